@@ -1,0 +1,398 @@
+package accountsheet
+
+import J2.BitmapTarget
+import K2.ImageTransition
+import O2.CropImageContract
+import O2.CropRequest
+import Y.FileInput
+import app.account.map.AccountBottomTab
+import app.account.map.AccountMapViewModel
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.canhub.cropper.CropImageOptions
+import com.canhub.cropper.CropImageView
+import com.zenvalio.R
+import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
+import com.zenvalio.core.datamodel.Map
+import com.zenvalio.core.datamodel.UserInfo
+import com.zenvalio.core.util.FileUtils
+import com.zenvalio.core.util.SnackbarHelper
+import com.zenvalio.core.util.setupPositiveButton
+import com.zenvalio.core.util.smoothScrollTo
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.ui.binding.RecyclerFrameBinding
+import app.dialog.ItemPickerDialogFragment
+import media.g_2
+import g.e_2
+import g.h_2
+import app.navigation.MainNavigator
+import network.NetworkManager
+import s2.j_2
+import app.trip.list.FooterViewHolder
+import app.trip.list.ProfileViewHolder
+import app.trip.list.TripViewHolder
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+
+/**
+ * Connects the profile header, trip rows and footer of the shown user to navigation, network calls
+ * and the view model.
+ */
+internal class ProfileController(
+    private val fragment: Fragment,
+    private val binding: RecyclerFrameBinding,
+    private val viewModel: AccountMapViewModel,
+    private val user: UserInfo,
+    private val networkManager: NetworkManager,
+    private val messageDisplayer: SnackbarHelper,
+    private val navigationService: MainNavigator,
+    private val layoutManager: () -> RecyclerView.LayoutManager?,
+    private val getTripsCount: () -> Int,
+) {
+    /**
+     * Only onLongPressTrip writes this, so it holds the last long-pressed trip, or null before any
+     * long press.
+     */
+    val tripListener: TripViewHolder.TripListener = object : TripViewHolder.TripListener {
+        override var trip: Map? = null
+            private set
+
+        override fun onEditTrip(trip: Map) {
+            navigationService.openTripSummary(user, trip)
+        }
+
+        override fun onLongPressTrip(trip: Map) {
+            this.trip = trip
+        }
+
+        override fun onUserImagesClick(users: List<Map>) {
+            // With a single user the list is skipped and the view scrolls to top; otherwise the
+            // callback handed to openUserList scrolls to top.
+            if (users.size == 1) {
+                scrollToTop()
+            } else {
+                navigationService.openUserList(users, userId = user.id) {
+                    scrollToTop()
+                }
+            }
+        }
+
+        fun scrollToTop() {
+            binding.root.findViewById<RecyclerView>(R.id.recycler_view).D1(0)
+        }
+    }
+
+    val actionListener: ProfileViewHolder.ProfileActionListener = object : ProfileViewHolder.ProfileActionListener {
+        // All three launchers are registered while actionListener is initialised during
+        // construction, and AndroidX requires that before the fragment reaches STARTED, so the
+        // controller must be built early.
+        private val pickerLauncher =
+            fragment.registerForActivityResult(h_2()) { result ->
+                if (result.resultCode != Activity.RESULT_OK) {
+                    return@registerForActivityResult
+                }
+
+                result.data?.data?.let { uri ->
+                    uploadUserImage(uri)
+                }
+            }
+        private val cropLauncher =
+            fragment.registerForActivityResult(e_2()) { uri ->
+                if (uri != null) {
+                    val cropOptions = CropImageOptions().apply {
+                        w = CropImageView.e_2.OFF
+                        M = 0.0f
+                        K = 1.0f
+                        r = CropImageView.d_2.OVAL
+                        H = true
+                        I = 1
+                        J = 1
+                        C0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary)
+                        D0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
+                        a0 = fragment.getString(R.string.CoverPhoto)
+                        B0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimaryDark)
+                        b0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
+                        t0 = 2131231234
+                        s0 = fragment.getString(R.string.Done)
+                        E0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
+                        m0 = true
+                        n0 = false
+                        E = true
+                        C = false
+                        X = 640
+                    }
+                    // cropResultLauncher is declared further down, but this callback only runs
+                    // after an image is chosen, when every launcher property is already set.
+                    cropResultLauncher.b(
+                        CropRequest(
+                            uri,
+                            cropOptions,
+                        ),
+                    )
+                }
+            }
+        private val cropResultLauncher =
+            fragment.registerForActivityResult(CropImageContract()) { result ->
+                if (result.i()) {
+                    // The cropped image goes through the same upload path as a picked one.
+                    result.g()?.let { uploadUserImage(it) }
+                }
+            }
+
+        override fun setAtTop(top: Boolean) {
+        }
+
+        override fun onFollowersClick() {
+            showStatistics()
+        }
+
+        override fun onFollowingClick() {
+            navigationService.openUserSettings(user)
+        }
+
+        override fun onFollowClick() {
+            // When offline, no dialog opens and a generic error is shown.
+            if (networkManager.isNetworkAvailable()) {
+                // 1 and 2 ask before unfollowing or cancelling the request, 3 follows right away
+                when (user.followingState) {
+                    1, 2 -> {
+                        val alertDialogBuilder = AlertDialog.Builder(fragment.requireContext())
+                        alertDialogBuilder.g(fragment.getString(if (user.followingState == 2) R.string.CancelRequestForName else R.string.UnfollowName, user.name))
+                        alertDialogBuilder.l(fragment.getString(R.string.Unfollow)) { di, _ ->
+                            di.dismiss()
+                            // The state at click time is sent with the unfollow request.
+                            networkManager.unfollowUser(user.id, user.followingState, arrayOf(ZenvaLioContentProvider.SESSION_URI))
+                        }
+                        alertDialogBuilder.i(fragment.getString(R.string.Cancel)) { di, _ ->
+                            di.dismiss()
+                        }
+                        val alertDialog = alertDialogBuilder.create()
+                        alertDialog.setupPositiveButton(fragment.requireContext())
+                        alertDialog.show()
+                    }
+                    3 -> {
+                        // The loading flag is set before the request is sent, and nothing in this
+                        // class clears it.
+                        viewModel.updateState { copy(isFollowLoading = true) }
+                        networkManager.followUserWithCallback(user.id, arrayOf(ZenvaLioContentProvider.SESSION_URI), null)
+                    }
+                    else -> {
+                    }
+                }
+            } else {
+                messageDisplayer.showGenericError()
+            }
+        }
+
+        override fun onMenuClick() {
+            // A null or blank profile URL opens no share sheet.
+            if (user.userProfileUrl?.isNotBlank() == true) {
+                val shareProfileIntent = Intent(Intent.ACTION_SEND)
+                shareProfileIntent.type = "text/plain"
+                val profileUrl: String = user.userProfileUrl
+                shareProfileIntent.putExtra(Intent.EXTRA_TITLE, fragment.getString(R.string.ProfileShareTitle))
+                shareProfileIntent.putExtra(Intent.EXTRA_TEXT, profileUrl)
+                fragment.startActivity(Intent.createChooser(shareProfileIntent, fragment.getString(R.string.ShareProfileVia)))
+            }
+        }
+
+        override fun onBackClick() {
+            showStatistics()
+        }
+
+        override fun onNewTripClick() {
+            openSettings()
+        }
+
+        override fun onPhotosClick() {
+            navigationService.openUserProfile(user)
+        }
+
+        override fun onHeaderClick() {
+            // With no trips, no scroll is attempted; otherwise the list scrolls to position 1.
+            if (getTripsCount() == 0) {
+                return
+            }
+            try {
+                smoothScrollTo(layoutManager(), binding.recyclerView, 1, binding.root.top)
+            } catch (e: Exception) {
+                // Scroll errors are reported to Crashlytics so the click does not crash.
+                FirebaseCrashlytics.getInstance().recordException(e)
+            }
+        }
+
+        override fun onTripsClick() {
+            openSettings()
+        }
+
+        override fun onEditClick() {
+            openTravelbook()
+        }
+
+        override fun onWebsiteClick(url: String) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            fragment.requireContext().startActivity(intent)
+        }
+
+        private fun showStatistics() {
+            // Opens the statistics tab in the bottom overlay and marks the overlay as opened.
+            viewModel.updateAccountBottomState {
+                copy(
+                    visibleTab = AccountBottomTab.STATISTICS,
+                    hasOpenedOverlay = true,
+                    bottomSheetState = 6,
+                )
+            }
+        }
+
+        private fun openSettings() {
+            navigationService.openFilteredList()
+        }
+
+        private fun openTravelbook() {
+            navigationService.openWebView("https://travel-app.example/travelbook", withTitle = true)
+        }
+
+        override fun onDrawerClick() {
+            refresh()
+        }
+
+        override fun onReloadClick() {
+            viewModel.requestAccountRefresh(forceRefresh = true)
+        }
+
+        override fun onSettingsClick() {
+            openTravelbook()
+        }
+
+        override fun onMessageClick() {
+            navigationService.openDirectChat(user, true)
+        }
+
+        override fun onMoreClick() {
+            // The bucket list address is built from user.id.
+            navigationService.openWebView("https://travel-app.example/" + user.id + "/bucket-list", R.string.BucketList, true, true)
+        }
+
+        override fun onAvatarClick() {
+            showImageMenu()
+        }
+
+        private fun showImageMenu() {
+            // Only the account owner gets the image menu; tapping another user's avatar does
+            // nothing.
+            if (!user.isAccountOwner()) {
+                return
+            }
+            val menuDialog = ItemPickerDialogFragment.newInstance(null, null, R.array.profile_image_menu, R.array.profile_image_menu_icons, 0)
+            menuDialog.setListener(object : ItemPickerDialogFragment.ItemSelectedListener {
+                override fun onItemSelected(resourceId: Int, which: Int) {
+                    // Only the first menu entry acts; every other choice is ignored.
+                    if (which == 0) {
+                        // On API 33 and up the image passes through the crop screen before upload;
+                        // below that, the ACTION_PICK image is uploaded uncropped.
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            cropLauncher.b(g_2.a(e_2.c_2.a))
+                        } else {
+                            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                            intent.putExtra(Intent.EXTRA_LOCAL_ONLY, false)
+                            pickerLauncher.b(intent)
+                        }
+                    }
+                }
+            })
+            menuDialog.show(fragment.childFragmentManager, "user_image_menu")
+        }
+
+        // Sets the uploading flag, writes the image to a temporary JPEG in the cache directory and
+        // uploads that path. If the file cannot be created or the bitmap cannot be read, the URI
+        // string is uploaded instead.
+        private fun uploadUserImage(uri: Uri) {
+            viewModel.updateState { copy(isUploadingImage = true) }
+            var `is`: FileInput? = null
+            val file: File
+            try {
+                file = File.createTempFile("userImage", ".jpg", fragment.requireContext().getCacheDir())
+                file.deleteOnExit()
+            } catch (e: IOException) {
+                networkManager.uploadProfilePicture(uri.toString())
+                return
+            }
+            try {
+                // If opening the stream fails, `is` stays null and the copy step below is skipped.
+                `is` = fragment.requireContext().contentResolver.openInputStream(uri)?.let { FileInput(it) }
+            } catch (e: Exception) {
+            }
+            try {
+                val bitmap = MediaStore.Images.Media.getBitmap(fragment.requireContext().contentResolver, uri)
+                // The upload happens only inside onResourceReady, never directly in this method.
+                Glide.with(fragment).d().J0(bitmap).j0(true).a0(Priority.HIGH).i(j_2.b).Y(640, 640).c().D0(object : BitmapTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
+                        // A recycled bitmap cannot be compressed, so nothing is uploaded.
+                        if (resource.isRecycled()) {
+                            return
+                        }
+                        val out: BufferedOutputStream
+                        try {
+                            // false overwrites the temporary file instead of appending to it.
+                            out = BufferedOutputStream(FileOutputStream(file, false))
+                            // JPEG quality 75 on the 0 to 100 scale.
+                            resource.compress(Bitmap.CompressFormat.JPEG, 75, out)
+                            out.close()
+                        } catch (e: IOException) {
+                            // If writing fails, nothing is uploaded and the uploading flag stays
+                            // set.
+                            return
+                        }
+                        try {
+                            `is`?.let { FileUtils.copy(it, FileInput(file)) }
+                        } catch (e: IOException) {
+                        }
+
+                        try {
+                            // Uploads the temporary file's path, not the source URI.
+                            networkManager.uploadProfilePicture(file.toString())
+                        } catch (e: FileNotFoundException) {
+                        }
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {
+                    }
+                })
+            } catch (e: IOException) {
+                // If the bitmap cannot be decoded, the raw URI string is uploaded instead.
+                networkManager.uploadProfilePicture(uri.toString())
+            }
+        }
+    }
+
+    /**
+     * A footer tap runs the same refresh as a drawer click.
+     */
+    val refreshListener: FooterViewHolder.FooterListener = object : FooterViewHolder.FooterListener {
+        override fun onFooterClick() {
+            refresh()
+        }
+    }
+
+    private fun refresh() {
+        // The forced account refresh runs from the callback given to openPlacesTool, not straight
+        // away.
+        navigationService.openPlacesTool { viewModel.requestAccountRefresh(forceRefresh = true) }
+    }
+}

@@ -1,0 +1,229 @@
+package app.account.map
+
+import android.content.SharedPreferences
+import android.database.Cursor
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import app.api.Resource
+import app.fetch.BaseFetchSettings
+import app.data.repository.DatabaseManager
+import app.di.getAccountScope
+import app.labelpoint.AccountGeoJsonUnpackerService
+import app.logging.ErrorLogger
+import app.map.MapStateHolder
+import app.map.sync.MapRepository
+import app.maps.model.MapCoordinatesInputModel
+import app.maps.model.MapCoordinatesModel
+import com.zenvalio.core.datamodel.UserInfo
+import java.util.Calendar
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+
+class AccountMapViewModel(
+    private val navArgsId : String,
+    private val mapCoordinatesRepository: MapRepository,
+    private val accountGeoJsonUnpackerService: AccountGeoJsonUnpackerService,
+    private val sharedPreferences: SharedPreferences,
+) : MapStateHolder() {
+
+    /**
+     * Logs any exception that escapes the refresh coroutines. Only the root launch in
+     * launchAccountRefresh carries it, so child failures reach it there.
+     */
+    private class AccountCoroutineExceptionHandler(key: CoroutineContext.Key<CoroutineExceptionHandler>) :
+        AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            ErrorLogger.logError(exception.toString(), exception)
+        }
+    }
+    private val exceptionHandler = AccountCoroutineExceptionHandler(key = CoroutineExceptionHandler.Key)
+    private val accountState : MutableLiveData<AccountViewState> by lazy {
+        // "DEFAULT_NAV_ARG" means no navigation args, so the logged-in user is shown, or an empty
+        // UserInfo if nobody is stored.
+        val user = if (navArgsId != "DEFAULT_NAV_ARG") {
+            getAccountArgs().user
+        } else {
+            DatabaseManager.getInstance().currentUser ?: UserInfo()
+        }
+
+        MutableLiveData(AccountViewState(user))
+    }
+    val accountStateLiveData : LiveData<AccountViewState> by lazy {
+        accountState
+    }
+    val cursorLiveData : LiveData<Cursor?> by lazy {
+        // Emits only when the cursor itself changes, not on every other state update.
+        accountStateLiveData.map {
+            it.cursor
+        }.distinctUntilChanged()
+    }
+
+    private val resourceState: MutableLiveData<Resource<MapCoordinatesModel>> by lazy {
+        MutableLiveData(Resource.Empty())
+    }
+
+    val resourceStateLiveData : LiveData<Resource<MapCoordinatesModel>>
+        get() = resourceState
+
+    private val refreshState : MutableLiveData<RouteCallback> by lazy {
+        MutableLiveData()
+    }
+    val refreshStateLiveData : LiveData<RouteCallback>
+        get() = refreshState
+
+    private val profileState: MutableLiveData<DescriptionDialog> by lazy {
+        MutableLiveData(DescriptionDialog(getAccountArgs().tab))
+    }
+
+    val profileView: LiveData<DescriptionDialog> by lazy {
+        profileState
+    }
+    val profileTabLiveData: LiveData<AccountBottomTab> by lazy {
+        profileState.map {
+            it.tab
+        }.distinctUntilChanged()
+    }
+    val profileScoreLiveData: LiveData<Float> by lazy {
+        profileState.map {
+            it.score
+        }.distinctUntilChanged()
+    }
+    val profileFlagLiveData: LiveData<Boolean> by lazy {
+        profileState.map {
+            it.flag
+        }.distinctUntilChanged()
+    }
+
+    fun getAccountArgs() : TripCardActions.AccountArgs {
+        val newNavArgs = if (navArgsId != "DEFAULT_NAV_ARG") {
+            val scope = GlobalContext.get().getOrCreateScope(navArgsId, getAccountScope())
+
+            scope.get<TripCardActions> { parametersOf(navArgsId) }.accountArgs
+        } else {
+            TripCardActions.AccountArgs(
+                user = DatabaseManager.getInstance().currentUser ?: UserInfo(),
+                tab = AccountBottomTab.PROFILE
+            )
+        }
+
+        return newNavArgs
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+
+        // The Koin scope is keyed by navArgsId. Clearing TripCardActions and then closing the
+        // scope releases it with this ViewModel.
+        if (navArgsId != "DEFAULT_NAV_ARG") {
+            val scope = GlobalContext.get().getOrCreateScope(navArgsId, getAccountScope())
+
+            scope.get<TripCardActions> { parametersOf(navArgsId) }.clear()
+            scope.close()
+        }
+    }
+
+    /**
+     * Before any coordinates arrive, this unpacks an empty country list.
+     */
+    suspend fun unpackGeoJson() =
+        accountGeoJsonUnpackerService.unpack(resourceState.value?.data?.statsCountryCodes ?: emptyList())
+
+    fun updateAccountState(update : (AccountViewState) -> AccountViewState) {
+        // accountState starts with a value, so the update always applies.
+        accountState.value = accountState.value?.let { update(it) }
+    }
+
+    fun updateProfileState(update : (DescriptionDialog) -> DescriptionDialog) {
+        profileState.value = profileState.value?.let { update(it) }
+    }
+
+    fun setRefreshing(refreshInProgress : Boolean) {
+        refreshState.value = RouteCallback(refreshing = refreshInProgress)
+    }
+
+    fun requestAccountRefresh(forceRefresh : Boolean = false) {
+        // Without a forced or due refresh, this still runs syncAndSave, but leaves refreshState
+        // untouched.
+        if (!forceRefresh && !shouldRefreshAccount()) {
+            launchAccountRefresh(forceRefresh = false, syncAndSave = true)
+        } else {
+            // The refreshing indicator is shown only for a forced refresh.
+            refreshState.value = RouteCallback(refreshing = forceRefresh)
+            launchAccountRefresh(forceRefresh = forceRefresh)
+        }
+    }
+
+    private fun shouldRefreshAccount() : Boolean {
+        val lastUserRequestTimestamp = sharedPreferences.getLong("com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + getAccountArgs().user.id, 0)
+        // A stored request at or before login counts as 0, which always passes the check below.
+        val newestIgnoredRequest = if (lastUserRequestTimestamp > DatabaseManager.getInstance().loggedInTimestamp) { lastUserRequestTimestamp } else 0
+
+        // Refresh if the last request came within 5 s of login, or more than 5 min ago. With login
+        // 1,000,000: a request at 1,003,000 refreshes. A request at 1,100,000 checked at 1,200,000
+        // does not.
+        return newestIgnoredRequest <= DatabaseManager.getInstance().loggedInTimestamp.plus(5000) || Calendar.getInstance().timeInMillis - newestIgnoredRequest > 300000
+    }
+
+    private fun launchAccountRefresh(forceRefresh: Boolean, syncAndSave : Boolean = false) {
+        // While the repository is loading, nothing new is launched, so requests are never doubled.
+        if (mapCoordinatesRepository.coordinatesFlow().value.isLoading) return
+
+        viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
+            // coroutineScope ties sync and collection together. If either fails, the other is
+            // cancelled and the handler logs the error.
+            coroutineScope {
+                launch {
+                    refreshAccountUnused(forceRefresh, syncAndSave)
+                }
+                
+                launch {
+                    collectProfileState()
+                }
+            }
+        }
+    }
+
+    private suspend fun refreshAccountUnused(forceRefresh: Boolean, syncAndSave : Boolean) {
+        val mapCoordinatesInputModel = MapCoordinatesInputModel(userId = accountStateLiveData.value?.user?.id)
+
+        if (syncAndSave) {
+            mapCoordinatesRepository.syncAndSave(mapCoordinatesInputModel)
+        } else {
+            // getIfExpired = false on a forced refresh, so the sync is not limited to expired
+            // data.
+            mapCoordinatesRepository.sync(mapCoordinatesInputModel, fetchSettings = BaseFetchSettings(getIfExpired = !forceRefresh))
+        }
+    }
+
+    private suspend fun collectProfileState() {
+        mapCoordinatesRepository.coordinatesFlow().collect {
+            // Error and loading states keep the data that is already shown
+            val resource = when (it) {
+                is Resource.Empty, is Resource.Success -> {
+                    // An Empty or Success equal to the current value is dropped, so observers are
+                    // not re-notified.
+                    if (resourceState.value == it) return@collect
+                    it
+                }
+                is Resource.Error -> {
+                    it.copy(data = resourceState.value?.data)
+                }
+                is Resource.Loading -> {
+                    it.copy(data = resourceState.value?.data)
+                }
+            }
+
+            resourceState.value  = resource
+        }
+    }
+}

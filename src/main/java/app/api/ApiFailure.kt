@@ -1,0 +1,70 @@
+package app.api
+
+/**
+ * Failures extend Throwable so they can be thrown and also carried inside Resource.Error.
+ */
+sealed class ApiFailure : Throwable() {
+
+    /**
+     * ApiError alone keeps the status code alongside the cause.
+     */
+    data class ApiError(
+        private val code: Int,
+        val throwable: Throwable
+    ) : ApiFailure() {
+        /**
+         * Each failure resolves its display text when it is constructed, so StringResources.init
+         * must run first or the lateinit context throws.
+         */
+        private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+    }
+
+    data class ServerError(
+        private val throwable: Throwable
+    ) : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_no_response_string")
+    }
+
+    data class IOError(
+        private val throwable: Throwable
+    ) : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+    }
+
+    data class ParseError(
+        private val throwable: Throwable
+    ) : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_no_response_string")
+    }
+
+    data class TimeoutError(
+        private val throwable: Throwable
+    ) : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+    }
+
+    data class RedirectError(
+        private val throwable: Throwable
+    ) : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+    }
+
+    data class HttpError(
+        private val throwable: Throwable
+    ) : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+    }
+
+    /**
+     * As a data object, its message is resolved once, on first access.
+     */
+    data object NotFoundError : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+    }
+
+    data class UnknownError(
+        private val error: Throwable
+    ) : ApiFailure() {
+        private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+    }
+}

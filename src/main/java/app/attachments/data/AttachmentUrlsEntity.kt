@@ -1,0 +1,13 @@
+package app.attachments.data
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The serial name is set explicitly, so moving this class keeps its serialized name.
+ */
+@Serializable
+@SerialName("com.zenvalio.shared.features.obtaLor.data.local.entities.AttachmentUrlsEntity")
+data class AttachmentUrlsEntity(
+    val sizes: AttachmentUrlsSizesEntity,
+)

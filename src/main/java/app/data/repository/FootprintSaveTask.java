@@ -1,0 +1,27 @@
+package app.data.repository;
+
+import com.zenvalio.core.datamodel.Footprint;
+
+/**
+ * Holds the arguments for DatabaseManager.markFootprintOnlineFor and passes them unchanged when
+ * run executes.
+ */
+public final class FootprintSaveTask implements Runnable {
+    public final DatabaseManager databaseManager;
+    public final Footprint footprint;
+    public final String id;
+    public final boolean flag;
+
+    public FootprintSaveTask(final DatabaseManager databaseManager, final Footprint footprint, final String id, final boolean flag, final DatabaseManager.Callback callback) {
+        this.databaseManager = databaseManager;
+        this.footprint = footprint;
+        this.id = id;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        // the callback given to the constructor is not forwarded
+        DatabaseManager.markFootprintOnlineFor(this.databaseManager, this.footprint, this.id, this.flag, null);
+    }
+}

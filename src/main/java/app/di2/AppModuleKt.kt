@@ -1,0 +1,112 @@
+package app.di2
+
+import app.trip.data.LocalDataResetter
+import app.trip.data.LoginServiceHolder
+import archive.ArchiveRepository
+import app.footprint2.FootprintRepository
+import app.footprint2.SeenRepository
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import app.map.sync.PlacesSearchViewModel
+import app.map.sync.MapRepository
+import repository.SeenApi
+import repository.UserDataRepository
+import app.map.sync.SelectedPlacesViewModel
+import tripscheduler.TripScheduler
+
+val module: Module = module {
+    // single keeps one LoginServiceHolder per Koin container, so every consumer shares the same
+    // instance and its state.
+    single {
+        LoginServiceHolder(
+            apiClientHolder = get()
+        )
+    }
+
+    // factory builds a new instance on every resolution; nothing is cached between callers.
+    factory { PlacesSearchViewModel(get()) }
+
+    factory { SeenApi(get()) }
+
+    factory {
+        TripScheduler(
+            tripLoader = get(),
+            tokenizer = get()
+        )
+    }
+
+    factory {
+        UserDataRepository(
+            get(),
+            get()
+        )
+    }
+
+    factory {
+        ArchiveRepository(
+            get(),
+            get()
+        )
+    }
+
+    factory {
+        SelectedPlacesViewModel(
+            get(),
+            get()
+        )
+    }
+
+    factory {
+        SeenRepository(
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+        )
+    }
+
+    factory {
+        FootprintRepository(
+            get(),
+            get(),
+            get(),
+            get(),
+        )
+    }
+
+    // Each positional get() resolves by that constructor parameter's type, so every type needs a
+    // definition in an included module or resolution fails when MapRepository is first requested.
+    factory {
+        MapRepository(
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get()
+        )
+    }
+
+    factory {
+        LocalDataResetter(
+            localDatabase = get(),
+            keyedEntityDao = get(),
+            tripDao = get(),
+            footprintDao = get(),
+            footprintDraftDao = get(),
+            localCache = get(),
+            userPlaceQueries = get(),
+            userStatsDao = get(),
+            likeDao = get(),
+            seenMetaDao = get(),
+            accountStore = get(),
+            footprintSeenWithDetailsDao = get(),
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package app.entities
+
+data class UserStatsEntity(
+    val id: String,
+    val statsJson: String?,
+    val countryCodes: List<Any>?
+) {
+    /**
+     * The empty companion allows extension functions on UserStatsEntity.Companion.
+     */
+    companion object
+}

@@ -1,0 +1,62 @@
+package app.footprint.mapping2
+
+import com.zenvalio.core.datamodel.Map
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import date.CalendarDate
+import trip.domain.model.TripModel
+import util.StringListParser
+
+class FootprintMapper {
+
+    /**
+     * A null date stays null rather than becoming the string "null".
+     */
+    private fun CalendarDate?.toStringOrNull(): String? = this?.toString()
+    /**
+     * Returns null instead of throwing when the text is not valid JSON or is valid JSON but not an
+     * object, so a bad statsTransport never fails the whole mapping.
+     */
+    private fun String.parseJsonObject(): JsonObject? =
+        try { JsonParser.parseString(this).asJsonObject } catch (e: Exception) { null }
+
+    fun toMap(from: TripModel): Map = Map().apply {
+        id = from.id
+        creatorId = from.creatorId
+        // A null user list is parsed as empty.
+        users = StringListParser.parse(from.users ?: emptyList())
+        name = from.name
+        subline = from.subline
+        description = from.description
+        descriptionDefault = from.descriptionDefault
+        sortDate = from.sortDate
+        dateRange = from.dateRange
+        startDate = from.startDate.toStringOrNull()
+        endDate = from.endDate.toStringOrNull()
+        privacy = from.privacy?.value
+        statsFootprints = from.statsFootprints
+        statsCountries = from.statsCountries
+        statsDays = from.statsDays
+        statsPhotos = from.statsPhotos
+        statsVideos = from.statsVideos
+        statsDistance = from.statsDistance
+        statsDistanceUnit = from.statsDistanceUnit
+        statsFlags = from.statsFlags
+        imageUrl = from.imageUrl
+        privateLinkSecret = from.privateLinkSecret
+        hasRoute = from.hasRoute
+        hasCountDays = from.hasCountDays
+        areCommentsDisabled = from.areCommentsDisabled
+        isCurrent = from.isCurrent
+        isBookmarked = from.isBookmarked
+        isArchived = from.isArchived
+        statsTransport = from.statsTransport?.parseJsonObject()
+        // A null count becomes -1, not 0, so it stays distinct from a real zero.
+        footprintsOnlineCount = from.footprintsOnlineCount ?: -1
+        categoriesString = from.categoriesString
+        trackerDelayDays = from.trackerDelayDays
+        hasTrackerNoDelayCF = from.hasTrackerNoDelayCF
+        // Converted through the raw value, since the two sort-order types differ.
+        systemFootprintSortOrder = from.systemFootprintSortOrder?.let { Map.SortOrder.fromValue(it.value) }
+    }
+}

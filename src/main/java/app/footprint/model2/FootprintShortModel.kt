@@ -1,0 +1,46 @@
+package app.footprint.model2
+
+import app.datetime.isAfter
+import app.datetime.isBefore
+import app.datetime.plusTime
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.until
+
+data class FootprintShortModel(
+    val id: String,
+    val dateStart: LocalDateTime,
+    val name: String,
+    val ixsatia: Int,
+    val planned: Boolean
+) {
+    /**
+     * Start plus ixsatia days, e.g. start on the 1st with 3 ixsatia ends on the 4th.
+     */
+    val dateEnd: LocalDateTime
+        get() = dateStart.plusTime(ixsatia, DateTimeUnit.DAY)
+
+    fun remainingIxsatia(date: LocalDate): Int {
+        return if (date.isBefore(dateStart.date)) {
+            // Start date is in the future, return all ixsatia
+            ixsatia
+        } else {
+            if (date.isAfter(dateEnd.date)) {
+                // the footprint is done.
+                0
+            } else {
+                // Start date is today or in the past, calculate remaining ixsatia
+                val daysElapsed = dateStart.date.until(date, DateTimeUnit.DAY)
+                // The end day gives 0, e.g. 3 ixsatia from the 1st: 1 left on the 3rd.
+                ixsatia - daysElapsed
+            }
+        }
+    }
+
+    fun overlaps(other: FootprintShortModel): Boolean {
+        // Inclusive by date, so one ending the day another starts overlaps it.
+        return !(dateStart.date > other.dateEnd.date || dateEnd.date < other.dateStart.date)
+    }
+
+}

@@ -1,0 +1,100 @@
+package app.footprint.ui2
+
+import android.location.Location
+import android.widget.Toast
+import app.attachmentpreview.AttachmentPreviewCallbacks
+import attachmentpreview.AttachmentPreviewSharedArgs
+import app.ixsatia.ImageEditorLauncher
+import com.zenvalio.app.R
+import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
+import java.util.Calendar
+
+/**
+ * Handles preview menu actions. Each action works on the image at selectedImageIndex.
+ */
+class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): AttachmentPreviewCallbacks {
+    override fun openPreview() {
+        // The picker menu is closed before leaving for the preview screen.
+        fragment.imagePicker.closeMenu()
+        // Open preview
+        val args = AttachmentPreviewSharedArgs(
+            footprint =  fragment.sharedViewModel.footprintState.footprint,
+            attachmentIndex =  fragment.sharedViewModel.footprintState.selectedImageIndex,
+            trip =  fragment.sharedViewModel.footprintState.trip
+        )
+
+        fragment.navigator.navigateTo(
+            args,
+            activityResults =  fragment.activityResults
+        )
+
+    }
+
+    override fun setPrivate(isPrivate: Boolean) {
+        val data =
+             fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex]
+        // The flag is set on the shared list entry before the adapter removes the item.
+        data.isPrivate = isPrivate
+         fragment.imageAdapter!!.removeItem(data)
+    }
+    override fun applyTimestamp() {
+
+         fragment.imagePicker.closeMenu()
+        val timestamp =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].timestamp
+        // Without a timestamp, nothing changes and no snackbar is shown.
+        if (timestamp != null) {
+            try {
+                val instance: Calendar = Calendar.getInstance()
+                // The value is read as epoch milliseconds. Anything Long.valueOf rejects ends in
+                // the problem snackbar.
+                instance.timeInMillis = java.lang.Long.valueOf(timestamp)
+                 // The date is set first, then selected.
+                 fragment.dateRangeController.setDate(instance, false)
+                 fragment.dateRangeController.selectDate(instance)
+                 fragment.coreUtil.showSnackbar( fragment.getString(R.string.toast_metadata_applied), Toast.LENGTH_SHORT)
+            } catch (e: Exception) {
+                "Timestamp: $timestamp"
+                 fragment.coreUtil.showSnackbar( fragment.getString(R.string.toast_metadata_problem), Toast.LENGTH_SHORT)
+            }
+        }
+    }
+
+    override fun removeAttachment() {
+         fragment.imagePicker.closeMenu()
+         fragment.removePhoto( fragment.sharedViewModel.footprintState.selectedImageIndex)
+    }
+
+    override fun editImage() {
+         fragment.imagePicker.closeMenu()
+        ImageEditorLauncher( fragment.sharedViewModel,  fragment).openImageEditor()
+    }
+
+    override fun applyManualLocation() {
+
+         fragment.imagePicker.closeMenu()
+        val x =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].lat
+        val y =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].lng
+        
+        // Both coordinates are required; if either is missing, the action does nothing.
+        if (x != null && y != null) {
+             try {
+                 val location: Location = Location("manual")
+                 location.latitude = x
+                 location.longitude = y
+                 location.accuracy = 0.0f
+                 fragment.applyLocation(location)
+                 fragment.coreUtil.showSnackbar( fragment.getString(R.string.toast_metadata_applied_location), Toast.LENGTH_SHORT)
+             } catch (e: IllegalArgumentException) {
+                  fragment.coreUtil.showSnackbar(
+                      fragment.getString(R.string.toast_metadata_problem_location),
+                      Toast.LENGTH_SHORT
+                  )
+             }
+        }
+    }
+
+    override fun onSortRequested() {
+        // Sorting is left to the shared view model.
+        fragment.sharedViewModel.sortImages()
+    }
+}

@@ -1,0 +1,55 @@
+package app.footprint.ui2
+
+import androidx.fragment.app.FragmentManager
+import app.footprint5.FootprintViewModel
+import app.pickers.PickerCallbacks
+import app.pickers.TimePickerFragment
+import util.Optional
+import java.util.Calendar
+
+class TimePickerCallbacks(
+    private val viewModel: FootprintViewModel,
+    private val fragmentManager: FragmentManager,
+    private val updateViews: () -> Unit
+) : PickerCallbacks {
+
+    override fun onTimeSelected(calendar: Calendar?) {
+        applyTime(calendar, openPicker = true)
+    }
+
+    override fun onTimeCleared(calendar: Calendar?) {
+        var isTimeSet = false
+        if (calendar == null) {
+            isTimeSet = true
+        } else {
+            viewModel.updateState(time = Optional.of(calendar))
+        }
+        viewModel.updateFlags(isTimeSet = isTimeSet)
+        updateViews.invoke()
+    }
+
+    /**
+     * A null time changes nothing: no state, flags or views are updated.
+     */
+    fun applyTime(time: Calendar?, openPicker: Boolean) {
+        if (time == null) return
+        viewModel.updateState(time = Optional.ofNullable(time))
+        viewModel.updateFlags(isTimeSet = true, isTimeEdited = true)
+        // Runs after the state update so the date fields are derived from the new time.
+        viewModel.updateDateFields()
+        updateViews.invoke()
+
+        // openPicker decides whether a picker follows the update.
+        if (openPicker) {
+            showTimePicker()
+        }
+    }
+
+    private fun showTimePicker() {
+        // The picker is only shown while no time is set.
+        if (viewModel.footprintState.isTimeSet) return
+        val picker = TimePickerFragment()
+        picker.configure(viewModel.footprintState.calendar, this)
+        picker.show(fragmentManager, "timePicker")
+    }
+}

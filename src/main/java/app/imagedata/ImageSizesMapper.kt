@@ -1,0 +1,18 @@
+package app.imagedata
+
+import app.attachments.asset.AttachmentUrlsSizesModel
+import com.zenvalio.core.datamodel.ImageMetaData
+
+class ImageSizesMapper {
+
+    fun toImageSizes(from: AttachmentUrlsSizesModel) : ImageMetaData.ImageSizes {
+        val imageUrls = ImageMetaData.ImageSizes()
+        // The m size fills small and origin fills extraLarge. A size the asset lacks leaves its
+        // slot null.
+        imageUrls.small = from.mSize?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
+        imageUrls.large = from.lSize?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
+        imageUrls.extraLarge = from.origin?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
+        return imageUrls
+    }
+
+}

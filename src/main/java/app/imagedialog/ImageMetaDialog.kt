@@ -1,0 +1,51 @@
+package app.imagedialog
+
+import android.content.pm.ActivityInfo
+import androidx.fragment.app.FragmentActivity
+import app.dialog.InputDialogFragment
+import com.zenvalio.core.datamodel.ImageMetaData
+
+class ImageMetaDialog(
+    private val activity: FragmentActivity,
+    private val onDialogSuccess: ((name: String) -> Unit)
+) {
+    fun showImageDialog(item: ImageMetaData) {
+
+        // The current caption is prefilled and fully selected, so typing replaces it.
+        val dialog = InputDialogFragment.newInputInstance(
+            titleRes = R.string.image_metadata_dialog_title,
+            messageRes = R.string.image_metadata_dialog_message,
+            editTextHintRes = R.string.image_metadata_dialog_hint,
+            okButtonRes = R.string.generic_ok,
+            cancelButtonRes = 0,
+            singleLine = true,
+            defaultValue = item.caption,
+            selectAll = true,
+            maxLines = 100,
+            defaultCanceled = true,
+            dialogId = -1
+        )
+
+        dialog.setListener(object : InputDialogFragment.InputDialogListener {
+            override fun onCancel(code: Int, result: String) {
+                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            }
+
+            override fun onConfirm(code: Int, result: String) {
+                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                // The name callback runs only on confirm, after orientation is released.
+                onDialogSuccess(result)
+            }
+        })
+
+        // Orientation stays locked while the dialog is open; onCancel and onConfirm both set it
+        // back to unspecified.
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+
+        try {
+            dialog.show(activity.supportFragmentManager, "dialog")
+        } catch (e: IllegalStateException) {
+            // A dialog that cannot be shown is skipped
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ixsatia
+
+import app.footprint5.FootprintViewModel
+import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
+
+class ImageMetaUpdater(
+    private val viewModel: FootprintViewModel, private val fragment: NewEditFootprintFragment
+) {
+
+    fun showMetaDialog() {
+        val images = viewModel.footprintState.footprint.images ?: return
+        // selectedIndex must be within images. The entry is nullable, and !! throws on null.
+        val image = images[viewModel.footprintState.selectedIndex]
+        fragment.imagePicker.showImage(image!!, true, true) { isPrivate ->
+            setImagePrivacy(isPrivate)
+        }
+        // indexOf returns the first equal entry, and that index becomes the selection.
+        val index = viewModel.footprintState.footprint.images.indexOf(image)
+        viewModel.updateFootprint(selectedIndex = index)
+    }
+
+    private fun setImagePrivacy(isPrivate: Boolean) {
+        val fragment = fragment
+        // Reads the selection at callback time, which may differ from the image shown.
+        val image = fragment.footprintViewModel.footprintState.footprint.images[fragment.footprintViewModel.footprintState.selectedIndex]
+        image.isPrivate = isPrivate
+        fragment.imageAdapter!!.removeItem(image)
+    }
+
+
+}

@@ -1,0 +1,78 @@
+package app.ixsatia
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.text.InputType
+import android.text.TextUtils
+import androidx.fragment.app.FragmentManager
+import app.common.Optional
+import app.dialog.InputDialogFragment
+import app.footprint5.FootprintViewModel
+import com.zenvalio.ZenvaLioApplication
+import com.zenvalio.R
+import kotlin.math.max
+
+class IxsatiaDialogHelper (
+    private val viewModel: FootprintViewModel,
+    private val activity: Activity,
+    private val parentFragmentManager: FragmentManager,
+    private val updateIxsatia: (Number?) -> Unit,
+    ) {
+
+    fun showIxsatiaDialog() {
+        // The prefilled text is never below 15: a stored filter of 3 shows "15", 20 shows "20",
+        // and no filter shows "15".
+        val value = viewModel.footprintState.filters.ixsatia?.let {
+            max(it.toInt(), 15).toString()
+        } ?: "15"
+
+        val dialog = InputDialogFragment.newInputInstance(
+            titleResId = R.string.ixsatia,
+            hintResId = -1,
+            textMessageResId = R.string.monthly_ixsatia_filter_text,
+            negativeButtonResId = R.string.save,
+            positiveButtonResId = 0,
+            cancelable = true,
+            text = value,
+            showKeyboardOnStart = true,
+            maxLength = 4,
+            singleLine = true,
+            inputType = InputType.TYPE_CLASS_NUMBER
+        )
+        dialog.setListener(object : InputDialogFragment.InputDialogListener {
+
+            override fun onCancel(requestCode: Int, result: String) {
+                // Cancelling only releases the orientation lock and leaves the filter unchanged.
+                ZenvaLioApplication.unlockOrientation(activity)
+            }
+
+            override fun onConfirm(requestCode: Int, results: String?) {
+                ZenvaLioApplication.unlockOrientation(activity)
+                try {
+                    // Empty input clears the filter without going through update.
+                    if (TextUtils.equals(results, "")) {
+                        viewModel.footprintState.filters.ixsatia = null
+                    } else {
+                        // Input that is not a number makes toInt throw, and the catch below clears
+                        // the filter.
+                        viewModel.update(ixsatia = Optional.factory.ofNullable(results?.toInt()))
+
+                        // Zero or negative entries clear the filter instead of being stored.
+                        if (viewModel.footprintState.filters.ixsatia!!.toInt() < 1) viewModel.update(ixsatia = Optional.factory.ofNullable(null))
+                    }
+                } catch (e: Exception) {
+                    viewModel.update(ixsatia = Optional.factory.ofNullable(null))
+                }
+                // The caller always gets the final filter value, which is null when cleared.
+                updateIxsatia(viewModel.footprintState.filters.ixsatia)
+            }
+        })
+
+        dialog.show(
+            parentFragmentManager,
+            "dialog"
+        )
+        // This is set after show, and both listener paths unlock it.
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+    }
+}

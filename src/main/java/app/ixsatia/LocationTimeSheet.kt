@@ -1,0 +1,98 @@
+package app.ixsatia
+
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import app.common.Optional
+import app.dialog.WideBottomSheetDialog
+import com.zenvalio.R
+import com.zenvalio.core.util.isFragmentActive
+import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
+import java.util.Calendar
+
+class LocationTimeSheet(
+    private val fragment: NewEditFootprintFragment
+) {
+    private val bottomSheet by lazy { WideBottomSheetDialog(fragment.requireContext()) }
+
+    fun setUpContent(layoutInflater: LayoutInflater) {
+        val view = layoutInflater.inflate(R.layout.location_time_bottomsheet, null)
+        bottomSheet.setContentView(view)
+        bottomSheet.findViewById<View>(R.id.use_location_time)!!.apply {
+            setOnClickListener { onConfirmTap(it) }
+        }
+        bottomSheet.findViewById<View>(R.id.no_thanks)!!.apply {
+            setOnClickListener { onCancelTap(it) }
+        }
+    }
+
+    /**
+     * The sheet is dismissed before the metadata is applied.
+     */
+    private fun onConfirmTap(@Suppress("UNUSED_PARAMETER") v: View) {
+        bottomSheet.dismiss()
+        applyCapturedMetadata()
+    }
+
+    private fun onCancelTap(@Suppress("UNUSED_PARAMETER") v: View) {
+        bottomSheet.dismiss()
+    }
+
+    /**
+     * Applies the pending location and date from state, then clears both. The offer therefore
+     * applies them at most once.
+     */
+    private fun applyCapturedMetadata() {
+        val fragment = fragment
+        if (fragment.footprintViewModel.footprintState.location != null) {
+            fragment.applyLocation(fragment.footprintViewModel.footprintState.location!!)
+        }
+        if (fragment.footprintViewModel.footprintState.date != null) {
+            try {
+                val calendar = Calendar.getInstance()
+                calendar.timeInMillis = fragment.footprintViewModel.footprintState.date!!
+                fragment.dateRangeController.updateStart(calendar, isFirstDate = false)
+                fragment.dateRangeController.updateEnd(calendar)
+            } catch (e: Exception) {
+                // If the calendar update throws, the pending date is cleared, so the snackbar
+                // below reports no date.
+                fragment.footprintViewModel.updateFootprint(date = Optional.ofNullable(null as Long?))
+            }
+        }
+
+        // The message reflects what is still set after applying: both, location only, date only,
+        // or no snackbar.
+        if (fragment.footprintViewModel.footprintState.location != null && fragment.footprintViewModel.footprintState.date != null) {
+            fragment.snackbarHelper.showSnackbar(
+                fragment.getString(R.string.location_date_added_successful), 0
+            )
+        } else if (fragment.footprintViewModel.footprintState.location != null) {
+            fragment.snackbarHelper.showSnackbar(
+                fragment.getString(R.string.location_added_successful), 0
+            )
+        } else if (fragment.footprintViewModel.footprintState.date != null) {
+            fragment.snackbarHelper.showSnackbar(
+                fragment.getString(R.string.date_added_successful), 0
+            )
+        }
+
+        fragment.footprintViewModel.updateFootprint(
+            location = Optional.ofNullable(null), date = Optional.ofNullable(null)
+        )
+    }
+
+    fun scheduleShow() {
+        // Runs after 750 ms on the main thread. The fragment may be gone by then, hence the active
+        // check.
+        Handler(Looper.getMainLooper()).postDelayed({ showIfPermitted() }, 750)
+    }
+
+    private fun showIfPermitted() {
+
+        if (!fragment.isFragmentActive()) return
+        bottomSheet.show()
+    }
+
+
+}

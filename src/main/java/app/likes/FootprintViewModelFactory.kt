@@ -1,0 +1,16 @@
+package app.likes
+
+import android.app.Application
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+import com.zenvalio.core.datamodel.Footprint
+
+class FootprintViewModelFactory(id: String, application: Application)
+  : SharedArgsViewModel<FootprintViewModelFactory.LikesSharedArgs>(application, LikesSharedArgs::class.java, id) {
+  /**
+   * The id from RandomIdBase keys the Koin scope and the fragment argument.
+   */
+  data class LikesSharedArgs(
+    val footprint: Footprint
+  ) : RandomIdBase()
+}

@@ -1,0 +1,15 @@
+package app.manuallocation
+
+import app.liststate.NavArgsViewModel
+import app.navargs.manualLocationScope
+
+/**
+ * Ties navArgsId to manualLocationScope and to ManualLocationNavArgsFactory's class.
+ */
+class ManualLocationNavArgsEntry(
+    navArgsId: String
+) : NavArgsViewModel<ManualLocationNavArgsFactory.ManualLocationSharedArgs>(
+    navArgsId = navArgsId,
+    scope = manualLocationScope,
+    navArgsFactoryClass = ManualLocationNavArgsFactory::class
+)

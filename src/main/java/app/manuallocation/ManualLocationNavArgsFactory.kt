@@ -1,0 +1,26 @@
+package app.manuallocation
+
+import android.app.Application
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+
+/**
+ * Both coordinates are nullable, so shared args may carry either, both or neither.
+ */
+class ManualLocationNavArgsFactory(
+    id: String,
+    application: Application
+) : SharedArgsViewModel<ManualLocationSharedArgs>(
+    application = application,
+    clazz = ManualLocationSharedArgs::class.java,
+    id = id
+) {
+
+    /**
+     * Extends RandomIdBase.
+     */
+    data class ManualLocationSharedArgs(
+        val longitude: Double?,
+        val latitude: Double?
+    ) : RandomIdBase()
+}

@@ -1,0 +1,18 @@
+package app.menu
+
+import android.app.Application
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+import com.zenvalio.core.datamodel.UserInfo
+
+/**
+ * Keeps MenuSharedArgs under the given id; MenuViewModel reads the user from it.
+ */
+class MenuSharedStore(
+    id: String,
+    application: Application
+) : SharedArgsViewModel<MenuSharedArgs>(application, MenuSharedArgs::class.java, id) {
+    data class MenuSharedArgs(
+        val user: UserInfo
+    ) : RandomIdBase()
+}

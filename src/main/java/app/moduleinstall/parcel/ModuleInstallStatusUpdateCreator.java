@@ -1,0 +1,58 @@
+package app.moduleinstall.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
+
+import Z7.a_2;
+
+public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // Int fields stay 0 when their ids are absent.
+        int end = a_2.N(parcel);
+        int sessionId = 0;
+        int state = 0;
+        int errorCode = 0;
+
+        // Byte counts are boxed, so an absent field 3 or 4 stays null rather than 0.
+        Long downloadedBytes = null;
+        Long totalBytes = null;
+        // Reads the fields by id; unknown ids are skipped
+        while (parcel.dataPosition() < end) {
+
+            int header = a_2.E(parcel);
+            // Ids 1 to 5 are sessionId, state, downloadedBytes, totalBytes and errorCode, the same
+            // order the constructor takes.
+            switch (a_2.w(header)) {
+                case 1:
+                    sessionId = a_2.G(parcel, header);
+                    break;
+                case 2:
+                    state = a_2.G(parcel, header);
+                    break;
+                case 3:
+                    downloadedBytes = a_2.J(parcel, header);
+                    break;
+                case 4:
+                    totalBytes = a_2.J(parcel, header);
+                    break;
+                case 5:
+                    errorCode = a_2.G(parcel, header);
+                    break;
+                default:
+                    a_2.M(parcel, header);
+                    break;
+            }
+        }
+        a_2.v(parcel, end);
+        return new ModuleInstallStatusUpdate(sessionId, state, downloadedBytes, totalBytes, errorCode);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        // Typed array, so callers can cast the result to ModuleInstallStatusUpdate[].
+        return new ModuleInstallStatusUpdate[size];
+    }
+}

@@ -1,0 +1,12 @@
+package app.obtalor.remote
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("com.zenvalio.shared.features.obtaLor.data.remote.models.AttachmentUrlsSizesResponse")
+data class AttachmentUrlsSizesResponse(
+    @SerialName("m_s") val ms: AttachmentUrlSizeResponse? = null,
+    @SerialName("l") val l: AttachmentUrlSizeResponse? = null,
+    @SerialName("xl") val origin: AttachmentUrlSizeResponse? = null,
+)

@@ -1,0 +1,10 @@
+package app.pribedor
+
+import app.liststate.NavArgsViewModel
+import app.navigation.pribeDorScope
+
+/**
+ * Binds PribeDorArgs to pribeDorScope for the given navArgsId.
+ */
+class PribeDorArgsLazy(navArgsId: String) :
+    NavArgsViewModel(navArgsId, pribeDorScope, PribeDorArgs::class)

@@ -1,0 +1,24 @@
+package app.prisalia
+
+import android.app.Application
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+import com.zenvalio.core.datamodel.Map
+
+class PrisaLiaStore(
+    id: String,
+    application: Application,
+) : SharedArgsViewModel<PrisaLiaStore.PrisaLiaSharedArgs>(
+    application,
+    PrisaLiaStore.PrisaLiaSharedArgs::class.java,
+    id,
+) {
+
+    /**
+     * Typed args that the store holds under its id. The class token tells SharedArgsViewModel
+     * which type to use.
+     */
+    data class PrisaLiaSharedArgs(
+        val trip: Map,
+    ) : RandomIdBase()
+}

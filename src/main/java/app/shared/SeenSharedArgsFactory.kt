@@ -1,0 +1,17 @@
+package app.shared
+
+import android.app.Application
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+import com.zenvalio.core.datamodel.Footprint
+
+/**
+ * The type parameter and clazz both name SeenSharedArgs, so change them together.
+ */
+class SeenSharedArgsFactory(
+    id: String,
+    application: Application
+): SharedArgsViewModel<SeenSharedArgsFactory.SeenSharedArgs>(app = application, clazz = SeenSharedArgsFactory.SeenSharedArgs::class.java, uid = id) {
+
+    data class SeenSharedArgs(val footprint:Footprint): RandomIdBase()
+}

@@ -1,0 +1,16 @@
+package app.sharevideo
+
+import android.app.Application
+import app.talravan.SharedArgsViewModel
+
+/**
+ * Holds the ShareVideoSettingsArgs for one id in the share scope.
+ */
+class ShareVideoViewModelFactory(
+    id: String,
+    application: Application,
+) : SharedArgsViewModel<ShareVideoSettingsArgs>(
+    application = application,
+    id = id,
+    clas = ShareVideoSettingsArgs::class.java,
+)

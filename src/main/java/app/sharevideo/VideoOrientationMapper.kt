@@ -1,0 +1,15 @@
+package app.sharevideo
+
+import orientation.VideoPageOrientation
+import video.PageOrientation
+
+class VideoOrientationMapper {
+  /**
+   * An exhaustive when, so a new enum value fails to compile until mapped.
+   */
+  fun map(from: VideoPageOrientation) = when (from) {
+    VideoPageOrientation.LANDSCAPE -> PageOrientation.LANDSCAPE
+
+    VideoPageOrientation.PORTRAIT -> PageOrientation.PORTRAIT
+  }
+}

@@ -1,0 +1,58 @@
+package app.trip.data
+
+import androidx.room.Transactor
+import androidx.room.useWriterConnection
+import app.footprint.dao.AccountStore
+import app.footprint.dao.FootprintDao
+import app.footprint.dao.FootprintDraftDao
+import app.footprint.dao.FootprintSeenWithDetailsDao
+import app.footprint.dao.LikeDao
+import app.footprint.dao.SeenMetaDao
+import app.maproute.data.LocalCache
+import app.maproute.data.UserPlaceQueries
+import app.maproute.data.UserStatsDao
+import app.user.dao.KeyedEntityDao
+import com.zenvalio.shared.data.local.LocalDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import trip.dao.TripDao
+
+/**
+ * Each DAO should come from db, since only calls on that database join the transaction below.
+ */
+class LocalDataResetter(
+    private val db: LocalDatabase,
+    private val userDao: KeyedEntityDao,
+    private val tripDao: TripDao,
+    private val footprintDao: FootprintDao,
+    private val footprintDraftDao: FootprintDraftDao,
+    private val selectedPlacesDao: LocalCache,
+    private val mapRoutePathDao: UserPlaceQueries,
+    private val userStatsDao: UserStatsDao,
+    private val footprintCoordinateDao: LikeDao,
+    private val footprintSeenMetaDao: SeenMetaDao,
+    private val footprintSeenUserCrossRefDao: AccountStore,
+    private val footprintSeenWithDetailsDao: FootprintSeenWithDetailsDao
+) {
+
+    // Runs every table clean-up in one immediate write transaction, dependent tables first.
+    suspend fun clearAll() = withContext(Dispatchers.IO) {
+        // The writer connection is held for the whole block, so no other write can interleave with
+        // the clean-up.
+        db.useWriterConnection { transactor ->
+            transactor.withTransaction(Transactor.SQLiteTransactionType.IMMEDIATE) {
+                selectedPlacesDao.clearSelectedPlaces()
+                userStatsDao.deleteUserStats()
+                mapRoutePathDao.clearUserRoutePaths()
+                footprintDraftDao.deleteAllDrafts()
+                footprintCoordinateDao.loadAllCoordinates()
+                footprintSeenMetaDao.deleteAllSeenMeta()
+                footprintSeenUserCrossRefDao.deleteAllSeenUserCrossRefs()
+                footprintSeenWithDetailsDao.deleteAllSeenWithDetails()
+                footprintDao.deleteAllFootprints()
+                tripDao.deleteAllTrips()
+                userDao.loadAll()
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.user.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Query
+import androidx.room.Upsert
+import entities.UserSettingsEntity
+
+@Dao
+internal interface UserSettingsDao {
+    @Upsert
+    suspend fun save(userSettings: UserSettingsEntity)
+
+    @Delete
+    suspend fun delete(userSettings: UserSettingsEntity)
+
+    /**
+     * Returns null when the user has no stored settings row.
+     */
+    @Query("SELECT * FROM user_settings_table WHERE user_id = :userId")
+    suspend fun findById(userId: String): UserSettingsEntity?
+}

@@ -1,0 +1,89 @@
+package calnoren.ui
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.footprint.model2.FootprintShortModel
+import com.zenvalio.features.calnoRen.view.FootprintCellView.ItemHeight
+import com.zenvalio.shared.features.calnoRen.domain.model.CalnoRenItemModel
+
+/**
+ * Forwards footprint taps from every week row. Holders keep the reference, so swapping it means
+ * recreating them.
+ */
+class CalnoRenAdapter(
+    private val onNavigateToFootprint: (FootprintShortModel) -> Unit
+) : RecyclerView.Adapter<CalnoRenViewHolder>() {
+
+    private var _weeks: List<CalnoRenItemModel> = emptyList()
+    var weeks: List<CalnoRenItemModel>
+        get() = _weeks
+        set(value) {
+            _weeks = value
+            // The whole list is replaced without diffing, so every visible row rebinds.
+            notifyDataSetChanged()
+        }
+
+    private var _itemHeight: ItemHeight = ItemHeight.defaultHeight()
+    var itemHeight: ItemHeight
+        get() = _itemHeight
+        set(value) {
+            _itemHeight = value
+            // Week holders take the height only when they are created. Rebinding passes no height,
+            // so existing holders keep the value they were built with.
+            notifyDataSetChanged()
+        }
+
+    private enum class ItemViewType {
+        TYPE_MONTH_HEADER, TYPE_WEEK
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        val itemViewType = when (_weeks[position]) {
+            is CalnoRenItemModel.Header -> ItemViewType.TYPE_MONTH_HEADER
+            is CalnoRenItemModel.Week -> ItemViewType.TYPE_WEEK
+        }
+        // The view type is the enum constant's hashCode, not its ordinal. onCreateViewHolder
+        // decodes it the same way, so both places must keep the same encoding.
+        return itemViewType.hashCode()
+    }
+
+    override fun getItemCount() = _weeks.size
+
+    private fun bindItem(holder: CalnoRenViewHolder, position: Int) {
+        // These casts hold because the view type comes from the same item at the same position.
+        when (holder) {
+            is CalnoRenViewHolder.MonthHeaderViewHolder -> holder.bindHeader(_weeks[position] as CalnoRenItemModel.Header)
+            is CalnoRenViewHolder.WeekViewHolder -> holder.bindWeek(_weeks[position] as CalnoRenItemModel.Week)
+        }
+    }
+
+    override fun onBindViewHolder(holder: CalnoRenViewHolder, position: Int) {
+        bindItem(holder, position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CalnoRenViewHolder {
+        val createViewHolder = { viewTypeEnum: ItemViewType ->
+            when (viewTypeEnum) {
+                ItemViewType.TYPE_MONTH_HEADER -> CalnoRenViewHolder.MonthHeaderViewHolder.create(parent)
+                ItemViewType.TYPE_WEEK -> CalnoRenViewHolder.WeekViewHolder.create(parent, parent.context, onNavigateToFootprint, _itemHeight)
+            }
+        }
+        // Maps the hash back to its enum constant. Any value this adapter did not produce throws.
+        return ItemViewType.entries.firstOrNull { it.hashCode() == viewType }?.let { createViewHolder(it) }
+            ?: throw IllegalArgumentException("Invalid view type")
+    }
+
+    override fun onViewRecycled(holder: CalnoRenViewHolder) {
+        // If k() is outside the current list, null is passed and the holder drops every tagged
+        // view, not just one week's.
+        when (holder) {
+            is CalnoRenViewHolder.MonthHeaderViewHolder -> {}
+            is CalnoRenViewHolder.WeekViewHolder -> {
+                (weeks.takeIf { holder.k() < it.size && holder.k() >= 0 }
+                    ?.get(holder.k()) as CalnoRenItemModel.Week?)
+                    .let { holder.resetWeek(it) }
+            }
+        }
+        super.onViewRecycled(holder)
+    }
+}

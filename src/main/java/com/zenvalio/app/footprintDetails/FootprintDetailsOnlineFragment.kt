@@ -1,0 +1,667 @@
+package com.zenvalio.app.footprintDetails
+
+import android.animation.ValueAnimator
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
+import androidx.core.view.MenuProvider
+import androidx.fragment.app.setFragmentResultListener
+import androidx.navigation.fragment.navArgs
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.zenvalio.app.R
+import com.zenvalio.datamodel.Footprint
+import com.zenvalio.datamodel.Map
+import com.zenvalio.datamodel.UserInfo
+import com.zenvalio.util.AppBarConfigurator
+import com.zenvalio.util.ConnectivityUtils
+import com.zenvalio.util.SettingsHelper
+import com.zenvalio.util.ViewUtils
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.FeatureCollection
+import com.mapbox.geojson.Point
+import com.mapbox.maps.MapView
+import com.mapbox.maps.Style
+import com.mapbox.maps.plugin.attribution.attribution
+import com.mapbox.maps.plugin.gestures.addOnMapClickListener
+import com.mapbox.maps.plugin.logo.logo
+import databinding.FragmentFootprintDetailsOnlineBinding
+import dialogs.FootprintMenuDialogFragment
+import geo.LocationChecks
+import layers.LayerPosition
+import mapping.CameraFitter
+import mapping.FeatureQueries
+import mapping.MapInitOptions
+import mapping.MarkerImages
+import mapping.StyleLayers
+import mapping.WebViewArgs
+import org.json.JSONException
+import org.json.JSONObject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import org.koin.java.KoinJavaComponent
+import places.Coordinates
+import places.Place
+import regions.RegionFactory
+import session.SessionManager
+import kotlin.math.roundToLong
+
+class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
+    // Binding
+    private lateinit var binding: FragmentFootprintDetailsOnlineBinding
+
+    // ViewModel
+    private val navArgs: FootprintDetailsOnlineFragmentArgs by navArgs()
+    override val viewModel: FootprintDetailsViewModel by viewModel { parametersOf(navArgs.id) }
+
+    /**
+     * Read once from the view model's initial args, then cached.
+     */
+    override val ignoreCursorResult: Boolean by lazy { args.ignoreCursorResult }
+
+    private val args
+        get() = viewModel.initialArgs
+
+    // Mapbox Members
+    private lateinit var mapboxView: MapView
+    private var mapRotationAnimator: ValueAnimator? = null
+    private var initialZoomLevel: Double? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentFootprintDetailsOnlineBinding.inflate(inflater, container, false)
+        // footprint must be set before the map and listeners below read it.
+        footprint = args.footprint
+
+        // Init App Bar
+        val appBarConfigurator = AppBarConfigurator(
+            mainActivity = mainActivity,
+            appBarLayout = binding.layoutToolbar.appBarLayout
+        )
+        appBarConfigurator.configure(AppBarConfigurator.Style.TRANSPARENT, showTitle = false)
+        // The overflow menu is registered only when the current user is not the footprint's user.
+        if (SessionManager.instance.user.userId != footprint.userId) {
+            appBarConfigurator.addMenuProvider(menuProvider, viewLifecycleOwner)
+        }
+        viewModel.bind(appBarConfigurator)
+
+        // Map
+        initMapboxMap()
+        // Must follow initMapboxMap, which creates mapboxView.
+        fillMapboxMap() // Add Markers
+
+        // Bookmark Button (hidden for the footprint's owner)
+        ViewUtils.setVisible(binding.menuBookmark, !footprint.admin)
+        updateBookmarkButton()
+
+        // Show the footprint's surroundings in the map
+        binding.btnMapsApp.setOnClickListener {
+            // Does nothing when the footprint has no place at index 0. lat and lng are asserted
+            // non-null here.
+            footprint.getPlace(0) ?: return@setOnClickListener
+            val regionFactory = KoinJavaComponent.getKoin().get<RegionFactory>()
+            val region = regionFactory.createRegion(
+                Coordinates(footprint.lat!!.toDouble(), footprint.lng!!.toDouble()), 15.0)
+            navigationService.navigateToPlace(Place(region = region))
+        }
+        binding.layoutCreatedBy.setOnClickListener {
+            val map = Map().apply {
+                id = footprint.mapId
+                name = footprint.mapName
+                userId = footprint.userId
+            }
+            val userInfo = UserInfo().apply {
+                userId = footprint.userId
+            }
+            navigationService.showMapAtFootprint(userInfo = userInfo, map = map, footprint = footprint)
+        }
+        binding.btnBookmark.setOnClickListener {
+            if (ConnectivityUtils.isOnline(requireContext())) {
+                networkManager.toggleBookmark(footprint)
+            } else {
+                messageDisplayer.showNoConnection()
+            }
+        }
+        ViewUtils.setOnClick(binding.layoutShare, ::share)
+        binding.btnAddToMap.setOnClickListener {
+            navigationService.showMap(
+                info = UserInfo().apply { userId = footprint.userId },
+                mapId = footprint.mapId,
+                mapName = footprint.mapName) }
+
+        // Config Edit and Delete Button
+        ViewUtils.setOnClick(binding.buttonFootprintEdit, ::editFootprint)
+        ViewUtils.setOnClick(binding.buttonFootprintDelete, ::deleteFootprint)
+
+        // Footprint Data
+        try {
+            val location = JSONObject(footprint.location)
+            binding.txtDate.text = footprint.getDateAsString()
+            ViewUtils.setOnClick(binding.footprintDetailsCalendarButton, ::showCalendar)
+            // Temperature and altitude are shown as raw strings. When a key is absent its view is
+            // hidden.
+            if(location.has("temperature")) {
+                val temperature = location.getString("temperature")
+                binding.txtTemperature.text = temperature
+            } else { binding.txtTemperature.visibility = View.GONE }
+            if(location.has("altitude")) {
+                val altitude = location.getString("altitude")
+                binding.txtAltitude.text = altitude
+            } else { binding.txtAltitude.visibility = View.GONE }
+
+            updatePlaceTreeUI()
+
+            if(footprint.admin) {
+                ViewUtils.setVisible(binding.footprintDetailsPlacesEdit,true)
+                binding.footprintDetailsPlacesEdit.setOnClickListener { // Open in WebView Fragment
+                    // Reload the linked places once the web view reports back
+                    setFragmentResultListener("WebViewFragment_REQUEST_KEY") { _, _ ->
+                        networkManager.fetchFootprintPlaces(footprint.id)
+                    }
+                    navigationService.openWebView("https://travel.example/footprint/${footprint.id}/place/edit",
+                        R.string.generic_click_claim, true)
+                }
+            }
+
+        } catch (error: Exception) { // Fall-back
+            ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+        }
+
+        // Set Image Grid Tile Width
+        binding.layoutWebImages.viewTreeObserver.addOnGlobalLayoutListener(object :
+            ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                // Runs once, after the first layout pass, so measuredWidth is real rather than
+                // zero.
+                binding.layoutWebImages.viewTreeObserver.removeOnGlobalLayoutListener(this)
+
+                val mainLayoutWidth = binding.layoutWebImages.measuredWidth
+                val spacing = resources.getDimensionPixelSize(R.dimen.margin_m)
+                val innerPadding = resources.getDimensionPixelSize(R.dimen.indent) * 2
+                val contentWidth = mainLayoutWidth - innerPadding
+
+                // Admin footprints use three columns and others use four.
+                val numTotalColumns = if(footprint.admin){3} else {4}
+                // Tiles split the content width into equal columns with spacing between them. For
+                // example, 1000 px content, 16 px spacing and 4 columns give (1000 - 48) / 4 = 238
+                // px per tile.
+                var tileWidth = (contentWidth - (numTotalColumns-1) * spacing) / numTotalColumns
+
+                val minimumThreeColumnWidth = resources.getDimensionPixelSize(R.dimen.profile_image_min_width)
+                //full width divided by 3
+                if (tileWidth < minimumThreeColumnWidth) {
+                    // If the first split is narrower than the minimum, three columns are used
+                    // instead. With the same numbers that gives (1000 - 32) / 3 = 322 px, so the
+                    // row may be wider than the view.
+                    tileWidth = (contentWidth - 2 * spacing) / 3
+                }
+
+                val layoutToGetListChildsFrom = binding.layoutWebImages
+                // Assumes the first child of layoutWebImages is a LinearLayout holding the image
+                // cards. Any other child type throws ClassCastException here.
+                val onlyInnerLinearLayout = layoutToGetListChildsFrom.getChildAt(0) as LinearLayout //get the horizontal linear layout.
+
+                for (i in 0 until onlyInnerLinearLayout.childCount) {
+                    val imageCard = onlyInnerLinearLayout.getChildAt(i)
+                    val layoutParams = imageCard.layoutParams
+
+                    layoutParams.width = tileWidth
+                    imageCard.layoutParams = layoutParams
+                }
+            }
+        })
+
+        if(!footprint.admin) {
+            binding.btnClaim.visibility = View.GONE
+
+        } else {
+            // Places are fetched only for admin footprints. A failure of that request is ignored
+            // in onRequestError.
+            networkManager.fetchFootprintPlaces(footprint.id)
+        }
+        return binding.root
+    }
+
+    override fun initFootprintData() {
+        viewModel.appBarConfigurator?.refresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Keep last map state
+        viewModel.updateMapState(cameraPosition = mapboxView.mapboxMap.cameraState)
+
+        // Stop the map rotation
+        mapRotationAnimator?.cancel()
+    }
+
+    ////////////
+    /// MENU ///
+    ////////////
+
+    private val menuProvider = object : MenuProvider {
+        override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+            menuInflater.inflate(R.menu.menu_footprint_details, menu)
+        }
+
+        override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+            return when (menuItem.itemId) {
+                R.id.menu_item_more -> {
+                    showMenu()
+                    true
+                }
+                else -> false
+            }
+        }
+    }
+
+    // Menu
+    private fun showMenu() {
+        val footprintMenuDialogFragment = FootprintMenuDialogFragment.newInstance()
+        footprintMenuDialogFragment.setFootprint(footprint)
+        footprintMenuDialogFragment.setListener(this)
+        footprintMenuDialogFragment.show(mainActivity.supportFragmentManager, "profile_menu_dialog_fragment")
+    }
+
+    private fun updateBookmarkButton() {
+        binding.btnFavImage.setImageResource(if (footprint.bookmarked) R.drawable.bookmark_yellow else R.drawable.bookmark)
+        binding.btnFavText.setText(if (footprint.bookmarked) R.string.fp_remove_from_favourites else R.string.fp_add_to_favourites)
+    }
+
+    private fun updatePlaceTreeUI() {
+        binding.layoutPlaceTree.removeAllViews()
+        try {
+            val placesArray = JSONObject(footprint.location)
+                .getJSONArray("places")
+
+            // 1. Display All Regular Place Buttons
+            for (i in 0 until placesArray.length()) {
+                // Buttons are skipped while the fragment has no context.
+                context ?: continue
+                val placeJsonElement = placesArray.getJSONObject(i)
+                val button = LayoutInflater.from(requireContext())
+                    .inflate(R.layout.button_micro, binding.layoutPlaceTree, false) as Button
+                val placeName = placeJsonElement.getString("name")
+                button.text = placeName
+
+                // Names longer than 15 characters are drawn with tighter letter spacing.
+                if(placeName.length > 15)
+                    button.letterSpacing = -0.03f
+
+                button.setOnClickListener {
+                    // The button index matches the position in the places array. A missing place
+                    // or a JSONException falls back to the search tab.
+                    if (footprint.getPlace(i) != null) {
+                        try {
+                            navigationService.navigateToPlace(footprint.getPlace(i))
+                            return@setOnClickListener
+                        } catch (_: JSONException) {
+                        }
+                    }
+                    mainActivity.openSearchTab()
+                }
+                binding.layoutPlaceTree.addView(button)
+            }
+
+            // 2. Add Last Button: Footprint Exact/Precise Location
+            if (context == null) {
+                ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+            } else {
+                val button =
+                    LayoutInflater.from(requireContext())
+                        .inflate(R.layout.button_micro, binding.layoutPlaceTree, false) as Button
+                button.text = LocationChecks.formatLocation(footprint.mapboxPoint)
+                ViewUtils.setOnClick(button, ::showInMapsApp)
+                binding.layoutPlaceTree.addView(button)
+            }
+
+        } catch (error: JSONException) { // Fall-back
+            ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+        } catch (error: NullPointerException) { // Fall-back
+            ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+        }
+    }
+
+    private fun share() {
+        norbeTo(footprint)
+    }
+
+    private fun showInMapsApp() {
+        if (footprint.lat != null && footprint.lng != null) {
+            try {
+                val lat = footprint.lat.toDouble()
+                val lon = footprint.lng.toDouble()
+                val label = footprint.name
+                // For example, lat 48.1, lon 11.5 and name "Hut" give
+                // "geo:48.1,11.5?q=48.1%2C11.5(Hut)&z=16". Uri.encode escapes the comma but leaves
+                // the parentheses.
+                val uriBegin = "geo:$lat,$lon"
+                val query = "$lat,$lon($label)"
+                val encodedQuery = Uri.encode(query)
+                val googleMapsZoom = 16
+                val uriString = "$uriBegin?q=$encodedQuery&z=$googleMapsZoom"
+                val uri = Uri.parse(uriString)
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                return
+            } catch (error: NumberFormatException) {
+            } catch (error: ActivityNotFoundException) {
+                // Shown when no installed app handles the geo: URI.
+                messageDisplayer.show(R.string.maps_app_not_found)
+                return
+            }
+        }
+        messageDisplayer.show(R.string.error_no_coordinates_in_footprint)
+    }
+
+    private fun showCalendar() {
+        navigationService.showCalendar(
+            map = com.zenvalio.datamodel.Map().apply { id = footprint.mapId } ,
+            fpId = footprint.id)
+    }
+
+    //////////////
+    /// CAMERA ///
+    //////////////
+
+    private fun setInitialBounds() {
+        // This runs from a getStyle callback that can fire after the fragment has detached.
+        if (!ViewUtils.isAttached(this)) return
+
+        val fitter = CameraFitter().apply {
+            include(footprint.mapboxPoint)
+            footprint.images?.forEach { img ->
+                if (img.lat != null && img.online) {
+                    // Only online images with a latitude are included. Longitude is asserted
+                    // non-null whenever latitude is present.
+                    include(Point.fromLngLat(img.lng!!.toDouble(), img.lat!!.toDouble()))
+                }
+            }
+        }
+
+        val camera = fitter.fit(
+            context = requireContext(),
+            mapboxMap = mapboxView.mapboxMap,
+            maxBoundZoom = 10f,
+            maxZoom = 13.0,
+            footprintLocation = footprint.mapboxPoint,
+            footprintRadius = 100f,
+            paddingFraction = 60.0
+        )
+
+        mapboxView.mapboxMap.setCamera(camera)
+        startMapRotation()
+    }
+
+    //////////////
+    /// MAPBOX ///
+    //////////////
+
+    private fun fillMapboxMap() {
+        // Without a footprint point, no markers, popup or click listener are added.
+        footprint.mapboxPoint ?: return // No footprint location => No Map
+        mapboxView.mapboxMap.getStyle { style ->
+            if (!ViewUtils.isAttached(this)) return@getStyle
+            addAttachmentsToMap(context = requireContext(), style = style, footprint = footprint)
+            addFootprintToMap(context = requireContext(), style = style, footprint = footprint)
+
+            Handler(Looper.getMainLooper()).postDelayed( {
+                // Checked again because the fragment can detach during the 150 ms delay.
+                if (!ViewUtils.isAttached(this)) return@postDelayed
+                viewModel.mapState.value?.feature?.let { feature ->
+                    WebViewArgs(
+                        context = requireContext(),
+                        annotationApi = mapboxView.viewAnnotationManager,
+                        feature = feature,
+                        isBottomAnchored = true
+                    ).show()
+                }
+            }, 150) // Restore the last popup
+
+            // Set Click Event for Map Markers
+            mapboxView.mapboxMap.addOnMapClickListener { point ->
+                viewModel.updateMapState(null) // Clear last point on map click
+                // The saved feature is cleared first, and the callback then stores whatever was
+                // hit. A tap on empty map therefore leaves no popup to restore.
+                FeatureQueries.queryFeatures(
+                    mapView = mapboxView,
+                    layerIds = listOf(LAYER_FOOTPRINT_DETAILS_FOOTPRINT, LAYER_FOOTPRINT_DETAILS_ATTACHMENTS),
+                    point = point
+                ) { feature ->
+                    if (feature != null) {
+                        WebViewArgs(
+                            context = requireContext(),
+                            annotationApi = mapboxView.viewAnnotationManager,
+                            feature = feature,
+                            isBottomAnchored = true
+                        ).show()
+                    }
+                    viewModel.updateMapState(feature) // Save Last Point on Map
+                }
+                // Returning true consumes the click.
+                true
+            }
+        }
+    }
+
+    private fun initMapboxMap() {
+        val keepMapInMemory = true
+        val mapInitOptions = MapInitOptions().apply { showUserLocation = keepMapInMemory }
+        mapboxView = StyleLayers.createMapView(
+                context = requireContext(),
+                camera = viewModel.mapState.value?.camera, // View from last state
+                mapInitOptions = mapInitOptions,
+                lockCamera = keepMapInMemory)
+
+        binding.layoutMapView.addView(mapboxView)
+        // Bounds are fitted and rotation started only when no camera was saved. A restored view
+        // keeps its previous camera.
+        if(viewModel.mapState.value?.camera == null) {
+            mapboxView.mapboxMap.getStyle { setInitialBounds() }
+        }
+        mapboxView.apply {
+            logo.a(ViewUtils.dpToPx(value = ViewUtils.pick(
+                        condition = resources.getBoolean(R.bool.widescreen_layout),
+                            vertical = 4f,
+                            widescreen = 26f),
+                            context = requireContext()))
+            attribution.a(logo.o())
+        }
+    }
+
+    private fun addAttachmentsToMap(context: Context, style: Style, footprint: Footprint) {
+        val isDark = SettingsHelper.isDark(SettingsHelper.getTheme(context))
+        val sourceAttachments = StyleLayers.getSource(style, SOURCE_ATTACHMENTS)
+
+        val features = ArrayList<Feature>()
+        var hasAttachments = false
+        footprint.images?.forEach { imageMetaData ->
+            if (imageMetaData.lat != null && imageMetaData.online) {
+                val point = Point.fromLngLat(imageMetaData.lng!!.toDouble(), imageMetaData.lat!!.toDouble())
+                // The filename is both the feature id and the icon-id. Images with the same
+                // filename share one marker image.
+                val feature = Feature.fromGeometry(point, null, imageMetaData.filename).apply {
+                    addStringProperty("icon-id", imageMetaData.filename)
+                    addStringProperty("layer", LAYER_FOOTPRINT_DETAILS_ATTACHMENTS)
+                    addStringProperty("callOutTitle", imageMetaData.caption)
+                    addStringProperty("callOutImage", imageMetaData.sizes?.m_s?.url)
+                }
+                features.add(feature)
+
+                // Initial Transparent Marker Image
+                style.addImage(imageMetaData.filename!!,
+                    MarkerImages.createImage(requireContext(), bitmap = null, isDark))
+
+                // Load Image Async
+                Glide.with(context)
+                    .asBitmap()
+                    .load(imageMetaData.sizes!!.m_s!!.url)
+                    .into(object : CustomTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                            val markerImage = MarkerImages.createImage(context, resource, isDark)
+                            // Re-adding an image under the same filename replaces the transparent
+                            // placeholder. The feature's icon-id is that filename, so the marker
+                            // updates without touching the source.
+                            style.addImage(imageMetaData.filename!!, markerImage)
+                        }
+
+                        override fun onLoadCleared(placeholder: Drawable?) {}
+                    })
+                hasAttachments = true
+            }
+        }
+        // With no attachment features, the source stays unfilled and the attachment layer is never
+        // added.
+        if (!hasAttachments) return
+
+        val featureCollection = FeatureCollection.fromFeatures(features)
+        sourceAttachments.featureCollection(featureCollection)
+        StyleLayers.addLayer(style,
+            layerId = LAYER_FOOTPRINT_DETAILS_ATTACHMENTS,
+            sourceId = SOURCE_ATTACHMENTS)
+    }
+
+    private fun addFootprintToMap(context: Context, style: Style, footprint: Footprint) {
+        // If the drawable is missing, no "footprintMarker" image is added.
+        ContextCompat.getDrawable(context, R.drawable.marker_media_picked).apply {
+            this?.toBitmap()?.let {
+                style.addImage("footprintMarker", it)
+            }
+        }
+
+        val sourceFootprint = StyleLayers.getSource(style, SOURCE_FOOTPRINT)
+
+        val point = footprint.mapboxPoint
+
+        Feature.fromGeometry(point)
+            .apply {
+                addStringProperty("icon-id", "footprintMarker")
+                addStringProperty("layer", LAYER_FOOTPRINT_DETAILS_FOOTPRINT)
+                addStringProperty("callOutTitle", footprint.name)
+                footprint.firstImage?.sizes?.m_s?.url?.let { url ->
+                    addStringProperty("callOutImage", url)
+                }
+            }
+            .also {
+                sourceFootprint.feature(it)
+                StyleLayers.addLayer(style,
+                    layerId = LAYER_FOOTPRINT_DETAILS_FOOTPRINT,
+                    sourceId = SOURCE_FOOTPRINT,
+                    belowLayerId = LayerPosition.BELOW_PLACE_LABELS_LAYER_SYMBOL)
+            }.also { feature ->
+                // Keep Last Visible Popup from State on Destroy / Resume
+                if (viewModel.mapState.value?.feature == null) {
+                    viewModel.updateMapState(feature)
+                }
+            }
+    }
+
+    ////////////////////////
+    /// MAPBOX - ANIMATE ///
+    ////////////////////////
+
+    private fun startMapRotation() {
+        // The baseline zoom is read after setCamera, so the fitted zoom itself does not stop the
+        // rotation.
+        initialZoomLevel = mapboxView.mapboxMap.cameraState.zoom
+
+        // Stop rotating once the user changes the zoom
+        mapboxView.mapboxMap.subscribeCameraChanged { _ ->
+            val currentZoom = mapboxView.mapboxMap.cameraState.zoom
+            // Rotation stops only when zoom changes at the first decimal. For example, 12.31 and
+            // 12.34 both give 123 and keep it spinning, while 12.34 and 12.36 give 123 and 124 and
+            // stop it.
+            initialZoomLevel?.let { initialZoom ->
+                if ((currentZoom * 10).roundToLong() != (initialZoom * 10).roundToLong()) {
+                    stopMapRotation()
+                }
+            }
+        }
+        mapRotationAnimator = StyleLayers.animateRotation(mapboxView.mapboxMap, lockCamera = true)
+    }
+
+    private fun stopMapRotation() {
+        // Cancelling again is harmless when the animator is already stopped or null.
+        mapRotationAnimator?.cancel()
+    }
+
+    /////////////////////////
+    /// NETWORK MANAGER 2 ///
+    /////////////////////////
+
+    override fun onRequestSuccess(requestType: Int, metaData: Bundle) {
+        when (requestType) {
+            121 -> with(footprint) {
+                // The bookmarked flag defaults to false when the result lacks it. The info message
+                // appears only when the footprint is now bookmarked.
+                bookmarked = metaData.getBoolean("com.zenvalio.app.EXTRA_BOOKMARKED", false)
+                updateBookmarkButton()
+                if (bookmarked) {
+                    messageDisplayer.showInfo(R.string.fp_added_to_favourites, -1)
+                }
+            }
+            160 -> {
+                if (metaData.containsKey("com.zenvalio.app.EXTRA_FOOTPRINT")) {
+                    // Replaces the whole footprint with the fetched one and rebuilds the place
+                    // buttons from its location.
+                    footprint = metaData.getParcelable<Footprint>("com.zenvalio.app.EXTRA_FOOTPRINT")!!
+                    updatePlaceTreeUI()
+                }
+            }
+            else -> super.onRequestSuccess(requestType, metaData)
+        }
+    }
+
+    override fun onRequestError(requestType: Int, metaData: Bundle, message: String) {
+        when (requestType) {
+            160 -> { /* Ignore this. This fetch is just a bonus. */ }
+            else -> messageDisplayer.showText(message)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The menu provider is re-added on every resume and removed in onStop, so the pair stays
+        // balanced.
+        viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        ViewUtils.setVisible(mapboxView, true)
+    }
+
+    override fun onStop(){
+        super.onStop()
+        windowUtils.reset()
+        viewModel.appBarConfigurator?.removeMenuProvider(menuProvider)
+        // The map is hidden while stopped and shown again in onResume.
+        ViewUtils.setVisible(mapboxView,false)
+    }
+
+    companion object {
+        // MAPBOX
+        private const val SOURCE_ATTACHMENTS = "attachmentSource"
+        private const val SOURCE_FOOTPRINT = "footprintSource"
+
+        const val LAYER_FOOTPRINT_DETAILS_ATTACHMENTS = "attachmentLayer"
+        const val LAYER_FOOTPRINT_DETAILS_FOOTPRINT = "footprintLayer"
+    }
+}

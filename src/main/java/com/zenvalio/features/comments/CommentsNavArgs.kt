@@ -1,0 +1,10 @@
+package com.zenvalio.features.comments
+
+import app.liststate.NavArgsViewModel
+import scopes.commentsScope
+
+/**
+ * Wires a navigation-args id to commentsScope, with CommentsArgsFactory building the shared args.
+ */
+class CommentsNavArgs(navArgsId: String)
+    : NavArgsViewModel(navArgsId, commentsScope, CommentsArgsFactory::class)

@@ -1,0 +1,14 @@
+package com.zenvalio.features.directChat
+
+import app.liststate.NavArgsViewModel
+import navigation.getDirectChatScope
+
+/**
+ * Looks up the DirectDataSharedViewModel for a nav-args id inside the direct chat scope.
+ */
+class DirectDataSharedViewModelProvider(navArgsId: String) :
+    NavArgsViewModel<DirectDataSharedViewModel>(
+        navArgsId,
+        getDirectChatScope(),
+        DirectDataSharedViewModel::class
+    )

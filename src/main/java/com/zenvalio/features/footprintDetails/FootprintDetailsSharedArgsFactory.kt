@@ -1,0 +1,24 @@
+package com.zenvalio.features.footprintDetails
+
+import android.app.Application
+import com.zenvalio.core.datamodel.Footprint
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+
+/**
+ * id is the navArgsId taken from the navigation args, passed on as randomId, so each screen
+ * instance resolves its own args.
+ */
+class FootprintDetailsSharedArgsFactory(
+    id: String,
+    application: Application
+) : SharedArgsViewModel<FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs>(
+    application = application,
+    argsClass = FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs::class.java,
+    randomId = id
+) {
+    data class FootprintDetailsSharedArgs(
+        val footprint: Footprint,
+        val ignoreCursorResult: Boolean
+    ) : RandomIdBase()
+}

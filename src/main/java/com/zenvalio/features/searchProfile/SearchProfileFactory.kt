@@ -1,0 +1,22 @@
+package com.zenvalio.features.searchProfile
+
+import android.app.Application
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+import com.zenvalio.core.datamodel.UserInfo
+
+/**
+ * Serves the SearchProfileSharedArgs stored under the given id, with the class token naming the
+ * args type.
+ */
+class SearchProfileFactory(id: String, application: Application) :
+    SharedArgsViewModel<SearchProfileSharedArgs>(
+        application,
+        SearchProfileSharedArgs::class.java,
+        id,
+    ) {
+    data class SearchProfileSharedArgs(
+        val user: UserInfo,
+    ): RandomIdBase()
+
+}

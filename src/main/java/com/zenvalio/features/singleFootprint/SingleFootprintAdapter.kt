@@ -1,0 +1,83 @@
+package com.zenvalio.features.singleFootprint
+
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.core.util.ViewHolderBase
+import com.zenvalio.core.util.allocateId
+import com.zenvalio.core.util.boolToInt
+import com.zenvalio.features.singleFootprint.SingleFootprintViewModel.ViewState
+import app.footprint.ui.FootprintListAdapter
+import app.footprint.ui.FootprintViewHolder
+import app.footprint.ui.FootprintViewStateStore
+
+/**
+ * [FootprintListAdapter] adapted for showing a single footprint.
+ */
+class SingleFootprintAdapter(
+  callbacksFootprint: FootprintViewHolder.Callbacks,
+  private val callbacksMap: FootprintMapViewHolder.MapCallbacks,
+  private val viewLiveCycleOwner: LifecycleOwner,
+  footprintStateList: FootprintViewStateStore
+) : FootprintListAdapter(callbacksFootprint, footprintStateList) {
+  /**
+   * Starts empty, so there are no rows until the first setViewState.
+   */
+  private var viewState = ViewState()
+
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase =
+      if (viewType == footprintViewType) {
+        FootprintMapViewHolder.create(parent, callbacksMap)
+      } else {
+        super.onCreateViewHolder(parent, viewType)
+      }
+
+  /**
+   * Position is ignored: every row the parent binds shows this same footprint, or nothing while it
+   * is null.
+   */
+  override fun getFootprint(position: Int): Footprint? {
+    return viewState.footprint
+  }
+
+  override fun onBindViewHolder(holder: ViewHolderBase, position: Int) {
+    if (holder is FootprintMapViewHolder) {
+      // With no footprint, the map holder is left showing whatever it had before.
+      viewState.footprint?.let { footprint ->
+        holder.attachLifecycle(viewLiveCycleOwner.lifecycle)
+        holder.showPoint(footprint.mapboxPoint)
+      }
+    } else {
+      super.onBindViewHolder(holder, position)
+    }
+  }
+
+  fun setViewState(viewState: ViewState) {
+    val old = this.viewState
+    this.viewState = viewState
+    // Rows rebuild only when the footprint's localId changes. Other state changes are stored and
+    // show up at the next bind.
+    if (viewState.footprint?.localId != old.footprint?.localId) {
+      notifyDataSetChanged()
+    }
+  }
+
+  /**
+   * Each term adds one row while the footprint is ready: the map at position 0 and the parent's
+   * footprint row at 1.
+   */
+  override fun getItemCount() = boolToInt(viewState.isFootprintReady) + boolToInt(viewState.isFootprintReady)
+
+  override fun getItemViewType(position: Int): Int =
+      when (position) {
+        0 -> footprintViewType
+        else -> super.getItemViewType(position)
+      }
+
+  companion object {
+    /**
+     * Allocated once for the class, so every instance routes position 0 through the same map type.
+     */
+    private val footprintViewType = allocateId()
+  }
+}

@@ -1,0 +1,45 @@
+package datamappers
+
+import app.footprint.model.FootprintCoordinateResponse
+import app.footprint.model2.FootprintCoordinateModel
+import app.geo2.Converters
+import we.Clock
+import we.ZoneIds
+import we.toZoned
+
+class PhotoEntityMapper {
+
+    fun map(from: FootprintCoordinateResponse): FootprintCoordinateModel {
+        val footprintCoordinateId = from.coordinateId
+        val latitude = from.latitude
+        val longitude = from.longitude
+        val name = from.name
+        val icon = from.icon
+        val planned = from.planned
+        // Each date is parsed only when present. Null stays null.
+        val dateUtc = from.dateUtc?.run {
+            Converters.Dates.parse(this)
+        }
+        // insertDate is read in UTC. When it is missing, the current time is used, so the model
+        // always has an insert time, stored in epoch seconds.
+        val insertDate = from.insertDate?.run {
+            toZoned(ZoneIds.utc())
+        } ?: Clock.System.now()
+        return FootprintCoordinateModel(
+            footprintCoordinateId,
+            latitude,
+            longitude,
+            name,
+            icon,
+            planned,
+            dateUtc,
+            insertDate.epochSeconds,
+            from.day,
+            from.progress,
+            from.dateLocal?.run {
+                Converters.Dates.parse(this)
+            },
+            from.countryFlag,
+        )
+    }
+}

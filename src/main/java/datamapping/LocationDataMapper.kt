@@ -1,0 +1,19 @@
+package datamapping
+
+import app.obtalor.remote.AttachmentUrlsSizesResponse
+import app.attachments.asset.AttachmentUrlsSizesModel
+
+class LocationDataMapper {
+
+    /**
+     * Response names differ: medium becomes mSize, large lSize, extraLarge origin. Null sizes stay
+     * null.
+     */
+    fun map(from: AttachmentUrlsSizesResponse): AttachmentUrlsSizesModel {
+        return AttachmentUrlsSizesModel(
+                mSize = from.medium?.run { PhotoDataMapper().map(this) },
+                lSize = from.large?.run { PhotoDataMapper().map(this) },
+                origin = from.extraLarge?.run { PhotoDataMapper().map(this) }
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package datamapping
+
+import app.attachments.asset.AttachmentUrlsSizesModel
+import app.attachments.data.AttachmentUrlsSizesEntity
+
+class LocationMapper {
+
+    /**
+     * Names differ: ms becomes mSize and l becomes lSize. Each null size stays null.
+     */
+    fun map(from: AttachmentUrlsSizesEntity): AttachmentUrlsSizesModel {
+        return AttachmentUrlsSizesModel(
+                mSize = from.ms?.run { PhotoMapper().map(this) },
+                lSize = from.l?.run { PhotoMapper().map(this) },
+                origin = from.origin?.run { PhotoMapper().map(this) }
+        )
+    }
+}

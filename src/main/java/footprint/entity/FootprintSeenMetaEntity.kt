@@ -1,0 +1,15 @@
+package footprint.entity
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import we.q_2
+
+/** Represents the metadata of a  footprint seen */
+@Serializable
+@SerialName("com.zenvalio.shared.features.footprint.data.local.entities.FootprintSeenMetaEntity")
+data class FootprintSeenMetaEntity (
+    val footprintId: String,
+    val userListCount: Int,
+    val userPrivateCount: Int,
+    val updatedOn: q_2,
+)

@@ -1,0 +1,25 @@
+package footprint.result
+
+import android.content.Intent
+import com.zenvalio.core.datamodel.Map
+import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
+import util.Optional
+
+class MapResultHandler(private val fragment: NewEditFootprintFragment) :
+    FragmentResultHandler(fragment) {
+    override fun getRequestCode(): Int = 110
+
+    override fun onResult(resultCode: Int, intent: Intent?) {
+        val map = intent?.getParcelableExtra<Map>("com.zenvalio.app.EXTRA_MAP")
+        // A missing map or map name leaves the footprint unchanged. Only the extra is checked, not
+        // resultCode.
+        if (map == null || map.name == null) return
+        // The location is updated first, so the following call receives the footprint state id as
+        // it stands after the update.
+        fragment.appBarProvider.updateFootprint(location = Optional.of(map.name))
+        fragment.loaderManager.f(
+            fragment.appBarProvider.footprintState.id, null, fragment.loaderCallbacks
+        )
+    }
+
+}

@@ -1,0 +1,12 @@
+package media
+
+import picker.MediaPicker.MediaType
+
+/**
+ * Shorthand for a builder call that sets only the media type.
+ */
+fun create(mediaType: MediaType): MediaConfig {
+  return MediaConfig.Builder()
+    .setMediaType(mediaType)
+    .build()
+}

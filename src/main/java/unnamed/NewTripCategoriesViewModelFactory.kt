@@ -1,0 +1,24 @@
+package unnamed
+
+import android.app.Application
+import com.zenvalio.core.datamodel.Map
+import app.talravan.RandomIdBase
+import app.talravan.SharedArgsViewModel
+
+class NewTripCategoriesViewModelFactory(id: String, application: Application) :
+    SharedArgsViewModel<NewTripCategoriesViewModelFactory.NewTripCategoriesSharedArgs>(
+        application,
+        NewTripCategoriesSharedArgs::class.java,
+        id
+    ) {
+    data class NewTripCategoriesSharedArgs(
+        val trip: Map,
+    ) : RandomIdBase() {
+        /**
+         * Rebuilt on every read from the trip's "default" category list; a missing list gives an
+         * empty list.
+         */
+        val categories: List<String>
+            get() = trip.getCategoryList("default") ?: listOf()
+    }
+}

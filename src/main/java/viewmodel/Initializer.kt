@@ -1,0 +1,9 @@
+package viewmodel
+
+/**
+ * clazz is matched by equality against the class the factory is asked for.
+ */
+class Initializer(
+    val clazz: Class<*>,
+    val initializer: (CreationExtras) -> Any
+)
