@@ -4,7 +4,6 @@ import Oc.l_2;
 
 import com.zenvalio.features.imageGallery.ImageGalleryViewModel;
 
-import j$.util.function.Predicate$_CC;
 
 import java.util.function.Predicate;
 
@@ -20,19 +19,19 @@ public final class GalleryFilterPredicate implements Predicate {
    }
 
    /**
-    * and, negate and or go through the Predicate$_CC helpers, which give the standard combinator
+    * and, negate and or go through the Predicate defaults, which give the standard combinator
     * behaviour.
     */
    public Predicate and(Predicate other) {
-      return Predicate$_CC.$default$and(this, other);
+      return Predicate.super.and(other);
    }
 
    public Predicate negate() {
-      return Predicate$_CC.$default$negate(this);
+      return Predicate.super.negate();
    }
 
    public Predicate or(Predicate other) {
-      return Predicate$_CC.$default$or(this, other);
+      return Predicate.super.or(other);
    }
 
    @Override

@@ -34,7 +34,7 @@ import com.zenvalio.core.datamodel.UserInfo;
 import com.zenvalio.core.util.SnackbarHelper;
 import com.zenvalio.ui.MainActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

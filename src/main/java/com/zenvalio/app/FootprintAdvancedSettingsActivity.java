@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenvalio.app.webView.WebViewLauncher;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class FootprintAdvancedSettingsActivity extends BaseActivity {
 	/**

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class FootprintIntroActivity extends BaseActivity {
 	@Override

@@ -30,7 +30,7 @@ import com.zenvalio.settings.SettingsActivity;
 import com.zenvalio.util.SocialLinks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import account.AccountSession;
 

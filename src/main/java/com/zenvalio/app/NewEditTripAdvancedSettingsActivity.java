@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zenvalio.app.webView.WebViewLauncher;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Advanced trip settings. Three toggles are kept in fields and handed back to the caller as a

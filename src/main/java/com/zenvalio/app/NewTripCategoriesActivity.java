@@ -20,7 +20,7 @@ import com.zenvalio.util.AssetJsonReader;
 import com.google.android.flexbox.FlexboxLayout;
 import com.rd.PageIndicatorView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

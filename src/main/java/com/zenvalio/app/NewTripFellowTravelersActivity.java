@@ -14,7 +14,7 @@ import com.zenvalio.app.webView.WebViewLauncher;
 import com.zenvalio.datamodel.Map;
 import com.rd.PageIndicatorView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Page 2 of the new-trip flow. It offers an invite page for fellow travelers, then moves on to the

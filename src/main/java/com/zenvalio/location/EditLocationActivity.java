@@ -20,7 +20,7 @@ import com.zenvalio.app.BaseActivity;
 import com.zenvalio.app.PribeDorActivity;
 import com.zenvalio.datamodel.Map;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Let user Choose Location

@@ -17,7 +17,7 @@ import com.zenvalio.app.BaseActivity;
 
 import geo.LocationChecks;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class ManualLocationActivity extends BaseActivity
 {

@@ -37,7 +37,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import e0.a_2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.FileInputStream;

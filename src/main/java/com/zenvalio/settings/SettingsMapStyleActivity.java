@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.zenvalio.app.BaseToolbarActivity;
 import com.zenvalio.app.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import markers.MarkerImages;
 

@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mapbox.geojson.Point;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Collection;
 

@@ -35,7 +35,7 @@ import com.zenvalio.util.SnackbarHelper;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Locale;
 

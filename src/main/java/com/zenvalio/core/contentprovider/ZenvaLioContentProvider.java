@@ -14,7 +14,7 @@ import com.zenvalio.core.datamodel.DirectMessage;
 
 import app.data.repository.DatabaseHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;

@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class ConstrainedBottomSheet extends BottomSheetDialogFragment {
     @Override
