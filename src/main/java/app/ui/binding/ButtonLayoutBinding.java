@@ -7,12 +7,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 
 /**
  * container is the root itself cast to LinearLayout, so only button is looked up.
  */
-public final class ButtonLayoutBinding implements J1.a_2 {
+public final class ButtonLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -31,7 +33,7 @@ public final class ButtonLayoutBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -53,7 +55,7 @@ public final class ButtonLayoutBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131362014;
-      Button button = (Button) J1.b_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
@@ -14,7 +16,7 @@ import androidx.cardview.widget.CardView;
  * Root must be a CardView; the cast happens only after both children are found, so a missing child
  * is reported before a wrong root type.
  */
-public final class CardImageBinding implements J1.a_2 {
+public final class CardImageBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -33,7 +35,7 @@ public final class CardImageBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public CardView a() {
+  public CardView getRoot() {
     return rootView;
   }
 
@@ -55,13 +57,13 @@ public final class CardImageBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131363379;
-      LinearLayout layout = (LinearLayout) J1.b_2.a(rootView, id);
+      LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = 2131363383;
-      ImageView imageView = (ImageView) J1.b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

@@ -8,13 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 /**
  * Root must be a CardView; cardView and the private root end up as the same object.
  */
-public final class CardItemBinding implements J1.a_2 {
+public final class CardItemBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -59,7 +61,7 @@ public final class CardItemBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public CardView a() {
+  public CardView getRoot() {
     return rootView;
   }
 
@@ -81,7 +83,7 @@ public final class CardItemBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131362141;
-      View includedBanner = J1.b_2.a(rootView, id);
+      View includedBanner = ViewBindings.findChildViewById(rootView, id);
       if (includedBanner == null) {
         break missingId;
       }
@@ -90,13 +92,13 @@ public final class CardItemBinding implements J1.a_2 {
       FrameImageBinding binding_includedBanner = FrameImageBinding.bind(includedBanner);
 
       id = 2131362156;
-      ImageView imageView = (ImageView) J1.b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131362635;
-      LinearLayout container = (LinearLayout) J1.b_2.a(rootView, id);
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -106,25 +108,25 @@ public final class CardItemBinding implements J1.a_2 {
       CardView cardView = (CardView) rootView;
 
       id = 2131362850;
-      TextView titleView = (TextView) J1.b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = 2131363436;
-      ImageView iconView = (ImageView) J1.b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = 2131363447;
-      TextView subtitleView = (TextView) J1.b_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = 2131363488;
-      LinearLayout footer = (LinearLayout) J1.b_2.a(rootView, id);
+      LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

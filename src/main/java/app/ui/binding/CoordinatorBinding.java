@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
@@ -14,7 +16,7 @@ import androidx.fragment.app.FragmentContainerView;
  * coordinator and the private root are the same CoordinatorLayout; only container and
  * fragmentContainer are looked up.
  */
-public final class CoordinatorBinding implements J1.a_2 {
+public final class CoordinatorBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -38,7 +40,7 @@ public final class CoordinatorBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public CoordinatorLayout a() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -64,13 +66,13 @@ public final class CoordinatorBinding implements J1.a_2 {
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
       id = 2131361979;
-      FrameLayout container = (FrameLayout) J1.b_2.a(rootView, id);
+      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = 2131362491;
-      FragmentContainerView fragmentContainer = (FragmentContainerView) J1.b_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

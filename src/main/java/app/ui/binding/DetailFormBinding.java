@@ -11,6 +11,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
@@ -20,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Twenty-one required views plus the root; bind returns only when every one is present, so no
  * field is ever null.
  */
-public final class DetailFormBinding implements J1.a_2 {
+public final class DetailFormBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -128,7 +130,7 @@ public final class DetailFormBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -157,7 +159,7 @@ public final class DetailFormBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131361925;
-      View includedHeader = J1.b_2.a(rootView, id);
+      View includedHeader = ViewBindings.findChildViewById(rootView, id);
       if (includedHeader == null) {
         break missingId;
       }
@@ -166,37 +168,37 @@ public final class DetailFormBinding implements J1.a_2 {
       SearchAppBarBinding binding_includedHeader = SearchAppBarBinding.bind(includedHeader);
 
       id = 2131363209;
-      CardView cardView = (CardView) J1.b_2.a(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = 2131363210;
-      TextView titleView = (TextView) J1.b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = 2131363368;
-      RelativeLayout contentLayout = (RelativeLayout) J1.b_2.a(rootView, id);
+      RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = 2131363374;
-      ConstraintLayout constraintLayout = (ConstraintLayout) J1.b_2.a(rootView, id);
+      ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
       id = 2131363380;
-      TextView nameView = (TextView) J1.b_2.a(rootView, id);
+      TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }
 
       id = 2131363381;
-      TextView descriptionView = (TextView) J1.b_2.a(rootView, id);
+      TextView descriptionView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionView == null) {
         break missingId;
       }
@@ -204,86 +206,86 @@ public final class DetailFormBinding implements J1.a_2 {
       // Lookups do not follow id order; this sequence decides which view is named when several are
       // missing, so reordering changes the error message.
       id = 2131363375;
-      ImageView imageView = (ImageView) J1.b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131363384;
-      TextView priceView = (TextView) J1.b_2.a(rootView, id);
+      TextView priceView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceView == null) {
         break missingId;
       }
 
       id = 2131363385;
-      CardView priceCard = (CardView) J1.b_2.a(rootView, id);
+      CardView priceCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (priceCard == null) {
         break missingId;
       }
 
       id = 2131363386;
-      TextView labelView = (TextView) J1.b_2.a(rootView, id);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = 2131363387;
-      TextView valueView = (TextView) J1.b_2.a(rootView, id);
+      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = 2131363388;
-      TextView statusView = (TextView) J1.b_2.a(rootView, id);
+      TextView statusView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusView == null) {
         break missingId;
       }
 
       id = 2131363376;
-      ConstraintLayout footerLayout = (ConstraintLayout) J1.b_2.a(rootView, id);
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = 2131363389;
-      SwitchCompat toggle = (SwitchCompat) J1.b_2.a(rootView, id);
+      SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
       id = 2131363390;
-      TextView hintView = (TextView) J1.b_2.a(rootView, id);
+      TextView hintView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintView == null) {
         break missingId;
       }
 
       id = 2131363391;
-      RelativeLayout actionLayout = (RelativeLayout) J1.b_2.a(rootView, id);
+      RelativeLayout actionLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionLayout == null) {
         break missingId;
       }
 
       id = 2131363409;
-      Spinner spinner = (Spinner) J1.b_2.a(rootView, id);
+      Spinner spinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       id = 2131363428;
-      TextView captionView = (TextView) J1.b_2.a(rootView, id);
+      TextView captionView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionView == null) {
         break missingId;
       }
 
       id = 2131363437;
-      LinearLayout bottomLayout = (LinearLayout) J1.b_2.a(rootView, id);
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = 2131363466;
       // secondSpinner is the last check; reaching it means every earlier view was found.
-      Spinner secondSpinner = (Spinner) J1.b_2.a(rootView, id);
+      Spinner secondSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (secondSpinner == null) {
         break missingId;
       }

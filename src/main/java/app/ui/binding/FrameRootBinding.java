@@ -4,8 +4,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 
-public final class FrameRootBinding implements J1.a_2 {
+public final class FrameRootBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -15,7 +16,7 @@ public final class FrameRootBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 

@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds typed references to one inflated layout; bind either fills every field with a non-null
  * view or throws, so callers never null-check them.
  */
-public final class ListStatusBinding implements J1.a_2 {
+public final class ListStatusBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -48,7 +50,7 @@ public final class ListStatusBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -71,31 +73,31 @@ public final class ListStatusBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131362394;
-      LinearLayout layout = (LinearLayout) J1.b_2.a(rootView, id);
+      LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = 2131362973;
-      ProgressBar progressBar = (ProgressBar) J1.b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = 2131362984;
-      RecyclerView recyclerView = (RecyclerView) J1.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131362988;
-      Button button = (Button) J1.b_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = 2131363337;
-      TextView textView = (TextView) J1.b_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -17,7 +19,7 @@ import com.airbnb.lottie.LottieAnimationView;
  * All four children are required; bind returns only when each is present, and the RelativeLayout
  * cast on the root comes last.
  */
-public final class LottieButtonBinding implements J1.a_2 {
+public final class LottieButtonBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -45,7 +47,7 @@ public final class LottieButtonBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -74,25 +76,25 @@ public final class LottieButtonBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131362219;
-      Button button = (Button) J1.b_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = 2131363370;
-      LottieAnimationView animationView = (LottieAnimationView) J1.b_2.a(rootView, id);
+      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = 2131363372;
-      ImageView imageView = (ImageView) J1.b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131363373;
-      TextView textView = (TextView) J1.b_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 
 import com.zenvalio.ui.view.FPViewPager;
@@ -15,7 +17,7 @@ import com.zenvalio.ui.view.FPViewPager;
 /**
  * content is the root view cast to RelativeLayout, not a separate child.
  */
-public final class PagerBinding implements J1.a_2 {
+public final class PagerBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -42,7 +44,7 @@ public final class PagerBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -71,13 +73,13 @@ public final class PagerBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131362627;
-      FrameLayout frame = (FrameLayout) J1.b_2.a(rootView, id);
+      FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
       id = 2131363163;
-      TextView titleView = (TextView) J1.b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -87,7 +89,7 @@ public final class PagerBinding implements J1.a_2 {
       RelativeLayout content = (RelativeLayout) rootView;
 
       id = 2131363508;
-      FPViewPager pager = (FPViewPager) J1.b_2.a(rootView, id);
+      FPViewPager pager = (FPViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }

@@ -6,13 +6,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The only child is recyclerView; the root is cast to FrameLayout after it is found.
  */
-public final class RecyclerFrameBinding implements J1.a_2 {
+public final class RecyclerFrameBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -26,7 +28,7 @@ public final class RecyclerFrameBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -48,7 +50,7 @@ public final class RecyclerFrameBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131362984;
-      RecyclerView recyclerView = (RecyclerView) J1.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 
 import com.zenvalio.ui.view.ConsumingHorizontalScrollView;
@@ -16,7 +18,7 @@ import com.zenvalio.ui.view.ConsumingHorizontalScrollView;
  * Requires leftIcon, rightIcon, container and scrollView; the FrameLayout cast on the root happens
  * only after all four are found.
  */
-public final class ScrollerBinding implements J1.a_2 {
+public final class ScrollerBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -44,7 +46,7 @@ public final class ScrollerBinding implements J1.a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -66,19 +68,19 @@ public final class ScrollerBinding implements J1.a_2 {
     int id;
     missingId: {
       id = 2131362911;
-      ImageView leftIcon = (ImageView) J1.b_2.a(rootView, id);
+      ImageView leftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
       id = 2131362912;
-      ImageView rightIcon = (ImageView) J1.b_2.a(rootView, id);
+      ImageView rightIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightIcon == null) {
         break missingId;
       }
 
       id = 2131363404;
-      LinearLayout container = (LinearLayout) J1.b_2.a(rootView, id);
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -86,7 +88,7 @@ public final class ScrollerBinding implements J1.a_2 {
       id = 2131363408;
       // A view of another type under this id throws ClassCastException here instead of the
       // missing-view message.
-      ConsumingHorizontalScrollView scrollView = (ConsumingHorizontalScrollView) J1.b_2.a(rootView, id);
+      ConsumingHorizontalScrollView scrollView = (ConsumingHorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
