@@ -15,7 +15,7 @@ import com.zenvalio.R;
 
 /**
  * Binds stats_grid: a ConstraintLayout plus seven stat entries. Each entry is an included layout
- * wrapped in its own ItemStatBinding, not a single widget.
+ * wrapped in its own StatsRowBinding, not a single widget.
  */
 public final class StatsGridBinding implements ViewBinding {
   @NonNull
@@ -25,31 +25,31 @@ public final class StatsGridBinding implements ViewBinding {
   public final ConstraintLayout gridLayout;
 
   @NonNull
-  public final ItemStatBinding statOne;
+  public final StatsRowBinding statOne;
 
   @NonNull
-  public final ItemStatBinding statTwo;
+  public final StatsRowBinding statTwo;
 
   @NonNull
-  public final ItemStatBinding statThree;
+  public final StatsRowBinding statThree;
 
   @NonNull
-  public final ItemStatBinding statFour;
+  public final StatsRowBinding statFour;
 
   @NonNull
-  public final ItemStatBinding statFive;
+  public final StatsRowBinding statFive;
 
   @NonNull
-  public final ItemStatBinding statSix;
+  public final StatsRowBinding statSix;
 
   @NonNull
-  public final ItemStatBinding statSeven;
+  public final StatsRowBinding statSeven;
 
   private StatsGridBinding(@NonNull FrameLayout frameRoot, @NonNull ConstraintLayout gridLayout,
-      @NonNull ItemStatBinding statOne, @NonNull ItemStatBinding statTwo,
-      @NonNull ItemStatBinding statThree, @NonNull ItemStatBinding statFour,
-      @NonNull ItemStatBinding statFive, @NonNull ItemStatBinding statSix,
-      @NonNull ItemStatBinding statSeven) {
+      @NonNull StatsRowBinding statOne, @NonNull StatsRowBinding statTwo,
+      @NonNull StatsRowBinding statThree, @NonNull StatsRowBinding statFour,
+      @NonNull StatsRowBinding statFive, @NonNull StatsRowBinding statSix,
+      @NonNull StatsRowBinding statSeven) {
     this.frameRoot = frameRoot;
     this.gridLayout = gridLayout;
     this.statOne = statOne;
@@ -89,7 +89,7 @@ public final class StatsGridBinding implements ViewBinding {
       }
 
       // For an included layout, this id belongs to the include's root. It is found as a plain View
-      // and then handed to ItemStatBinding.bind, which resolves the views inside it.
+      // and then handed to StatsRowBinding.bind, which resolves the views inside it.
       id = R.id.stat_one;
       View statOne = ViewBindings.findChildViewById(rootView, id);
       if (statOne == null) {
@@ -97,52 +97,52 @@ public final class StatsGridBinding implements ViewBinding {
       }
       // The nested bind runs before the next stat is looked up. Anything it throws propagates from
       // here, before stat_two or any later id is checked.
-      ItemStatBinding binding_statOne = ItemStatBinding.bind(statOne);
+      StatsRowBinding binding_statOne = StatsRowBinding.bind(statOne);
 
       id = R.id.stat_two;
       View statTwo = ViewBindings.findChildViewById(rootView, id);
       if (statTwo == null) {
         break missingId;
       }
-      ItemStatBinding binding_statTwo = ItemStatBinding.bind(statTwo);
+      StatsRowBinding binding_statTwo = StatsRowBinding.bind(statTwo);
 
       id = R.id.stat_three;
       View statThree = ViewBindings.findChildViewById(rootView, id);
       if (statThree == null) {
         break missingId;
       }
-      ItemStatBinding binding_statThree = ItemStatBinding.bind(statThree);
+      StatsRowBinding binding_statThree = StatsRowBinding.bind(statThree);
 
       id = R.id.stat_four;
       View statFour = ViewBindings.findChildViewById(rootView, id);
       if (statFour == null) {
         break missingId;
       }
-      ItemStatBinding binding_statFour = ItemStatBinding.bind(statFour);
+      StatsRowBinding binding_statFour = StatsRowBinding.bind(statFour);
 
       id = R.id.stat_five;
       View statFive = ViewBindings.findChildViewById(rootView, id);
       if (statFive == null) {
         break missingId;
       }
-      ItemStatBinding binding_statFive = ItemStatBinding.bind(statFive);
+      StatsRowBinding binding_statFive = StatsRowBinding.bind(statFive);
 
       id = R.id.stat_six;
       View statSix = ViewBindings.findChildViewById(rootView, id);
       if (statSix == null) {
         break missingId;
       }
-      ItemStatBinding binding_statSix = ItemStatBinding.bind(statSix);
+      StatsRowBinding binding_statSix = StatsRowBinding.bind(statSix);
 
       id = R.id.stat_seven;
       View statSeven = ViewBindings.findChildViewById(rootView, id);
       if (statSeven == null) {
         break missingId;
       }
-      ItemStatBinding binding_statSeven = ItemStatBinding.bind(statSeven);
+      StatsRowBinding binding_statSeven = StatsRowBinding.bind(statSeven);
 
       // Stores the nested bindings rather than the raw include views, so callers reach each stat's
-      // views through its ItemStatBinding.
+      // views through its StatsRowBinding.
       return new StatsGridBinding((FrameLayout) rootView, gridLayout, binding_statOne,
           binding_statTwo, binding_statThree, binding_statFour, binding_statFive, binding_statSix,
           binding_statSeven);
