@@ -2,24 +2,22 @@ package app.common
 
 import app.data.repository.DatabaseManager
 import app.data.repository.LogoutHelper
-import app.modules.getAccountScope
+import di.accountScope
 import kotlinx.coroutines.delay
+import org.koin.core.context.GlobalContext
 
 class StartupRunner  {
 
     private fun releaseSession() {
         // If no scope is found for the account, nothing is released.
-        val scope = of.a_2.a.a().g(getAccountScope().value)
-        scope?.c()
+        val scope = GlobalContext.get().getScopeOrNull(accountScope.value)
+        scope?.close()
     }
 
     suspend fun runStartupTasks() {
         // Logout runs first, then the local reset, then the session release.
         LogoutHelper.logout(DatabaseManager.getInstance())
-        val resetter = of.a_2.a.a()
-            .h()
-            .d()
-            .e(app.trip.data.LocalDataResetter::class, null, null) as app.trip.data.LocalDataResetter
+        val resetter = GlobalContext.get().get<app.trip.data.LocalDataResetter>()
         resetter.clearAll()
         releaseSession()
 

@@ -27,7 +27,7 @@ fun RecyclerView.toScrollState(): ListState {
     val state = layoutManager?.onSaveInstanceState()
     val view = getChildAt(0)
     // Only a LinearLayoutManager or a subclass gives a position; other managers leave it null.
-    val firstPosition = (layoutManager as? LinearLayoutManager)?.m2()
+    val firstPosition = (layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
     return ListState(state, view?.top, firstPosition)
 }
 

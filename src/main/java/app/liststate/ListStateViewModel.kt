@@ -23,7 +23,7 @@ open class ListStateViewModel : ViewModel(), ListStateContract {
      */
     override fun mergeAppBarConfigurator(appBarConfigurator: ActionBarHelper): ActionBarHelper {
         appBarConfiguratorLiveData.value = appBarConfiguratorLiveData.value
-            ?.copy(activity = appBarConfigurator.activity, appBar = appBarConfigurator.appBar, isBackArrowEnabled = appBarConfigurator.isBackArrowEnabled, scrollTo = resolvePosition())
+            ?.copy(activity = appBarConfigurator.activity, appBar = appBarConfigurator.appBar, useBackArrow = appBarConfigurator.useBackArrow, pendingBadge = resolvePosition())
             ?: appBarConfigurator
         return appBarConfiguratorLiveData.value!!
     }

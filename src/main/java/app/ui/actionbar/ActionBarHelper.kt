@@ -243,14 +243,14 @@ class ActionBarHelper(
         actionBarConfig.applyStyle(
             AppBarStyleFunctionData(
                 appContext,
-                animate = animate,
+                animated = animate,
                 toolbar = toolbar,
-                appBar = appBar,
-                backgroundColor = backgroundColor,
+                actionBar = appBar,
+                toolbarBackgroundColor = backgroundColor,
                 titleView = titleView,
-                navigationHidden = navigationHidden,
-                setTitleColor = { titleColor = it },
-                setBackgroundColor = { backgroundColor = it }
+                isBackButtonHidden = navigationHidden,
+                onUpdateToolbarTextColor = { titleColor = it },
+                onUpdateToolbarBackgroundColor = { backgroundColor = it }
             )
         )
         applyNavigation()
@@ -349,14 +349,14 @@ class ActionBarHelper(
     private fun applyNavigation() {
         activity.supportActionBar?.apply {
             if (showUpArrow) {
-                y()
-            } else l()
+                show()
+            } else hide()
         }
         toolbar?.setNavigationOnClickListener { onNavigationClick(it) }
         (fragmentContainer.layoutParams as? RelativeLayout.LayoutParams)?.let { params -> config.applyLayoutParams(params) }
         if (config != this.config) {
             activity.setSupportActionBar(toolbar)
-            androidx.core.app.b_2.u(activity)
+            androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity)
         }
         // System UI flags are left untouched when the back-arrow variant is used.
         if (!useBackArrow) applySystemUiFlags()
@@ -366,7 +366,7 @@ class ActionBarHelper(
         // Without a custom action, navigation goes through the nav controller found from the
         // toolbar; this listener is only set on the toolbar, so it exists whenever this runs.
         navigationClickAction?.invoke() ?: run {
-            toolbar!!.findNavController().U()
+            toolbar!!.findNavController().navigateUp()
         }
     }
 

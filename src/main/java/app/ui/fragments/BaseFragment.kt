@@ -18,6 +18,7 @@ import com.zenvalio.core.util.NightModeObserver
 import com.zenvalio.core.util.OrientationObserver
 import com.zenvalio.core.util.SnackbarHelper
 import com.zenvalio.core.util.SystemBarsController
+import com.zenvalio.ui.MainActivity
 import com.zenvalio.ui.viewModels.AppBarConfiguratorProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -161,7 +162,7 @@ abstract class BaseFragment @JvmOverloads constructor(private val bottomBarHidde
         super.onResume()
         // A screen_view is sent on every resume, only when screenName is non-null.
         screenName?.let { name ->
-            analytics.trackEvent(
+            analytics.logEvent(
                 "screen_view",
                 mapOf(
                     "screen_name" to name,

@@ -9,4 +9,4 @@ import com.zenvalio.core.util.OrientationObserver
  * Subclasses receive orientation, night-mode and premium callbacks. BaseFragment supplies the
  * shared overrides.
  */
-abstract class BaseScreenFragment : Fragment(), OrientationObserver.Callback2, NightModeObserver.Callback2, PremiumCallback
+abstract class BaseScreenFragment : Fragment(), OrientationObserver.Callback, NightModeObserver.Callback, PremiumCallback

@@ -1,6 +1,7 @@
 package app.ui.fragments
 
 import com.zenvalio.core.util.getActiveFragment
+import com.zenvalio.ui.MainActivity
 
 class CurrentBaseFragmentProvider(
     private val activity: MainActivity,

@@ -11,14 +11,14 @@ abstract class UserActionFragment : BaseFragment(true), UserActionListener {
     /**
      * Reading this creates coreUtil lazily, so the fragment must be attached to a MainActivity.
      */
-    override val coreUtilProvider: SnackbarHelper
+    override val errorHandler: SnackbarHelper
         get() = coreUtil
 
-    override fun onUserUnfollowed(userId: String) {
+    override fun acceptFollowRequest(userId: String) {
         storage.acceptFollow(userId)
     }
 
-    override fun onUserBlocked(userId: String) {
+    override fun declineFollowRequest(userId: String) {
         storage.declineFollow(userId)
     }
 
@@ -26,11 +26,11 @@ abstract class UserActionFragment : BaseFragment(true), UserActionListener {
      * Each user action is forwarded to the session manager. The given URIs are handed on for
      * change notification.
      */
-    override fun onUserRelationChanged(userId: String, uriToNotifyChange: Array<Uri>) {
+    override fun follow(userId: String, uriToNotifyChange: Array<Uri>) {
         storage.followUser(userId, uriToNotifyChange)
     }
 
-    override fun onFollowStateChanged(
+    override fun updateFollowState(
         userId: String,
         followingStateOnFail: Int,
         uriToNotifyChange: Array<Uri>
@@ -38,7 +38,7 @@ abstract class UserActionFragment : BaseFragment(true), UserActionListener {
         storage.unfollowUser(userId, followingStateOnFail, uriToNotifyChange)
     }
 
-    override fun onUserSelected(userId: String) {
+    override fun removeFollower(userId: String) {
         storage.removeFollower(userId)
     }
 }

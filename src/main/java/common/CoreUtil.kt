@@ -1,0 +1,4 @@
+package common
+
+/** The analytics tracker the main activity takes from Koin. */
+typealias CoreUtil = app.common.AnalyticsTracker
