@@ -2,6 +2,7 @@ package com.zenvalio.core.util
 
 import android.view.View
 import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
 import app.api.ApiFailure
 import com.zenvalio.R
 import com.zenvalio.ui.MainActivity
@@ -33,6 +34,18 @@ class SnackbarHelper(private val mainActivity: MainActivity) {
             isBottomNavVisible = isBottomNavVisible,
         )
         snackbar?.show()
+    }
+
+    fun showMessage(message: String) {
+        showSnackbar(message)
+    }
+
+    fun showNoConnectionError() {
+        showMessageRes(R.string.error_no_internet_connection)
+    }
+
+    fun showNoConnection() {
+        showNoConnectionError()
     }
 
     fun showMessageRes(
@@ -102,4 +115,26 @@ class SnackbarHelper(private val mainActivity: MainActivity) {
      */
     val isShowing: Boolean
         get() = snackbar?.isShown == true
+
+    companion object {
+        @JvmStatic
+        fun showMessage(snackbarHelper: SnackbarHelper, @StringRes messageRes: Int) {
+            snackbarHelper.showMessageRes(messageRes)
+        }
+    }
+}
+
+fun showMessage(snackbarHelper: SnackbarHelper, @StringRes messageRes: Int) {
+    snackbarHelper.showMessageRes(messageRes)
+}
+
+fun showErrorText(snackbarHelper: SnackbarHelper, message: String) {
+    snackbarHelper.showSnackbar(message)
+}
+
+/**
+ * Shows the message in the main activity's snackbar. Outside a MainActivity nothing is shown.
+ */
+fun Fragment.showSnackbar(message: String, duration: Int = Snackbar.LENGTH_LONG) {
+    (activity as? MainActivity)?.toolbarController?.showSnackbar(message, duration)
 }

@@ -313,6 +313,11 @@ fun RecyclerView.LayoutManager.smoothScrollTo(recyclerView: RecyclerView, positi
 
 fun Boolean.toInt(): Int = if (this) 1 else 0
 
+/** 1 for true, 0 for false, e.g. to count an optional list row. */
+fun boolToInt(value: Boolean): Int = value.toInt()
+
+fun Boolean.boolToInt(): Int = toInt()
+
 /**
  * Tags are split on commas and rejoined without separators. Past maxTags, the remaining tags
  * collapse into a "+N" badge: "a,b,c,d,e" with maxTags 3 shows "abc" followed by the badge "+2".
