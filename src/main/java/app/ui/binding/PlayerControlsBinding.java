@@ -1,0 +1,88 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.media3.ui.PlayerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binds the video preview: app bar, share layout and the player.
+ */
+public final class PlayerControlsBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final ControlsBinding controls;
+
+  @NonNull
+  public final LinearLayout layout;
+
+  @NonNull
+  public final PlayerView playerView;
+
+  private PlayerControlsBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding controls, @NonNull LinearLayout layout, @NonNull PlayerView playerView) {
+    this.rootView = rootView;
+    this.controls = controls;
+    this.layout = layout;
+    this.playerView = playerView;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static PlayerControlsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static PlayerControlsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.player_controls, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PlayerControlsBinding bind(@NonNull View rootView) {
+    // The first missing view breaks out with its id for the error message.
+    int id;
+    missingId: {
+      id = R.id.controls;
+      View controlsView = ViewBindings.findChildViewById(rootView, id);
+      if (controlsView == null) {
+        break missingId;
+      }
+      ControlsBinding controls = ControlsBinding.bind(controlsView);
+
+      id = R.id.layout;
+      LinearLayout layout = ViewBindings.findChildViewById(rootView, id);
+      if (layout == null) {
+        break missingId;
+      }
+
+      id = R.id.player_view;
+      PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
+      if (playerView == null) {
+        break missingId;
+      }
+
+      return new PlayerControlsBinding((FrameLayout) rootView, controls, layout, playerView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
