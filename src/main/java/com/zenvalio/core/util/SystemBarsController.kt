@@ -6,6 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.zenvalio.ui.MainActivity
 
 class SystemBarsController(private val activity: MainActivity) {
@@ -14,8 +15,8 @@ class SystemBarsController(private val activity: MainActivity) {
 
     fun applyStatusBarColor(colorResId: Int = 0) {
         ViewCompat.getWindowInsetsController(window.decorView)?.apply {
-            f(WindowInsetsCompat.Type.e())
-            e(2)
+            show(WindowInsetsCompat.Type.statusBars())
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
 
         window.apply {

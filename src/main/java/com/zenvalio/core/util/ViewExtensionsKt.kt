@@ -120,7 +120,7 @@ fun Fragment.isFragmentActive(): Boolean {
  * Matches when destinationId is this destination or any graph that contains it.
  */
 private fun NavDestination.hasDestinationId(destinationId: Int) =
-    NavDestination.hierarchy(this).any { it.id == destinationId }
+    hierarchy.any { it.id == destinationId }
 
 /**
  * Only the empty string maps to null; whitespace such as " " is kept.
@@ -247,6 +247,10 @@ fun View.setVisible(isVisible: Boolean) {
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
 
+fun setVisible(view: View, isVisible: Boolean) {
+    view.setVisible(isVisible)
+}
+
 fun NavigationUI.bindNavigation(
     navigationBarView: NavigationBarView,
     navController: NavController,
@@ -278,7 +282,7 @@ fun NavigationUI.bindNavigation(
             }
 
             // Destinations of this type leave the checked item unchanged.
-            if (destination is l1.c_2) return
+            if (destination is androidx.navigation.FloatingWindow) return
 
             // Checks every menu item whose id matches the destination or one of its parent graphs.
             weakView.menu.forEach { item ->

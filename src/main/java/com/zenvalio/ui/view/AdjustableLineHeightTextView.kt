@@ -3,7 +3,7 @@ package com.zenvalio.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import res.Styleable
+import com.zenvalio.R
 
 class AdjustableLineHeightTextView @JvmOverloads constructor(
     context: Context,
@@ -36,9 +36,9 @@ class AdjustableLineHeightTextView @JvmOverloads constructor(
     }
 
     init {
-        val array = context.theme.obtainStyledAttributes(attrs, Styleable.AdjustableLineHeightTextView, 0, 0)
+        val array = context.theme.obtainStyledAttributes(attrs, R.styleable.AdjustableLineHeightTextView, 0, 0)
         try {
-            // Indexes 0 and 1 are positions in Styleable.AdjustableLineHeightTextView; missing
+            // Indexes 0 and 1 are positions in R.styleable.AdjustableLineHeightTextView; missing
             // attributes fall back to 0.8 and 2 lines.
             setLineHeightMultiple(array.getFloat(0, 0.8f))
             setMaximumLines(array.getInt(1, 2))

@@ -8,7 +8,6 @@ import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 import com.zenvalio.R
-import res.Styleable
 
 class OutlinedTextView @JvmOverloads constructor(
     context: Context,
@@ -33,7 +32,7 @@ class OutlinedTextView @JvmOverloads constructor(
 
         val a = context.theme.obtainStyledAttributes(
             attrs,
-            Styleable.OutlinedTextView,
+            R.styleable.OutlinedTextView,
             0, 0
         )
 

@@ -1,5 +1,6 @@
 package com.zenvalio.ui.view
 
+import androidx.viewbinding.ViewBinding
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Resources
@@ -29,7 +30,7 @@ import kotlin.math.roundToInt
  * After fading in, a gesture exclusion rectangle is set on the container so that the progress bar can be dragged
  * without the system interpreting the gesture.
  */
-internal abstract class TripProgressOverlay @JvmOverloads constructor(
+abstract class TripProgressOverlay @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int
@@ -37,7 +38,7 @@ internal abstract class TripProgressOverlay @JvmOverloads constructor(
     /**
      * Binding of the inflated layout
      */
-    protected abstract val binding: J1.a_2
+    protected abstract val binding: ViewBinding
 
     protected lateinit var container: ViewGroup
     protected lateinit var tripProgressLabel: TextView
@@ -155,13 +156,13 @@ internal abstract class TripProgressOverlay @JvmOverloads constructor(
         if (scrollDirection == ScrollDirection.VERTICAL) {
             val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
 
-            val totalItemCount = layoutManager.a() - 1
+            val totalItemCount = layoutManager.itemCount - 1
             // Example with animated set: progress 0.2 gives a scroll fraction of 0.8.
             val scrollFraction = if (animated) 1f - newProgress else newProgress
             val targetPosition = (scrollFraction * totalItemCount)
 
             val firstPos = targetPosition.toInt()
-            val firstView = layoutManager.Y(0)
+            val firstView = layoutManager.getChildAt(0)
             val viewHeight = firstView?.height ?: 0
             val fraction = (targetPosition - firstPos)
             // Example: targetPosition 3.4 and a 200 px view give firstPos 3, fraction 0.4 and an
@@ -176,7 +177,7 @@ internal abstract class TripProgressOverlay @JvmOverloads constructor(
 
             // At position 0 the offset is pushed at least tripMapStickyPosition pixels upward.
             // Example: sticky 120 and offset -30 give -120.
-            layoutManager.M2(
+            layoutManager.scrollToPositionWithOffset(
                 firstPos,
                 tripMapOffset
             )
@@ -212,7 +213,7 @@ internal abstract class TripProgressOverlay @JvmOverloads constructor(
                 // post so the view is laid out before showing
                 footprint?.progress?.let { progress ->
                     val newProgress = progress.toFloat()
-                    binding.a().post {
+                    binding.root.post {
                         revealProgress(footprint, newProgress)
                     }
                 }
@@ -292,12 +293,12 @@ internal abstract class TripProgressOverlay @JvmOverloads constructor(
             .alpha(1f)
             .setDuration(animationDuration)
             .withEndAction {
-                onAnimationEnd()
+                onFadeInEnd()
             }
             .start()
     }
 
-    private fun onAnimationEnd() {
+    private fun onFadeInEnd() {
         // Re-apply exclusion rect after animation
 
         postExclusionRectUpdate()

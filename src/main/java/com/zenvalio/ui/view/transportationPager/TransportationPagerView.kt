@@ -92,7 +92,7 @@ class TransportationPagerView @JvmOverloads constructor(
     }
 
     private fun attachScrollListener() {
-        binding.transportScrollView.setOnScrollChangeListener { _, _, _, _, _ ->
+        binding.scrollView.setOnScrollChangeListener { _, _, _, _, _ ->
             updateArrowVisibility()
         }
     }
@@ -101,12 +101,12 @@ class TransportationPagerView @JvmOverloads constructor(
         size: Int,
         onInitializeItems: () -> Unit
     ) {
-        setVisible(binding.transportScrollView, true)
+        setVisible(binding.scrollView, true)
         waitForLayout(size, onInitializeItems)
         attachScrollListener()
 
-        setClickAction(binding.pagerArrowRight) { scrollRight() }
-        setClickAction(binding.pagerArrowLeft) { scrollLeft() }
+        binding.rightIcon.setClickAction { scrollRight() }
+        binding.leftIcon.setClickAction { scrollLeft() }
     }
 
     private fun waitForLayout(size: Int, onInitializeItems: () -> Unit) {
@@ -137,30 +137,30 @@ class TransportationPagerView @JvmOverloads constructor(
 
     private fun scrollLeft() {
         // Moves 150dp per click, e.g. 300px at density 2.0.
-        binding.transportScrollView.smoothScrollBy(
+        binding.scrollView.smoothScrollBy(
             (-dpToPx(150f, context)).roundToInt(), 0
         )
     }
 
     private fun scrollRight() {
-        binding.transportScrollView.smoothScrollBy(
+        binding.scrollView.smoothScrollBy(
             dpToPx(150f, context).roundToInt(), 0
         )
     }
 
     private fun updateArrowVisibility() {
         // Each arrow hides when no further scrolling is possible in its direction.
-        binding.pagerArrowLeft.visibility =
-            if (binding.transportScrollView.scrollX == 0) GONE else VISIBLE
+        binding.leftIcon.visibility =
+            if (binding.scrollView.scrollX == 0) GONE else VISIBLE
 
-        binding.pagerArrowRight.visibility =
-            if (!binding.transportScrollView.canScrollHorizontally(1)) GONE else VISIBLE
+        binding.rightIcon.visibility =
+            if (!binding.scrollView.canScrollHorizontally(1)) GONE else VISIBLE
     }
 
     private fun applyArrowIcons() {
         style?.let {
-            binding.pagerArrowLeft.setImageDrawable(ContextCompat.getDrawable(context, it.sideLeftArrowIconDrawable))
-            binding.pagerArrowRight.setImageDrawable(ContextCompat.getDrawable(context, it.sideLeftArrowIconDrawable))
+            binding.leftIcon.setImageDrawable(ContextCompat.getDrawable(context, it.sideLeftArrowIconDrawable))
+            binding.rightIcon.setImageDrawable(ContextCompat.getDrawable(context, it.sideLeftArrowIconDrawable))
         }
     }
 }
