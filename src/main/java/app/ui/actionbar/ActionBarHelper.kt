@@ -94,7 +94,7 @@ class ActionBarHelper(
                 // image it had before.
                 setImageResource(
                     if (TravelTracker.getInstance().isTrackerActive) {
-                        if (!LocationUtil.isGpsDisabled(appContext) && !LocationUtil.hasLocationPermission(appContext)) {
+                        if (!LocationUtil.isGpsDisabled(appContext) && !LocationUtil.isLocationPermissionMissing(appContext)) {
                             if (TravelTracker.getInstance().getStartingTime() == null)
                                 R.drawable.baseline_stop_circle_24
                             else R.drawable.baseline_directions_car_24
