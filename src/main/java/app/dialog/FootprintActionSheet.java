@@ -98,7 +98,7 @@ public class FootprintActionSheet extends BottomSheetDialogFragment {
         try {
             FrameLayout bottomSheet =  ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.X0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (NullPointerException ex) {
             // ignored: the dialog or its sheet may not be available
         }

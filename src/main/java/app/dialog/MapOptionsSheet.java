@@ -275,11 +275,11 @@ public class MapOptionsSheet extends ConstrainedBottomSheet {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Passes 3 to X0 on the sheet's behaviour. A missing dialog or container raises
+        // Passes 3 (expanded) to setState on the sheet's behaviour. A missing dialog or container raises
         // NullPointerException, which is ignored, so the sheet opens in its default state.
         try {
             ((BottomSheetBehavior) BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog())
-                    .findViewById(2131362190))).X0(3);
+                    .findViewById(2131362190))).setState(3);
         } catch(NullPointerException ignored) {}
     }
 }

@@ -79,7 +79,7 @@ public class UserPickerSheet extends ConstrainedBottomSheet {
         // state.
         try {
             ((BottomSheetBehavior) BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog())
-                    .findViewById(2131362190))).X0(3);
+                    .findViewById(2131362190))).setState(3);
         } catch(NullPointerException ignored) {}
     }
 }
