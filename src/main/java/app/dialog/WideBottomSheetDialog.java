@@ -13,6 +13,6 @@ public class WideBottomSheetDialog extends BottomSheetDialog {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int MAX_WIDTH_DP = 600;
         int dpAsPixels = (int) ((MAX_WIDTH_DP * displayMetrics.density) + 0.5f);
-        this.r().R0(dpAsPixels);
+        this.getBehavior().setMaxWidth(dpAsPixels);
     }
 }

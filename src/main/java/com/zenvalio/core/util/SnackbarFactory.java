@@ -14,7 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 public abstract class SnackbarFactory {
     private static void dismissOnClick(Snackbar snackbar, View view) {
-        snackbar.x();
+        snackbar.dismiss();
     }
 
     public static Snackbar makeSnackbar(Context context, int type, View view, CharSequence text, int length) {
@@ -27,7 +27,7 @@ public abstract class SnackbarFactory {
      */
     public static Snackbar makeStyledSnackbar(Context context, int type, View view, CharSequence text, int length, boolean navBar) {
         Snackbar snackbar = Snackbar.make(view, text, length);
-        View snackView = snackbar.H();
+        View snackView = snackbar.getView();
         snackView.setElevation(3.0F);
         snackView.setOnClickListener(v -> dismissOnClick(snackbar, v));
 

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.zenvalio.core.util
 
 import android.animation.Animator
