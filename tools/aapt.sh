@@ -9,7 +9,9 @@
 #         OUT_DIR/resources.ap_, OUT_DIR/R.txt,
 #         TESTCLASSES_DIR/com/android/tools/test_config.properties (Robolectric binary resources).
 # Env: AAPT (default aapt), FRAMEWORK_RES (default /usr/share/android-framework-res/framework-res.apk),
-#      MIN_SDK (23), TARGET_SDK (34).
+#      MIN_SDK (23), TARGET_SDK (34),
+#      R_SOURCES (':'-separated source dirs): the app-R copies also get every R.<type>.<name> these
+#      sources name (e.g. a library attr used through a package's own R).
 set -euo pipefail
 if [ $# -lt 6 ]; then
   sed -n '2,14p' "$0" >&2; exit 2
@@ -52,7 +54,7 @@ if ! cmp -s "$TMP_GEN/$REL" "$GEN_DIR/$REL"; then
   mkdir -p "$GEN_DIR/${PKG//.//}"; cp "$TMP_GEN/$REL" "$GEN_DIR/$REL"
 fi
 rm -rf "$TMP_GEN"
-python3 "$ROOT/tools/gen-lib-r.py" "$BUILD" "$OUT_DIR/R.txt" "$GEN_DIR" "$RES_DIR" "$PKG" "$R_PACKAGES"
+python3 "$ROOT/tools/gen-lib-r.py" "$BUILD" "$OUT_DIR/R.txt" "$GEN_DIR" "$RES_DIR" "$PKG" "$R_PACKAGES" "${R_SOURCES:-}"
 
 CFG="android_merged_manifest=$MANIFEST
 android_resource_apk=$OUT_DIR/resources.ap_

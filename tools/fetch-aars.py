@@ -103,9 +103,30 @@ def jarify(aar, dest_jar, out_dir):
                             continue
                         seen.add(info.filename)
                         zo.writestr(info, zi.read(info.filename))
-            if not seen:
-                zo.writestr('META-INF/MANIFEST.MF', 'Manifest-Version: 1.0\n')
+            if not seen:   # fixed time: the same AAR always gives the same jar
+                zo.writestr(zipfile.ZipInfo('META-INF/MANIFEST.MF', (1980, 2, 1, 0, 0, 0)), 'Manifest-Version: 1.0\n')
     os.replace(tmp, dest_jar)
+
+
+REPO_ID = os.environ.get('AAR_REPO_ID', 'aar-local')
+
+
+def sync_local(src, cached):
+    """Copies src (an .aar-repo jar) to the local-repo path cached unless identical; True if copied."""
+    want = open(src + '.sha1').read().strip()
+    have = open(cached + '.sha1').read().strip() if os.path.exists(cached + '.sha1') else None
+    if os.path.exists(cached) and have == want and os.path.getsize(cached) == os.path.getsize(src):
+        return False
+    os.makedirs(os.path.dirname(cached), exist_ok=True)
+    shutil.copyfile(src, cached + '.tmp')
+    os.replace(cached + '.tmp', cached)
+    open(cached + '.sha1', 'w').write(want)
+    rr = os.path.join(os.path.dirname(cached), '_remote.repositories')
+    line = f'{os.path.basename(cached)}>{REPO_ID}='
+    lines = open(rr).read().splitlines() if os.path.exists(rr) else []
+    lines = [x for x in lines if not x.startswith(os.path.basename(cached) + '>')] + [line]
+    open(rr, 'w').write('\n'.join(lines) + '\n')
+    return True
 
 
 def res_order(root, aars_with_res):
@@ -201,15 +222,28 @@ def main():
             pf = dest[:-4] + '.pom'
             open(pf, 'w').write(pom)
             open(pf + '.sha1', 'w').write(hashlib.sha1(pom.encode()).hexdigest())
-            # Maven keeps its first copy of a file:// artifact: drop a stale one
-            cached = art_path(g, a, v, 'jar')
-            if os.path.exists(cached) and sha1(cached) != h:
-                os.remove(cached)
-                m2_stale.append(cached)
             open(stamp_f, 'w').write(stamp)
             n_new += 1
+        # Maven keeps its first copy of a file:// artifact and, offline, won't fetch a missing one:
+        # put the current jar into the local repo as if fetched from the repository AAR_REPO_ID
+        if sync_local(dest, art_path(g, a, v, 'jar')):
+            m2_stale.append(dest)
         if os.path.isdir(os.path.join(out_dir, 'res')) and os.listdir(os.path.join(out_dir, 'res')):
             with_res.add((g, a))
+    # prune what an earlier closure left behind (gen-lib-r reads every build/aars/* dir)
+    live_aars = {(g, a, v) for g, a, v, t, s in rows if t == 'aar' and (g, a) not in missing}
+    live_dirs = {f'{g}_{a}' for g, a, v in live_aars}
+    for x in os.listdir(aars_dir):
+        base = x[:-6] if x.endswith('.stamp') else x
+        if x != 'order.txt' and base not in live_dirs:
+            pth = os.path.join(aars_dir, x)
+            shutil.rmtree(pth) if os.path.isdir(pth) else os.remove(pth)
+    live_jars = {os.path.join(repo, *g.split('.'), a, v) for g, a, v in live_aars}
+    for dp, dn, fn in os.walk(repo, topdown=False):
+        if any(f.endswith('.jar') for f in fn) and dp not in live_jars:
+            shutil.rmtree(dp)
+        elif dp != repo and not os.listdir(dp):
+            os.rmdir(dp)
     order = res_order(root, with_res)
     write_if_changed(os.path.join(aars_dir, 'order.txt'), ''.join(f'{g}_{a}\n' for g, a in order))
     ch1 = write_if_changed(os.path.join(root, 'android-libs', 'pom.xml'), pom_xml(
@@ -221,7 +255,7 @@ def main():
     n_aar = sum(1 for r in rows if r[3] == 'aar' and (r[0], r[1]) not in missing)
     print(f'fetch-aars: {len(rows) - len(missing)} artifacts ({n_aar} aar, {n_new} jar-ified now, '
           f'{len(order)} with res), {len(missing)} missing (build/missing.txt)'
-          f'{", poms rewritten" if ch1 or ch2 else ""}{", dropped stale ~/.m2 copies: %d" % len(m2_stale) if m2_stale else ""}')
+          f'{", poms rewritten" if ch1 or ch2 else ""}{", local-repo copies updated: %d" % len(m2_stale) if m2_stale else ""}')
 
 
 if __name__ == '__main__':

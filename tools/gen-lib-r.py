@@ -1,12 +1,14 @@
 #!/usr/bin/env python3
 """Writes the R classes of the libraries (and extra copies of the app's R) from one build's R.txt.
 
-usage: gen-lib-r.py BUILD_DIR APP_R_TXT GEN_DIR [APP_RES_DIR APP_PACKAGE R_PACKAGES_FILE]
+usage: gen-lib-r.py BUILD_DIR APP_R_TXT GEN_DIR [APP_RES_DIR APP_PACKAGE R_PACKAGES_FILE [SRC_DIRS]]
 
 - one R.java per AAR package (AndroidManifest package of BUILD_DIR/aars/*): only the symbols of
   that AAR's R.txt, with the ids of APP_R_TXT (what AGP does for non-namespaced libraries)
 - R_PACKAGES_FILE (one package per line, # comments): each gets an R holding the app's own
-  symbols (those named in APP_RES_DIR: value names, file names, @+id/), ids from APP_R_TXT
+  symbols (those named in APP_RES_DIR: value names, file names, @+id/), ids from APP_R_TXT;
+  with SRC_DIRS (':'-separated), also every R.<type>.<name> those sources name that R.txt has
+  (library symbols reached through a package's own R, as with AGP's non-namespaced R)
 Files are rewritten only when their content changed; stale R.java files under GEN_DIR that
 this script wrote earlier are removed.
 """
@@ -81,11 +83,26 @@ def app_res_names(res_dir):
     return names
 
 
+def source_refs(dirs):
+    """(type, name) of every R.type.name in the .kt/.java files under dirs."""
+    refs = set()
+    pat = re.compile(r'\bR\.(\w+)\.(\w+)')
+    for d in dirs:
+        for dp, dn, fn in os.walk(d):
+            for f in fn:
+                if f.endswith(('.kt', '.java')):
+                    t = open(os.path.join(dp, f), encoding='utf-8', errors='replace').read()
+                    if 'R.' in t:
+                        refs.update(pat.findall(t))
+    return refs
+
+
 def main():
     build, app_rtxt, gen = sys.argv[1:4]
     app_res = sys.argv[4] if len(sys.argv) > 4 else None
     app_pkg = sys.argv[5] if len(sys.argv) > 5 else None
     rpk_file = sys.argv[6] if len(sys.argv) > 6 else None
+    src_dirs = [x for x in (sys.argv[7] if len(sys.argv) > 7 else '').split(':') if x]
     app = read_rtxt(app_rtxt)
     aars = os.path.join(build, 'aars')
     pk_syms = {}
@@ -125,7 +142,11 @@ def main():
         extra = [x for x in extra if x and x != app_pkg]
     if extra:
         own_names = app_res_names(app_res)
+        used = source_refs(src_dirs)
         own = {}
+        for k in used:
+            if k in app:
+                own[k] = app[k]
         styleables = set()
         for (t, n), v in app.items():
             if n in own_names:

@@ -45,7 +45,7 @@ python3 tools/filter-res.py build/aars build/res-filtered
 REPO=$(python3 -c "import sys; sys.path.insert(0,'tools'); import mvnutil; print(mvnutil.local_repo())")
 AA=$REPO/org/robolectric/android-all/$ANDROID_ALL_VERSION/android-all-$ANDROID_ALL_VERSION.jar
 if [ ! -f "$AA" ]; then
-  mvn -B -q $MVN_ARGS org.apache.maven.plugins:maven-dependency-plugin:3.8.1:get \
+  mvn -B -q -Dstyle.color=never $MVN_ARGS org.apache.maven.plugins:maven-dependency-plugin:3.8.1:get \
     -Dartifact=org.robolectric:android-all:$ANDROID_ALL_VERSION -Dtransitive=false
 fi
 fkey=$(cat "$AA.sha1" 2>/dev/null || stat -c %s "$AA"; sha1sum tools/make-fw-extra.py "$FRAMEWORK_RES" | cut -d' ' -f1)
