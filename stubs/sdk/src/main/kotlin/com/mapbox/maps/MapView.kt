@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
-import com.mapbox.android.gestures.AndroidGesturesManager
 import com.mapbox.android.gestures.MoveGestureDetector
 import com.mapbox.maps.plugin.Plugin
 import com.mapbox.maps.plugin.animation.CameraAnimationsPlugin
@@ -159,10 +158,10 @@ open class MapView(context: Context, mapInitOptions: MapInitOptions) : FrameLayo
         lastY = event.y
     }
 
-    /** The move detector handed to move listeners; null when the gestures library cannot make one. */
+    /** The (idle) move detector handed to move listeners; null when the gestures library cannot make one. */
     private fun detector(): MoveGestureDetector? {
         if (moveDetector == null && gesturesPlugin.moveListeners.isNotEmpty()) {
-            moveDetector = runCatching { AndroidGesturesManager(context).moveGestureDetector }.getOrNull()
+            moveDetector = runCatching { MoveGestureDetector(context, null) }.getOrNull()
         }
         return moveDetector
     }
