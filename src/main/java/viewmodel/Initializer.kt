@@ -1,5 +1,7 @@
 package viewmodel
 
+import androidx.lifecycle.viewmodel.CreationExtras
+
 /**
  * clazz is matched by equality against the class the factory is asked for.
  */

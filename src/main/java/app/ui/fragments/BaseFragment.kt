@@ -32,9 +32,14 @@ import java.io.IOException
 abstract class BaseFragment @JvmOverloads constructor(private val bottomBarHidden: Boolean = false) : BaseScreenFragment() {
     /**
      * Only an AppBarConfiguratorProvider gets its app bar config reapplied after a UI mode change.
-     * Null or other view models are skipped.
+     * Null or other view models are skipped. A screen overrides either this property or
+     * getAppBarProvider(); the function keeps its own JVM name so the two don't clash.
      */
-    abstract val appBarProvider: ViewModel?
+    open val appBarProvider: ViewModel? get() = getAppBarProvider()
+
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("appBarProviderOf")
+    open fun getAppBarProvider(): ViewModel? = null
 
     val mainActivity: MainActivity
         get() = requireActivity() as MainActivity
@@ -53,8 +58,15 @@ abstract class BaseFragment @JvmOverloads constructor(private val bottomBarHidde
     private val viewModelHelper: NightModeObserver by lazy { createViewModelHelper(this) }
     val barController: SystemBarsController by lazy { createBarController(this) }
 
-    /** Override to provide a screen name for screen view tracking. Null = no tracking. */
-    open val screenName: String? get() = null
+    /**
+     * Override this or getScreenName() to provide a screen name for screen view tracking.
+     * Null = no tracking.
+     */
+    open val screenName: String? get() = getScreenName()
+
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("screenNameOf")
+    open fun getScreenName(): String? = null
 
     companion object {
         /**

@@ -26,12 +26,13 @@ class SnackbarHelper(private val mainActivity: MainActivity) {
         // Read on every call, so the current bottom navigation state is passed along.
         val isBottomNavVisible = mainActivity.isBottomNavVisible()
         // Without an anchor view the nav host container is used.
-        snackbar = mainActivity.showStyledSnackbar(
+        snackbar = SnackbarFactory.makeStyledSnackbar(
+            mainActivity,
             0,
-            container = anchorView ?: mainActivity.getNavHostContainer(),
-            message = message,
-            duration = duration,
-            isBottomNavVisible = isBottomNavVisible,
+            anchorView ?: mainActivity.getNavHostContainer(),
+            message,
+            duration,
+            isBottomNavVisible,
         )
         snackbar?.show()
     }
@@ -84,7 +85,8 @@ class SnackbarHelper(private val mainActivity: MainActivity) {
                     ?: mainActivity.getString(R.string.server_error)
             is ApiFailure.ServerError,
             is ApiFailure.ParseError,
-            is ApiFailure.RedirectError ->
+            is ApiFailure.RedirectError,
+            is ApiFailure.HttpError, ApiFailure.NotFoundError, is ApiFailure.UnknownError ->
                 mainActivity.getString(R.string.server_error)
             is ApiFailure.TimeoutError ->
                 mainActivity.getString(R.string.io_error)

@@ -61,7 +61,7 @@ import org.koin.core.parameter.parametersOf
  * This Fragment displays the conversation between the current user and another user.
  * It supports sending, receiving, and loading historical messages, as well as blocking users.
  */
-class DirectChatFragment : BaseFragment(hasMenu = true) {
+class DirectChatFragment : BaseFragment(true) {
 
     companion object {
         /** Tracks the user ID of the chat currently visible. */

@@ -28,7 +28,7 @@ import app.sharevideo.ShareVideoDialogFragment
 /**
  * Subclasses must assign footprint before onViewCreated runs, because the loader reads it.
  */
-abstract class FootprintDetailsBaseFragment : BaseFragment(enableLocation = true) {
+abstract class FootprintDetailsBaseFragment : BaseFragment(true) {
 
     protected var loadingDialog: DialogFragment? = null
         private set

@@ -22,7 +22,7 @@ import java.util.Calendar
 /**
  * Screen displayed before the first footprint is taken.
  */
-class FootprintIntroFragment : BaseFragment(showFooterContent = true) {
+class FootprintIntroFragment : BaseFragment(true) {
    companion object {
 
       /**

@@ -21,7 +21,7 @@ import app.ui.binding.OnboardingBinding2
 import app.liststate.ListStateViewModel
 import app.data.repository.DatabaseManager
 
-class HomeFragment : BaseFragment(showFooterContent = true) {
+class HomeFragment : BaseFragment(true) {
    companion object
 
    override val screenName = "home"

@@ -63,8 +63,7 @@ import kotlin.math.roundToInt
  * download and share actions. Most state is read from pagerViewModel.state, whose value is assumed
  * non-null throughout.
  */
-class ImageGalleryFragment : BaseFragment(requiresInternetAccess =true), GalleryCallbacks {
-    private val screenName = "image_gallery"
+class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
     private val argsLazy = navArgs<ImageGalleryFragmentArgs>()
     private val pageStateLazy = lazy { createPageState() }
@@ -453,7 +452,7 @@ class ImageGalleryFragment : BaseFragment(requiresInternetAccess =true), Gallery
     }
 
     override fun getScreenName(): String {
-        return screenName
+        return "image_gallery"
     }
 
     override fun getAppBarProvider(): ImageGalleryViewModel {

@@ -42,7 +42,6 @@ import app.liststate.ListStateViewModel
  */
 class LoginFragment : BaseFragment(true) {
 
-    private val screenName = "login"
     private lateinit var binding: ScrollFormBinding
 
     private val loginViewModel: ListStateViewModel by viewModels()
@@ -243,7 +242,7 @@ class LoginFragment : BaseFragment(true) {
 
     override fun getAppBarProvider() = loginViewModel
 
-    override fun getScreenName() = screenName
+    override fun getScreenName() = "login"
 
     override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         // Any event ends the pending request, so the form is re-enabled first. For type 11, the
@@ -322,7 +321,7 @@ class LoginFragment : BaseFragment(true) {
 
         // Runs on every resume, so returning to this screen logs another screen view.
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, getScreenName())
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "LoginActivity")
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)

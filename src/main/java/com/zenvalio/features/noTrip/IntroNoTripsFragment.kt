@@ -16,7 +16,7 @@ import app.ui.icon.IconResource
 import app.viewmodel.NoTripsViewModel
 import com.zenvalio.R
 
-class IntroNoTripsFragment : BaseFragment(fitsSystemWindowsVal = true) {
+class IntroNoTripsFragment : BaseFragment(true) {
 
     private lateinit var binding: ButtonRowBinding
 

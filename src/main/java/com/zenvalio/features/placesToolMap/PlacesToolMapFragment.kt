@@ -48,7 +48,7 @@ import app.navigation.ResultListener
 /**
  * Returns a selected coordinate back to the caller via Fragment Result API.
  */
-class PlacesToolMapFragment : BaseFragment(contentScrollable = true) {
+class PlacesToolMapFragment : BaseFragment(true) {
 
     companion object {
         const val REQUEST_KEY: String = "PlacesToolMapFragment_REQUEST_KEY"

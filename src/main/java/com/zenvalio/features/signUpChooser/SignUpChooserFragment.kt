@@ -33,7 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.signup.SignUpFragmentArgs
 import app.ui.actionbar.ActionBarHelper
 
-class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserView, AppBarProviderOwner {
+class SignUpChooserFragment : BaseFragment(true), SignUpChooserView, AppBarProviderOwner {
 
     private lateinit var binding: ThreeButtonBarBinding
 

@@ -51,7 +51,7 @@ import app.maps.model.PlaceModel
 import app.data.repository.DatabaseManager
 import java.util.Locale
 
-open class WebViewFragment : BaseFragment(withBinding = true) {
+open class WebViewFragment : BaseFragment(true) {
 
     override val appBarProvider: ListStateViewModel
         get() = sharedViewModelLazy
