@@ -1,4 +1,4 @@
-package com.zenvalio.datamodel;
+package com.zenvalio.core.datamodel;
 
 import android.database.Cursor;
 import android.os.Bundle;
