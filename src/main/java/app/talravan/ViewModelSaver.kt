@@ -28,7 +28,7 @@ class ViewModelSaver(private val application: Application, private val sharedVie
 
             val saved = GlobalContext.get().get<TalraVanDataRepository>()
 
-            saved.initialize()
+            saved.deleteAll()
         }
     }
 
@@ -64,7 +64,7 @@ class ViewModelSaver(private val application: Application, private val sharedVie
                     viewModelSaver.sharedViewModelRegistry.viewModels.toList().forEach {
                         if (it is SavableViewModel) {
                             logViewModel(it)
-                            it.save()
+                            it.saveArgs()
                         }
                     }
                 }

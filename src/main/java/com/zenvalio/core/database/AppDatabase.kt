@@ -1,12 +1,12 @@
 package com.zenvalio.core.database
 
 import app.talravan.TalraVanDataDao
-import t1.q_2
+import androidx.room.RoomDatabase
 
 /**
  * Its one abstract method below is implemented in AppDatabase_Impl.
  */
-abstract class AppDatabase: q_2(){
+abstract class AppDatabase: RoomDatabase(){
     /**
      * Backed by a single lazily created DAO instance.
      */

@@ -6,8 +6,11 @@ import androidx.room.migration.Migration
 import kotlin.reflect.KClass
 import app.talravan.TalraVanDataDao
 import app.talravan.TalraVanDataDaoImpl
-import t1.v_2
-import z1.q_2
+import androidx.room.RoomOpenDelegate
+import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 
 public class AppDatabase_Impl : AppDatabase() {
   /**
@@ -18,55 +21,55 @@ public class AppDatabase_Impl : AppDatabase() {
     TalraVanDataDaoImpl(this)
   }
 
-  protected override fun l(): v_2 {
+  protected override fun createOpenDelegate(): RoomOpenDelegate {
     // The first hash is also written into room_master_table below, so the two strings must change
     // together with the schema.
-    val _openDelegate: v_2 = object : v_2(1, "327e343531193bee25947346c0bfb141", "d623953d414dae3c6312add30955023b") {
-      public override fun a(connection: B1.b_2) {
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "327e343531193bee25947346c0bfb141", "d623953d414dae3c6312add30955023b") {
+      public override fun createAllTables(connection: SQLiteConnection) {
         // Column names, types and NOT NULL flags here must match the expected table description
-        // built in j, or that check reports a mismatch.
-        B1.a_2.a(connection, "CREATE TABLE IF NOT EXISTS `shared_saved_data` (`key` TEXT NOT NULL, `savedDate` TEXT NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`key`))")
-        B1.a_2.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        // built in onValidateSchema, or that check reports a mismatch.
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `shared_saved_data` (`key` TEXT NOT NULL, `savedDate` TEXT NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`key`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Fixed row id 42 plus INSERT OR REPLACE keeps exactly one hash row, even if these
         // statements run again.
-        B1.a_2.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '327e343531193bee25947346c0bfb141')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '327e343531193bee25947346c0bfb141')")
       }
 
-      public override fun b(connection: B1.b_2) {
+      public override fun dropAllTables(connection: SQLiteConnection) {
         // Dropping the table discards every saved entry; nothing is copied elsewhere first.
-        B1.a_2.a(connection, "DROP TABLE IF EXISTS `shared_saved_data`")
+        connection.execSQL("DROP TABLE IF EXISTS `shared_saved_data`")
       }
 
-      public override fun f(connection: B1.b_2): Unit {
+      public override fun onCreate(connection: SQLiteConnection): Unit {
       }
 
-      public override fun g(connection: B1.b_2) {
-        I(connection)
+      public override fun onOpen(connection: SQLiteConnection) {
+        internalInitInvalidationTracker(connection)
       }
 
-      public override fun i(connection: B1.b_2): Unit {
-        z1.b_2.a(connection)
+      public override fun onPreMigrate(connection: SQLiteConnection): Unit {
+        dropFtsSyncTriggers(connection)
       }
 
-      public override fun h(connection: B1.b_2): Unit {
+      public override fun onPostMigrate(connection: SQLiteConnection): Unit {
       }
 
-      public override fun j(connection: B1.b_2): v_2.a_2 {
+      public override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
         // This expected description must mirror the CREATE TABLE statement above, column for
         // column.
-        val _columnsShared_saved_data: MutableMap<String, q_2.a_2> = mutableMapOf()
-        _columnsShared_saved_data.put("key", q_2.a_2("key", "TEXT", true, 1, null, 1))
-        _columnsShared_saved_data.put("savedDate", q_2.a_2("savedDate", "TEXT", true, 0, null, 1))
-        _columnsShared_saved_data.put("data", q_2.a_2("data", "TEXT", true, 0, null, 1))
+        val _columnsShared_saved_data: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsShared_saved_data.put("key", TableInfo.Column("key", "TEXT", true, 1, null, 1))
+        _columnsShared_saved_data.put("savedDate", TableInfo.Column("savedDate", "TEXT", true, 0, null, 1))
+        _columnsShared_saved_data.put("data", TableInfo.Column("data", "TEXT", true, 0, null, 1))
         // the table has neither foreign keys nor indices
-        val _foreignKeysShared_saved_data: MutableSet<Nothing> = mutableSetOf()
-        val _indicesShared_saved_data: MutableSet<Nothing> = mutableSetOf()
-        val _infoShared_saved_data: q_2 = q_2("shared_saved_data", _columnsShared_saved_data, _foreignKeysShared_saved_data, _indicesShared_saved_data)
-        val _existingShared_saved_data: q_2 = q_2.e.a(connection, "shared_saved_data")
+        val _foreignKeysShared_saved_data: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesShared_saved_data: MutableSet<TableInfo.Index> = mutableSetOf()
+        val _infoShared_saved_data: TableInfo = TableInfo("shared_saved_data", _columnsShared_saved_data, _foreignKeysShared_saved_data, _indicesShared_saved_data)
+        val _existingShared_saved_data: TableInfo = TableInfo.read(connection, "shared_saved_data")
         // Any difference from the table found on the connection returns false, with both
         // descriptions in the message.
         if (!_infoShared_saved_data.equals(_existingShared_saved_data)) {
-          return v_2.a_2(false, """
+          return RoomOpenDelegate.ValidationResult(false, """
               |shared_saved_data(com.zenvalio.ui.sharedViewModel.TalraVanDataEntity).
               | Expected:
               |""".trimMargin() + _infoShared_saved_data + """
@@ -74,38 +77,38 @@ public class AppDatabase_Impl : AppDatabase() {
               | Found:
               |""".trimMargin() + _existingShared_saved_data)
         }
-        return v_2.a_2(true, null)
+        return RoomOpenDelegate.ValidationResult(true, null)
       }
     }
     return _openDelegate
   }
 
-  protected override fun k(): InvalidationTracker {
+  protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap: MutableMap<String, String> = mutableMapOf()
     val _viewTables: MutableMap<String, Set<String>> = mutableMapOf()
     // Only shared_saved_data is tracked; there are no shadow tables or views to map.
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "shared_saved_data")
   }
 
-  protected override
-      fun x():
-      MutableMap<KClass<*>, MutableList<KClass<*>>> {
-    val _typeConvertersMap: MutableMap<KClass<*>, MutableList<KClass<*>>> = mutableMapOf()
+  public override fun clearAllTables() {
+    super.performClear(true, "shared_saved_data")
+  }
+
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
+    val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     // Converters required by the DAO are registered under the DAO class.
     _typeConvertersMap.put(TalraVanDataDao::class,
         TalraVanDataDaoImpl.getRequiredConverters())
     return _typeConvertersMap
   }
 
-  public override
-      fun v(): MutableSet<KClass<out AutoMigrationSpec>> {
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return _autoMigrationSpecsSet
   }
 
-  public override fun
-      i(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):
-      List<Migration> {
+  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
+      AutoMigrationSpec>): List<Migration> {
     val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations
   }
