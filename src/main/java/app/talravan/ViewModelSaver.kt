@@ -19,8 +19,8 @@ class ViewModelSaver(private val application: Application, private val sharedVie
     }
 
     /**
-     * Suspends on the main thread until emit() has run. If emit() never runs, the repository is
-     * never initialized. Each call initializes again once job completes.
+     * Suspends on the main thread until emit() has run (a fresh start), then clears the saved
+     * arguments. If emit() never runs, they are kept.
      */
     fun saveViewModels() {
         CoroutineScope(Dispatchers.Main).launch {
