@@ -122,10 +122,10 @@ public class DatabaseManager {
                         sql.append(", ");
                         // Ids are escaped into the clause because they are part of the SQL text,
                         // not bound arguments. Only userId is passed as a bound argument.
-                        DatabaseUtils.appendEscapedSQLString(sql, String.valueOf(map.idApi));
+                        DatabaseUtils.appendEscapedSQLString(sql, String.valueOf(map.id));
                     }
 
-                    output.put("um_id_api", map.idApi);
+                    output.put("um_id_api", map.id);
                     output.put("um_map_name", map.name);
                     if (map.description != null)
                         output.put("um_map_description", map.description);
@@ -194,8 +194,8 @@ public class DatabaseManager {
                         output.put("um_map_tracker_delay_days", map.trackerDelayDays);
                     if (map.trackerNoDelayCf != null)
                         output.put("um_map_tracker_no_delay_cf", map.trackerNoDelayCf);
-                    if (map.footprintsSortOrder != null)
-                        output.put("um_footprints_sort_order", map.footprintsSortOrder.value);
+                    if (map.sortOrder != null)
+                        output.put("um_footprints_sort_order", map.sortOrder.value);
                     // -1 marks footprintsOnline as absent, so the column is not written.
                     if (map.footprintsOnline != -1)
                         output.put("um_footprints_online", map.footprintsOnline);
@@ -251,7 +251,7 @@ public class DatabaseManager {
                 // usersToKeep is filled only when one of the two delete modes needs it. It is
                 // indexed by conversation position, so a skipped entry leaves its slot null.
                 if (deleteOthers || clearAllButOneMessage)
-                    usersToKeep[i] = user.userId;
+                    usersToKeep[i] = user.id;
 
                 updateUser(user, null);
                 JSONArray messagesJSON = userMessageObject.getJSONArray("messages");
@@ -337,7 +337,7 @@ public class DatabaseManager {
             final ContentValues output = new ContentValues();
 
             output.put("tagline", user.tagline);
-            output.put("follow_user_id", user.user.userId);
+            output.put("follow_user_id", user.userInfo.id);
             output.put("confirmed", user.confirmed);
             output.put("user_id", userId);
             output.put("type", type);
@@ -346,12 +346,12 @@ public class DatabaseManager {
 
             // These flags are nulled so insertUser does not write them from a follow list. The
             // caller's objects are changed as well.
-            user.user.blocked = null;
-            user.user.verified = null;
-            user.user.premium = null;
-            user.user.muted = null;
+            user.userInfo.blocked = null;
+            user.userInfo.verified = null;
+            user.userInfo.premium = null;
+            user.userInfo.muted = null;
 
-            insertUser(user.user);
+            insertUser(user.userInfo);
         }
 
         context.getContentResolver().bulkInsert(table, values);
@@ -384,8 +384,8 @@ public class DatabaseManager {
         writeFootprints(footprints, s3Key, mapId, false, userId, tripPosition);
 
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_URI, null);
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FEED_FOOTPRINTS_URI, null);
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.PROFILE_FOOTPRINTS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_FEED_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI, null);
     }
 
     public void insertFootprintsInFeedAsync(final Footprint[] footprints, final String mapId) {
@@ -395,7 +395,7 @@ public class DatabaseManager {
     private void insertFootprintsInFeed(final Footprint[] footprints, final String mapId) {
         writeFootprints(footprints, mapId, null, true, null, null);
 
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FEED_FOOTPRINTS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_FEED_URI, null);
     }
 
     /**
@@ -409,7 +409,7 @@ public class DatabaseManager {
         writeFootprints(new Footprint[]{footprint}, null, null, false, null, null);
 
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_URI, null);
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FEED_FOOTPRINTS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_FEED_URI, null);
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
     }
 
@@ -425,7 +425,7 @@ public class DatabaseManager {
         writeFootprints(new Footprint[]{footprint}, null, null, false, null, null);
 
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_URI, null);
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FEED_FOOTPRINTS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_FEED_URI, null);
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
 
         if (callback != null) {
@@ -465,12 +465,12 @@ public class DatabaseManager {
                     final StringBuilder sql = new StringBuilder();
                     sql.append("ns_id_api").append(" NOT IN (").append(-1);
                     for (final Notification notif : notifs) {
-                        sql.append(", ").append(notif.getIdApi());
+                        sql.append(", ").append(notif.getNewsId());
                     }
                     sql.append(")");
                     where = sql.toString();
                 }
-                context.getContentResolver().delete(ZenvaLioContentProvider.NOTIFICATIONS_URI, where, null);
+                context.getContentResolver().delete(ZenvaLioContentProvider.NEWS_URI, where, null);
             }
 
             // Nothing to insert. The old entries may already have been deleted above.
@@ -488,34 +488,34 @@ public class DatabaseManager {
                 final ContentValues output = new ContentValues();
                 output.put("ns_date", notif.getDate());
                 output.put("ns_icon", notif.getIcon());
-                output.put("ns_link_map_id", notif.getLinkMap() != null ? notif.getLinkMap().idApi : null);
-                output.put("ns_link_map_name", notif.getLinkMap() != null ? notif.getLinkMap().name : null);
-                output.put("ns_link_footprint_id", notif.getLinkFootprint() != null ? notif.getLinkFootprint().idApi : null);
-                output.put("ns_link_attachment_id", notif.getLinkAttachmentId());
+                output.put("ns_link_map_id", notif.getMap() != null ? notif.getMap().id : null);
+                output.put("ns_link_map_name", notif.getMap() != null ? notif.getMap().name : null);
+                output.put("ns_link_footprint_id", notif.getFootprint() != null ? notif.getFootprint().localId : null);
+                output.put("ns_link_attachment_id", notif.getAttachmentId());
                 output.put("ns_link_type", notif.getLinkType());
                 output.put("ns_link_url", notif.getLinkUrl());
-                output.put("ns_link_ui_id", notif.getLinkUser() != null ? notif.getLinkUser().userId : null);
+                output.put("ns_link_ui_id", notif.getUserInfo() != null ? notif.getUserInfo().id : null);
                 output.put("ns_picture_type", notif.getPictureType());
                 output.put("ns_picture_url", notif.getPictureUrl());
                 output.put("ns_new", notif.isNew());
                 output.put("ns_sticky", notif.isSticky());
                 output.put("ns_text", notif.getText());
-                output.put("ns_id_api", notif.getIdApi());
+                output.put("ns_id_api", notif.getNewsId());
 
                 // The linked user's verified, premium, muted and blocked fields are nulled before
                 // insertUser. insertUser skips null fields, so none of them are written from this
                 // payload. The caller's object is changed as well.
-                if (notif.getLinkUser() != null) {
-                    notif.getLinkUser().verified = null;
-                    notif.getLinkUser().premium = null;
-                    notif.getLinkUser().muted = null;
-                    notif.getLinkUser().blocked = null;
-                    insertUser(notif.getLinkUser());
+                if (notif.getUserInfo() != null) {
+                    notif.getUserInfo().verified = null;
+                    notif.getUserInfo().premium = null;
+                    notif.getUserInfo().muted = null;
+                    notif.getUserInfo().blocked = null;
+                    insertUser(notif.getUserInfo());
                 }
 
                 values[i] = output;
             }
-            context.getContentResolver().bulkInsert(ZenvaLioContentProvider.NOTIFICATIONS_URI, values);
+            context.getContentResolver().bulkInsert(ZenvaLioContentProvider.NEWS_URI, values);
         }
     }
 
@@ -532,7 +532,7 @@ public class DatabaseManager {
     private void insertNotifications(final Notification[] notifications, final boolean deleteOldEntries) {
         replaceNotifications(notifications, deleteOldEntries);
 
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.NOTIFICATIONS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.NEWS_URI, null);
     }
 
     public void insertImageMetaDataAsync(final ImageMetaData[] array, final String mapId) {
@@ -546,7 +546,7 @@ public class DatabaseManager {
      * array just clears them. Entries whose JSON fails are skipped.
      */
     private void insertImageMetaData(final String mapId, final ImageMetaData[] array) {
-        final Uri uri = Uri.parse(ZenvaLioContentProvider.TRIP_PICTURES_URI + "/" + mapId);
+        final Uri uri = Uri.parse(ZenvaLioContentProvider.PHOTOS_URI + "/" + mapId);
         ContentValues[] list;
         list = new ContentValues[array.length];
 
@@ -582,12 +582,12 @@ public class DatabaseManager {
         updateMap(map);
 
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
-        context.getContentResolver().notifyChange(Uri.parse(ZenvaLioContentProvider.MAP_URI + "/" + map.idApi), null);
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+        context.getContentResolver().notifyChange(Uri.parse(ZenvaLioContentProvider.FOOTPRINTS_MAPS_URI + "/" + map.id), null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
     }
 
     private void updateMap(Map map) {
-        writeMapValues(map, "um_id_api = " + DatabaseUtils.sqlEscapeString(String.valueOf(map.idApi)));
+        writeMapValues(map, "um_id_api = " + DatabaseUtils.sqlEscapeString(String.valueOf(map.id)));
     }
 
     /**
@@ -600,8 +600,8 @@ public class DatabaseManager {
             final Uri table = ZenvaLioContentProvider.MAPS_URI;
             final ContentValues output = new ContentValues();
 
-            if (map.idApi != null)
-                output.put("um_id_api", map.idApi);
+            if (map.id != null)
+                output.put("um_id_api", map.id);
             if (map.name != null)
                 output.put("um_map_name", map.name);
             if (map.description != null)
@@ -646,8 +646,8 @@ public class DatabaseManager {
                 output.put("um_map_tracker_delay_days", map.trackerDelayDays);
             if (map.trackerNoDelayCf != null)
                 output.put("um_map_tracker_no_delay_cf", map.trackerNoDelayCf);
-            if (map.footprintsSortOrder != null)
-                output.put("um_footprints_sort_order", map.footprintsSortOrder.value);
+            if (map.sortOrder != null)
+                output.put("um_footprints_sort_order", map.sortOrder.value);
             if (map.statsDays != null)
                 output.put("um_map_stats_days", map.statsDays);
             if (map.statsPhotos != null)
@@ -684,8 +684,8 @@ public class DatabaseManager {
 
         if (notify) {
             context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
-            context.getContentResolver().notifyChange(Uri.parse(ZenvaLioContentProvider.MAP_URI + "/" + map.idApi), null);
-            context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+            context.getContentResolver().notifyChange(Uri.parse(ZenvaLioContentProvider.FOOTPRINTS_MAPS_URI + "/" + map.id), null);
+            context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
         }
     }
 
@@ -699,7 +699,7 @@ public class DatabaseManager {
 
         if (message.idApi != null)
             values.put("dm_id_api", message.idApi);
-        values.put("dm_user", message.user.userId);
+        values.put("dm_user", message.userInfo.id);
         values.put("dm_text", message.text);
         values.put("dm_timestamp", message.timestamp);
         values.put("dm_show_date", message.showDate != null && message.showDate);
@@ -726,7 +726,7 @@ public class DatabaseManager {
 
             // Unlike insertDirectMessage, dm_id_api is written here even when null.
             values.put("dm_id_api", message.idApi);
-            values.put("dm_user", message.user.userId);
+            values.put("dm_user", message.userInfo.id);
             values.put("dm_text", message.text);
             values.put("dm_timestamp", message.timestamp);
             values.put("dm_show_date", message.showDate != null && message.showDate);
@@ -761,7 +761,7 @@ public class DatabaseManager {
 
         currentUser = getUserInfo(getLoggedUserId());
 
-        if (currentUser == null || currentUser.userName == null) {
+        if (currentUser == null || currentUser.name == null) {
             logout();
             return null;
         }
@@ -786,7 +786,7 @@ public class DatabaseManager {
     public boolean isCurrentUser(UserInfo user) {
         if (user == null) return false;
 
-        return isLoggedUser(user.userId);
+        return isLoggedUser(user.id);
     }
 
     public String getAccessToken() {
@@ -832,7 +832,7 @@ public class DatabaseManager {
     public void setLoggedInUser(UserInfo loggedUser, String accessToken) {
         currentUser = loggedUser;
         setLoggedInTimestamp(Calendar.getInstance().getTimeInMillis());
-        setLoggedUserId(loggedUser != null ? loggedUser.userId : null);
+        setLoggedUserId(loggedUser != null ? loggedUser.id : null);
         setAccessToken(accessToken);
     }
 
@@ -920,18 +920,18 @@ public class DatabaseManager {
     }
 
     public void clearAllTables() {
-        context.getContentResolver().delete(ZenvaLioContentProvider.USERS_URI, null, null);
-        context.getContentResolver().delete(ZenvaLioContentProvider.CACHE_TABLE_URI, null, null);
+        context.getContentResolver().delete(ZenvaLioContentProvider.SESSION_URI, null, null);
+        context.getContentResolver().delete(ZenvaLioContentProvider.SUGGESTED_USERS_URI, null, null);
         context.getContentResolver().delete(ZenvaLioContentProvider.MAPS_URI, null, null);
         context.getContentResolver().delete(ZenvaLioContentProvider.COMMENTS_URI, null, null);
         context.getContentResolver().delete(ZenvaLioContentProvider.LIKES_URI, null, null);
-        context.getContentResolver().delete(ZenvaLioContentProvider.COORDINATES_URI, null, null);
+        context.getContentResolver().delete(ZenvaLioContentProvider.FOOTPRINT_COORDINATES_URI, null, null);
         context.getContentResolver().delete(ZenvaLioContentProvider.FOLLOWERS_URI, null, null);
         context.getContentResolver().delete(ZenvaLioContentProvider.CONTACTS_URI, null, null);
         context.getContentResolver().delete(ZenvaLioContentProvider.FOLLOWING_URI, null, null);
-        context.getContentResolver().delete(ZenvaLioContentProvider.PROFILE_FOOTPRINTS_URI, null, null);
-        context.getContentResolver().delete(ZenvaLioContentProvider.TRIP_PICTURES_URI, null, null);
-        context.getContentResolver().delete(ZenvaLioContentProvider.NOTIFICATIONS_URI, null, null);
+        context.getContentResolver().delete(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI, null, null);
+        context.getContentResolver().delete(ZenvaLioContentProvider.PHOTOS_URI, null, null);
+        context.getContentResolver().delete(ZenvaLioContentProvider.NEWS_URI, null, null);
         // Only online footprints are deleted. Rows with fp_offline=1 survive logout.
         context.getContentResolver().delete(ZenvaLioContentProvider.FOOTPRINTS_URI,
                 "fp_offline=?", new String[]{"0"}
@@ -940,7 +940,7 @@ public class DatabaseManager {
 
         // Only observers of the users table are notified, even though every table above was
         // cleared.
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
     }
 
     /**
@@ -960,7 +960,7 @@ public class DatabaseManager {
     private void saveUserWithMaps(UserInfo user, Map[] maps) {
         updateUser(user, maps);
 
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
     }
 
@@ -978,9 +978,9 @@ public class DatabaseManager {
         change.put("ui_status", 1);
 
         // do not update field if null
-        if (user.userId != null) change.put("ui_user_id", user.userId);
+        if (user.id != null) change.put("ui_user_id", user.id);
         if (user.email != null) change.put("ui_user_email", user.email);
-        if (user.userName != null) change.put("ui_user_name", user.userName);
+        if (user.name != null) change.put("ui_user_name", user.name);
         if (user.profileUrl != null) change.put("ui_user_profile_url", user.profileUrl);
         if (user.pictureMsUrl != null)
             change.put("ui_user_picture_ms_url", user.pictureMsUrl.length() == 0 ? null : user.pictureMsUrl);
@@ -1013,10 +1013,10 @@ public class DatabaseManager {
         if (user.muted != null) change.put("ui_muted", user.muted);
 
         String[] where = new String[]{
-                user.userId,
+                user.id,
         };
 
-        int result = context.getContentResolver().update(ZenvaLioContentProvider.USERS_URI,
+        int result = context.getContentResolver().update(ZenvaLioContentProvider.SESSION_URI,
                 change,
                 "ui_user_id = ?", where
         );
@@ -1030,7 +1030,7 @@ public class DatabaseManager {
         if (maps != null) {
             // Passing the user id makes upsertMaps delete the user's maps that are not in this
             // array.
-            upsertMaps(maps, user.userId, false);
+            upsertMaps(maps, user.id, false);
 
             context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
         }
@@ -1048,12 +1048,12 @@ public class DatabaseManager {
         values.put("ui_status", 1);
 
         // don't insert if null
-        if (user.userId != null)
-            values.put("ui_user_id", user.userId);
+        if (user.id != null)
+            values.put("ui_user_id", user.id);
         if (user.email != null)
             values.put("ui_user_email", user.email);
-        if (user.userName != null)
-            values.put("ui_user_name", user.userName);
+        if (user.name != null)
+            values.put("ui_user_name", user.name);
         if (user.profileUrl != null)
             values.put("ui_user_profile_url", user.profileUrl);
         if (user.pictureMsUrl != null)
@@ -1108,7 +1108,7 @@ public class DatabaseManager {
         if (user.muted != null)
             values.put("ui_muted", user.muted);
 
-        context.getContentResolver().insert(ZenvaLioContentProvider.USERS_URI, values);
+        context.getContentResolver().insert(ZenvaLioContentProvider.SESSION_URI, values);
     }
 
     /**
@@ -1132,7 +1132,7 @@ public class DatabaseManager {
         list = new ContentValues[footprints.length];
 
         if (userId != null) {
-            intermediateTable = Uri.parse(ZenvaLioContentProvider.PROFILE_FOOTPRINTS_URI + "/" + userId);
+            intermediateTable = Uri.parse(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI + "/" + userId);
             intermediateList = new ContentValues[footprints.length];
         }
 
@@ -1143,7 +1143,7 @@ public class DatabaseManager {
 
             // Footprints without a map id are skipped and do not advance index, so a footprint and
             // its profile link always share the same slot in list and intermediateList.
-            if (footprint.mapIdApi == null) continue;
+            if (footprint.mapId == null) continue;
 
             final ContentValues values = new ContentValues();
 
@@ -1151,10 +1151,10 @@ public class DatabaseManager {
             // bulkInsert writes a whole new row, so without copying these two columns over, saving
             // a footprint from another screen would drop it from its trip or from the feed.
             final Cursor cursor = context.getContentResolver().query(table,
-                    Footprint.PROJECTION_LIST_FLAGS,
+                    Footprint.SOURCE_COLUMNS,
                     "fp_id_api = ? AND fp_offline = 0 AND (fp_in_trip = ? OR fp_in_feed IS NOT NULL)",
                     new String[]{
-                            footprint.idApi,
+                            footprint.localId,
                             "1",
                     },
                     null
@@ -1183,12 +1183,12 @@ public class DatabaseManager {
                 feedTimestamp++;
             }
 
-            if (footprint.idApi != null)
-                values.put("fp_id_api", footprint.idApi);
-            if (footprint.next != null)
-                values.put("fp_next", TextUtils.isEmpty(footprint.next) ? null : footprint.next);
-            if (footprint.prev != null)
-                values.put("fp_prev", TextUtils.isEmpty(footprint.prev) ? null : footprint.prev);
+            if (footprint.localId != null)
+                values.put("fp_id_api", footprint.localId);
+            if (footprint.nextId != null)
+                values.put("fp_next", TextUtils.isEmpty(footprint.nextId) ? null : footprint.nextId);
+            if (footprint.prevId != null)
+                values.put("fp_prev", TextUtils.isEmpty(footprint.prevId) ? null : footprint.prevId);
             if (footprint.name != null)
                 values.put("fp_name", footprint.name);
             // Unlike writeFootprintValues, text, private text and most other columns here are
@@ -1206,20 +1206,20 @@ public class DatabaseManager {
 
             values.put("fp_admin", footprint.admin);
 
-            values.put("fp_map_id_api", footprint.mapIdApi);
+            values.put("fp_map_id_api", footprint.mapId);
             values.put("fp_map_name", footprint.mapName);
-            values.put("fp_user_id_api", footprint.userIdApi);
-            values.put("fp_users", footprint.users);
+            values.put("fp_user_id_api", footprint.userId);
+            values.put("fp_users", footprint.usersJson);
 
             values.put("fp_offline", footprint.offline != null && footprint.offline ? 1 : 0);
             values.put("fp_sync_status", footprint.syncStatus);
-            values.put("fp_date_local_string", footprint.dateLocalString);
+            values.put("fp_date_local_string", footprint.dateString);
             values.put("fp_date_utc", footprint.dateUtc);
             values.put("fp_date_local", footprint.dateLocal);
             values.put("fp_day", footprint.day);
             values.put("fp_progress", footprint.progress);
             values.put("fp_seens", footprint.seens);
-            values.put("fp_date_full_day", footprint.dateFullDay != null && footprint.dateFullDay ? 1 : 0);
+            values.put("fp_date_full_day", footprint.fullDay != null && footprint.fullDay ? 1 : 0);
             values.put("fp_manual_datetime_flag", footprint.manualDatetimeFlag != null && footprint.manualDatetimeFlag ? 1 : 0);
             values.put("fp_manual_location_flag", footprint.manualLocationFlag != null && footprint.manualLocationFlag ? 1 : 0);
 
@@ -1244,18 +1244,18 @@ public class DatabaseManager {
             values.put("fp_placemark", footprint.placemark);
             values.put("fp_location", footprint.location);
 
-            values.put("fp_likes_count", footprint.likesCount);
+            values.put("fp_likes_count", footprint.likesTotal);
             values.put("fp_liked", footprint.liked);
             values.put("fp_bookmarked", footprint.bookmarked);
 
-            values.put("fp_comments_count", footprint.commentsCount);
+            values.put("fp_comments_count", footprint.commentsTotal);
             values.put("fp_comments_disabled", footprint.commentsDisabled != null && footprint.commentsDisabled);
 
             values.put("fp_translate", footprint.translate);
             values.put("fp_translation", footprint.translation);
 
             values.put("fp_upload_error", footprint.uploadError);
-            values.put("fp_comment_text", footprint.commentText);
+            values.put("fp_comment_text", footprint.commentUrl);
             if (footprint.addons != null)
                 values.put("fp_addons", footprint.addons);
 
@@ -1266,7 +1266,7 @@ public class DatabaseManager {
             if (userId != null) {
                 final ContentValues intermediate = new ContentValues();
 
-                intermediate.put("pf_fp_id", footprint.idApi);
+                intermediate.put("pf_fp_id", footprint.localId);
                 intermediate.put("pf_u_id", userId);
 
                 intermediateList[index] = intermediate;
@@ -1333,7 +1333,7 @@ public class DatabaseManager {
         final ContentValues values = new ContentValues();
 
         values.put("dm_id_api", message.idApi);
-        values.put("dm_user", message.user.userId);
+        values.put("dm_user", message.userInfo.id);
         values.put("dm_text", message.text);
         values.put("dm_timestamp", message.timestamp);
         values.put("dm_show_date", message.showDate != null && message.showDate);
@@ -1406,7 +1406,7 @@ public class DatabaseManager {
      */
     public boolean hasUnreadMessages(final String userId) {
         final Cursor cursor = context.getContentResolver().query(
-                Uri.parse(ZenvaLioContentProvider.USER_DIRECT_MESSAGES_URI + "/" + userId),
+                Uri.parse(ZenvaLioContentProvider.DIRECT_MESSAGES_CHAT_URI + "/" + userId),
                 DirectMessage.PROJECTION,
                 "dm_unread = 1 AND dm_self = 0 ",
                 null, null
@@ -1449,7 +1449,7 @@ public class DatabaseManager {
     public void notifyUsersChanged() {
         checkInitialized();
 
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
     }
 
     public void updateFootprint(final Footprint footprint, final String footprintId) {
@@ -1485,11 +1485,11 @@ public class DatabaseManager {
         footprint.uploadError = uploadErrorMsg;
 
         final Footprint footprintSync = new Footprint();
-        footprintSync.idApi = footprint.idApi;
+        footprintSync.localId = footprint.localId;
         footprintSync.syncStatus = syncStatus;
         footprintSync.uploadError = uploadErrorMsg;
 
-        updateFootprint(footprintSync, footprintSync.idApi);
+        updateFootprint(footprintSync, footprintSync.localId);
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_URI, null);
     }
 
@@ -1564,12 +1564,12 @@ public class DatabaseManager {
 
         final ContentValues values = new ContentValues();
 
-        if (footprint.idApi != null)
-            values.put("fp_id_api", footprint.idApi);
-        if (footprint.next != null)
-            values.put("fp_next", TextUtils.isEmpty(footprint.next) ? null : footprint.next);
-        if (footprint.prev != null)
-            values.put("fp_prev", TextUtils.isEmpty(footprint.prev) ? null : footprint.prev);
+        if (footprint.localId != null)
+            values.put("fp_id_api", footprint.localId);
+        if (footprint.nextId != null)
+            values.put("fp_next", TextUtils.isEmpty(footprint.nextId) ? null : footprint.nextId);
+        if (footprint.prevId != null)
+            values.put("fp_prev", TextUtils.isEmpty(footprint.prevId) ? null : footprint.prevId);
         if (footprint.admin != null)
             values.put("fp_admin", footprint.admin ? 1 : 0);
         if (footprint.name != null)
@@ -1584,14 +1584,14 @@ public class DatabaseManager {
             values.put("fp_images_json", footprint.imagesJson);
         }
 
-        if (footprint.mapIdApi != null)
-            values.put("fp_map_id_api", footprint.mapIdApi);
+        if (footprint.mapId != null)
+            values.put("fp_map_id_api", footprint.mapId);
         if (footprint.mapName != null)
             values.put("fp_map_name", footprint.mapName);
-        if (footprint.userIdApi != null)
-            values.put("fp_user_id_api", footprint.userIdApi);
-        if (footprint.users != null)
-            values.put("fp_users", footprint.users);
+        if (footprint.userId != null)
+            values.put("fp_user_id_api", footprint.userId);
+        if (footprint.usersJson != null)
+            values.put("fp_users", footprint.usersJson);
 
         if (footprint.lat != null)
             values.put("fp_lat", footprint.lat);
@@ -1622,8 +1622,8 @@ public class DatabaseManager {
         if (footprint.planned != null)
             values.put("fp_planned", footprint.planned ? 1 : 0);
 
-        if (footprint.dateLocalString != null)
-            values.put("fp_date_local_string", footprint.dateLocalString);
+        if (footprint.dateString != null)
+            values.put("fp_date_local_string", footprint.dateString);
         if (footprint.dateUtc != null)
             values.put("fp_date_utc", footprint.dateUtc);
         if (footprint.day != null)
@@ -1634,8 +1634,8 @@ public class DatabaseManager {
             values.put("fp_seens", footprint.seens);
         if (footprint.dateLocal != null)
             values.put("fp_date_local", footprint.dateLocal);
-        if (footprint.dateFullDay != null)
-            values.put("fp_date_full_day", footprint.dateFullDay ? 1 : 0);
+        if (footprint.fullDay != null)
+            values.put("fp_date_full_day", footprint.fullDay ? 1 : 0);
         if (footprint.manualDatetimeFlag != null)
             values.put("fp_manual_datetime_flag", footprint.manualDatetimeFlag ? 1 : 0);
         if (footprint.manualLocationFlag != null)
@@ -1658,14 +1658,14 @@ public class DatabaseManager {
         if (timestamp != null)
             values.put("updated_on", timestamp);
 
-        if (footprint.likesCount != null)
-            values.put("fp_likes_count", footprint.likesCount);
+        if (footprint.likesTotal != null)
+            values.put("fp_likes_count", footprint.likesTotal);
         if (footprint.liked != null)
             values.put("fp_liked", footprint.liked);
         if (footprint.bookmarked != null)
             values.put("fp_bookmarked", footprint.bookmarked);
-        if (footprint.commentsCount != null)
-            values.put("fp_comments_count", footprint.commentsCount);
+        if (footprint.commentsTotal != null)
+            values.put("fp_comments_count", footprint.commentsTotal);
         if (footprint.commentsDisabled != null)
             values.put("fp_comments_disabled", footprint.commentsDisabled);
         if (footprint.translate != null)
@@ -1674,8 +1674,8 @@ public class DatabaseManager {
             values.put("fp_translation", footprint.translation);
         if (footprint.uploadError != null)
             values.put("fp_upload_error", footprint.uploadError);
-        if (footprint.commentText != null)
-            values.put("fp_comment_text", footprint.commentText);
+        if (footprint.commentUrl != null)
+            values.put("fp_comment_text", footprint.commentUrl);
         if (footprint.addons != null)
             values.put("fp_addons", footprint.addons);
 
@@ -1687,7 +1687,7 @@ public class DatabaseManager {
     }
 
     public void deleteFootprintLinks(final String profileUserId) {
-        context.getContentResolver().delete(Uri.parse(ZenvaLioContentProvider.PROFILE_FOOTPRINTS_URI + "/" + profileUserId), null, null);
+        context.getContentResolver().delete(Uri.parse(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI + "/" + profileUserId), null, null);
     }
 
     public void deleteMapFootprints(final String mapId) {
@@ -1724,7 +1724,7 @@ public class DatabaseManager {
             context.getContentResolver().delete(ZenvaLioContentProvider.MAPS_URI, "um_id_api=" + DatabaseUtils.sqlEscapeString(String.valueOf(appId)), null);
 
             context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
-            context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+            context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
         }
     }
 
@@ -1738,7 +1738,7 @@ public class DatabaseManager {
     private void deleteFollower(String followerUserId) {
         final String[] where = new String[]{
                 "followers",
-                getCurrentUser().userId,
+                getCurrentUser().id,
                 followerUserId,
         };
 
@@ -1789,11 +1789,11 @@ public class DatabaseManager {
     public void deleteNotification(String notificationId) {
         String where = "ns_id_api = " + notificationId;
 
-        context.getContentResolver().delete(ZenvaLioContentProvider.NOTIFICATIONS_URI,
+        context.getContentResolver().delete(ZenvaLioContentProvider.NEWS_URI,
                 where,
                 null
         );
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.NOTIFICATIONS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.NEWS_URI, null);
     }
 
     // Load from database
@@ -1806,7 +1806,7 @@ public class DatabaseManager {
         };
         Map map = null;
 
-        final Cursor cursor = context.getContentResolver().query(table, Map.PROJECTION, where, selectionArgs, null);
+        final Cursor cursor = context.getContentResolver().query(table, Map.MAP_PROJECTION, where, selectionArgs, null);
         if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0 && cursor.moveToFirst()) {
             map = new Map(cursor);
         }
@@ -1842,7 +1842,7 @@ public class DatabaseManager {
     public UserInfo getUserInfo(final String appId) {
         checkInitialized();
 
-        final Uri table = ZenvaLioContentProvider.USERS_URI;
+        final Uri table = ZenvaLioContentProvider.SESSION_URI;
         final String where = "ui_user_id=?";
         final String[] selectionArgs = new String[]{
                 appId
@@ -1866,10 +1866,10 @@ public class DatabaseManager {
     public UserInfo resolveUser(final UserInfo userInfo) {
         checkInitialized();
 
-        final Uri table = ZenvaLioContentProvider.USERS_URI;
+        final Uri table = ZenvaLioContentProvider.SESSION_URI;
         final String where = "ui_user_id=?";
         final String[] selectionArgs = new String[]{
-                userInfo.userId
+                userInfo.id
         };
         UserInfo user = null;
         Cursor cursor;
@@ -1881,7 +1881,7 @@ public class DatabaseManager {
 
         if (cursor != null && !cursor.isClosed()) cursor.close();
 
-        return user != null && TextUtils.equals(user.userId, userInfo.userId) ? user : userInfo;
+        return user != null && TextUtils.equals(user.id, userInfo.id) ? user : userInfo;
     }
 
     /**
@@ -1918,7 +1918,7 @@ public class DatabaseManager {
 
         context.getContentResolver().insert(ZenvaLioContentProvider.TRACKER_URI, values);
         // Observers of the coordinates URI are told, not the tracker URI.
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.COORDINATES_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINT_COORDINATES_URI, null);
 
         return true;
     }
@@ -2067,7 +2067,7 @@ public class DatabaseManager {
         );
 
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
-        context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+        context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
     }
 
     public void updateMapOrderAsync(final String mapId, final int index) {
@@ -2087,7 +2087,7 @@ public class DatabaseManager {
     /**
      * Replaces the likes of one footprint. The footprint id used for the delete is the one on the
      * last like. Users are deduplicated by id before insert, and the like count is written only
-     * when it differs from footprint.likesCount.
+     * when it differs from footprint.likesTotal.
      */
     private void replaceLikes(Like[] likes, Footprint footprint) {
         final Uri table = ZenvaLioContentProvider.LIKES_URI;
@@ -2103,15 +2103,15 @@ public class DatabaseManager {
             final Like like = likes[i];
             final ContentValues values = new ContentValues();
 
-            values.put("l_ui_id", like.user.userId);
+            values.put("l_ui_id", like.userInfo.id);
             values.put("l_fp_id", like.footprintId);
 
             // These flags are nulled so insertUser leaves them out.
-            like.user.verified = null;
-            like.user.premium = null;
-            like.user.muted = null;
+            like.userInfo.verified = null;
+            like.userInfo.premium = null;
+            like.userInfo.muted = null;
 
-            userMap.put(like.user.userId, like.user);
+            userMap.put(like.userInfo.id, like.userInfo);
             footprintId = like.footprintId;
 
             list[i] = values;
@@ -2135,18 +2135,18 @@ public class DatabaseManager {
         }
 
         if (userMap.values().size() > 0) {
-            context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+            context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
         }
 
         if (footprintId == null)
-            footprintId = footprint.idApi;
+            footprintId = footprint.localId;
 
         Footprint update2 = new Footprint();
-        update2.likesCount = likes.length;
+        update2.likesTotal = likes.length;
 
         context.getContentResolver().notifyChange(table, null);
 
-        if (!footprint.likesCount.equals(update2.likesCount)) {
+        if (!footprint.likesTotal.equals(update2.likesTotal)) {
             updateFootprint(update2, footprintId);
             context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_URI, null);
         }
@@ -2163,18 +2163,18 @@ public class DatabaseManager {
 
         final ContentValues values = new ContentValues();
 
-        values.put("c_id_api", comment.idApi);
+        values.put("c_id_api", comment.id);
         values.put("c_text", comment.text);
         values.put("c_date", comment.date);
-        values.put("c_fp_id", comment.footprintId);
-        values.put("c_img_file", comment.imageFile);
-        values.put("c_parent", comment.parent);
+        values.put("c_fp_id", comment.fpId);
+        values.put("c_img_file", comment.imgFilename);
+        values.put("c_parent", comment.parentId);
         values.put("c_ui_attachment_url", comment.attachmentUrl);
         values.put("c_ui_attachment_filename", comment.attachmentFilename);
-        values.put("c_ui_attachment_is_video", comment.attachmentIsVideo);
-        values.put("c_status", comment.status);
-        if (comment.user != null)
-            values.put("c_ui_id", comment.user.userId);
+        values.put("c_ui_attachment_is_video", comment.isVideo);
+        values.put("c_status", comment.deleteStatus);
+        if (comment.userInfo != null)
+            values.put("c_ui_id", comment.userInfo.id);
 
         context.getContentResolver().insert(table, values);
 
@@ -2184,10 +2184,10 @@ public class DatabaseManager {
         // image's count. Any other comment stops here, without a footprints notification.
         if (index == -1) {
             final Footprint footprint = new Footprint();
-            footprint.commentsCount = commentCount;
-            updateFootprint(footprint, comment.footprintId);
-        } else if (comment.imageFile != null) {
-            updateFootprintImageIndex(comment.footprintId, comment.imageFile, commentCount);
+            footprint.commentsTotal = commentCount;
+            updateFootprint(footprint, comment.fpId);
+        } else if (comment.imgFilename != null) {
+            updateFootprintImageIndex(comment.fpId, comment.imgFilename, commentCount);
         } else return;
         context.getContentResolver().notifyChange(ZenvaLioContentProvider.FOOTPRINTS_URI, null);
     }
@@ -2218,28 +2218,28 @@ public class DatabaseManager {
             comment = comments[i];
             final ContentValues values = new ContentValues();
 
-            values.put("c_id_api", comment.idApi);
+            values.put("c_id_api", comment.id);
             values.put("c_text", comment.text);
             values.put("c_date", comment.date);
-            values.put("c_fp_id", comment.footprintId);
-            values.put("c_img_file", comment.imageFile);
-            values.put("c_parent", comment.parent);
+            values.put("c_fp_id", comment.fpId);
+            values.put("c_img_file", comment.imgFilename);
+            values.put("c_parent", comment.parentId);
             values.put("c_ui_attachment_url", comment.attachmentUrl);
             values.put("c_ui_attachment_filename", comment.attachmentFilename);
-            values.put("c_ui_attachment_is_video", comment.attachmentIsVideo);
-            values.put("c_status", comment.status);
-            if (comment.user != null) {
-                values.put("c_ui_id", comment.user.userId);
+            values.put("c_ui_attachment_is_video", comment.isVideo);
+            values.put("c_status", comment.deleteStatus);
+            if (comment.userInfo != null) {
+                values.put("c_ui_id", comment.userInfo.id);
 
-                comment.user.premium = null;
-                comment.user.muted = null;
-                comment.user.verified = null;
-                comment.user.blocked = null;
+                comment.userInfo.premium = null;
+                comment.userInfo.muted = null;
+                comment.userInfo.verified = null;
+                comment.userInfo.blocked = null;
 
-                userMap.put(comment.user.userId, comment.user);
+                userMap.put(comment.userInfo.id, comment.userInfo);
             }
 
-            footprintId = comment.footprintId;
+            footprintId = comment.fpId;
 
             list[i] = values;
         }
@@ -2273,17 +2273,17 @@ public class DatabaseManager {
             insertUser(user);
         }
 
-        if (userMap.values().size() > 0) context.getContentResolver().notifyChange(ZenvaLioContentProvider.USERS_URI, null);
+        if (userMap.values().size() > 0) context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
 
-        if (footprintId == null) footprintId = footprint.idApi;
+        if (footprintId == null) footprintId = footprint.localId;
 
         context.getContentResolver().notifyChange(table, null);
 
         if (index == -1) {
             final Footprint update = new Footprint();
-            update.commentsCount = comments.length;
+            update.commentsTotal = comments.length;
 
-            if (update.commentsCount.equals(footprint.commentsCount)) return;
+            if (update.commentsTotal.equals(footprint.commentsTotal)) return;
 
             updateFootprint(update, footprintId);
         } else updateFootprintImageIndex(footprintId, imageFile, comments.length);
@@ -2311,26 +2311,26 @@ public class DatabaseManager {
         final Uri table = ZenvaLioContentProvider.COMMENTS_URI;
         final ContentValues values = new ContentValues();
 
-        values.put("c_status", comment.status);
+        values.put("c_status", comment.deleteStatus);
         if (comment.date != null)
             values.put("c_date", comment.date);
         if (comment.text != null)
             values.put("c_text", comment.text);
-        if (comment.footprintId != null)
-            values.put("c_fp_id", comment.footprintId);
-        if (comment.imageFile != null)
-            values.put("c_img_file", comment.imageFile);
-        if (comment.parent != null)
-            values.put("c_parent", comment.parent);
+        if (comment.fpId != null)
+            values.put("c_fp_id", comment.fpId);
+        if (comment.imgFilename != null)
+            values.put("c_img_file", comment.imgFilename);
+        if (comment.parentId != null)
+            values.put("c_parent", comment.parentId);
         if (comment.attachmentUrl != null) {
             values.put("c_ui_attachment_url", comment.attachmentUrl);
             values.put("c_ui_attachment_filename", comment.attachmentFilename);
-            values.put("c_ui_attachment_is_video", comment.attachmentIsVideo);
+            values.put("c_ui_attachment_is_video", comment.isVideo);
         }
-        if (comment.user != null)
-            values.put("c_ui_id", comment.user.userId);
+        if (comment.userInfo != null)
+            values.put("c_ui_id", comment.userInfo.id);
 
-        context.getContentResolver().update(table, values, "c_id_api = ?", new String[]{comment.idApi});
+        context.getContentResolver().update(table, values, "c_id_api = ?", new String[]{comment.id});
     }
 
     /**
@@ -2362,7 +2362,7 @@ public class DatabaseManager {
                     Footprint footprint = new Footprint();
                     // commentIndex counts the comment and its replies in the old total. With
                     // commentIndex 5 and 2 replies deleted, the new count is 5 - (2 + 1) = 2.
-                    footprint.commentsCount = commentIndex - (rows + 1);
+                    footprint.commentsTotal = commentIndex - (rows + 1);
                     updateFootprint(footprint, fpId);
                 } else {
                     // With a commentId, the count is stored on the image whose filename matches
@@ -2441,7 +2441,7 @@ public class DatabaseManager {
      * paths.
      */
     private void replaceCoordinates(final String userId, final String mapId, final String placeId, final FootprintCoordinate[] coordinates, final TaskCallback callback) {
-        final Uri table = ZenvaLioContentProvider.COORDINATES_URI;
+        final Uri table = ZenvaLioContentProvider.FOOTPRINT_COORDINATES_URI;
 
         if (userId != null) {
             context.getContentResolver().delete(table, "user_id=?", new String[]{userId});

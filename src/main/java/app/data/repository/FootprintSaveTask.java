@@ -12,7 +12,7 @@ public final class FootprintSaveTask implements Runnable {
     public final String id;
     public final boolean flag;
 
-    public FootprintSaveTask(final DatabaseManager databaseManager, final Footprint footprint, final String id, final boolean flag, final DatabaseManager.Callback callback) {
+    public FootprintSaveTask(final DatabaseManager databaseManager, final Footprint footprint, final String id, final boolean flag, final DatabaseManager.Callback2 callback) {
         this.databaseManager = databaseManager;
         this.footprint = footprint;
         this.id = id;
