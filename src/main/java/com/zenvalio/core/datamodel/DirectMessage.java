@@ -19,6 +19,12 @@ public class DirectMessage implements Parcelable {
     public static long NO_ID = -1;
 
     /**
+     * Row id of the last insert through the content provider, -1 when that insert updated an
+     * existing message.
+     */
+    public static long lastInsertedId = NO_ID;
+
+    /**
      * id is the local row id and stays null for messages built from JSON; idApi is the server id.
      */
     public Long id;
@@ -202,13 +208,31 @@ public class DirectMessage implements Parcelable {
         out.writeBundle (data);
     }
 
-    public static final Parcelable.Creator<Comment> CREATOR = new Parcelable.Creator<Comment>() {
-        public Comment createFromParcel(Parcel in) {
-            return new Comment(in);
+    public DirectMessage(Parcel in) {
+        Bundle data = in.readBundle(getClass().getClassLoader());
+        if (data == null) {
+            return;
+        }
+        populate(
+                data.getLong("com.zenvalio.datamodel.direct_id"),
+                data.getLong("com.zenvalio.datamodel.direct_id_api"),
+                data.getString("com.zenvalio.datamodel.direct_text"),
+                data.getLong("com.zenvalio.datamodel.direct_timestamp"),
+                data.getBoolean("com.zenvalio.datamodel.direct_showDate"),
+                data.getBoolean("com.zenvalio.datamodel.direct_self"),
+                data.getBoolean("com.zenvalio.datamodel.direct_unread"),
+                data.getParcelable("com.zenvalio.datamodel.user_info"),
+                data.getInt("com.zenvalio.datamodel.direct_status")
+        );
+    }
+
+    public static final Parcelable.Creator<DirectMessage> CREATOR = new Parcelable.Creator<DirectMessage>() {
+        public DirectMessage createFromParcel(Parcel in) {
+            return new DirectMessage(in);
         }
 
-        public Comment[] newArray(int size) {
-            return new Comment[size];
+        public DirectMessage[] newArray(int size) {
+            return new DirectMessage[size];
         }
     };
 }
