@@ -19,6 +19,7 @@ import java.util.Set;
  */
 public class Waypoint implements Parcelable {
     public static final String NO_NAME = null;
+    public static final String NO_TRANSPORT = NO_NAME;
     // Transport IDs mapped to their names.
     public static final LinkedHashMap TRANSPORT_NAMES = new LinkedHashMap() {
         {
@@ -55,6 +56,9 @@ public class Waypoint implements Parcelable {
      * built from it show transports in the order declared above.
      */
     public static final LinkedHashMap TRANSPORT_NAMES_NO_HEELS;
+
+    @SuppressWarnings("unchecked")
+    public static final Map<Integer, String> TRANSPORT_TYPES = TRANSPORT_NAMES;
     public static final Parcelable.Creator<Waypoint> CREATOR = new Parcelable.Creator<Waypoint>() {
         @Override
         public Waypoint createFromParcel(Parcel parcel) {
@@ -126,6 +130,26 @@ public class Waypoint implements Parcelable {
 
     public Point getLocation() {
         return this.location;
+    }
+
+    public Point getPoint() {
+        return this.location;
+    }
+
+    public static int transportCodeOf(String name) {
+        return transportIdForName(name);
+    }
+
+    public int getTransportCode() {
+        return this.transportId;
+    }
+
+    public String getTransport() {
+        return this.transportName;
+    }
+
+    public boolean hasSameTransport(Waypoint otherWaypoint) {
+        return hasSameTransportAs(otherWaypoint);
     }
 
     public int getSpeed() {
