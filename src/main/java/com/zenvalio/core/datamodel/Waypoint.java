@@ -136,6 +136,10 @@ public class Waypoint implements Parcelable {
         return this.location;
     }
 
+    public void setPoint(Point point) {
+        this.location = point;
+    }
+
     public static int transportCodeOf(String name) {
         return transportIdForName(name);
     }
