@@ -96,6 +96,8 @@ public class Footprint implements Parcelable {
             "fp_manual_datetime_flag"
     };
 
+    public static final String[] projection = PROJECTION;
+
     public static final Parcelable.Creator<Footprint> CREATOR
             = new Parcelable.Creator<Footprint>() {
         public Footprint createFromParcel(Parcel in) {
@@ -1178,6 +1180,18 @@ public class Footprint implements Parcelable {
 
     public Date getDate() {
         return parseDate(dateLocal);
+    }
+
+    public String getId() {
+        return localId;
+    }
+
+    public void setId(String id) {
+        localId = id;
+    }
+
+    public Point getMapboxPoint() {
+        return getPoint();
     }
 
     public Point getPoint() {
