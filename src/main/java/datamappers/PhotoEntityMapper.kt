@@ -18,7 +18,7 @@ class PhotoEntityMapper {
         val planned = from.planned
         // Each date is parsed only when present. Null stays null.
         val dateUtc = from.dateUtc?.run {
-            Converters.Dates.parse(this)
+            Converters.toLocalDateTime(this)
         }
         // insertDate is read in UTC. When it is missing, the current time is used, so the model
         // always has an insert time, stored in epoch seconds.
@@ -37,7 +37,7 @@ class PhotoEntityMapper {
             from.day,
             from.progress,
             from.dateLocal?.run {
-                Converters.Dates.parse(this)
+                Converters.toLocalDateTime(this)
             },
             from.countryFlag,
         )

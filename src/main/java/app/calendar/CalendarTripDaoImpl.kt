@@ -16,12 +16,12 @@ import app.geo2.ListConverter
 import calendartrip.CalendarTrip
 import calendartrip.CalendarTripDetails
 import calendartrip.CalendarTripFootprint
-import comments.IdConverter
+import app.ids.IdConverter
 import footprint.entity.FootprintEntity
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 import trip.TripEntity
-import users.DateConverter
+import app.time.DateConverter
 
 @Suppress("SqlNoDataSourceInspection", "ArrayInDataClass")
 class CalendarTripDaoImpl(
@@ -80,13 +80,13 @@ class CalendarTripDaoImpl(
             }
             // Dates are written as text through DateTimeConverter. A null result is stored as
             // NULL, and toCalendarDate reads it back on load.
-            val _tmpStartDate: String? = DateTimeConverter.fromCalendarDate(entity.startDate)
+            val _tmpStartDate: String? = DateTimeConverter.fromLocalDate(entity.startDate)
             if (_tmpStartDate == null) {
                 statement.bindNull(10)
             } else {
                 statement.bindText(10, _tmpStartDate)
             }
-            val _tmpEndDate: String? = DateTimeConverter.fromCalendarDate(entity.endDate)
+            val _tmpEndDate: String? = DateTimeConverter.fromLocalDate(entity.endDate)
             if (_tmpEndDate == null) {
                 statement.bindNull(11)
             } else {
@@ -246,14 +246,14 @@ class CalendarTripDaoImpl(
             // calendarStartDate goes through the converter like the end date. The reader, however,
             // requires it to decode to a non-null LocalDate.
             val _tmpCalendarStartDate: String? =
-                DateTimeConverter.fromCalendarDate(entity.calendarStartDate)
+                DateTimeConverter.fromLocalDate(entity.calendarStartDate)
             if (_tmpCalendarStartDate == null) {
                 statement.bindNull(3)
             } else {
                 statement.bindText(3, _tmpCalendarStartDate)
             }
             val _tmpCalendarEndDate: String? =
-                DateTimeConverter.fromCalendarDate(entity.calendarEndDate)
+                DateTimeConverter.fromLocalDate(entity.calendarEndDate)
             if (_tmpCalendarEndDate == null) {
                 statement.bindNull(4)
             } else {
@@ -642,7 +642,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp_1 = _stmt.getText(_columnIndexOfCalendarStartDate)
                     }
-                    val _tmp_2: LocalDate? = DateTimeConverter.toCalendarDate(_tmp_1)
+                    val _tmp_2: LocalDate? = DateTimeConverter.toLocalDate(_tmp_1)
                     if (_tmp_2 == null) {
                         // calendarStartDate is non-null in CalendarTrip. A NULL column, or text
                         // that DateTimeConverter turns into null, makes the whole read fail with
@@ -658,7 +658,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp_3 = _stmt.getText(_columnIndexOfCalendarEndDate)
                     }
-                    _tmpCalendarEndDate = DateTimeConverter.toCalendarDate(_tmp_3)
+                    _tmpCalendarEndDate = DateTimeConverter.toLocalDate(_tmp_3)
                     val _tmp: CalendarTrip = CalendarTrip(_tmpCalendarTripId, _tmpTripId,
                         _tmpCalendarStartDate, _tmpCalendarEndDate)
                     val _tmpRelationshipTrip: TripEntity
@@ -831,7 +831,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp = _stmt.getText(_columnIndexOfStartDate)
                     }
-                    _tmpStartDate = DateTimeConverter.toCalendarDate(_tmp)
+                    _tmpStartDate = DateTimeConverter.toLocalDate(_tmp)
                     val _tmpEndDate: LocalDate?
                     val _tmp_1: String?
                     if (_stmt.isNull(_columnIndexOfEndDate)) {
@@ -839,7 +839,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp_1 = _stmt.getText(_columnIndexOfEndDate)
                     }
-                    _tmpEndDate = DateTimeConverter.toCalendarDate(_tmp_1)
+                    _tmpEndDate = DateTimeConverter.toLocalDate(_tmp_1)
                     val _tmpPrivacy: String?
                     if (_stmt.isNull(_columnIndexOfPrivacy)) {
                         _tmpPrivacy = null

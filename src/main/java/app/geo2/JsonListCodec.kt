@@ -19,7 +19,7 @@ class JsonListCodec {
     // region [ Private functions ]
 
     private fun configureJson(builder: JsonBuilder) {
-        builder.g(true)
+        builder.ignoreUnknownKeys = true
     }
 
     // endregion

@@ -1,7 +1,7 @@
 package app.notifications
 
-import N5.IdConverter
-import P6.DateConverter
+import app.ids.IdConverter
+import app.time.DateConverter
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase

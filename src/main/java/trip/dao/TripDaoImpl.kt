@@ -80,16 +80,16 @@ class TripDaoImpl(
       } else {
         statement.bindText(9, _tmpDateRange)
       }
-      // Dates are stored as the text DateTimeConverter.format returns, and a null result is stored
-      // as NULL. getTripById reads them back through DateTimeConverter.parse, so a stored date
+      // Dates are stored as the text DateTimeConverter.fromLocalDate returns, and a null result is stored
+      // as NULL. getTripById reads them back through DateTimeConverter.toLocalDate, so a stored date
       // only reads back as the same value if parse accepts what format produces.
-      val _tmpStartDate: String? = DateTimeConverter.format(entity.startDate)
+      val _tmpStartDate: String? = DateTimeConverter.fromLocalDate(entity.startDate)
       if (_tmpStartDate == null) {
         statement.bindNull(10)
       } else {
         statement.bindText(10, _tmpStartDate)
       }
-      val _tmpEndDate: String? = DateTimeConverter.format(entity.endDate)
+      val _tmpEndDate: String? = DateTimeConverter.fromLocalDate(entity.endDate)
       if (_tmpEndDate == null) {
         statement.bindNull(11)
       } else {
@@ -332,13 +332,13 @@ class TripDaoImpl(
       } else {
         statement.bindText(9, _tmpDateRange)
       }
-      val _tmpStartDate: String? = DateTimeConverter.format(entity.startDate)
+      val _tmpStartDate: String? = DateTimeConverter.fromLocalDate(entity.startDate)
       if (_tmpStartDate == null) {
         statement.bindNull(10)
       } else {
         statement.bindText(10, _tmpStartDate)
       }
-      val _tmpEndDate: String? = DateTimeConverter.format(entity.endDate)
+      val _tmpEndDate: String? = DateTimeConverter.fromLocalDate(entity.endDate)
       if (_tmpEndDate == null) {
         statement.bindNull(11)
       } else {
@@ -638,14 +638,14 @@ class TripDaoImpl(
           }
           // A NULL column reaches parse as null, and whatever parse returns for null becomes
           // startDate.
-          val _tmpStartDate = DateTimeConverter.parse(_tmp)
+          val _tmpStartDate = DateTimeConverter.toLocalDate(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfEndDate)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfEndDate)
           }
-          val _tmpEndDate = DateTimeConverter.parse(_tmp_1)
+          val _tmpEndDate = DateTimeConverter.toLocalDate(_tmp_1)
           val _tmpPrivacy: String?
           if (_stmt.isNull(_columnIndexOfPrivacy)) {
             _tmpPrivacy = null

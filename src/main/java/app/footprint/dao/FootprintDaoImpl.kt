@@ -2,14 +2,14 @@ package app.footprint.dao
 
 import B1.b_2
 import B1.d_2
-import comments.IdConverter
+import app.ids.IdConverter
 import app.geo2.Converters
 import app.geo2.ListConverter
 import footprint.entity.FootprintEntity
 import t1.f_2
 import t1.h_2
 import t1.q_2
-import users.DateConverter
+import app.time.DateConverter
 
 class FootprintDaoImpl(
     private val database: q_2
@@ -36,9 +36,9 @@ class FootprintDaoImpl(
             // footprintId (1) and name (3) have no null branch. They are passed through as they
             // are.
             statement.o(1, entity.footprintId)
-            // dateLocal is stored as the text Converters.fromDate returns. A null result takes the
+            // dateLocal is stored as the text Converters.fromLocalDateTime returns. A null result takes the
             // separate null branch at index 2.
-            val _tmpDateLocal: String? = Converters.fromDate(entity.dateLocal)
+            val _tmpDateLocal: String? = Converters.fromLocalDateTime(entity.dateLocal)
             if(_tmpDateLocal == null) {
                 statement.n(2)
             } else {
@@ -314,7 +314,7 @@ class FootprintDaoImpl(
         // branch. Any change to one binder must be copied to all five.
         override fun a(statement: d_2, entity: FootprintEntity) {
             statement.o(1, entity.footprintId)
-            val _tmpDateLocal: String? = Converters.fromDate(entity.dateLocal)
+            val _tmpDateLocal: String? = Converters.fromLocalDateTime(entity.dateLocal)
             if(_tmpDateLocal == null) {
                 statement.n(2)
             } else {
@@ -577,7 +577,7 @@ class FootprintDaoImpl(
         // the WHERE key.
         override fun a(statement: d_2, entity: FootprintEntity) {
             statement.o(1, entity.footprintId)
-            val _tmpDateLocal: String? = Converters.fromDate(entity.dateLocal)
+            val _tmpDateLocal: String? = Converters.fromLocalDateTime(entity.dateLocal)
             if(_tmpDateLocal == null) {
                 statement.n(2)
             } else {
@@ -840,7 +840,7 @@ class FootprintDaoImpl(
             // update binder paired with it below.
             override fun a(statement: d_2, entity: FootprintEntity) {
                 statement.o(1, entity.footprintId)
-                val _tmpDateLocal: String? = Converters.fromDate(entity.dateLocal)
+                val _tmpDateLocal: String? = Converters.fromLocalDateTime(entity.dateLocal)
                 if(_tmpDateLocal == null) {
                     statement.n(2)
                 } else {
@@ -1090,7 +1090,7 @@ class FootprintDaoImpl(
             // Same 45 positions as updateAdapter: 44 SET values, then the key for WHERE.
             override fun a(statement: d_2, entity: FootprintEntity) {
                 statement.o(1, entity.footprintId)
-                val _tmpDateLocal: String? = Converters.fromDate(entity.dateLocal)
+                val _tmpDateLocal: String? = Converters.fromLocalDateTime(entity.dateLocal)
                 if(_tmpDateLocal == null) {
                     statement.n(2)
                 } else {

@@ -5,10 +5,10 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import app.comments.IdConverter
+import app.ids.IdConverter
 import app.geo2.Converters
 import app.geo2.ListConverter
-import app.users.DateConverter
+import app.time.DateConverter
 import footprint.entity.FootprintDraftEntity
 import footprint.entity.FootprintEntity
 import kotlin.reflect.KClass
@@ -163,7 +163,7 @@ class FootprintDraftDao2(
             statement.bindText(19, _tmpUserId)
           }
           // The list becomes one text value. A null result from the converter is stored as NULL.
-          val _tmpUsers: String? = stringListConverter.fromStringList(entity.footprint.users)
+          val _tmpUsers: String? = stringListConverter.fromList(entity.footprint.users)
           if (_tmpUsers == null) {
             statement.bindNull(20)
           } else {
@@ -353,7 +353,7 @@ class FootprintDraftDao2(
             statement.bindLong(43, _tmp_9.toLong())
           }
           val _tmpLatestComments: String? =
-              long_list_converter.fromLongList(entity.footprint.latestComments)
+              long_list_converter.fromList(entity.footprint.latestComments)
           if (_tmpLatestComments == null) {
             statement.bindNull(44)
           } else {
@@ -546,7 +546,7 @@ class FootprintDraftDao2(
       } else {
         statement.bindText(19, _tmpUserId)
       }
-      val _tmpUsers: String? = stringListConverter.fromStringList(entity.footprint.users)
+      val _tmpUsers: String? = stringListConverter.fromList(entity.footprint.users)
       if (_tmpUsers == null) {
         statement.bindNull(20)
       } else {
@@ -734,7 +734,7 @@ class FootprintDraftDao2(
         statement.bindLong(43, _tmp_9.toLong())
       }
       val _tmpLatestComments: String? =
-          long_list_converter.fromLongList(entity.footprint.latestComments)
+          long_list_converter.fromList(entity.footprint.latestComments)
       if (_tmpLatestComments == null) {
         statement.bindNull(44)
       } else {

@@ -13,10 +13,10 @@ import androidx.sqlite.SQLiteStatement
 import app.attachments.`data`.AttachmentUrlSizeEntity
 import app.attachments.`data`.AttachmentUrlsEntity
 import app.attachments.`data`.AttachmentUrlsSizesEntity
-import app.comments.IdConverter
+import app.ids.IdConverter
 import app.geo2.Converters
 import app.geo2.ListConverter
-import app.users.DateConverter
+import app.time.DateConverter
 import entities.UserEntity
 import footprint.entity.FootprintEntity
 import footprint.entity.FootprintEntity.Location
@@ -167,7 +167,7 @@ public class LikeDaoImpl(
           } else {
             _tmp = _stmt.getText(1)
           }
-          val _tmpDateLocal = Converters.toDateTime(_tmp)
+          val _tmpDateLocal = Converters.toLocalDateTime(_tmp)
           val _tmpName: String
           _tmpName = _stmt.getText(2)
           val _tmpDirection: String?

@@ -145,15 +145,15 @@ class UserTripRelationDaoImpl(
                         _tmp = _stmt.getText(9)
                     }
                     // The start and end dates are stored as text and go through
-                    // DateTimeConverter.parseDate. A NULL column is passed on as null.
-                    val _tmpStartDate = DateTimeConverter.parseDate(_tmp)
+                    // DateTimeConverter.toLocalDate. A NULL column is passed on as null.
+                    val _tmpStartDate = DateTimeConverter.toLocalDate(_tmp)
                     val _tmp_1: String?
                     if (_stmt.isNull(10)) {
                         _tmp_1 = null
                     } else {
                         _tmp_1 = _stmt.getText(10)
                     }
-                    val _tmpEndDate = DateTimeConverter.parseDate(_tmp_1)
+                    val _tmpEndDate = DateTimeConverter.toLocalDate(_tmp_1)
                     val _tmpPrivacy: String?
                     if (_stmt.isNull(11)) {
                         _tmpPrivacy = null
