@@ -82,7 +82,7 @@ class TripDaoImpl(
       }
       // Dates are stored as the text DateTimeConverter.fromLocalDate returns, and a null result is stored
       // as NULL. getTripById reads them back through DateTimeConverter.toLocalDate, so a stored date
-      // only reads back as the same value if parse accepts what format produces.
+      // only reads back as the same value if toLocalDate accepts what fromLocalDate produces.
       val _tmpStartDate: String? = DateTimeConverter.fromLocalDate(entity.startDate)
       if (_tmpStartDate == null) {
         statement.bindNull(10)
