@@ -20,7 +20,7 @@ import app.ids.IdConverter
 import footprint.entity.FootprintEntity
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
-import trip.TripEntity
+import trip.entity.TripEntity
 import app.time.DateConverter
 
 @Suppress("SqlNoDataSourceInspection", "ArrayInDataClass")

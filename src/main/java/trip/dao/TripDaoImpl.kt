@@ -1,14 +1,14 @@
 package trip.dao
 
-import B1.SQLiteStatement
+import androidx.sqlite.SQLiteStatement
 import app.geo2.DateTimeConverter
-import entity.TripEntity
+import trip.entity.TripEntity
 import kotlin.reflect.KClass
-import t1.EntityDeleteOrUpdateAdapter
-import t1.EntityInsertAdapter
-import t1.RoomDatabase
-import z1.getColumnIndexOrThrow
-import z1.performSuspending
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
 
 /**
  * Data access for the trips table. The insert, update and select must agree on the same 36

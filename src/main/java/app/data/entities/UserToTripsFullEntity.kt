@@ -1,7 +1,7 @@
 package app.data.entities
 
 import entities.UserEntity
-import trips.TripEntity
+import trip.entity.TripEntity
 
 /**
  * Groups a user-trip join row with a user and a trip, without serialization.

@@ -17,7 +17,7 @@ import we.q_2
 
 internal class FootprintCoordinateDaoImpl(
     __db: RoomDatabase,
-) : FootprintCoordinateDao {
+) : LikeDao {
   private val __db: RoomDatabase
 
   private val __insertAdapterOfFootprintCoordinateEntity:

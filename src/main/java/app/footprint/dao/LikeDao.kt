@@ -1,41 +1,49 @@
 package app.footprint.dao
 
-import entities.UserEntity
-import footprint.entity.FootprintEntity
-import footprint.entity.LikeEntity
+import footprint.entity.FootprintCoordinateEntity
+import footprint.entity.FootprintCoordinateHelperEntity
 
+/**
+ * Room DAO of the footprint_coordinates table and its footprint_coordinate_helpers links (user,
+ * trip, place), implemented by FootprintCoordinateDaoImpl.
+ */
 interface LikeDao {
+    /** Deletes every link row. */
     suspend fun deleteAllLikes()
 
-    suspend fun insertLikes(likes: List<LikeEntity>)
+    /** Deletes the coordinates whose footprint id is in the list. */
+    suspend fun insertLikes(coords: List<String>)
 
     /**
-     * Deletes first, then reloads. Nothing here makes the pair atomic, so a failed reload leaves
-     * the likes deleted.
+     * Deletes every link, then every coordinate. Nothing here makes the pair atomic; the
+     * implementation runs it in one transaction.
      */
-    suspend fun replaceAllLikes() {
+    suspend fun loadAllLikes() {
         deleteAllLikes()
-        reloadAllLikes()
+        deleteAllCoordinates()
     }
 
-    suspend fun reloadAllLikes()
+    suspend fun deleteAllCoordinates()
 
-    suspend fun deleteLikesByFootprintExcept(footprintId: String)
+    /** Deletes the links of one trip. */
+    suspend fun deleteLikesByFootprintExcept(tripId: String)
 
-    suspend fun getLikesByFootprint(footprintId: String): List<LikeEntity>
+    /** The footprint ids of the coordinates linked to one trip. */
+    suspend fun getLikesByFootprint(tripId: String): List<String>
 
-    // Reads the footprint's likes, deletes them and writes the read list back.
-    suspend fun replaceLikesForFootprint(footprintId: String) {
-        // The read must come before the delete, or there would be nothing left to write back.
+    // Deletes one trip's coordinates together with their links.
+    suspend fun getLikesForUser(footprintId: String?) {
+        // The read must come before the delete, or there would be no ids left to delete.
+        if (footprintId == null) return
         val currentList = getLikesByFootprint(footprintId)
         deleteLikesByFootprintExcept(footprintId)
         insertLikes(currentList)
     }
 
-    suspend fun insertUsers(users: List<UserEntity>)
+    suspend fun insertUsers(users: List<FootprintCoordinateHelperEntity>)
 
-    suspend fun insertFootprints(footprints: List<FootprintEntity>)
+    suspend fun insertFootprints(footprints: List<FootprintCoordinateEntity>)
 
-    suspend fun findLikeByUserAndFootprint(userId: String, footprintId: String, likeId: String): LikeEntity?
-
+    /** Coordinates linked to this user, trip and place; a null matches only an empty column. */
+    suspend fun findLikeByUserAndFootprint(userId: String?, tripId: String?, placeId: String?): List<FootprintCoordinateEntity>
 }

@@ -6,18 +6,18 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import app.geo2.Converters
-import footprint.entity.FootprintSeenUserCrossRefEntity
+import footprint.entity.FootprintSeenUserCrossRef
 import kotlin.reflect.KClass
 
-class SeenUserDaoImpl(private val __db: RoomDatabase) : FootprintSeenUserDao {
-    private val __crossRefAdapter: EntityInsertAdapter<FootprintSeenUserCrossRefEntity> =
-      object : EntityInsertAdapter<FootprintSeenUserCrossRefEntity>() {
+class SeenUserDaoImpl(private val __db: RoomDatabase) : AccountStore {
+    private val __crossRefAdapter: EntityInsertAdapter<FootprintSeenUserCrossRef> =
+      object : EntityInsertAdapter<FootprintSeenUserCrossRef>() {
         // OR REPLACE means an insert that conflicts on a unique key overwrites the existing row,
         // so repeat inserts refresh updatedOn.
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `seen_user_cross_ref` (`user_id`,`footprint_id`,`updatedOn`) VALUES (?,?,?)"
 
-        override fun bind(statement: SQLiteStatement, entity: FootprintSeenUserCrossRefEntity) {
+        override fun bind(statement: SQLiteStatement, entity: FootprintSeenUserCrossRef) {
           statement.bindText(1, entity.userId)
           statement.bindText(2, entity.footprintId)
           val _tmpUpdatedOn: String? = Converters.fromLocalDateTime(entity.updatedOn)
@@ -40,7 +40,7 @@ class SeenUserDaoImpl(private val __db: RoomDatabase) : FootprintSeenUserDao {
     /**
      * Same write-transaction mode as deleteAll.
      */
-    override suspend fun insert(item: FootprintSeenUserCrossRefEntity) = performSuspending(__db, false, true) { _connection ->
+    override suspend fun insert(item: FootprintSeenUserCrossRef) = performSuspending(__db, false, true) { _connection ->
         __crossRefAdapter.insert(_connection, item)
     }
 

@@ -13,7 +13,7 @@ import androidx.sqlite.SQLiteStatement
 import app.attachments.data.AttachmentUrlSizeEntity
 import app.attachments.data.AttachmentUrlsEntity
 import app.attachments.data.AttachmentUrlsSizesEntity
-import app.data.entities.TripEntity
+import trip.entity.TripEntity
 import app.data.entities.UserToTripsEntity
 import app.data.entities.UserToTripsFullEntity
 import app.geo2.DateTimeConverter
@@ -21,12 +21,12 @@ import entities.UserEntity
 import kotlin.reflect.KClass
 
 /**
- * Implements UserTripRelationDao on top of the given RoomDatabase. It reads user to trip links
+ * Implements Analytics on top of the given RoomDatabase. It reads user to trip links
  * together with their full user and trip rows, and writes the links through the adapters below.
  */
 class UserTripRelationDaoImpl(
     __db: RoomDatabase,
-) : UserTripRelationDao {
+) : Analytics {
 
     private val _db: RoomDatabase
 

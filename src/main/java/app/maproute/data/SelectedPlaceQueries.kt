@@ -1,35 +1,42 @@
 package app.maproute.data
 
-import app.entities.SelectedPlaceEntity
+import app.entities.UserPlaceEntity
+import app.entities.UserPlaceHelperEntity
 
+/**
+ * Room DAO of user_places and their user_place_helpers links (user, trip, place), implemented by
+ * UserPlaceDaoImpl.
+ */
 interface SelectedPlaceQueries {
-    suspend fun insertAll(selectedPlaces: List<SelectedPlaceEntity>)
+    suspend fun insertAll(userPlaces: List<UserPlaceEntity>)
 
-    suspend fun deleteById(placeId: String)
+    /** Deletes the links of one trip. */
+    suspend fun deleteById(tripId: String)
 
-    suspend fun findByPlaceId(placeId: String): List<SelectedPlaceEntity>
+    /** The ids of the user places linked to one trip. */
+    suspend fun findByPlaceId(tripId: String): List<String>
 
-    suspend fun deleteByPlaceName(placeName: String)
-
-    // Reads the rows for the id, deletes them and writes them back if any were found.
-    suspend fun replaceByPlaceId(placeId: String) {
-        // This read must run before the delete, or there would be nothing left to write back.
-        val existing = findByPlaceId(placeId)
-        // These calls are separate, so if replaceAll fails the rows stay deleted.
-        deleteById(placeId)
+    // Deletes one trip's links and the user places they pointed to.
+    suspend fun deleteByPlaceName(placeName: String) {
+        // This read must run before the delete, or there would be no ids left to delete.
+        val existing = findByPlaceId(placeName)
+        deleteById(placeName)
         // An empty result skips replaceAll, so a missing id only runs the delete.
         if (existing.isNotEmpty()) {
             replaceAll(existing)
         }
     }
 
-    suspend fun replaceAll(selectedPlaces: List<SelectedPlaceEntity>)
+    /** Deletes the user places with these ids. */
+    suspend fun replaceAll(userPlaceIds: List<String>)
 
-    suspend fun updateAll(selectedPlaces: List<SelectedPlaceEntity>)
+    /** Inserts or replaces links. */
+    suspend fun updateAll(userPlaceHelpers: List<UserPlaceHelperEntity>)
 
+    /** User places linked to this user, trip and place; a null matches only an empty column. */
     suspend fun insertFromFields(
-        placeId: String,
-        placeName: String,
-        countryCode: String
-    )
+        userId: String?,
+        tripId: String?,
+        placeId: String?,
+    ): List<UserPlaceEntity>
 }

@@ -1,94 +1,62 @@
 package app.maproute.data
 
-import androidx.room.Delete
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
-import androidx.room.Query
-import androidx.room.Transaction
-import app.entities.UserPlaceEntity
-import app.entities.UserPlaceHelperEntity
+import app.entities.MapRouteJoinWithTripAndUserHelperEntity
+import app.entities.MapRoutePathEntity
 
+/**
+ * Room DAO of map_route_path_table and its map_route_join_with_trip_and_user_helper_table links,
+ * implemented by MapRouteDaoImpl.
+ */
 interface UserPlaceQueries {
-    /**
-     * A row with a conflicting key replaces the existing one instead of failing the insert.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertUserPlaces(userPlaces: List<UserPlaceEntity>)
+    /** Inserts or replaces route paths; returns their rowids. */
+    suspend fun insertUserPlaces(list: List<MapRoutePathEntity>): List<Long>
 
-    @Query("UPDATE user_places SET id = 0")
+    /** Runs replaceAllUserPlaces in one transaction. */
     suspend fun clearUserPlaceIds()
 
     /**
-     * A null argument matches only rows where that helper column is NULL, not every row.
+     * A null argument matches only rows where that link column is NULL, not every row.
      */
-    @Query(
-        """
-    SELECT up.* FROM user_places AS up
-    INNER JOIN user_place_helpers AS uph
-    ON up.id = uph.user_place_id
-    WHERE 
-    (uph.user_id = :userId 
-     OR (uph.user_id IS NULL AND :userId IS NULL))
-    AND
-    (uph.trip_id = :tripId 
-     OR (uph.trip_id IS NULL AND :tripId IS NULL))
-    AND
-    (uph.place_id = :placeId 
-     OR (uph.place_id IS NULL AND :placeId IS NULL))
-    """,
-    )
     suspend fun selectUserPlacesByFilter(
         userId: String?,
         tripId: String?,
         placeId: String?
-    ): List<UserPlaceEntity>
+    ): List<MapRoutePathEntity>
 
-    /**
-     * Room expands the list to one placeholder per id.
-     */
-    @Query("DELETE FROM user_places WHERE id IN (:userPlaceIds)")
-    suspend fun deleteUserPlacesByIds(userPlaceIds: List<String>)
+    /** Deletes the route paths with these ids. */
+    suspend fun insertUserPlaceHelpers(list: List<String>)
 
-    @Delete()
-    suspend fun deleteUserPlaces(entities: List<UserPlaceEntity>)
+    /** Inserts links. */
+    suspend fun deleteUserPlaces(list: List<MapRouteJoinWithTripAndUserHelperEntity>)
 
-    @Query("DELETE FROM user_places")
+    /** Deletes every link. */
     suspend fun deleteAllUserPlaces()
 
-    @Query(
-        """
-        SELECT DISTINCT user_place_id
-        FROM user_place_helpers
-        WHERE trip_id = :tripId
-    """
-    )
     suspend fun selectUserPlaceIdsForTrip(tripId: String): List<String>
 
-    @Query("DELETE FROM user_place_helpers")
+    /** Deletes every route path. */
     suspend fun deleteAllUserPlaceHelpers()
 
-    @Query("SELECT * FROM user_place_helpers WHERE trip_id = :tripId")
-    suspend fun selectHelpersForTrip(tripId: String): List<UserPlaceHelperEntity>
+    /** Runs replaceTripUserPlaces in one transaction. */
+    suspend fun selectHelpersForTrip(tripId: String)
 
-    @Query("DELETE FROM user_place_helpers WHERE trip_id = :tripId")
+    /** Deletes the links of one trip. */
     suspend fun deleteHelpersForTrip(tripId: String)
 
     /**
-     * Both tables are cleared in one transaction, so either both end up empty or neither changes.
+     * Links go first: they reference the paths with ON DELETE NO ACTION.
      */
-    @Transaction
     suspend fun replaceAllUserPlaces() {
         deleteAllUserPlaces()
         deleteAllUserPlaceHelpers()
     }
 
-    // Removes the trip's helper rows and the user places they pointed to
-    @Transaction
+    // Removes the trip's links and the route paths they pointed to
     suspend fun replaceTripUserPlaces(tripId: String) {
-        // The ids must be read before the helpers are deleted, because they come from those helper
-        // rows. In the reverse order the lookup would find nothing and the user places would stay.
-        val userPlaceIdsOfTrip = selectUserPlaceIdsForTrip(tripId)
+        // The ids must be read before the links are deleted, because they come from those link
+        // rows. In the reverse order the lookup would find nothing and the paths would stay.
+        val routeIdsOfTrip = selectUserPlaceIdsForTrip(tripId)
         deleteHelpersForTrip(tripId)
-        deleteUserPlacesByIds(userPlaceIdsOfTrip)
+        insertUserPlaceHelpers(routeIdsOfTrip)
     }
 }

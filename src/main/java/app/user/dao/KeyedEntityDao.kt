@@ -1,44 +1,40 @@
 package app.user.dao
 
-import androidx.room.Delete
-import androidx.room.Insert
-import androidx.room.Query
 import androidx.room.Transaction
-import androidx.room.Update
-import androidx.room.Upsert
-import entities.KeyedEntity
+import entities.UserEntity
 
 /**
- * Shared DAO methods for entities whose key comes from getPrimaryKey().
+ * Room DAO of the users table, keyed by user_id, implemented by UserDao_Impl.
  */
-interface KeyedEntityDao<T> where T: KeyedEntity{
+interface KeyedEntityDao {
 
-    @Insert
-    suspend fun insert(entity: T)
+    /** Inserts or replaces the row; returns its rowid. */
+    suspend fun insert(entity: UserEntity): Long
 
-    @Delete
-    suspend fun delete(entity: T)
+    /**
+     * Callers write a user here right before rows that reference it (likes, seen lists), so the
+     * user row is kept up to date rather than removed.
+     */
+    suspend fun delete(entity: UserEntity) {
+        upsert(entity)
+    }
 
-    @Update
-    suspend fun update(entity: T)
+    suspend fun update(entity: UserEntity)
 
-    @Upsert
-    suspend fun save(entity: T)
+    /** Inserts the row unless one with this user_id exists; returns the rowid or -1. */
+    suspend fun save(entity: UserEntity): Long
 
-    @Query("SELECT * FROM :tableName")
-    suspend fun loadAll(): List<T>
+    /** Deletes every user row. */
+    suspend fun loadAll()
 
     // Updates the entity if a row with its key exists, otherwise inserts it.
     @Transaction
-    suspend fun upsert(entity: T) {
+    suspend fun upsert(entity: UserEntity) {
         // The transaction keeps the lookup and the write together, so no row with this key appears
         // in between.
-        findById(entity.getPrimaryKey())
-            ?.also {update(entity)}
-            ?: insert(entity)
+        if (findById(entity.userId) != null) update(entity) else insert(entity)
     }
 
-    @Query ("SELECT * FROM blocked_users WHERE")
-    suspend fun findById(userId: String): T?
+    suspend fun findById(id: String): UserEntity?
 
 }

@@ -18,7 +18,7 @@ import kotlin.reflect.KClass
 @Suppress("ktlint:standard:max-line-length")
 class UserDao_Impl(
     db: RoomDatabase,
-) : UserDao {
+) : KeyedEntityDao {
     /**
      * Every call below opens its connection through this database.
      */
@@ -841,7 +841,7 @@ class UserDao_Impl(
             inTransaction = true,
         ) { _connection -> insertAdapter.insertAndReturnId(_connection, entity) }
 
-    // Uses the default implementation declared in UserDao
+    // Uses the default implementation declared in KeyedEntityDao
     override suspend fun delete(entity: UserEntity) = super.delete(entity)
 
     /**

@@ -1,0 +1,6 @@
+package app.notifications
+
+/**
+ * Room DAO of the notifications table, implemented by NotificationDaoImpl.
+ */
+interface NotificationDao
