@@ -1,5 +1,7 @@
 package app.calendar
 
+import kotlin.reflect.KClass
+
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.appendPlaceholders
@@ -26,7 +28,7 @@ import app.time.DateConverter
 @Suppress("SqlNoDataSourceInspection", "ArrayInDataClass")
 class CalendarTripDaoImpl(
     private val __db: RoomDatabase
-) : CalendarTripDao {
+) : Tokenizer {
     /**
      * INSERT OR REPLACE means a row that conflicts on a unique key is removed and this row is
      * written in its place, with all 36 columns rewritten. The parameter numbers in bind must stay
@@ -1425,8 +1427,6 @@ class CalendarTripDaoImpl(
     }
 
     companion object {
-        fun <T> emptyList(): List<T> {
-            return kotlin.collections.emptyList()
-        }
+        fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

@@ -1,5 +1,7 @@
 package app.footprint.dao
 
+import kotlin.reflect.KClass
+
 import B1.b_2
 import B1.d_2
 import app.ids.IdConverter
@@ -1377,7 +1379,7 @@ class FootprintDaoImpl(
         /**
          * Empty because the converters this DAO uses are constructed inside the class itself.
          */
-        fun getRequiredConverters(): List<Any> = emptyList()
+        fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 
 }

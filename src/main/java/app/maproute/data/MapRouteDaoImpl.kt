@@ -392,6 +392,6 @@ class MapRouteDaoImpl(private val database: RoomDatabase) : UserPlaceQueries {
 
     companion object {
         // This DAO needs no type converters.
-        fun requiredConverters(): List<KClass<*>> = emptyList()
+        fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

@@ -1,5 +1,7 @@
 package app.maproute.data
 
+import kotlin.reflect.KClass
+
 import android.annotation.SuppressLint
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
@@ -375,7 +377,7 @@ class UserPlaceDaoImpl(
     }
 
     companion object {
-        fun emptyList(): List<Any> = kotlin.collections.emptyList()
+        fun getRequiredConverters(): List<KClass<*>> = kotlin.collections.emptyList()
 
         private const val DELETE_HELPERS_FOR_TRIP_SQL = "\n    DELETE FROM user_place_helpers\n    WHERE trip_id = ?\n    "
 

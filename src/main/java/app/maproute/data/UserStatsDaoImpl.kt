@@ -1,5 +1,7 @@
 package app.maproute.data
 
+import kotlin.reflect.KClass
+
 import android.annotation.SuppressLint
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
@@ -165,7 +167,7 @@ class UserStatsDaoImpl(
     }
 
     companion object {
-        fun emptyList(): List<Any> = kotlin.collections.emptyList()
+        fun getRequiredConverters(): List<KClass<*>> = kotlin.collections.emptyList()
 
         private const val SELECT_BY_USER_ID = "SELECT * FROM user_stats_table WHERE id = ?"
 

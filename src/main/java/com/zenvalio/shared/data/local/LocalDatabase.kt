@@ -2,8 +2,6 @@ package com.zenvalio.shared.data.local
 
 import androidx.room.RoomDatabase
 import app.calendar.Tokenizer
-import chat.ChatDao
-import comment.CommentDao
 import app.footprint.dao.AccountStore
 import app.footprint.dao.FootprintDao
 import app.footprint.dao.FootprintDraftDao
@@ -15,39 +13,21 @@ import app.footprint.db.Analytics
 import app.footprint.db.FeedFootprintDao
 import app.footprint.db.TripFootprintDao
 import app.footprint.db.UserFootprintDao
-import inbox.InboxDao
-import itinerary.ItineraryDao
 import app.maproute.data.LocalCache
 import app.maproute.data.SelectedPlaceQueries
 import app.maproute.data.UserPlaceQueries
 import app.maproute.data.UserStatsDao
-import maps.MapDao
-import maps.MapWaypointDao
 import app.notifications.NotificationDao
-import route.RouteDao
 import trip.dao.TripDao
-import app.user.dao.BlockedUserDataSource
-import app.user.dao.FollowUserDataSource
 import app.user.dao.KeyedEntityDao
-import app.user.dao.Notifier
 
 /**
  * Room supplies the body of each abstract accessor below. Callers obtain every DAO, query and
  * store object through this one database instance rather than building their own.
  */
 abstract class LocalDatabase : RoomDatabase() {
-    abstract fun mapDao(): MapDao
-    abstract fun mapWaypointDao(): MapWaypointDao
-    abstract fun followUserDataSource(): FollowUserDataSource
-    abstract fun blockedUserDataSource(): BlockedUserDataSource
-    abstract fun commentDao(): CommentDao
-    abstract fun routeDao(): RouteDao
-    abstract fun itineraryDao(): ItineraryDao
-    abstract fun notifier(): Notifier
     abstract fun keyedEntityDao(): KeyedEntityDao
     abstract fun userPlaceQueries(): UserPlaceQueries
-    abstract fun inboxDao(): InboxDao
-    abstract fun chatDao(): ChatDao
     abstract fun tripDao(): TripDao
     abstract fun selectedPlaceQueries(): SelectedPlaceQueries
     abstract fun localCache(): LocalCache

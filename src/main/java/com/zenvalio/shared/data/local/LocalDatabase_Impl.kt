@@ -9,14 +9,8 @@ import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
-import calendar.CalendarTripDao
 import app.calendar.CalendarTripDaoImpl
-import chat.ChatDao
-import chat.ChatDaoImpl
-import comments.CommentDao
-import comments.CommentDaoImpl
-import comments.ReactionDao
-import comments.ReactionDaoImpl
+import app.calendar.Tokenizer
 import app.footprint.dao.AccountStore
 import app.footprint.dao.FootprintCoordinateDaoImpl
 import app.footprint.dao.FootprintDao
@@ -32,6 +26,7 @@ import app.footprint.dao.SeenMetaDao
 import app.footprint.dao.SeenMetaDaoImpl
 import app.footprint.dao.SeenUserDaoImpl
 import app.user.dao.KeyedEntityDao
+import app.maproute.data.LocalCache
 import app.maproute.data.MapRouteDaoImpl
 import app.maproute.data.SelectedPlaceDao_Impl
 import app.maproute.data.SelectedPlaceQueries
@@ -48,8 +43,6 @@ import app.database.migrations.Migration7To8
 import app.database.migrations.Migration9To10
 import app.notifications.NotificationDao
 import app.notifications.NotificationDaoImpl
-import pending.PendingDao
-import pending.PendingDaoImpl
 import app.footprint.db.Analytics
 import app.footprint.db.FeedFootprintDao
 import app.footprint.db.FeedFootprintDaoImpl
@@ -58,22 +51,9 @@ import app.footprint.db.TripFootprintDaoImpl
 import app.footprint.db.UserFootprintDao
 import app.footprint.db.UserFootprintDaoImpl
 import app.footprint.db.UserTripRelationDaoImpl
-import search.SearchDao
-import search.SearchDaoImpl
-import sync.SyncDao
-import sync.SyncDaoImpl
-import tracker.TrackerDao
-import tracker.TrackerDaoImpl
 import trip.dao.TripDao
 import trip.dao.TripDaoImpl
-import app.user.dao.BlockedUserDao
-import app.user.dao.BlockedUserDataSource
-import app.user.dao.FollowUserDao
-import app.user.dao.FollowUserDataSource
-import app.user.dao.Notifier
-import user.UserDao
 import app.user.dao.UserDao_Impl
-import app.user.dao.UserSettingsDao
 import kotlin.reflect.KClass
 
 @Suppress(
@@ -93,136 +73,81 @@ public class LocalDatabase_Impl : LocalDatabase() {
   /**
    * A DAO is built on the first call to its accessor and reused afterwards. Kotlin's default lazy
    * is synchronized, so two threads calling an accessor at the same time still get the same
-   * instance. Passing this inside the lambda is fine because it runs only after the database
-   * object is constructed.
+   * instance.
    */
-  private val syncDaoLazy: Lazy<SyncDao> = lazy {
-    SyncDaoImpl(this)
-  }
-
-  private val calendarTripDaoLazy: Lazy<CalendarTripDao> = lazy {
+  private val tokenizerLazy: Lazy<Tokenizer> = lazy {
     CalendarTripDaoImpl(this)
   }
 
-  private val selectedPlaceDao_ImplLazy: Lazy<KeyedEntityDao> = lazy {
+  private val localCacheLazy: Lazy<LocalCache> = lazy {
     SelectedPlaceDao_Impl(this)
-  }
-
-  private val blockedUserDaoLazy: Lazy<BlockedUserDataSource> = lazy {
-    BlockedUserDao(this)
-  }
-
-  private val pendingDaoLazy: Lazy<PendingDao> = lazy {
-    PendingDaoImpl(this)
-  }
-
-  private val commentDaoLazy: Lazy<CommentDao> = lazy {
-    CommentDaoImpl(this)
-  }
-
-  private val reactionDaoLazy: Lazy<ReactionDao> = lazy {
-    ReactionDaoImpl(this)
   }
 
   private val feedFootprintDaoLazy: Lazy<FeedFootprintDao> = lazy {
     FeedFootprintDaoImpl(this)
   }
 
-  private val followUserDaoLazy: Lazy<FollowUserDataSource> = lazy {
-    FollowUserDao(this)
-  }
-
-  /**
-   * The declared type is the interface that footprintCoordinateDao() returns. This lazy type, the
-   * accessor's return type and the key used in the converter map must all name the same interface.
-   */
-  private val footprintCoordinateDaoImplLazy: Lazy<LikeDao> = lazy {
+  private val likeDaoLazy: Lazy<LikeDao> = lazy {
     FootprintCoordinateDaoImpl(this)
   }
 
-  private val footprintDaoImplLazy: Lazy<FootprintDao> = lazy {
+  private val footprintDaoLazy: Lazy<FootprintDao> = lazy {
     FootprintDaoImpl(this)
   }
 
-  private val footprintDraftDao2Lazy: Lazy<FootprintDraftDao> = lazy {
+  private val footprintDraftDaoLazy: Lazy<FootprintDraftDao> = lazy {
     FootprintDraftDao2(this)
   }
 
-  private val seenMetaDaoImplLazy: Lazy<SeenMetaDao> = lazy {
+  private val seenMetaDaoLazy: Lazy<SeenMetaDao> = lazy {
     SeenMetaDaoImpl(this)
   }
 
-  private val seenUserDaoImplLazy: Lazy<AccountStore> = lazy {
+  private val accountStoreLazy: Lazy<AccountStore> = lazy {
     SeenUserDaoImpl(this)
   }
 
-  private val seenFootprintDaoImplLazy: Lazy<FootprintSeenWithDetailsDao> = lazy {
+  private val footprintSeenWithDetailsDaoLazy: Lazy<FootprintSeenWithDetailsDao> = lazy {
     SeenFootprintDaoImpl(this)
   }
 
-  /**
-   * Declared as RemoteSource because likeDao() returns that type. The implementation class and the
-   * interface do not share a name, so check the accessor before changing either side.
-   */
-  private val likeDaoImplLazy: Lazy<RemoteSource> = lazy {
+  private val remoteSourceLazy: Lazy<RemoteSource> = lazy {
     LikeDaoImpl(this)
   }
 
-  private val userPlaceDaoImplLazy: Lazy<SelectedPlaceQueries> = lazy {
+  private val selectedPlaceQueriesLazy: Lazy<SelectedPlaceQueries> = lazy {
     UserPlaceDaoImpl(this)
   }
 
-  private val mapRouteDaoImplLazy: Lazy<UserPlaceQueries> = lazy {
+  private val userPlaceQueriesLazy: Lazy<UserPlaceQueries> = lazy {
     MapRouteDaoImpl(this)
   }
 
-  private val notificationDaoImplLazy: Lazy<NotificationDao> = lazy {
+  private val notificationDaoLazy: Lazy<NotificationDao> = lazy {
     NotificationDaoImpl(this)
   }
 
-  private val trackerDaoImplLazy: Lazy<TrackerDao> = lazy {
-    TrackerDaoImpl(this)
-  }
-
-  private val chatDaoImplLazy: Lazy<ChatDao> = lazy {
-    ChatDaoImpl(this)
-  }
-
-  private val searchDaoImplLazy: Lazy<SearchDao> = lazy {
-    SearchDaoImpl(this)
-  }
-
-  private val tripDaoImplLazy: Lazy<TripDao> = lazy {
+  private val tripDaoLazy: Lazy<TripDao> = lazy {
     TripDaoImpl(this)
   }
 
-  private val tripFootprintDaoImplLazy: Lazy<TripFootprintDao> = lazy {
+  private val tripFootprintDaoLazy: Lazy<TripFootprintDao> = lazy {
     TripFootprintDaoImpl(this)
   }
 
-  private val userDaoImplLazy: Lazy<UserDao> = lazy {
+  private val keyedEntityDaoLazy: Lazy<KeyedEntityDao> = lazy {
     UserDao_Impl(this)
   }
 
-  private val userFootprintDaoImplLazy: Lazy<UserFootprintDao> = lazy {
+  private val userFootprintDaoLazy: Lazy<UserFootprintDao> = lazy {
     UserFootprintDaoImpl(this)
   }
 
-  private val userStatsDaoImplLazy: Lazy<UserStatsDao> = lazy {
+  private val userStatsDaoLazy: Lazy<UserStatsDao> = lazy {
     UserStatsDaoImpl(this)
   }
 
-  /**
-   * Declared as Notifier to match userSettingsDao(), and the converter map uses the same key.
-   */
-  private val userSettingsDaoLazy: Lazy<Notifier> = lazy {
-    UserSettingsDao(this)
-  }
-
-  /**
-   * Declared as Analytics to match userTripRelationDao(), and the converter map uses the same key.
-   */
-  private val userTripRelationDaoImplLazy: Lazy<Analytics> = lazy {
+  private val analyticsLazy: Lazy<Analytics> = lazy {
     UserTripRelationDaoImpl(this)
   }
 
@@ -1912,6 +1837,17 @@ public class LocalDatabase_Impl : LocalDatabase() {
         "user_stats_table", "user_settings_table")
   }
 
+  public override fun clearAllTables() {
+    super.performClear(true, "calendar_trips", "footprints", "selected_place", "attachment_assets",
+        "blocked_users", "comments", "direct_messages", "follow_users", "footprint_coordinates",
+        "likes", "notifications", "suggested_users", "tracker", "trips", "users",
+        "user_to_footprints", "user_trips", "footprint_drafts", "feed_to_footprints",
+        "trip_to_footprints", "user_logged_in_table", "direct_messages_to_user_helper",
+        "calendar_trip_footprints", "seen_meta", "seen_user_cross_ref", "user_places",
+        "user_place_helpers", "footprint_coordinate_helpers", "map_route_path_table",
+        "map_route_join_with_trip_and_user_helper_table", "user_stats_table", "user_settings_table")
+  }
+
   /**
    * The map is keyed by the interface each DAO accessor returns, and each value lists the
    * converter classes that DAO's implementation needs. Room uses it to check converter instances
@@ -1920,53 +1856,25 @@ public class LocalDatabase_Impl : LocalDatabase() {
    */
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
-    _typeConvertersMap.put(CalendarTripDao::class, CalendarTripDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(KeyedEntityDao::class, SelectedPlaceDao_Impl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(SyncDao::class, SyncDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(BlockedUserDataSource::class,
-        BlockedUserDao.Companion.getRequiredConverters())
-    _typeConvertersMap.put(PendingDao::class, PendingDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(CommentDao::class, CommentDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(ReactionDao::class, ReactionDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(FeedFootprintDao::class,
-        FeedFootprintDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(FollowUserDataSource::class,
-        FollowUserDao.Companion.getRequiredConverters())
-    // The key is LikeDao because footprintCoordinateDao() returns LikeDao, even though the
-    // implementation is FootprintCoordinateDaoImpl.
-    _typeConvertersMap.put(LikeDao::class,
-        FootprintCoordinateDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(FootprintDao::class, FootprintDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(FootprintDraftDao::class,
-        FootprintDraftDao2.Companion.getRequiredConverters())
-    // The key is RemoteSource because likeDao() returns it.
-    _typeConvertersMap.put(RemoteSource::class, LikeDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(NotificationDao::class,
-        NotificationDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(ChatDao::class, ChatDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(SearchDao::class, SearchDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(TripDao::class, TripDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(TripFootprintDao::class,
-        TripFootprintDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(UserDao::class, UserDao_Impl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(UserFootprintDao::class,
-        UserFootprintDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(Analytics::class,
-        UserTripRelationDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(TrackerDao::class, TrackerDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(SeenMetaDao::class, SeenMetaDaoImpl.Companion.getRequiredConverters())
-    // The key is AccountStore because seenUserDao() returns it.
-    _typeConvertersMap.put(AccountStore::class, SeenUserDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(FootprintSeenWithDetailsDao::class,
-        SeenFootprintDaoImpl.Companion.getRequiredConverters())
-    // SelectedPlaceQueries is the return type of userPlaceDao() and UserPlaceQueries that of
-    // mapRouteDao(). Keys follow the accessor return types, not the implementation names.
-    _typeConvertersMap.put(SelectedPlaceQueries::class,
-        UserPlaceDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(UserPlaceQueries::class,
-        MapRouteDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(UserStatsDao::class, UserStatsDaoImpl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(Notifier::class, UserSettingsDao.Companion.getRequiredConverters())
+    _typeConvertersMap.put(Tokenizer::class, CalendarTripDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(LocalCache::class, SelectedPlaceDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(FeedFootprintDao::class, FeedFootprintDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(LikeDao::class, FootprintCoordinateDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(FootprintDao::class, FootprintDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(FootprintDraftDao::class, FootprintDraftDao2.getRequiredConverters())
+    _typeConvertersMap.put(SeenMetaDao::class, SeenMetaDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(AccountStore::class, SeenUserDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(FootprintSeenWithDetailsDao::class, SeenFootprintDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(RemoteSource::class, LikeDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(SelectedPlaceQueries::class, UserPlaceDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(UserPlaceQueries::class, MapRouteDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(NotificationDao::class, NotificationDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(TripDao::class, TripDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(TripFootprintDao::class, TripFootprintDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(KeyedEntityDao::class, UserDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(UserFootprintDao::class, UserFootprintDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(UserStatsDao::class, UserStatsDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(Analytics::class, UserTripRelationDaoImpl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -2003,70 +1911,41 @@ public class LocalDatabase_Impl : LocalDatabase() {
    * Every accessor returns the instance its lazy holder created on first use. Repeated calls on
    * the same database object return that same DAO.
    */
-  public override fun syncDao(): SyncDao = syncDaoLazy.value
+  public override fun tokenizer(): Tokenizer = tokenizerLazy.value
 
-  public override fun blockedUserDao(): BlockedUserDataSource = blockedUserDaoLazy.value
-
-  public override fun pendingDao(): PendingDao = pendingDaoLazy.value
-
-  public override fun commentDao(): CommentDao = commentDaoLazy.value
-
-  public override fun reactionDao(): ReactionDao = reactionDaoLazy.value
+  public override fun localCache(): LocalCache = localCacheLazy.value
 
   public override fun feedFootprintDao(): FeedFootprintDao = feedFootprintDaoLazy.value
 
-  public override fun followUserDao(): FollowUserDataSource = followUserDaoLazy.value
+  public override fun likeDao(): LikeDao = likeDaoLazy.value
 
-  /**
-   * The return type LikeDao must match footprintCoordinateDaoImplLazy and the LikeDao converter
-   * key.
-   */
-  public override fun footprintCoordinateDao(): LikeDao = footprintCoordinateDaoImplLazy.value
+  public override fun footprintDao(): FootprintDao = footprintDaoLazy.value
 
-  public override fun footprintDao(): FootprintDao = footprintDaoImplLazy.value
+  public override fun footprintDraftDao(): FootprintDraftDao = footprintDraftDaoLazy.value
 
-  public override fun footprintDraftDao(): FootprintDraftDao = footprintDraftDao2Lazy.value
+  public override fun seenMetaDao(): SeenMetaDao = seenMetaDaoLazy.value
 
-  public override fun seenMetaDao(): SeenMetaDao = seenMetaDaoImplLazy.value
+  public override fun accountStore(): AccountStore = accountStoreLazy.value
 
-  public override fun seenUserDao(): AccountStore = seenUserDaoImplLazy.value
+  public override fun footprintSeenWithDetailsDao(): FootprintSeenWithDetailsDao = footprintSeenWithDetailsDaoLazy.value
 
-  public override fun seenFootprintDao(): FootprintSeenWithDetailsDao =
-      seenFootprintDaoImplLazy.value
+  public override fun remoteSource(): RemoteSource = remoteSourceLazy.value
 
-  public override fun likeDao(): RemoteSource = likeDaoImplLazy.value
+  public override fun selectedPlaceQueries(): SelectedPlaceQueries = selectedPlaceQueriesLazy.value
 
-  public override fun mapRouteDao(): UserPlaceQueries = mapRouteDaoImplLazy.value
+  public override fun userPlaceQueries(): UserPlaceQueries = userPlaceQueriesLazy.value
 
-  public override fun notificationDao(): NotificationDao = notificationDaoImplLazy.value
+  public override fun notificationDao(): NotificationDao = notificationDaoLazy.value
 
-  /**
-   * Returns KeyedEntityDao, backed by SelectedPlaceDao_Impl, matching the converter key
-   * KeyedEntityDao.
-   */
-  public override fun selectedPlaceDao(): KeyedEntityDao = selectedPlaceDao_ImplLazy.value
+  public override fun tripDao(): TripDao = tripDaoLazy.value
 
-  public override fun chatDao(): ChatDao = chatDaoImplLazy.value
+  public override fun tripFootprintDao(): TripFootprintDao = tripFootprintDaoLazy.value
 
-  public override fun searchDao(): SearchDao = searchDaoImplLazy.value
+  public override fun keyedEntityDao(): KeyedEntityDao = keyedEntityDaoLazy.value
 
-  public override fun calendarTripDao(): CalendarTripDao = calendarTripDaoLazy.value
+  public override fun userFootprintDao(): UserFootprintDao = userFootprintDaoLazy.value
 
-  public override fun tripDao(): TripDao = tripDaoImplLazy.value
+  public override fun userStatsDao(): UserStatsDao = userStatsDaoLazy.value
 
-  public override fun tripFootprintDao(): TripFootprintDao = tripFootprintDaoImplLazy.value
-
-  public override fun userDao(): UserDao = userDaoImplLazy.value
-
-  public override fun trackerDao(): TrackerDao = trackerDaoImplLazy.value
-
-  public override fun userPlaceDao(): SelectedPlaceQueries = userPlaceDaoImplLazy.value
-
-  public override fun userSettingsDao(): Notifier = userSettingsDaoLazy.value
-
-  public override fun userStatsDao(): UserStatsDao = userStatsDaoImplLazy.value
-
-  public override fun userFootprintDao(): UserFootprintDao = userFootprintDaoImplLazy.value
-
-  public override fun userTripRelationDao(): Analytics = userTripRelationDaoImplLazy.value
+  public override fun analytics(): Analytics = analyticsLazy.value
 }

@@ -1,0 +1,14 @@
+package app.database.migrations
+
+import android.content.Context
+import androidx.room.Room
+import com.zenvalio.shared.data.local.LocalDatabase
+
+/**
+ * Opens the app's Room database; its migrations come with LocalDatabase_Impl.
+ */
+object LocalDatabaseBuilder {
+    fun build(context: Context): LocalDatabase =
+        Room.databaseBuilder(context.applicationContext, LocalDatabase::class.java, "zenvalio-local-database")
+            .build()
+}
