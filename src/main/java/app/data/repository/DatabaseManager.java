@@ -914,9 +914,9 @@ public class DatabaseManager {
     }
 
     private void clearImageCaches() {
-        com.bumptech.glide.b_2.d(context).b();
-        TempFileCleaner.deleteCacheFiles(context, 0L);
-        TempFileCleaner.deleteTempFiles(context, 0L);
+        com.bumptech.glide.Glide.get(context).clearDiskCache();
+        TempFileCleaner.cleanPdfCache(context, 0L);
+        TempFileCleaner.cleanGpxCache(context, 0L);
     }
 
     public void clearAllTables() {

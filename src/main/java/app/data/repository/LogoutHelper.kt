@@ -20,23 +20,23 @@ private suspend fun deleteUserData(
     manager: DatabaseManager
 ) = Dispatchers.IO {
     // A null selection removes every row behind each URI.
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.SESSION_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.SUGGESTED_USERS_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.MAPS_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.COMMENTS_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.LIKES_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.FOOTPRINT_COORDINATES_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.FOLLOWERS_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.CONTACTS_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.FOLLOWING_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.PHOTOS_URI, null, null)
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.NEWS_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.SESSION_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.SUGGESTED_USERS_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.MAPS_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.COMMENTS_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.LIKES_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.FOOTPRINT_COORDINATES_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.FOLLOWERS_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.CONTACTS_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.FOLLOWING_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.PHOTOS_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.NEWS_URI, null, null)
     // Only rows with fp_offline=0 are deleted; offline footprints survive logout.
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.FOOTPRINTS_URI, "fp_offline=?", arrayOf("0"))
-    manager.mContext.contentResolver.delete(ZenvaLioContentProvider.DIRECT_MESSAGES_URI, null, null)
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.FOOTPRINTS_URI, "fp_offline=?", arrayOf("0"))
+    manager.context.contentResolver.delete(ZenvaLioContentProvider.DIRECT_MESSAGES_URI, null, null)
     // A single change on SESSION_URI lets observers react after all tables are emptied.
-    manager.mContext.contentResolver.notifyChange(ZenvaLioContentProvider.SESSION_URI, null)
+    manager.context.contentResolver.notifyChange(ZenvaLioContentProvider.SESSION_URI, null)
 }
 
 /**
@@ -49,12 +49,12 @@ suspend fun logout(manager: DatabaseManager) {
     Dispatchers.IO {
 
         //GLIDE CACHE
-        Glide.get(manager.mContext).clearDiskCache()
+        Glide.get(manager.context).clearDiskCache()
 
-        TempFileCleaner.cleanPdfCache(manager.mContext, 0L)
-        TempFileCleaner.cleanGpxCache(manager.mContext, 0L)
+        TempFileCleaner.cleanPdfCache(manager.context, 0L)
+        TempFileCleaner.cleanGpxCache(manager.context, 0L)
 
-        val preferences = PreferenceManager.getDefaultSharedPreferences(manager.mContext)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(manager.context)
         preferences.edit()
             .remove("com.zenvalio.app.ExploreView.SHARED_PREF_LAST_RUN")
             .remove("com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN")
@@ -65,16 +65,16 @@ suspend fun logout(manager: DatabaseManager) {
             .remove("com.zenvalio.app.SHARED_PREF_RATING_READY")
             .apply()
 
-        AppPreferences(manager.mContext).setLastUploadedFootprintId(null)
+        AppPreferences(manager.context).setLastUploadedFootprintId(null)
 
         //CLEAR NOTIFS
-        SeenListStore.clearSeen(manager.mContext)
+        SeenListStore.clearSeen(manager.context)
         NotificationHelper.getInstance().clearUploadNotification()
         NotificationHelper.getInstance().clearAlertNotification()
 
         // Runs before setLoggedInUser(null, null), so the outgoing user is still passed here.
         if (manager.currentUser != null) {
-            AttachmentProcessingService.startGarbageCollection(manager.mContext, manager.currentUser)
+            AttachmentProcessingService.startGarbageCollection(manager.context, manager.currentUser)
         }
 
         manager.setLoggedInUser(null, null)
@@ -116,7 +116,7 @@ suspend fun logout(manager: DatabaseManager) {
     deleteUserData(manager)
 
     Dispatchers.IO {
-        PushTokenStore.clearToken(manager.mContext)
+        PushTokenStore.clearToken(manager.context)
     }
 
     // Runs on the caller's dispatcher, after both IO blocks.

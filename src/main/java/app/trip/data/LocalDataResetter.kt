@@ -41,16 +41,16 @@ class LocalDataResetter(
         // the clean-up.
         db.useWriterConnection { transactor ->
             transactor.withTransaction(Transactor.SQLiteTransactionType.IMMEDIATE) {
-                selectedPlacesDao.clearSelectedPlaces()
-                userStatsDao.deleteUserStats()
-                mapRoutePathDao.clearUserRoutePaths()
-                footprintDraftDao.deleteAllDrafts()
-                footprintCoordinateDao.loadAllCoordinates()
-                footprintSeenMetaDao.deleteAllSeenMeta()
-                footprintSeenUserCrossRefDao.deleteAllSeenUserCrossRefs()
-                footprintSeenWithDetailsDao.deleteAllSeenWithDetails()
-                footprintDao.deleteAllFootprints()
-                tripDao.deleteAllTrips()
+                selectedPlacesDao.deleteAll()
+                userStatsDao.deleteAllUserStats()
+                mapRoutePathDao.clearUserPlaceIds()
+                footprintDraftDao.deleteAll()
+                footprintCoordinateDao.loadAllLikes()
+                footprintSeenMetaDao.deleteAll()
+                footprintSeenUserCrossRefDao.deleteAll()
+                footprintSeenWithDetailsDao.deleteAll()
+                footprintDao.deleteAll()
+                tripDao.deleteAll()
                 userDao.loadAll()
             }
         }
