@@ -78,7 +78,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
                 if (!requested) {
                     requested = true
                     recyclerViewAdapter.getFootprint(position)?.localId?.let {
-                        SeenListStore.instance.markSeen(
+                        SeenListStore.markSeen(
                             it, requireContext()
                         )
                         lastReported = lastPosition
@@ -89,7 +89,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
             // available for it earlier.
             if (lastReported != lastPosition) {
                 recyclerViewAdapter.getFootprint(lastPosition)?.localId?.let {
-                    SeenListStore.instance.markSeen(
+                    SeenListStore.markSeen(
                         it, requireContext()
                     )
                     lastReported = lastPosition
