@@ -39,7 +39,7 @@ class FootprintRepository(
     private suspend fun loadLocalLikes(userId: String): Result<List<LikePageModel>> {
         // sortedWith is stable, so likes with equal updatedOn keep the order getLikes returned
         // them in.
-        val listLocal = likesDao.getLikes(userId).sortedWith(EntryOrder())
+        val listLocal = likesDao.getLikesForFootprint(userId).sortedWith(EntryOrder())
 
         val likePageModel = LayerListMapper().map(listLocal)
 
@@ -52,13 +52,13 @@ class FootprintRepository(
     private suspend fun syncFootprintPage(userId: String, likePageModel: LikePageModel, page: Int) {
 
         // The footprint row for userId is inserted before any of its likes are saved.
-        footprintDao.insert(FootprintEntity(footprintId = userId))
+        footprintDao.insertIgnoringAll(listOf(FootprintEntity(footprintId = userId)))
 
         likePageModel.users.forEach {
             val user = TripDomainToDtoMapper().mapToDto(it.user)
             userDao.delete(user)
             // Every like saved from one page carries that page's usersCount.
-            likesDao.saveLike(PartFootprintMapper(userId,likePageModel.usersCount).map(it))
+            likesDao.insertLike(PartFootprintMapper(userId,likePageModel.usersCount).map(it))
         }
     }
 

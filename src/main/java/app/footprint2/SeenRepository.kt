@@ -49,7 +49,7 @@ class SeenRepository(
     }
 
     private suspend fun saveFootprint(footprintId: String) {
-        footprintDao.insert(FootprintEntity(footprintId = footprintId))
+        footprintDao.insertIgnoringAll(listOf(FootprintEntity(footprintId = footprintId)))
     }
 
     /**
@@ -57,8 +57,8 @@ class SeenRepository(
      * users are found.
      */
     private suspend fun loadSeenDetails(footprintId: String): Result<List<FootprintSeenPageModel>> {
-        val meta = seenWithDetailsDao.findSeenMeta(footprintId)
-        val users = seenWithDetailsDao.findUsers(footprintId)
+        val meta = seenWithDetailsDao.getMeta(footprintId)
+        val users = seenWithDetailsDao.getUsersForFootprint(footprintId)
 
         if (meta != null) {
             val withDetails = FootprintSeenWithDetails(meta, users)

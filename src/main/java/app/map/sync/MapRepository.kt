@@ -89,11 +89,11 @@ class MapRepository(
         val id = mapCoordinatesInputModel.tripId ?: return null
         // A missing trip row also yields null; the `trip!!` below relies on this check having
         // found the row.
-        tripDao.findById(id) ?: return null
+        tripDao.getTripById(id) ?: return null
 
-        val trip = tripDao.findById(id)
+        val trip = tripDao.getTripById(id)
         val users = userToTripDao
-            .findAll(id)
+            .getTripUserRelations(id)
             .map { TripDtoToDomainMapper().map(it.user) }
 
         return TripMapper(users).map(trip!!)
@@ -102,7 +102,7 @@ class MapRepository(
     private suspend fun getUserPlaces(
         mapCoordinatesInputModel: MapCoordinatesInputModel
     ): List<UserPlaceModel> {
-        return userPlaceDao.selectUserPlaceIdsForTrip(
+        return userPlaceDao.insertFromFields(
             mapCoordinatesInputModel.userId,
             mapCoordinatesInputModel.tripId,
             mapCoordinatesInputModel.placeId
@@ -118,7 +118,7 @@ class MapRepository(
         mapCoordinatesInputModel: MapCoordinatesInputModel
     ): Pair<TripStatus?, List<String>?>? {
         val id = mapCoordinatesInputModel.userId ?: return null
-        return userStatsDao.findById(
+        return userStatsDao.selectUserStats(
             id
         )?.let {
             // Parsing the status relies on `TripStatusParser` reading the `toString()` form
@@ -158,8 +158,8 @@ class MapRepository(
         val id = mapCoordinatesInputModel.tripId ?: return
 
         footprintCoordinateDao.deleteLikesByFootprintExcept(id)
-        mapRoutePathDao.deleteAllUserPlaceHelpers(id)
-        userPlaceDao.deleteHelpersForTrip(id)
+        mapRoutePathDao.deleteHelpersForTrip(id)
+        userPlaceDao.deleteById(id)
     }
 
     private suspend fun saveTripSnapshot(
@@ -206,8 +206,8 @@ class MapRepository(
         }
 
         // Footprint rows are inserted before the coordinates and links that use their ids.
-        footprintDao.insertFootprints(footprintEntity)
-        footprintCoordinateDao.insertLikes(coordinateEntity)
+        footprintDao.insertIgnoringAll(footprintEntity)
+        footprintCoordinateDao.insertFootprints(coordinateEntity)
         footprintCoordinateDao.insertUsers(coordinateHelper)
     }
 
@@ -232,13 +232,13 @@ class MapRepository(
         tripDto: MapCoordinatesModel
     ) {
         val id = mapCoordinatesInputModel.tripId ?: return
-        val storedTrip = tripDao.findById(id)
+        val storedTrip = tripDao.getTripById(id)
         val trip = tripDto.trip
 
         if (trip == null) {
             // Without trip data only a bare trip row is stored, and only if none exists yet
             if (storedTrip == null) {
-                tripDao.insert(TripEntity(id = id))
+                tripDao.insertTrip(TripEntity(id = id))
             }
             return
         }
@@ -248,7 +248,7 @@ class MapRepository(
             userDao.insert(UserModelToEntityMapper().map(it))
         }
 
-        tripDao.insert(TripToEntityMapper().map(trip))
+        tripDao.insertTrip(TripToEntityMapper().map(trip))
     }
 
     private suspend fun saveRoutePaths(
@@ -275,7 +275,7 @@ class MapRepository(
         }
 
         mapRoutePathDao.insertUserPlaces(routeEntities)
-        mapRoutePathDao.insertUserPlaceHelpers(helperEntities)
+        mapRoutePathDao.deleteUserPlaces(helperEntities)
     }
 
     private suspend fun saveUserSettings(
@@ -323,7 +323,7 @@ class MapRepository(
         }
 
         userPlaceDao.insertAll(userPlaceEntities)
-        userPlaceDao.replaceAll(userPlaceHelperEntities)
+        userPlaceDao.updateAll(userPlaceHelperEntities)
     }
 
     private suspend fun saveUserStats(
@@ -334,7 +334,7 @@ class MapRepository(
         // `tripStatus` goes into `countryCodes` and the code list into `statsJson`, matching the
         // reads in `getUserStats`.
         val id = mapCoordinatesInputModel.userId ?: return
-        userStatsDao.insert(UserStatsEntity(
+        userStatsDao.insertUserStats(UserStatsEntity(
             id = id,
             countryCodes = tripStatus?.toString(),
             statsJson = countryCodes

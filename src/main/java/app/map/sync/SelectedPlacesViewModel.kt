@@ -69,9 +69,9 @@ class SelectedPlacesViewModel(
         if (existing != null) {
             // Keeps the stored id but takes the new savedDate, so a reselected place moves to the
             // top without adding a row or pruning.
-            selectedPlacesDao.update(newPlace.copy(id = existing.id, savedDate = newPlace.savedDate))
+            selectedPlacesDao.updatePlace(newPlace.copy(id = existing.id, savedDate = newPlace.savedDate))
         } else {
-            selectedPlacesDao.insert(newPlace)
+            selectedPlacesDao.insertPlace(newPlace)
 
             // If there were 5 or more entries, delete the oldest ones beyond the newest 4
             val placesToDelete = if (allLocalPlaces.size >= 5) {
@@ -85,7 +85,7 @@ class SelectedPlacesViewModel(
             }
 
             placesToDelete.forEach {
-                selectedPlacesDao.delete(it)
+                selectedPlacesDao.deletePlace(it)
             }
         }
     }
