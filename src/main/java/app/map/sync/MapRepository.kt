@@ -194,7 +194,7 @@ class MapRepository(
         // linking user, trip and place to its footprint id.
         coordinates.forEach { coordinateDto ->
             footprintEntity += FootprintEntity(
-                id = coordinateDto.footprintId)
+                footprintId = coordinateDto.footprintId)
 
             coordinateEntity += FootprintCoordinateMapper().map(coordinateDto)
             coordinateHelper += FootprintCoordinateHelperEntity.create(
@@ -218,7 +218,7 @@ class MapRepository(
         mapCoordinatesInputModel.userId?.let {
             userDao.save(
                 UserEntity(
-                    id = it
+                    userId = it
                 )
             )
         }
@@ -293,7 +293,7 @@ class MapRepository(
             shouldPlotPolylines = settings
         )
 
-        userSettingsDao.update(
+        userSettingsDao.save(
             foundEntity.copy(
                 shouldPlotPolylines = settings
             )

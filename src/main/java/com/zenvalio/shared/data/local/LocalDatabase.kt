@@ -20,12 +20,14 @@ import app.maproute.data.UserStatsDao
 import app.notifications.NotificationDao
 import trip.dao.TripDao
 import app.user.dao.KeyedEntityDao
+import app.user.dao.Notifier
 
 /**
  * Room supplies the body of each abstract accessor below. Callers obtain every DAO, query and
  * store object through this one database instance rather than building their own.
  */
 abstract class LocalDatabase : RoomDatabase() {
+    abstract fun notifier(): Notifier
     abstract fun keyedEntityDao(): KeyedEntityDao
     abstract fun userPlaceQueries(): UserPlaceQueries
     abstract fun tripDao(): TripDao

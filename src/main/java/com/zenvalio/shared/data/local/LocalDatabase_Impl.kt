@@ -53,7 +53,9 @@ import app.footprint.db.UserFootprintDaoImpl
 import app.footprint.db.UserTripRelationDaoImpl
 import trip.dao.TripDao
 import trip.dao.TripDaoImpl
+import app.user.dao.Notifier
 import app.user.dao.UserDao_Impl
+import app.user.dao.UserSettingsDao_Impl
 import kotlin.reflect.KClass
 
 @Suppress(
@@ -145,6 +147,10 @@ public class LocalDatabase_Impl : LocalDatabase() {
 
   private val userStatsDaoLazy: Lazy<UserStatsDao> = lazy {
     UserStatsDaoImpl(this)
+  }
+
+  private val notifierLazy: Lazy<Notifier> = lazy {
+    UserSettingsDao_Impl(this)
   }
 
   private val analyticsLazy: Lazy<Analytics> = lazy {
@@ -1875,6 +1881,7 @@ public class LocalDatabase_Impl : LocalDatabase() {
     _typeConvertersMap.put(UserFootprintDao::class, UserFootprintDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(UserStatsDao::class, UserStatsDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(Analytics::class, UserTripRelationDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(Notifier::class, UserSettingsDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -1948,4 +1955,6 @@ public class LocalDatabase_Impl : LocalDatabase() {
   public override fun userStatsDao(): UserStatsDao = userStatsDaoLazy.value
 
   public override fun analytics(): Analytics = analyticsLazy.value
+
+  public override fun notifier(): Notifier = notifierLazy.value
 }

@@ -6,8 +6,11 @@ import androidx.room.Query
 import androidx.room.Upsert
 import entities.UserSettingsEntity
 
+/**
+ * Room DAO of user_settings_table, implemented by UserSettingsDao_Impl.
+ */
 @Dao
-internal interface UserSettingsDao {
+interface Notifier {
     @Upsert
     suspend fun save(userSettings: UserSettingsEntity)
 
