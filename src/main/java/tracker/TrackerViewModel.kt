@@ -4,7 +4,7 @@ import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import navigation.getTrackerScope
-import util.Optional
+import app.common.Optional
 import app.liststate.NavArgsViewModel
 
 class TrackerViewModel(

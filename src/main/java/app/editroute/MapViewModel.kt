@@ -7,7 +7,7 @@ import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.Style
 import app.liststate.NavArgsViewModel
 import app.common.editRouteScope
-import app.util.Optional
+import app.common.Optional
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**

@@ -14,7 +14,7 @@ import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.service.AttachmentProcessingService
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import i3.Change
+import app.common.Optional as Change
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.FileNotFoundException

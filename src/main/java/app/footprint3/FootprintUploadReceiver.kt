@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import app.broadcast.LocalBroadcaster
-import app.common.OptionalValue
+import app.common.Optional as OptionalValue
 import app.footprint.ui2.AttachmentRetryHandler
 import app.footprint5.ExistingFootprintState
 import app.ui.binding.NewEditFootprintBinding

@@ -8,7 +8,7 @@ import app.data.repository.DatabaseManager
 import app.dialog.ItemPickerDialogFragment
 import app.footprint5.FootprintViewModel
 import app.ui.binding.NewEditFootprintBinding
-import app.util.Optional
+import app.common.Optional
 import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import java.util.Calendar

@@ -6,7 +6,7 @@ import android.media.MediaScannerConnection
 import android.os.Environment
 import androidx.core.content.FileProvider
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
-import util.Optional
+import app.common.Optional
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.Executors

@@ -2,7 +2,7 @@ package footprint.result
 
 import android.content.Intent
 import android.location.Location
-import app.state.Optional
+import app.common.Optional
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import java.text.SimpleDateFormat

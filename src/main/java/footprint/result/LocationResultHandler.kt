@@ -7,7 +7,7 @@ import android.graphics.Typeface
 import android.location.Location
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import app.state.Optional
+import app.common.Optional
 import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint

@@ -3,7 +3,7 @@ package footprint.result
 import android.content.Intent
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
-import util.Optional
+import app.common.Optional
 
 class MapResultHandler(private val fragment: NewEditFootprintFragment) :
     FragmentResultHandler(fragment) {

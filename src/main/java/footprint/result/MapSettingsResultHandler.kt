@@ -2,7 +2,7 @@ package footprint.result
 
 import android.app.Activity
 import android.content.Intent
-import app.state.Optional
+import app.common.Optional
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 
 class MapSettingsResultHandler(

@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.Task
 import editlocation.EditLocationNavArgs
-import common.Optional
+import app.common.Optional
 
 class EditFootprintLocation(
     private val viewModel: FootprintViewModel,

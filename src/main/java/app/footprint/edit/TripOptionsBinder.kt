@@ -10,7 +10,7 @@ import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.R
 import com.zenvalio.core.util.hideKeyboard
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
-import common.Optional
+import app.common.Optional
 import viewmodel.Loaded
 
 /**

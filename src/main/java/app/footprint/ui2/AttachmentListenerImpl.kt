@@ -5,7 +5,7 @@ import app.footprint5.FootprintViewModel
 import app.ixsatia.ImageMetaUpdater
 import app.ui.binding.NewEditFootprintBinding
 import app.ui.footprint.FootprintAdapter
-import app.util.Optional
+import app.common.Optional
 import com.zenvalio.app.R
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.util.SnackbarFactory

@@ -13,7 +13,7 @@ import app.ui.footprint.TripOption
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
-import util.Optional
+import app.common.Optional
 
 /**
  * Feeds the user's maps from the content provider into the trip option adapter and switches

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 import app.footprint5.FootprintViewModel
 import app.pickers.PickerCallbacks
 import app.pickers.TimePickerFragment
-import util.Optional
+import app.common.Optional
 import java.util.Calendar
 
 class TimePickerCallbacks(

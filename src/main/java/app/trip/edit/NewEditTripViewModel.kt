@@ -7,7 +7,7 @@ import app.flow.MutableStateFlow
 import app.flow.ReadOnlyStateFlow
 import app.flow.StateFlows
 import app.liststate.NavArgsViewModel
-import app.util.optional.Optional
+import app.common.Optional
 import com.zenvalio.core.datamodel.Map
 import java.io.File
 import java.text.SimpleDateFormat
@@ -107,11 +107,11 @@ class NewEditTripViewModel(
             this.description = description ?: this.description
             this.privacy = privacy ?: this.privacy
             this.startDate = startDate ?: this.startDate
-            this.endDate = endDate.valueOr(this.endDate)
+            this.endDate = endDate.orElse(this.endDate)
             this.route = route ?: this.route
             this.countDays = countDays ?: this.countDays
             this.commentsDisabled = commentsDisabled ?: this.commentsDisabled
-            this.file = previewFile.valueOr(this.file)
+            this.file = previewFile.orElse(this.file)
         }
         
         mutableState.setValue(getState().copy(trip = updatedTrip))
@@ -122,7 +122,7 @@ class NewEditTripViewModel(
             // The file is deleted before its reference is dropped, otherwise it would be left on
             // disk.
             getState().trip.file?.delete()
-            applyTripEdits(previewFile = Optional.ofNull())
+            applyTripEdits(previewFile = Optional.empty())
         }
     }
 

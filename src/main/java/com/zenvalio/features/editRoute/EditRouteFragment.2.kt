@@ -52,7 +52,7 @@ import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 import com.mapbox.maps.plugin.gestures.addOnMoveListener
 import com.mapbox.maps.toCameraOptions
 import com.mapbox.turf.TurfMeasurement
-import common.OptionalValue
+import app.common.Optional as OptionalValue
 import databinding.FragmentEditRouteBinding
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch

@@ -73,7 +73,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import pickers.ImagePickerLauncher
 import footprint.result.EditFootprintResultRouter
-import state.ValueUpdate
+import app.common.Optional as ValueUpdate
 import app.ui.actionbar.ActionBarHelper
 import viewmodel.EditFootprintViewModel
 import app.footprint5.ExistingFootprintState

@@ -51,7 +51,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import common.OptionalValue
+import app.common.Optional as OptionalValue
 import app.data.repository.DatabaseManager
 import app.ui.binding.ProfileEditBinding
 import app.ui.binding.QuadImageBinding

@@ -36,7 +36,7 @@ import app.ui.actionbar.ActionBarHelper
 import app.follow.ui.TransportSpinnerAdapter
 import app.api2.PremiumCallback
 import app.ui.fragments.BaseFragment
-import common.Optional
+import app.common.Optional
 import app.data.repository.DatabaseManager
 import app.ui.binding.DetailFormBinding
 import app.dialog.TrackerDelayDialogFragment

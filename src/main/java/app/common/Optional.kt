@@ -1,0 +1,21 @@
+package app.common
+
+/**
+ * A value that is either set (possibly to null) or not set. State updates take one per field and
+ * keep the old value of every field that is not set.
+ */
+data class Optional<T>(val value: T?, val isSet: Boolean) {
+
+    @Suppress("UNCHECKED_CAST")
+    fun orElse(other: T): T = if (isSet) value as T else other
+
+    fun or(other: T): T = orElse(other)
+
+    companion object factory {
+        fun <T> of(value: T): Optional<T> = Optional(value, true)
+
+        fun <T> ofNullable(value: T?): Optional<T> = Optional(value, true)
+
+        fun <T> empty(): Optional<T> = Optional(null, false)
+    }
+}
