@@ -1,21 +1,21 @@
 package app.entities
 
-import Ce.j_2
+import kotlinx.datetime.serializers.LocalDateTimeIso8601Serializer
 import app.data.entities.BoundingBoxEntity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 /**
- * savedDate is encoded through j_2, and only countryCode may be missing from the input.
+ * savedDate is encoded through LocalDateTimeIso8601Serializer, and only countryCode may be missing from the input.
  */
 @Serializable
 @SerialName("com.example.shared.features.maps.data.local.entities.SelectedPlaceEntity")
 data class SelectedPlaceEntity(
     val id: String,
     val boundingBox: BoundingBoxEntity,
-    @Serializable(with = j_2::class)
-    val savedDate: q_2,
+    @Serializable(with = LocalDateTimeIso8601Serializer::class)
+    val savedDate: LocalDateTime,
     val placeName: String,
     val countryCode: String? = null,
 )

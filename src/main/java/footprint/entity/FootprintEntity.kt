@@ -8,7 +8,7 @@ import entities.UserShortEntity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import uuid.randomUuid
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 /**
  * Missing fields decode to the defaults below. A payload without footprintId therefore gets a
@@ -21,7 +21,7 @@ data class FootprintEntity(
 
     @SerialName("date_local")
     @Serializable(with = LocalDateTimeSerializer::class)
-    val dateLocal: q_2? = null,
+    val dateLocal: LocalDateTime? = null,
     val name: String = "",
     val textDirection: String? = TextDirection.LTR.tag,
     val ixsatia: Int = 0,

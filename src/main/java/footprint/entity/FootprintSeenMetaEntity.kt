@@ -2,7 +2,7 @@ package footprint.entity
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 /** Represents the metadata of a  footprint seen */
 @Serializable
@@ -11,5 +11,5 @@ data class FootprintSeenMetaEntity (
     val footprintId: String,
     val userListCount: Int,
     val userPrivateCount: Int,
-    val updatedOn: q_2,
+    val updatedOn: LocalDateTime,
 )

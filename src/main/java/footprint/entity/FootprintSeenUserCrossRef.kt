@@ -2,7 +2,7 @@ package footprint.entity
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 /** Represents the users that have seen a particular footprint */
 @Serializable
@@ -10,5 +10,5 @@ import we.q_2
 data class FootprintSeenUserCrossRef (
     val userId: String,
     val footprintId: String,
-    val updatedOn: q_2? = null,
+    val updatedOn: LocalDateTime? = null,
 )

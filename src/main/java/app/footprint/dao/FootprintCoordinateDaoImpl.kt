@@ -13,7 +13,7 @@ import app.geo2.Converters
 import footprint.entity.FootprintCoordinateEntity
 import footprint.entity.FootprintCoordinateHelperEntity
 import kotlin.reflect.KClass
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 internal class FootprintCoordinateDaoImpl(
     __db: RoomDatabase,
@@ -628,7 +628,7 @@ internal class FootprintCoordinateDaoImpl(
           _tmpIsPlanned = _tmp != 0
           val _tmpUpdatedOn: Long
           _tmpUpdatedOn = _stmt.getLong(_cursorIndexOfUpdatedOn)
-          val _tmpDateUtc: q_2?
+          val _tmpDateUtc: LocalDateTime?
           val _tmp_1: String?
           if (_stmt.isNull(_cursorIndexOfDateUtc)) {
             _tmp_1 = null
@@ -650,7 +650,7 @@ internal class FootprintCoordinateDaoImpl(
           } else {
             _tmpProgress = _stmt.getDouble(_cursorIndexOfProgress).toFloat()
           }
-          val _tmpDateLocal: q_2?
+          val _tmpDateLocal: LocalDateTime?
           val _tmp_2: String?
           if (_stmt.isNull(_cursorIndexOfDateLocal)) {
             _tmp_2 = null

@@ -5,7 +5,7 @@ import app.util.StringListParser
 import com.zenvalio.core.datamodel.Map
 import trip.domain.model.FootprintCategory
 import trip.domain.model.TripModel
-import we.n_2
+import kotlinx.datetime.LocalDate
 
 class FootprintDtoMapper(
 ) {
@@ -14,9 +14,9 @@ class FootprintDtoMapper(
      * A null input or any exception thrown while parsing yields null, so one malformed date leaves
      * that field empty instead of failing the whole mapping.
      */
-    private fun parseUriOrNull(s: String?): n_2? =
+    private fun parseUriOrNull(s: String?): LocalDate? =
         s?.let {
-            try { n_2.b(it) } catch (_: Exception) { null }
+            try { LocalDate.parse(it) } catch (_: Exception) { null }
         }
 
     fun toModel(from: Map): TripModel {

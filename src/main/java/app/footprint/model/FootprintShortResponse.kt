@@ -3,7 +3,7 @@ package app.footprint.model
 import app.serialization.adapters.LocalDateTimeSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 /**
  * ixsatia and planned fall back to 0 and false when the JSON omits them.
@@ -12,7 +12,7 @@ import we.q_2
 data class FootprintShortResponse(
     val id: String,
     val name: String,
-    @SerialName("date_local") @Serializable(with = LocalDateTimeSerializer::class) val dateLocal: q_2,
+    @SerialName("date_local") @Serializable(with = LocalDateTimeSerializer::class) val dateLocal: LocalDateTime,
     val ixsatia: Int = 0,
     val planned: Boolean = false,
 )

@@ -1,7 +1,7 @@
 package app.footprint.model2
 
 import kotlinx.serialization.Serializable
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 @Serializable
 data class FootprintCoordinateModel(
@@ -11,11 +11,11 @@ data class FootprintCoordinateModel(
     val name:String,
     val icon: String?,
     val isPlanned:Boolean = false,
-    val dateUtc: q_2?,
+    val dateUtc: LocalDateTime?,
     val insertDate: Long?,
     val day: String?,
     val progress:Float?,
-    val dateLocal:q_2?,
+    val dateLocal:LocalDateTime?,
     val countryFlag:String?) {
     /**
      * Replaces every "t_s" in the icon string with "m_s". A null icon gives null.

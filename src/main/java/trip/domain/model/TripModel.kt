@@ -2,7 +2,7 @@ package trip.domain.model
 
 import user.model.UserModel
 import app.footprint.model2.PrivacyType
-import we.n_2
+import kotlinx.datetime.LocalDate
 import kotlinx.serialization.Serializable
 
 /**
@@ -22,8 +22,8 @@ data class TripModel(
 	val descriptionDefault: String?,
 	val sortDate: String?,
 	val dateRange: String?,
-	val startDate: n_2?,
-	val endDate: n_2?,
+	val startDate: LocalDate?,
+	val endDate: LocalDate?,
 	val privacy: PrivacyType?,
 	val statsFootprints: String?,
 	val statsCountries: String?,
