@@ -783,7 +783,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     com.zenvalio.core.datamodel.Map map = new com.zenvalio.core.datamodel.Map(mapJson);
                     // The new trip is stored before the listener receives it in EXTRA_MAP.
                     db.upsertMapAsync(map, false, false);
-                    DatabaseManager.getInstance().getCurrentUser().statsLikes.add(map.id);
+                    DatabaseManager.getInstance().getCurrentUser().mapList.add(map.id);
                     db.updateUserAsync(DatabaseManager.getInstance().getCurrentUser());
 
                     if (listener != null) {
@@ -945,7 +945,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // Send Comment
                     Comment sentComment = requestBundle.getParcelable("com.zenvalio.app.EXTRA_COMMENT");
                     Comment comment = new Comment(response.getJSONObject("comment"),
-                            sentComment.footprintId, sentComment.imageFilename);
+                            sentComment.fpId, sentComment.imgFilename);
                     ReviewPrompt.INSTANCE.setPromptTriggered(true);
 
                     int footprintsIndex = requestBundle.getInt("com.zenvalio.app.EXTRA_IMG_INDEX");
@@ -1949,10 +1949,10 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Map<String,String> params = new HashMap<>();
         // An image filename takes precedence; the footprint id is sent only for comments without
         // one.
-        if (comment.imageFilename != null) {
-            params.put("image", comment.imageFilename);
+        if (comment.imgFilename != null) {
+            params.put("image", comment.imgFilename);
         } else {
-            params.put("footprint", comment.footprintId);
+            params.put("footprint", comment.fpId);
         }
         if (comment.parentId != null) {
             params.put("parent", comment.parentId);
