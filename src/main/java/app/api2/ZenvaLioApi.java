@@ -656,7 +656,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
 
                     if (isLoggedUser) {
-                        db.refreshCurrentUser(userInfoFromServer);
+                        db.setCurrentUser(userInfoFromServer);
                     }
 
                     // The listener is notified before the user and maps are handed to the
@@ -665,7 +665,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         listener.onNotification(requestType, requestBundle);
                     }
 
-                    db.updateUserWithMapsAsync(userInfoFromServer, maps);
+                    db.updateUserAsyncWithMaps(userInfoFromServer, maps);
                     break;
                 }
                 case 25: {
@@ -980,7 +980,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                                 .apply();
                     }
                     String imgFilename = requestBundle.getString("com.zenvalio.app.EXTRA_IMAGE_FILENAME");
-                    DatabaseManager.getInstance().deleteCommentAsync(commentId,
+                    DatabaseManager.getInstance().deleteCommentsInBackground(commentId,
                             requestBundle.getString("com.zenvalio.app.EXTRA_FOOTPRINT_ID"), commentsCount, imgFilename);
                     break;
                 }
@@ -1292,7 +1292,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // News delete
                     String newsId = requestBundle.getString("news_id");
                     if (newsId != null) {
-                        db.deleteNews(newsId);
+                        db.deleteNotification(newsId);
                     }
                     break;
                 }
@@ -1475,13 +1475,13 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         for (int i = 0; i < currentTrips.length(); i++) {
                             maps[i] = new com.zenvalio.core.datamodel.Map(currentTrips.getJSONObject(i));
                         }
-                        DatabaseManager.getInstance().saveCurrentTrips(maps);
+                        DatabaseManager.getInstance().upsertMapsAsync(maps);
                     }
                     if (listener != null) {
                         requestBundle.putInt("com.zenvalio.app.EXTRA_COUNT", fpArray.length());
                         listener.onNotification(requestType, requestBundle);
                     }
-                    db.insertFeedFootprintsAsync(footprints, _offset);
+                    db.insertFootprintsInFeedAsync(footprints, _offset);
                     long nowMS = Calendar.getInstance().getTimeInMillis();
                     prefs5.edit()
                             .putLong("com.zenvalio.view.FeedView.SHARED_PREF_LAST_REQUEST", nowMS)

@@ -819,7 +819,7 @@ class NewEditTripFragment : BaseFragment(true) {
             .getDefaultSharedPreferences(requireContext())
             .edit()
             .putLong(
-                "com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + DatabaseManager.getInstance().userId,
+                "com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + DatabaseManager.getInstance().loggedUserId,
                 0L,
             ).apply()
 

@@ -21,7 +21,7 @@ class WebViewUrlBuilder(private val url: String, private val authenticated: Bool
         // Unauthenticated URLs come back as given, without parsing or a scheme prefix.
         if (!authenticated) return url
         val parsed = Uri.parse(url)
-        val analyticsId = DatabaseManager.getInstance().analyticsId
+        val analyticsId = DatabaseManager.getInstance().accessToken
         val builder = parsed.buildUpon()
             .appendQueryParameter("_aaac", analyticsId)
         return builder.build().toString()
