@@ -767,7 +767,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
 
                         db.upsertMapAsync(tripFromServer, true, true);
                         context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
-                        context.getContentResolver().notifyChange(ZenvaLioContentProvider.STATS_URI, null);
+                        context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
                     }
 
                     // Update lastRequest

@@ -175,7 +175,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         return if (id == loaderId && DatabaseManager.getInstance().currentUser != null) {
-            val baseUri = ZenvaLioContentProvider.USER_MAPS_URI
+            val baseUri = ZenvaLioContentProvider.MAPS_URI
             val projection = Map.MAP_PROJECTION
             val ids =
                 "'" + TextUtils.join(
