@@ -510,7 +510,8 @@ public class ZenvaLioContentProvider extends ContentProvider {
             // Trips are matched by substring of um_users, so a user appears once per matching
             // trip, or once with null trip columns.
             case 10:
-                //user info
+            case 91:
+                //user info; "seen" is the same join, notified when a follow state changes
 
                 queryBuilder.setTables("user_info left outer join user_maps on user_maps.um_users LIKE '%' || user_info.ui_user_id || '%'");
                 break;
