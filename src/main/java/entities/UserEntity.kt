@@ -11,6 +11,7 @@ data class UserEntity(
     val email: String? = null,
     val name: String? = null,
     val profileUrl: String? = null,
+    val userImage: AttachmentUrlsEntity? = null,
     val followingState: Int? = null,
     val followerState: Int? = null,
     val followersTotal: String? = null,
@@ -29,5 +30,4 @@ data class UserEntity(
     val premium: Boolean? = null,
     val muted: Boolean? = null,
     val shortestName: String? = null,
-    val userImage: AttachmentUrlsEntity? = null,
 )

@@ -99,7 +99,7 @@ class SeenFootprintDaoImpl(private val __db: RoomDatabase) : FootprintSeenWithDe
                                 email = if (st.isNull(cEmail)) null else st.getText(cEmail),
                                 name = if (st.isNull(cName)) null else st.getText(cName),
                                 profileUrl = if (st.isNull(cProfileUrl)) null else st.getText(cProfileUrl),
-                                userImageSizes = if (st.isNull(cMs) && st.isNull(cL) && st.isNull(cOrigin)) null else AttachmentUrlsEntity(
+                                userImage = if (st.isNull(cMs) && st.isNull(cL) && st.isNull(cOrigin)) null else AttachmentUrlsEntity(
                                     AttachmentUrlsSizesEntity(
                                         if (!st.isNull(cMs)) AttachmentUrlSizeEntity(st.getText(cMs)) else null,
                                         if (!st.isNull(cL)) AttachmentUrlSizeEntity(st.getText(cL)) else null,
