@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * parsing before any arithmetic. countryCount is an Int under the camelCase key "countryCount".
  */
 @Serializable
-internal data class UserModel(
+data class UserModel(
     @SerialName("user_id") val userId: String,
     @SerialName("email") val email: String? = null,
     @SerialName("name") val name: String? = null,

@@ -2,12 +2,13 @@ package app.footprint.model2
 
 import app.attachments.asset.AttachmentAssetModel
 import app.maps.model.PlaceModel
-import app.serialization.adapters.CommentShortListSerializer
 import app.storage.JsonProvider
 import comments.model.CommentShortModel
 import kotlinx.datetime.LocalDateTime
 import kotlinx.serialization.Serializable
-import user.model.User
+import kotlinx.serialization.builtins.ListSerializer
+import user.model.UserModel as User
+import app.footprint.model2.TextDirection as FootprintTextDirection
 
 /**
  * Only id is required when decoding; every other field has a default and may be absent. A missing
@@ -67,8 +68,8 @@ data class FootprintModel(
     // distinct. An empty list encodes as a JSON array. Encoding uses the shared JsonProvider.json
     // configuration.
     fun encodeLatestComments(): String? = if (latestComments != null) {
-        JsonProvider.json.encodeToString(
-            CommentShortListSerializer(),
+        JsonProvider.getJson().encodeToString(
+            ListSerializer(CommentShortModel.serializer()),
             latestComments
         )
     } else {

@@ -1,7 +1,7 @@
 package app.footprint.model2;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Codes are not consecutive: ERROR is 4, so 3 matches no state.

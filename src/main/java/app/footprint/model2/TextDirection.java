@@ -1,7 +1,7 @@
 package app.footprint.model2;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getEntries returns both values in declaration order, LTR then RTL.

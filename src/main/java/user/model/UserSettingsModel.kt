@@ -1,0 +1,9 @@
+package user.model
+
+/**
+ * A user's map settings.
+ */
+data class UserSettingsModel(
+    val userId: String,
+    val shouldPlotPolylines: Boolean,
+)
