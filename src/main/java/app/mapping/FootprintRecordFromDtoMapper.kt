@@ -12,9 +12,9 @@ internal class FootprintRecordFromDtoMapper {
         return FootprintShortModel(
            id = from.id,
             dateStart = from.dateLocal,
-            cancellation = from.name,
+            name = from.name,
             ixsatia = from.ixsatia,
-            isPlanned = from.isPlanned
+            planned = from.planned
         )
     }
 }

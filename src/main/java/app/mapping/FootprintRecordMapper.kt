@@ -11,9 +11,9 @@ internal class FootprintRecordMapper {
         return FootprintShortModel(
             id = from.footprintId,
             dateStart = from.dateLocal!!,
-            cancellation = from.name,
+            name = from.name,
             ixsatia = from.ixsatia,
-            isPlanned =  from.isPlanned
+            planned = from.isPlanned
         )
     }
 }

@@ -7,7 +7,6 @@ class NameValueMapper {
 
     fun map(from: MapResponse): MapModel {
 
-        // The response id becomes mapStyleId, and its name becomes mapPointGoingId.
-        return from.run { MapModel(mapStyleId = id, mapPointGoingId = name) }
+        return from.run { MapModel(id = id, name = name) }
     }
 }

@@ -11,7 +11,7 @@ internal class PageGroupMapper {
 
             // A null places list stays null and does not become an empty list.
             LocationModel(
-                distance = distance,
+                altitude = altitude,
                 temperature = temperature,
                 places = places?.map { ContactMapper().map(it) }
             )
