@@ -5,9 +5,9 @@ import app.geo.BoundingBoxCalculator
 import app.geo.PlaceTypeRadius
 import app.maps.model.AutocompletePlaceModel
 import app.maps.model.LatLngModel
-import we.Clock
-import we.ZoneIds
-import we.toLocalDateTime
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 internal class PhotoDomainMapper {
 
@@ -28,7 +28,7 @@ internal class PhotoDomainMapper {
         return SelectedPlaceEntity(
             from.placeId,
             BoundsToLegacyMapper().map(bounds),
-            Clock.System.now().toLocalDateTime(ZoneIds.system()),
+            Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()),
             from.displayPlace ?: "",
             from.address?.countryCode
         )

@@ -3,16 +3,16 @@ package datamappers
 import app.footprint.model.FootprintCoordinateResponse
 import app.footprint.model2.FootprintCoordinateModel
 import app.geo2.Converters
-import we.Clock
-import we.ZoneIds
-import we.toZoned
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toInstant
 
 class PhotoEntityMapper {
 
     fun map(from: FootprintCoordinateResponse): FootprintCoordinateModel {
-        val footprintCoordinateId = from.coordinateId
-        val latitude = from.latitude
-        val longitude = from.longitude
+        val footprintCoordinateId = from.id
+        val latitude = from.lat
+        val longitude = from.lng
         val name = from.name
         val icon = from.icon
         val planned = from.planned
@@ -23,7 +23,7 @@ class PhotoEntityMapper {
         // insertDate is read in UTC. When it is missing, the current time is used, so the model
         // always has an insert time, stored in epoch seconds.
         val insertDate = from.insertDate?.run {
-            toZoned(ZoneIds.utc())
+            toInstant(TimeZone.UTC)
         } ?: Clock.System.now()
         return FootprintCoordinateModel(
             footprintCoordinateId,

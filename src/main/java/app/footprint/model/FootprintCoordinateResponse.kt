@@ -19,7 +19,7 @@ data class FootprintCoordinateResponse(
     @SerialName("planned") val planned: Boolean = false,
     @SerialName("date_utc") val dateUtc: String? = null,
     @Serializable(with = LocalDateTimeSerializer::class)
-    @SerialName("insert_date") val insertDate: we.q_2? = null,
+    @SerialName("insert_date") val insertDate: kotlinx.datetime.LocalDateTime? = null,
     @SerialName("day") val day: String? = null,
     @SerialName("progress") val progress: Float? = null,
     @SerialName("date_local") val dateLocal: String? = null,
