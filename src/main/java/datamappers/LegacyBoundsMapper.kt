@@ -2,7 +2,7 @@ package datamappers
 
 import app.maps.model.BoundingBoxModel
 import app.maps.model.LatLngModel
-import w5.ApiBounds
+import app.data.entities.BoundingBoxEntity as ApiBounds
 
 class LegacyBoundsMapper {
 

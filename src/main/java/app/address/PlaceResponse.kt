@@ -2,8 +2,8 @@ package app.address
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import w5.ApiBounds
-import w5.LatLng
+import app.data.entities.BoundingBoxEntity as ApiBounds
+import app.data.entities.LatLngEntity as LatLng
 
 /**
  * Place metadata. North/south/west/east are the optional edges of the place's bounds.
