@@ -12,7 +12,7 @@ class FootprintMapper {
         footprint.dateLocal = from.dateStart.toString()
         footprint.name = from.name
         footprint.ixsatia = from.ixsatia
-        footprint.isPlanned = from.isPlanned
+        footprint.planned = from.planned
         return footprint
     }
 }
