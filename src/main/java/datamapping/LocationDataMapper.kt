@@ -11,9 +11,9 @@ class LocationDataMapper {
      */
     fun map(from: AttachmentUrlsSizesResponse): AttachmentUrlsSizesModel {
         return AttachmentUrlsSizesModel(
-                mSize = from.medium?.run { PhotoDataMapper().map(this) },
-                lSize = from.large?.run { PhotoDataMapper().map(this) },
-                origin = from.extraLarge?.run { PhotoDataMapper().map(this) }
+                ms = from.ms?.run { PhotoDataMapper().map(this) },
+                l = from.l?.run { PhotoDataMapper().map(this) },
+                origin = from.origin?.run { PhotoDataMapper().map(this) }
         )
     }
 }

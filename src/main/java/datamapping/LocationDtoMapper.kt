@@ -10,8 +10,8 @@ class LocationDtoMapper {
      */
     fun map(from: AttachmentUrlsSizesModel): AttachmentUrlsSizesEntity {
         return AttachmentUrlsSizesEntity(
-                ms = from.mSize?.run { PhotoDtoMapper().map(this) },
-                l = from.lSize?.run { PhotoDtoMapper().map(this) },
+                ms = from.ms?.run { PhotoDtoMapper().map(this) },
+                l = from.l?.run { PhotoDtoMapper().map(this) },
                 origin = from.origin?.run { PhotoDtoMapper().map(this) }
         )
     }

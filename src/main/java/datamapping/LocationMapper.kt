@@ -10,8 +10,8 @@ class LocationMapper {
      */
     fun map(from: AttachmentUrlsSizesEntity): AttachmentUrlsSizesModel {
         return AttachmentUrlsSizesModel(
-                mSize = from.ms?.run { PhotoMapper().map(this) },
-                lSize = from.l?.run { PhotoMapper().map(this) },
+                ms = from.ms?.run { PhotoMapper().map(this) },
+                l = from.l?.run { PhotoMapper().map(this) },
                 origin = from.origin?.run { PhotoMapper().map(this) }
         )
     }

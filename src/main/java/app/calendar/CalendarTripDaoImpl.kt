@@ -19,6 +19,8 @@ import calendartrip.CalendarTrip
 import calendartrip.CalendarTripDetails
 import calendartrip.CalendarTripFootprint
 import app.ids.IdConverter
+import comment.entities.CommentShortEntity
+import entities.UserShortEntity
 import footprint.entity.FootprintEntity
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
@@ -489,7 +491,7 @@ class CalendarTripDaoImpl(
             } else {
                 statement.bindLong(39, _tmpPushOff.toLong())
             }
-            val _tmpTranslate: Int? = entity.translate?.let { if (it) 1 else 0 }
+            val _tmpTranslate: Int? = entity.isTranslated?.let { if (it) 1 else 0 }
             if (_tmpTranslate == null) {
                 statement.bindNull(40)
             } else {
@@ -1112,7 +1114,7 @@ class CalendarTripDaoImpl(
                     val _item_1: FootprintEntity
                     val _tmpFootprintId: String
                     _tmpFootprintId = _stmt.getText(_columnIndexOfFootprintId)
-                    val _tmpDateLocal: LocalDateTime
+                    val _tmpDateLocal: LocalDateTime?
                     val _tmp: String?
                     if (_stmt.isNull(_columnIndexOfDateLocal)) {
                         _tmp = null
@@ -1182,7 +1184,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmpUserId = _stmt.getText(_columnIndexOfUserId)
                     }
-                    val _tmpUsers: List<String>
+                    val _tmpUsers: List<UserShortEntity>?
                     val _tmp_2: String?
                     if (_stmt.isNull(_columnIndexOfUsers)) {
                         _tmp_2 = null
@@ -1296,7 +1298,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmpAltitude = _stmt.getLong(_columnIndexOfAltitude).toInt()
                     }
-                    val _tmpLocation: FootprintEntity.Location?
+                    val _tmpLocation: FootprintEntity.LocationEntity?
                     val _tmp_6: String?
                     if (_stmt.isNull(_columnIndexOfLocation)) {
                         _tmp_6 = null
@@ -1349,7 +1351,7 @@ class CalendarTripDaoImpl(
                         _tmp_10 = _stmt.getLong(_columnIndexOfDateFullDay).toInt()
                     }
                     _tmpDateFullDay = _tmp_10?.let { it != 0 }
-                    val _tmpLatestComments: List<String>
+                    val _tmpLatestComments: List<CommentShortEntity>?
                     val _tmp_11: String?
                     if (_stmt.isNull(_columnIndexOfLatestComments)) {
                         _tmp_11 = null

@@ -32,7 +32,7 @@ class JsonListCodec {
     /**
      * A stored JSON null also decodes to null. Elements that are not strings throw.
      */
-    fun decode(s: String?): kotlin.collections.List<*>? =
+    fun decode(s: String?): List<String>? =
             if (s != null) json.decodeFromString(ListSerializer(String.serializer()).nullable, s) else null
 
     // endregion

@@ -8,11 +8,11 @@ class ContactMapper {
 
     fun map(from: PlaceResponse): PlaceModel {
 
-        // bounds is null when toLatLngBounds returns null. countryCode fills service.
+        // boundingBox is null when toLatLngBounds returns null.
         return from.run { PlaceModel(
-            label = name,
-            bounds = from.toLatLngBounds()?.let { LegacyBoundsMapper().map(it) },
-            service = countryCode
+            name = name,
+            boundingBox = from.toLatLngBounds()?.let { LegacyBoundsMapper().map(it) },
+            countryCode = countryCode
         ) }
     }
 }

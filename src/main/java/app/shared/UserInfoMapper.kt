@@ -23,8 +23,8 @@ class UserInfoMapper {
             this@apply.email =  from.email
             this@apply.name =  from.name
             this@apply.profileUrl =  from.profileUrl
-            this@apply.pictureMsUrl =  from.userImage?.sizes?.lmSize?.url
-            this@apply.pictureLUrl = from.userImage?.sizes?.lSize?.url
+            this@apply.pictureMsUrl =  from.userImage?.sizes?.ms?.url
+            this@apply.pictureLUrl = from.userImage?.sizes?.l?.url
             // A null state stores 0, the same as UNDEFINED, so the two can't be told apart
             // afterwards.
             followingState = from.followingState?.toFollowStatusCode() ?: 0

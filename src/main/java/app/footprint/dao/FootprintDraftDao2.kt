@@ -70,7 +70,7 @@ class FootprintDraftDao2(
           }
           // `upload_progress` is non-nullable on the entity and is always written as a number,
           // never NULL.
-          statement.bindDouble(4, entity.uploadProgress)
+          statement.bindDouble(4, entity.uploadProgress.toDouble())
           val _tmpManualDatetimeFlag: Boolean? = entity.manualDatetimeFlag
           // Nullable flags are stored three-way: true as 1, false as 0, and null as SQL NULL, so
           // "unset" stays distinct from false. The same pattern repeats for every Boolean? column
@@ -199,7 +199,7 @@ class FootprintDraftDao2(
           } else {
             statement.bindText(24, _tmpDateString)
           }
-          val _tmpDateUtc: String? = entity.footprint.dateUtc
+          val _tmpDateUtc: String? = entity.footprint.dateUTC
           if (_tmpDateUtc == null) {
             statement.bindNull(25)
           } else {
@@ -461,7 +461,7 @@ class FootprintDraftDao2(
       } else {
         statement.bindLong(3, _tmpSyncStatus.toLong())
       }
-      statement.bindDouble(4, entity.uploadProgress)
+      statement.bindDouble(4, entity.uploadProgress.toDouble())
       val _tmpManualDatetimeFlag: Boolean? = entity.manualDatetimeFlag
       val _tmp: Int?
       if (_tmpManualDatetimeFlag == null) {
@@ -582,7 +582,7 @@ class FootprintDraftDao2(
       } else {
         statement.bindText(24, _tmpDateString)
       }
-      val _tmpDateUtc: String? = entity.footprint.dateUtc
+      val _tmpDateUtc: String? = entity.footprint.dateUTC
       if (_tmpDateUtc == null) {
         statement.bindNull(25)
       } else {

@@ -17,9 +17,11 @@ import app.ids.IdConverter
 import app.geo2.Converters
 import app.geo2.ListConverter
 import app.time.DateConverter
+import comment.entities.CommentShortEntity
 import entities.UserEntity
+import entities.UserShortEntity
 import footprint.entity.FootprintEntity
-import footprint.entity.FootprintEntity.Location
+import footprint.entity.FootprintEntity.LocationEntity
 import footprint.entity.FootprintEntity.MapEntity
 import footprint.entity.LikeEntity
 import footprint.entity.LikeFullEntity
@@ -224,7 +226,7 @@ public class LikeDaoImpl(
           } else {
             _tmpUserId = _stmt.getText(12)
           }
-          val _tmpUsers: List<UserEntity>?
+          val _tmpUsers: List<UserShortEntity>?
           val _tmp_1: String?
           if (_stmt.isNull(13)) {
             _tmp_1 = null
@@ -338,7 +340,7 @@ public class LikeDaoImpl(
           } else {
             _tmpAltitude = _stmt.getLong(29).toInt()
           }
-          val _tmpLocation: Location?
+          val _tmpLocation: LocationEntity?
           val _tmp_5: String?
           if (_stmt.isNull(30)) {
             _tmp_5 = null
@@ -390,7 +392,7 @@ public class LikeDaoImpl(
             _tmp_9 = _stmt.getLong(36).toInt()
           }
           _tmpIsFullDateFormat = if (_tmp_9 == null) null else _tmp_9 != 0
-          val _tmpLatestComments: List<String>?
+          val _tmpLatestComments: List<CommentShortEntity>?
           val _tmp_10: String?
           if (_stmt.isNull(37)) {
             _tmp_10 = null

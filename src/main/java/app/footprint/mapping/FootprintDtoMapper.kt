@@ -3,7 +3,7 @@ package app.footprint.mapping
 import app.footprint.model2.PrivacyType
 import app.util.StringListParser
 import com.zenvalio.core.datamodel.Map
-import trip.domain.model.FootprintCategory
+import trip.domain.model.FootprintSortOrder
 import trip.domain.model.TripModel
 import kotlinx.datetime.LocalDate
 
@@ -20,13 +20,12 @@ class FootprintDtoMapper(
         }
 
     fun toModel(from: Map): TripModel {
-        // The two bare null arguments bind by position in TripModel's constructor, so reordering
-        // its parameters changes which fields they fill. For footprintsOnline, a statsFootprints
+        // isEditorsChoice and userSelectedFootprintSortOrder stay null. For footprintsOnline, a statsFootprints
         // of "12" gives 12; null or non-numeric text falls back to footprintsOnline, where -1
         // becomes null and 5 stays 5. A sortOrder matching no category maps to null.
         return TripModel(
             id = from.id,
-            userId = from.userId,
+            creatorId = from.userId,
             users = StringListParser.parse(from.users),
             name = from.name,
             subline = from.subline,
@@ -46,34 +45,34 @@ class FootprintDtoMapper(
             statsDistance = from.statsDistance,
             statsDistanceUnit = from.statsDistanceUnit,
             statsFlags = from.statsFlags,
-            picture = from.picture,
+            imageUrl = from.picture,
             privateLinkSecret = from.privateLinkSecret,
-            route = from.route,
-            countDays = from.countDays,
-            commentsDisabled = from.commentsDisabled,
-            current = from.current,
-            bookmarked = from.bookmarked,
-            archived = from.archived,
-            null,
+            hasRoute = from.route,
+            hasCountDays = from.countDays,
+            areCommentsDisabled = from.commentsDisabled,
+            isCurrent = from.current,
+            isBookmarked = from.bookmarked,
+            isArchived = from.archived,
+            isEditorsChoice = null,
             statsTransport = from.statsTransport?.toString(),
 
             // Prefer statsFootprints parsed as Int, else footprintsOnline (-1 -> null)
-            footprintsOnline =
+            footprintsOnlineCount =
                 from.statsFootprints
                     ?.toIntOrNull()
                     ?: from.footprintsOnline.let { if (it == -1) null else it },
 
-            categoryString = from.categoryString,
+            categoriesString = from.categoryString,
             trackerDelayDays = from.trackerDelayDays,
-            trackerNoDelayCf = from.trackerNoDelayCf,
+            hasTrackerNoDelayCF = from.trackerNoDelayCf,
 
             // sortOrder maps to the category with the same value string
-            sortOrder = from.sortOrder?.let { raw ->
-                FootprintCategory
+            systemFootprintSortOrder = from.sortOrder?.let { raw ->
+                FootprintSortOrder
                     .entries
                     .firstOrNull { raw.value!!.contentEquals(it.value) }
             },
-            null,
+            userSelectedFootprintSortOrder = null,
         )
     }
 }

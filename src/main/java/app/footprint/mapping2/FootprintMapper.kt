@@ -3,16 +3,16 @@ package app.footprint.mapping2
 import com.zenvalio.core.datamodel.Map
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import date.CalendarDate
+import kotlinx.datetime.LocalDate
 import trip.domain.model.TripModel
-import util.StringListParser
+import app.util.StringListParser
 
 class FootprintMapper {
 
     /**
      * A null date stays null rather than becoming the string "null".
      */
-    private fun CalendarDate?.toStringOrNull(): String? = this?.toString()
+    private fun LocalDate?.toStringOrNull(): String? = this?.toString()
     /**
      * Returns null instead of throwing when the text is not valid JSON or is valid JSON but not an
      * object, so a bad statsTransport never fails the whole mapping.
@@ -22,7 +22,7 @@ class FootprintMapper {
 
     fun toMap(from: TripModel): Map = Map().apply {
         id = from.id
-        creatorId = from.creatorId
+        userId = from.creatorId
         // A null user list is parsed as empty.
         users = StringListParser.parse(from.users ?: emptyList())
         name = from.name
@@ -42,21 +42,21 @@ class FootprintMapper {
         statsDistance = from.statsDistance
         statsDistanceUnit = from.statsDistanceUnit
         statsFlags = from.statsFlags
-        imageUrl = from.imageUrl
+        picture = from.imageUrl
         privateLinkSecret = from.privateLinkSecret
-        hasRoute = from.hasRoute
-        hasCountDays = from.hasCountDays
-        areCommentsDisabled = from.areCommentsDisabled
-        isCurrent = from.isCurrent
-        isBookmarked = from.isBookmarked
-        isArchived = from.isArchived
+        route = from.hasRoute
+        countDays = from.hasCountDays
+        commentsDisabled = from.areCommentsDisabled
+        current = from.isCurrent
+        bookmarked = from.isBookmarked
+        archived = from.isArchived
         statsTransport = from.statsTransport?.parseJsonObject()
         // A null count becomes -1, not 0, so it stays distinct from a real zero.
-        footprintsOnlineCount = from.footprintsOnlineCount ?: -1
-        categoriesString = from.categoriesString
+        footprintsOnline = from.footprintsOnlineCount ?: -1
+        categoryString = from.categoriesString
         trackerDelayDays = from.trackerDelayDays
-        hasTrackerNoDelayCF = from.hasTrackerNoDelayCF
+        trackerNoDelayCf = from.hasTrackerNoDelayCF
         // Converted through the raw value, since the two sort-order types differ.
-        systemFootprintSortOrder = from.systemFootprintSortOrder?.let { Map.SortOrder.fromValue(it.value) }
+        sortOrder = from.systemFootprintSortOrder?.let { Map.SortOrder.fromValue(it.value) }
     }
 }

@@ -9,7 +9,7 @@ import androidx.sqlite.SQLiteStatement
 import app.entities.SelectedPlaceEntity
 import app.geo2.BoundingBoxJson
 import app.geo2.Converters
-import app.geometry.BoundingBox
+import app.data.entities.BoundingBoxEntity
 import kotlin.reflect.KClass
 import kotlinx.datetime.LocalDateTime
 
@@ -38,7 +38,7 @@ class SelectedPlaceDao_Impl(
         statement.bindText(1, entity.id)
         // The bounding box is kept as JSON text, and getById and getAll parse it back with the
         // same BoundingBoxJson instance.
-        statement.bindText(2, BoundingBoxJson.instance.toJson(entity.boundingBox))
+        statement.bindText(2, BoundingBoxJson.toJson(entity.boundingBox))
         // A null conversion is stored as NULL, but both reads throw on a NULL saved_date, so such
         // a row can no longer be read.
         val _tmpSavedDate: String? = Converters.fromLocalDateTime(entity.savedDate)
@@ -70,7 +70,7 @@ class SelectedPlaceDao_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: SelectedPlaceEntity) {
         statement.bindText(1, entity.id)
-        statement.bindText(2, BoundingBoxJson.instance.toJson(entity.boundingBox))
+        statement.bindText(2, BoundingBoxJson.toJson(entity.boundingBox))
         val _tmpSavedDate: String? = Converters.fromLocalDateTime(entity.savedDate)
         if (_tmpSavedDate == null) {
           statement.bindNull(3)
@@ -131,10 +131,10 @@ class SelectedPlaceDao_Impl(
       if (_stmt.step()) {
         val _tmpId: String
         _tmpId = _stmt.getText(_columnIndexOfId)
-        val _tmpBoundingBox: BoundingBox
+        val _tmpBoundingBox: BoundingBoxEntity
         val _tmp: String
         _tmp = _stmt.getText(_columnIndexOfBoundingBox)
-        _tmpBoundingBox = BoundingBoxJson.instance.fromJson(_tmp)
+        _tmpBoundingBox = BoundingBoxJson.fromJson(_tmp)
         val _tmpSavedDate: LocalDateTime
         val _tmp_1: String?
         if (_stmt.isNull(_columnIndexOfSavedDate)) {
@@ -199,10 +199,10 @@ class SelectedPlaceDao_Impl(
           val _item: SelectedPlaceEntity
           val _tmpId: String
           _tmpId = _stmt.getText(_columnIndexOfId)
-          val _tmpBoundingBox: BoundingBox
+          val _tmpBoundingBox: BoundingBoxEntity
           val _tmp_1: String
           _tmp_1 = _stmt.getText(_columnIndexOfBoundingBox)
-          _tmpBoundingBox = BoundingBoxJson.instance.fromJson(_tmp_1)
+          _tmpBoundingBox = BoundingBoxJson.fromJson(_tmp_1)
           val _tmpSavedDate: LocalDateTime
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfSavedDate)) {
