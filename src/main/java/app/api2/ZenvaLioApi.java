@@ -656,7 +656,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
 
                     if (isLoggedUser) {
-                        db.refreshCurrentUser(userInfoFromServer);
+                        db.setCurrentUser(userInfoFromServer);
                     }
 
                     // The listener is notified before the user and maps are handed to the
@@ -665,7 +665,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         listener.onNotification(requestType, requestBundle);
                     }
 
-                    db.updateUserWithMapsAsync(userInfoFromServer, maps);
+                    db.updateUserAsyncWithMaps(userInfoFromServer, maps);
                     break;
                 }
                 case 25: {
@@ -767,7 +767,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
 
                         db.upsertMapAsync(tripFromServer, true, true);
                         context.getContentResolver().notifyChange(ZenvaLioContentProvider.MAPS_URI, null);
-                        context.getContentResolver().notifyChange(ZenvaLioContentProvider.STATS_URI, null);
+                        context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
                     }
 
                     // Update lastRequest
@@ -783,7 +783,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     com.zenvalio.core.datamodel.Map map = new com.zenvalio.core.datamodel.Map(mapJson);
                     // The new trip is stored before the listener receives it in EXTRA_MAP.
                     db.upsertMapAsync(map, false, false);
-                    DatabaseManager.getInstance().getCurrentUser().statsLikes.add(map.id);
+                    DatabaseManager.getInstance().getCurrentUser().mapList.add(map.id);
                     db.updateUserAsync(DatabaseManager.getInstance().getCurrentUser());
 
                     if (listener != null) {
@@ -945,7 +945,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // Send Comment
                     Comment sentComment = requestBundle.getParcelable("com.zenvalio.app.EXTRA_COMMENT");
                     Comment comment = new Comment(response.getJSONObject("comment"),
-                            sentComment.footprintId, sentComment.imageFilename);
+                            sentComment.fpId, sentComment.imgFilename);
                     ReviewPrompt.INSTANCE.setPromptTriggered(true);
 
                     int footprintsIndex = requestBundle.getInt("com.zenvalio.app.EXTRA_IMG_INDEX");
@@ -980,7 +980,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                                 .apply();
                     }
                     String imgFilename = requestBundle.getString("com.zenvalio.app.EXTRA_IMAGE_FILENAME");
-                    DatabaseManager.getInstance().deleteCommentAsync(commentId,
+                    DatabaseManager.getInstance().deleteCommentsInBackground(commentId,
                             requestBundle.getString("com.zenvalio.app.EXTRA_FOOTPRINT_ID"), commentsCount, imgFilename);
                     break;
                 }
@@ -1292,7 +1292,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // News delete
                     String newsId = requestBundle.getString("news_id");
                     if (newsId != null) {
-                        db.deleteNews(newsId);
+                        db.deleteNotification(newsId);
                     }
                     break;
                 }
@@ -1475,13 +1475,13 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         for (int i = 0; i < currentTrips.length(); i++) {
                             maps[i] = new com.zenvalio.core.datamodel.Map(currentTrips.getJSONObject(i));
                         }
-                        DatabaseManager.getInstance().saveCurrentTrips(maps);
+                        DatabaseManager.getInstance().upsertMapsAsync(maps);
                     }
                     if (listener != null) {
                         requestBundle.putInt("com.zenvalio.app.EXTRA_COUNT", fpArray.length());
                         listener.onNotification(requestType, requestBundle);
                     }
-                    db.insertFeedFootprintsAsync(footprints, _offset);
+                    db.insertFootprintsInFeedAsync(footprints, _offset);
                     long nowMS = Calendar.getInstance().getTimeInMillis();
                     prefs5.edit()
                             .putLong("com.zenvalio.view.FeedView.SHARED_PREF_LAST_REQUEST", nowMS)
@@ -1949,10 +1949,10 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Map<String,String> params = new HashMap<>();
         // An image filename takes precedence; the footprint id is sent only for comments without
         // one.
-        if (comment.imageFilename != null) {
-            params.put("image", comment.imageFilename);
+        if (comment.imgFilename != null) {
+            params.put("image", comment.imgFilename);
         } else {
-            params.put("footprint", comment.footprintId);
+            params.put("footprint", comment.fpId);
         }
         if (comment.parentId != null) {
             params.put("parent", comment.parentId);

@@ -1,5 +1,7 @@
 package app.calendar
 
+import kotlin.reflect.KClass
+
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.appendPlaceholders
@@ -16,17 +18,19 @@ import app.geo2.ListConverter
 import calendartrip.CalendarTrip
 import calendartrip.CalendarTripDetails
 import calendartrip.CalendarTripFootprint
-import comments.IdConverter
+import app.ids.IdConverter
+import comment.entities.CommentShortEntity
+import entities.UserShortEntity
 import footprint.entity.FootprintEntity
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
-import trip.TripEntity
-import users.DateConverter
+import trip.entity.TripEntity
+import app.time.DateConverter
 
 @Suppress("SqlNoDataSourceInspection", "ArrayInDataClass")
 class CalendarTripDaoImpl(
     private val __db: RoomDatabase
-) : CalendarTripDao {
+) : Tokenizer {
     /**
      * INSERT OR REPLACE means a row that conflicts on a unique key is removed and this row is
      * written in its place, with all 36 columns rewritten. The parameter numbers in bind must stay
@@ -80,13 +84,13 @@ class CalendarTripDaoImpl(
             }
             // Dates are written as text through DateTimeConverter. A null result is stored as
             // NULL, and toCalendarDate reads it back on load.
-            val _tmpStartDate: String? = DateTimeConverter.fromCalendarDate(entity.startDate)
+            val _tmpStartDate: String? = DateTimeConverter.fromLocalDate(entity.startDate)
             if (_tmpStartDate == null) {
                 statement.bindNull(10)
             } else {
                 statement.bindText(10, _tmpStartDate)
             }
-            val _tmpEndDate: String? = DateTimeConverter.fromCalendarDate(entity.endDate)
+            val _tmpEndDate: String? = DateTimeConverter.fromLocalDate(entity.endDate)
             if (_tmpEndDate == null) {
                 statement.bindNull(11)
             } else {
@@ -246,14 +250,14 @@ class CalendarTripDaoImpl(
             // calendarStartDate goes through the converter like the end date. The reader, however,
             // requires it to decode to a non-null LocalDate.
             val _tmpCalendarStartDate: String? =
-                DateTimeConverter.fromCalendarDate(entity.calendarStartDate)
+                DateTimeConverter.fromLocalDate(entity.calendarStartDate)
             if (_tmpCalendarStartDate == null) {
                 statement.bindNull(3)
             } else {
                 statement.bindText(3, _tmpCalendarStartDate)
             }
             val _tmpCalendarEndDate: String? =
-                DateTimeConverter.fromCalendarDate(entity.calendarEndDate)
+                DateTimeConverter.fromLocalDate(entity.calendarEndDate)
             if (_tmpCalendarEndDate == null) {
                 statement.bindNull(4)
             } else {
@@ -487,7 +491,7 @@ class CalendarTripDaoImpl(
             } else {
                 statement.bindLong(39, _tmpPushOff.toLong())
             }
-            val _tmpTranslate: Int? = entity.translate?.let { if (it) 1 else 0 }
+            val _tmpTranslate: Int? = entity.isTranslated?.let { if (it) 1 else 0 }
             if (_tmpTranslate == null) {
                 statement.bindNull(40)
             } else {
@@ -642,7 +646,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp_1 = _stmt.getText(_columnIndexOfCalendarStartDate)
                     }
-                    val _tmp_2: LocalDate? = DateTimeConverter.toCalendarDate(_tmp_1)
+                    val _tmp_2: LocalDate? = DateTimeConverter.toLocalDate(_tmp_1)
                     if (_tmp_2 == null) {
                         // calendarStartDate is non-null in CalendarTrip. A NULL column, or text
                         // that DateTimeConverter turns into null, makes the whole read fail with
@@ -658,7 +662,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp_3 = _stmt.getText(_columnIndexOfCalendarEndDate)
                     }
-                    _tmpCalendarEndDate = DateTimeConverter.toCalendarDate(_tmp_3)
+                    _tmpCalendarEndDate = DateTimeConverter.toLocalDate(_tmp_3)
                     val _tmp: CalendarTrip = CalendarTrip(_tmpCalendarTripId, _tmpTripId,
                         _tmpCalendarStartDate, _tmpCalendarEndDate)
                     val _tmpRelationshipTrip: TripEntity
@@ -831,7 +835,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp = _stmt.getText(_columnIndexOfStartDate)
                     }
-                    _tmpStartDate = DateTimeConverter.toCalendarDate(_tmp)
+                    _tmpStartDate = DateTimeConverter.toLocalDate(_tmp)
                     val _tmpEndDate: LocalDate?
                     val _tmp_1: String?
                     if (_stmt.isNull(_columnIndexOfEndDate)) {
@@ -839,7 +843,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmp_1 = _stmt.getText(_columnIndexOfEndDate)
                     }
-                    _tmpEndDate = DateTimeConverter.toCalendarDate(_tmp_1)
+                    _tmpEndDate = DateTimeConverter.toLocalDate(_tmp_1)
                     val _tmpPrivacy: String?
                     if (_stmt.isNull(_columnIndexOfPrivacy)) {
                         _tmpPrivacy = null
@@ -1110,7 +1114,7 @@ class CalendarTripDaoImpl(
                     val _item_1: FootprintEntity
                     val _tmpFootprintId: String
                     _tmpFootprintId = _stmt.getText(_columnIndexOfFootprintId)
-                    val _tmpDateLocal: LocalDateTime
+                    val _tmpDateLocal: LocalDateTime?
                     val _tmp: String?
                     if (_stmt.isNull(_columnIndexOfDateLocal)) {
                         _tmp = null
@@ -1180,7 +1184,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmpUserId = _stmt.getText(_columnIndexOfUserId)
                     }
-                    val _tmpUsers: List<String>
+                    val _tmpUsers: List<UserShortEntity>?
                     val _tmp_2: String?
                     if (_stmt.isNull(_columnIndexOfUsers)) {
                         _tmp_2 = null
@@ -1294,7 +1298,7 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmpAltitude = _stmt.getLong(_columnIndexOfAltitude).toInt()
                     }
-                    val _tmpLocation: FootprintEntity.Location?
+                    val _tmpLocation: FootprintEntity.LocationEntity?
                     val _tmp_6: String?
                     if (_stmt.isNull(_columnIndexOfLocation)) {
                         _tmp_6 = null
@@ -1347,7 +1351,7 @@ class CalendarTripDaoImpl(
                         _tmp_10 = _stmt.getLong(_columnIndexOfDateFullDay).toInt()
                     }
                     _tmpDateFullDay = _tmp_10?.let { it != 0 }
-                    val _tmpLatestComments: List<String>
+                    val _tmpLatestComments: List<CommentShortEntity>?
                     val _tmp_11: String?
                     if (_stmt.isNull(_columnIndexOfLatestComments)) {
                         _tmp_11 = null
@@ -1425,8 +1429,6 @@ class CalendarTripDaoImpl(
     }
 
     companion object {
-        fun <T> emptyList(): List<T> {
-            return kotlin.collections.emptyList()
-        }
+        fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }
