@@ -16,14 +16,26 @@ class PropertiesApiConfig(
 
         /**
          * Reads api_base_url from assets/config.properties; open throws IOException when that
-         * asset file is absent.
+         * asset file is absent. A JVM system property of the same name, when set, is taken
+         * instead, so a run on the JVM can point the app at the server it started.
          */
         private fun readApiBaseUrl(context: Context): String {
+            System.getProperty("api_base_url")?.let { return it }
             val inputStream =
                 context.assets.open("config.properties")
             val properties = Properties()
             properties.load(inputStream)
             return properties.getProperty("api_base_url")
         }
+    }
+
+    companion object {
+        /**
+         * The server's base URL without a trailing slash, for the clients that append absolute
+         * paths to it (the form-POST client and the chunked upload).
+         */
+        @JvmStatic
+        fun serverBase(context: Context): String =
+            ConfigFactory().create(context).baseUrl.trimEnd('/')
     }
 }

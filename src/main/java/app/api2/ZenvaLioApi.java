@@ -1,5 +1,6 @@
 package app.api2;
 
+import app.api.PropertiesApiConfig;
 import app.data.repository.DatabaseManager;
 import app.events.UnreadCountEvent;
 import app.notify.NotificationHelper;
@@ -7,7 +8,7 @@ import app.notify.PushTokenStore;
 import app.storage.SeenListStore;
 import app.travel.TravelTracker;
 
-import Bc.L_2;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider;
@@ -48,6 +50,9 @@ import com.zenvalio.core.util.ViewExtensionsKt;
 import com.zenvalio.features.newEditTrip.NewEditTripFragment;
 import com.zenvalio.features.lanreNix.LanreNixFragment;
 import com.zenvalio.ui.MainActivity;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -67,16 +72,20 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import k2.a_2;
-import k2.e_2;
-import k2.j_2;
-import k2.m_2;
-import k2.n_2;
-import k2.o_2;
-import k2.p_2;
-import k2.s_2;
-import k2.t_2;
-import k2.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import net.gotev.uploadservice.data.UploadInfo;
 import net.gotev.uploadservice.data.UploadNotificationAction;
@@ -86,6 +95,7 @@ import net.gotev.uploadservice.network.ServerResponse;
 import net.gotev.uploadservice.observer.request.RequestObserverDelegate;
 import net.gotev.uploadservice.protocols.multipart.MultipartUploadRequest;
 
+import de.greenrobot.event.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +113,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     /**
      * Shared by all instances and created lazily on the first request.
      */
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
 
     // Request bundles of running uploads, keyed by upload id
     private static final Bundle uploadBundles = new Bundle();
@@ -124,9 +134,9 @@ public class ZenvaLioApi implements RequestObserverDelegate {
      * The context of the first call is the one the queue is created with; later contexts are
      * ignored.
      */
-    public static o_2 getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = l2.l_2.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         return requestQueue;
     }
@@ -312,20 +322,20 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         // The queue is created once and shared. The timeout passed on is 8000 ms by default, 30000
         // ms for the social logins, 60000 ms for footprint saves and 1500 ms for the direct
         // refresh.
-        o_2 queue = getRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
 
         // POST request with a string response
-        n_2 jsObjRequest = new l2.k_2(1, url,
-                response -> handleRawResponse(requestType, requestBundle, callback, (String) response),
+        Request<String> jsObjRequest = new StringRequest(Request.Method.POST, url,
+                response -> handleRawResponse(requestType, requestBundle, callback, response),
                 error -> handleVolleyError(requestType, requestBundle, callback, error)) {
             /**
              * Passing some request headers
              */
             @Override
-            public Map B() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // Asking for gzip goes with parseGzipResponse below, which only accepts a gzip
                 // body.
-                final Map<String, String> headers = new HashMap<>(super.B());
+                final Map<String, String> headers = new HashMap<>(super.getHeaders());
                 headers.put("Accept-Encoding", "gzip,deflate");
                 return headers;
             }
@@ -336,7 +346,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             // request is still sent. These names must stay in step with the parameters the
             // multipart uploads add by hand.
             @Override
-            protected Map D() {
+            protected Map<String, String> getParams() {
                 // Add the common request params
                 try {
                     params.put("key", context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("zenvalio.app-api.key"));
@@ -356,15 +366,15 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             // Every response body is run through the gzip reader. A body that is not gzip fails
             // there and reaches the error handler instead of the response handler.
             @Override
-            protected p_2 T(k2.k_2 response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 return parseGzipResponse(response);
             }
         };
         // Params retry policy
-        jsObjRequest.Y(new e_2(timeoutMillis, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 0, 1f));
 
         // Add the request to the RequestQueue.
-        queue.a(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 
     private static void saveFootprintLocally(Footprint fp, Footprint fpRequest) {
@@ -386,16 +396,16 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         }
     }
 
-    private L_2 onContactsLoaded(JSONArray contacts) {
+    private Unit onContactsLoaded(JSONArray contacts) {
         sendContacts(contacts, true);
-        return L_2.a;
+        return Unit.INSTANCE;
     }
 
     private void handleRawResponse(int requestType, Bundle requestBundle, JsonResponseCallback callback, String response) {
         handleResponseJson(response, requestType, requestBundle, callback);
     }
 
-    private void handleVolleyError(int requestType, Bundle requestBundle, JsonResponseCallback callback, u_2 error) {
+    private void handleVolleyError(int requestType, Bundle requestBundle, JsonResponseCallback callback, VolleyError error) {
         handleRequestError(error, requestType, requestBundle, callback);
     }
 
@@ -415,10 +425,10 @@ public class ZenvaLioApi implements RequestObserverDelegate {
      * The whole body is decompressed into memory through a 16 KiB buffered reader using the
      * platform default charset. A trailing newline after every line does not affect JSON parsing.
      */
-    private p_2 parseGzipResponse(k2.k_2 response) {
+    private Response<String> parseGzipResponse(NetworkResponse response) {
         StringBuilder builder = new StringBuilder();
         try {
-            GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(response.b));
+            GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(response.data));
             InputStreamReader zipReader = new InputStreamReader(gz);
             BufferedReader inReader = new BufferedReader(zipReader, 16*1024);
 
@@ -430,11 +440,11 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             zipReader.close();
             inReader.close();
             gz.close();
-            return p_2.c(builder.toString(), l2.e_2.e(response));
+            return Response.success(builder.toString(), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             // Any failure, including a body that is not gzip, becomes an error result and reaches
             // handleRequestError.
-            return p_2.a(new m_2());
+            return Response.error(new ParseError());
         }
     }
 
@@ -460,25 +470,26 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     }
 
     /**
-     * j_2, t_2 and every other error share one message; s_2, a_2 and m_2 share the other. Rollback
+     * NetworkError, TimeoutError and every other error share one message; ServerError,
+     * AuthFailureError and ParseError share the other. Rollback
      * and the callback run the same way for all of them.
      */
-    private void handleRequestError(u_2 error, int requestType, Bundle requestBundle, JsonResponseCallback callback) {
+    private void handleRequestError(VolleyError error, int requestType, Bundle requestBundle, JsonResponseCallback callback) {
         String text;
-        k2.k_2 networkResponse = error.p;
+        NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null) {
-            int statusCode = networkResponse.a;
+            int statusCode = networkResponse.statusCode;
             String errorDetails = "RequestError: StatusCode " + statusCode + ", " +
-                    "ResponseData: " + Arrays.toString(networkResponse.b);
+                    "ResponseData: " + Arrays.toString(networkResponse.data);
         }
 
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             text = context.getString(2132017585);
-        } else if (error instanceof s_2 ||
-                error instanceof a_2 ||
-                error instanceof m_2) {
+        } else if (error instanceof ServerError ||
+                error instanceof AuthFailureError ||
+                error instanceof ParseError) {
             text = context.getString(2132017588);
-        } else if (error instanceof t_2) {
+        } else if (error instanceof TimeoutError) {
             text = context.getString(2132017585);
         } else {
             text = context.getString(2132017585);
@@ -495,7 +506,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
      */
     private void requestCoordinates(HashMap<String, String> params, Bundle requestBundle, JsonResponseCallback jsonResponseCallback) {
         addWaypointsToRequest(params, requestBundle);
-        sendRequestWithCallback("https://api.tripapp.example/coordinates", 290, params, requestBundle, jsonResponseCallback);
+        sendRequestWithCallback(PropertiesApiConfig.serverBase(context) + "/coordinates", 290, params, requestBundle, jsonResponseCallback);
     }
 
     /**
@@ -833,7 +844,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         db.updateMapOrderAsync(oldFp.mapId, -1);
                         Intent intent = new Intent("com.zenvalio.app.BROADCAST_FOOTPRINT_DELETED");
                         intent.putExtra("com.zenvalio.app.EXTRA_FOOTPRINT_ID", oldFp.localId);
-                        g0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putLong("com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN", -1L)
@@ -1018,7 +1029,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
                     db.saveNotifications(notisFromServer);
                     NewsCountStore.setNewsCount(context, 0);
-                    vb.c_2.b().k(new UnreadCountEvent(0, "news"));
+                    EventBus.getDefault().post(new UnreadCountEvent(0, "news"));
                     break;
                 }
                 case 155: {
@@ -1265,7 +1276,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         // listener sees the new count.
                         final int newCount = response.getInt("new");
                         NewsCountStore.setNewsCount(context, newCount);
-                        vb.c_2.b().k(new UnreadCountEvent(newCount, "news"));
+                        EventBus.getDefault().post(new UnreadCountEvent(newCount, "news"));
                     }
                     if (listener != null) {
                         listener.onNotification(requestType, requestBundle);
@@ -1489,12 +1500,12 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     if (response.has("unread_news")) {
                         int unreadNews = response.getInt("unread_news");
                         NewsCountStore.setNewsCount(context, unreadNews);
-                        vb.c_2.b().k(new UnreadCountEvent(unreadNews, "news"));
+                        EventBus.getDefault().post(new UnreadCountEvent(unreadNews, "news"));
                     }
                     if (response.has("unread_chats")) {
                         int unreadChats = response.getInt("unread_chats");
                         NewsCountStore.setUnreadChats(context, unreadChats);
-                        vb.c_2.b().k(new UnreadCountEvent(unreadChats, "direct"));
+                        EventBus.getDefault().post(new UnreadCountEvent(unreadChats, "direct"));
                     }
                     // The counts are read back from the store, so a value not in this response
                     // still counts. Notifications are cleared only when both are 0.
@@ -1510,7 +1521,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         // (0 is PERMISSION_GRANTED), and when the last try was more than 86400000
                         // ms (24 h) ago. Example: a try at time T allows the next one only after T
                         // + 86400000.
-                        new ContactsReader(context).loadContacts(contacts -> onContactsLoaded((JSONArray) contacts));
+                        new ContactsReader(context).exportContactsAsJson(contacts -> onContactsLoaded(contacts));
                     }
                     break;
                 }
@@ -1649,7 +1660,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     if (response.has("unread")) {
                         int unread = response.getInt("unread");
                         NewsCountStore.setUnreadChats(context, unread);
-                        vb.c_2.b().k(new UnreadCountEvent(unread, "direct"));
+                        EventBus.getDefault().post(new UnreadCountEvent(unread, "direct"));
                     }
                     break;
                 }
@@ -1679,7 +1690,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     if (response.has("unread")) {
                         int unread = response.getInt("unread");
                         NewsCountStore.setUnreadChats(context, unread);
-                        vb.c_2.b().k(new UnreadCountEvent(unread, "direct"));
+                        EventBus.getDefault().post(new UnreadCountEvent(unread, "direct"));
                     }
                     break;
                 }
@@ -1741,7 +1752,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         params.put("user", username);
         params.put("password", password);
 
-        sendRequest("https://api.tripapp.example/login", 10, params, null);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/login", 10, params, null);
     }
 
     public void signUp(String firstname, String lastname, String email, String password, String birthday, String facebookToken, String googleToken, String source) {
@@ -1769,7 +1780,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         if (source != null)
             params.put("source", source);
 
-        sendRequest("https://api.tripapp.example/signup", 100, params, new Bundle());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/signup", 100, params, new Bundle());
     }
 
     public void loginWithFacebook(String facebookToken) {
@@ -1777,14 +1788,14 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         params.put("facebook_access_token", facebookToken);
 
         // Social logins get 30000 ms instead of the default 8000 ms.
-        sendRequestWithTimeout("https://api.tripapp.example/login", 11, params, null, 30000);
+        sendRequestWithTimeout(PropertiesApiConfig.serverBase(context) + "/login", 11, params, null, 30000);
     }
 
     public void loginWithGoogle(String googleToken) {
         Map<String,String> params = new HashMap<>();
         params.put("google_access_token", googleToken);
 
-        sendRequestWithTimeout("https://api.tripapp.example/login", 12, params, null, 30000);
+        sendRequestWithTimeout(PropertiesApiConfig.serverBase(context) + "/login", 12, params, null, 30000);
     }
 
     public void updateUser(UserInfo userInfo) {
@@ -1805,7 +1816,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         }
 
         bundle.putParcelable("com.zenvalio.app.EXTRA_USER_INFO", userInfo);
-        sendRequest("https://api.tripapp.example/user", 20, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user", 20, params, bundle);
     }
 
     public void search(String query, String type, UserInfo userInfo) {
@@ -1820,7 +1831,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("user", userInfo.id);
             bundle.putParcelable("com.zenvalio.app.EXTRA_USER_INFO", userInfo);
         }
-        sendRequest("https://api.tripapp.example/search", 170, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/search", 170, params, bundle);
     }
 
     /**
@@ -1853,7 +1864,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     idleSettings,
                     idleSettings
             );
-            MultipartUploadRequest request = new MultipartUploadRequest(context, "https://api.tripapp.example/user/profile-picture/upload")
+            MultipartUploadRequest request = new MultipartUploadRequest(context, PropertiesApiConfig.serverBase(context) + "/user/profile-picture/upload")
                     .addFileToUpload(uri, "file");
             // A missing api key throws here and goes to the catch block, so no upload starts and
             // error 72 is dispatched.
@@ -1890,7 +1901,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", fp);
 
-        sendRequest("https://api.tripapp.example/footprint/like", 110, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/footprint/like", 110, params, bundle);
     }
 
     public void saveFootprint(Footprint fp) {
@@ -1901,7 +1912,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", fp);
 
-            sendRequestWithTimeout((fp.hasServerId() ? "https://api.tripapp.example/footprint/edit" : "https://api.tripapp.example/footprint/new"),
+            sendRequestWithTimeout((fp.hasServerId() ? PropertiesApiConfig.serverBase(context) + "/footprint/edit" : PropertiesApiConfig.serverBase(context) + "/footprint/new"),
                     60,
                     (fp.hasServerId() ? fp.toFootprintParams() : fp.toLocalParams()),
                     bundle,
@@ -1911,7 +1922,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", fp);
 
-            sendRequestWithTimeout("https://api.tripapp.example/footprint/edit", 80, fp.toFootprintParams(), bundle, 60000);
+            sendRequestWithTimeout(PropertiesApiConfig.serverBase(context) + "/footprint/edit", 80, fp.toFootprintParams(), bundle, 60000);
         }
     }
 
@@ -1928,7 +1939,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("offset", offset);
             bundle.putString("com.zenvalio.app.EXTRA_FOOTPRINT_OFFSET", offset);
         }
-        sendRequest("https://api.tripapp.example/footprints",
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/footprints",
                 30,
                 params, bundle);
     }
@@ -1942,7 +1953,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_MAP_ID", mapId);
 
-        sendRequest("https://api.tripapp.example/waypoint/date", 364, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/waypoint/date", 364, params, bundle);
     }
 
     public void postComment(Comment comment, int imgIndex) {
@@ -1965,7 +1976,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putParcelable("com.zenvalio.app.EXTRA_COMMENT", comment);
         bundle.putInt("com.zenvalio.app.EXTRA_IMG_INDEX", imgIndex);
 
-        sendRequest("https://api.tripapp.example/comment", 140, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/comment", 140, params, bundle);
     }
 
     public void editComment(String text, Comment comment) {
@@ -1976,7 +1987,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_COMMENT", comment);
 
-        sendRequest("https://api.tripapp.example/comment/edit", 142, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/comment/edit", 142, params, bundle);
     }
 
     public void requestComments(Footprint fp, String imgFilename, int imgIndex) {
@@ -1992,7 +2003,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putInt("com.zenvalio.app.EXTRA_IMG_INDEX", imgIndex);
         bundle.putString("com.zenvalio.app.EXTRA_IMG_FILENAME", imgFilename);
 
-        sendRequest("https://api.tripapp.example/comments", 130, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/comments", 130, params, bundle);
     }
 
     public void translateComment(Comment comment) {
@@ -2002,7 +2013,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_COMMENT", comment);
 
-        sendRequest("https://api.tripapp.example/comment/translate", 231, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/comment/translate", 231, params, bundle);
     }
 
     /**
@@ -2041,7 +2052,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         // Stamped before sending. If sendRequest returns for lack of network, the 5 minute wait
         // still applies to the next call.
         TravelTracker.getInstance().setLastSyncAttempt(Calendar.getInstance().getTimeInMillis());
-        sendRequest("https://api.tripapp.example/tracker/upload", 350, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/tracker/upload", 350, params, bundle);
     }
 
     public void deleteFootprint(Footprint fp) {
@@ -2057,7 +2068,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", fp);
 
-        sendRequest("https://api.tripapp.example/footprint/delete", 90, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/footprint/delete", 90, params, bundle);
     }
 
     public void updateMapCategories(com.zenvalio.core.datamodel.Map map) {
@@ -2065,7 +2076,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         params.put("map", map.id);
         params.put("categories", map.categories);
 
-        sendRequest("https://api.tripapp.example/map/categories", 221, params, null);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/map/categories", 221, params, null);
     }
 
     public void deleteMap(String localTripId, boolean showToast) {
@@ -2078,7 +2089,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_MAP_ID", localTripId);
 
-        sendRequest("https://api.tripapp.example/map/delete", 260, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/map/delete", 260, params, bundle);
     }
 
     public void muteUser(String userId, boolean mute) {
@@ -2090,14 +2101,14 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_USER", userId);
         bundle.putBoolean("com.zenvalio.app.EXTRA_MUTED", mute);
 
-        sendRequest("https://api.tripapp.example/user/mute", 211, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user/mute", 211, params, bundle);
     }
 
     public void makeImagePrimary(String filename) {
         Map<String,String> params = new HashMap<>();
         params.put("filename", filename);
 
-        sendRequest("https://api.tripapp.example/image/make-primary", 310, params, null);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/image/make-primary", 310, params, null);
     }
 
     public void captionImage(String caption, String filename) {
@@ -2109,7 +2120,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_IMAGE_CAPTION", caption);
         bundle.putString("com.zenvalio.app.EXTRA_IMAGE_FILENAME", filename);
 
-        sendRequest("https://api.tripapp.example/image/caption", 340, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/image/caption", 340, params, bundle);
     }
 
     public void requestExplore() {
@@ -2127,13 +2138,13 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         // location was returned. A SecurityException thrown while asking sends it at once without
         // them.
         try {
-            x8.k_2.b(this.context).getLastLocation()
-                    .addOnCompleteListener(new D8.f_2() {
+            LocationServices.getFusedLocationProviderClient(this.context).getLastLocation()
+                    .addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
-                        public void a(D8.l_2 task) {
+                        public void onComplete(Task<Location> task) {
                             try {
                                 // Add current location to the request
-                                Location lastLocation = (Location) task.getResult();
+                                Location lastLocation = task.getResult();
                                 if (lastLocation != null)
                                 {
                                     params.put("lat", lastLocation.getLatitude()+"");
@@ -2141,11 +2152,11 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                                 }
                             } catch (Exception ee) {
                             }
-                            sendRequest("https://api.tripapp.example/explore", 25, params, bundle);
+                            sendRequest(PropertiesApiConfig.serverBase(context) + "/explore", 25, params, bundle);
                         }
                     });
         } catch (SecurityException ee) {
-            sendRequest("https://api.tripapp.example/explore", 25, params, bundle);
+            sendRequest(PropertiesApiConfig.serverBase(context) + "/explore", 25, params, bundle);
         }
     }
 
@@ -2180,7 +2191,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         idleSettings,
                         idleSettings
                 );
-                MultipartUploadRequest fileRequest = new MultipartUploadRequest(context, "https://api.tripapp.example/map/new")
+                MultipartUploadRequest fileRequest = new MultipartUploadRequest(context, PropertiesApiConfig.serverBase(context) + "/map/new")
                         .addFileToUpload(map.file.getPath(), "file");
                 String apiKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("zenvalio.app-api.key");
                 Objects.requireNonNull(apiKey);
@@ -2218,7 +2229,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                 params.put("categories", map.categories);
             }
 
-            sendRequest("https://api.tripapp.example/map/new", 50, params, bundle);
+            sendRequest(PropertiesApiConfig.serverBase(context) + "/map/new", 50, params, bundle);
         }
     }
 
@@ -2253,7 +2264,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         idleSettings,
                         idleSettings,
                         idleSettings);
-                MultipartUploadRequest fileRequest = new MultipartUploadRequest(context, "https://api.tripapp.example/map/edit")
+                MultipartUploadRequest fileRequest = new MultipartUploadRequest(context, PropertiesApiConfig.serverBase(context) + "/map/edit")
                         .addFileToUpload(map.file.getPath(), "file");
                 String apiKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("zenvalio.app-api.key");
                 Objects.requireNonNull(apiKey);
@@ -2299,7 +2310,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                 params.put("categories", map.categories);
             }
 
-            sendRequest("https://api.tripapp.example/map/edit", 220, params, bundle);
+            sendRequest(PropertiesApiConfig.serverBase(context) + "/map/edit", 220, params, bundle);
         }
     }
 
@@ -2330,7 +2341,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", currentFootprint);
         bundle.putBoolean("com.zenvalio.app.EXTRA_BOOKMARKED", !currentFootprint.bookmarked);
-        sendRequest("https://api.tripapp.example/bookmark/manage", 121, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/bookmark/manage", 121, params, bundle);
     }
 
     public void bookmarkMap(com.zenvalio.core.datamodel.Map myMap) {
@@ -2356,7 +2367,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_MAP", myMap);
         bundle.putBoolean("com.zenvalio.app.EXTRA_BOOKMARKED", !myMap.bookmarked);
-        sendRequest("https://api.tripapp.example/bookmark/manage", 121, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/bookmark/manage", 121, params, bundle);
     }
 
     public void translateFootprint(Footprint fp, JsonResponseCallback callback) {
@@ -2370,12 +2381,12 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         // Marks the translation as pending until case 230 stores 1 on success or on failure.
         fpServerTranslation.translate = 2;
         DatabaseManager.getInstance().updateFootprintAsyncWithCallback(fpServerTranslation, fp.localId, true, null);
-        sendRequestWithCallback("https://api.tripapp.example/footprint/translate", 230, params, bundle, callback);
+        sendRequestWithCallback(PropertiesApiConfig.serverBase(context) + "/footprint/translate", 230, params, bundle, callback);
     }
 
     public void checkNews() {
         Bundle bundle = new Bundle();
-        sendRequest("https://api.tripapp.example/news/check", 240, new HashMap<>(), bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/news/check", 240, new HashMap<>(), bundle);
     }
 
     public void deleteComment(Comment comment, String fpId, int commentsCount, String imgFileName) {
@@ -2388,7 +2399,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_FOOTPRINT_ID", fpId);
         bundle.putInt("com.zenvalio.app.EXTRA_COMMENTS_COUNT", commentsCount);
 
-        sendRequest("https://api.tripapp.example/comment/delete", 141, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/comment/delete", 141, params, bundle);
     }
 
     public void requestUserFootprints(UserInfo userInfo, String _offset) {
@@ -2402,7 +2413,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             bundle.putString("com.zenvalio.app.EXTRA_FOOTPRINT_OFFSET", _offset);
         }
 
-        sendRequest("https://api.tripapp.example/footprints", 29, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/footprints", 29, params, bundle);
     }
 
     public void requestFootprint(String footprintId, JsonResponseCallback jsonResponseCallback) {
@@ -2433,7 +2444,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("transport", transportCode);
         }
 
-        sendRequest("https://api.tripapp.example/edit-route/add", 363, params, new Bundle());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/edit-route/add", 363, params, new Bundle());
     }
 
     public void changeRouteTransport(long firstWaypoint, long lastWaypoint, String transportCode, Long firstResetWaypoint, Long lastResetWaypoint) {
@@ -2450,7 +2461,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("lastIdForReset", lastResetWaypoint+"");
         }
 
-        sendRequest("https://api.tripapp.example/edit-route/transport", 360, params, new Bundle());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/edit-route/transport", 360, params, new Bundle());
     }
 
     public void deleteRouteWaypoint(long deleteId, Long deleteUntilId) {
@@ -2461,7 +2472,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("waypoint_until", deleteUntilId+"");
         }
 
-        sendRequest("https://api.tripapp.example/edit-route/delete", 362, params, new Bundle());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/edit-route/delete", 362, params, new Bundle());
     }
 
     public void moveRouteWaypoint(long id, double lat, double lng) {
@@ -2473,14 +2484,14 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putLong("com.zenvalio.app.EXTRA_WAYPOINT_ID", id);
 
-        sendRequest("https://api.tripapp.example/edit-route/move", 361, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/edit-route/move", 361, params, bundle);
     }
 
     public void autoRoute(Waypoint from, Waypoint to) {
         Map<String,String> params = new HashMap<>();
         params.put("waypointFrom", from.getId()+"");
         params.put("waypointTo", to.getId()+"");
-        sendRequest("https://api.tripapp.example/edit-route/auto-route", 365, params, new Bundle());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/edit-route/auto-route", 365, params, new Bundle());
     }
 
     public void requestFootprintById(String footprintId) {
@@ -2488,7 +2499,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         HashMap<String, String> params = new HashMap<>();
         bundle.putString("footprint", footprintId);
         params.put("footprint", footprintId);
-        sendRequest("https://api.tripapp.example/footprint", 160, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/footprint", 160, params, bundle);
     }
 
     public void deleteNews(String newsId) {
@@ -2497,12 +2508,12 @@ public class ZenvaLioApi implements RequestObserverDelegate {
 
         Map<String,String> params = new HashMap<>();
         params.put("id", newsId);
-        sendRequest("https://api.tripapp.example/news/delete", 241, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/news/delete", 241, params, bundle);
     }
 
     public void requestNews() {
         Bundle bundle = new Bundle();
-        sendRequest("https://api.tripapp.example/news", 150, new HashMap<>(), bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/news", 150, new HashMap<>(), bundle);
     }
 
     public void deleteChat(String chatId) {
@@ -2511,7 +2522,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_DIRECT_USER", chatId);
 
-        sendRequest("https://api.tripapp.example/direct/delete", 420, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/direct/delete", 420, params, bundle);
     }
 
     public void followUser(String userId, Uri[] followsUserUri) {
@@ -2544,7 +2555,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_USER", userId);
         bundle.putParcelableArray("com.zenvalio.app.EXTRA_NOTIFY_URI", followsUserUri);
-        sendRequestWithCallback("https://api.tripapp.example/user/follow", 180, params, bundle, callback);
+        sendRequestWithCallback(PropertiesApiConfig.serverBase(context) + "/user/follow", 180, params, bundle, callback);
     }
 
     public void requestFollowers(String userId, int page) {
@@ -2557,7 +2568,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_USER_ID", userId);
         bundle.putInt("page", page);
 
-        sendRequest("https://api.tripapp.example/user/followers", 280, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user/followers", 280, params, bundle);
     }
 
     public void requestFollowing(String userId, int page) {
@@ -2570,7 +2581,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_USER_ID", userId);
         bundle.putInt("page", page);
 
-        sendRequest("https://api.tripapp.example/user/following", 270, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user/following", 270, params, bundle);
     }
 
     public void unfollowUser(String userId, int followingState, Uri[] followsUserUri) {
@@ -2593,7 +2604,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_USER", userId);
         bundle.putInt("com.zenvalio.app.EXTRA_FOLLOWING_STATE", followingState);
         bundle.putParcelableArray("com.zenvalio.app.EXTRA_NOTIFY_URI", followsUserUri);
-        sendRequestWithCallback("https://api.tripapp.example/user/unfollow", 190, params, bundle, callback);
+        sendRequestWithCallback(PropertiesApiConfig.serverBase(context) + "/user/unfollow", 190, params, bundle, callback);
     }
 
     public void acceptFollow(String userId) {
@@ -2610,7 +2621,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         params.put("user", userId);
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_USER", userId);
-        sendRequest("https://api.tripapp.example/user/accept", 200, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user/accept", 200, params, bundle);
     }
 
     public void declineFollow(String userId) {
@@ -2618,7 +2629,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         params.put("user", userId);
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_USER", userId);
-        sendRequest("https://api.tripapp.example/user/decline", 210, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user/decline", 210, params, bundle);
     }
 
     public void deleteFollower(String userId) {
@@ -2626,7 +2637,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         params.put("user", userId);
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_USER", userId);
-        sendRequest("https://api.tripapp.example/user/followers/delete", 191, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user/followers/delete", 191, params, bundle);
     }
 
     public void setTrackerDelay(com.zenvalio.core.datamodel.Map currentMap, int days, boolean noDelayCf) {
@@ -2638,7 +2649,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putParcelable("com.zenvalio.app.EXTRA_TRIP", currentMap);
         bundle.putInt("com.zenvalio.app.EXTRA_TRACKER_DELAY_DAYS", days);
         bundle.putBoolean("com.zenvalio.app.EXTRA_TRACKER_NO_DELAY_CF", noDelayCf);
-        sendRequest("https://api.tripapp.example/tracker/delay", 366, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/tracker/delay", 366, params, bundle);
     }
 
     public void requestInbox(long offsetTimestamp, boolean initialRequest) {
@@ -2654,7 +2665,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_DIRECT_ACTION", "inbox");
         bundle.putLong("com.zenvalio.app.EXTRA_DIRECT_OFFSET_TIMESTAMP", offsetTimestamp);
         bundle.putBoolean("com.zenvalio.app.EXTRA_DIRECT_CLEAN", initialRequest);
-        sendRequest("https://api.tripapp.example/direct", 400, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/direct", 400, params, bundle);
     }
 
     public void refreshDirect(String currentChatUser, String me) {
@@ -2679,7 +2690,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         }
         bundle.putString("com.zenvalio.app.EXTRA_DIRECT_ACTION", "refresh");
         // A short 1500 ms timeout, unlike the 8000 ms default.
-        sendRequestWithTimeout("https://api.tripapp.example/direct", 402, params, bundle, 1500);
+        sendRequestWithTimeout(PropertiesApiConfig.serverBase(context) + "/direct", 402, params, bundle, 1500);
     }
 
     public void requestChat(String chatId, long offsetTimestamp, boolean initialRequest) {
@@ -2695,7 +2706,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         bundle.putString("com.zenvalio.app.EXTRA_DIRECT_ACTION", "chat");
         bundle.putLong("com.zenvalio.app.EXTRA_DIRECT_OFFSET_TIMESTAMP", offsetTimestamp);
         bundle.putBoolean("com.zenvalio.app.EXTRA_DIRECT_CLEAN", initialRequest);
-        sendRequest("https://api.tripapp.example/direct", 401, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/direct", 401, params, bundle);
     }
 
     public void sendDirectMessage(DirectMessage message) {
@@ -2706,7 +2717,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_DIRECT_MESSAGE", message);
 
-        sendRequest("https://api.tripapp.example/direct/send", 410, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/direct/send", 410, params, bundle);
     }
 
     public void sendContacts(JSONArray phones, boolean b) {
@@ -2726,7 +2737,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         if (b) {
             bundle.putBoolean("com.zenvalio.app.EXTRA_BACKGROUND", true);
         }
-        sendRequest("https://api.tripapp.example/user/contacts", 271, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/user/contacts", 271, params, bundle);
     }
 
     /**
@@ -2755,7 +2766,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         params.put("part", String.valueOf(part));
         Bundle bundle = new Bundle();
         bundle.putString("com.zenvalio.app.EXTRA_MAP_ID", mapId);
-        sendRequest("https://api.tripapp.example/coordinates/raw", 291, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/coordinates/raw", 291, params, bundle);
     }
 
     public void requestFeed(String _offset) {
@@ -2766,7 +2777,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("offset", _offset);
             bundle.putString("com.zenvalio.app.EXTRA_FOOTPRINT_OFFSET", _offset);
         }
-        sendRequest("https://api.tripapp.example/feed", 320, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/feed", 320, params, bundle);
     }
 
     public void requestPhotos(String mapId) {
@@ -2776,7 +2787,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
         Map<String,String> params = new HashMap<>();
         params.put("map", mapId);
 
-        sendRequest("https://api.tripapp.example/photos", 155, params, bundle);
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/photos", 155, params, bundle);
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.zenvalio.core.datamodel.ImageMetaData;
 import com.zenvalio.core.util.AppPreferences;
 import com.zenvalio.core.util.ProgressRequestBody;
 
+import app.api.PropertiesApiConfig;
 import app.api2.ZenvaLioApi;
 import app.api2.PremiumCallback;
 import app.data.repository.DatabaseManager;
@@ -516,7 +517,7 @@ public class FootprintUploadService extends Service implements PremiumCallback {
                 onChunkProgress(bytesOffset, bytesTotal, attachmentCompleted, writtenBytes, contentLength)
             );
 
-            final String uploadURL = "https://appapi.tripapp.example/footprint/image/upload/chunked";
+            final String uploadURL = PropertiesApiConfig.serverBase(this) + "/footprint/image/upload/chunked";
             // The stop receiver matches the "ATTACHMENT" tag to find and cancel running uploads.
             final Request request = new Request.Builder()
                 .url(uploadURL)
