@@ -123,9 +123,9 @@ public class ZenvaLioApi implements RequestObserverDelegate {
      */
     private long lastSeensAddedMillis = 0;
     private final Context context;
-    private final CallOutView listener;
+    private final PremiumCallback listener;
 
-    public ZenvaLioApi(Context context, CallOutView listener) {
+    public ZenvaLioApi(Context context, PremiumCallback listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -466,21 +466,21 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        override fun onFragmentReady() {
+        override fun onRefresh() {
             dispatchWhenReady(0) { frag ->
-                frag.onFragmentReady()
+                frag.onRefresh()
             }
         }
 
-        override fun onFragmentMessage(id: Int, metaData: Bundle, message: String) {
+        override fun onEvent(id: Int, metaData: Bundle, message: String) {
             dispatchWhenReady(0) { frag ->
-                frag.onFragmentMessage(id, metaData, message)
+                frag.onEvent(id, metaData, message)
             }
         }
 
-        override fun onFragmentResult(id: Int, metaData: Bundle) {
+        override fun onNotification(id: Int, metaData: Bundle) {
             dispatchWhenReady(0) { frag ->
-                frag.onFragmentResult(id, metaData)
+                frag.onNotification(id, metaData)
             }
         }
     }

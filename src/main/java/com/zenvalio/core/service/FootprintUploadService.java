@@ -354,11 +354,11 @@ public class FootprintUploadService extends Service implements PremiumCallback {
         uploadNextAttachment();
     }
     @Override
-    public void onSyncFailed() {
+    public void onRefresh() {
         failUpload(getString(R.string.upload_footprint_error_connection));
     }
     @Override
-    public void onSyncResult(int resultCode, Bundle resultData, String resultMessage) {
+    public void onEvent(int resultCode, Bundle resultData, String resultMessage) {
         // Codes 60 and 80 arriving here end the upload with the server's message.
         if ((resultCode == 60) || (resultCode == 80)) {
             failUpload(resultMessage);
@@ -650,7 +650,7 @@ public class FootprintUploadService extends Service implements PremiumCallback {
         serverSync.saveFootprint(currentFootprint);
     }
     @Override
-    public void onSyncComplete(int resultCode, Bundle resultData) {
+    public void onNotification(int resultCode, Bundle resultData) {
         // Only codes 60 and 80 are handled. 60 also updates the map order and resets the request
         // timestamps, while 80 only replaces the stored footprint.
         if ((resultCode == 60) || (resultCode == 80)) {

@@ -98,7 +98,7 @@ public class GoPremiumActivity extends BaseActivity implements PremiumCallback {
      * through runOnUiThread, so this callback need not run on the main thread.
      */
     @Override
-    public void onPremiumResult(int requestCode, Bundle bundle) {
+    public void onNotification(int requestCode, Bundle bundle) {
         if(requestCode != SERVICE_PREMIUM)
             return;
 
@@ -114,7 +114,7 @@ public class GoPremiumActivity extends BaseActivity implements PremiumCallback {
     }
 
     @Override
-    public void onPremiumFailed(int requestCode, Bundle bundle, String err) {
+    public void onEvent(int requestCode, Bundle bundle, String err) {
         if(requestCode != SERVICE_PREMIUM)
             return;
 
@@ -122,7 +122,7 @@ public class GoPremiumActivity extends BaseActivity implements PremiumCallback {
     }
 
     @Override
-    public void onNoPurchase() {
+    public void onRefresh() {
 
     }
 
