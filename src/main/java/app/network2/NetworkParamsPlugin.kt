@@ -67,7 +67,7 @@ class NetworkParamsPlugin : KoinComponent {
         context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName?.also { map.put("app_version", it) }
 
         // Add access_token
-        accessTokenProvider.token()?.also { map.put("access_token", it) }
+        accessTokenProvider.getAccessToken()?.also { map.put("access_token", it) }
 
         return map
     }

@@ -18,7 +18,7 @@ import app.video.VideoPageOrientation
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.ConstrainedBottomSheet
-import com.zenvalio.core.util.NetworkUtils2
+import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SnackbarFactory
 import com.zenvalio.core.util.isFragmentActive
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -172,7 +172,7 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
     }
 
     private fun checkPermissions(): Boolean {
-        return NetworkUtils2.isNetworkConnected(this)
+        return NetworkUtils.isNetworkConnected(this)
     }
 
     private fun isStorageAvailable(): Boolean {
