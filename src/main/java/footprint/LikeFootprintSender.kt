@@ -1,18 +1,23 @@
 package footprint
 
-import Nb.c_2
-import Pb.e_2
-import Pb.g_2
-import Sb.G_2
-import Sb.K_2
-import Sb.t_2
 import app.api.ApiFailure
 import app.footprint.model.LikePageResponse
 import app.storage.JsonProvider
-import yb.a_2
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.forms.FormDataContent
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.ParametersBuilder
+import io.ktor.http.contentType
+import io.ktor.http.path
 
 class LikeFootprintSender(
-    private val client: a_2
+    private val client: HttpClient
 ) {
     /**
      * Exceptions from building, sending or parsing never escape; each becomes
@@ -20,32 +25,31 @@ class LikeFootprintSender(
      */
     suspend fun send(footprintId: String, page: Int): Result<LikePageResponse> {
         return try {
-            val req = c_2()
-            req.q { urlBuilder, _ ->
-                K_2.i(urlBuilder, "footprint", "likes")
-
-                t_2.e(req, Sb.c_2.a_2.a.a())
-
-                // form body with the footprint id and the page
-                val parameters = G_2.b()
-                parameters.e("footprint", footprintId)
-                parameters.e("page", page.toString())
-                req.j(Ob.a_2(parameters.build()))
-                req.k(null)
+            val req = HttpRequestBuilder()
+            req.url {
+                path("footprint", "likes")
             }
-            req.n(Sb.u_2.b.d())
 
-            val response = g_2(req, client).b()
-            val body = e_2.c(response)
+            req.contentType(ContentType.Application.FormUrlEncoded)
 
-            // A non-matching status skips parsing and wraps the raw body text in ApiError with
-            // response.g().s0().
-            if (response.g() == Sb.w_2.r.B()) {
+            // form body with the footprint id and the page
+            val parameters = ParametersBuilder()
+            parameters.append("footprint", footprintId)
+            parameters.append("page", page.toString())
+            req.setBody(FormDataContent(parameters.build()))
+            req.method = HttpMethod.Post
+
+            val response = HttpStatement(req, client).execute()
+            val body = response.bodyAsText()
+
+            // A status other than 200 skips parsing and wraps the raw body text in ApiError with
+            // the status code.
+            if (response.status == HttpStatusCode.OK) {
                 Result.success(
-                    JsonProvider.json.b(LikePageResponse.serializer(), body)
+                    JsonProvider.getJson().decodeFromString(LikePageResponse.serializer(), body)
                 )
             } else {
-                Result.failure(ApiFailure.ApiError(response.g().s0(), Exception(body)))
+                Result.failure(ApiFailure.ApiError(response.status.value, Exception(body)))
             }
         } catch (e: Exception) {
             Result.failure(ApiFailure.UnknownError(e))

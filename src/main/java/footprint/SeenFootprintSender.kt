@@ -1,18 +1,23 @@
 package footprint
 
-import Nb.c_2
-import Pb.e_2
-import Pb.g_2
-import Sb.G_2
-import Sb.K_2
-import Sb.t_2
 import app.api.ApiFailure
 import app.footprint.model.FootprintSeenResponse
 import app.storage.JsonProvider
-import yb.a_2
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.forms.FormDataContent
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.ParametersBuilder
+import io.ktor.http.contentType
+import io.ktor.http.path
 
 class SeenFootprintSender(
-    private val client: a_2
+    private val client: HttpClient
 ) {
     /**
      * Never throws: any exception, including a failed parse of a success body, is returned as
@@ -20,34 +25,33 @@ class SeenFootprintSender(
      */
     suspend fun send(footprintId: String, page: Int): Result<FootprintSeenResponse> {
         return try {
-            val req = c_2()
-            req.q { urlBuilder, _ ->
-                K_2.i(urlBuilder, "footprint", "seen")
-
-                t_2.e(req, Sb.c_2.a_2.a.a())
-
-                // form body with the footprint id and the page
-                val parameters = G_2.b()
-                parameters.e("footprint", footprintId)
-                // Page goes out as its decimal text, so zero or negative values pass through
-                // unchanged.
-                parameters.e("page", page.toString())
-                req.j(Ob.a_2(parameters.build()))
-                req.k(null)
+            val req = HttpRequestBuilder()
+            req.url {
+                path("footprint", "seen")
             }
-            req.n(Sb.u_2.b.d())
 
-            val response = g_2(req, client).b()
-            val body = e_2.c(response)
+            req.contentType(ContentType.Application.FormUrlEncoded)
 
-            // Only this status parses the body; any other returns ApiError with response.g().s0()
+            // form body with the footprint id and the page
+            val parameters = ParametersBuilder()
+            parameters.append("footprint", footprintId)
+            // Page goes out as its decimal text, so zero or negative values pass through
+            // unchanged.
+            parameters.append("page", page.toString())
+            req.setBody(FormDataContent(parameters.build()))
+            req.method = HttpMethod.Post
+
+            val response = HttpStatement(req, client).execute()
+            val body = response.bodyAsText()
+
+            // Only 200 parses the body; any other returns ApiError with the status code
             // and the raw body as message.
-            if (response.g() == Sb.w_2.r.B()) {
+            if (response.status == HttpStatusCode.OK) {
                 Result.success(
-                    JsonProvider.json.b(FootprintSeenResponse.serializer(), body)
+                    JsonProvider.getJson().decodeFromString(FootprintSeenResponse.serializer(), body)
                 )
             } else {
-                Result.failure(ApiFailure.ApiError(response.g().s0(), Exception(body)))
+                Result.failure(ApiFailure.ApiError(response.status.value, Exception(body)))
             }
         } catch (e: Exception) {
             Result.failure(ApiFailure.UnknownError(e))

@@ -18,10 +18,10 @@ val featureModule = module {
         NetworkLoggerPlugin()
     }
 
-    // The client is built by createHttpClient with injected arguments and is also resolvable as
-    // yb.a_2.
+    // The client is built by createHttpClient with injected arguments and is resolvable as
+    // HttpClient.
     singleOf(::createHttpClient) {
-        bind<yb.a_2>()
+        bind<io.ktor.client.HttpClient>()
     }
 
     single {

@@ -12,5 +12,5 @@ class DownloadRepository(
 	 * When dataBridge holds nothing, the transformer receives an empty string instead of null.
 	 */
 	suspend fun download(transformer: UrlTransformer, destinationFolder: String) =
-		fileDownloaderService.download(transformer.transform(dataBridge.getAccessToken() ?: ""), destinationFolder)
+		fileDownloaderService.downloadVideo(transformer.transform(dataBridge.getAccessToken() ?: ""), destinationFolder)
 }

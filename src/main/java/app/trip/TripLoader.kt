@@ -64,7 +64,7 @@ class TripLoader(
             // Only 200 counts as success. Any other status, including other 2xx codes, becomes
             // ApiError with that code.
             if (response.status == HttpStatusCode.OK) {
-                val parsed = JsonProvider.json.decodeFromString<CalnoRenResponse>(body)
+                val parsed = JsonProvider.getJson().decodeFromString<CalnoRenResponse>(body)
 
                 Result.success(parsed)
             } else {

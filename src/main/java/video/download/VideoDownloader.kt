@@ -1,11 +1,11 @@
 package video.download
 
-import app.files.deleteFile
-import app.files.isNonEmpty
-import app.storage.appFileSystem
+import app.datetime.deleteFile
+import app.datetime.isNonEmpty
+import app.storage.fileSystem
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
-import video.download.ProgressListener
+import io.ktor.client.content.ProgressListener
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.onDownload
@@ -27,9 +27,9 @@ import okio.Path
 import okio.Path.Companion.toPath
 import okio.buffer
 import okio.use
-import video.download.state.DownloadCompleted
-import video.download.state.DownloadFailed
-import video.download.state.DownloadProgress
+import app.download.DownloadCompleted
+import app.download.DownloadFailed
+import app.download.DownloadProgress
 
 class VideoDownloader : FileDownloaderService {
 
@@ -81,7 +81,7 @@ class VideoDownloader : FileDownloaderService {
     }
 
     private suspend fun copyToFile(source: ByteReadChannel, path: Path) {
-        appFileSystem.sink(path).buffer().use { sink ->
+        fileSystem.sink(path).buffer().use { sink ->
             val buffer = ByteArray(4096)
             var totalBytesRead = 0L
             var bytesRead: Int

@@ -60,7 +60,7 @@ class AutocompleteClient(
 
             if (response.status == HttpStatusCode.OK) {
                 // Falls back to the shared Json instance when this client has none
-                val json = this.json ?: JsonProvider.jsonInstance
+                val json = this.json ?: JsonProvider.getJson()
                 val parsed = json.decodeFromString(
                     ListSerializer(AutocompletePlaceResponse.serializer()),
                     bodyText

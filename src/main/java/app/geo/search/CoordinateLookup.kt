@@ -38,7 +38,7 @@ class CoordinateLookup(private val client: HttpClient) {
             // text.
             val bodyText = response.bodyAsText()
             if (response.status == HttpStatusCode.OK) {
-                val json = JsonProvider.jsonInstance
+                val json = JsonProvider.getJson()
                 val parsed = json.decodeFromString(
                     MapCoordinatesResponse.serializer(),
                     bodyText

@@ -51,7 +51,7 @@ class PlaceExplorer(private val client: HttpClient) {
             // Only 200 is treated as success. Other statuses return ApiError carrying the raw
             // body.
             if (response.status == HttpStatusCode.OK) {
-                val json = JsonProvider.jsonInstance
+                val json = JsonProvider.getJson()
                 val parsed = json.decodeFromString(
                     PlacesExploreResponse.serializer(),
                     bodyText
