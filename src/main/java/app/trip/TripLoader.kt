@@ -71,7 +71,7 @@ class TripLoader(
                 Result.failure(
                     ApiFailure.ApiError(
                         code = response.status.value,
-                        error = Exception(body)
+                        throwable = Exception(body)
                     )
                 )
             }

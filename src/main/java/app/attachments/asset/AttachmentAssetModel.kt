@@ -3,7 +3,7 @@ package app.attachments.asset
 import app.serialization.adapters.UrlSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import http.Url
+import io.ktor.http.Url
 
 /**
  * The explicit serial names pin the class name and every JSON key, so renaming the class, package

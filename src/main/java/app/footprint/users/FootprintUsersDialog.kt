@@ -107,7 +107,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             sendUnfollow(
                 user.userId,
                 (user.followerState
-                    ?: FollowState.UNDEFINED).code(),
+                    ?: FollowState.UNDEFINED).code,
                 arrayOf(ZenvaLioContentProvider.SEEN_URI)
             )
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("com.zenvalio.shared.features.obtaLor.data.remote.models.AttachmentUrlsSizesResponse")
 data class AttachmentUrlsSizesResponse(
-    @SerialName("m_s") val ms: AttachmentUrlSizeResponse? = null,
-    @SerialName("l") val l: AttachmentUrlSizeResponse? = null,
-    @SerialName("xl") val origin: AttachmentUrlSizeResponse? = null,
+    @SerialName("m_s") val medium: AttachmentUrlSizeResponse? = null,
+    @SerialName("l") val large: AttachmentUrlSizeResponse? = null,
+    @SerialName("xl") val extraLarge: AttachmentUrlSizeResponse? = null,
 )
