@@ -270,7 +270,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
     private fun saveFootprint(footprint: Footprint) {
         val context = requireContext()
         if (NetworkUtils.isConnected(context)) {
-            storage.toggleBookmark(footprint)
+            storage.bookmarkFootprint(footprint)
         } else {
             coreUtil.showNoConnectionError()
         }
@@ -280,7 +280,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         if (!isFragmentActive()) return
         val context = requireContext()
         if (NetworkUtils.isConnected(context)) {
-            storage.removeFootprint(footprint)
+            storage.deleteFootprint(footprint)
         } else {
             coreUtil.showNoConnectionError()
         }

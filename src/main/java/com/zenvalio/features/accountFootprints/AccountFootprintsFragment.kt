@@ -170,11 +170,11 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
     }
 
     override fun loadInitialData() {
-        storage.refreshAccount(userInfo, null)
+        storage.requestUserFootprints(userInfo, null)
     }
 
     override fun onRefreshStarted() {
-        storage.refreshAccount(userInfo, recyclerViewAdapter.lastFootprintId)
+        storage.requestUserFootprints(userInfo, recyclerViewAdapter.lastFootprintId)
     }
 
     companion object

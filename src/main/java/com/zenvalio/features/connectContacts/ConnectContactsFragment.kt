@@ -169,7 +169,7 @@ class ConnectContactsFragment : UserActionFragment() {
             // enables it again.
             binding.contactsLoader.setVisible(true)
             binding.contactsButton.isEnabled = false
-            storage.uploadContacts(result, false)
+            storage.sendContacts(result, false)
         } else {
             // Without a network nothing is uploaded, and the button stays enabled.
             coreUtil.showGenericError()

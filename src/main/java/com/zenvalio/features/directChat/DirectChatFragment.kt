@@ -222,7 +222,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
         refreshTimer?.schedule(object : TimerTask() {
             override fun run() {
                 if (NetworkUtils.isConnected(requireContext())) {
-                    apiClient.refreshDirectMessages(chatUser.id, null)
+                    storage.refreshDirect(chatUser.id, null)
                 }
             }
         }, delay, delay)
@@ -281,7 +281,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
             lastEventTime = event.time
             if (!isLoading && NetworkUtils.isConnected(requireContext())) {
                 handler.removeCallbacksAndMessages(null)
-                handler.postDelayed({ apiClient.refreshDirectMessages(chatUser.id, null) }, 3000)
+                handler.postDelayed({ storage.refreshDirect(chatUser.id, null) }, 3000)
             }
         }
     }
@@ -297,7 +297,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
         }
         if (isLoading) return
         isLoading = true
-        apiClient.loadDirectMessages(chatUser.id, timestamp, reset)
+        storage.requestChat(chatUser.id, timestamp, reset)
     }
 
     /**
@@ -308,7 +308,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
             coreUtil.showNoConnection()
             return
         }
-        apiClient.sendDirectMessage(message)
+        storage.sendDirectMessage(message)
     }
 
     /**
@@ -343,7 +343,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
             }
             id = DatabaseManager.getInstance().insertDirectMessage(this)
         }
-        apiClient.sendDirectMessage(directMessage)
+        storage.sendDirectMessage(directMessage)
         binding.directEditText.setText("")
     }
 

@@ -156,7 +156,7 @@ class DirectInboxFragment : BaseFragment(true) {
     }
 
     private fun openDirectChat(userId: String) {
-        if (NetworkUtils.isNetworkAvailable(requireContext())) storage.requestDirectChat(userId) else coreUtil.showNoConnectionError()
+        if (NetworkUtils.isNetworkAvailable(requireContext())) storage.deleteChat(userId) else coreUtil.showNoConnectionError()
     }
 
     private fun requestMessages(isUserAction: Boolean, useProgress: Boolean, since: Long, clearAll: Boolean) {
@@ -170,10 +170,10 @@ class DirectInboxFragment : BaseFragment(true) {
                 // Show the refresh indicator after a short delay
                 binding.swipeRefresh.postDelayed({
                     binding.swipeRefresh.isRefreshing = true
-                    storage.requestDirectInbox(since, clearAll)
+                    storage.requestInbox(since, clearAll)
                 }, 100)
             } else {
-                storage.requestDirectInbox(since, clearAll)
+                storage.requestInbox(since, clearAll)
             }
         } else if (isUserAction) {
             coreUtil.showNoConnectionError()
@@ -195,7 +195,7 @@ class DirectInboxFragment : BaseFragment(true) {
             override fun run() {
                 if (NetworkUtils.isNetworkAvailable(requireContext())) {
                     // Poll for new messages
-                    storage.pollDirectInbox(null, null)
+                    storage.refreshDirect(null, null)
                 }
             }
         }, period, period)

@@ -103,7 +103,7 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
             // This is set before the request so a pull-to-refresh in the meantime does not start a
             // second one.
             fetching = true
-            storage.refreshExplore()
+            storage.requestExplore()
         }
     }
 
@@ -197,7 +197,7 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
                 // A pull during an ongoing fetch starts no new request. The spinner keeps running
                 // until onDataLoaded stops it.
                 if (!fetching) {
-                    storage.refreshExplore()
+                    storage.requestExplore()
                 }
             } else {
                 // No request is made offline, so nothing else would stop the spinner.

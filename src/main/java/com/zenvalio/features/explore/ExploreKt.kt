@@ -445,7 +445,7 @@ private fun followUser(fragment: ExploreFragment, userInfo: UserInfo, followButt
     // The button changes before the server replies. onError reverts it to not following.
     applyButtonState(fragment, followButton, R.string.follow_view_follow_request_sent_button, R.drawable.follow_button_secondary, 2132083973, 2)
     userInfo.followingState = 2
-    fragment.storage.follow(userInfo.id, arrayOf(ZenvaLioContentProvider.SESSION_URI), object : JsonResponseCallback {
+    fragment.storage.followUserWithCallback(userInfo.id, arrayOf(ZenvaLioContentProvider.SESSION_URI), object : JsonResponseCallback {
         override fun onError(message: String) {
             applyButtonState(fragment, followButton, R.string.follow_view_follow_button, R.drawable.follow_button, 2132083972, 3)
             userInfo.followingState = 3
@@ -516,7 +516,7 @@ private fun onUnfollowConfirmed(fragment: ExploreFragment, userInfo: UserInfo, f
 
 private fun unfollowUser(fragment: ExploreFragment, userInfo: UserInfo, followButton: Button, json: JSONObject) {
     // The current followingState (1 or 2) is sent with the id.
-    fragment.storage.unfollow(
+    fragment.storage.unfollowUserWithCallback(
         userInfo.id, userInfo.followingState,
         arrayOf(ZenvaLioContentProvider.SESSION_URI),
         object : JsonResponseCallback {

@@ -173,11 +173,11 @@ class FollowersFragment : UserActionFragment() {
                     // only once the request is actually sent.
                     binding.refreshLayout.postDelayed({
                         binding.refreshLayout.setRefreshing(true)
-                        storage.loadFollowers(userId, page)
+                        storage.requestFollowers(userId, page)
                         needsReload = false
                     }, 100)
                 } else {
-                    storage.loadFollowers(userId, page)
+                    storage.requestFollowers(userId, page)
                     needsReload = false
                 }
             }

@@ -220,11 +220,11 @@ class FollowingFragment : UserActionFragment() {
         }
         loading = true
         if (isSwipeRefresh == false) {
-            storage.loadFollowers(userId, page)
+            storage.requestFollowing(userId, page)
             reloadPending = false
         } else binding.refreshLayout.postDelayed({
             binding.refreshLayout.isRefreshing = true
-            storage.loadFollowers(userId, page)
+            storage.requestFollowing(userId, page)
             reloadPending = false
         }, 100.toLong())
     }

@@ -943,7 +943,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     fun isStorageActive(): Boolean {
-        return getStorage().isActive()
+        return getStorage().isNetworkAvailable()
     }
 
     override fun onNotification(requestType: Int, metaData: Bundle) {
@@ -1004,7 +1004,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
             photoController.unregister()
         }
 
-        getStorage().onDestroyed()
+        getStorage().releaseResources()
 
         // The map controller is assigned only in onCreateView's setup, which can be skipped.
         if (this::_mapviewController.isInitialized) {
@@ -1018,7 +1018,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         if (checkViewModelError()) {
             return
         }
-        getStorage().onPaused()
+        getStorage().cancelAll()
         appBarProvider.copyState(paused = true)
         _locationController.stopLocationUpdates()
         _mapviewController.saveCameraState()
@@ -1034,7 +1034,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
             return
         }
         registerBackCallback()
-        getStorage().onResumed()
+        getStorage().clearCache()
         // Both flags are reset on every resume, undoing onPause and onSaveInstanceState.
         appBarProvider.copyState(savedInstance = false, paused = false)
         _locationController.resumeLocationUpdates()

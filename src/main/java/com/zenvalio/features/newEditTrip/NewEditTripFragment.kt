@@ -100,7 +100,7 @@ class NewEditTripFragment : BaseFragment(true) {
         super.onCreate(savedInstanceState)
         // The observer is created in onCreate and released in onDestroy through
         // unregisterRequestObserver.
-        globalRequestObserver = GlobalRequestObserver(requireActivity().application, database)
+        globalRequestObserver = GlobalRequestObserver(requireActivity().application, storage)
         // The form is loaded here, before onCreateView, because populateForm and updateTripImage
         // read viewModel.form.
         viewModel.load()
@@ -685,7 +685,7 @@ class NewEditTripFragment : BaseFragment(true) {
         // A second tap during a save is ignored, so no duplicate create or update is sent.
         if (viewModel.form.isLoading) return
 
-        if (!database.hasNetworkConnection()) {
+        if (!storage.isNetworkAvailable()) {
             snackbarHelper.showSnackbar(getString(R.string.error_no_internet_connection), 0)
             return
         }
@@ -714,9 +714,9 @@ class NewEditTripFragment : BaseFragment(true) {
         // A trip without an id has not been stored yet, so it is created; otherwise the existing
         // trip is updated.
         if (viewModel.form.trip.id != null) {
-            database.updateTrip(viewModel.form.trip)
+            storage.editTrip(viewModel.form.trip)
         } else {
-            database.createTrip(viewModel.form.trip)
+            storage.createTrip(viewModel.form.trip)
         }
     }
 
@@ -762,9 +762,9 @@ class NewEditTripFragment : BaseFragment(true) {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both the database listener and the upload observer are released here, so neither calls
+        // Both the API client and the upload observer are released here, so neither calls
         // back into a destroyed fragment.
-        database.unregisterListener()
+        storage.releaseResources()
         unregisterRequestObserver()
     }
 

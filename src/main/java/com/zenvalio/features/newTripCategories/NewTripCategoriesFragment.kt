@@ -156,10 +156,10 @@ class NewTripCategoriesFragment : BaseFragment(true) {
             "default",
             ArrayList(viewModel.state.categories),
         )
-        // Persisting is skipped when storage reports no unsaved changes. The selection is still
+        // Persisting is skipped when no network is available. The selection is still
         // written onto the in-memory map that is passed on.
-        if (storage.hasUnsavedChanges()) {
-            storage.saveMap(viewModel.state.map)
+        if (storage.isNetworkAvailable()) {
+            storage.updateMapCategories(viewModel.state.map)
         }
         navigateToCategories()
     }

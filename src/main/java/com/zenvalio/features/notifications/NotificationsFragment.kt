@@ -113,7 +113,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
                     // Stops a swipe refresh from starting a second request while this one is
                     // pending.
                     requestInFlight = true
-                    getStorage().refreshNews()
+                    getStorage().requestNews()
                 }
             }
         }
@@ -136,7 +136,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
         itemDialog.setListener(object : ItemPickerDialogFragment.ItemSelectedListener {
             override fun onItemSelected(index: Int, itemId: Int) {
                 if (itemId == 0) {
-                    getStorage().hideNews(notification.newsId)
+                    getStorage().deleteNews(notification.newsId)
                 }
             }
         })
@@ -196,7 +196,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
             }
 
             override fun onActionClick(notification: Notification) {
-                getStorage().hideNews(notification.newsId)
+                getStorage().deleteNews(notification.newsId)
             }
         })
         binding.newsList.adapter = adapter
@@ -215,7 +215,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
             getCoreUtil().showNoConnectionError()
             binding.refreshLayout.isRefreshing = false
         } else if (!requestInFlight) {
-            getStorage().refreshNews()
+            getStorage().requestNews()
         }
     }
 

@@ -417,7 +417,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
 
         // The answer is expected back through onNotification with request type 364 and a "date"
         // entry.
-        fragment.storage.checkDateExists(
+        fragment.storage.getLocationDateRequest(
             fragment.appBarProvider.currentState.trip!!.id,
             lat,
             lng,
@@ -654,11 +654,11 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     }
 
     private fun requestFootprintData() {
-        if (storage.isLoggedIn()) {
+        if (storage.isNetworkAvailable()) {
             val userId: String = DatabaseManager.getInstance().loggedUserId
             val trip = appBarProvider.currentState.trip!!
 
-            storage.loadFootprints(
+            storage.requestUserMapFootprints(
                 userId,
                 trip.id,
             )

@@ -122,11 +122,11 @@ class SearchFragment : BaseFragment(true),
         }
 
         override fun uploadFilesWithMode(requestId: String?, mode: Int, uris: Array<Uri>?, mediaType: MediaType?) {
-            storage.uploadFilesWithMode(requestId, mode, uris, mediaType)
+            storage.unfollowUserWithCallback(requestId, mode, uris, mediaType)
         }
 
         override fun uploadFiles(requestId: String?, uris: Array<Uri>?, mediaType: MediaType?) {
-            storage.uploadFiles(requestId, uris, mediaType)
+            storage.followUserWithCallback(requestId, uris, mediaType)
         }
         override fun getLoginPrompt() = coreUtil
     }

@@ -363,7 +363,7 @@ internal class SignUpFragment : BaseFragment(true) {
             100 -> {
                 val loggedInUser = metaData.getParcelable<UserInfo>("com.zenvalio.app.EXTRA_USER_INFO")
                 if (loggedInUser != null) {
-                    storage.saveUser(loggedInUser)
+                    storage.updateUser(loggedInUser)
                     get<AnalyticsTracker>().logEvent("sign_up", emptyMap())
                 } else {
                     dismissLoadingDialog()
@@ -405,7 +405,7 @@ internal class SignUpFragment : BaseFragment(true) {
         if (!binding.checkBox.isChecked) {
             return R.string.error_checkbox
         }
-        if (!storage.isBusy) {
+        if (!storage.isNetworkAvailable) {
             return R.string.error_working
         }
         return null
@@ -442,12 +442,12 @@ internal class SignUpFragment : BaseFragment(true) {
 
     override fun onPause() {
         super.onPause()
-        storage.pause()
+        storage.cancelAll()
     }
 
     override fun onResume() {
         super.onResume()
-        storage.resume()
+        storage.clearCache()
         // Logged on every resume, so returning to the screen counts as a new view.
         trackScreenView()
     }

@@ -166,7 +166,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
     }
 
     override fun loadInitialData() {
-        storage.loadFootprint(resolveFootprint().localId)
+        storage.requestFootprintById(resolveFootprint().localId)
     }
 
     override fun getAppBarProvider(): ViewModel {

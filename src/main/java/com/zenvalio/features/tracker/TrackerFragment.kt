@@ -544,7 +544,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
             trackerDelayDialogFragment?.updateTrip(trip)
             return
         }
-        requestManager.updateTrackerDelay(trip, delayDays, noDelayCf)
+        storage.setTrackerDelay(trip, delayDays, noDelayCf)
     }
 
     // Tracking Control Methods
