@@ -1,6 +1,6 @@
 package app.apiclient
 
-import app.network.HttpClient
+import io.ktor.client.HttpClient
 
 /**
  * Keeps a private reference to the given client and declares no members.
