@@ -37,7 +37,7 @@ import media.g_2
 import g.e_2
 import g.h_2
 import app.navigation.MainNavigator
-import network.NetworkManager
+import app.api2.ZenvaLioApi
 import s2.j_2
 import app.trip.list.FooterViewHolder
 import app.trip.list.ProfileViewHolder
@@ -57,7 +57,7 @@ internal class ProfileController(
     private val binding: RecyclerFrameBinding,
     private val viewModel: AccountMapViewModel,
     private val user: UserInfo,
-    private val networkManager: NetworkManager,
+    private val networkManager: ZenvaLioApi,
     private val messageDisplayer: SnackbarHelper,
     private val navigationService: MainNavigator,
     private val layoutManager: () -> RecyclerView.LayoutManager?,

@@ -48,8 +48,8 @@ class ResponseValidator {
             if (status?.jsonPrimitive.toString().contains("OK")) return
 
             val message: String? = json[Headers.MESSAGE]?.jsonPrimitive?.contentOrNull
-            // A code that is absent or not an integer falls back to HttpStatusCode.o()'s value.
-            val code: Int = json[Headers.CODE]?.jsonPrimitive?.intOrNull ?: HttpStatusCode.o().value
+            // A code that is absent or not an integer falls back to 400 Bad Request.
+            val code: Int = json[Headers.CODE]?.jsonPrimitive?.intOrNull ?: HttpStatusCode.BadRequest.value
 
             throw ApiFailure.ApiError(code, Throwable(message ?: "Unknown"))
         }

@@ -1,6 +1,6 @@
 package app.signup
 
-import app.api2.NetworkManager
+import app.api2.ZenvaLioApi
 
 /**
  * Each subclass overrides these properties and passes the same values up, so code holding a plain
@@ -20,7 +20,7 @@ sealed class SignUpState(internal open val firstName: String?, internal open val
         /**
          * Email sign-up sends both token slots as null.
          */
-        override fun submit(networkManager: NetworkManager, pushToken: String?) {
+        override fun submit(networkManager: ZenvaLioApi, pushToken: String?) {
             // signUp takes email before password, the reverse of the constructor order. The three
             // slots after password stay null except the one matching this state's sign-up type.
             networkManager.signUp(this.firstName,
@@ -46,7 +46,7 @@ sealed class SignUpState(internal open val firstName: String?, internal open val
 
         override val isSocialSignUp: Boolean = true
 
-        override fun submit(networkManager: NetworkManager, pushToken: String?) {
+        override fun submit(networkManager: ZenvaLioApi, pushToken: String?) {
             networkManager.signUp(this.firstName,
                     this.lastName,
                                   this.email,
@@ -66,7 +66,7 @@ sealed class SignUpState(internal open val firstName: String?, internal open val
 
         override val isSocialSignUp: Boolean = true
 
-        override fun submit(networkManager: NetworkManager, pushToken: String?) {
+        override fun submit(networkManager: ZenvaLioApi, pushToken: String?) {
             networkManager.signUp(this.firstName,
                                 this.lastName,
                                   this.email,
@@ -111,7 +111,7 @@ sealed class SignUpState(internal open val firstName: String?, internal open val
     }
 
     internal abstract val isSocialSignUp: Boolean
-    internal abstract fun submit(networkManager: NetworkManager, pushToken: String?)
+    internal abstract fun submit(networkManager: ZenvaLioApi, pushToken: String?)
 
     companion object {
         // Every state starts with no password and with elements enabled.

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import api.ApiClient;
+import app.api2.ZenvaLioApi;
 
 /**
- * Worker that asks ApiClient to upload tracker data with the arguments true and 5. The result does
+ * Worker that asks ZenvaLioApi to upload tracker data with the arguments true and 5. The result does
  * not depend on the upload.
  */
 public class TrackerUploadWorkManagerReceiver  extends Worker {
@@ -23,7 +23,7 @@ public class TrackerUploadWorkManagerReceiver  extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        new ApiClient(context, null).uploadTracker(true, 5);
+        new ZenvaLioApi(context, null).uploadTracker(true, 5);
         return Result.c();
     }
 }

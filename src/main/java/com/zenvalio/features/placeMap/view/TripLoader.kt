@@ -7,12 +7,12 @@ import com.zenvalio.core.datamodel.Map
 import app.footprint4.CoordinateToFootprint
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.api2.JsonResponseCallback
-import network.NetworkManager
+import app.api2.ZenvaLioApi
 import org.json.JSONObject
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-class TripLoader(private val networkManager: NetworkManager) {
+class TripLoader(private val networkManager: ZenvaLioApi) {
     data class TripWithSelectedFootprint(
         val trip: Map,
         val selectedFootprint: Footprint,
