@@ -13,7 +13,7 @@ import androidx.sqlite.SQLiteStatement
 import app.attachments.data.AttachmentUrlSizeEntity
 import app.attachments.data.AttachmentUrlsEntity
 import app.attachments.data.AttachmentUrlsSizesEntity
-import app.data.entities.TripEntity
+import trip.entity.TripEntity
 import app.data.entities.UserToTripsEntity
 import app.data.entities.UserToTripsFullEntity
 import app.geo2.DateTimeConverter
@@ -21,12 +21,12 @@ import entities.UserEntity
 import kotlin.reflect.KClass
 
 /**
- * Implements UserTripRelationDao on top of the given RoomDatabase. It reads user to trip links
+ * Implements Analytics on top of the given RoomDatabase. It reads user to trip links
  * together with their full user and trip rows, and writes the links through the adapters below.
  */
 class UserTripRelationDaoImpl(
     __db: RoomDatabase,
-) : UserTripRelationDao {
+) : Analytics {
 
     private val _db: RoomDatabase
 
@@ -145,15 +145,15 @@ class UserTripRelationDaoImpl(
                         _tmp = _stmt.getText(9)
                     }
                     // The start and end dates are stored as text and go through
-                    // DateTimeConverter.parseDate. A NULL column is passed on as null.
-                    val _tmpStartDate = DateTimeConverter.parseDate(_tmp)
+                    // DateTimeConverter.toLocalDate. A NULL column is passed on as null.
+                    val _tmpStartDate = DateTimeConverter.toLocalDate(_tmp)
                     val _tmp_1: String?
                     if (_stmt.isNull(10)) {
                         _tmp_1 = null
                     } else {
                         _tmp_1 = _stmt.getText(10)
                     }
-                    val _tmpEndDate = DateTimeConverter.parseDate(_tmp_1)
+                    val _tmpEndDate = DateTimeConverter.toLocalDate(_tmp_1)
                     val _tmpPrivacy: String?
                     if (_stmt.isNull(11)) {
                         _tmpPrivacy = null
