@@ -39,7 +39,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.zenvalio.R;
 
-import m7.ColorLinkSpan;
+import span.ColorLinkSpan;
 
 public class InputDialogFragment extends DialogFragment {
     private EditText inputField;

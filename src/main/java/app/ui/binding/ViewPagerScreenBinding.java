@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zenvalio.R;
-import com.zenvalio.ui.pageViewIndicator.PageIndicatorView;
+import com.rd.PageIndicatorView;
 
 /**
  * Bindings for R.layout.view_pager_screen. Field names do not follow the ids; the mapping is fixed

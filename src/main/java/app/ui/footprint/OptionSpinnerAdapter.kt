@@ -14,7 +14,7 @@ import com.zenvalio.R
 class OptionSpinnerAdapter(context: Context) : ArrayAdapter<Int>(context, 0, arrayOf(-99, 0, *(1..14).toList()
     .toTypedArray(), -1)) {
 
-    companion object
+    companion object {}
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_header, parent, false)

@@ -249,6 +249,7 @@ fun View.setVisible(isVisible: Boolean) {
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
 
+@JvmName("setVisibleOf")
 fun setVisible(view: View, isVisible: Boolean) {
     view.setVisible(isVisible)
 }
@@ -320,6 +321,7 @@ fun RecyclerView.LayoutManager.smoothScrollTo(recyclerView: RecyclerView, positi
 fun Boolean.toInt(): Int = if (this) 1 else 0
 
 /** 1 for true, 0 for false, e.g. to count an optional list row. */
+@JvmName("boolToIntOf")
 fun boolToInt(value: Boolean): Int = value.toInt()
 
 fun Boolean.boolToInt(): Int = toInt()

@@ -1,4 +1,4 @@
-package com.zenvalio.app.shared.galleryItem
+package com.zenvalio.ui.galleryItem
 
 import android.content.Context
 import android.util.AttributeSet
