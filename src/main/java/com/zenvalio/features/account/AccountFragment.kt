@@ -45,8 +45,8 @@ import com.zenvalio.core.util.AppPreferences
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.getDimensionPixels
-import com.zenvalio.core.util.ifElse
-import com.zenvalio.core.util.isAlive
+import com.zenvalio.core.util.pick
+import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.setVisible
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.shape.CornerFamily
@@ -445,7 +445,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         // here.
         if (viewModel.getBottomState().value!!.sheetState != BottomSheetBehavior.STATE_EXPANDED) return
         (viewModel.getActionBar())?.let { ab ->
-            val backgroundColorRes = scrollViewIsScrolled.ifElse(R.color.blue_logo_dark, R.color.primary)
+            val backgroundColorRes = scrollViewIsScrolled.pick(R.color.blue_logo_dark, R.color.primary)
 
             ab.setBackgroundColor(
                 ConfigColors(
@@ -562,7 +562,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
         val expanded = bottomTabs?.isExpanded == true
         val props = if (openWidth) {
-            val backgroundColorRes = expanded.ifElse(R.color.blue_logo_dark, R.color.primary)
+            val backgroundColorRes = expanded.pick(R.color.blue_logo_dark, R.color.primary)
             ConfigColors(
                 backgroundColorRes = backgroundColorRes,
                 R.color.white,
@@ -625,7 +625,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     private fun markDelayElapsed() {
         // The delayed callback can fire after the fragment is gone, so a dead fragment is not
         // marked.
-        if (!isAlive()) return
+        if (!isFragmentActive()) return
         isDelayElapsed = true
     }
 
@@ -647,7 +647,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     private fun animateBottomSheetDown() {
         // The end action can run after the fragment is gone, so the second motion is skipped in
         // that case.
-        if (!isAlive()) return
+        if (!isFragmentActive()) return
 
         binding.fragmentHost.animate()
             .translationY(0F)

@@ -39,7 +39,7 @@ import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.NewsCountStore
 import com.zenvalio.core.util.SequenceCounter
-import com.zenvalio.core.util.md5
+import com.zenvalio.core.util.Md5Util
 import com.zenvalio.core.util.setClickAction
 import com.zenvalio.core.util.showKeyboard
 import com.zenvalio.core.util.showSnackbar
@@ -258,7 +258,7 @@ class DirectChatFragment : BaseFragment(true) {
         dialog.setTitle(resources.getString(R.string.app_direct_message_block_user))
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.app_yes)) { _, _ ->
             navigator.openUrl(
-                "https://tripjournal.example/account/blocked?action=block&user=${chatUser.id}&checksum=${(chatUser.id + "BLOCK_CHECKSUM_SALT").md5()}",
+                "https://tripjournal.example/account/blocked?action=block&user=${chatUser.id}&checksum=${Md5Util.md5Hex(chatUser.id + "BLOCK_CHECKSUM_SALT")}",
                 zoomImg = true
             )
         }

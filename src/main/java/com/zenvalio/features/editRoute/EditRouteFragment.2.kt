@@ -35,7 +35,7 @@ import androidx.navigation.fragment.navArgs
 import app.ui.fragments.BaseFragment
 import com.zenvalio.core.datamodel.Waypoint
 import com.zenvalio.core.util.LayoutUtils
-import com.zenvalio.core.util.VibrationHelper
+import com.zenvalio.core.util.vibrate
 import com.zenvalio.core.util.dpToPx
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -1518,7 +1518,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun vibrateFeedback() {
-        VibrationHelper.vibrate(requireContext(), 15L)
+        vibrate(requireContext(), 15L)
     }
 
     private fun updateViewVisibility() {

@@ -47,7 +47,7 @@ import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.NewsCountStore
 import com.zenvalio.core.util.ReviewPrompt
 import com.zenvalio.core.util.SequenceCounter
-import com.zenvalio.core.util.applyPositiveButtonStyle
+import com.zenvalio.core.util.setupPositiveButton
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.nullIfClosed
 import com.zenvalio.core.util.setVisible
@@ -575,7 +575,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                         )
                     }
                     .create()
-            alert.applyPositiveButtonStyle(requireContext())
+            alert.setupPositiveButton(requireContext())
             alert.show()
         }
     }

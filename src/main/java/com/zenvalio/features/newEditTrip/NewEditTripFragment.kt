@@ -42,9 +42,9 @@ import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.FileUtils
 import com.zenvalio.core.util.SnackbarFactory
-import com.zenvalio.core.util.hasText
+import com.zenvalio.core.util.isNotEmpty
 import com.zenvalio.core.util.hideKeyboard
-import com.zenvalio.core.util.isSafe
+import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.features.webView.WebViewLauncher
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -188,7 +188,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
         // The end date is optional. Without one, the placeholder is shown instead of the date
         // text.
-        if (hasText(viewModel.form.trip.endDate)) {
+        if (viewModel.form.trip.endDate.isNotEmpty()) {
             binding.endDateText.text = formatDate(viewModel.form.trip.endDate)
             binding.endDatePlaceholder.visibility = View.GONE
             binding.endDateText.visibility = View.VISIBLE
@@ -994,7 +994,7 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun dismissPrivacySheet() {
-        if (!isSafe()) {
+        if (!isFragmentActive()) {
             return
         }
         bottomSheetPrivacy.dismiss()

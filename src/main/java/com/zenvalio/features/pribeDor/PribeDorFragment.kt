@@ -29,9 +29,9 @@ import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.util.LayoutUtils
 import com.zenvalio.core.util.dpToPx
 import com.zenvalio.core.util.isFragmentActive
-import com.zenvalio.core.util.sanitizeKey
+import com.zenvalio.core.util.buildPrefixedKey
 import com.zenvalio.core.util.showSnackbar
-import com.zenvalio.core.util.ternary
+import com.zenvalio.core.util.pick
 import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.Granularity
@@ -335,7 +335,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
             val tripId: String = appBarProvider.currentState.trip!!.id
 
             val key: String = "com.zenvalio.app.DrawerFragment.SHARED_PREF_PATH_JSON." + userName + "." +
-                sanitizeKey(value = tripId)
+                buildPrefixedKey(mapId = tripId)
             val json = preferences.getString(key, null)
             val previousJson: String? = lastJson
             // True when nothing has been drawn yet (lastJson null) or the stored JSON differs, so
@@ -571,7 +571,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
 
     private fun applySatelliteStyle(fragment: PribeDorFragment, z: Boolean, style: Style) {
         fragment.style = style
-        fragment.mapStyle = z.ternary(0, 1)
+        fragment.mapStyle = z.pick(0, 1)
         // Forced because the stored JSON has not changed, so a normal refresh would skip redrawing
         // the path on the new style.
         fragment.refreshPolyline(true)

@@ -21,7 +21,6 @@ import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.DebouncedSearchListener
 import com.zenvalio.core.util.NetworkUtils
-import com.zenvalio.core.util.refreshSearchView
 import com.zenvalio.ui.view.ZenvaLioSwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import app.data.repository.DatabaseManager
@@ -160,7 +159,7 @@ class SearchFragment : BaseFragment(true),
 
     override fun onResume() {
         super.onResume()
-        appBarProvider.appBarConfigurator?.searchView?.let { refreshSearchView(it) }
+        appBarProvider.appBarConfigurator?.searchView?.let { it.clearFocus() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -16,7 +16,7 @@ import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.DebouncedSearchListener
 import com.zenvalio.core.util.isOnline
-import com.zenvalio.core.util.resetSearchView
+import com.zenvalio.core.util.hideKeyboardFromView
 import app.data.repository.DatabaseManager
 import app.ui.binding.ListPanelBinding
 import extensions.toScrollState
@@ -149,7 +149,7 @@ class SearchProfileFragment : BaseFragment(true) {
         val searchView = appBarProvider.appBarConfigurator?.getSearchView()
 
         if (searchView != null) {
-            searchView.resetSearchView()
+            searchView.hideKeyboardFromView()
         }
 
     }

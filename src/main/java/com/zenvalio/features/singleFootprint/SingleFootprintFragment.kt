@@ -34,7 +34,7 @@ import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.pick
-import com.zenvalio.core.util.requestTypeId
+import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.ui.view.SwipeRefreshHelper
 import com.mapbox.maps.CameraState
@@ -60,7 +60,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
     override val apiRequestType: Int = 160
 
-    private val loaderId = requestTypeId()
+    private val loaderId = SequenceCounter.next()
 
     private fun scrollToSelectedImage() {
         // Runs at most once per fragment instance. The flag is set before the footprint checks, so

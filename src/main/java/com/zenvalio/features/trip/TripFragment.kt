@@ -35,12 +35,12 @@ import com.zenvalio.core.datamodel.FootprintCoordinate
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SequenceCounter
-import com.zenvalio.core.util.VibrationHelper
+import com.zenvalio.core.util.vibrateHeavy
 import com.zenvalio.core.util.dpToPx
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.setVisible
-import com.zenvalio.core.util.sharedKeyPart
+import com.zenvalio.core.util.buildPrefixedKey
 import com.zenvalio.core.util.showMessageRes
 import com.zenvalio.core.util.smoothScrollTo
 import com.zenvalio.features.trip.tripHeader.TripHeaderViewHolder
@@ -557,8 +557,8 @@ class TripFragment :
                         // nothing is stored, the path array stays null.
                         val pathJson = prefs.getString(
                             "com.zenvalio.app.DrawerFragment.SHARED_PREF_PATH_JSON." + DatabaseManager.getInstance()
-                                .getLoggedUserId() + "." + sharedKeyPart(
-                                id = trip.id
+                                .getLoggedUserId() + "." + buildPrefixedKey(
+                                mapId = trip.id
                             ), null
                         )
 
@@ -754,7 +754,7 @@ class TripFragment :
                     )
                 )
                 if (isMapReady) {
-                    VibrationHelper.vibrate(requireContext())
+                    vibrateHeavy(requireContext())
                 }
                 settingsChanged = true
             }
