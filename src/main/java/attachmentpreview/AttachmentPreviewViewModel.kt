@@ -4,7 +4,7 @@ import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.gallery.media.GalleryPagerViewModel
-import app.scopes.attachmentPreviewScope
+import di.attachmentPreviewScope
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
 

@@ -1,7 +1,7 @@
 package editlocation
 
 import app.liststate.NavArgsViewModel
-import scopes.getEditLocationScope
+import di.editLocationScope
 
 /**
  * Pairs navArgsId with EditLocationNavArgs in the scope from getEditLocationScope.
@@ -9,6 +9,6 @@ import scopes.getEditLocationScope
 class EditLocationArgsHelper(navArgsId: String) :
     NavArgsViewModel(
         navArgsId,
-        getEditLocationScope(),
+        editLocationScope,
         EditLocationNavArgs::class
     )

@@ -3,7 +3,7 @@ package tracker
 import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import navigation.getTrackerScope
+import di.trackerScope
 import util.Optional
 import app.liststate.NavArgsViewModel
 
@@ -11,7 +11,7 @@ class TrackerViewModel(
   navArgsId: String
 ) : NavArgsViewModel<TrackerViewModelFactory.SharedArgs>(
   navArgsId,
-  getTrackerScope(),
+  trackerScope,
   TrackerViewModelFactory::class
 ) {
   /**

@@ -6,7 +6,8 @@ import android.preference.PreferenceManager
 import app.api.BaseUrlConfig
 import app.api.PropertiesApiConfig
 import app.database.migrations.LocalDatabaseBuilder
-import app.paths.PathFactory
+import app.paths.createDataStore
+import app.storage.JsonProvider
 import com.zenvalio.shared.data.local.LocalDatabase
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
@@ -17,7 +18,7 @@ fun appModule() = module {
         PropertiesApiConfig.ConfigFactory().create(androidContext())
     }
 
-    single { Cb.a_2.a() }
+    single { JsonProvider.getJson() }
 
     single<LocalDatabase>() { LocalDatabaseBuilder.build(get()) }
 
@@ -31,10 +32,10 @@ fun appModule() = module {
     }
 }
 
-fun createJsonParser() = Db.a_2.a()
+fun createJsonParser() = JsonProvider.getJson()
 
 fun createPreferencesStore(context: Context) =
-    PathFactory.createDataStore(
+    createDataStore(
         producePath = { getPreferencesPath(context) }
     )
 

@@ -30,7 +30,7 @@ object KoinBootstrap {
 
         // The shared module comes first, then caller modules, then the local storage bindings.
         val allModules = buildList {
-            add(AppModules.shared.createModule())
+            add(AppModules.createModule())
             addAll(modules)
             add(
                 module {

@@ -6,7 +6,7 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.Style
 import app.liststate.NavArgsViewModel
-import app.common.editRouteScope
+import di.editRouteScope
 import app.util.Optional
 import kotlinx.coroutines.flow.MutableStateFlow
 

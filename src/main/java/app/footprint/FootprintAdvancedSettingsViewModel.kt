@@ -4,7 +4,7 @@ import app.liststate.NavArgsViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import scopes.footprintAdvancedSettingsScope
+import di.footprintAdvancedSettingsScope
 
 class FootprintAdvancedSettingsViewModel(
     navArgsId: String

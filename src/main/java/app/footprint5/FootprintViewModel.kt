@@ -4,7 +4,7 @@ import android.location.Location
 import android.net.Uri
 import android.text.TextUtils
 import app.data.repository.DatabaseManager
-import app.di.newEditFootprintScope
+import di.newEditFootprintScope
 import app.exif.CalendarFormatter
 import app.exif.GpsCoordinateFormatter
 import app.common.Optional

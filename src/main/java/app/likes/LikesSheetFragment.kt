@@ -34,7 +34,7 @@ import com.zenvalio.core.util.setVisible
 import com.zenvalio.ui.MainActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import di.getLikesScope
+import di.likesScope
 import likes.LikesAdapter
 import likes.LikesView
 import org.json.JSONObject
@@ -277,7 +277,7 @@ class LikesSheetFragment :
 
     val args = LikesSharedArgs(footprint)
     // The args are shared with the view model through a Koin scope keyed by the args id
-    val scope = GlobalContext.get().getOrCreateScope(args.id, getLikesScope())
+    val scope = GlobalContext.get().getOrCreateScope(args.id, likesScope)
     scope.get<FootprintViewModelFactory> {
       parametersOf(args.id)
     }.setArgs(args)

@@ -8,7 +8,7 @@ import app.footprint.model2.LikePageModel
 import app.footprint2.FootprintRepository
 import app.liststate.NavArgsViewModel
 import app.logging.AppLogger
-import di.getLikesScope
+import di.likesScope
 import ke.f0_2
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -23,7 +23,7 @@ import user.model.FollowState
  */
 class LikesViewModel
 constructor(navArgsId: String, private val likesRepository: FootprintRepository) :
-   NavArgsViewModel(navArgsId, getLikesScope(), FootprintViewModelFactory::class) {
+   NavArgsViewModel(navArgsId, likesScope, FootprintViewModelFactory::class) {
 
    private val state: MutableLiveData<LikesViewModelData> = MutableLiveData(LikesViewModelData())
    private val stateLiveData: LiveData<LikesViewModelData> = state

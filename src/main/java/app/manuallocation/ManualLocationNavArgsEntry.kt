@@ -1,7 +1,7 @@
 package app.manuallocation
 
 import app.liststate.NavArgsViewModel
-import app.navargs.manualLocationScope
+import di.manualLocationScope
 
 /**
  * Ties navArgsId to manualLocationScope and to ManualLocationNavArgsFactory's class.

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.Resource
 import app.common.NetworkChecker
 import app.data.repository.DatabaseManager
-import app.di.getAccountMapScope
+import di.accountMapScope
 import app.footprint.mapping2.FootprintMapper
 import app.footprint.model2.FootprintCoordinateModel
 import app.footprint4.FootprintToModel
@@ -31,6 +31,7 @@ import kotlinx.datetime.toInstant
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
+import org.koin.java.KoinJavaComponent
 
 // State for the map screen: map data, routes and the selected footprint
 class MapViewModel(
@@ -51,7 +52,7 @@ class MapViewModel(
     /**
      * The scope is keyed by navArgsId and closed in onCleared.
      */
-    private val scope: Scope = nf.a_2.a().createScope(navArgsId, getAccountMapScope())
+    private val scope: Scope = KoinJavaComponent.getKoin().createScope(navArgsId, accountMapScope)
     /**
      * The cast throws if getArgs() returns anything other than TripMapSharedArgs.
      */

@@ -3,14 +3,14 @@ package app.menu
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.liststate.NavArgsViewModel
-import app.scope.getMenuScope
+import di.menuScope
 import com.zenvalio.core.datamodel.UserInfo
 
 class MenuViewModel(
     navArgsId: String,
 ) : NavArgsViewModel<MenuSharedStore.MenuSharedArgs>(
     id = navArgsId,
-    scope = getMenuScope(),
+    scope = menuScope,
     viewModelKClass = MenuSharedStore::class,
 ) {
     /**

@@ -1,7 +1,7 @@
 package app.pribedor
 
 import app.liststate.NavArgsViewModel
-import app.navigation.pribeDorScope
+import di.pribeDorScope
 
 /**
  * Binds PribeDorArgs to pribeDorScope for the given navArgsId.

@@ -1,7 +1,7 @@
 package app.prisalia
 
 import app.liststate.NavArgsViewModel
-import app.scopes.prisaLiaScope
+import di.prisaLiaScope
 import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

@@ -12,7 +12,7 @@ import app.download.DownloadFailed
 import app.download.DownloadProgress
 import app.download.DownloadState
 import app.navigation.MainNavigator
-import app.scopes.getShareCreateVideoScope
+import di.shareCreateVideoScope
 import app.ui.binding.SettingsBinding2
 import app.video.VideoPageOrientation
 import com.zenvalio.core.datamodel.Footprint
@@ -309,7 +309,7 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
             val scopeActual: Scope =
                 GlobalContext.get().getOrCreateScope(
                     scopeId = initialData.id,
-                    qualifier = getShareCreateVideoScope(),
+                    qualifier = shareCreateVideoScope,
                 )
 
             scopeActual

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.download.DownloadState
 import app.downloader.Downloader
 import app.liststate.NavArgsViewModel
-import app.scopes.getShareCreateVideoScope
+import di.shareCreateVideoScope
 import app.video.VideoPageOrientation
 import app.videooptions.UrlTransformer
 import kotlinx.coroutines.flow.Flow
@@ -20,7 +20,7 @@ class ShareVideoViewModel(
     private val sharedVideoFileDownloaderRepository: Downloader,
 ) : NavArgsViewModel<ShareVideoSettingsArgs, ShareVideoViewModelFactory>(
     navArgsId = navArgsId,
-    scopeActual = getShareCreateVideoScope(),
+    scopeActual = shareCreateVideoScope,
     clas = ShareVideoViewModelFactory::class,
 ) {
     /**

@@ -1,10 +1,10 @@
 package app.tour
 
 import app.liststate.NavArgsViewModel
-import app.scope.getTourScope
+import di.tourScope
 
 /**
  * Nav args live in the tour scope and share TourSharedStore state.
  */
 class SeenNavArgs(navArgsId: String) :
-	NavArgsViewModel(navArgsId, coroutineScope =  getTourScope(), sharedStoreType = TourSharedStore::class) {}
+	NavArgsViewModel(navArgsId, coroutineScope =  tourScope, sharedStoreType = TourSharedStore::class) {}

@@ -1,7 +1,7 @@
 package app.trip2
 
 import app.liststate.NavArgsViewModel
-import app.scopes.getNewTripSuccessAltScope
+import di.newTripSuccessAltScope
 import app.trip2.NewEditTripSharedArgsFactory.NewEditTripSharedArgs
 import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 class NewEditTripViewModel(
     navArgsId: String
-) : NavArgsViewModel(navArgsId, getNewTripSuccessAltScope(), NewEditTripSharedArgsFactory::class) {
+) : NavArgsViewModel(navArgsId, newTripSuccessAltScope, NewEditTripSharedArgsFactory::class) {
     private val navArgsId2: String = navArgsId
 
     data class NewTripAdvancedSettingsData(

@@ -5,9 +5,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.viewmodel2.ScopedViewModelFactory
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 import kotlin.reflect.KClass
 
-fun buildKey(qualifier: if_.a_2?, key: String?, name: String?): String? {
+fun buildKey(qualifier: Qualifier?, key: String?, name: String?): String? {
     return key ?: qualifier?.let {
         val post = if (name == null) "" else "_$name"
         "${qualifier.value}$post"
@@ -19,9 +22,9 @@ fun <T : ViewModel> createViewModel(
         viewModelStore: ViewModelStore,
         key: String? = null,
         extras: CreationExtras,
-        qualifier: if_.a_2? = null,
-        scope: kf.a_2,
-        parametersFactory: (() -> Any)? = null
+        qualifier: Qualifier? = null,
+        scope: Scope,
+        parametersFactory: ParametersDefinition? = null
 ): T {
     val javaClass = vmClass.java
     val factory = ScopedViewModelFactory(vmClass, scope, qualifier, parametersFactory)

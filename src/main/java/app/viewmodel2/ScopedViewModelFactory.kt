@@ -3,8 +3,9 @@ package app.viewmodel2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import qualifier.Qualifier
-import scope.Scope
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 import kotlin.reflect.KClass
 import viewmodel.extras.ExtrasScopedProvider
 
@@ -15,7 +16,7 @@ class ScopedViewModelFactory(
     private val kClass: KClass<out ViewModel>,
     private val scope: Scope,
     private val qualifier: Qualifier?,
-    private val parametersFactory: (() -> Any?)?
+    private val parametersFactory: ParametersDefinition?
 ) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

@@ -3,7 +3,7 @@ package viewmodel.extras
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
-import hf.a_2
+import org.koin.core.parameter.ParametersHolder
 import kotlin.reflect.KClass
 
 /**
@@ -14,26 +14,26 @@ import kotlin.reflect.KClass
  * @param extras the [CreationExtras] used to create the [SavedStateHandle]
  */
 class ExtrasScopedProvider(
-    resolveNavArgs: (() -> a_2?)?,
-    private val extras: CreationExtras): a_2(resolveNavArgs?.invoke()?.e()?.toMutableList() ?: mutableListOf()
+    resolveNavArgs: (() -> ParametersHolder?)?,
+    private val extras: CreationExtras): ParametersHolder(resolveNavArgs?.invoke()?.values?.toMutableList() ?: mutableListOf()
 ) {
     /**
      * The id is ignored for SavedStateHandle requests; every other class falls through to the
      * inherited id-based lookup.
      */
-    override fun <T : Any> a(id: Int, clazz: KClass<T>): T? {
-        return this.resolveForClass(clazz) { super.a(id, clazz) }
+    override fun <T> elementAt(i: Int, clazz: KClass<*>): T {
+        return this.resolveForClass(clazz) { super.elementAt(i, clazz) }
     }
 
     /**
      * A SavedStateHandle comes from the extras here too, so both lookups answer it the same way.
      */
-    override fun <T : Any> d(clazz: KClass<T>): T? {
-        return this.resolveForClass(clazz) { super.d(clazz) }
+    override fun <T> getOrNull(clazz: KClass<*>): T? {
+        return this.resolveForClass(clazz) { super.getOrNull(clazz) }
     }
 
     // A SavedStateHandle is always created from the extras; any other class goes to [resolve].
-    private fun <T : Any> resolveForClass(clazz: KClass<T>, resolve: () -> T?): T? =
+    private fun <T> resolveForClass(clazz: KClass<*>, resolve: () -> T): T =
         if (clazz == SavedStateHandle::class) extras.createSavedStateHandle() as T
         else resolve()
 }

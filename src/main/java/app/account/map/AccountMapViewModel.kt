@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.Resource
 import app.fetch.BaseFetchSettings
 import app.data.repository.DatabaseManager
-import app.di.getAccountScope
+import di.accountScope
 import app.labelpoint.AccountGeoJsonUnpackerService
 import app.logging.ErrorLogger
 import app.map.MapStateHolder
@@ -106,7 +106,7 @@ class AccountMapViewModel(
 
     fun getAccountArgs() : TripCardActions.AccountArgs {
         val newNavArgs = if (navArgsId != "DEFAULT_NAV_ARG") {
-            val scope = GlobalContext.get().getOrCreateScope(navArgsId, getAccountScope())
+            val scope = GlobalContext.get().getOrCreateScope(navArgsId, accountScope)
 
             scope.get<TripCardActions> { parametersOf(navArgsId) }.accountArgs
         } else {
@@ -125,7 +125,7 @@ class AccountMapViewModel(
         // The Koin scope is keyed by navArgsId. Clearing TripCardActions and then closing the
         // scope releases it with this ViewModel.
         if (navArgsId != "DEFAULT_NAV_ARG") {
-            val scope = GlobalContext.get().getOrCreateScope(navArgsId, getAccountScope())
+            val scope = GlobalContext.get().getOrCreateScope(navArgsId, accountScope)
 
             scope.get<TripCardActions> { parametersOf(navArgsId) }.clear()
             scope.close()

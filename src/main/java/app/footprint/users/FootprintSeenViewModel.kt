@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.api.Resource
-import app.di.footprintSeenScope
+import di.footprintSeenScope
 import app.footprint.model2.FootprintSeenPageModel
 import app.footprint2.SeenRepository
 import app.liststate.ListStateViewModel

@@ -20,7 +20,7 @@ import app.api2.ZenvaLioApi
 import app.api2.JsonResponseCallback
 import app.footprint.model2.hasCompleteUsers
 import app.navigation.MainNavigator
-import app.scope.getFootprintSeenScope
+import di.footprintSeenScope
 import app.shared.SeenSharedArgsFactory
 import app.shared.UserInfoMapper
 import app.sync.ItemActionListener
@@ -190,7 +190,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
         // existing scope instead of creating a new one.
         val scope = getKoin().getOrCreateScope(
             seenArgs.footprintId,
-            getFootprintSeenScope()
+            footprintSeenScope
         )
 
         val seenSortHandler = scope.get<SeenSharedArgsFactory> {

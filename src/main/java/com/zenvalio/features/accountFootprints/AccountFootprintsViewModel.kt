@@ -1,6 +1,6 @@
 package com.zenvalio.features.accountFootprints
 
-import di.getAccountFootprintsScope
+import di.accountFootprintsScope
 import app.footprint.ui.FootprintListViewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
@@ -10,7 +10,7 @@ class AccountFootprintsViewModel constructor(private val navArgsId: String) : Fo
     /**
      * One Koin scope per navigation id, closed in onCleared.
      */
-    private val scope: Scope = getKoin().createScope(navArgsId, getAccountFootprintsScope())
+    private val scope: Scope = getKoin().createScope(navArgsId, accountFootprintsScope)
 
     val component: AccountFootprintsViewModelFactory.AccountFootprintsComponent? =
         scope.get<AccountFootprintsViewModelFactory> { parametersOf(navArgsId) }.component

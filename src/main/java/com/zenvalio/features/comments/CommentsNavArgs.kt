@@ -1,7 +1,7 @@
 package com.zenvalio.features.comments
 
 import app.liststate.NavArgsViewModel
-import scopes.commentsScope
+import di.commentsScope
 
 /**
  * Wires a navigation-args id to commentsScope, with CommentsArgsFactory building the shared args.

@@ -1,7 +1,7 @@
 package com.zenvalio.features.directChat
 
 import app.liststate.NavArgsViewModel
-import navigation.getDirectChatScope
+import di.directChatScope
 
 /**
  * Looks up the DirectDataSharedViewModel for a nav-args id inside the direct chat scope.
@@ -9,6 +9,6 @@ import navigation.getDirectChatScope
 class DirectDataSharedViewModelProvider(navArgsId: String) :
     NavArgsViewModel<DirectDataSharedViewModel>(
         navArgsId,
-        getDirectChatScope(),
+        directChatScope,
         DirectDataSharedViewModel::class
     )

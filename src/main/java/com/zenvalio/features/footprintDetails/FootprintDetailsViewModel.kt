@@ -1,9 +1,10 @@
 package com.zenvalio.features.footprintDetails
 
-import di.getFootprintDetailsScope
+import di.footprintDetailsScope
 import app.map.MapStateHolder
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
+import org.koin.java.KoinJavaComponent
 
 class FootprintDetailsViewModel(
     private val navArgsId: String
@@ -12,7 +13,7 @@ class FootprintDetailsViewModel(
     /**
      * The scope is keyed by navArgsId and closed in onCleared.
      */
-    private val scope = nf.a_2.a().createScope(navArgsId, getFootprintDetailsScope())
+    private val scope = KoinJavaComponent.getKoin().createScope(navArgsId, footprintDetailsScope)
 
     private fun createArgs(): FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs {
         val navParams = { navArgsParameters() }

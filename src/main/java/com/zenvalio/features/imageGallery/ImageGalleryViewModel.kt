@@ -8,10 +8,10 @@ import app.gallery.media.GalleryPagerViewModel
 import app.gallery.media.GalleryPagerViewModel.GalleryPagerState
 import preloading.ImageGalleryEvent
 import app.data.repository.DatabaseManager
-import scope.getImageGalleryScope
+import di.imageGalleryScope
 
 class ImageGalleryViewModel(navArgsId: String) :
-    GalleryPagerViewModel(navArgsId, getImageGalleryScope(), ImageGallerySharedArgsFactory::class) {
+    GalleryPagerViewModel(navArgsId, imageGalleryScope, ImageGallerySharedArgsFactory::class) {
 
     private val preloadingItemsMutable = MutableLiveData<List<ImageGalleryEvent>>()
     val preloadingItems: LiveData<List<ImageGalleryEvent>> get() = preloadingItemsMutable

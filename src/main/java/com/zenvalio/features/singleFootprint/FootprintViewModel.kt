@@ -6,7 +6,7 @@ import com.zenvalio.core.datamodel.Footprint
 import app.footprint.ui.FootprintListViewModel
 import injection.ScopeDefinition
 import parameters.NavArgsFactory
-import qualifiers.getSingleFootprintScope
+import di.singleFootprintScope
 
 internal class FootprintViewModel(
     private val navArgsId: String
@@ -18,7 +18,7 @@ internal class FootprintViewModel(
     }
     private val scope = ScopeDefinition.default.createScope(
         navArgsId,
-        getSingleFootprintScope()
+        singleFootprintScope
     )
     private val args = scope.get<SingleFootprintSharedViewModel> { NavArgsFactory.create(navArgsId) }.args
     private val state3 = MutableLiveData<ViewState>(ViewState())

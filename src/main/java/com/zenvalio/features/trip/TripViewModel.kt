@@ -12,7 +12,7 @@ import app.data.repository.DatabaseManager
 import app.footprint.ui.FootprintListViewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.mp.KoinPlatform
-import qualifiers.tripScope
+import di.tripScope
 
 /**
  * Holds observable trip view state and header page, plus plain flags that notify nobody when
