@@ -1,52 +1,52 @@
 package di
 
 import account.AccountMapSharedStore
-import account.AccountSharedStore
-import account.AccountViewModel
-import app.account.map.BottomViewModel
-import accountmap.AccountMapStore
+import app.account.map.TripCardActions
 import app.account.map.AccountMapViewModel
-import attachmentpreview.AttachmentPreviewSharedStore
+import app.account.map.BottomViewModel
+import app.map2.TripMapSharedViewModel
+import app.map2.MapViewModel
+import attachmentpreview.AttachmentPreviewViewModelFactory
 import attachmentpreview.AttachmentPreviewViewModel
-import com.zenvalio.features.accountFootprints.AccountFootprintsSharedStore
+import com.zenvalio.features.accountFootprints.AccountFootprintsViewModelFactory
 import com.zenvalio.features.accountFootprints.AccountFootprintsViewModel
-import com.zenvalio.features.comments.CommentsSharedStore
-import com.zenvalio.features.comments.CommentsViewModel
-import com.zenvalio.features.directChat.DirectChatSharedStore
-import com.zenvalio.features.directChat.DirectChatViewModel
-import com.zenvalio.features.footprintDetails.FootprintDetailsSharedStore
+import com.zenvalio.features.comments.CommentsArgsFactory
+import com.zenvalio.features.comments.CommentsNavArgs
+import com.zenvalio.features.directChat.DirectDataSharedViewModel
+import com.zenvalio.features.directChat.DirectDataSharedViewModelProvider
+import com.zenvalio.features.footprintDetails.FootprintDetailsSharedArgsFactory
 import com.zenvalio.features.footprintDetails.FootprintDetailsViewModel
-import com.zenvalio.features.imageGallery.ImageGallerySharedStore
+import com.zenvalio.features.imageGallery.ImageGallerySharedArgsFactory
 import com.zenvalio.features.imageGallery.ImageGalleryViewModel
-import com.zenvalio.features.searchProfile.SearchProfileSharedStore
+import com.zenvalio.features.searchProfile.SearchProfileFactory
 import com.zenvalio.features.searchProfile.SearchProfileViewModel
-import com.zenvalio.features.singleFootprint.SingleFootprintSharedStore
-import com.zenvalio.features.singleFootprint.SingleFootprintViewModel
-import com.zenvalio.features.trip.TripSharedStore
+import com.zenvalio.features.singleFootprint.SingleFootprintSharedViewModel
+import com.zenvalio.features.singleFootprint.FootprintViewModel
+import com.zenvalio.features.trip.TripViewModelFactory
 import com.zenvalio.features.trip.TripViewModel
 import createvideo.CreateVideoStore
 import editlocation.EditLocationArgsHelper
-import editlocation.EditLocationSharedStore
-import editroute.EditRouteSharedStore
-import editroute.EditRouteViewModel
+import editlocation.EditLocationNavArgs
+import app.editroute.EditRouteArgs
+import app.editroute.MapViewModel as EditRouteMapViewModel
 import fellowtravelers.FellowTravelersStore
-import fellowtravelers.FellowTravelersViewModel
-import pribedor.PribeDorSharedStore
-import pribedor.PribeDorViewModel
-import footprintadvancedsettings.FootprintAdvancedSettingsSharedStore
+import viewmodels.FellowTravelersViewModel
+import app.pribedor.PribeDorArgs
+import viewmodel.PribeDorViewModel
+import app.footprint.FootprintAdvancedSettingsNav
 import app.footprint.FootprintAdvancedSettingsViewModel
-import footprintseen.FootprintSeenSharedStore
-import likes.LikesSharedStore
-import likes.LikesViewModel
-import manuallocation.ManualLocationSharedStore
-import manuallocation.ManualLocationViewModel
+import app.shared.SeenSharedArgsFactory
+import app.likes.FootprintViewModelFactory
+import app.likes.LikesViewModel
+import app.manuallocation.ManualLocationNavArgsFactory
+import app.manuallocation.ManualLocationNavArgsEntry
 import app.menu.MenuSharedStore
 import app.menu.MenuViewModel
-import neweditfootprint.NewEditFootprintSharedStore
-import neweditfootprint.NewEditFootprintViewModel
+import app.footprint5.NewEditFootprintSpec
+import app.footprint5.FootprintViewModel as EditFootprintViewModel
 import app.footprint5.TripListHolder
-import newedittrip.NewEditTripSharedStore
-import newedittrip.NewEditTripViewModel
+import app.trip.edit.NewEditTripSharedViewModel
+import app.trip.edit.NewEditTripViewModel
 import app.prisalia.PrisaLiaStore
 import app.prisalia.PrisaLiaViewModel
 import org.koin.android.ext.koin.androidApplication
@@ -65,22 +65,22 @@ import app.places.PlacesMapViewModel
 import profile.ProfileStore
 import app.footprint.users.FootprintSeenViewModel
 import share.ShareSharedStore
-import sharecreatevideo.ShareCreateVideoSharedStore
-import sharecreatevideo.ShareCreateVideoViewModel
+import app.sharevideo.ShareVideoViewModelFactory
+import app.sharevideo.ShareVideoViewModel
 import share.preview.ShareVideoPreviewNavArgs
-import sharevideo.ShareVideoSharedStore
+import share.preview.ShareVideoPreviewFactory
 import app.signup.SignUpViewModel
 import sociallogin.SocialLoginViewModel
 import app.tour.SeenNavArgs
 import app.tour.TourSharedStore
-import tracker.TrackerSharedStore
+import tracker.TrackerViewModelFactory
 import tracker.TrackerViewModel
 import app.teldetor.CalnoRenViewModel
-import tripsuccess.TripSuccessSharedStore
-import tripsuccess.TripSuccessViewModel
-import unnamed.NewTripCategoriesSharedStore
+import app.trip2.NewEditTripSharedArgsFactory
+import app.trip2.NewEditTripViewModel as TripSettingsViewModel
+import unnamed.NewTripCategoriesViewModelFactory
 import unnamed.NewTripCategoriesViewModel
-import unnamed.NewTripSuccessSharedStore
+import unnamed.NewTripSuccessViewModelFactory
 import unnamed.NewTripSuccessViewModel
 
 /**
@@ -160,35 +160,35 @@ val koinModule: Module = module {
         // that scope is closed. The id parameter only counts on that first request; later requests
         // get the cached store whatever id they pass. A request with no String parameter fails
         // when the store is first built.
-        scoped { (id: String) -> ImageGallerySharedStore(id, androidApplication()) }
+        scoped { (id: String) -> ImageGallerySharedArgsFactory(id, androidApplication()) }
     }
 
     scope(EditLocationScope) {
-        scoped { (id: String) -> EditLocationSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> EditLocationNavArgs(id, androidApplication()) }
     }
 
     scope(FootprintSeenSharedScope) {
-        scoped { (id: String) -> FootprintSeenSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> SeenSharedArgsFactory(id, androidApplication()) }
     }
 
     scope(TrackerScope) {
-        scoped { (id: String) -> TrackerSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> TrackerViewModelFactory(id, androidApplication()) }
     }
 
     scope(EditRouteScope) {
-        scoped { (id: String) -> EditRouteSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> EditRouteArgs(id, androidApplication()) }
     }
 
     scope(NewTripSuccessScope) {
-        scoped { (id: String) -> TripSuccessSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> NewEditTripSharedArgsFactory(id, androidApplication()) }
     }
 
     scope(NewTripSuccessScope) {
-        scoped { (id: String) -> NewTripSuccessSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> NewTripSuccessViewModelFactory(id, androidApplication()) }
     }
 
     scope(NewTripCategoriesScope) {
-        scoped { (id: String) -> NewTripCategoriesSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> NewTripCategoriesViewModelFactory(id, androidApplication()) }
     }
 
     scope(NewTripFellowTravelersScope) {
@@ -200,71 +200,71 @@ val koinModule: Module = module {
     }
 
     scope(NewEditTripScope) {
-        scoped { (id: String) -> NewEditTripSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> NewEditTripSharedViewModel(id, androidApplication()) }
     }
 
     scope(FootprintAdvancedSettingsScope) {
-        scoped { (id: String) -> FootprintAdvancedSettingsSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> FootprintAdvancedSettingsNav(id, androidApplication()) }
     }
 
     scope(ManualLocationScope) {
-        scoped { (id: String) -> ManualLocationSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> ManualLocationNavArgsFactory(id, androidApplication()) }
     }
 
     scope(PribeDorScope) {
-        scoped { (id: String) -> PribeDorSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> PribeDorArgs(id, androidApplication()) }
     }
 
     scope(AttachmentPreviewScope) {
-        scoped { (id: String) -> AttachmentPreviewSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> AttachmentPreviewViewModelFactory(id, androidApplication()) }
     }
 
     scope(SingleFootprintScope) {
-        scoped { (id: String) -> SingleFootprintSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> SingleFootprintSharedViewModel(id, androidApplication()) }
     }
 
     scope(LikesScope) {
-        scoped { (id: String) -> LikesSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> FootprintViewModelFactory(id, androidApplication()) }
     }
 
     scope(CommentsScope) {
-        scoped { (id: String) -> CommentsSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> CommentsArgsFactory(id, androidApplication()) }
     }
 
     scope(FootprintDetailsScope) {
-        scoped { (id: String) -> FootprintDetailsSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> FootprintDetailsSharedArgsFactory(id, androidApplication()) }
     }
 
     scope(AccountMapScope) {
-        scoped { (id: String) -> AccountMapStore(id, androidApplication()) }
+        scoped { (id: String) -> TripMapSharedViewModel(id, androidApplication()) }
     }
 
     scope(TripScope) {
-        scoped { (id: String) -> TripSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> TripViewModelFactory(id, androidApplication()) }
     }
 
     scope(AccountScope) {
-        scoped { (id: String) -> AccountSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> TripCardActions(id, androidApplication()) }
     }
 
     scope(SearchProfileScope) {
-        scoped { (id: String) -> SearchProfileSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> SearchProfileFactory(id, androidApplication()) }
     }
 
     scope(AccountFootprintsScope) {
-        scoped { (id: String) -> AccountFootprintsSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> AccountFootprintsViewModelFactory(id, androidApplication()) }
     }
 
     scope(DirectChatScope) {
-        scoped { (id: String) -> DirectChatSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> DirectDataSharedViewModel(id, androidApplication()) }
     }
 
     scope(ShareCreateVideoScope) {
-        scoped { (id: String) -> ShareCreateVideoSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> ShareVideoViewModelFactory(id, androidApplication()) }
     }
 
     scope(ShareVideoScope) {
-        scoped { (id: String) -> ShareVideoSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> ShareVideoPreviewFactory(id, androidApplication()) }
     }
 
     scope(MenuScope) {
@@ -276,7 +276,7 @@ val koinModule: Module = module {
     }
 
     scope(NewEditFootprintScope) {
-        scoped { (id: String) -> NewEditFootprintSharedStore(id, androidApplication()) }
+        scoped { (id: String) -> NewEditFootprintSpec(id, androidApplication()) }
     }
 
     // Screen view models take their navigation id from the definition parameters.
@@ -293,11 +293,11 @@ val koinModule: Module = module {
     }
 
     viewModel { navArgsId ->
-        EditRouteViewModel(navArgsId.get())
+        EditRouteMapViewModel(navArgsId.get())
     }
 
     viewModel { navArgsId ->
-        TripSuccessViewModel(navArgsId.get())
+        TripSettingsViewModel(navArgsId.get())
     }
 
     viewModel { navArgsId ->
@@ -325,7 +325,7 @@ val koinModule: Module = module {
     }
 
     viewModel { navArgsId ->
-        ManualLocationViewModel(navArgsId.get())
+        ManualLocationNavArgsEntry(navArgsId.get())
     }
 
     viewModel { navArgsId ->
@@ -333,7 +333,7 @@ val koinModule: Module = module {
     }
 
     viewModel { navArgsId ->
-        SingleFootprintViewModel(navArgsId.get())
+        FootprintViewModel(navArgsId.get())
     }
 
     // The first argument comes from the caller's parameters; the second is resolved from the
@@ -344,7 +344,7 @@ val koinModule: Module = module {
     viewModel { navArgsId -> FootprintSeenViewModel(navArgsId.get(), get()) }
 
     viewModel { navArgsId ->
-        CommentsViewModel(navArgsId.get())
+        CommentsNavArgs(navArgsId.get())
     }
 
     viewModel { navArgsId ->
@@ -353,13 +353,13 @@ val koinModule: Module = module {
 
     // Only the first argument comes from the caller. The other two are resolved from the container
     // by their types, so each type needs exactly one matching definition.
-    viewModel { navArgsId -> AccountMapViewModel(navArgsId.get(), get(), get()) }
+    viewModel { navArgsId -> MapViewModel(navArgsId.get(), get(), get()) }
 
     viewModel { navArgsId -> TripViewModel(navArgsId.get()) }
 
     // The caller supplies the first argument; the remaining three are container lookups by type.
     viewModel { navArgsId ->
-        AccountViewModel(navArgsId.get(), get(), get(), get())
+        AccountMapViewModel(navArgsId.get(), get(), get(), get())
     }
 
     viewModel { navArgsId ->
@@ -370,14 +370,14 @@ val koinModule: Module = module {
         AccountFootprintsViewModel(navArgsId.get())
     }
 
-    viewModel { navArgsId -> DirectChatViewModel(navArgsId.get()) }
+    viewModel { navArgsId -> DirectDataSharedViewModelProvider(navArgsId.get()) }
 
     // The caller supplies the first argument; the second comes from the container.
-    viewModel { navArgsId -> ShareCreateVideoViewModel(navArgsId.get(), get()) }
+    viewModel { navArgsId -> ShareVideoViewModel(navArgsId.get(), get()) }
 
     viewModel { navArgsId -> MenuViewModel(navArgsId.get()) }
 
-    viewModel { navArgsId -> NewEditFootprintViewModel(navArgsId.get()) }
+    viewModel { navArgsId -> EditFootprintViewModel(navArgsId.get()) }
 
     // A single instance lives for the whole Koin container, so every consumer sees the same trip
     // list state.
@@ -416,7 +416,7 @@ val koinModule: Module = module {
 
     viewModelOf(::BottomViewModel)
 
-    // This factory store is separate from the AccountMapStore held in the account map scope, and
+    // This factory store is separate from the trip map store held in the account map scope, and
     // injecting one never yields the other.
     factoryOf(::AccountMapSharedStore)
 }
