@@ -19,8 +19,8 @@ class ViewModelSaver(private val application: Application, private val sharedVie
     }
 
     /**
-     * Suspends on the main thread until emit() has run. If emit() never runs, the repository is
-     * never initialized. Each call initializes again once job completes.
+     * Suspends on the main thread until emit() has run (a fresh start), then clears the saved
+     * arguments. If emit() never runs, they are kept.
      */
     fun saveViewModels() {
         CoroutineScope(Dispatchers.Main).launch {
@@ -28,7 +28,7 @@ class ViewModelSaver(private val application: Application, private val sharedVie
 
             val saved = GlobalContext.get().get<TalraVanDataRepository>()
 
-            saved.initialize()
+            saved.deleteAll()
         }
     }
 
@@ -64,7 +64,7 @@ class ViewModelSaver(private val application: Application, private val sharedVie
                     viewModelSaver.sharedViewModelRegistry.viewModels.toList().forEach {
                         if (it is SavableViewModel) {
                             logViewModel(it)
-                            it.save()
+                            it.saveArgs()
                         }
                     }
                 }

@@ -5,10 +5,10 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import app.comments.IdConverter
+import app.ids.IdConverter
 import app.geo2.Converters
 import app.geo2.ListConverter
-import app.users.DateConverter
+import app.time.DateConverter
 import footprint.entity.FootprintDraftEntity
 import footprint.entity.FootprintEntity
 import kotlin.reflect.KClass
@@ -70,7 +70,7 @@ class FootprintDraftDao2(
           }
           // `upload_progress` is non-nullable on the entity and is always written as a number,
           // never NULL.
-          statement.bindDouble(4, entity.uploadProgress)
+          statement.bindDouble(4, entity.uploadProgress.toDouble())
           val _tmpManualDatetimeFlag: Boolean? = entity.manualDatetimeFlag
           // Nullable flags are stored three-way: true as 1, false as 0, and null as SQL NULL, so
           // "unset" stays distinct from false. The same pattern repeats for every Boolean? column
@@ -163,7 +163,7 @@ class FootprintDraftDao2(
             statement.bindText(19, _tmpUserId)
           }
           // The list becomes one text value. A null result from the converter is stored as NULL.
-          val _tmpUsers: String? = stringListConverter.fromStringList(entity.footprint.users)
+          val _tmpUsers: String? = stringListConverter.fromList(entity.footprint.users)
           if (_tmpUsers == null) {
             statement.bindNull(20)
           } else {
@@ -199,7 +199,7 @@ class FootprintDraftDao2(
           } else {
             statement.bindText(24, _tmpDateString)
           }
-          val _tmpDateUtc: String? = entity.footprint.dateUtc
+          val _tmpDateUtc: String? = entity.footprint.dateUTC
           if (_tmpDateUtc == null) {
             statement.bindNull(25)
           } else {
@@ -353,7 +353,7 @@ class FootprintDraftDao2(
             statement.bindLong(43, _tmp_9.toLong())
           }
           val _tmpLatestComments: String? =
-              long_list_converter.fromLongList(entity.footprint.latestComments)
+              long_list_converter.fromList(entity.footprint.latestComments)
           if (_tmpLatestComments == null) {
             statement.bindNull(44)
           } else {
@@ -461,7 +461,7 @@ class FootprintDraftDao2(
       } else {
         statement.bindLong(3, _tmpSyncStatus.toLong())
       }
-      statement.bindDouble(4, entity.uploadProgress)
+      statement.bindDouble(4, entity.uploadProgress.toDouble())
       val _tmpManualDatetimeFlag: Boolean? = entity.manualDatetimeFlag
       val _tmp: Int?
       if (_tmpManualDatetimeFlag == null) {
@@ -546,7 +546,7 @@ class FootprintDraftDao2(
       } else {
         statement.bindText(19, _tmpUserId)
       }
-      val _tmpUsers: String? = stringListConverter.fromStringList(entity.footprint.users)
+      val _tmpUsers: String? = stringListConverter.fromList(entity.footprint.users)
       if (_tmpUsers == null) {
         statement.bindNull(20)
       } else {
@@ -582,7 +582,7 @@ class FootprintDraftDao2(
       } else {
         statement.bindText(24, _tmpDateString)
       }
-      val _tmpDateUtc: String? = entity.footprint.dateUtc
+      val _tmpDateUtc: String? = entity.footprint.dateUTC
       if (_tmpDateUtc == null) {
         statement.bindNull(25)
       } else {
@@ -734,7 +734,7 @@ class FootprintDraftDao2(
         statement.bindLong(43, _tmp_9.toLong())
       }
       val _tmpLatestComments: String? =
-          long_list_converter.fromLongList(entity.footprint.latestComments)
+          long_list_converter.fromList(entity.footprint.latestComments)
       if (_tmpLatestComments == null) {
         statement.bindNull(44)
       } else {

@@ -78,7 +78,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
                 if (!requested) {
                     requested = true
                     recyclerViewAdapter.getFootprint(position)?.localId?.let {
-                        SeenListStore.instance.markSeen(
+                        SeenListStore.markSeen(
                             it, requireContext()
                         )
                         lastReported = lastPosition
@@ -89,7 +89,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
             // available for it earlier.
             if (lastReported != lastPosition) {
                 recyclerViewAdapter.getFootprint(lastPosition)?.localId?.let {
-                    SeenListStore.instance.markSeen(
+                    SeenListStore.markSeen(
                         it, requireContext()
                     )
                     lastReported = lastPosition
@@ -270,7 +270,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
     private fun saveFootprint(footprint: Footprint) {
         val context = requireContext()
         if (NetworkUtils.isConnected(context)) {
-            storage.toggleBookmark(footprint)
+            storage.bookmarkFootprint(footprint)
         } else {
             coreUtil.showNoConnectionError()
         }
@@ -280,7 +280,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         if (!isFragmentActive()) return
         val context = requireContext()
         if (NetworkUtils.isConnected(context)) {
-            storage.removeFootprint(footprint)
+            storage.deleteFootprint(footprint)
         } else {
             coreUtil.showNoConnectionError()
         }

@@ -51,7 +51,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import common.OptionalValue
+import app.common.Optional as OptionalValue
 import app.data.repository.DatabaseManager
 import app.ui.binding.ProfileEditBinding
 import app.ui.binding.QuadImageBinding
@@ -100,7 +100,7 @@ class NewEditTripFragment : BaseFragment(true) {
         super.onCreate(savedInstanceState)
         // The observer is created in onCreate and released in onDestroy through
         // unregisterRequestObserver.
-        globalRequestObserver = GlobalRequestObserver(requireActivity().application, database)
+        globalRequestObserver = GlobalRequestObserver(requireActivity().application, storage)
         // The form is loaded here, before onCreateView, because populateForm and updateTripImage
         // read viewModel.form.
         viewModel.load()
@@ -685,7 +685,7 @@ class NewEditTripFragment : BaseFragment(true) {
         // A second tap during a save is ignored, so no duplicate create or update is sent.
         if (viewModel.form.isLoading) return
 
-        if (!database.hasNetworkConnection()) {
+        if (!storage.isNetworkAvailable()) {
             snackbarHelper.showSnackbar(getString(R.string.error_no_internet_connection), 0)
             return
         }
@@ -714,9 +714,9 @@ class NewEditTripFragment : BaseFragment(true) {
         // A trip without an id has not been stored yet, so it is created; otherwise the existing
         // trip is updated.
         if (viewModel.form.trip.id != null) {
-            database.updateTrip(viewModel.form.trip)
+            storage.editTrip(viewModel.form.trip)
         } else {
-            database.createTrip(viewModel.form.trip)
+            storage.createTrip(viewModel.form.trip)
         }
     }
 
@@ -762,9 +762,9 @@ class NewEditTripFragment : BaseFragment(true) {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both the database listener and the upload observer are released here, so neither calls
+        // Both the API client and the upload observer are released here, so neither calls
         // back into a destroyed fragment.
-        database.unregisterListener()
+        storage.releaseResources()
         unregisterRequestObserver()
     }
 
@@ -819,7 +819,7 @@ class NewEditTripFragment : BaseFragment(true) {
             .getDefaultSharedPreferences(requireContext())
             .edit()
             .putLong(
-                "com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + DatabaseManager.getInstance().userId,
+                "com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + DatabaseManager.getInstance().loggedUserId,
                 0L,
             ).apply()
 

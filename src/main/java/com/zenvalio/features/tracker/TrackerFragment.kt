@@ -36,7 +36,7 @@ import app.ui.actionbar.ActionBarHelper
 import app.follow.ui.TransportSpinnerAdapter
 import app.api2.PremiumCallback
 import app.ui.fragments.BaseFragment
-import common.Optional
+import app.common.Optional
 import app.data.repository.DatabaseManager
 import app.ui.binding.DetailFormBinding
 import app.dialog.TrackerDelayDialogFragment
@@ -175,7 +175,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         return if (id == loaderId && DatabaseManager.getInstance().currentUser != null) {
-            val baseUri = ZenvaLioContentProvider.USER_MAPS_URI
+            val baseUri = ZenvaLioContentProvider.MAPS_URI
             val projection = Map.MAP_PROJECTION
             val ids =
                 "'" + TextUtils.join(
@@ -544,7 +544,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
             trackerDelayDialogFragment?.updateTrip(trip)
             return
         }
-        requestManager.updateTrackerDelay(trip, delayDays, noDelayCf)
+        storage.setTrackerDelay(trip, delayDays, noDelayCf)
     }
 
     // Tracking Control Methods
