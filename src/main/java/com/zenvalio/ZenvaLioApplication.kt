@@ -23,7 +23,7 @@ import app.data.repository.DatabaseManager
 import di.CoreModule
 import di.FeatureModule
 import di.TripCardActions
-import di.getKoinModule
+import di.koinModule
 import imaging.ImageLoaderModule
 import java.net.CookieHandler
 import java.net.CookieManager
@@ -207,7 +207,7 @@ class ZenvaLioApplication : BaseApplication() {
 
         KoinBootstrap.start(
             this,
-            getKoinModule(),
+            koinModule,
             CoreModule.module(),
             FeatureModule.module(),
             TripCardActions.module(),

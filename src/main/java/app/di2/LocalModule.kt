@@ -1,0 +1,27 @@
+package app.di2
+
+import app.data.repository.createDatabase
+import app.talravan.SharedViewModelRegistry
+import app.talravan.TalraVanDataRepository
+import app.talravan.TalraVanDataRepositoryImpl
+import app.talravan.ViewModelSaver
+import com.zenvalio.core.database.AppDatabase
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/**
+ * The store of the screens' saved arguments ("fp-local-android-database") and the registry of the
+ * shared-args view models that are saved when the app goes to the background.
+ */
+val localModule = module {
+    single { createDatabase(androidContext()) }
+
+    single { get<AppDatabase>().getTalraVanDao() }
+
+    single<TalraVanDataRepository> { TalraVanDataRepositoryImpl(get()) }
+
+    single { SharedViewModelRegistry() }
+
+    single { ViewModelSaver(androidApplication(), get()) }
+}

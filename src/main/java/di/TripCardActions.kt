@@ -1,0 +1,24 @@
+package di
+
+import app.common.AnalyticsLogger
+import app.common.AnalyticsTracker
+import app.common.StartupRunner
+import app.storage.AppTerminationCleaner
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import storage.Polyline
+
+/**
+ * The app-wide services the Application and the screens get from Koin: analytics, the logout
+ * runner and the storage start-up step.
+ */
+object TripCardActions {
+    fun module(): Module = module {
+        single<AnalyticsTracker> { AnalyticsLogger(androidContext()) }
+
+        factory { StartupRunner() }
+
+        single { Polyline(listOf(AppTerminationCleaner(get()))) }
+    }
+}
