@@ -14,7 +14,7 @@ import app.extensions.doOnGlobalLayout
 import app.navigation.MainNavigator
 import app.ui.binding.CoordinatorBinding
 import com.zenvalio.R
-import com.zenvalio.features.account.AccountArgs
+import com.zenvalio.features.account.AccountNavArgs
 import com.zenvalio.features.account.AccountFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -23,11 +23,11 @@ import org.koin.core.parameter.parametersOf
 
 class AccountBottomSheetFragment : Fragment() {
     companion object {
-        fun newInstance(navArgs: AccountArgs): AccountBottomSheetFragment {
+        fun newInstance(navArgs: AccountNavArgs): AccountBottomSheetFragment {
             return AccountBottomSheetFragment().apply {
                 arguments = Bundle().apply {
                     // The same key is read back in buildNavArgs and createScopeParams.
-                    putString("arg_id", navArgs.accountId)
+                    putString("arg_id", navArgs.navArg)
                 }
             }
         }
@@ -183,8 +183,8 @@ class AccountBottomSheetFragment : Fragment() {
         return parent!! as AccountFragment
     }
 
-    private fun buildNavArgs(): AccountArgs = AccountArgs(
-        accountId = requireArguments().getString("arg_id")!!
+    private fun buildNavArgs(): AccountNavArgs = AccountNavArgs(
+        navArg = requireArguments().getString("arg_id")!!
     )
 
     private fun createScopeParams(): ParametersHolder = parametersOf(

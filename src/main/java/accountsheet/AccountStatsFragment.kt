@@ -430,7 +430,7 @@ class AccountStatsFragment : Fragment() {
          */
         fun newInstance(navArgs: AccountNavArgs) = AccountStatsFragment().apply {
             arguments = Bundle().apply {
-                putString("arg_id", navArgs.id)
+                putString("arg_id", navArgs.navArg)
             }
         }
     }

@@ -1,7 +1,7 @@
 package places
 
 import android.os.Bundle
-import navargs.NavArgs
+import androidx.navigation.NavArgs
 
 data class PlacesToolFragmentArgs(
     val url: String,

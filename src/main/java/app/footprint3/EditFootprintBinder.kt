@@ -3,14 +3,14 @@ package app.footprint3
 import androidx.lifecycle.lifecycleScope
 import app.exif.EditFootprintAttachments
 import app.footprint5.TripListHolder
-import app.koin.resolveKoin
+import org.koin.android.ext.android.getKoin
 import app.trips.TripEntry
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import kotlinx.coroutines.launch
 
 class EditFootprintBinder(private val fragment: NewEditFootprintFragment) {
 
-    private val viewModel = fragment.resolveKoin().get<TripListHolder>()
+    private val viewModel = fragment.getKoin().get<TripListHolder>()
     private val adapter: EditFootprintAttachments = EditFootprintAttachments(fragment)
 
     private fun applyChanges(trips: List<TripEntry>) {

@@ -53,7 +53,7 @@ class AccountMapFragment : Fragment() {
         fun newInstance(navArgs: AccountNavArgs): AccountMapFragment {
             val fragment = AccountMapFragment()
             fragment.arguments = Bundle().apply {
-                putString(ARG_ID, navArgs.id)
+                putString(ARG_ID, navArgs.navArg)
             }
             return fragment
         }

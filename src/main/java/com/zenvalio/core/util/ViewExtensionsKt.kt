@@ -43,6 +43,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.findFragment
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
+import androidx.navigation.FloatingWindow
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.ui.NavigationUI
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -120,7 +121,7 @@ fun Fragment.isFragmentActive(): Boolean {
  * Matches when destinationId is this destination or any graph that contains it.
  */
 private fun NavDestination.hasDestinationId(destinationId: Int) =
-    NavDestination.hierarchy(this).any { it.id == destinationId }
+    hierarchy.any { it.id == destinationId }
 
 /**
  * Only the empty string maps to null; whitespace such as " " is kept.
@@ -278,7 +279,7 @@ fun NavigationUI.bindNavigation(
             }
 
             // Destinations of this type leave the checked item unchanged.
-            if (destination is l1.c_2) return
+            if (destination is FloatingWindow) return
 
             // Checks every menu item whose id matches the destination or one of its parent graphs.
             weakView.menu.forEach { item ->

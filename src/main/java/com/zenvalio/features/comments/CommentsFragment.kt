@@ -72,7 +72,7 @@ class CommentsFragment :
     BaseFragment(true) {
 
     private val args: CommentsFragmentArgs by navArgs()
-    override val appBarProvider: CommentsNavArgs by viewModel { parametersOf(args.commentsData) }
+    override val appBarProvider: CommentsNavArgs by viewModel { parametersOf(args.id) }
 
     private lateinit var binding: CommentsFragmentBinding
     override val screenName: String = "comments"

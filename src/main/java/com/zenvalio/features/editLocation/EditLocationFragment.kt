@@ -16,8 +16,8 @@ import editlocation.EditLocationArgsHelper
 import app.pribedor.PribeDorArgs
 import app.ui.fragments.BaseFragment
 import icons.NavIconConfig
-import editlocation.EditLocationNavArgs
-import manuallocation.ManualLocationArgs
+import editlocation.EditLocationFragmentArgs
+import app.manuallocation.ManualLocationNavArgsFactory
 import app.navigation.ResultListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -26,7 +26,7 @@ class EditLocationFragment : BaseFragment(true) {
 
     private lateinit var binding: ThreeButtonBinding
 
-    private val args: EditLocationNavArgs by navArgs()
+    private val args: EditLocationFragmentArgs by navArgs()
 
     /**
      * Koin hands args.locationData to the view model, so the navigation arguments are read the
@@ -144,7 +144,7 @@ class EditLocationFragment : BaseFragment(true) {
             // When location is null, both coordinates are passed on as null.
             val location = mapViewModel.currentState.location
             navigator.navigateToManualLocation(
-                    argsData = ManualLocationArgs.ManualLocationSharedArgs(
+                    argsData = ManualLocationNavArgsFactory.ManualLocationSharedArgs(
                             location?.longitude,
                             location?.latitude
                     ),

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.zenvalio.core.datamodel.Footprint
 import app.footprint.ui.FootprintListViewModel
 import injection.ScopeDefinition
-import parameters.NavArgsFactory
+import org.koin.core.parameter.parametersOf
 import di.singleFootprintScope
 
 internal class FootprintViewModel(
@@ -20,7 +20,7 @@ internal class FootprintViewModel(
         navArgsId,
         singleFootprintScope
     )
-    private val args = scope.get<SingleFootprintSharedViewModel> { NavArgsFactory.create(navArgsId) }.args
+    private val args = scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.args
     private val state3 = MutableLiveData<ViewState>(ViewState())
     private val navigating = MutableLiveData<Boolean>(false)
 
@@ -84,7 +84,7 @@ internal class FootprintViewModel(
         super.onCleared()
         // The shared view model is cleared while the scope is still open, because it is resolved
         // from that scope.
-        scope.get<SingleFootprintSharedViewModel> { NavArgsFactory.create(navArgsId) }.clear()
+        scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.clear()
         scope.close()
     }
 

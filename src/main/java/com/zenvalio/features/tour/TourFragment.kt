@@ -7,12 +7,9 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.zenvalio.R
 import com.zenvalio.core.util.SystemUiFlags
-import components.getModuleRegistry
-import components.getScope
 import app.ui.binding.PagerBinding
 import app.ui.fragments.BaseFragment
-import navigation.LazyHolder
-import parameters.NavArgsFactory
+import androidx.navigation.NavArgsLazy
 import app.tour.HomeTourAnimations
 import app.tour.PageIndicator
 import tour.TourFragmentArgs
@@ -21,24 +18,29 @@ import app.tour.TourPagerAdapter
 import tour.TourSlideFragment
 import tour.TourViewModel
 import tracking.Analytics
-import viewmodels.resolveViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.parametersOf
+import org.koin.viewmodel.resolveViewModel
 
 class TourFragment() : BaseFragment(true), TourHost
 {
-    private val args by LazyHolder(TourFragmentArgs::class) {
+    private val args by NavArgsLazy(TourFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
 
     // With LazyThreadSafetyMode.NONE there is no locking, so this must be read from one thread
     // only.
+    @OptIn(KoinInternalApi::class)
     override val viewModel: TourViewModel by lazy(LazyThreadSafetyMode.NONE) {
         resolveViewModel(
             TourViewModel::class,
             viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,
-            scope = getScope(),
-            parameters = { NavArgsFactory.create(args.argument) }
+            scope = getKoinScope(),
+            parameters = { parametersOf(args.argument) }
         )
     }
     private lateinit var binding: PagerBinding
@@ -135,7 +137,7 @@ class TourFragment() : BaseFragment(true), TourHost
     }
 
     private fun trackScreenView() {
-        val analytics = getModuleRegistry().scopeRegistry.rootScope.get<Analytics>()
+        val analytics = getKoin().scopeRegistry.rootScope.get<Analytics>()
         analytics.logEvent(
             "screen_view",
             mapOf(

@@ -467,7 +467,7 @@ class TripMapFragment : BaseFragment(true) {
     /**
      * Navigation arguments are passed to MapViewModel when Koin first creates it.
      */
-    private fun buildKoinParams(): ParametersHolder = parametersOf(viewModel.args)
+    private fun buildKoinParams(): ParametersHolder = parametersOf(viewModel.id)
 
     private fun updateMapPadding() {
         try {

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.zenvalio.R
-import navigation.FragmentWrapper
+import app.navigation.MainNavigator
 import app.navigation.ResultListener
 import com.zenvalio.core.util.SnackbarHelper
 import com.zenvalio.ui.MainActivity
@@ -77,10 +77,10 @@ class WebViewLauncher(
             additionalWebViewData.withCheckmark,
             additionalWebViewData.withBackReload,
             additionalWebViewData.javascriptBackButton,
-            additionalWebViewData.backNavigationKey?.key()
+            additionalWebViewData.backNavigationKey?.key
         )
 
-        val wrapper: FragmentWrapper? = mainActivity.getCurrentFragmentWrapper()
+        val wrapper: MainNavigator? = mainActivity.getCurrentFragmentWrapper()
         // Nothing opens when there is no current fragment wrapper.
         wrapper?.openWebView(fragmentArgs, additionalWebViewData.authenticated, additionalWebViewData.backNavigationKey)
     }

@@ -33,8 +33,8 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
     private val args: ShareArgs by navArgs()
     private lateinit var binding: PlayerControlsBinding
     private val viewModel: ShareVideoPreviewNavArgs by viewModel {
-        // The view model receives the navigation arguments as a Bundle through Koin parameters.
-        parametersOf(args.toBundle())
+        // The view model receives the id of the shared arguments through Koin parameters.
+        parametersOf(args.id)
     }
 
     override fun getAppBarProvider() = viewModel
