@@ -139,9 +139,9 @@ class MainNavigator(val fragment: Fragment) {
     // Start, sign-up and the main tabs
     // ---------------------------------------------------------------------------------------------
 
-    /** Leaves the welcome screen for the main tabs. */
+    /** Leaves the welcome screen for the main tabs; the welcome screen stays at the bottom. */
     fun navigateToMain() {
-        open(R.id.nav_main_fragment, options = popUpTo(R.id.fragment_anonymous, true))
+        open(R.id.tab_places_map, options = popUpTo(R.id.fragment_anonymous, false))
     }
 
     /** The welcome screen's next button: the sign-up chooser. */
@@ -271,9 +271,9 @@ class MainNavigator(val fragment: Fragment) {
         if (dialog != null) dialog.dismiss() else navController.popBackStack()
     }
 
-    /** Forgets the saved tab history of the main screen. */
+    /** Forgets the screens the tabs kept from before they were left. */
     fun clearHistory() {
-        navController.popBackStack(R.id.nav_main_fragment, false)
+        for (tab in TABS) navController.clearBackStack(tab)
     }
 
     /** Registers [listener] for the result a screen opened later sets under its key. */
@@ -904,6 +904,7 @@ class MainNavigator(val fragment: Fragment) {
     }
 
     private companion object {
+        val TABS = intArrayOf(R.id.tab_places_map, R.id.tab_feed, R.id.footprint_popup, R.id.tab_timeline)
         const val NAV_ARGS_ID = "navArgsId"
         const val EDIT_TRIP_RESULT = "110"
         const val TRACKER_RESULT = "TRACKER_FRAGMENT_RESULT_LISTENER_KEY"
