@@ -865,7 +865,7 @@ class MainNavigator(val fragment: Fragment) {
      * where the opened screen's [NavArgsViewModel] finds them, and returns that id.
      */
     private fun share(args: RandomIdBase, qualifier: Qualifier, storeClass: KClass<out SharedArgsViewModel>): String {
-        val id = args.id
+        val id = args.getId()
         GlobalContext.get()
             .getOrCreateScope(id, qualifier)
             .get<SharedArgsViewModel>(storeClass) { parametersOf(id) }
