@@ -22,18 +22,18 @@ class ExtrasScopedProvider(
      * inherited id-based lookup.
      */
     override fun <T> elementAt(i: Int, clazz: KClass<*>): T {
-        return this.resolveForClass(clazz) { super.elementAt<T>(i, clazz) } as T
+        return this.resolveForClass(clazz) { super.elementAt(i, clazz) }
     }
 
     /**
      * A SavedStateHandle comes from the extras here too, so both lookups answer it the same way.
      */
     override fun <T> getOrNull(clazz: KClass<*>): T? {
-        return this.resolveForClass(clazz) { super.getOrNull<T>(clazz) } as T?
+        return this.resolveForClass(clazz) { super.getOrNull(clazz) }
     }
 
     // A SavedStateHandle is always created from the extras; any other class goes to [resolve].
-    private fun resolveForClass(clazz: KClass<*>, resolve: () -> Any?): Any? =
-        if (clazz == SavedStateHandle::class) extras.createSavedStateHandle()
+    private fun <T> resolveForClass(clazz: KClass<*>, resolve: () -> T): T =
+        if (clazz == SavedStateHandle::class) extras.createSavedStateHandle() as T
         else resolve()
 }

@@ -45,6 +45,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.findFragment
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
+import androidx.navigation.FloatingWindow
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.ui.NavigationUI
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -285,7 +286,7 @@ fun NavigationUI.bindNavigation(
             }
 
             // Destinations of this type leave the checked item unchanged.
-            if (destination is androidx.navigation.FloatingWindow) return
+            if (destination is FloatingWindow) return
 
             // Checks every menu item whose id matches the destination or one of its parent graphs.
             weakView.menu.forEach { item ->
