@@ -43,7 +43,7 @@ class TrackerSettingsDialogFragment(private val updateTrackerModus: (Int) -> Uni
         checkMarkOption0 = binding.thirdIcon
 
         // A value outside 0..2 shows no checkmark.
-        updateCheckMarks(TravelTracker.instance.accuracy)
+        updateCheckMarks(TravelTracker.getInstance().accuracy)
 
         binding.rowThree.setOnClickListener { selectOption(0) }
         binding.headerLayout.setOnClickListener { selectOption(1) }

@@ -39,6 +39,6 @@ abstract class UserActionFragment : BaseFragment(true), UserActionListener {
     }
 
     override fun removeFollower(userId: String) {
-        storage.removeFollower(userId)
+        storage.deleteFollower(userId)
     }
 }

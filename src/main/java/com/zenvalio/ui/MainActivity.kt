@@ -54,6 +54,7 @@ import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.places.PlacesMapSharedData
 import app.places.PlacesMapSharedDataStore
+import app.ui.fragments.BaseFragment
 import app.talravan.ViewModelSaver
 import startup.StartupChecker
 import java.util.ArrayList
