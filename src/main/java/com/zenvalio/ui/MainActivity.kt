@@ -411,7 +411,7 @@ class MainActivity : AppCompatActivity() {
             scheduleNewsCheck()
         }
     }
-    fun getBottomNavTopY(): Int {
+    val bottomNavTopY: Int get() {
         val loc = IntArray(2)
         binding.bottomNavigationBar.getLocationInWindow(loc)
         // Index 1 holds the top edge's y in window coordinates.
