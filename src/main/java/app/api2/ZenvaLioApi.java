@@ -588,7 +588,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     String accessToken = response.getString("access_token");
                     UserInfo userInfo = new UserInfo(response);
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfo, accessToken);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfo, accessToken);
                     // Save user
                     DatabaseManager.getInstance().updateUser(userInfo, null);
                     if (listener != null) {
@@ -821,7 +821,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         Footprint updatedRemoteFootprint = new Footprint(response.getJSONObject("footprint"));
                         requestBundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_NEW", updatedRemoteFootprint);
                         listener.onNotification(requestType, requestBundle);
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
                     break;
                 }
@@ -856,7 +856,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     UserInfo userInfoSignUp = new UserInfo(response);
                     String accessTokenSignUp = response.getString("access_token");
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfoSignUp, accessTokenSignUp);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfoSignUp, accessTokenSignUp);
                     // Save user
                     db.updateUser(userInfoSignUp, null);
                     if (listener != null) {
@@ -879,7 +879,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
 
                     if (updatedRemoteFootprint.liked) {
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
 
                     DatabaseManager.getInstance().updateFootprintAsyncWithCallback(updatedRemoteFootprint, fp.localId, true, null);
@@ -957,7 +957,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     Comment sentComment = requestBundle.getParcelable("com.zenvalio.app.EXTRA_COMMENT");
                     Comment comment = new Comment(response.getJSONObject("comment"),
                             sentComment.fpId, sentComment.imgFilename);
-                    ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                    ReviewPrompt.Companion.setReviewEnabled(true);
 
                     int footprintsIndex = requestBundle.getInt("com.zenvalio.app.EXTRA_IMG_INDEX");
                     int commentsTotal = response.getInt("comments_total");
@@ -1183,7 +1183,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     if (listener != null) {
                         listener.onNotification(requestType, requestBundle);
                     }
-                    db.deleteFollower(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
+                    db.deleteFollowerAsync(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putLong("com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN", -1L)
                             .apply();

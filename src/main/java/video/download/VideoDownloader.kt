@@ -18,6 +18,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.util.toMap
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.readAvailable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.awaitClose
@@ -34,8 +35,6 @@ import app.download.DownloadProgress
 class VideoDownloader : FileDownloaderService {
 
     private val httpClient by lazy { createHttpClient() }
-
-    private fun getHttpClient(): HttpClient = httpClient
 
     private fun isFileInvalid(path: Path): Boolean = !path.isNonEmpty()
 
@@ -70,7 +69,7 @@ class VideoDownloader : FileDownloaderService {
         url: String,
         onProgress: (percent: Int) -> Unit,
     ): HttpResponse {
-        val client = getHttpClient()
+        val client = httpClient
         val request = HttpRequestBuilder().apply {
             this.url(url)
             headers.append("User-Agent", "TravelLogClient (KMM, FileDownloader)")
