@@ -23,13 +23,13 @@ public final class ButtonBarBinding implements ViewBinding {
   public final SearchAppBarBinding includedBar;
 
   @NonNull
-  public final Button okButton;
+  public final Button buttonUploadNow;
 
   @NonNull
-  public final Button cancelButton;
+  public final Button buttonFootprintDelete;
 
   @NonNull
-  public final Button helpButton;
+  public final Button buttonFootprintEdit;
 
   @NonNull
   public final LinearLayout leftPanel;
@@ -42,9 +42,9 @@ public final class ButtonBarBinding implements ViewBinding {
       @NonNull LinearLayout leftPanel, @NonNull LinearLayout rightPanel) {
     this.rootView = rootView;
     this.includedBar = includedBar;
-    this.okButton = okButton;
-    this.cancelButton = cancelButton;
-    this.helpButton = helpButton;
+    this.buttonUploadNow = okButton;
+    this.buttonFootprintDelete = cancelButton;
+    this.buttonFootprintEdit = helpButton;
     this.leftPanel = leftPanel;
     this.rightPanel = rightPanel;
   }

@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,39 +25,48 @@ public final class CardItemBinding implements ViewBinding {
   public final FrameImageBinding includedBanner;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView tripImage;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout innerContainer;
 
   @NonNull
   public final CardView cardView;
 
   @NonNull
-  public final TextView titleView;
+  public final TextView title;
 
   @NonNull
-  public final ImageView iconView;
+  public final ImageView avatar;
 
   @NonNull
   public final TextView subtitleView;
 
   @NonNull
-  public final LinearLayout footer;
+  public final LinearLayout userImagesContainer;
+
+  @NonNull
+  public final ImageView currentIndicator;
+
+  @NonNull
+  public final Button newTripButton;
 
   private CardItemBinding(@NonNull CardView rootView,
       @NonNull FrameImageBinding includedBanner, @NonNull ImageView imageView,
       @NonNull LinearLayout container, @NonNull CardView cardView, @NonNull TextView titleView,
-      @NonNull ImageView iconView, @NonNull TextView subtitleView, @NonNull LinearLayout footer) {
+      @NonNull ImageView iconView, @NonNull TextView subtitleView, @NonNull LinearLayout footer,
+      @NonNull ImageView currentIndicator, @NonNull Button newTripButton) {
     this.rootView = rootView;
     this.includedBanner = includedBanner;
-    this.imageView = imageView;
-    this.container = container;
+    this.tripImage = imageView;
+    this.innerContainer = container;
     this.cardView = cardView;
-    this.titleView = titleView;
-    this.iconView = iconView;
+    this.title = titleView;
+    this.avatar = iconView;
     this.subtitleView = subtitleView;
-    this.footer = footer;
+    this.userImagesContainer = footer;
+    this.currentIndicator = currentIndicator;
+    this.newTripButton = newTripButton;
   }
 
   @Override
@@ -131,8 +141,21 @@ public final class CardItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.trip_current_indicator;
+      ImageView currentIndicator = ViewBindings.findChildViewById(rootView, id);
+      if (currentIndicator == null) {
+        break missingId;
+      }
+
+      id = R.id.trip_new_trip_button;
+      Button newTripButton = ViewBindings.findChildViewById(rootView, id);
+      if (newTripButton == null) {
+        break missingId;
+      }
+
       return new CardItemBinding((CardView) rootView, binding_includedBanner, imageView, container,
-          cardView, titleView, iconView, subtitleView, footer);
+          cardView, titleView, iconView, subtitleView, footer, currentIndicator,
+          newTripButton);
     }
     // Names only the first missing view in lookup order.
     String missingId = rootView.getResources().getResourceName(id);

@@ -24,7 +24,7 @@ public final class CoordinatorBinding implements ViewBinding {
   public final CoordinatorLayout coordinator;
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout bottomSheetInner;
 
   @NonNull
   public final FragmentContainerView fragmentContainer;
@@ -34,7 +34,7 @@ public final class CoordinatorBinding implements ViewBinding {
       @NonNull FragmentContainerView fragmentContainer) {
     this.rootView = rootView;
     this.coordinator = coordinator;
-    this.container = container;
+    this.bottomSheetInner = container;
     this.fragmentContainer = fragmentContainer;
   }
 

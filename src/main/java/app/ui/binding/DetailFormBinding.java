@@ -27,7 +27,7 @@ public final class DetailFormBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final SearchAppBarBinding includedHeader;
+  public final SearchAppBarBinding toolbar;
 
   @NonNull
   public final CardView cardView;
@@ -57,22 +57,22 @@ public final class DetailFormBinding implements ViewBinding {
   public final CardView priceCard;
 
   @NonNull
-  public final TextView labelView;
+  public final TextView modeIconView;
 
   @NonNull
-  public final TextView valueView;
+  public final TextView modeView;
 
   @NonNull
-  public final TextView statusView;
+  public final TextView startedView;
 
   @NonNull
   public final ConstraintLayout footerLayout;
 
   @NonNull
-  public final SwitchCompat toggle;
+  public final SwitchCompat trackerSwitch;
 
   @NonNull
-  public final TextView hintView;
+  public final TextView delayView;
 
   @NonNull
   public final RelativeLayout actionLayout;
@@ -84,7 +84,7 @@ public final class DetailFormBinding implements ViewBinding {
   public final TextView captionView;
 
   @NonNull
-  public final LinearLayout bottomLayout;
+  public final LinearLayout snackbarContainer;
 
   @NonNull
   public final Spinner secondSpinner;
@@ -105,7 +105,7 @@ public final class DetailFormBinding implements ViewBinding {
       @NonNull TextView captionView, @NonNull LinearLayout bottomLayout,
       @NonNull Spinner secondSpinner) {
     this.rootView = rootView;
-    this.includedHeader = includedHeader;
+    this.toolbar = includedHeader;
     this.cardView = cardView;
     this.titleView = titleView;
     this.contentLayout = contentLayout;
@@ -115,16 +115,16 @@ public final class DetailFormBinding implements ViewBinding {
     this.imageView = imageView;
     this.priceView = priceView;
     this.priceCard = priceCard;
-    this.labelView = labelView;
-    this.valueView = valueView;
-    this.statusView = statusView;
+    this.modeIconView = labelView;
+    this.modeView = valueView;
+    this.startedView = statusView;
     this.footerLayout = footerLayout;
-    this.toggle = toggle;
-    this.hintView = hintView;
+    this.trackerSwitch = toggle;
+    this.delayView = hintView;
     this.actionLayout = actionLayout;
     this.spinner = spinner;
     this.captionView = captionView;
-    this.bottomLayout = bottomLayout;
+    this.snackbarContainer = bottomLayout;
     this.secondSpinner = secondSpinner;
   }
 

@@ -52,6 +52,12 @@ public final class DrawerScreenBinding implements ViewBinding {
   @NonNull
   public final ImageButton menuButton;
 
+  @NonNull
+  public final SwitchCompat satelliteSwitch;
+
+  @NonNull
+  public final ImageButton userLocationButton;
+
   private DrawerScreenBinding(@NonNull CoordinatorLayout rootView,
       @NonNull ControlsBinding headerBinding, @NonNull ImageButton backButton,
       @NonNull ImageButton forwardButton, @NonNull CoordinatorLayout contentRoot,
@@ -68,6 +74,8 @@ public final class DrawerScreenBinding implements ViewBinding {
     this.frameBottom = frameBottom;
     this.toggleSwitch = toggleSwitch;
     this.menuButton = menuButton;
+    this.satelliteSwitch = toggleSwitch;
+    this.userLocationButton = menuButton;
   }
 
   @Override

@@ -29,7 +29,7 @@ public final class EditFormBinding implements ViewBinding {
    public final CheckBox checkBox;
 
    @NonNull
-   public final TextView titleView;
+   public final TextView checkboxSignupAgreementTextview;
 
    @NonNull
    public final ImageView imageView;
@@ -68,7 +68,7 @@ public final class EditFormBinding implements ViewBinding {
       this.rootLayout = rootParam;
       this.appBar = appBarParam;
       this.checkBox = checkBoxParam;
-      this.titleView = titleViewParam;
+      this.checkboxSignupAgreementTextview = titleViewParam;
       this.imageView = imageViewParam;
       this.nameInput = nameInputParam;
       this.emailInput = emailInputParam;

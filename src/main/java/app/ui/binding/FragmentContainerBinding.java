@@ -28,7 +28,7 @@ public final class FragmentContainerBinding implements ViewBinding {
    * Same object as getRoot(), exposed under its own name.
    */
   @NonNull
-  public final ConstraintLayout container;
+  public final ConstraintLayout mainContainer;
 
   private FragmentContainerBinding(@NonNull ConstraintLayout rootView,
       @NonNull SearchAppBarBinding headerBinding,
@@ -36,7 +36,7 @@ public final class FragmentContainerBinding implements ViewBinding {
     this.rootView = rootView;
     this.headerBinding = headerBinding;
     this.fragmentContainer = fragmentContainer;
-    this.container = container;
+    this.mainContainer = container;
   }
 
   @Override

@@ -37,7 +37,7 @@ public final class GridRefreshBinding implements ViewBinding {
     public final TextView emptyText;
 
     @NonNull
-    public final HeaderGridView gridView;
+    public final HeaderGridView grid;
 
     @NonNull
     public final SwipeRefreshLayout refreshLayout;
@@ -54,7 +54,7 @@ public final class GridRefreshBinding implements ViewBinding {
         this.emptyFrame = emptyFrame;
         this.contentLayout = contentLayout;
         this.emptyText = emptyText;
-        this.gridView = gridView;
+        this.grid = gridView;
         this.refreshLayout = refreshLayout;
     }
 

@@ -22,20 +22,20 @@ public final class HeaderBinding implements ViewBinding {
   private final LinearLayout root;
 
   @NonNull
-  public final MediaViewerBinding includedPanel;
+  public final MediaViewerBinding imageGalleryItemAssets;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView caption;
 
   private HeaderBinding(@NonNull LinearLayout rootView, @NonNull MediaViewerBinding includedPanel,
       @NonNull View divider, @NonNull TextView titleText) {
     this.root = rootView;
-    this.includedPanel = includedPanel;
+    this.imageGalleryItemAssets = includedPanel;
     this.divider = divider;
-    this.titleText = titleText;
+    this.caption = titleText;
   }
 
   @Override

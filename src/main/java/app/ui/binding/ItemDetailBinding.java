@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -19,23 +20,32 @@ public final class ItemDetailBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView title;
+  public final TextView status;
 
   @NonNull
-  public final View divider;
+  public final View date;
 
   @NonNull
-  public final View separator;
+  public final View author;
 
   @NonNull
-  public final LinearLayout actionRow;
+  public final LinearLayout subtitle;
 
-  private ItemDetailBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull View divider, @NonNull View separator, @NonNull LinearLayout actionRow) {
+  @NonNull
+  public final LinearLayout footerRow;
+
+  @NonNull
+  public final CardView card;
+
+  private ItemDetailBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull View divider, @NonNull View separator, @NonNull LinearLayout actionRow,
+      @NonNull LinearLayout footerRow, @NonNull CardView card) {
     this.rootView = rootView;
-    this.title = title;
-    this.divider = divider;
-    this.separator = separator;
-    this.actionRow = actionRow;
+    this.status = title;
+    this.date = divider;
+    this.author = separator;
+    this.subtitle = actionRow;
+    this.footerRow = footerRow;
+    this.card = card;
   }
 
   @Override
@@ -88,7 +98,20 @@ public final class ItemDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemDetailBinding((LinearLayout) rootView, title, divider, separator, actionRow);
+      id = R.id.footer_row;
+      LinearLayout footerRow = ViewBindings.findChildViewById(rootView, id);
+      if (footerRow == null) {
+        break missingId;
+      }
+
+      id = R.id.card;
+      CardView card = ViewBindings.findChildViewById(rootView, id);
+      if (card == null) {
+        break missingId;
+      }
+
+      return new ItemDetailBinding((LinearLayout) rootView, title, divider, separator, actionRow,
+          footerRow, card);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -22,7 +22,7 @@ public final class ListPanelBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final SearchAppBarBinding headerBinding;
+  public final SearchAppBarBinding appBarInclude;
 
   @NonNull
   public final FrameLayout mediaFrame;
@@ -31,7 +31,7 @@ public final class ListPanelBinding implements ViewBinding {
   public final LinearLayout topLayout;
 
   @NonNull
-  public final ListView listView;
+  public final ListView list;
 
   @NonNull
   public final LinearLayout bottomLayout;
@@ -44,10 +44,10 @@ public final class ListPanelBinding implements ViewBinding {
       @NonNull LinearLayout topLayout, @NonNull ListView listView,
       @NonNull LinearLayout bottomLayout, @NonNull TextView footerText) {
     this.rootView = rootView;
-    this.headerBinding = headerBinding;
+    this.appBarInclude = headerBinding;
     this.mediaFrame = mediaFrame;
     this.topLayout = topLayout;
-    this.listView = listView;
+    this.list = listView;
     this.bottomLayout = bottomLayout;
     this.footerText = footerText;
   }

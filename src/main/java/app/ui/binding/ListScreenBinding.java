@@ -30,19 +30,19 @@ public final class ListScreenBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final ControlsBinding toolbar;
+  public final ControlsBinding appBarLayout;
 
   @NonNull
-  public final TextView headerText;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView descriptionText;
+  public final TextView subtitleText;
 
   @NonNull
   public final FrameLayout bannerFrame;
 
   @NonNull
-  public final LinearLayout primaryContainer;
+  public final LinearLayout currentlyTravelingSection;
 
   @NonNull
   public final TextView primaryTitle;
@@ -51,7 +51,7 @@ public final class ListScreenBinding implements ViewBinding {
   public final RecyclerView primaryList;
 
   @NonNull
-  public final LinearLayout secondaryContainer;
+  public final LinearLayout editorsChoiceSection;
 
   @NonNull
   public final RelativeLayout secondaryHeader;
@@ -79,43 +79,52 @@ public final class ListScreenBinding implements ViewBinding {
   public final FrameRootBinding fourthItem;
 
   @NonNull
-  public final LinearLayout listContainer;
+  public final LinearLayout mainContainer;
 
   @NonNull
-  public final FrameLayout headerFrame;
+  public final FrameLayout explorePlacesSection;
 
   @NonNull
   public final LinearLayout linksLayout;
 
   @NonNull
-  public final LinearLayout sectionOne;
+  public final LinearLayout featureListsContainer;
 
   @NonNull
   public final NestedScrollView scrollView;
 
   @NonNull
-  public final Button updatesButton;
+  public final Button actionButton;
 
   @NonNull
-  public final LinearLayout sectionTwo;
+  public final LinearLayout suggestedPeopleSection;
 
   @NonNull
-  public final LinearLayout controlsLayout;
+  public final LinearLayout suggestedPeopleContainer;
 
   @NonNull
-  public final HorizontalScrollView linkScroll;
+  public final HorizontalScrollView tagScroll;
 
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
 
   @NonNull
-  public final CardView cardView;
+  public final CardView teaserCard;
 
   @NonNull
-  public final FrameLayout footerFrame;
+  public final FrameLayout teaserContainer;
 
   @NonNull
-  public final ImageView logoImage;
+  public final ImageView teaserImage;
+
+  @NonNull
+  public final RecyclerView currentlyTravelingList;
+
+  @NonNull
+  public final RecyclerView editorsChoiceList;
+
+  @NonNull
+  public final HorizontalScrollView suggestedPeopleScrollView;
 
   private ListScreenBinding(@NonNull FrameLayout rootView, ControlsBinding toolbar,
       @NonNull TextView headerText, @NonNull TextView descriptionText,
@@ -133,14 +142,14 @@ public final class ListScreenBinding implements ViewBinding {
       @NonNull CardView cardView, @NonNull FrameLayout footerFrame,
       @NonNull ImageView logoImage) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
-    this.headerText = headerText;
-    this.descriptionText = descriptionText;
+    this.appBarLayout = toolbar;
+    this.titleText = headerText;
+    this.subtitleText = descriptionText;
     this.bannerFrame = bannerFrame;
-    this.primaryContainer = primaryContainer;
+    this.currentlyTravelingSection = primaryContainer;
     this.primaryTitle = primaryTitle;
     this.primaryList = primaryList;
-    this.secondaryContainer = secondaryContainer;
+    this.editorsChoiceSection = secondaryContainer;
     this.secondaryHeader = secondaryHeader;
     this.secondaryTitle = secondaryTitle;
     this.secondaryList = secondaryList;
@@ -148,19 +157,22 @@ public final class ListScreenBinding implements ViewBinding {
     this.secondItem = secondItem;
     this.thirdItem = thirdItem;
     this.fourthItem = fourthItem;
-    this.listContainer = listContainer;
-    this.headerFrame = headerFrame;
+    this.mainContainer = listContainer;
+    this.explorePlacesSection = headerFrame;
     this.linksLayout = linksLayout;
-    this.sectionOne = sectionOne;
+    this.featureListsContainer = sectionOne;
     this.scrollView = scrollView;
-    this.updatesButton = updatesButton;
-    this.sectionTwo = sectionTwo;
-    this.controlsLayout = controlsLayout;
-    this.linkScroll = linkScroll;
+    this.actionButton = updatesButton;
+    this.suggestedPeopleSection = sectionTwo;
+    this.suggestedPeopleContainer = controlsLayout;
+    this.tagScroll = linkScroll;
     this.refreshLayout = refreshLayout;
-    this.cardView = cardView;
-    this.footerFrame = footerFrame;
-    this.logoImage = logoImage;
+    this.teaserCard = cardView;
+    this.teaserContainer = footerFrame;
+    this.teaserImage = logoImage;
+    this.currentlyTravelingList = primaryList;
+    this.editorsChoiceList = secondaryList;
+    this.suggestedPeopleScrollView = linkScroll;
   }
 
   @Override

@@ -32,10 +32,10 @@ public final class ListStatusBinding implements ViewBinding {
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final Button button;
+  public final Button reloadButton1;
 
   @NonNull
-  public final TextView textView;
+  public final TextView footerNoConnection;
 
   private ListStatusBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout layout,
                            @NonNull ProgressBar progressBar, @NonNull RecyclerView recyclerView,
@@ -44,8 +44,8 @@ public final class ListStatusBinding implements ViewBinding {
     this.layout = layout;
     this.progressBar = progressBar;
     this.recyclerView = recyclerView;
-    this.button = button;
-    this.textView = textView;
+    this.reloadButton1 = button;
+    this.footerNoConnection = textView;
   }
 
   @Override

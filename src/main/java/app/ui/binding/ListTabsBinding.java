@@ -31,7 +31,7 @@ public final class ListTabsBinding implements ViewBinding {
   public final LinearLayout toolbarLayout;
 
   @NonNull
-  public final ListView listView;
+  public final ListView list;
 
   @NonNull
   public final TextView emptyText;
@@ -52,7 +52,7 @@ public final class ListTabsBinding implements ViewBinding {
     this.rootView = rootView;
     this.headerBinding = headerBinding;
     this.toolbarLayout = toolbarLayout;
-    this.listView = listView;
+    this.list = listView;
     this.emptyText = emptyText;
     this.contentFrame = contentFrame;
     this.tabLayout = tabLayout;

@@ -25,13 +25,13 @@ public final class MainBarBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     @NonNull
-    public final FrameLayout contentFrame;
+    public final FrameLayout tripMap;
 
     @NonNull
     public final SearchAppBarBinding toolbarInclude;
 
     @NonNull
-    public final Button actionButton;
+    public final Button buttonEditRoute;
 
     @NonNull
     public final CoordinatorLayout coordinator;
@@ -40,7 +40,7 @@ public final class MainBarBinding implements ViewBinding {
     public final FrameLayout bottomFrame;
 
     @NonNull
-    public final ImageButton navButton;
+    public final ImageButton otherSideOfEarthButton;
 
     @NonNull
     public final RelativeLayout topBar;
@@ -49,16 +49,16 @@ public final class MainBarBinding implements ViewBinding {
     public final RelativeLayout bottomBar;
 
     @NonNull
-    public final ImageButton menuButton;
+    public final ImageButton hideFootprintsButton;
 
     @NonNull
     public final LinearLayout contentLinear;
 
     @NonNull
-    public final FrameLayout overlayFrame;
+    public final FrameLayout otherCrapContainer;
 
     @NonNull
-    public final ImageButton closeButton;
+    public final ImageButton userLocationButton;
 
     private MainBarBinding(@NonNull RelativeLayout rootView, @NonNull FrameLayout contentFrame,
                            @NonNull SearchAppBarBinding toolbarInclude, @NonNull Button actionButton,
@@ -68,18 +68,18 @@ public final class MainBarBinding implements ViewBinding {
                            @NonNull LinearLayout contentLinear, @NonNull FrameLayout overlayFrame,
                            @NonNull ImageButton closeButton) {
         this.rootView = rootView;
-        this.contentFrame = contentFrame;
+        this.tripMap = contentFrame;
         this.toolbarInclude = toolbarInclude;
-        this.actionButton = actionButton;
+        this.buttonEditRoute = actionButton;
         this.coordinator = coordinator;
         this.bottomFrame = bottomFrame;
-        this.navButton = navButton;
+        this.otherSideOfEarthButton = navButton;
         this.topBar = topBar;
         this.bottomBar = bottomBar;
-        this.menuButton = menuButton;
+        this.hideFootprintsButton = menuButton;
         this.contentLinear = contentLinear;
-        this.overlayFrame = overlayFrame;
-        this.closeButton = closeButton;
+        this.otherCrapContainer = overlayFrame;
+        this.userLocationButton = closeButton;
     }
 
     @Override

@@ -32,13 +32,13 @@ public final class MainScreenBinding implements ViewBinding {
   public final FragmentContainerView navHost;
 
   @NonNull
-  public final ImageView logo;
+  public final ImageView dragHandle;
 
   @NonNull
-  public final ConstraintLayout content;
+  public final ConstraintLayout accountRoot;
 
   @NonNull
-  public final SearchAppBarBinding toolbar;
+  public final SearchAppBarBinding toolbarLayout;
 
   @NonNull
   public final Button primaryButton;
@@ -47,7 +47,7 @@ public final class MainScreenBinding implements ViewBinding {
   public final Button secondaryButton;
 
   @NonNull
-  public final LinearLayout buttonRow;
+  public final LinearLayout followerAcceptContainer;
 
   @NonNull
   public final TextView message;
@@ -56,13 +56,13 @@ public final class MainScreenBinding implements ViewBinding {
   public final FragmentContainerView bottomSheet;
 
   @NonNull
-  public final ProgressBar progress;
+  public final ProgressBar progressBar;
 
   @NonNull
-  public final FrameLayout overlay;
+  public final FrameLayout mapContainer;
 
   @NonNull
-  public final ImageButton closeButton;
+  public final ImageButton reloadImageButton;
 
   private MainScreenBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout fragmentHost,
       @NonNull FragmentContainerView navHost, @NonNull ImageView logo,
@@ -74,17 +74,17 @@ public final class MainScreenBinding implements ViewBinding {
     this.rootView = rootView;
     this.fragmentHost = fragmentHost;
     this.navHost = navHost;
-    this.logo = logo;
-    this.content = content;
-    this.toolbar = toolbar;
+    this.dragHandle = logo;
+    this.accountRoot = content;
+    this.toolbarLayout = toolbar;
     this.primaryButton = primaryButton;
     this.secondaryButton = secondaryButton;
-    this.buttonRow = buttonRow;
+    this.followerAcceptContainer = buttonRow;
     this.message = message;
     this.bottomSheet = bottomSheet;
-    this.progress = progress;
-    this.overlay = overlay;
-    this.closeButton = closeButton;
+    this.progressBar = progress;
+    this.mapContainer = overlay;
+    this.reloadImageButton = closeButton;
   }
 
   @Override

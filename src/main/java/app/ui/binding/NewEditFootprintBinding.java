@@ -36,31 +36,31 @@ public final class NewEditFootprintBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final TextView addressField;
+  public final TextView descriptionField;
 
   @NonNull
-  public final Button actionButton;
+  public final Button submitButton;
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout sideContainer;
 
   @NonNull
-  public final LinearLayout contentLayout;
+  public final LinearLayout locationTurnedOff;
 
   @NonNull
-  public final LinearLayout actionLayout;
+  public final LinearLayout addNoteLayout;
 
   /**
    * This is a nested binding for the included header, not the header View itself.
    */
   @NonNull
-  public final SearchAppBarBinding headerInclude;
+  public final SearchAppBarBinding toolbarLayout;
 
   @NonNull
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final View spacerView;
+  public final View overlayView;
 
   @NonNull
   public final KeyboardAwareFrameLayout keyboardAwareLayout;
@@ -69,40 +69,40 @@ public final class NewEditFootprintBinding implements ViewBinding {
   public final ScrollView scrollView;
 
   @NonNull
-  public final LinearLayout formLayout;
+  public final LinearLayout privateNoteLayout;
 
   @NonNull
   public final View dividerView;
 
   @NonNull
-  public final FrameLayout formContainer;
+  public final FrameLayout topContainer;
 
   @NonNull
-  public final TextView hintView;
+  public final TextView addPhotoVideoHint;
 
   @NonNull
-  public final EditText notesField;
+  public final EditText footprintTextPrivate;
 
   @NonNull
-  public final TextView nameLabel;
+  public final TextView ixsatiaField;
 
   @NonNull
   public final Spinner footprintSpinner;
 
   @NonNull
-  public final ImageView footprintIcon;
+  public final ImageView titleView;
 
   @NonNull
-  public final SwitchCompat footprintSwitch;
+  public final SwitchCompat toggleSwitch;
 
   @NonNull
-  public final EditText titleField;
+  public final EditText footprintName;
 
   @NonNull
-  public final EditText detailField;
+  public final EditText footprintText;
 
   @NonNull
-  public final TextView photoView;
+  public final TextView dateView;
 
   @NonNull
   public final NewEditFootprintSpinner spinner;
@@ -114,13 +114,13 @@ public final class NewEditFootprintBinding implements ViewBinding {
   public final LinearProgressIndicator progressIndicator;
 
   @NonNull
-  public final ImageView photoImage;
+  public final ImageView backButton;
 
   @NonNull
   public final RelativeLayout buttonLayout;
 
   @NonNull
-  public final TextView photoLabel;
+  public final TextView timeView;
 
   @NonNull
   public final FrameLayout photoContainer;
@@ -135,16 +135,19 @@ public final class NewEditFootprintBinding implements ViewBinding {
   public final LinearLayout optionLayout;
 
   @NonNull
-  public final ImageView optionIcon;
+  public final ImageView infoButton;
 
   @NonNull
-  public final SwitchCompat optionSwitch;
+  public final SwitchCompat enabledSwitch;
 
   @NonNull
-  public final TextView messageView;
+  public final TextView errorView;
 
   @NonNull
-  public final LinearLayout bottomLayout;
+  public final LinearLayout waitingForLocation;
+
+  @NonNull
+  public final FrameLayout mapLayout;
 
   /**
    * Private, so instances come only from bind, which has already checked every view. Arguments are
@@ -166,44 +169,46 @@ public final class NewEditFootprintBinding implements ViewBinding {
       @NonNull FrameLayout photoContainer, @NonNull FrameLayout previewContainer,
       @NonNull FrameLayout optionContainer, @NonNull LinearLayout optionLayout,
       @NonNull ImageView optionIcon, @NonNull SwitchCompat optionSwitch,
-      @NonNull TextView messageView, @NonNull LinearLayout bottomLayout) {
+      @NonNull TextView messageView, @NonNull LinearLayout bottomLayout,
+      @NonNull FrameLayout mapLayout) {
     this.rootView = rootView;
-    this.addressField = addressField;
-    this.actionButton = actionButton;
-    this.container = container;
-    this.contentLayout = contentLayout;
-    this.actionLayout = actionLayout;
-    this.headerInclude = headerInclude;
+    this.descriptionField = addressField;
+    this.submitButton = actionButton;
+    this.sideContainer = container;
+    this.locationTurnedOff = contentLayout;
+    this.addNoteLayout = actionLayout;
+    this.toolbarLayout = headerInclude;
     this.recyclerView = recyclerView;
-    this.spacerView = spacerView;
+    this.overlayView = spacerView;
     this.keyboardAwareLayout = keyboardAwareLayout;
     this.scrollView = scrollView;
-    this.formLayout = formLayout;
+    this.privateNoteLayout = formLayout;
     this.dividerView = dividerView;
-    this.formContainer = formContainer;
-    this.hintView = hintView;
-    this.notesField = notesField;
-    this.nameLabel = nameLabel;
+    this.topContainer = formContainer;
+    this.addPhotoVideoHint = hintView;
+    this.footprintTextPrivate = notesField;
+    this.ixsatiaField = nameLabel;
     this.footprintSpinner = footprintSpinner;
-    this.footprintIcon = footprintIcon;
-    this.footprintSwitch = footprintSwitch;
-    this.titleField = titleField;
-    this.detailField = detailField;
-    this.photoView = photoView;
+    this.titleView = footprintIcon;
+    this.toggleSwitch = footprintSwitch;
+    this.footprintName = titleField;
+    this.footprintText = detailField;
+    this.dateView = photoView;
     this.spinner = spinner;
     this.spinnerContainer = spinnerContainer;
     this.progressIndicator = progressIndicator;
-    this.photoImage = photoImage;
+    this.backButton = photoImage;
     this.buttonLayout = buttonLayout;
-    this.photoLabel = photoLabel;
+    this.timeView = photoLabel;
     this.photoContainer = photoContainer;
     this.previewContainer = previewContainer;
     this.optionContainer = optionContainer;
     this.optionLayout = optionLayout;
-    this.optionIcon = optionIcon;
-    this.optionSwitch = optionSwitch;
-    this.messageView = messageView;
-    this.bottomLayout = bottomLayout;
+    this.infoButton = optionIcon;
+    this.enabledSwitch = optionSwitch;
+    this.errorView = messageView;
+    this.waitingForLocation = bottomLayout;
+    this.mapLayout = mapLayout;
   }
 
   @Override
@@ -467,13 +472,19 @@ public final class NewEditFootprintBinding implements ViewBinding {
 
       // Reached only when every lookup succeeded. The root must itself be a CoordinatorLayout, or
       // this cast throws.
+      id = R.id.map_layout;
+      FrameLayout mapLayout = ViewBindings.findChildViewById(rootView, id);
+      if (mapLayout == null) {
+        break missingId;
+      }
+
       return new NewEditFootprintBinding((CoordinatorLayout) rootView, addressField, actionButton,
           container, contentLayout, actionLayout, binding_headerInclude, recyclerView, spacerView,
           keyboardAwareLayout, scrollView, formLayout, dividerView, formContainer, hintView,
           notesField, nameLabel, footprintSpinner, footprintIcon, footprintSwitch, titleField,
           detailField, photoView, spinner, spinnerContainer, progressIndicator, photoImage,
           buttonLayout, photoLabel, photoContainer, previewContainer, optionContainer, optionLayout,
-          optionIcon, optionSwitch, messageView, bottomLayout);
+          optionIcon, optionSwitch, messageView, bottomLayout, mapLayout);
     }
     // Reached only through a break, so id is still the ID of the first missing view.
     String missingId = rootView.getResources().getResourceName(id);

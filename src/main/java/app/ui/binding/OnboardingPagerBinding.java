@@ -45,7 +45,7 @@ public final class OnboardingPagerBinding implements ViewBinding {
     public final PageIndicatorView pageIndicator;
 
     @NonNull
-    public final TextView skipText;
+    public final TextView secondaryButton;
 
     @NonNull
     public final FlexboxLayout tagFlow;
@@ -67,7 +67,7 @@ public final class OnboardingPagerBinding implements ViewBinding {
         this.container = container;
         this.nextButton = nextButton;
         this.pageIndicator = pageIndicator;
-        this.skipText = skipText;
+        this.secondaryButton = skipText;
         this.footerRow = footerRow;
         this.tagFlow = tagFlow;
     }

@@ -38,7 +38,7 @@ public final class OverlayCardBinding implements ViewBinding {
   public final ImageView badgeImage;
 
   @NonNull
-  public final View overlay;
+  public final View activatedIndicator;
 
   @NonNull
   public final TextView titleText;
@@ -53,7 +53,7 @@ public final class OverlayCardBinding implements ViewBinding {
     this.iconImage = iconImage;
     this.badgeFrame = badgeFrame;
     this.badgeImage = badgeImage;
-    this.overlay = overlay;
+    this.activatedIndicator = overlay;
     this.titleText = titleText;
   }
 

@@ -33,40 +33,40 @@ public final class ProfileEditBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final RoundedImageView avatarImage;
+    public final RoundedImageView addPhotoButton;
 
     @NonNull
-    public final ImageView avatarImageView;
+    public final ImageView tripImage;
 
     @NonNull
-    public final Button cancelButton;
+    public final Button removeImageButton;
 
     @NonNull
-    public final TextView captionText;
+    public final TextView startDateText;
 
     /**
      * cardView is a LottieAnimationView despite its name. The CardView is for1.
      */
     @NonNull
-    public final LottieAnimationView cardView;
+    public final LottieAnimationView animationView;
 
     @NonNull
-    public final ConstraintLayout constraintLayout;
+    public final ConstraintLayout snackbarContainer;
 
     @NonNull
-    public final LinearLayout containerView;
+    public final LinearLayout editOnlyLayout;
 
     @NonNull
-    public final EditText firstInputView;
+    public final EditText tripNameInput;
 
     @NonNull
-    public final FrameLayout frameLayout;
+    public final FrameLayout inviteButton;
 
     @NonNull
-    public final SearchAppBarBinding includedHeader;
+    public final SearchAppBarBinding toolbar;
 
     @NonNull
-    public final LinearLayout linearLayout;
+    public final LinearLayout startDateButton;
 
     /**
      * linearRow is the root view itself, not a separate child.
@@ -75,31 +75,31 @@ public final class ProfileEditBinding implements ViewBinding {
     public final LinearLayout linearRow;
 
     @NonNull
-    public final EditText secondInputView;
+    public final EditText descriptionInput;
 
     @NonNull
-    public final CardView for1;
+    public final CardView shareButton;
 
     @NonNull
-    public final LinearLayout resultLayout;
+    public final LinearLayout newOnlyLayout;
 
     @NonNull
-    public final ImageButton settingsButton;
+    public final ImageButton tripSettingsButton;
 
     @NonNull
-    public final Button submitButton;
+    public final Button saveButton;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView endDateText;
 
     @NonNull
-    public final TextView subtitleText;
+    public final TextView endDatePlaceholder;
 
     @NonNull
-    public final TextView textView5;
+    public final TextView privacyButton;
 
     @NonNull
-    public final LinearLayout bodyLayout;
+    public final LinearLayout endDateButton;
 
     /**
      * Parameter order matches the lookup order in bind, not the field declaration order.
@@ -118,27 +118,27 @@ public final class ProfileEditBinding implements ViewBinding {
             @NonNull final LinearLayout resultLayout, @NonNull final EditText secondInputView,
             @NonNull final RoundedImageView avatarImage) {
         this.rootView = rootView;
-        this.bodyLayout = bodyLayout;
-        this.includedHeader = includedHeader;
-        this.firstInputView = firstInputView;
-        this.frameLayout = frameLayout;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.containerView = containerView;
-        this.captionText = captionText;
-        this.cardView = cardView;
+        this.endDateButton = bodyLayout;
+        this.toolbar = includedHeader;
+        this.tripNameInput = firstInputView;
+        this.inviteButton = frameLayout;
+        this.endDateText = titleText;
+        this.endDatePlaceholder = subtitleText;
+        this.editOnlyLayout = containerView;
+        this.startDateText = captionText;
+        this.animationView = cardView;
         this.linearRow = linearRow;
-        this.linearLayout = linearLayout;
-        this.for1 = for1;
-        this.cancelButton = cancelButton;
-        this.settingsButton = settingsButton;
-        this.submitButton = submitButton;
-        this.avatarImageView = avatarImageView;
-        this.textView5 = textView5;
-        this.constraintLayout = constraintLayout;
-        this.resultLayout = resultLayout;
-        this.secondInputView = secondInputView;
-        this.avatarImage = avatarImage;
+        this.startDateButton = linearLayout;
+        this.shareButton = for1;
+        this.removeImageButton = cancelButton;
+        this.tripSettingsButton = settingsButton;
+        this.saveButton = submitButton;
+        this.tripImage = avatarImageView;
+        this.privacyButton = textView5;
+        this.snackbarContainer = constraintLayout;
+        this.newOnlyLayout = resultLayout;
+        this.descriptionInput = secondInputView;
+        this.addPhotoButton = avatarImage;
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class ProgressBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final FrameLayout contentContainer;
+  public final FrameLayout footerNoConnection;
 
   @NonNull
   public final FrameLayout emptyContainer;
@@ -31,7 +31,7 @@ public final class ProgressBinding implements ViewBinding {
   public final LinearLayout listLayout;
 
   @NonNull
-  public final ProgressBar loadingBar;
+  public final ProgressBar progressBar;
 
   /**
    * Parameter order differs from field order: rootView, header, contentContainer, listLayout,
@@ -41,11 +41,11 @@ public final class ProgressBinding implements ViewBinding {
       @NonNull FrameLayout contentContainer, @NonNull LinearLayout listLayout,
       @NonNull ProgressBar loadingBar, @NonNull FrameLayout emptyContainer) {
     this.rootView = rootView;
-    this.contentContainer = contentContainer;
+    this.footerNoConnection = contentContainer;
     this.emptyContainer = emptyContainer;
     this.headerInclude = headerInclude;
     this.listLayout = listLayout;
-    this.loadingBar = loadingBar;
+    this.progressBar = loadingBar;
   }
 
   @Override

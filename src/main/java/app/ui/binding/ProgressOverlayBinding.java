@@ -30,28 +30,28 @@ public final class ProgressOverlayBinding implements ViewBinding {
   public final RelativeLayout rowOne;
 
   @NonNull
-  public final ImageButton closeButton;
+  public final ImageButton footprintOfflineIcon;
 
   @NonNull
-  public final View divider;
+  public final View footprintListitemDivider;
 
   @NonNull
-  public final TextView messageText;
+  public final TextView footprintListitemName;
 
   @NonNull
   public final RelativeLayout rowTwo;
 
   @NonNull
-  public final ImageButton actionButton;
+  public final ImageButton footprintErrorIcon;
 
   @NonNull
-  public final ImageView iconView;
+  public final ImageView footprintPrivateIcon;
 
   @NonNull
-  public final ProgressBar spinner;
+  public final ProgressBar footprintUploadProgress;
 
   @NonNull
-  public final LinearProgressIndicator progressBar;
+  public final LinearProgressIndicator footprintUploadProgressBar;
 
   /**
    * Private; only bind creates instances, after every view was found. Keep this parameter order in
@@ -64,14 +64,14 @@ public final class ProgressOverlayBinding implements ViewBinding {
       @NonNull LinearProgressIndicator progressBar) {
     this.frameRoot = frameRoot;
     this.rowOne = rowOne;
-    this.closeButton = closeButton;
-    this.divider = divider;
-    this.messageText = messageText;
+    this.footprintOfflineIcon = closeButton;
+    this.footprintListitemDivider = divider;
+    this.footprintListitemName = messageText;
     this.rowTwo = rowTwo;
-    this.actionButton = actionButton;
-    this.iconView = iconView;
-    this.spinner = spinner;
-    this.progressBar = progressBar;
+    this.footprintErrorIcon = actionButton;
+    this.footprintPrivateIcon = iconView;
+    this.footprintUploadProgress = spinner;
+    this.footprintUploadProgressBar = progressBar;
   }
 
   @Override

@@ -28,7 +28,7 @@ public final class RecyclerStateBinding implements ViewBinding {
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final Button retryButton;
+  public final Button reloadButton1;
 
   @NonNull
   public final TextView messageText;
@@ -39,7 +39,7 @@ public final class RecyclerStateBinding implements ViewBinding {
     this.rootView = rootView;
     this.progressBar = progressBar;
     this.recyclerView = recyclerView;
-    this.retryButton = retryButton;
+    this.reloadButton1 = retryButton;
     this.messageText = messageText;
   }
 

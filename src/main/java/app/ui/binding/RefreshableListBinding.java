@@ -25,10 +25,10 @@ public final class RefreshableListBinding implements ViewBinding {
   public final ControlsBinding headerBinding;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView newsList;
 
   @NonNull
-  public final TextView emptyText;
+  public final TextView noResult;
 
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
@@ -38,8 +38,8 @@ public final class RefreshableListBinding implements ViewBinding {
       @NonNull TextView emptyText, @NonNull SwipeRefreshLayout refreshLayout) {
     this.rootView = rootView;
     this.headerBinding = headerBinding;
-    this.recyclerView = recyclerView;
-    this.emptyText = emptyText;
+    this.newsList = recyclerView;
+    this.noResult = emptyText;
     this.refreshLayout = refreshLayout;
   }
 

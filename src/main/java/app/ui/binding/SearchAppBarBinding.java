@@ -41,14 +41,17 @@ public final class SearchAppBarBinding implements ViewBinding {
    public final RoundedImageView profileImage;
 
    @NonNull
-   public final AppBarLayout toolbarLayout;
+   public final AppBarLayout appBar;
+
+   @NonNull
+   public final AppBarLayout appBarLayout;
 
    @NonNull
    private final AppBarLayout rootLayout;
 
    private SearchAppBarBinding(@NonNull AppBarLayout rootParam, @NonNull AppBarLayout toolbarLayoutParam, @NonNull ImageView logoImageParam, @NonNull SearchView searchViewParam, @NonNull ImageView backImageParam, @NonNull TextView titleTextParam, @NonNull Toolbar toolbarParam, @NonNull ImageButton menuButtonParam, @NonNull RoundedImageView profileImageParam) {
       this.rootLayout = rootParam;
-      this.toolbarLayout = toolbarLayoutParam;
+      this.appBar = toolbarLayoutParam;
       this.logoImage = logoImageParam;
       this.searchView = searchViewParam;
       this.backImage = backImageParam;
@@ -56,6 +59,7 @@ public final class SearchAppBarBinding implements ViewBinding {
       this.toolbar = toolbarParam;
       this.menuButton = menuButtonParam;
       this.profileImage = profileImageParam;
+      this.appBarLayout = rootParam;
    }
 
    @NonNull

@@ -25,10 +25,10 @@ public final class SearchListBinding implements ViewBinding {
   public final LinearLayout bodyLayout;
 
   @NonNull
-  public final ImageButton button;
+  public final ImageButton directButtonSubmit;
 
   @NonNull
-  public final EditText editTextText;
+  public final EditText directEditText;
 
   @NonNull
   public final FrameLayout relForestButton;
@@ -37,10 +37,10 @@ public final class SearchListBinding implements ViewBinding {
   public final RelativeLayout relMenuLeaf;
 
   @NonNull
-  public final SearchAppBarBinding searchFieldInclude;
+  public final SearchAppBarBinding toolbarInclude;
 
   @NonNull
-  public final ListView suggestionList;
+  public final ListView resultsList;
 
   /**
    * Argument order does not follow field order. bind must pass searchFieldInclude, button,
@@ -53,12 +53,12 @@ public final class SearchListBinding implements ViewBinding {
       @NonNull LinearLayout bodyLayout) {
     this.rootView = rootView;
     this.bodyLayout = bodyLayout;
-    this.button = button;
-    this.editTextText = editTextText;
+    this.directButtonSubmit = button;
+    this.directEditText = editTextText;
     this.relForestButton = relForestButton;
     this.relMenuLeaf = relMenuLeaf;
-    this.searchFieldInclude = searchFieldInclude;
-    this.suggestionList = suggestionList;
+    this.toolbarInclude = searchFieldInclude;
+    this.resultsList = suggestionList;
   }
 
   @Override

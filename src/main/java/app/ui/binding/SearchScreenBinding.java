@@ -58,19 +58,19 @@ public final class SearchScreenBinding implements ViewBinding {
   public final ProgressBar loadingBar;
 
   @NonNull
-  public final ImageButton clearButton;
+  public final ImageButton reloadButton;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final ConstraintLayout contentLayout;
+  public final ConstraintLayout searchBar;
 
   @NonNull
   public final ConstraintLayout bottomLayout;
 
   @NonNull
-  public final EditText searchField;
+  public final EditText searchEditText;
 
   @NonNull
   public final ImageView searchIcon;
@@ -80,6 +80,12 @@ public final class SearchScreenBinding implements ViewBinding {
 
   @NonNull
   public final Button submitButton;
+
+  @NonNull
+  public final RecyclerView autocompleteRecyclerView;
+
+  @NonNull
+  public final RecyclerView footprintRecyclerView;
 
   private SearchScreenBinding(@NonNull CoordinatorLayout rootView, @NonNull ImageView backButton,
       @NonNull ImageView closeButton, @NonNull CoordinatorLayout headerLayout,
@@ -103,14 +109,16 @@ public final class SearchScreenBinding implements ViewBinding {
     this.leftContainer = leftContainer;
     this.rightContainer = rightContainer;
     this.loadingBar = loadingBar;
-    this.clearButton = clearButton;
+    this.reloadButton = clearButton;
     this.divider = divider;
-    this.contentLayout = contentLayout;
+    this.searchBar = contentLayout;
     this.bottomLayout = bottomLayout;
-    this.searchField = searchField;
+    this.searchEditText = searchField;
     this.searchIcon = searchIcon;
     this.historyList = historyList;
     this.submitButton = submitButton;
+    this.autocompleteRecyclerView = resultList;
+    this.footprintRecyclerView = historyList;
   }
 
   @Override

@@ -36,19 +36,19 @@ public final class SettingsBinding implements ViewBinding {
   public final ImageView icon1;
 
   @NonNull
-  public final SwitchCompat switch1;
+  public final SwitchCompat footprintPushOffSwitch;
 
   @NonNull
   public final ImageView icon2;
 
   @NonNull
-  public final SwitchCompat switch2;
+  public final SwitchCompat footprintHideonmapSwitch;
 
   @NonNull
   public final ImageView icon3;
 
   @NonNull
-  public final SwitchCompat switch3;
+  public final SwitchCompat footprintAsiderouteSwitch;
 
   @NonNull
   public final TextView labelText;
@@ -69,11 +69,11 @@ public final class SettingsBinding implements ViewBinding {
     this.includedRow = includedRow;
     this.switchContainer = switchContainer;
     this.icon1 = icon1;
-    this.switch1 = switch1;
+    this.footprintPushOffSwitch = switch1;
     this.icon2 = icon2;
-    this.switch2 = switch2;
+    this.footprintHideonmapSwitch = switch2;
     this.icon3 = icon3;
-    this.switch3 = switch3;
+    this.footprintAsiderouteSwitch = switch3;
     this.labelText = labelText;
     this.spinner1 = spinner1;
     this.spinner2 = spinner2;

@@ -35,31 +35,31 @@ public final class SettingsItemsBinding implements ViewBinding {
     public final ImageView icon3;
 
     @NonNull
-    public final LinearLayout row1;
+    public final LinearLayout gpxImportRow;
 
     @NonNull
-    public final LinearLayout row2;
+    public final LinearLayout trackerRow;
 
     @NonNull
-    public final LinearLayout row3;
+    public final LinearLayout distanceUnitsRow;
 
     @NonNull
-    public final LinearLayout row4;
+    public final LinearLayout distanceRow;
 
     @NonNull
-    public final LinearLayout row5;
+    public final LinearLayout excludeFollowersRow;
 
     @NonNull
-    public final LinearLayout row6;
+    public final LinearLayout categoriesRow;
 
     @NonNull
-    public final SwitchCompat switch1;
+    public final SwitchCompat tripRouteSwitch;
 
     @NonNull
-    public final SwitchCompat switch2;
+    public final SwitchCompat tripCountDaysSwitch;
 
     @NonNull
-    public final SwitchCompat switch3;
+    public final SwitchCompat tripCommentsDisabledSwitch;
 
     /**
      * Private, so instances come only from inflate or bind, which check every view first. The
@@ -75,18 +75,18 @@ public final class SettingsItemsBinding implements ViewBinding {
             @NonNull final SwitchCompat switch3) {
         this.rootView = rootView;
         this.includedHeader = includedHeader;
-        this.row1 = row1;
-        this.row2 = row2;
-        this.row3 = row3;
-        this.row4 = row4;
-        this.row5 = row5;
-        this.row6 = row6;
+        this.gpxImportRow = row1;
+        this.trackerRow = row2;
+        this.distanceUnitsRow = row3;
+        this.distanceRow = row4;
+        this.excludeFollowersRow = row5;
+        this.categoriesRow = row6;
         this.icon1 = icon1;
-        this.switch1 = switch1;
+        this.tripRouteSwitch = switch1;
         this.icon2 = icon2;
-        this.switch2 = switch2;
+        this.tripCountDaysSwitch = switch2;
         this.icon3 = icon3;
-        this.switch3 = switch3;
+        this.tripCommentsDisabledSwitch = switch3;
     }
 
     @Override

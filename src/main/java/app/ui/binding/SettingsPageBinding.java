@@ -52,7 +52,7 @@ public final class SettingsPageBinding implements ViewBinding {
   public final ImageView iconImage;
 
   @NonNull
-  public final SwitchCompat toggleSwitch;
+  public final SwitchCompat trackerSwitch;
 
   @NonNull
   public final LinearLayout contentRow;
@@ -70,7 +70,7 @@ public final class SettingsPageBinding implements ViewBinding {
     this.titleText = titleText;
     this.animationView = animationView;
     this.iconImage = iconImage;
-    this.toggleSwitch = toggleSwitch;
+    this.trackerSwitch = toggleSwitch;
     this.contentRow = contentRow;
   }
 

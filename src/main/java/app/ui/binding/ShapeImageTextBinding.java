@@ -24,13 +24,13 @@ public final class ShapeImageTextBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView delete;
 
     @NonNull
-    public final TextView titleView;
+    public final TextView text1;
 
     @NonNull
-    public final TextView subtitleView;
+    public final TextView text2;
 
     @NonNull
     public final ShapeableImageView shapeImageView;
@@ -39,9 +39,9 @@ public final class ShapeImageTextBinding implements ViewBinding {
                                   @NonNull TextView titleView, @NonNull TextView subtitleView,
                                   @NonNull ShapeableImageView shapeImageView) {
         this.rootView = rootView;
-        this.imageView = imageView;
-        this.titleView = titleView;
-        this.subtitleView = subtitleView;
+        this.delete = imageView;
+        this.text1 = titleView;
+        this.text2 = subtitleView;
         this.shapeImageView = shapeImageView;
     }
 

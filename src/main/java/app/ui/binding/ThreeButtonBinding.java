@@ -37,10 +37,10 @@ public final class ThreeButtonBinding implements ViewBinding {
     public final SearchAppBarBinding includedHeader;
 
     @NonNull
-    public final Button neutralButton;
+    public final Button buttonLocationPhoto;
 
     @NonNull
-    public final Button okButton;
+    public final Button buttonLocationEditAutoDetect;
 
     /**
      * Parameter order matches bind's lookup order: header, body row, ok, cancel, neutral, divider.
@@ -52,9 +52,9 @@ public final class ThreeButtonBinding implements ViewBinding {
         this.rootView = rootView;
         this.includedHeader = includedHeader;
         this.bodyRow = bodyRow;
-        this.okButton = okButton;
+        this.buttonLocationEditAutoDetect = okButton;
         this.cancelButton = cancelButton;
-        this.neutralButton = neutralButton;
+        this.buttonLocationPhoto = neutralButton;
         this.dividerView = dividerView;
     }
 

@@ -49,10 +49,10 @@ public final class TripDetailBinding implements ViewBinding {
   public final Button secondaryButton;
 
   @NonNull
-  public final Button tertiaryButton;
+  public final Button buttonFollow;
 
   @NonNull
-  public final ImageButton closeButton;
+  public final ImageButton reloadImageButton;
 
   @NonNull
   public final FrameLayout frameOverlay;
@@ -88,19 +88,19 @@ public final class TripDetailBinding implements ViewBinding {
   public final TextView sectionFiveText;
 
   @NonNull
-  public final TextView labelOne;
+  public final TextView drawerUserBio;
 
   @NonNull
-  public final TextView labelTwo;
+  public final TextView drawerUserHomebase;
 
   @NonNull
   public final TextView labelThree;
 
   @NonNull
-  public final Button actionButton;
+  public final Button buttonSendMessage;
 
   @NonNull
-  public final TextView labelFour;
+  public final TextView drawerUserWebsite;
 
   @NonNull
   public final ImageView iconOne;
@@ -115,13 +115,13 @@ public final class TripDetailBinding implements ViewBinding {
   public final ImageView iconTwo;
 
   @NonNull
-  public final FrameLayout frameTwo;
+  public final FrameLayout newTripButtonTop;
 
   @NonNull
-  public final ProgressBar progressOne;
+  public final ProgressBar progressBar;
 
   @NonNull
-  public final ImageButton menuButton;
+  public final ImageButton buttonMenu;
 
   @NonNull
   public final FrameLayout frameThree;
@@ -136,31 +136,31 @@ public final class TripDetailBinding implements ViewBinding {
   public final ViewPager pager;
 
   @NonNull
-  public final TextView captionOne;
+  public final TextView followRequestsIndicator;
 
   @NonNull
   public final TextView captionTwo;
 
   @NonNull
-  public final LinearLayout rowOne;
+  public final LinearLayout tripListEmpty;
 
   @NonNull
-  public final LinearLayout rowTwo;
+  public final LinearLayout tripListEmptyOthers;
 
   @NonNull
-  public final LinearLayout rowThree;
+  public final LinearLayout loaderAndReloadButtonContainer;
 
   @NonNull
   public final RoundedImageView photoView;
 
   @NonNull
-  public final ImageButton shareButton;
+  public final ImageButton userImageButton;
 
   @NonNull
   public final FrameLayout frameFour;
 
   @NonNull
-  public final ProgressBar progressTwo;
+  public final ProgressBar userImageLoader;
 
   /**
    * Private, so bind is the only way to get an instance, and bind only calls it once every view
@@ -192,8 +192,8 @@ public final class TripDetailBinding implements ViewBinding {
     this.frameContainer = frameContainer;
     this.primaryButton = primaryButton;
     this.secondaryButton = secondaryButton;
-    this.tertiaryButton = tertiaryButton;
-    this.closeButton = closeButton;
+    this.buttonFollow = tertiaryButton;
+    this.reloadImageButton = closeButton;
     this.frameOverlay = frameOverlay;
     this.sectionOne = sectionOne;
     this.sectionOneText = sectionOneText;
@@ -205,31 +205,31 @@ public final class TripDetailBinding implements ViewBinding {
     this.sectionFourText = sectionFourText;
     this.sectionFive = sectionFive;
     this.sectionFiveText = sectionFiveText;
-    this.labelOne = labelOne;
-    this.labelTwo = labelTwo;
+    this.drawerUserBio = labelOne;
+    this.drawerUserHomebase = labelTwo;
     this.labelThree = labelThree;
-    this.actionButton = actionButton;
-    this.labelFour = labelFour;
+    this.buttonSendMessage = actionButton;
+    this.drawerUserWebsite = labelFour;
     this.iconOne = iconOne;
     this.frameIcon = frameIcon;
     this.sectionSix = sectionSix;
     this.iconTwo = iconTwo;
-    this.frameTwo = frameTwo;
-    this.progressOne = progressOne;
-    this.menuButton = menuButton;
+    this.newTripButtonTop = frameTwo;
+    this.progressBar = progressOne;
+    this.buttonMenu = menuButton;
     this.frameThree = frameThree;
     this.titleText = titleText;
     this.cardView = cardView;
     this.pager = pager;
-    this.captionOne = captionOne;
+    this.followRequestsIndicator = captionOne;
     this.captionTwo = captionTwo;
-    this.rowOne = rowOne;
-    this.rowTwo = rowTwo;
-    this.rowThree = rowThree;
+    this.tripListEmpty = rowOne;
+    this.tripListEmptyOthers = rowTwo;
+    this.loaderAndReloadButtonContainer = rowThree;
     this.photoView = photoView;
-    this.shareButton = shareButton;
+    this.userImageButton = shareButton;
     this.frameFour = frameFour;
-    this.progressTwo = progressTwo;
+    this.userImageLoader = progressTwo;
   }
 
   @Override

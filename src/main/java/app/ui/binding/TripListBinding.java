@@ -42,7 +42,7 @@ public final class TripListBinding implements ViewBinding {
   public final FrameLayout frameOne;
 
   @NonNull
-  public final RelativeLayout rowLayout;
+  public final RelativeLayout tripMapContainer;
 
   @NonNull
   public final FrameLayout frameTwo;
@@ -65,7 +65,7 @@ public final class TripListBinding implements ViewBinding {
     this.recyclerView = recyclerView;
     this.refreshLayout = refreshLayout;
     this.frameOne = frameOne;
-    this.rowLayout = rowLayout;
+    this.tripMapContainer = rowLayout;
     this.frameTwo = frameTwo;
     this.imageView = imageView;
     this.progressView = progressView;

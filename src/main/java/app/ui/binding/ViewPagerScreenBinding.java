@@ -27,10 +27,10 @@ public final class ViewPagerScreenBinding implements ViewBinding {
   private final LinearLayout root;
 
   @NonNull
-  public final FrameLayout bottomFrameOne;
+  public final FrameLayout bookButton;
 
   @NonNull
-  public final FrameLayout bottomFrameTwo;
+  public final FrameLayout videoButton;
 
   @NonNull
   public final FrameLayout cardFrameOne;
@@ -42,7 +42,7 @@ public final class ViewPagerScreenBinding implements ViewBinding {
   public final ImageView heroImage;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout tripHeader;
 
   @NonNull
   public final TextView labelFour;
@@ -69,7 +69,7 @@ public final class ViewPagerScreenBinding implements ViewBinding {
   public final FrameLayout headerFrame;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView followButton;
 
   @NonNull
   public final ViewPager2 viewPager;
@@ -87,12 +87,12 @@ public final class ViewPagerScreenBinding implements ViewBinding {
       @NonNull TextView titleText, @NonNull ViewPager2 viewPager,
       @NonNull FrameLayout pagerFrame) {
     this.root = rootView;
-    this.bottomFrameOne = bottomFrameOne;
-    this.bottomFrameTwo = bottomFrameTwo;
+    this.bookButton = bottomFrameOne;
+    this.videoButton = bottomFrameTwo;
     this.cardFrameOne = cardFrameOne;
     this.cardFrameTwo = cardFrameTwo;
     this.heroImage = heroImage;
-    this.container = container;
+    this.tripHeader = container;
     this.labelFour = labelFour;
     this.labelOne = labelOne;
     this.labelThree = labelThree;
@@ -101,7 +101,7 @@ public final class ViewPagerScreenBinding implements ViewBinding {
     this.cardView = cardView;
     this.footerFrame = footerFrame;
     this.headerFrame = headerFrame;
-    this.titleText = titleText;
+    this.followButton = titleText;
     this.viewPager = viewPager;
     this.pagerFrame = pagerFrame;
   }

@@ -14,21 +14,21 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the views of the detail_list_alt layout. The fields, order and checks match
- * DetailListBinding. Only the layout and the action button id differ.
+ * Holds the views of the detail_list layout, whose root is a LinearLayout. PenguinDetailAltBinding
+ * has the same fields and order for detail_list_alt and differs only in the action button id.
  */
-public final class DetailListAltBinding implements ViewBinding {
+public final class PenguinDetailBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final ControlsBinding headerBinding;
+  public final ControlsBinding appBarBinding;
 
   @NonNull
   public final Button actionButton;
 
   @NonNull
-  public final LinearLayout rowOne;
+  public final LinearLayout footerNoConnection;
 
   @NonNull
   public final LinearLayout rowTwo;
@@ -40,7 +40,7 @@ public final class DetailListAltBinding implements ViewBinding {
   public final ListView listView;
 
   /**
-   * rowFour is the LinearLayout root, the same object getRoot() returns.
+   * This is the root, so rowFour and getRoot() are one object.
    */
   @NonNull
   public final LinearLayout rowFour;
@@ -48,15 +48,15 @@ public final class DetailListAltBinding implements ViewBinding {
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
 
-  private DetailListAltBinding(@NonNull LinearLayout rootView,
+  private PenguinDetailBinding(@NonNull LinearLayout rootView,
       @NonNull ControlsBinding headerBinding, @NonNull Button actionButton,
       @NonNull LinearLayout rowOne, @NonNull LinearLayout rowTwo, @NonNull LinearLayout rowThree,
       @NonNull ListView listView, @NonNull LinearLayout rowFour,
       @NonNull SwipeRefreshLayout refreshLayout) {
     this.rootView = rootView;
-    this.headerBinding = headerBinding;
+    this.appBarBinding = headerBinding;
     this.actionButton = actionButton;
-    this.rowOne = rowOne;
+    this.footerNoConnection = rowOne;
     this.rowTwo = rowTwo;
     this.rowThree = rowThree;
     this.listView = listView;
@@ -71,9 +71,9 @@ public final class DetailListAltBinding implements ViewBinding {
   }
 
   @NonNull
-  public static DetailListAltBinding inflate(@NonNull LayoutInflater inflater,
+  public static PenguinDetailBinding inflateInto(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.detail_list_alt, parent, false);
+    View root = inflater.inflate(R.layout.detail_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,11 +81,11 @@ public final class DetailListAltBinding implements ViewBinding {
   }
 
   @NonNull
-  public static DetailListAltBinding bind(@NonNull View rootView) {
+  public static PenguinDetailBinding bind(@NonNull View rootView) {
     // On the first missing child, id holds its resource id for the error message.
     int id;
-    // Children are checked in field order. The first missing one ends the block, and later ones
-    // are not looked up.
+    // Checks follow field order and stop at the first missing id. Only that id is named in the
+    // exception.
     missingId: {
       View headerBinding = ViewBindings.findChildViewById(rootView, R.id.listHeaderBinding);
       if (headerBinding == null) {
@@ -94,11 +94,11 @@ public final class DetailListAltBinding implements ViewBinding {
       }
       ControlsBinding binding_headerBinding = ControlsBinding.bind(headerBinding);
 
-      // The lookup uses detailAltActionButton. Sharing detailActionButton with detail_list would
-      // not break this class, but the ids are kept separate.
-      Button actionButton = ViewBindings.findChildViewById(rootView, R.id.detailAltActionButton);
+      // The lookup uses detailActionButton, not the plain actionButton id used by the onboarding
+      // and settings layouts.
+      Button actionButton = ViewBindings.findChildViewById(rootView, R.id.detailActionButton);
       if (actionButton == null) {
-        id = R.id.detailAltActionButton;
+        id = R.id.detailActionButton;
         break missingId;
       }
 
@@ -126,8 +126,9 @@ public final class DetailListAltBinding implements ViewBinding {
         break missingId;
       }
 
-      // rowFour comes from the root without a lookup, so it is never reported missing. A
-      // non-LinearLayout root throws ClassCastException here.
+      // There is no lookup because rowFour is the root, so it is never reported missing. A root
+      // that is not a LinearLayout throws ClassCastException here, before refreshLayout is
+      // checked.
       LinearLayout rowFour = (LinearLayout) rootView;
 
       SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, R.id.refreshLayout);
@@ -136,10 +137,9 @@ public final class DetailListAltBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DetailListAltBinding((LinearLayout) rootView, binding_headerBinding,
-          actionButton, rowOne, rowTwo, rowThree, listView, rowFour, refreshLayout);
+      return new PenguinDetailBinding((LinearLayout) rootView, binding_headerBinding, actionButton,
+          rowOne, rowTwo, rowThree, listView, rowFour, refreshLayout);
     }
-    // The numeric id becomes its resource name so the message says which view the layout lacks.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

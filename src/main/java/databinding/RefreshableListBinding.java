@@ -1,4 +1,4 @@
-package app.ui.binding;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +16,13 @@ import androidx.viewbinding.ViewBindings;
 
 import com.zenvalio.ui.view.ZenvaLioSwipeRefreshLayout;
 
+import app.ui.binding.SearchAppBarBinding;
+
 /**
  * Holds a list screen's nine required views plus the root. The empty and loading layouts are
  * required too, so a layout without them fails in bind.
  */
-public final class RefreshableListBinding2 implements ViewBinding {
+public final class RefreshableListBinding implements ViewBinding {
    @NonNull
    public final SearchAppBarBinding appBar;
 
@@ -43,15 +45,15 @@ public final class RefreshableListBinding2 implements ViewBinding {
    public final ZenvaLioSwipeRefreshLayout swipeRefresh;
 
    @NonNull
-   public final LinearLayout emptyLayout;
+   public final LinearLayout viewOffline;
 
    @NonNull
-   public final LinearLayout loadingLayout;
+   public final LinearLayout viewPrivate;
 
    @NonNull
    private final LinearLayout rootLayout;
 
-   private RefreshableListBinding2(@NonNull LinearLayout rootParam, @NonNull SearchAppBarBinding appBarParam, @NonNull FrameLayout contentFrameParam, @NonNull RecyclerView recyclerViewParam, @NonNull ImageButton firstActionButtonParam, @NonNull ImageButton secondActionButtonParam, @NonNull Button retryButtonParam, @NonNull ZenvaLioSwipeRefreshLayout swipeRefreshParam, @NonNull LinearLayout emptyLayoutParam, @NonNull LinearLayout loadingLayoutParam) {
+   private RefreshableListBinding(@NonNull LinearLayout rootParam, @NonNull SearchAppBarBinding appBarParam, @NonNull FrameLayout contentFrameParam, @NonNull RecyclerView recyclerViewParam, @NonNull ImageButton firstActionButtonParam, @NonNull ImageButton secondActionButtonParam, @NonNull Button retryButtonParam, @NonNull ZenvaLioSwipeRefreshLayout swipeRefreshParam, @NonNull LinearLayout emptyLayoutParam, @NonNull LinearLayout loadingLayoutParam) {
       this.rootLayout = rootParam;
       this.appBar = appBarParam;
       this.contentFrame = contentFrameParam;
@@ -60,8 +62,8 @@ public final class RefreshableListBinding2 implements ViewBinding {
       this.secondActionButton = secondActionButtonParam;
       this.retryButton = retryButtonParam;
       this.swipeRefresh = swipeRefreshParam;
-      this.emptyLayout = emptyLayoutParam;
-      this.loadingLayout = loadingLayoutParam;
+      this.viewOffline = emptyLayoutParam;
+      this.viewPrivate = loadingLayoutParam;
    }
 
    @NonNull
@@ -74,7 +76,7 @@ public final class RefreshableListBinding2 implements ViewBinding {
     * When attachToParent is true, parent must be non-null, because addView is called on it.
     */
    @NonNull
-   public static RefreshableListBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+   public static RefreshableListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // Inflating detached returns the layout root itself, which bind needs. The parent still
       // supplies layout params.
       View root = inflater.inflate(2131558713, parent, false);
@@ -86,7 +88,7 @@ public final class RefreshableListBinding2 implements ViewBinding {
    }
 
    @NonNull
-   public static RefreshableListBinding2 bind(@NonNull View rootView) {
+   public static RefreshableListBinding bind(@NonNull View rootView) {
       // This app bar id differs from the one in ThreeButtonBarBinding and EditFormBinding, so this
       // layout's app bar must carry this id.
       int id = 2131361927;
@@ -123,7 +125,7 @@ public final class RefreshableListBinding2 implements ViewBinding {
                               if (loadingLayoutParam != null) {
                                  // The root cast comes after all nine lookups, so an absent child
                                  // is reported before a root that is not a LinearLayout.
-                                 return new RefreshableListBinding2((LinearLayout) rootView, appBarBinding, contentFrameParam, recyclerViewParam, firstActionButtonParam, secondActionButtonParam, retryButtonParam, swipeRefreshParam, emptyLayoutParam, loadingLayoutParam);
+                                 return new RefreshableListBinding((LinearLayout) rootView, appBarBinding, contentFrameParam, recyclerViewParam, firstActionButtonParam, secondActionButtonParam, retryButtonParam, swipeRefreshParam, emptyLayoutParam, loadingLayoutParam);
                               }
                            }
                         }

@@ -1,4 +1,4 @@
-package app.ui.binding;
+package binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
  * Holds the views of a settings layout with labelled rows and a switch. All fields are non-null
  * after bind; footerRow is the root itself.
  */
-public final class SettingsBinding3 implements ViewBinding {
+public final class AttachmentOptionsBinding implements ViewBinding {
 
     @NonNull
     private final LinearLayout rootView;
@@ -60,7 +60,7 @@ public final class SettingsBinding3 implements ViewBinding {
     @NonNull
     public final TextView footerText;
 
-    private SettingsBinding3(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
+    private AttachmentOptionsBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
                              @NonNull TextView titleView, @NonNull LinearLayout firstRow,
                              @NonNull TextView firstLabel, @NonNull TextView secondLabel,
                              @NonNull LinearLayout secondRow, @NonNull View divider,
@@ -93,12 +93,12 @@ public final class SettingsBinding3 implements ViewBinding {
      * Inflates with no parent, so the root gets no layout params from a container.
      */
     @NonNull
-    public static SettingsBinding3 inflate(@NonNull LayoutInflater inflater) {
+    public static AttachmentOptionsBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static SettingsBinding3 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static AttachmentOptionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // The layout is inflated against parent for its layout params but attached only when
         // asked. parent must be non-null when attachToParent is true.
         View root = inflater.inflate(2131558451, parent, false);
@@ -109,7 +109,7 @@ public final class SettingsBinding3 implements ViewBinding {
     }
 
     @NonNull
-    public static SettingsBinding3 bind(@NonNull View rootView) {
+    public static AttachmentOptionsBinding bind(@NonNull View rootView) {
         // Lookups run in this fixed order and stop at the first null. id is updated before each,
         // so the exception reports the first missing view.
         int id = 2131361937;
@@ -161,7 +161,7 @@ public final class SettingsBinding3 implements ViewBinding {
                                                         // The root is passed both as rootView and as
                                                         // footerRow, so getRoot() and footerRow are the same
                                                         // object.
-                                                        return new SettingsBinding3((LinearLayout)rootView, container, titleView,
+                                                        return new AttachmentOptionsBinding((LinearLayout)rootView, container, titleView,
                                                             firstRow, firstLabel, secondLabel, secondRow, divider, thirdLabel,
                                                             switchRow, toggleSwitch, footerRow, footerContainer, footerText);
                                                     }

@@ -14,10 +14,10 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the views of the detail_list layout, whose root is a LinearLayout. DetailListAltBinding
- * has the same fields and order for detail_list_alt and differs only in the action button id.
+ * Holds the views of the detail_list_alt layout. The fields, order and checks match
+ * PenguinDetailBinding. Only the layout and the action button id differ.
  */
-public final class DetailListBinding implements ViewBinding {
+public final class PenguinDetailAltBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -28,19 +28,19 @@ public final class DetailListBinding implements ViewBinding {
   public final Button actionButton;
 
   @NonNull
-  public final LinearLayout rowOne;
+  public final LinearLayout emptyView;
 
   @NonNull
   public final LinearLayout rowTwo;
 
   @NonNull
-  public final LinearLayout rowThree;
+  public final LinearLayout footerNoConnection;
 
   @NonNull
   public final ListView listView;
 
   /**
-   * This is the root, so rowFour and getRoot() are one object.
+   * rowFour is the LinearLayout root, the same object getRoot() returns.
    */
   @NonNull
   public final LinearLayout rowFour;
@@ -48,7 +48,7 @@ public final class DetailListBinding implements ViewBinding {
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
 
-  private DetailListBinding(@NonNull LinearLayout rootView,
+  private PenguinDetailAltBinding(@NonNull LinearLayout rootView,
       @NonNull ControlsBinding headerBinding, @NonNull Button actionButton,
       @NonNull LinearLayout rowOne, @NonNull LinearLayout rowTwo, @NonNull LinearLayout rowThree,
       @NonNull ListView listView, @NonNull LinearLayout rowFour,
@@ -56,9 +56,9 @@ public final class DetailListBinding implements ViewBinding {
     this.rootView = rootView;
     this.headerBinding = headerBinding;
     this.actionButton = actionButton;
-    this.rowOne = rowOne;
+    this.emptyView = rowOne;
     this.rowTwo = rowTwo;
-    this.rowThree = rowThree;
+    this.footerNoConnection = rowThree;
     this.listView = listView;
     this.rowFour = rowFour;
     this.refreshLayout = refreshLayout;
@@ -71,9 +71,9 @@ public final class DetailListBinding implements ViewBinding {
   }
 
   @NonNull
-  public static DetailListBinding inflate(@NonNull LayoutInflater inflater,
+  public static PenguinDetailAltBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.detail_list, parent, false);
+    View root = inflater.inflate(R.layout.detail_list_alt, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,11 +81,11 @@ public final class DetailListBinding implements ViewBinding {
   }
 
   @NonNull
-  public static DetailListBinding bind(@NonNull View rootView) {
+  public static PenguinDetailAltBinding bind(@NonNull View rootView) {
     // On the first missing child, id holds its resource id for the error message.
     int id;
-    // Checks follow field order and stop at the first missing id. Only that id is named in the
-    // exception.
+    // Children are checked in field order. The first missing one ends the block, and later ones
+    // are not looked up.
     missingId: {
       View headerBinding = ViewBindings.findChildViewById(rootView, R.id.listHeaderBinding);
       if (headerBinding == null) {
@@ -94,11 +94,11 @@ public final class DetailListBinding implements ViewBinding {
       }
       ControlsBinding binding_headerBinding = ControlsBinding.bind(headerBinding);
 
-      // The lookup uses detailActionButton, not the plain actionButton id used by the onboarding
-      // and settings layouts.
-      Button actionButton = ViewBindings.findChildViewById(rootView, R.id.detailActionButton);
+      // The lookup uses detailAltActionButton. Sharing detailActionButton with detail_list would
+      // not break this class, but the ids are kept separate.
+      Button actionButton = ViewBindings.findChildViewById(rootView, R.id.detailAltActionButton);
       if (actionButton == null) {
-        id = R.id.detailActionButton;
+        id = R.id.detailAltActionButton;
         break missingId;
       }
 
@@ -126,9 +126,8 @@ public final class DetailListBinding implements ViewBinding {
         break missingId;
       }
 
-      // There is no lookup because rowFour is the root, so it is never reported missing. A root
-      // that is not a LinearLayout throws ClassCastException here, before refreshLayout is
-      // checked.
+      // rowFour comes from the root without a lookup, so it is never reported missing. A
+      // non-LinearLayout root throws ClassCastException here.
       LinearLayout rowFour = (LinearLayout) rootView;
 
       SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, R.id.refreshLayout);
@@ -137,9 +136,10 @@ public final class DetailListBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DetailListBinding((LinearLayout) rootView, binding_headerBinding, actionButton,
-          rowOne, rowTwo, rowThree, listView, rowFour, refreshLayout);
+      return new PenguinDetailAltBinding((LinearLayout) rootView, binding_headerBinding,
+          actionButton, rowOne, rowTwo, rowThree, listView, rowFour, refreshLayout);
     }
+    // The numeric id becomes its resource name so the message says which view the layout lacks.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -20,7 +20,7 @@ import com.zenvalio.ui.view.ZenvaLioSwipeRefreshLayout;
  * their own binding classes. There is no single-argument inflate, so callers always pass a parent
  * or null.
  */
-public final class ActionListBinding implements ViewBinding {
+public final class PenguinListBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -40,13 +40,13 @@ public final class ActionListBinding implements ViewBinding {
   public final LinearLayout buttonRow;
 
   @NonNull
-  public final FrameLayout contentFrame;
+  public final FrameLayout emptyFeedContentContainer;
 
   @NonNull
   public final FrameLayout emptyFrame;
 
   @NonNull
-  public final CardImageBinding footerBinding;
+  public final CardImageBinding emptyFeedContent;
 
   @NonNull
   public final RecyclerView recyclerView;
@@ -54,7 +54,7 @@ public final class ActionListBinding implements ViewBinding {
   @NonNull
   public final ZenvaLioSwipeRefreshLayout refreshLayout;
 
-  private ActionListBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding headerBinding,
+  private PenguinListBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding headerBinding,
       @NonNull Button primaryButton, @NonNull Button secondaryButton,
       @NonNull Button tertiaryButton, @NonNull LinearLayout buttonRow,
       @NonNull FrameLayout contentFrame, @NonNull FrameLayout emptyFrame,
@@ -66,9 +66,9 @@ public final class ActionListBinding implements ViewBinding {
     this.secondaryButton = secondaryButton;
     this.tertiaryButton = tertiaryButton;
     this.buttonRow = buttonRow;
-    this.contentFrame = contentFrame;
+    this.emptyFeedContentContainer = contentFrame;
     this.emptyFrame = emptyFrame;
-    this.footerBinding = footerBinding;
+    this.emptyFeedContent = footerBinding;
     this.recyclerView = recyclerView;
     this.refreshLayout = refreshLayout;
   }
@@ -80,7 +80,7 @@ public final class ActionListBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ActionListBinding inflate(@NonNull LayoutInflater inflater,
+  public static PenguinListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params here. Adding happens below, so the view is never
     // added twice.
@@ -92,7 +92,7 @@ public final class ActionListBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ActionListBinding bind(@NonNull View rootView) {
+  public static PenguinListBinding bind(@NonNull View rootView) {
     // On the first missing child, id holds its resource id for the error message.
     int id;
     // Ten lookups run in field order. The first null stops the block and is the only id reported.
@@ -167,7 +167,7 @@ public final class ActionListBinding implements ViewBinding {
 
       // The cast requires the inflated root to be a FrameLayout. Any other root type throws
       // ClassCastException here, after all children were found.
-      return new ActionListBinding((FrameLayout) rootView, binding_headerBinding, primaryButton,
+      return new PenguinListBinding((FrameLayout) rootView, binding_headerBinding, primaryButton,
           secondaryButton, tertiaryButton, buttonRow, contentFrame, emptyFrame, binding_footerBinding,
           recyclerView, refreshLayout);
     }
