@@ -1,6 +1,6 @@
 package datamappers
 
-import app.address.UserPlace
+import app.address.UserPlaceResponse as UserPlace
 import app.maps.model.UserPlaceModel
 
 class LocationDtoMapper {

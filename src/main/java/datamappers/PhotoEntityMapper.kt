@@ -23,8 +23,8 @@ class PhotoEntityMapper {
         // insertDate is read in UTC. When it is missing, the current time is used, so the model
         // always has an insert time, stored in epoch seconds.
         val insertDate = from.insertDate?.run {
-            toInstant(TimeZone.UTC)
-        } ?: Clock.System.now()
+            toInstant(TimeZone.UTC).epochSeconds
+        } ?: Clock.System.now().epochSeconds
         return FootprintCoordinateModel(
             footprintCoordinateId,
             latitude,
@@ -33,7 +33,7 @@ class PhotoEntityMapper {
             icon,
             planned,
             dateUtc,
-            insertDate.epochSeconds,
+            insertDate,
             from.day,
             from.progress,
             from.dateLocal?.run {

@@ -9,6 +9,6 @@ internal class SummaryDtoMapper {
      * No id comes from the response. create builds the model from polyline, transport and planned.
      */
     fun map(from: MapRoutePathResponse): MapRoutePathModel {
-        return MapRoutePathModel.create(from.polyline, from.transport, from.planned)
+        return MapRoutePathModel.createWithHashedId(from.polyline, from.transport, from.planned)
     }
 }

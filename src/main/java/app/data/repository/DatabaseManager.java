@@ -1200,7 +1200,7 @@ public class DatabaseManager {
             // The images JSON is only written when there is at least one image. Otherwise the
             // column is left out of the insert.
             if (footprint.images != null && footprint.getImageCount() > 0) {
-                footprint.updateImagesJson();
+                footprint.serializeImages();
                 values.put("fp_images_json", footprint.imagesJson);
             }
 
@@ -1580,7 +1580,7 @@ public class DatabaseManager {
             values.put("fp_text_private", footprint.textPrivate);
 
         if (footprint.images != null) {
-            footprint.updateImagesJson();
+            footprint.serializeImages();
             values.put("fp_images_json", footprint.imagesJson);
         }
 
@@ -2396,9 +2396,10 @@ public class DatabaseManager {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 Footprint footprint = new Footprint(cursor);
                 if (footprint.images != null) {
-                    for (ImageMetaData metaData : footprint.images) {
+                    for (Object image : footprint.images) {
+                        ImageMetaData metaData = (ImageMetaData) image;
                         if (imageName.equals(metaData.filename)) {
-                            metaData.commentCount = commentIndex;
+                            metaData.commentsTotal = commentIndex;
                             updateFootprint(footprint, fpId);
                             break;
                         }

@@ -1,6 +1,6 @@
 package com.zenvalio.core.datamodel;
 
-import annotations.Serializable2;
+import androidx.annotation.Keep;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,7 +18,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@Serializable2
+@Keep
 public class ImageMetaData implements Parcelable {
     public Boolean isAdmin;
     public String filename;
