@@ -79,7 +79,7 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
      */
     fun updateTrip(updatedTrip: Map) {
         trip.run {
-            trackerDelay = updatedTrip.trackerDelay
+            trackerDelay = updatedTrip.trackerDelayDays
             trackerNoDelayCf = updatedTrip.trackerNoDelayCf
         }
         updateCheckMarks()
@@ -87,7 +87,7 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
     }
 
     private fun onNoDelayClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        // The checkmark follows the click at once. trip.trackerDelay stays old until updateTrip
+        // The checkmark follows the click at once. trip.trackerDelayDays stays old until updateTrip
         // arrives.
         updateCheckMarks(0)
         applyDelay(0)
@@ -120,14 +120,14 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
      * Any argument left out falls back to the trip's stored value, so a delay click resends the
      * stored cf flag unchanged.
      */
-    private fun applyDelay(newDelay: Int = trip.trackerDelay, noDelayCf: Boolean = trip.trackerNoDelayCf) {
+    private fun applyDelay(newDelay: Int = trip.trackerDelayDays, noDelayCf: Boolean = trip.trackerNoDelayCf) {
         activity.submitTripDelay(trip, newDelay, noDelayCf)
     }
 
     /**
      * Only 0, 1, 3 and 7 have a checkmark. Any other delay leaves all four hidden.
      */
-    private fun updateCheckMarks(newDelay: Int = trip.trackerDelay) {
+    private fun updateCheckMarks(newDelay: Int = trip.trackerDelayDays) {
         checkMarkNonImageView.visibility = if (newDelay == 0) View.VISIBLE else View.INVISIBLE
         checkMark1DayImageView.visibility = if (newDelay == 1) View.VISIBLE else View.INVISIBLE
         checkMark3DaysImageView.visibility = if (newDelay == 3) View.VISIBLE else View.INVISIBLE

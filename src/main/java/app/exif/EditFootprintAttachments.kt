@@ -150,9 +150,9 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
           // Takes the first element of each nested list. An empty level throws, and the attachment
           // is still added without position or date.
           val firstPoint = gpx.a()[0].a()[0].a()[0]
-          imageMetaData.latitude = firstPoint.a()
-          imageMetaData.longitude = firstPoint.b()
-          imageMetaData.dateTaken = firstPoint.d().w().y().time
+          imageMetaData.lat = firstPoint.a()
+          imageMetaData.lng = firstPoint.b()
+          imageMetaData.timestamp = firstPoint.d().w().y().time
         } catch (e: Exception) {}
       }
       "pdf" -> {
@@ -196,11 +196,11 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
           val date = exifReader.parseDateTimeOriginal(exif)
           val latLong = exifReader.parseLatLong(exif)
           if (latLong != null && latLong.size == 2) {
-            imageMetaData.latitude = latLong[0]
-            imageMetaData.longitude = latLong[1]
+            imageMetaData.lat = latLong[0]
+            imageMetaData.lng = latLong[1]
           }
           if (date != null) {
-            imageMetaData.dateTaken = date
+            imageMetaData.timestamp = date
           }
         } catch (e: FileNotFoundException) {
           fragment.snackbarHelper.show(fragment.getString(2132017566), 0)
@@ -246,7 +246,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
             // The X zone pattern letter is only supported by SimpleDateFormat from API 24. A parse
             // failure leaves dateTaken unset.
             if (Build.VERSION.SDK_INT >= 24) {
-              imageMetaData.dateTaken =
+              imageMetaData.timestamp =
                   retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)?.let {
                     SimpleDateFormat("yyyyMMdd'T'HHmmss.SSSX", Locale.getDefault()).parse(it)
                   }?.time
@@ -261,8 +261,8 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                       .split(isoLocation.trim().removeSuffix("/"))
                       .filter { it.isNotBlank() }
               if (coordinates.size == 2) {
-                imageMetaData.latitude = coordinates[0].toDoubleOrNull()
-                imageMetaData.longitude = coordinates[1].toDoubleOrNull()
+                imageMetaData.lat = coordinates[0].toDoubleOrNull()
+                imageMetaData.lng = coordinates[1].toDoubleOrNull()
               }
             }
           } catch (e: Exception) {}
@@ -292,12 +292,12 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
       if (!sharedViewModel.footprintState.footprint.isSaved() &&
           !sharedViewModel.footprintState.footprint.locationEdited &&
           sharedViewModel.footprintState.location == null &&
-          imageMetaData.latitude != null &&
-          imageMetaData.longitude != null) {
+          imageMetaData.lat != null &&
+          imageMetaData.lng != null) {
         try {
           val location = Location("manual")
-          location.latitude = imageMetaData.latitude
-          location.longitude = imageMetaData.longitude
+          location.latitude = imageMetaData.lat
+          location.longitude = imageMetaData.lng
           location.accuracy = 0.0f
           sharedViewModel.updateFootprintState(location = Change.of(location))
         } catch (e: IllegalArgumentException) {
@@ -309,8 +309,8 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
       if (!sharedViewModel.footprintState.footprint.isSaved() &&
           !sharedViewModel.footprintState.footprint.dateEdited &&
           sharedViewModel.footprintState.date == null &&
-          imageMetaData.dateTaken != null) {
-        sharedViewModel.updateFootprintState(date = Change.ofNullable(imageMetaData.dateTaken))
+          imageMetaData.timestamp != null) {
+        sharedViewModel.updateFootprintState(date = Change.ofNullable(imageMetaData.timestamp))
       }
       // position and date are set: clear the focus and continue
       if (sharedViewModel.footprintState.location != null && sharedViewModel.footprintState.date != null) {

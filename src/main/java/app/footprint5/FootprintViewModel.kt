@@ -287,7 +287,7 @@ class FootprintViewModel(navArgsId: String) :
     fun hasFlaggedImages(): Boolean {
         val images = getFootprintState().footprint.images
         images?.forEach { imageMetaData: ImageMetaData ->
-            if (imageMetaData.isPreparing) {
+            if (imageMetaData.preparing) {
                 return true
             }
         }
@@ -373,7 +373,7 @@ class FootprintViewModel(navArgsId: String) :
         // images must be non-null whenever imageCount is above zero, for both footprints.
         for (y in 0 until getFootprintState().footprint.imageCount) {
             val mImageMetaData = getFootprintState().footprint.images!![y]
-            if (!mImageMetaData.isOnline) {
+            if (!mImageMetaData.online) {
                 var mDelete = true
                 // remove added images that were already processed
                 for (x in 0 until viewModel.originFootprint.imageCount) {

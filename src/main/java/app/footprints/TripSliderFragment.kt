@@ -254,7 +254,7 @@ class TripSliderFragment : Fragment() {
             null
         }
         // The overlay shows the footprint only when its converted title is not empty.
-        val visibility = if (footprintCoordinate != null && !footprint?.title.isNullOrEmpty()) {
+        val visibility = if (footprintCoordinate != null && !footprint?.name.isNullOrEmpty()) {
             TripProgressOverlay.FootprintVisibility.VISIBLE
         } else {
             TripProgressOverlay.FootprintVisibility.INVISIBLE

@@ -90,7 +90,7 @@ class FootprintAdapter(
             override fun areContentsTheSame(oldPosition: Int, newPosition: Int): Boolean {
                 val old = items[oldPosition]
                 val new = newItems[newPosition]
-                return old?.getFilePath() == new.getFilePath() && old?.filename == new.filename &&
+                return old?.getFilePathPrepared() == new.getFilePathPrepared() && old?.filename == new.filename &&
                         old?.preparing == new.preparing && old?.type == new.type &&
                         old?.isPrivate == new.isPrivate && old?.timestamp == new.timestamp &&
                         old?.lat == new.lat && old?.lng == new.lng
@@ -103,7 +103,7 @@ class FootprintAdapter(
                 return if (old?.filename != null && new.filename != null) {
                     old.filename == new.filename
                 } else {
-                    old?.getFilePath() == new.getFilePath()
+                    old?.getFilePathPrepared() == new.getFilePathPrepared()
                 }
             }
         })

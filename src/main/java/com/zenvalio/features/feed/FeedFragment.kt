@@ -672,7 +672,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                 footprint?.let {
                     val message = getString(
                         R.string.message_footprint_upload_success,
-                        it.timeString
+                        it.dateString
                     )
 
                     coreUtil.showSnackbar(message)

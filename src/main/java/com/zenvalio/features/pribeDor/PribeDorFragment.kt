@@ -331,7 +331,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
                 PreferenceManager.getDefaultSharedPreferences(requireContext())
 
             val userName: String =
-                DatabaseManager.getInstance().currentUser.username
+                DatabaseManager.getInstance().currentUser.name
             val tripId: String = appBarProvider.currentState.trip!!.id
 
             val key: String = "com.zenvalio.app.DrawerFragment.SHARED_PREF_PATH_JSON." + userName + "." +

@@ -29,7 +29,7 @@ class TripViewModel( private val navArgsId: String) : FootprintListViewModel() {
         val initialLoadComplete: Boolean = false,
         val bottomTabsContainerLocationY: Int = 0,
     ) {
-        val isPrivateTrip get() = trip.visibility == "private"
+        val isPrivateTrip get() = trip.privacy == "private"
     }
 
     data class TripHeaderState(

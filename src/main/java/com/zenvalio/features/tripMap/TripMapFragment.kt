@@ -86,7 +86,7 @@ class TripMapFragment : BaseFragment(true) {
      */
     private fun editRoute() {
         // Only an explicit false shows the privacy message; a null result falls through.
-        if (map?.isCommentsDisabled == false) {
+        if (map?.commentsDisabled == false) {
             coreUtil.showMessageRes(R.string.card_privacy)
             return
         }

@@ -10,7 +10,7 @@ class WebViewUrlBuilder(private val url: String, private val authenticated: Bool
             parsed.buildUpon()
         } else {
             // Authenticated pages carry the current user's token.
-            val token = DatabaseManager.getInstance().currentUser.token
+            val token = DatabaseManager.getInstance().currentUser.webToken
             parsed.buildUpon()
                 .appendQueryParameter("_wlac", token)
         }

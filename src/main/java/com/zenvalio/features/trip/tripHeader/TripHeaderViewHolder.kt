@@ -302,10 +302,10 @@ class TripHeaderViewHolder private constructor(
 
     private fun bindTripDetails(trip: Map) {
         // Missing stats show "-" instead of an empty label.
-        binding.labelTwo.text = trip.stats_footprints ?: "-"
-        binding.labelOne.text = trip.stats_days ?: "-"
-        binding.labelThree.text = trip.stats_likes ?: "-"
-        binding.labelFour.text = trip.stats_photos ?: "-"
+        binding.labelTwo.text = trip.statsFootprints ?: "-"
+        binding.labelOne.text = trip.statsDays ?: "-"
+        binding.labelThree.text = trip.statsLikes ?: "-"
+        binding.labelFour.text = trip.statsPhotos ?: "-"
     }
 
     /**
