@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DatabaseManager {
-    private static DatabaseManager instance;
+    public static final DatabaseManager instance = new DatabaseManager();
     public Context context;
     private UserInfo currentUser = null;
     private String loggedUserId = null;
@@ -60,7 +60,7 @@ public class DatabaseManager {
     }
 
     public static DatabaseManager getInstance() {
-        return instance == null ? (instance = new DatabaseManager()) : instance;
+        return instance;
     }
 
     /**

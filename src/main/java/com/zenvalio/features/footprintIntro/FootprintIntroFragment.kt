@@ -33,7 +33,7 @@ class FootprintIntroFragment : BaseFragment(showFooterContent = true) {
       fun shouldShowIntro(context: Context): Boolean {
          // Both synced and offline footprints must be absent. Either one means the user already
          // has a footprint.
-         if (DatabaseManager.getInstance().getCurrentUser().footprintCount == 0 && !DatabaseManager.getInstance().hasOfflineFootprints()) {
+         if (DatabaseManager.instance.getCurrentUser().footprintCount == 0 && !DatabaseManager.instance.hasOfflineFootprints()) {
 
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
@@ -97,7 +97,7 @@ class FootprintIntroFragment : BaseFragment(showFooterContent = true) {
     */
    private fun showIntroOrNavigate() {
 
-      val pendingFootprints = DatabaseManager.getInstance().getCurrentUser().pendingFootprints
+      val pendingFootprints = DatabaseManager.instance.getCurrentUser().pendingFootprints
       // A null list is treated the same as an empty one.
       if (pendingFootprints == null || pendingFootprints.size == 0) {
          navigator.navigateNext()
