@@ -344,6 +344,10 @@ public class UserInfo implements Parcelable {
         return accountOwner != null ? accountOwner : DatabaseManager.getInstance().isLoggedUser(id);
     }
 
+    public boolean hasCountries() {
+        return countries > 0;
+    }
+
     public String getUserId() {
         return id;
     }

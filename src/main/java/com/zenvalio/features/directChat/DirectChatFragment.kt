@@ -435,7 +435,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
             }
             findViewById<View?>(R.id.action_delete)?.setOnClickListener {
                 dismiss()
-                DatabaseManager.getInstance().deleteDirectMessage(dm)
+                DatabaseManager.getInstance().deleteDirectMessageAsync(dm)
             }
         }.show()
     }
