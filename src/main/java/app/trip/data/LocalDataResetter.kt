@@ -18,20 +18,21 @@ import kotlinx.coroutines.withContext
 import trip.dao.TripDao
 
 /**
- * Each DAO should come from db, since only calls on that database join the transaction below.
+ * Each DAO should come from localDatabase, since only calls on that database join the transaction
+ * below.
  */
 class LocalDataResetter(
-    private val db: LocalDatabase,
-    private val userDao: KeyedEntityDao,
+    private val localDatabase: LocalDatabase,
+    private val keyedEntityDao: KeyedEntityDao,
     private val tripDao: TripDao,
     private val footprintDao: FootprintDao,
     private val footprintDraftDao: FootprintDraftDao,
-    private val selectedPlacesDao: LocalCache,
-    private val mapRoutePathDao: UserPlaceQueries,
+    private val localCache: LocalCache,
+    private val userPlaceQueries: UserPlaceQueries,
     private val userStatsDao: UserStatsDao,
-    private val footprintCoordinateDao: LikeDao,
-    private val footprintSeenMetaDao: SeenMetaDao,
-    private val footprintSeenUserCrossRefDao: AccountStore,
+    private val likeDao: LikeDao,
+    private val seenMetaDao: SeenMetaDao,
+    private val accountStore: AccountStore,
     private val footprintSeenWithDetailsDao: FootprintSeenWithDetailsDao
 ) {
 
@@ -39,19 +40,19 @@ class LocalDataResetter(
     suspend fun clearAll() = withContext(Dispatchers.IO) {
         // The writer connection is held for the whole block, so no other write can interleave with
         // the clean-up.
-        db.useWriterConnection { transactor ->
+        localDatabase.useWriterConnection { transactor ->
             transactor.withTransaction(Transactor.SQLiteTransactionType.IMMEDIATE) {
-                selectedPlacesDao.deleteAll()
+                localCache.deleteAll()
                 userStatsDao.deleteAllUserStats()
-                mapRoutePathDao.clearUserPlaceIds()
+                userPlaceQueries.clearUserPlaceIds()
                 footprintDraftDao.deleteAll()
-                footprintCoordinateDao.loadAllLikes()
-                footprintSeenMetaDao.deleteAll()
-                footprintSeenUserCrossRefDao.deleteAll()
+                likeDao.loadAllLikes()
+                seenMetaDao.deleteAll()
+                accountStore.deleteAll()
                 footprintSeenWithDetailsDao.deleteAll()
                 footprintDao.deleteAll()
                 tripDao.deleteAll()
-                userDao.loadAll()
+                keyedEntityDao.loadAll()
             }
         }
     }

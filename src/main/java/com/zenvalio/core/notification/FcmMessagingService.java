@@ -195,11 +195,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
             try {
                 // No notification for messages of the chat that is currently open.
-                if (directMessage == null || (openChatUserId = DirectChatFragment.openChatUserId) == null || !TextUtils.equals(directMessage.sender.id, openChatUserId)) {
+                if (directMessage == null || (openChatUserId = DirectChatFragment.openChatUserId) == null || !TextUtils.equals(directMessage.userInfo.id, openChatUserId)) {
                     showMessageNotification(remoteMessage, category, unreadCount);
                 }
                 if (directMessage != null) {
-                    DatabaseManager.getInstance().markMessagesRead(directMessage.sender.id, true);
+                    DatabaseManager.getInstance().markMessagesRead(directMessage.userInfo.id, true);
                     DatabaseManager.getInstance().insertDirectMessage(directMessage);
                     EventBroker.getInstance().post(new DirectMessageReceivedEvent());
                 }
