@@ -6,14 +6,14 @@ import app.attachments.asset.AttachmentUrlsSizesModel
 class LocationDataMapper {
 
     /**
-     * Response names differ: medium becomes mSize, large lSize, extraLarge origin. Null sizes stay
+     * Response names differ: medium becomes ms, large l, extraLarge origin. Null sizes stay
      * null.
      */
     fun map(from: AttachmentUrlsSizesResponse): AttachmentUrlsSizesModel {
         return AttachmentUrlsSizesModel(
-                ms = from.ms?.run { PhotoDataMapper().map(this) },
-                l = from.l?.run { PhotoDataMapper().map(this) },
-                origin = from.origin?.run { PhotoDataMapper().map(this) }
+                ms = from.medium?.run { PhotoDataMapper().map(this) },
+                l = from.large?.run { PhotoDataMapper().map(this) },
+                origin = from.extraLarge?.run { PhotoDataMapper().map(this) }
         )
     }
 }

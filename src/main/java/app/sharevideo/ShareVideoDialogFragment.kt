@@ -12,13 +12,13 @@ import app.download.DownloadFailed
 import app.download.DownloadProgress
 import app.download.DownloadState
 import app.navigation.MainNavigator
-import app.scopes.getShareCreateVideoScope
+import di.shareCreateVideoScope
 import app.ui.binding.SettingsBinding2
 import app.video.VideoPageOrientation
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.ConstrainedBottomSheet
-import com.zenvalio.core.util.NetworkUtils2
+import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SnackbarFactory
 import com.zenvalio.core.util.isFragmentActive
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -172,7 +172,7 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
     }
 
     private fun checkPermissions(): Boolean {
-        return NetworkUtils2.isNetworkConnected(this)
+        return NetworkUtils.isNetworkConnected(this)
     }
 
     private fun isStorageAvailable(): Boolean {
@@ -309,7 +309,7 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
             val scopeActual: Scope =
                 GlobalContext.get().getOrCreateScope(
                     scopeId = initialData.id,
-                    qualifier = getShareCreateVideoScope(),
+                    qualifier = shareCreateVideoScope,
                 )
 
             scopeActual
