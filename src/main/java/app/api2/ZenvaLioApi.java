@@ -48,7 +48,6 @@ import com.zenvalio.core.util.RemovedUsersStore;
 import com.zenvalio.core.util.ReviewPrompt;
 import com.zenvalio.core.util.ViewExtensionsKt;
 import com.zenvalio.features.newEditTrip.NewEditTripFragment;
-import com.zenvalio.features.lanreNix.LanreNixFragment;
 import com.zenvalio.ui.MainActivity;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -1043,7 +1042,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // Update lastRequest
                     long nowMS = Calendar.getInstance().getTimeInMillis();
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                            .putLong(LanreNixFragment.lastRequestPrefKey(map), nowMS)
+                            .putLong(com.zenvalio.core.datamodel.Map.lastRequestPrefKey(map), nowMS)
                             .apply();
 
                     if (listener != null) {
@@ -1905,9 +1904,9 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     }
 
     public void saveFootprint(Footprint fp) {
-        // A new footprint that already has a server id goes to the edit endpoint with edit params
-        // but keeps type 60. Both 60 and 80 are handled by the same case.
-        if (fp.isNew) {
+        // An offline (not yet synced) footprint that already has a server id goes to the edit
+        // endpoint with edit params but keeps type 60. Both 60 and 80 are handled by the same case.
+        if (Boolean.TRUE.equals(fp.offline)) {
             // Create request, sent as edit if already on server
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", fp);
@@ -1969,8 +1968,6 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("parent", comment.parentId);
         }
         params.put("text", comment.text);
-        // Cleared before parceling, so the bundle handed to the handlers carries no old error.
-        comment.errorMessage = null;
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_COMMENT", comment);

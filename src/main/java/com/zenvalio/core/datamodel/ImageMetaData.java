@@ -9,7 +9,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenvalio.core.util.LocationUtil;
-import com.zenvalio.ui.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -171,7 +170,7 @@ public class ImageMetaData implements Parcelable {
         if (bundle != null) {
             // The class loader must be set before the first read, because the bundle unparcels
             // lazily and needs it to rebuild the nested ImageSizes and ImageSize objects.
-            bundle.setClassLoader(MainActivity.class.getClassLoader());
+            bundle.setClassLoader(ImageMetaData.class.getClassLoader());
 
             sizes = bundle.getParcelable("com.zenvalio.app.footprints.FootprintsFragment.ImageMetaData.sizes");
             footprintId = bundle.getString("com.zenvalio.app.footprints.FootprintsFragment.ImageMetaData.footprint_id");
@@ -635,7 +634,7 @@ public class ImageMetaData implements Parcelable {
         private void readFromParcel(Parcel in) {
             Bundle bundle = in.readBundle(getClass().getClassLoader());
             if (bundle != null) {
-                bundle.setClassLoader(MainActivity.class.getClassLoader());
+                bundle.setClassLoader(ImageMetaData.class.getClassLoader());
 
                 small = bundle.getParcelable("com.zenvalio.app.datamodel.ImageMetaData.sizes.m_s");
                 large = bundle.getParcelable("com.zenvalio.app.datamodel.ImageMetaData.sizes.l");
@@ -708,7 +707,7 @@ public class ImageMetaData implements Parcelable {
             private void readFromParcel(Parcel in) {
                 Bundle bundle = in.readBundle(getClass().getClassLoader());
                 if (bundle != null) {
-                    bundle.setClassLoader(MainActivity.class.getClassLoader());
+                    bundle.setClassLoader(ImageMetaData.class.getClassLoader());
 
                     url = bundle.getString("com.zenvalio.app.datamodel.ImageMetaData.sizes.size.url");
                 }

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import androidx.preference.PreferenceManager;
 
 import app.data.repository.DatabaseManager;
-import com.zenvalio.features.lanreNix.LanreNixFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -423,8 +422,16 @@ public class Map implements Parcelable {
         prefs.edit()
                 .putString(key, order.value)
                 .putLong(expiryKey, expiry)
-                .remove(LanreNixFragment.lastRequestPrefKey(mapId))
+                .remove(lastRequestPrefKey(mapId))
                 .apply();
+    }
+
+    /**
+     * The trip's last-request key of the LanreNix screen (its companion's prefKeyFor gives the same
+     * key); a new sort order drops it so the screen loads again.
+     */
+    public static String lastRequestPrefKey(String mapId) {
+        return "com.zenvalio.app.lanreNix.LanreNixView.SHARED_PREF_LAST_REQUEST/" + mapId;
     }
 
     public boolean isOwnedBy(String uid) {

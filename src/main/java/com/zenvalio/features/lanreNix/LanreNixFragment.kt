@@ -228,9 +228,8 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     companion object {
-        @JvmStatic fun prefKeyFor(mapId: String): String {
-            // One key per trip, e.g. mapId "42" gives the prefix followed by "/42".
-            return "com.zenvalio.app.lanreNix.LanreNixView.SHARED_PREF_LAST_REQUEST/" + mapId
-        }
+        // One key per trip, e.g. mapId "42" gives the prefix followed by "/42".
+        @JvmStatic fun prefKeyFor(mapId: String): String =
+            com.zenvalio.core.datamodel.Map.lastRequestPrefKey(mapId)
     }
 }
