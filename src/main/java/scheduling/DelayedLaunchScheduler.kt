@@ -1,23 +1,23 @@
 package scheduling
 
-import androidx.work.impl.A_2
-import androidx.work.impl.O_2
+import androidx.work.RunnableScheduler
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncher
 import java.util.concurrent.TimeUnit
-import work.RunnableScheduler
 
 class DelayedLaunchScheduler(
     private val runnableScheduler: RunnableScheduler,
-    private val launcher: O_2,
+    private val launcher: WorkLauncher,
     private val delayMillis: Long =
         TimeUnit.MINUTES.toMillis(
             /* duration= */ 90
         )
 ) {
-    private val pendingTokens = mutableMapOf<A_2, Runnable>()
+    private val pendingTokens = mutableMapOf<StartStopToken, Runnable>()
     private val lock = Any()
 
-    fun schedule(token: A_2) {
-        val runnable = Runnable { launcher.c(token, 3) }
+    fun schedule(token: StartStopToken) {
+        val runnable = Runnable { launcher.stopWork(token, 3) }
 
         // A second schedule for the same token replaces the stored runnable, so cancel reaches
         // only the latest one.
@@ -28,7 +28,7 @@ class DelayedLaunchScheduler(
         )
     }
 
-    fun cancel(token: A_2) {
+    fun cancel(token: StartStopToken) {
         val runnable =
             synchronized(lock) {
                 pendingTokens.remove(

@@ -19,9 +19,9 @@ fun SettableFuture<ListenableWorker.Result>.checkStorageNotLow(): Boolean {
 private fun isBatteryNotLowSatisfied(future: SettableFuture<ListenableWorker.Result>): Boolean {
     // set() returns false when the future already holds a result, so a later call never replaces
     // the first one.
-    return future.set(ListenableWorker.Result.a())
+    return future.set(ListenableWorker.Result.failure())
 }
 
 private fun isStorageNotLowSatisfied(future: SettableFuture<ListenableWorker.Result>): Boolean {
-    return future.set(ListenableWorker.Result.b())
+    return future.set(ListenableWorker.Result.retry())
 }

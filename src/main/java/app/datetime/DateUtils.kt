@@ -1,9 +1,9 @@
 package app.datetime
 
-import java.time.Month
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.Month
 import kotlinx.datetime.daysUntil
 import kotlinx.datetime.isoDayNumber
 import kotlinx.datetime.plus
@@ -45,3 +45,11 @@ fun LocalDateTime.plusTime(value: Long, dayTimeUnit: DateTimeUnit.DayBased): Loc
     val newDate = this.date.plus(value, dayTimeUnit)
     return LocalDateTime(newDate, this.time)
 }
+
+/**
+ * ISO number (Monday 1 … Sunday 7) of the first day of the week in the default locale.
+ */
+private fun getFirstDayOfWeek(): Int =
+    java.time.temporal.WeekFields.of(java.util.Locale.getDefault()).firstDayOfWeek.value
+
+private fun Int.isLeapYear(): Boolean = java.time.Year.isLeap(toLong())

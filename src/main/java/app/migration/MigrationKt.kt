@@ -1,17 +1,23 @@
 package app.migration
 
+import androidx.room.driver.SupportSQLiteConnection
+import androidx.room.migration.AutoMigrationSpec
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.db.SupportSQLiteDatabase
+
 /**
- * Only a connection of type w1.a_2 is forwarded; any other connection is ignored.
+ * Only a connection of type SupportSQLiteConnection is forwarded; any other connection is
+ * ignored.
  */
-public fun x1.b_2.applyConnectionMigration(connection: B1.b_2): Unit {
-  if (connection is w1.a_2) {
-    a(connection.a())
+public fun AutoMigrationSpec.applyConnectionMigration(connection: SQLiteConnection): Unit {
+  if (connection is SupportSQLiteConnection) {
+    onPostMigrate(connection.db)
   }
 }
 
 /**
  * Default does nothing.
  */
-public fun x1.b_2.applyDbMigration(db: C1.f_2): Unit {
+public fun AutoMigrationSpec.applyDbMigration(db: SupportSQLiteDatabase): Unit {
   // Nothing to do by default.
 }

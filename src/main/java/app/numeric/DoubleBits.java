@@ -1,10 +1,10 @@
 package app.numeric;
 
-import checks.Checks;
+import com.google.common.base.Preconditions;
 
 abstract class DoubleBits {
     static long getSignificand(double d) {
-        Checks.checkArgument(isFinite(d), "not a normal value");
+        Preconditions.checkArgument(isFinite(d), "not a normal value");
         int exponent = Math.getExponent(d);
         // The mask keeps the 52 fraction bits. For normal values the implicit 2^52 bit is added,
         // so 1.0 gives 2^52.

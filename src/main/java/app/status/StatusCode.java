@@ -1,7 +1,7 @@
 package app.status;
 
-import enumsupport.EnumEntryFactory;
-import enumsupport.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Status values, each with a display label. lookup is built once from values() when the class
@@ -11,11 +11,11 @@ public enum StatusCode {
     OK("Ok"), 
     ERROR("Error");
     
-    private static final EnumEntryList lookup;
+    private static final EnumEntries<StatusCode> lookup;
     private final String label;
     
     static {
-        lookup = EnumEntryFactory.entriesOf(values());
+        lookup = EnumEntriesKt.enumEntries(values());
     }
     
     private StatusCode(final String label) {

@@ -2,21 +2,22 @@ package app.sync;
 
 import user.model.UserModel;
 
-import Oc.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Receiver for per-user events and list refresh requests from a user list.
  */
 public interface ItemActionListener {
+    void onFollowClick(UserModel userModel);
+
+    void onUnfollowClick(UserModel userModel, Function0<Unit> onComplete);
+
+    boolean isOnline();
+
+    void unfollowUser(UserModel userModel);
+
+    void onRetry();
+
     void onUserClick(UserModel userModel);
-
-    void onUserAction(UserModel userModel, a_2 onComplete);
-
-    boolean canSync();
-
-    void onUserRemoved(UserModel userModel);
-
-    void refresh();
-
-    void onUserUpdated(UserModel userModel);
 }

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
 
-import Z7.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Int fields stay 0 when their ids are absent.
-        int end = a_2.N(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int sessionId = 0;
         int state = 0;
         int errorCode = 0;
@@ -22,31 +22,31 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
         // Reads the fields by id; unknown ids are skipped
         while (parcel.dataPosition() < end) {
 
-            int header = a_2.E(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Ids 1 to 5 are sessionId, state, downloadedBytes, totalBytes and errorCode, the same
             // order the constructor takes.
-            switch (a_2.w(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    sessionId = a_2.G(parcel, header);
+                    sessionId = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    state = a_2.G(parcel, header);
+                    state = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    downloadedBytes = a_2.J(parcel, header);
+                    downloadedBytes = SafeParcelReader.readLongObject(parcel, header);
                     break;
                 case 4:
-                    totalBytes = a_2.J(parcel, header);
+                    totalBytes = SafeParcelReader.readLongObject(parcel, header);
                     break;
                 case 5:
-                    errorCode = a_2.G(parcel, header);
+                    errorCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    a_2.M(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        a_2.v(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ModuleInstallStatusUpdate(sessionId, state, downloadedBytes, totalBytes, errorCode);
     }
 

@@ -1,7 +1,6 @@
 package app.serialization.adapters
 
-import app.url.Url
-import app.url.parseUrl
+import io.ktor.http.Url
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
@@ -16,10 +15,10 @@ object UrlSerializer: KSerializer<Url> {
     )
 
     /**
-     * Round-trips only if parseUrl accepts the string that toString writes for the same Url.
+     * Round-trips only if Url accepts the string that toString writes for the same Url.
      */
     override fun deserialize(decoder: Decoder): Url {
-        return parseUrl(decoder.decodeString())
+        return Url(decoder.decodeString())
     }
 
     override fun serialize(encoder: Encoder, value: Url) {

@@ -27,13 +27,13 @@ import com.zenvalio.features.directChat.DirectChatFragment;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import bus.EventBroker;
+import de.greenrobot.event.EventBus;
 
 import app.data.repository.DatabaseManager;
 
 import events.DirectMessageReceivedEvent;
 import events.NewsReceivedEvent;
-import events.UnreadCountEvent;
+import app.events.UnreadCountEvent;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +41,7 @@ import java.net.URL;
 import app.notify.MessageDataReader;
 import app.notify.NotificationHelper;
 import app.notify.PushTokenStore;
-import notifications.TripCardActions;
+import app.notify.TripCardActions;
 
 import org.json.JSONException;
 
@@ -98,7 +98,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
-        Intent createIntent = TripCardActions.launcher.createIntent(this);
+        Intent createIntent = TripCardActions.Companion.createIntent(this);
         String channelId;
         boolean autoCancel;
         int summaryId;
@@ -181,8 +181,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
             try {
                 showMessageNotification(remoteMessage, category, unreadCount);
                 NewsCountStore.updateNewsCount(this, unreadCount);
-                EventBroker.getInstance().post(new UnreadCountEvent(unreadCount, category));
-                EventBroker.getInstance().post(new NewsReceivedEvent());
+                EventBus.getDefault().post(new UnreadCountEvent(unreadCount, category));
+                EventBus.getDefault().post(new NewsReceivedEvent());
             } catch (Exception unused) {
             }
         } else if (TextUtils.equals(category, "direct")) {
@@ -201,10 +201,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 if (directMessage != null) {
                     DatabaseManager.getInstance().markMessagesRead(directMessage.sender.id, true);
                     DatabaseManager.getInstance().insertDirectMessage(directMessage);
-                    EventBroker.getInstance().post(new DirectMessageReceivedEvent());
+                    EventBus.getDefault().post(new DirectMessageReceivedEvent());
                 }
                 NewsCountStore.updateDirectCount(this, unreadCount);
-                EventBroker.getInstance().post(new UnreadCountEvent(unreadCount, category));
+                EventBus.getDefault().post(new UnreadCountEvent(unreadCount, category));
             } catch (Exception unused3) {
             }
         }

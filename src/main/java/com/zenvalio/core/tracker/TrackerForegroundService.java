@@ -31,7 +31,7 @@ import com.google.android.gms.location.Priority;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.notify.NotificationHelper;
-import notify.NotificationLinks;
+import app.notify.TripCardActions;
 import app.travel.TravelTracker;
 import g0.a_2;
 import x8.i_2;
@@ -295,7 +295,7 @@ public class TrackerForegroundService extends Service {
         } else if (accuracy == 1) {
             trackerDescription = getString(R.string.accuracyNormalNotification);
         }
-        Intent intent = NotificationLinks.trackerIntents.createIntent(this);
+        Intent intent = TripCardActions.Companion.createIntent(this);
         intent.setAction("com.zenvalio.notification.ACTION_OPEN_TRACKER");
 
 
