@@ -29,6 +29,7 @@ import com.zenvalio.core.datamodel.ImageMetaData;
 import com.zenvalio.core.util.AppPreferences;
 import com.zenvalio.core.util.ProgressRequestBody;
 
+import app.api.PropertiesApiConfig;
 import app.api2.ZenvaLioApi;
 import app.api2.PremiumCallback;
 import app.data.repository.DatabaseManager;
@@ -353,11 +354,11 @@ public class FootprintUploadService extends Service implements PremiumCallback {
         uploadNextAttachment();
     }
     @Override
-    public void onSyncFailed() {
+    public void onRefresh() {
         failUpload(getString(R.string.upload_footprint_error_connection));
     }
     @Override
-    public void onSyncResult(int resultCode, Bundle resultData, String resultMessage) {
+    public void onEvent(int resultCode, Bundle resultData, String resultMessage) {
         // Codes 60 and 80 arriving here end the upload with the server's message.
         if ((resultCode == 60) || (resultCode == 80)) {
             failUpload(resultMessage);
@@ -516,7 +517,7 @@ public class FootprintUploadService extends Service implements PremiumCallback {
                 onChunkProgress(bytesOffset, bytesTotal, attachmentCompleted, writtenBytes, contentLength)
             );
 
-            final String uploadURL = "https://appapi.tripapp.example/footprint/image/upload/chunked";
+            final String uploadURL = PropertiesApiConfig.serverBase(this) + "/footprint/image/upload/chunked";
             // The stop receiver matches the "ATTACHMENT" tag to find and cancel running uploads.
             final Request request = new Request.Builder()
                 .url(uploadURL)
@@ -649,7 +650,7 @@ public class FootprintUploadService extends Service implements PremiumCallback {
         serverSync.saveFootprint(currentFootprint);
     }
     @Override
-    public void onSyncComplete(int resultCode, Bundle resultData) {
+    public void onNotification(int resultCode, Bundle resultData) {
         // Only codes 60 and 80 are handled. 60 also updates the map order and resets the request
         // timestamps, while 80 only replaces the stored footprint.
         if ((resultCode == 60) || (resultCode == 80)) {
