@@ -33,7 +33,7 @@ import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.Granularity;
-import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -91,7 +91,7 @@ public class TravelTracker {
     }
 
     public void migrateLegacyPreferences() {
-        WorkManager.getInstance(context).a();
+        WorkManager.getInstance(context).cancelAllWork();
 
         SharedPreferences prefs = getPreferences();
         // Only a true legacy status writes the new key. If the tracker was not running, this guard
@@ -435,7 +435,7 @@ public class TravelTracker {
 
         CurrentLocationRequest request = new CurrentLocationRequest.Builder()
                 .setGranularity(Granularity.GRANULARITY_FINE)
-                .c(2 * 60_000L)
+                .setMaxUpdateAgeMillis(2 * 60_000L)
                 .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
                 .build();
 
@@ -444,8 +444,8 @@ public class TravelTracker {
                 .addOnFailureListener(this::onCurrentLocationFailure);
     }
 
-    public void onLocationResult(LocationResult result) {
-        Location location = result.getLastLocation();
+    public void onLocationResult(GeofencingEvent result) {
+        Location location = result.getTriggeringLocation();
         if (location != null) {
             logEvent("Geofence location found with acc: " + location.getAccuracy(), 4233002);
         } else {

@@ -39,7 +39,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                 // notification plus a Crashlytics report.
                 if (Build.VERSION.SDK_INT >= 31) {
                     try {
-                        TravelTracker.getInstance().restart(true);
+                        TravelTracker.getInstance().start(true);
                     } catch (Exception e) {
                         NotificationHelper.getInstance().showTravelReminder();
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
@@ -59,7 +59,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                     return;
                 }
                 try {
-                    TravelTracker.getInstance().restart(true);
+                    TravelTracker.getInstance().start(true);
                 } catch (RuntimeException e2) {
                     NotificationHelper.getInstance().showTravelReminder();
                     FirebaseCrashlytics crashlytics2 = FirebaseCrashlytics.getInstance();

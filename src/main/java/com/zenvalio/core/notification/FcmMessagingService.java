@@ -174,13 +174,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String openChatUserId;
         // A message without a category is treated as news.
         String category = MessageDataReader.getString("category", remoteMessage, "news");
-        int unreadCount = MessageDataReader.getInt("unread", remoteMessage, 0);
+        int unreadCount = MessageDataReader.getInteger("unread", remoteMessage, 0);
         if (TextUtils.equals(category, "news")) {
             // Any exception is swallowed. A failure while notifying also skips the count update
             // and the events.
             try {
                 showMessageNotification(remoteMessage, category, unreadCount);
-                NewsCountStore.updateNewsCount(this, unreadCount);
+                NewsCountStore.setNewsCount(this, unreadCount);
                 EventBus.getDefault().post(new UnreadCountEvent(unreadCount, category));
                 EventBus.getDefault().post(new NewsReceivedEvent());
             } catch (Exception unused) {
@@ -195,15 +195,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
             try {
                 // No notification for messages of the chat that is currently open.
-                if (directMessage == null || (openChatUserId = DirectChatFragment.openChatUserId) == null || !TextUtils.equals(directMessage.sender.id, openChatUserId)) {
+                if (directMessage == null || (openChatUserId = DirectChatFragment.activeChatUser) == null || !TextUtils.equals(directMessage.userInfo.id, openChatUserId)) {
                     showMessageNotification(remoteMessage, category, unreadCount);
                 }
                 if (directMessage != null) {
-                    DatabaseManager.getInstance().markMessagesRead(directMessage.sender.id, true);
+                    DatabaseManager.getInstance().markMessagesRead(directMessage.userInfo.id, true);
                     DatabaseManager.getInstance().insertDirectMessage(directMessage);
                     EventBus.getDefault().post(new DirectMessageReceivedEvent());
                 }
-                NewsCountStore.updateDirectCount(this, unreadCount);
+                NewsCountStore.setUnreadChats(this, unreadCount);
                 EventBus.getDefault().post(new UnreadCountEvent(unreadCount, category));
             } catch (Exception unused3) {
             }

@@ -37,7 +37,7 @@ import app.notify.NotificationHelper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Objects;
 
@@ -156,11 +156,11 @@ public class FootprintUploadService extends Service implements PremiumCallback {
     public IBinder onBind(Intent intent) { return null; }
 
     /**
-     * Stores the current footprint in the database, keeping its online state if it is online
+     * Stores the current footprint in the database, keeping its offline state if it is offline
      */
     private void saveFootprint() {
-        if (currentFootprint.online)
-            DatabaseManager.getInstance().updateFootprintOnline(currentFootprint, currentFootprint.localId, currentFootprint.online, true);
+        if (currentFootprint.offline)
+            DatabaseManager.getInstance().updateFootprintOnline(currentFootprint, currentFootprint.localId, currentFootprint.offline, true);
         else
             DatabaseManager.getInstance().updateFootprintAndNotify(currentFootprint, currentFootprint.localId, true);
     }
@@ -273,8 +273,8 @@ public class FootprintUploadService extends Service implements PremiumCallback {
             Intent intent = new Intent("com.zenvalio.service.BROADCAST_UPLOAD_STATE");
             intent.putExtra("com.zenvalio.service.EXTRA_UPLOAD_STATE", 2);
             intent.putExtra("com.zenvalio.service.EXTRA_UPLOAD_ERROR_MESSAGE", message);
-            // Only footprints not yet online are attached to the broadcast.
-            if (!currentFootprint.online)
+            // Only footprints that are not offline are attached to the broadcast.
+            if (!currentFootprint.offline)
                 intent.putExtra("com.zenvalio.app.EXTRA_FOOTPRINT", currentFootprint);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (android.os.BadParcelableException e) {
@@ -386,14 +386,14 @@ public class FootprintUploadService extends Service implements PremiumCallback {
 
         updateNotification(currentFootprint, progress);
 
-        // Only online footprints publish progress here. Others report 0.
-        uploadProgress = currentFootprint.online ? progress : 0;
+        // Only offline footprints publish progress here. Others report 0.
+        uploadProgress = currentFootprint.offline ? progress : 0;
 
         try {
             Intent intent = new Intent("com.zenvalio.service.BROADCAST_UPLOAD_STATE");
             intent.putExtra("com.zenvalio.service.EXTRA_UPLOAD_PROGRESS", progress);
             intent.putExtra("com.zenvalio.service.EXTRA_UPLOAD_STATE", 3);
-            if (attachmentCompleted && !currentFootprint.online)
+            if (attachmentCompleted && !currentFootprint.offline)
                 intent.putExtra("com.zenvalio.app.EXTRA_FOOTPRINT", currentFootprint);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (android.os.BadParcelableException e) {

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.zenvalio.core.R;
 import com.zenvalio.core.util.LocationUtil;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Granularity;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -33,9 +34,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.notify.NotificationHelper;
 import app.notify.TripCardActions;
 import app.travel.TravelTracker;
-import g0.a_2;
-import x8.i_2;
-import x8.k_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Foreground service that feeds location fixes to TravelTracker. If it is destroyed or swiped away
@@ -43,7 +44,7 @@ import x8.k_2;
  */
 public class TrackerForegroundService extends Service {
     private FusedLocationProviderClient locationClient;
-    private i_2 locationCallback;
+    private LocationCallback locationCallback;
     private boolean locationRequested = false;
     private PendingIntent restartIntent;
     private PowerManager.WakeLock wakeLock;
@@ -95,7 +96,7 @@ public class TrackerForegroundService extends Service {
         // point.
         if (serviceRunning) {
             try {
-                a_2.b(this).e(providerChangedReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(providerChangedReceiver);
             } catch (Exception ignored) { }
         }
 
@@ -147,9 +148,9 @@ public class TrackerForegroundService extends Service {
         }
 
         try {
-            locationClient = k_2.b(this);
+            locationClient = LocationServices.getFusedLocationProviderClient(this);
 
-            locationCallback = new i_2() {
+            locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult result) {
                     handleLocation(result.getLastLocation());
@@ -169,11 +170,11 @@ public class TrackerForegroundService extends Service {
             long interval = TravelTracker.getInstance().getAccuracy() == 2 ? 5_000 : 240_000;
 
             LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, interval)
-                    .c(2)
-                    .k(true)
-                    .e(60_000L)
-                    .f(0L)
-                    .a();
+                    .setGranularity(Granularity.GRANULARITY_FINE)
+                    .setWaitForAccurateLocation(true)
+                    .setMaxUpdateAgeMillis(60_000L)
+                    .setMaxUpdateDelayMillis(0L)
+                    .build();
 
             // The flag is set before the request so a later stopLocationUpdates removes this
             // callback.
@@ -258,8 +259,8 @@ public class TrackerForegroundService extends Service {
         // The raw action string is also matched, alongside the LocationManager constant.
         filter.addAction("android.intent.action.PROVIDER_CHANGED");
 
-        a_2.b(this)
-                .c(providerChangedReceiver, filter);
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(providerChangedReceiver, filter);
         serviceRunning = true;
 
         // Any earlier request is removed first, so repeated start commands never register two
@@ -280,7 +281,7 @@ public class TrackerForegroundService extends Service {
     }
 
     /**
-     * The title is the trip name. The description is set only for accuracy 1 or 2 and stays null
+     * The text is the trip name. The description is set only for accuracy 1 or 2 and stays null
      * otherwise.
      */
     public Notification buildNotification() {
@@ -300,26 +301,26 @@ public class TrackerForegroundService extends Service {
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "travel_tracker")
-                .k(notificationTitle)
-                .x(true)
-                .y(true)
-                .l(message)
-                .F(trackerDescription)
-                .C(R.drawable.ic_notification_message)
-                .g(NotificationCompat.CATEGORY_SERVICE)
-                .setStyle(new NotificationCompat.c_2().h(notificationTitle))
-                .i(ContextCompat.getColor(this, R.color.colorPrimary))
-                .z(1)
-                .s(false)
-                .q("TRACKER_NOTIFICATION")
-                .G(notificationTitle)
-                .f(false)
-                .p(1);
+                .setContentText(notificationTitle)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setContentTitle(message)
+                .setSubText(trackerDescription)
+                .setSmallIcon(R.drawable.ic_notification_message)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationTitle))
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setPriority(1)
+                .setGroupSummary(false)
+                .setGroup("TRACKER_NOTIFICATION")
+                .setTicker(notificationTitle)
+                .setAutoCancel(false)
+                .setForegroundServiceBehavior(1);
 
 
-        mBuilder.j(
+        mBuilder.setContentIntent(
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-        return mBuilder.c();
+        return mBuilder.build();
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import app.travel.TravelTracker;
 
-import x8.e_2;
-import x8.h_2;
+import com.google.android.gms.location.GeofenceStatusCodes;
+import com.google.android.gms.location.GeofencingEvent;
 
 /**
  * Passes geofencing results to TravelTracker. A null result, or one on the logged error branch, is
@@ -16,14 +16,14 @@ import x8.h_2;
 public class TrackerGeofenceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        h_2 result = h_2.a(intent);
+        GeofencingEvent result = GeofencingEvent.fromIntent(intent);
         if (result == null) {
             TravelTracker.getInstance().logEvent("Geofence NULL error", 9533002);
             TravelTracker.getInstance().requestCurrentLocation();
             return;
         }
-        if (result.d()) {
-            String errorMessage = e_2.a(result.b());
+        if (result.hasError()) {
+            String errorMessage = GeofenceStatusCodes.getStatusCodeString(result.getErrorCode());
             TravelTracker.getInstance().logEvent("Geofence error: " + errorMessage, 4533002);
             TravelTracker.getInstance().requestCurrentLocation();
         } else {

@@ -22,8 +22,8 @@ public class TrackerInitialStartWorkManagerReceiver extends Worker {
     @Override
     public Result doWork() {
         if(TravelTracker.getInstance().isTrackerActive())  {
-            TravelTracker.getInstance().restartTracking(true);
+            TravelTracker.getInstance().start(true);
         }
-        return Result.c();
+        return Result.success();
     }
 }

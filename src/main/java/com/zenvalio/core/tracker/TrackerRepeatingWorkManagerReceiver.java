@@ -22,6 +22,6 @@ public class TrackerRepeatingWorkManagerReceiver extends Worker {
     @Override
     public Result doWork() {
         TravelTracker.getInstance().onRepeatingWork();
-        return Result.c();
+        return Result.success();
     }
 }

@@ -24,6 +24,6 @@ public class TrackerUploadWorkManagerReceiver  extends Worker {
     public Result doWork() {
         Context context = getApplicationContext();
         new ZenvaLioApi(context, null).uploadTracker(true, 5);
-        return Result.c();
+        return Result.success();
     }
 }

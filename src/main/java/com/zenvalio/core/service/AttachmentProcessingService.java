@@ -1,6 +1,4 @@
-package com.zenvalio.service;
-
-import session.SessionManager;
+package com.zenvalio.core.service;
 
 import android.app.IntentService;
 import android.app.Notification;
@@ -36,12 +34,15 @@ import com.arthenica.ffmpegkit.SessionState;
 import com.arthenica.ffmpegkit.Statistics;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.zenvalio.contentprovider.ZenvaLioContentProvider;
-import com.zenvalio.datamodel.Footprint;
-import com.zenvalio.datamodel.ImageMetaData;
-import com.zenvalio.datamodel.UserInfo;
-import com.zenvalio.util.AssetJsonReader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zenvalio.core.contentprovider.ZenvaLioContentProvider;
+import com.zenvalio.core.datamodel.Footprint;
+import com.zenvalio.core.datamodel.ImageMetaData;
+import com.zenvalio.core.datamodel.UserInfo;
+import com.zenvalio.core.util.FileUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.data.repository.DatabaseManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -119,10 +120,10 @@ public class AttachmentProcessingService extends IntentService
         // only purge the user dir if no offline footprint of the user exists
         String selectionUnpublished = "fp_offline = ? AND fp_user_id_api = ?";
         Cursor cursorUnpublished = getContentResolver().query(
-                ZenvaLioContentProvider.CONTENT_URI_FOOTPRINTS,
+                ZenvaLioContentProvider.FOOTPRINTS_URI,
                 Footprint.PROJECTION,
                 selectionUnpublished,
-                new String[]{"1", userInfo.userId},
+                new String[]{"1", userInfo.id},
                 null
         );
         if (cursorUnpublished != null && cursorUnpublished.getCount() == 0) {
@@ -144,9 +145,9 @@ public class AttachmentProcessingService extends IntentService
      */
     private void updateFootprintImages(Footprint footprint) {
         Footprint cloneFootprint = new Footprint();
-        cloneFootprint.id = footprint.id;
+        cloneFootprint.localId = footprint.localId;
         cloneFootprint.images = footprint.images;
-        SessionManager.getInstance().updateOfflineFootprint(cloneFootprint, cloneFootprint.id);
+        DatabaseManager.getInstance().updateFootprintOnline(cloneFootprint, cloneFootprint.localId, true, false);
     }
 
     /**
@@ -203,7 +204,7 @@ public class AttachmentProcessingService extends IntentService
     /**
      * Delete the prepared file.
      */
-    public static void deletePreparedFile(ImageMetaData imageMetaData) {
+    public static void deleteProcessedFile(ImageMetaData imageMetaData) {
         if (imageMetaData.filePathPrepared == null) {
             return;
         }
@@ -247,17 +248,17 @@ public class AttachmentProcessingService extends IntentService
     }
 
     /**
-     * Processing finished. Notify SessionManager.
+     * Processing finished. Resets the upload progress.
      */
     private void finishProcessing() {
-        SessionManager.getInstance().updateUploadProgress(this.footprint, 0, null);
+        FootprintUploadService.uploadProgress = 0;
     }
 
     /**
      * Returns the absolute path of user storage.
      */
     private String getUserAttachmentDir(UserInfo userInfo) {
-        String userDir = "/attachments/" + userInfo.userId + "/";
+        String userDir = "/attachments/" + userInfo.id + "/";
         return this.getFilesDir().getAbsolutePath() + userDir;
     }
 
@@ -266,15 +267,15 @@ public class AttachmentProcessingService extends IntentService
      */
     private Notification createForegroundNotification() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "upload")
-                .x(true)
-                .l(getString(2132017294))
-                .C(android.R.drawable.stat_notify_sync)
-                .z(1)
-                .G(getString(2132017294))
-                .J(System.currentTimeMillis());
+                .setOngoing(true)
+                .setContentTitle(getString(2132017294))
+                .setSmallIcon(android.R.drawable.stat_notify_sync)
+                .setPriority(1)
+                .setTicker(getString(2132017294))
+                .setWhen(System.currentTimeMillis());
 
-        notificationBuilder.i(ContextCompat.getColor(this, 2131099847));
-        Notification notification = notificationBuilder.c();
+        notificationBuilder.setColor(ContextCompat.getColor(this, 2131099847));
+        Notification notification = notificationBuilder.build();
         return notification;
     }
 
@@ -439,7 +440,7 @@ public class AttachmentProcessingService extends IntentService
         File finalOutFile = new File(finalOut);
 
         // try to resolve a file system path for the content uri
-        String mediaSrcPath = FFmpegKitConfig.m(this.getApplicationContext(), imageMetaData.uri);
+        String mediaSrcPath = FFmpegKitConfig.getSafParameterForRead(this.getApplicationContext(), imageMetaData.uri);
         File mediaSrcFile = new File(mediaSrcPath);
         if (!mediaSrcFile.exists()) {
             mediaSrcPath = resolveDocumentPath(imageMetaData.uri, this);
@@ -524,7 +525,7 @@ public class AttachmentProcessingService extends IntentService
         this.imageIndexes = bundle.getIntegerArrayList("com.zenvalio.app.EXTRA_IMAGE_INDEXES");
         if (this.footprint != null && this.imageIndexes == null) {
             this.imageIndexes = new ArrayList<Integer>();
-            for (int i = 0; i < this.footprint.getImagesSize(); i++) {
+            for (int i = 0; i < this.footprint.getImageCount(); i++) {
                 this.imageIndexes.add(i);
             }
         }
@@ -532,7 +533,7 @@ public class AttachmentProcessingService extends IntentService
         this.prepareUserDirectory(this.userInfo);
 
         // initial resetting the progress
-        SessionManager.getInstance().updateUploadProgress(this.footprint, 100, null);
+        FootprintUploadService.uploadProgress = 100;
 
         if (this.imageIndexes.size() > 0) {
             this.processAttachmentAt(0);
@@ -555,7 +556,7 @@ public class AttachmentProcessingService extends IntentService
         }
 
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
 
         if (imageMetaData.online) {
             this.processAttachmentAt(position + 1);
@@ -581,9 +582,9 @@ public class AttachmentProcessingService extends IntentService
             this.processPhotoAttachment(position);
         } else if (imageMetaData.isVideo()) {
             this.processVideoAttachment(position);
-        } else if (imageMetaData.isGPX()) {
+        } else if (imageMetaData.isGpx()) {
             this.processGpxAttachment(position);
-        } else if (imageMetaData.isPDF()) {
+        } else if (imageMetaData.isPdf()) {
             this.processPdfAttachment(position);
         }
     }
@@ -605,12 +606,12 @@ public class AttachmentProcessingService extends IntentService
                 // save progress
                 this.updateFootprintImages(this.footprint);
             }
-            footprint.images.get(imageId).preparing = false;
+            ((ImageMetaData) footprint.images.get(imageId)).preparing = false;
 
-            broadcastAttachment(footprint.images.get(imageId));
+            broadcastAttachment((ImageMetaData) footprint.images.get(imageId));
         } else {
-            footprint.images.get(imageId).preparing = true;
-            broadcastAttachmentState(footprint.images.get(imageId), message);
+            ((ImageMetaData) footprint.images.get(imageId)).preparing = true;
+            broadcastAttachmentState((ImageMetaData) footprint.images.get(imageId), message);
         }
 
         this.processAttachmentAt(position + 1);
@@ -621,7 +622,7 @@ public class AttachmentProcessingService extends IntentService
      */
     private void processGpxAttachment(int position) {
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
 
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "gpx" + "-" + Calendar.getInstance().getTimeInMillis() + ".gpx";
@@ -683,7 +684,7 @@ public class AttachmentProcessingService extends IntentService
     private void processPdfAttachment(int position) {
         // prepare attachment
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "pdf" + "-" + Calendar.getInstance().getTimeInMillis() + ".pdf";
 
@@ -742,7 +743,7 @@ public class AttachmentProcessingService extends IntentService
     private void processPhotoAttachment(int position) {
         // prepare attachment
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "photo" + "-" + Calendar.getInstance().getTimeInMillis() + ".jpg";
 
@@ -772,11 +773,11 @@ public class AttachmentProcessingService extends IntentService
                         .with(this)
                         .asBitmap()
                         .load(bitmap)
-                        .l0(true)
-                        .h(q2.j_2.b);
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                 if (imageWidth > 3500 || imageHeight > 3500) {
                     requestBuilder = requestBuilder
-                            .m()
+                            .fitCenter()
                             .override(3500, 3500);
                 }
                 preparedBitmap = requestBuilder.submit().get();
@@ -795,7 +796,7 @@ public class AttachmentProcessingService extends IntentService
                 // copy EXIF data to resized photo
                 try {
                     ExifInterface prepared = new ExifInterface(finalOut);
-                    AssetJsonReader.copyExif(sourceExif, prepared);
+                    FileUtils.copyExif(sourceExif, prepared);
                 } catch (Exception ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
@@ -831,7 +832,7 @@ public class AttachmentProcessingService extends IntentService
     private void processVideoAttachment(int position) {
 
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "video" + "-" + Calendar.getInstance().getTimeInMillis() + ".mp4";
 
@@ -851,7 +852,7 @@ public class AttachmentProcessingService extends IntentService
 
         long startTime = Calendar.getInstance().getTimeInMillis();
         try {
-            String mediaSrcPath = FFmpegKitConfig.m(this.getApplicationContext(), imageMetaData.uri);
+            String mediaSrcPath = FFmpegKitConfig.getSafParameterForRead(this.getApplicationContext(), imageMetaData.uri);
             mediaSrcFile = new File(mediaSrcPath);
             if (!mediaSrcFile.exists()) {
                 // as fallback we create a temporary copy of the video file
