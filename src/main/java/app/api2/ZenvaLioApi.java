@@ -50,6 +50,7 @@ import com.zenvalio.core.util.ViewExtensionsKt;
 import com.zenvalio.features.newEditTrip.NewEditTripFragment;
 import com.zenvalio.features.lanreNix.LanreNixFragment;
 import com.zenvalio.ui.MainActivity;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -1510,7 +1511,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // The counts are read back from the store, so a value not in this response
                     // still counts. Notifications are cleared only when both are 0.
                     if (NewsCountStore.getNewsCount(context) + NewsCountStore.getUnreadChats(context) == 0) {
-                        NotificationHelper.clearNotifications(context);
+                        NotificationHelper.initialize(context);
                     }
                     // Send contacts in the background, at most once a day
                     if (_offset == null
@@ -2387,6 +2388,17 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     public void checkNews() {
         Bundle bundle = new Bundle();
         sendRequest(PropertiesApiConfig.serverBase(context) + "/news/check", 240, new HashMap<>(), bundle);
+    }
+
+    /**
+     * Sends a Play purchase for the server to verify. Its answer (330) carries the user's premium
+     * flag.
+     */
+    public void submitPurchase(Purchase purchase) {
+        Map<String,String> params = new HashMap<>();
+        params.put("product", purchase.getProducts().get(0));
+        params.put("purchase_token", purchase.getPurchaseToken());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/premium/purchase", 330, params, new Bundle());
     }
 
     public void deleteComment(Comment comment, String fpId, int commentsCount, String imgFileName) {
