@@ -3,18 +3,18 @@ package tracker
 import com.zenvalio.core.datamodel.Map
 
 data class TrackerData(
-  val preselectedTripId: String?,
-  val trips: List<Any>? = null,
-  val selectedTrip: Map? = null
+  val tripId: String?,
+  val maps: List<Map>? = null,
+  val selectedMap: Map? = null
 ) {
 
   companion object {
     /**
-     * Only the preselected trip comes from the args; trips and selectedTrip start null.
+     * Only the preselected trip comes from the args; maps and selectedMap start null.
      */
     fun fromArgs(args: TrackerViewModelFactory.SharedArgs): TrackerData {
       return TrackerData(
-        preselectedTripId = args.preselectedTripId
+        tripId = args.preselectedTripId
       )
     }
   }

@@ -15,27 +15,26 @@ class TrackerViewModel(
   TrackerViewModelFactory::class
 ) {
   /**
-   * Seeded from the args when the view model is built; afterwards only updateFilters changes it.
+   * Seeded from the args when the view model is built; afterwards only update changes it.
    */
   private val mutableState =
     MutableStateFlow(TrackerData.fromArgs(viewModel))
-  private val state: StateFlow<TrackerData> = mutableState
-
-  fun getTrackerData(): TrackerData = state.value
+  val state: TrackerData
+    get() = mutableState.value
 
   /**
-   * Each field goes through orElse with its current value as fallback, so one call can update any
-   * subset of the three.
+   * A field that is not passed keeps its current value; a passed Optional replaces it with its
+   * value, so Optional.empty() clears it.
    */
-  fun updateFilters(
-    preselectedTripId: Optional<String?> = Optional(null, false),
-    selectedTrip: Optional<Map?> = Optional(null, false),
-    trips: Optional<List<Any>?> = Optional(null, false)
+  fun update(
+    trip: Optional<String>? = null,
+    selected: Optional<Map>? = null,
+    trips: Optional<List<Map>>? = null
   ) {
     mutableState.value = mutableState.value.copy(
-      preselectedTripId = preselectedTripId.orElse(mutableState.value.preselectedTripId),
-      trips = trips.orElse(mutableState.value.trips),
-      selectedTrip = selectedTrip.orElse(mutableState.value.selectedTrip)
+      tripId = if (trip != null) trip.value else mutableState.value.tripId,
+      maps = if (trips != null) trips.value else mutableState.value.maps,
+      selectedMap = if (selected != null) selected.value else mutableState.value.selectedMap
     )
   }
 }

@@ -66,7 +66,7 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
             // carries the behavior, not rootView.
             val bottomSheet = checkNotNull(dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)) as FrameLayout
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-            bottomSheetBehavior.X0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         } catch (e: NullPointerException) {
             // fail silently
         }

@@ -43,7 +43,7 @@ class TrackerSettingsDialogFragment(private val updateTrackerModus: (Int) -> Uni
         checkMarkOption0 = binding.thirdIcon
 
         // A value outside 0..2 shows no checkmark.
-        updateCheckMarks(TravelTracker.instance.accuracy)
+        updateCheckMarks(TravelTracker.getInstance().accuracy)
 
         binding.rowThree.setOnClickListener { selectOption(0) }
         binding.headerLayout.setOnClickListener { selectOption(1) }
@@ -60,7 +60,7 @@ class TrackerSettingsDialogFragment(private val updateTrackerModus: (Int) -> Uni
             val dialog = checkNotNull(dialog) as BottomSheetDialog
             val bottomSheet = checkNotNull(dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)) as FrameLayout
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-            bottomSheetBehavior.X0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         } catch (e: NullPointerException) {
             // fail silently
         }

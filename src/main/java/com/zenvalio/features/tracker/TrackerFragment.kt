@@ -332,7 +332,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      * receives it.
      */
     private fun navigateBack() {
-        setFragmentResult("TRACKER_FRAGMENT_RESULT_LISTENER_KEY", androidx.core.os.c_2.a())
+        setFragmentResult("TRACKER_FRAGMENT_RESULT_LISTENER_KEY", androidx.core.os.bundleOf())
         navigator.openMainMenu()
     }
 
@@ -481,12 +481,12 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     // Permission and Dialog Methods
     // true while the permission has not been granted
     private fun hasFineLocationPermission(): Boolean {
-        return androidx.core.content.b_2.a(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        return androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
     }
 
     // true while the permission has not been granted
     private fun hasBackgroundLocationPermission(): Boolean {
-        return androidx.core.content.b_2.a(requireContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
+        return androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -495,8 +495,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      */
     private fun showDelayMessage(delayMessage: String) {
         if (trackerDelayDialogFragment != null && trackerDelayDialogFragment!!.getView() != null) {
-            if (fragmentSnackbar != null && fragmentSnackbar!!.L()) {
-                fragmentSnackbar!!.x()
+            if (fragmentSnackbar != null && fragmentSnackbar!!.isShown) {
+                fragmentSnackbar!!.dismiss()
             }
             fragmentSnackbar = SnackbarFactory.makeSnackbar(
                 requireContext() ,
@@ -505,7 +505,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
                 delayMessage ,
                 Snackbar.LENGTH_LONG
             )
-            fragmentSnackbar!!.Y()
+            fragmentSnackbar!!.show()
         }
 
     }
@@ -675,7 +675,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      */
     private fun showPermissionRationaleDialog(onRequestPermission: () -> Unit) {
         val alertDialog = AlertDialog.Builder(requireContext()).create()
-        alertDialog.s(getLayoutInflater().inflate(R.layout.dialog_location_permission, null))
+        alertDialog.setView(getLayoutInflater().inflate(R.layout.dialog_location_permission, null))
         alertDialog.setButton(-1, getResources().getString(R.string.app_continue)) { _: DialogInterface, _ ->
             onRequestPermission()
         }
@@ -743,7 +743,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     // UI Update Methods
     private fun showLastTrackedTime() {
-        val lastTrackedTime = TravelTracker.getInstance().lastTrackedTime
+        val lastTrackedTime = TravelTracker.getInstance().lastSync
 
         // -1 means nothing has been tracked yet, and it is shown as "-".
         val selectedTime = if (lastTrackedTime == -1L) {
@@ -815,8 +815,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
         val settingsId = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)          R.string.error_location_denied
         else           R.string.error_background_denied_r29
 
-        if (snackbar != null && snackbar!!.L()) {
-            snackbar!!.x()
+        if (snackbar != null && snackbar!!.isShown) {
+            snackbar!!.dismiss()
         }
         snackbar = SnackbarFactory.makeSnackbar(requireContext() ,
                                         0 ,
@@ -829,15 +829,15 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
             intent.setData(Uri.fromParts("package", requireActivity().getPackageName(), null))
             startActivity(intent)
         }
-        snackbar!!.Y()
+        snackbar!!.show()
     }
 
     private fun showSnackbar(text: String) {
-        if (snackbar != null && snackbar!!.L()) {
-            snackbar!!.x()
+        if (snackbar != null && snackbar!!.isShown) {
+            snackbar!!.dismiss()
         }
         snackbar = SnackbarFactory.makeSnackbar(requireContext() , 0 , binding.snackbarContainer , text , Snackbar.LENGTH_LONG)
-        snackbar!!.Y()
+        snackbar!!.show()
     }
 
     // Dialog methods

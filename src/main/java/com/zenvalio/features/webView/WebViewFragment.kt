@@ -117,11 +117,11 @@ open class WebViewFragment : BaseFragment(withBinding = true) {
     private val viewModel: WebViewFragmentArgs
         get() = viewModelLazy
     private val isSignedIn: Boolean
-        get() = viewModel.isJavascriptBackButton
+        get() = viewModel.javascriptBackButton
     private val isReloadRequired: Boolean
-        get() = viewModel.isWithBackReload
+        get() = viewModel.withBackReload
     private val isMenuVisible: Boolean
-        get() = viewModel.isWithCheckmark
+        get() = viewModel.withCheckmark
     private val isOffline: Boolean
         get() {
             val connectivityManager = requireContext().getSystemService(
