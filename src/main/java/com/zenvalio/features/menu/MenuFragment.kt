@@ -254,11 +254,11 @@ class MenuFragment : BaseFragment(true) {
             mainActivity = mainActivity,
             baseUrl = "https://travelapp.example/bucket-list",
         )
-        // Bucket list is the only web view here that hides its toolbar.
+        // Bucket list is the only web view here whose page handles the back button.
         view.openInWebView(
             WebViewLauncher.AdditionalWebViewData.AdditionalWebViewDataFactory.create(
                 getString(R.string.toolbar_bucket_list),
-                hideToolbar = true,
+                javascriptBackButton = true,
             )
         )
 
@@ -298,7 +298,7 @@ class MenuFragment : BaseFragment(true) {
         view.openInWebView(
             WebViewLauncher.AdditionalWebViewData.AdditionalWebViewDataFactory.create(
                 getString(R.string.toolbar_settings_password),
-                showClose = true,
+                withCheckmark = true,
             )
         )
     }
@@ -336,8 +336,8 @@ class MenuFragment : BaseFragment(true) {
         view.openInWebView(
             WebViewLauncher.AdditionalWebViewData.AdditionalWebViewDataFactory.create(
                 getString(R.string.toolbar_settings),
-                showClose = true,
-                resultListener = ResultListener("REQUEST_CODE_ACCOUNT_SETTINGS") { _, _ ->
+                withCheckmark = true,
+                backNavigationKey = ResultListener("REQUEST_CODE_ACCOUNT_SETTINGS") { _, _ ->
                     resetLastUserRequestTime()
                 },
             )

@@ -530,7 +530,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     fun openUrl(url: String) {
         val webViewLauncher = WebViewLauncher(mainActivity, url)
-        webViewLauncher.open(WebViewLauncher.AdditionalWebViewData.create())
+        webViewLauncher.openInWebView(WebViewLauncher.AdditionalWebViewData.create())
     }
 
     /**

@@ -26,7 +26,7 @@ class WebViewLauncher(
         val javascriptBackButton: Boolean = false,
         val backNavigationKey: ResultListener? = null,
     ) {
-        companion object {
+        companion object AdditionalWebViewDataFactory {
             fun createDefault(): AdditionalWebViewData {
                 return AdditionalWebViewData()
             }
