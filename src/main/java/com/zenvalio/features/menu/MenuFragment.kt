@@ -512,7 +512,7 @@ class MenuFragment : BaseFragment(true) {
         // screen view.
         get<AnalyticsTracker>()
             .logEvent(
-                eventName = "screen_view",
+                name = "screen_view",
                 params = mapOf(
                     "screen_name" to "menu",
                     "screen_class" to "MenuActivity"
