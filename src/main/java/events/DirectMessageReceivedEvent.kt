@@ -7,6 +7,3 @@ package events
 class DirectMessageReceivedEvent {
     val time: Long = System.currentTimeMillis()
 }
-
-/** The name the chat subscribes to the direct-message event under. */
-typealias NewMessageEvent = DirectMessageReceivedEvent

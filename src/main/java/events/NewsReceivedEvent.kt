@@ -7,6 +7,3 @@ package events
 class NewsReceivedEvent {
     val version: Long = System.currentTimeMillis()
 }
-
-/** The name the main activity subscribes to the news event under. */
-typealias VersionEvent = NewsReceivedEvent

@@ -251,7 +251,7 @@ public class AttachmentProcessingService extends IntentService
      * Processing finished. Resets the upload progress.
      */
     private void finishProcessing() {
-        FootprintUploadService.uploadProgress = 0;
+        FootprintUploadService.progress = 0;
     }
 
     /**
@@ -533,7 +533,7 @@ public class AttachmentProcessingService extends IntentService
         this.prepareUserDirectory(this.userInfo);
 
         // initial resetting the progress
-        FootprintUploadService.uploadProgress = 100;
+        FootprintUploadService.progress = 100;
 
         if (this.imageIndexes.size() > 0) {
             this.processAttachmentAt(0);
@@ -796,7 +796,7 @@ public class AttachmentProcessingService extends IntentService
                 // copy EXIF data to resized photo
                 try {
                     ExifInterface prepared = new ExifInterface(finalOut);
-                    FileUtils.copyExif(sourceExif, prepared);
+                    FileUtils.INSTANCE.copyExif(sourceExif, prepared);
                 } catch (Exception ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }

@@ -74,7 +74,7 @@ public class FootprintUploadService extends Service implements PremiumCallback {
     private static final int NOTIFICATION_ID = 925472;
 
     private static final String STOP_UPLOAD_ACTION = "com.zenvalio.service.STOP_UPLOAD";
-    public static int uploadProgress = 0;
+    public static int progress = 0;
 
     private OkHttpClient httpClient;
 
@@ -387,7 +387,7 @@ public class FootprintUploadService extends Service implements PremiumCallback {
         updateNotification(currentFootprint, progress);
 
         // Only offline footprints publish progress here. Others report 0.
-        uploadProgress = currentFootprint.offline ? progress : 0;
+        FootprintUploadService.progress = currentFootprint.offline ? progress : 0;
 
         try {
             Intent intent = new Intent("com.zenvalio.service.BROADCAST_UPLOAD_STATE");

@@ -1,0 +1,4 @@
+package events
+
+/** The name the chat subscribes to the direct-message event under. */
+typealias NewMessageEvent = DirectMessageReceivedEvent
