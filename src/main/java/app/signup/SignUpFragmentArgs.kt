@@ -1,12 +1,13 @@
 package app.signup
 
 import android.os.Bundle
+import androidx.navigation.NavArgs
 
 /**
  * Each property is stored under a Bundle key spelled the same as the property, and toBundle and
  * fromBundle must use the same spellings to round-trip.
  */
-data class SignUpFragmentArgs(val facebookToken: String?, val googleToken: String?, val firstName: String?, val lastName: String?, val email: String?) {
+data class SignUpFragmentArgs(val facebookToken: String?, val googleToken: String?, val firstName: String?, val lastName: String?, val email: String?) : NavArgs {
     fun toBundle(): Bundle {
         val result = Bundle()
         result.putString("facebookToken", this.facebookToken)

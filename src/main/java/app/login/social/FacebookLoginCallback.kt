@@ -3,6 +3,7 @@ package app.login.social
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
+import auth.SignUpChooserView
 import com.facebook.AccessToken
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -15,8 +16,8 @@ import org.json.JSONObject
 class FacebookLoginCallback(
     private val context: Context,
     private val requireEmail: Boolean,
-    private val dialogInterface: DescriptionDialog,
-    private val openSignUpInterface: Downloader,
+    private val dialogInterface: SignUpChooserView,
+    private val openSignUpInterface: SignUpChooserView,
 ) : FacebookCallback<LoginResult> {
     override fun onCancel() {
         // IGNORED
@@ -40,7 +41,7 @@ class FacebookLoginCallback(
             if (!result.recentlyGrantedPermissions.contains("email")) {
                 dialogInterface.showError(context.getString(R.string.error_email))
             } else if (!requireEmail) {
-                dialogInterface.showMessage(R.string.signin_success, 0)
+                dialogInterface.showSnackbarResource(R.string.signin_success, 0)
             } else {
                 val token = accessToken.token
                 val tempThis = this
@@ -58,7 +59,7 @@ class FacebookLoginCallback(
                     // Add parameters to the bundle
                     parameters.putString("fields", "email,first_name,last_name")
                     // Set the bundle of parameters to the request
-                    setParameters(parameters)
+                    this.parameters = parameters
                 }.executeAsync()
             }
         } catch (e: Exception) {
@@ -103,6 +104,6 @@ class FacebookLoginCallback(
         val firstName = json.optString("first_name")
         val lastName = json.optString("last_name")
         // The Facebook token goes in the token slot; the last slot stays null.
-        loginCallback.openSignUpInterface.openSignUp(firstName, lastName, email, facebookToken, null)
+        loginCallback.openSignUpInterface.submitSignUp(firstName, lastName, email, facebookToken, null)
     }
 }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import services.AnalyticsTracker
+import app.common.AnalyticsTracker
 import app.common.StartupRunner
 import app.signup.SignUpFragmentArgs
 import app.signup.SignUpViewModel

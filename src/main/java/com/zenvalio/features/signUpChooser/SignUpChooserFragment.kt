@@ -1,6 +1,6 @@
 package com.zenvalio.features.signUpChooser
 
-import analytics.AnalyticsTracker
+import app.common.AnalyticsTracker
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -12,8 +12,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import appbar.NavIconConfig
-import auth.AppBarProvider
-import auth.AppBarProviderOwner
 import app.login.social.FacebookLoginCallback
 import app.login.social.GoogleSignInHandler
 import auth.SignUpChooserView
@@ -32,8 +30,9 @@ import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.signup.SignUpFragmentArgs
 import app.ui.actionbar.ActionBarHelper
+import sociallogin.SocialLoginViewModel
 
-class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserView, AppBarProviderOwner {
+class SignUpChooserFragment : BaseFragment(true), SignUpChooserView {
 
     private lateinit var binding: ThreeButtonBarBinding
 
@@ -43,7 +42,7 @@ class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserVi
      * onCreate use this same instance.
      */
     private val callbackManager: CallbackManager = CallbackManager.Factory.create()
-    private val viewModel: AppBarProvider by viewModel()
+    private val viewModel: SocialLoginViewModel by viewModel()
 
     private var loadingDialog: DialogFragment? = null
 
@@ -64,12 +63,8 @@ class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserVi
                 // An OK result without data also ends here without any message.
                 val data = result.data ?: return@registerForActivityResult
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-                GoogleSignInHandler(
-                    context = requireContext(),
-                    featureEnabled = storage.isFeatureEnabled(),
-                    view = this,
-                    lifecycleOwner = this
-                ).handleSignInTask(task)
+                GoogleSignInHandler(requireContext(), storage.isFeatureEnabled(), this, this)
+                    .handleSignInTask(task)
             }
         }
 
@@ -126,7 +121,7 @@ class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserVi
         SnackbarFactory.makeSnackbar(requireContext(), 0, binding.contentLayout, message, length).show()
     }
 
-    override fun getAppBarProvider(): AppBarProvider = viewModel
+    override val appBarProvider: SocialLoginViewModel get() = viewModel
 
     override fun submitSignUp(
         firstname: String?,
@@ -138,8 +133,8 @@ class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserVi
         val args = SignUpFragmentArgs(
             facebookToken = facebookToken,
             googleToken = googleToken,
-            firstname = firstname,
-            lastname = lastname,
+            firstName = firstname,
+            lastName = lastname,
             email = email
         )
         navigator.openSignUp(args)
@@ -193,18 +188,17 @@ class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserVi
     }
 
     private fun setupToolbar() {
-        val appBarProvider = getAppBarProvider()
         val actionBarHelper = ActionBarHelper(mainActivity, binding.appBar.appBar)
         actionBarHelper.applyConfigDefaults(
             navIconConfig = NavIconConfig(colorRes = 2131099685),
             title = resources.getString(2132017431)
         )
-        appBarProvider.applyActionBar(actionBarHelper)
+        appBarProvider.mergeAppBarConfigurator(actionBarHelper)
     }
 
     private fun trackScreenView() {
         get<AnalyticsTracker>()
-            .trackEvent(
+            .logEvent(
                 "screen_view",
                 mapOf("screen_name" to "signup_chooser", "screen_class" to "SignupChooserActivity")
             )
@@ -213,12 +207,7 @@ class SignUpChooserFragment : BaseFragment(requiresAuth = true), SignUpChooserVi
     private fun registerFacebookCallback() {
         LoginManager.getInstance().registerCallback(
             callbackManager,
-            FacebookLoginCallback(
-                context = requireContext(),
-                featureEnabled = storage.isFeatureEnabled(),
-                view = this,
-                lifecycleOwner = this
-            )
+            FacebookLoginCallback(requireContext(), storage.isFeatureEnabled(), this, this)
         )
     }
 
