@@ -50,7 +50,7 @@ class LikeViewHolder(
       .fallback(R.drawable.placeholders_outdoor)
 
     // Glide is called only when every step of the image path is non-null.
-    user.userImage?.sizes?.mSize?.url?.let { url ->
+    user.userImage?.sizes?.ms?.url?.let { url ->
       Glide.with(itemView.context)
         .load(url)
         .apply(options)
@@ -95,7 +95,7 @@ class LikeViewHolder(
   private fun onFollowClick(user: UserModel, like: LikeModel, view: View) {
     // When offline, the tap goes to onLoginRequired and the follow state is not changed.
     if (!NetworkUtils.isConnected(itemView.context)) {
-      callbacks.onLoginRequired()
+      callbacks.dismissSnackbar()
       return
     }
 
@@ -103,17 +103,17 @@ class LikeViewHolder(
     when (user.followingState) {
       FollowState.NOT_FOLLOWING -> {
         // The likes URI is passed with the user id.
-        callbacks.onFollow(user.userId, arrayOf(ZenvaLioContentProvider.LIKES_URI))
+        callbacks.sendFollowRequest(user.userId, arrayOf(ZenvaLioContentProvider.LIKES_URI))
       }
       // A tap on a pending request also goes to onUnfollow.
       FollowState.PENDING, FollowState.FOLLOWING -> {
-        callbacks.onUnfollow(like.user)
+        callbacks.confirmUnfollow(like.user)
       }
       else -> { }
     }
   }
 
   private fun onItemClick(like: LikeModel) {
-    callbacks.onUserClick(like.user)
+    callbacks.sendMessage(like.user)
   }
 }

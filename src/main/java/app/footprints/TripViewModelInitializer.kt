@@ -5,7 +5,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.map2.MapViewModel
 import org.koin.android.ext.android.getKoinScope
-import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -16,6 +17,7 @@ class TripViewModelInitializer(
     private val extrasProducer: (() -> CreationExtras)?,
     private val parametersProducer: () -> ParametersHolder
 ) : () -> MapViewModel {
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): MapViewModel {
         val viewModelStore = ownerProducer.invoke().viewModelStore
         // Falls back to the fragment's default extras when no producer is given.

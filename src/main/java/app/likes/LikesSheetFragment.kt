@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.Resource
 import app.api2.JsonResponseCallback
+import app.footprint.model2.LikePageModel
 import app.footprint.model2.flattenUniqueUsers
 import app.footprint.model2.hasAllUniqueUsers
 import app.likes.FootprintViewModelFactory.LikesSharedArgs
@@ -224,7 +225,8 @@ class LikesSheetFragment :
 
   private fun render(likes: Any?) {
     // Success data must be a List, or this cast throws.
-    likes as List<*>
+    @Suppress("UNCHECKED_CAST")
+    likes as List<LikePageModel>
     adapter.setLikes(likes.flattenUniqueUsers())
 
     setVisible(binding.progressBar, false)

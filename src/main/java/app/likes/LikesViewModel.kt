@@ -9,17 +9,17 @@ import app.footprint2.FootprintRepository
 import app.liststate.NavArgsViewModel
 import app.logging.AppLogger
 import di.getLikesScope
-import ke.f0_2
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import user.model.FollowState
 
 /**
  * Holds the likes list and one loading flag shared by like and unlike, exposed read-only through
- * getLikePagesState.
+ * likePagesState.
  */
 class LikesViewModel
 constructor(navArgsId: String, private val likesRepository: FootprintRepository) :
@@ -30,7 +30,7 @@ constructor(navArgsId: String, private val likesRepository: FootprintRepository)
    private val exceptionHandler = LikesExceptionHandler(this)
 
    data class LikesViewModelData(
-         val likePages: Resource = Resource.Empty(),
+         val likePages: Resource<List<LikePageModel>> = Resource.Empty(),
          val isLoading: Boolean = false
    ) {
 
@@ -40,7 +40,7 @@ constructor(navArgsId: String, private val likesRepository: FootprintRepository)
       state.value = state.value?.copy(isLoading = isLoading)
    }
 
-   private fun setLikePages(likePages: Resource) {
+   private fun setLikePages(likePages: Resource<List<LikePageModel>>) {
       // Builds a fresh state, so every new set of pages also resets isLoading to false.
       state.value = LikesViewModelData(likePages)
    }
@@ -61,13 +61,13 @@ constructor(navArgsId: String, private val likesRepository: FootprintRepository)
       }
    }
 
-   private inner class LikesCollector : FlowCollector<Resource> {
+   private inner class LikesCollector : FlowCollector<Resource<List<LikePageModel>>> {
 
-      override suspend fun emit(value: Resource) {
+      override suspend fun emit(value: Resource<List<LikePageModel>>) {
          collectLikes(value)
       }
 
-      private fun collectLikes(likePages: Resource) {
+      private fun collectLikes(likePages: Resource<List<LikePageModel>>) {
          setLikePages(likePages)
       }
    }
@@ -78,7 +78,7 @@ constructor(navArgsId: String, private val likesRepository: FootprintRepository)
       if (state.isLoading) return
 
       setLoading(true)
-      viewModelScope.launch(f0_2.c() + exceptionHandler) {
+      viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
          likesRepository.syncUserData(footprintId)
          setLoading(false)
       }
@@ -89,13 +89,13 @@ constructor(navArgsId: String, private val likesRepository: FootprintRepository)
       if (state.isLoading) return
 
       setLoading(true)
-      viewModelScope.launch(f0_2.c() + exceptionHandler) {
+      viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
          likesRepository.syncFootprints(footprintId)
          setLoading(false)
       }
    }
 
-   fun getLikePagesState(): LiveData<LikesViewModelData> = stateLiveData
+   val likePagesState: LiveData<LikesViewModelData> get() = stateLiveData
 
    fun updateFollowState(userId: String, followState: FollowState) {
       val live = this.state.value ?: return
@@ -111,7 +111,7 @@ constructor(navArgsId: String, private val likesRepository: FootprintRepository)
       }
       // Rebuilds every page and changes only entries whose user id matches, so one user followed
       // on several pages updates everywhere.
-      val upd = likes.data.map { likePage ->
+      val upd = (likes.data ?: return).map { likePage ->
          val upd = likePage.users.map { like ->
             if (like.user.userId == userId) {
                like.copy(user = like.user.copy(followingState = followState))

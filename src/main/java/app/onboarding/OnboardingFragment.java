@@ -27,7 +27,7 @@ public class OnboardingFragment extends Fragment {
     private void playAnimation() {
         if (animationView == null)
             return;
-        animationView.B();
+        animationView.playAnimation();
     }
 
     /**
@@ -38,7 +38,7 @@ public class OnboardingFragment extends Fragment {
         if (!hasAnimation)
             return;
         animationView.setProgress(0f);
-        animationView.p();
+        animationView.cancelAnimation();
     }
 
     /**

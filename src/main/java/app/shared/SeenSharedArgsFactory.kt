@@ -11,7 +11,7 @@ import com.zenvalio.core.datamodel.Footprint
 class SeenSharedArgsFactory(
     id: String,
     application: Application
-): SharedArgsViewModel<SeenSharedArgsFactory.SeenSharedArgs>(app = application, clazz = SeenSharedArgsFactory.SeenSharedArgs::class.java, uid = id) {
+): SharedArgsViewModel(application, SeenSharedArgsFactory.SeenSharedArgs::class.java, id) {
 
     data class SeenSharedArgs(val footprint:Footprint): RandomIdBase()
 }

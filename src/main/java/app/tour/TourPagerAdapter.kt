@@ -54,5 +54,5 @@ class TourPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHA
 	 * Fragments currently instantiated, by position.
 	 */
 	private val fragments = SparseArray<Fragment>()
-	private val slides: Array<TourSlideData> = HomeTourAnimations.animations
+	private val slides: Array<TourSlideData> = HomeTourAnimations.INSTANCE.animations
 }

@@ -6,7 +6,7 @@ import app.talravan.SharedArgsViewModel
 import com.zenvalio.core.datamodel.UserInfo
 
 class TourSharedStore(id: String, application: Application) :
-	SharedArgsViewModel<TourSharedStore.TourSharedArgs?>(
+	SharedArgsViewModel(
 		application,
 		TourSharedStore.TourSharedArgs::class.java,
 		id,
@@ -15,7 +15,7 @@ class TourSharedStore(id: String, application: Application) :
 	 * Equality and hash depend on user alone; a null user hashes to 0, and two args with null
 	 * users are equal.
 	 */
-	class TourSharedArgs(val user: UserInfo?) : RandomIdBase<TourSharedArgs?>() {
+	class TourSharedArgs(val user: UserInfo?) : RandomIdBase() {
 		override fun equals(other: Any?): Boolean {
 			if (this === other) return true
 			if (other !is TourSharedArgs) return false

@@ -8,7 +8,7 @@ import app.di.footprintSeenScope
 import app.footprint.model2.FootprintSeenPageModel
 import app.footprint2.SeenRepository
 import app.liststate.ListStateViewModel
-import app.log.Logger
+import app.logging.AppLogger
 import app.shared.SeenSharedArgsFactory
 import app.shared.SeenSharedArgsFactory.SeenSharedArgs
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -42,7 +42,7 @@ class FootprintSeenViewModel(
 	val state: LiveData<FootprintSeenViewModelData> = mutableState
 	
 	private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-		Logger.e(throwable.toString())
+		AppLogger.logError(throwable.toString())
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import app.ui.fragments.BaseFragment
 import app.ui.binding.OnboardingBinding2
 import app.liststate.ListStateViewModel
 import app.data.repository.DatabaseManager
+import app.onboarding.OnboardingFragment
 
 class HomeFragment : BaseFragment(showFooterContent = true) {
    companion object
@@ -78,7 +79,7 @@ class HomeFragment : BaseFragment(showFooterContent = true) {
       startAutoScroll()
 
       // A logged-in user is sent straight to main, so this screen stays only for logged-out users.
-      if (!DatabaseManager.instance.isLoggedOut()) {
+      if (!DatabaseManager.getInstance().isLoggedOut()) {
          navigator.navigateToMain()
       }
    }
@@ -91,8 +92,8 @@ class HomeFragment : BaseFragment(showFooterContent = true) {
             return 5
          }
 
-         override fun getItem(position: Int): HomeTourFragment {
-            return HomeTourFragment.newInstance(position)
+         override fun getItem(position: Int): OnboardingFragment {
+            return OnboardingFragment.newInstance(position)
          }
       }
       pager.adapter = adapter
@@ -102,10 +103,10 @@ class HomeFragment : BaseFragment(showFooterContent = true) {
          // The new page's animation starts even when the fragment is inactive. Stopping the
          // previous page and updating lastPosition happen only while it is active.
          override fun onPageSelected(position: Int) {
-            (pager.adapter?.instantiateItem(binding.pager, position) as HomeTourFragment).startAnimation()
-            if (!isFragmentActive) return
+            (pager.adapter?.instantiateItem(binding.pager, position) as OnboardingFragment).startAnimation()
+            if (!isFragmentActive()) return
             if (lastPosition != position) {
-               (pager.adapter?.instantiateItem(binding.pager, lastPosition) as HomeTourFragment).stopAnimation()
+               (pager.adapter?.instantiateItem(binding.pager, lastPosition) as OnboardingFragment).stopAnimation()
                lastPosition = position
             }
          }
@@ -125,7 +126,7 @@ class HomeFragment : BaseFragment(showFooterContent = true) {
    }
 
    private fun startFirstTour(pager: ViewPager, binding: OnboardingBinding2) {
-      (pager.adapter?.instantiateItem(binding.pager, 0) as HomeTourFragment).startAnimation()
+      (pager.adapter?.instantiateItem(binding.pager, 0) as OnboardingFragment).startAnimation()
    }
 
    /**
@@ -135,7 +136,7 @@ class HomeFragment : BaseFragment(showFooterContent = true) {
       pagerRunnable = object : Runnable {
          override fun run() {
             // Once the fragment is no longer active, the loop ends instead of moving the pager.
-            if (!isFragmentActive) {
+            if (!isFragmentActive()) {
                stopAutoScroll()
                return
             }

@@ -7,52 +7,40 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.zenvalio.R
 import com.zenvalio.core.util.SystemUiFlags
-import components.getModuleRegistry
-import components.getScope
+import androidx.navigation.NavArgsLazy
+import app.common.AnalyticsTracker
 import app.ui.binding.PagerBinding
 import app.ui.fragments.BaseFragment
-import navigation.LazyHolder
-import parameters.NavArgsFactory
 import app.tour.HomeTourAnimations
 import app.tour.PageIndicator
 import tour.TourFragmentArgs
-import tour.TourHost
+import app.tour.SeenNavArgs
+import app.tour.TourCallback
 import app.tour.TourPagerAdapter
-import tour.TourSlideFragment
-import tour.TourViewModel
-import tracking.Analytics
-import viewmodels.resolveViewModel
+import app.tour.TourSlideFragment
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 
-class TourFragment() : BaseFragment(true), TourHost
+class TourFragment() : BaseFragment(true), TourCallback
 {
-    private val args by LazyHolder(TourFragmentArgs::class) {
+    private val args by NavArgsLazy(TourFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
 
-    // With LazyThreadSafetyMode.NONE there is no locking, so this must be read from one thread
-    // only.
-    override val viewModel: TourViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        resolveViewModel(
-            TourViewModel::class,
-            viewModelStore,
-            extras = defaultViewModelCreationExtras,
-            qualifier = null,
-            scope = getScope(),
-            parameters = { NavArgsFactory.create(args.argument) }
-        )
-    }
+    val viewModel: SeenNavArgs by viewModel { parametersOf(args.argument) }
     private lateinit var binding: PagerBinding
     private var pagerAdapter: TourPagerAdapter? = null
     private var indicator: PageIndicator? = null
 
     private var currentPage = 0
 
-    override fun onFinish() { navigator.finish() }
+    override fun onDone() { navigator.finish() }
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
-        barController.statusBarColor = resources.getColor(R.color.colorBlack, null)
+        barController.setStatusBarColor2(resources.getColor(R.color.colorBlack, null))
         mainActivity.window.decorView.systemUiVisibility = SystemUiFlags()
             .getStableFlags(resources.getBoolean(R.bool.hasAppBar))
     }
@@ -74,7 +62,7 @@ class TourFragment() : BaseFragment(true), TourHost
     override fun onDestroy() {
         super.onDestroy()
         // Undoes the status bar colour set in onCreate.
-        barController.reset()
+        barController.clearStatusBar()
     }
 
     override fun onResume()
@@ -130,12 +118,12 @@ class TourFragment() : BaseFragment(true), TourHost
         indicator = PageIndicator()
         binding.frame.addView(indicator!!.inflate(requireContext()))
         // One dot is shown for each entry in HomeTourAnimations.animations.
-        indicator!!.setDotCount(HomeTourAnimations.animations.size)
-        binding.titleView.setOnClickListener { onFinish() }
+        indicator!!.setDotCount(HomeTourAnimations.INSTANCE.animations.size)
+        binding.titleView.setOnClickListener { onDone() }
     }
 
     private fun trackScreenView() {
-        val analytics = getModuleRegistry().scopeRegistry.rootScope.get<Analytics>()
+        val analytics = get<AnalyticsTracker>()
         analytics.logEvent(
             "screen_view",
             mapOf(
