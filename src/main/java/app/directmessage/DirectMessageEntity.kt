@@ -1,10 +1,10 @@
 package app.directmessage
 
-import Ce.j_2
 import app.messagestatus.MessageStatus
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.serializers.LocalDateTimeIso8601Serializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import we.q_2
 
 /**
  * SerialName pins the serialized type name regardless of package; status stores a MessageStatus
@@ -16,8 +16,8 @@ data class DirectMessageEntity(
     val id: Long = 0L,
     val idApi: Long,
     val text: String,
-    @Serializable(j_2::class)
-    val timestamp: q_2,
+    @Serializable(LocalDateTimeIso8601Serializer::class)
+    val timestamp: LocalDateTime,
     val showDate: Boolean = false,
     val self: Boolean = false,
     val unread: Boolean = true,
