@@ -149,7 +149,7 @@ class AccountStatsFragment : Fragment() {
         val binding = binding
         // With an inactive fragment or no stats, the containers keep whatever visibility
         // updateRefreshVisibility gave them.
-        if (!isFragmentActive(this)) {
+        if (!isFragmentActive()) {
             return
         }
         if (getStatsJson() == null) {

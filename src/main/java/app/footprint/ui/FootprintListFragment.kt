@@ -36,7 +36,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
     open var isRequestInFlight = false
 
     abstract val viewModel: TViewModel
-    protected abstract fun getRequestType(): Int
+    protected abstract val requestType: Int
     protected abstract fun initViews()
     protected abstract fun loadInitialData()
     protected abstract val recyclerView: RecyclerView
@@ -63,8 +63,8 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
             super.onScrolled(recyclerView, dx, dy)
             if (!isFragmentActive()) return
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val firstVisibleItem = layoutManager.m2()
-            val visibleItemCount = layoutManager.Z()
+            val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+            val visibleItemCount = layoutManager.childCount
             onVisibleItemsChanged(firstVisibleItem, visibleItemCount)
             // With more than one item visible, the second one counts as in view. For example,
             // first 4 with 3 visible gives 5; first 4 with 1 visible gives 4. An unchanged
@@ -96,8 +96,8 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
                 }
             }
             // Load the next page once the last item becomes visible
-            val adapterCount = layoutManager.a()
-            if (viewModel.isHasMore && viewModel.hasCursorRows()) {
+            val adapterCount = layoutManager.itemCount
+            if (viewModel.hasMore && viewModel.hasCursorRows()) {
                 // For example, first 20 with 5 visible and 26 items: 20 + 1 + 5 = 26, so a fetch
                 // starts.
                 if (!isRequestInFlight && adapterCount > 0
@@ -115,7 +115,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         super.onSaveInstanceState(outState)
         // Saving scroll state is best effort, and any exception is swallowed.
         try {
-            viewModel.savedBundle = recyclerView.layoutManager?.p1()
+            viewModel.savedBundle = recyclerView.layoutManager?.onSaveInstanceState()
         } catch (ex: Exception) {
         }
     }
@@ -133,8 +133,8 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
 
         recyclerView.setItemViewCacheSize(2)
         recyclerView.adapter = recyclerViewAdapter
-        recyclerView.n(scrollListener)
-        viewModel.viewState.observe(viewLifecycleOwner) { value ->
+        recyclerView.addOnScrollListener(scrollListener)
+        viewModel.getViewState().observe(viewLifecycleOwner) { value ->
             dispatchPagingState(value)
         }
 
@@ -154,7 +154,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
     ) {
         if (!isFragmentActive()) return
         // Events for other request types belong to other lists.
-        if (requestType != getRequestType()) return
+        if (requestType != this.requestType) return
 
         progressIndicator?.setRefreshing(false)
         isRequestInFlight = false
@@ -176,20 +176,20 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         } else {
             // Offline, the error is shown only for a user refresh or before the first load
             // finished.
-            if (refreshing || !viewModel.isInitialLoadFinished) {
+            if (refreshing || !viewModel.initialLoadFinished) {
                 coreUtil.showNoConnectionError()
             }
             isRequestInFlight = false
             progressIndicator?.setRefreshing(false)
-            if (viewModel.isHasMore && !viewModel.hasCursorRows()) {
-                val state = viewModel.viewState.value
-                if (state?.isInitialLoadComplete == true) {
+            if (viewModel.hasMore && !viewModel.hasCursorRows()) {
+                val state = viewModel.getViewState().value
+                if (state?.initialLoadComplete == true) {
                     viewModel.updateShowNoConnectionFooter(true)
                 }
             }
         }
         // Marked finished whether or not a load started, so later offline calls stay silent.
-        viewModel.isInitialLoadFinished = true
+        viewModel.initialLoadFinished = true
     }
 
     /**
@@ -211,7 +211,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
 
     override fun onNotification(requestType: Int, metaData: Bundle) {
         if (!isFragmentActive()) return
-        if (requestType == getRequestType()) {
+        if (requestType == this.requestType) {
             // No offset means a first page or a refresh, so old footprints are dropped before the
             // new page lands.
             if (!metaData.containsKey("com.zenvalio.app.EXTRA_FOOTPRINT_OFFSET")) {
@@ -225,10 +225,10 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
             if (count < 10) {
                 updated.updateShowNoConnectionFooter(false)
                 updated.updateShowLoadingFooter(false)
-                updated.isHasMore = false
+                updated.hasMore = false
             } else {
                 updated.updateShowLoadingFooter(true)
-                updated.isHasMore = true
+                updated.hasMore = true
             }
         } else {
             super.onNotification(requestType, metaData)
@@ -243,19 +243,19 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         // Saved scroll state is applied once, on the first cursor after restore. It is then
         // cleared so later swaps keep the current position.
         if (viewModel.savedBundle != null) {
-            recyclerView.layoutManager?.o1(viewModel.savedBundle)
+            recyclerView.layoutManager?.onRestoreInstanceState(viewModel.savedBundle)
             viewModel.savedBundle = null
         }
     }
 
-    private fun dispatchPagingState(state: FootprintListViewModel.FootprintViewState?) {
+    private fun dispatchPagingState(state: FootprintListViewModel.ViewState?) {
         // Posted so the adapter update runs after any layout or scroll pass in progress.
         recyclerView.post {
             applyPagingState(state)
         }
     }
 
-    private fun applyPagingState(state: FootprintListViewModel.FootprintViewState?) {
+    private fun applyPagingState(state: FootprintListViewModel.ViewState?) {
         recyclerViewAdapter.setViewState(state!!)
     }
 
@@ -302,7 +302,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         return FootprintActions(
             this,
             navigator,
-            viewModel.getFootprintStates(),
+            viewModel.footprintStates,
             isPrivateMode,
             childFragmentManager
         )

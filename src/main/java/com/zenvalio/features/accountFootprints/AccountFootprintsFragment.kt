@@ -51,7 +51,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
     }
 
     override val requestType = 29
-    private val loaderId = SequenceCounter.nextId()
+    private val loaderId = SequenceCounter.next()
 
     override val appBarProvider: ViewModel
         get() = viewModel
@@ -65,7 +65,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
         // allowed, e.g. now = 1,000,000 ms > 0 + 30,000.
         val lastRequest = PreferenceManager.getDefaultSharedPreferences(requireContext())
             .getLong("com.zenvalio.view.FootprintsView.SHARED_PREF_LAST_REQUEST." + userInfo.id, 0)
-        val lastDataChange = DatabaseManager.instance.loggedInTimestamp
+        val lastDataChange = DatabaseManager.getInstance().loggedInTimestamp
         // Example: last request at 1,000,000 ms allows a reload only after 1,030,000 ms, unless
         // the logged-in data changed later.
         return lastRequest < lastDataChange || Calendar.getInstance().timeInMillis > lastRequest + 30000L
@@ -85,8 +85,8 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
     ): View? {
         binding = PenguinListBinding.inflate(inflater, container, false)
 
-        setProgressIndicator(SwipeRefreshHelper(binding.refreshLayout))
-        setRecyclerViewAdapter(FootprintListAdapter(callbacks, viewModel.footprintStates))
+        progressIndicator = SwipeRefreshHelper(binding.refreshLayout)
+        recyclerViewAdapter = FootprintListAdapter(callbacks, viewModel.footprintStates)
 
         viewModel.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.toolbar.appBarLayout))
             .applyConfigDefaults(title = context?.resources?.getString(R.string.footprints))
@@ -96,7 +96,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
 
     override fun initViews() {
         val args = Bundle().apply {
-            putString("com.zenvalio.app.EXTRA_USER_ID", DatabaseManager.instance.loggedUserId)
+            putString("com.zenvalio.app.EXTRA_USER_ID", DatabaseManager.getInstance().loggedUserId)
         }
         LoaderManager.getInstance(this).initLoader(loaderId, args,
             object : LoaderManager.LoaderCallbacks<Cursor> {
@@ -119,7 +119,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
                 override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
                     // Skipped when the fragment is not active, because the handler touches binding
                     // and views.
-                    if(!isFragmentActive) {
+                    if(!isFragmentActive()) {
                         return
                     }
 
@@ -127,7 +127,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
                     // A null, closed or empty cursor shows the empty view and clears the adapter.
                     // The in-flight flag and spinner are reset so the refresh does not stay stuck.
                     if(closedData == null || !data!!.moveToFirst() || data.count == 0) {
-                        setRequestInFlight(false)
+                        isRequestInFlight = false
                         progressIndicator?.setRefreshing(false)
 
                         binding.emptyContent.setVisible(true)
@@ -144,7 +144,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
 
                     if(isRequestInFlight) {
                         progressIndicator?.setRefreshing(false)
-                        setRequestInFlight(false)
+                        isRequestInFlight = false
                     }
 
                     // With four rows or fewer, neither the loading footer nor the no-connection
@@ -157,7 +157,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
 
 
                 override fun onLoaderReset(loader: Loader<Cursor>) {
-                    if(!isFragmentActive) {
+                    if(!isFragmentActive()) {
                         return
                     }
 
@@ -174,7 +174,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
     }
 
     override fun onRefreshStarted() {
-        storage.requestUserFootprints(userInfo, recyclerViewAdapter.lastFootprintId)
+        storage.requestUserFootprints(userInfo, recyclerViewAdapter.getLastFootprintId())
     }
 
     companion object

@@ -13,13 +13,14 @@ class AccountFootprintsViewModel constructor(private val navArgsId: String) : Fo
     private val scope: Scope = getKoin().createScope(navArgsId, getAccountFootprintsScope())
 
     val component: AccountFootprintsViewModelFactory.AccountFootprintsComponent? =
-        scope.get<AccountFootprintsViewModelFactory> { parametersOf(navArgsId) }.component
+        scope.get<AccountFootprintsViewModelFactory> { parametersOf(navArgsId) }.args
+            as? AccountFootprintsViewModelFactory.AccountFootprintsComponent
 
     // Releases the shared arguments holder and closes this screen's scope.
     override fun onCleared() {
         super.onCleared()
         // Released before the scope closes, since the factory is fetched from that scope.
-        scope.get<AccountFootprintsViewModelFactory> { parametersOf(navArgsId) }.release()
+        scope.get<AccountFootprintsViewModelFactory> { parametersOf(navArgsId) }.clearArgs()
         scope.close()
     }
 }

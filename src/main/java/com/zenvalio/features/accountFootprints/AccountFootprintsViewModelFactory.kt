@@ -3,12 +3,16 @@ package com.zenvalio.features.accountFootprints
 import android.app.Application
 import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
+import com.zenvalio.core.datamodel.UserInfo
 
 /**
- * Holds the AccountFootprintsComponent shared under id until release is called.
+ * Holds the AccountFootprintsComponent shared under id until clearArgs is called.
  */
-class AccountFootprintsViewModelFactory constructor(id: String, application: Application) : SharedArgsViewModel<AccountFootprintsViewModelFactory.AccountFootprintsComponent>(
+class AccountFootprintsViewModelFactory constructor(id: String, application: Application) : SharedArgsViewModel(
     application, AccountFootprintsComponent::class.java, id) {
 
-    abstract class AccountFootprintsComponent : RandomIdBase()
+    abstract class AccountFootprintsComponent : RandomIdBase() {
+        /** The traveller whose footprints the screen lists. */
+        abstract fun getLoggedInUser(): UserInfo?
+    }
 }

@@ -58,7 +58,7 @@ class ConnectContactsFragment : UserActionFragment() {
             val binding = binding
             // The loader can finish after the fragment is gone, or hand over a closed cursor. Both
             // are ignored.
-            if (!isFragmentActive(this@ConnectContactsFragment)) return
+            if (!isFragmentActive()) return
             if (data == null || data.isClosed) return
 
             // hide the footer; show the title if there is no data, else the list
@@ -158,12 +158,12 @@ class ConnectContactsFragment : UserActionFragment() {
     }
 
     private fun loadContacts() {
-        if (!isFragmentActive(this)) return
+        if (!isFragmentActive()) return
         loaderManager.d(SequenceCounter.next(), null, loaderCallbacks)
     }
 
     private fun showContacts(result: JSONArray) {
-        if (!isFragmentActive(this)) return
+        if (!isFragmentActive()) return
         if (NetworkUtils.isNetworkAvailable(requireContext())) {
             // The button stays disabled while the upload runs, which stops repeat uploads. onEvent
             // enables it again.
@@ -197,7 +197,7 @@ class ConnectContactsFragment : UserActionFragment() {
     }
 
     override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
-        if (!isFragmentActive(this)) return
+        if (!isFragmentActive()) return
 
         // Undoes the loading state set in showContacts, whatever the message says.
         binding.contactsLoader.setVisible(false)
@@ -206,7 +206,7 @@ class ConnectContactsFragment : UserActionFragment() {
     }
 
     override fun onNotification(requestType: Int, metaData: Bundle) {
-        if (!isFragmentActive(this)) return
+        if (!isFragmentActive()) return
 
         when (requestType) {
             // The adapter is created here with no cursor. onLoadFinished, onLoaderReset and

@@ -139,7 +139,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
         val sp = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val lastRequest = sp.getLong("com.zenvalio.view.FeedView.SHARED_PREF_LAST_REQUEST", 0)
 
-        return lastRequest < DatabaseManager.instance.loggedInTimestamp ||
+        return lastRequest < DatabaseManager.getInstance().loggedInTimestamp ||
                 Calendar.getInstance().timeInMillis > lastRequest + SPINNER_SYNC_TIMEOUT_MILLIS
     }
 
@@ -151,7 +151,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
                     val uri = Uri.parse(
                         ZenvaLioContentProvider.FOOTPRINTS_FEED_URI.toString() + "/" +
-                                DatabaseManager.instance.loggedUserId
+                                DatabaseManager.getInstance().loggedUserId
                     )
                     // Selects rows with fp_offline = 0 ordered by fp_in_feed. The other loader
                     // selects fp_offline = 1 ordered by fp_date_utc.
@@ -170,7 +170,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                 }
 
                 override fun onLoaderReset(loader: Loader<Cursor>) {
-                    if (!isFragmentActive) {
+                    if (!isFragmentActive()) {
                         return
                     }
 
@@ -186,7 +186,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
                     val uri = Uri.parse(
                         ZenvaLioContentProvider.FOOTPRINTS_FEED_URI.toString() + "/" +
-                                DatabaseManager.instance.loggedUserId
+                                DatabaseManager.getInstance().loggedUserId
                     )
                     return CursorLoader(
                         requireContext(),
@@ -199,7 +199,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                 }
 
                 override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
-                    if (!isFragmentActive) {
+                    if (!isFragmentActive()) {
                         return
                     }
 
@@ -233,7 +233,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                 }
 
                 override fun onLoaderReset(loader: Loader<Cursor>) {
-                    if (!isFragmentActive) {
+                    if (!isFragmentActive()) {
                         return
                     }
                     getViewModel().setFootprints(emptyList())
@@ -449,7 +449,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
      * so it must tolerate running twice for the same data.
      */
     private fun onInitialCursor(data: Cursor?) {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
 
@@ -479,7 +479,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
         }
 
         getViewModel().lastUploadedFootprint =
-            DatabaseManager.instance.getFootprint(lastTopFootprintId)
+            DatabaseManager.getInstance().getFootprint(lastTopFootprintId)
         prefs.lastTopFootprintId = lastTopFootprintId
 
         // A refresh is finished only once a cursor arrives after it started. If the top footprint
@@ -589,7 +589,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
 
         // Confirming resets the status to 0, so later taps open the detail. It also asks the
         // upload service to stop.
-        DatabaseManager.instance.updateFootprintSyncStatus(
+        DatabaseManager.getInstance().updateFootprintSyncStatus(
             selectedFootprint,
             0,
             null
@@ -713,7 +713,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
             }
 
             getViewModel().viewStateLiveData.observe(viewLifecycleOwner) { viewState ->
-                if (!isFragmentActive) {
+                if (!isFragmentActive()) {
                     return@observe
                 }
                 recyclerViewAdapter.applyViewState(viewState, getViewModel().feedHeaderState)
@@ -721,7 +721,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
             }
 
             getViewModel().footprintsLiveData.observe(viewLifecycleOwner) { footprints ->
-                if (!isFragmentActive) {
+                if (!isFragmentActive()) {
                     return@observe
                 }
                 applyEmptyState(this, binding, footprints)
@@ -796,7 +796,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
     }
 
     fun onEventMainThread(event: NotificationCountEvent) {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
 

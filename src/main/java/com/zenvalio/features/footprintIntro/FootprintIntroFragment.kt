@@ -12,10 +12,10 @@ import androidx.navigation.NavOptions
 import androidx.preference.PreferenceManager
 import appbar.IconResource
 import com.zenvalio.R
-import footprint.FootprintIntroViewModel
+import app.liststate.ListStateViewModel
+import androidx.fragment.app.viewModels
 import app.ui.fragments.BaseFragment
 import app.ui.binding.ButtonPanelBinding
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.data.repository.DatabaseManager
 import java.util.Calendar
 
@@ -33,7 +33,7 @@ class FootprintIntroFragment : BaseFragment(showFooterContent = true) {
       fun shouldShowIntro(context: Context): Boolean {
          // Both synced and offline footprints must be absent. Either one means the user already
          // has a footprint.
-         if (DatabaseManager.instance.getCurrentUser().footprintCount == 0 && !DatabaseManager.instance.hasOfflineFootprints()) {
+         if (DatabaseManager.getInstance().getCurrentUser().footprintCount == 0 && !DatabaseManager.getInstance().hasOfflineFootprints()) {
 
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
@@ -59,9 +59,9 @@ class FootprintIntroFragment : BaseFragment(showFooterContent = true) {
 
 
    private lateinit var binding: ButtonPanelBinding
-   private val viewModel: FootprintIntroViewModel by viewModel()
+   private val viewModel: ListStateViewModel by viewModels()
 
-   override fun getAppBarProvider(): FootprintIntroViewModel = viewModel
+   override fun getAppBarProvider(): ListStateViewModel = viewModel
    override fun onCreateView(
       inflater: LayoutInflater, container: ViewGroup?,
       savedInstanceState: Bundle?
@@ -97,7 +97,7 @@ class FootprintIntroFragment : BaseFragment(showFooterContent = true) {
     */
    private fun showIntroOrNavigate() {
 
-      val pendingFootprints = DatabaseManager.instance.getCurrentUser().pendingFootprints
+      val pendingFootprints = DatabaseManager.getInstance().getCurrentUser().pendingFootprints
       // A null list is treated the same as an empty one.
       if (pendingFootprints == null || pendingFootprints.size == 0) {
          navigator.navigateNext()

@@ -225,7 +225,7 @@ class LoginFragment : BaseFragment(true) {
     private fun setFormEnabled(enabled: Boolean) {
         // Results can arrive after the view is gone, so this does nothing unless the fragment is
         // active.
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
 

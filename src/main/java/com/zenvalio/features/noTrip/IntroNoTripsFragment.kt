@@ -13,7 +13,7 @@ import app.ui.actionbar.ActionBarHelper
 import app.ui.binding.ButtonRowBinding
 import app.ui.fragments.BaseFragment
 import app.ui.icon.IconResource
-import app.viewmodel.NoTripsViewModel
+import app.liststate.ListStateViewModel
 import com.zenvalio.R
 
 class IntroNoTripsFragment : BaseFragment(fitsSystemWindowsVal = true) {
@@ -31,8 +31,8 @@ class IntroNoTripsFragment : BaseFragment(fitsSystemWindowsVal = true) {
     /**
      * Created on first access, which happens in onCreateView through getAppBarProvider.
      */
-    private val viewModel: NoTripsViewModel by createViewModelLazy(
-        viewModelClass = NoTripsViewModel::class,
+    private val viewModel: ListStateViewModel by createViewModelLazy(
+        viewModelClass = ListStateViewModel::class,
         storeProducer = { owner.value.viewModelStore },
         extrasProducer = {
             (owner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
@@ -54,10 +54,10 @@ class IntroNoTripsFragment : BaseFragment(fitsSystemWindowsVal = true) {
 
         // Toolbar icon drawable resource
         getAppBarProvider()
-            .applyConfigDefaults(
+            .mergeAppBarConfigurator(
                 ActionBarHelper(
-                    activity = getMainActivity(),
-                    appBarLayout = binding.appBar.appBarLayout,
+                    activity = mainActivity,
+                    appBar = binding.appBar.appBarLayout,
                 ),
             )
             .configure(IconResource(2131231186))

@@ -386,7 +386,7 @@ class SearchFragment : BaseFragment(true),
                 0 -> {
                     try {
                         val usersString = prefs.getString(
-                            "com.zenvalio.app.SHARED_PREF_RECENT_USERS.${DatabaseManager.instance.loggedUserId}",
+                            "com.zenvalio.app.SHARED_PREF_RECENT_USERS.${DatabaseManager.getInstance().loggedUserId}",
                             "[]"
                         )
                         val recentUsersJSON = JSONArray(usersString)
@@ -433,7 +433,7 @@ class SearchFragment : BaseFragment(true),
                 1 -> {
                     try {
                         val tripsString = prefs.getString(
-                            "com.zenvalio.app.SHARED_PREF_RECENT_TRIPS.${DatabaseManager.instance.loggedUserId}",
+                            "com.zenvalio.app.SHARED_PREF_RECENT_TRIPS.${DatabaseManager.getInstance().loggedUserId}",
                             "[]"
                         )
                         val recentTripsJSON = JSONArray(tripsString)
