@@ -68,7 +68,7 @@ open class FootprintListAdapter :
    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase {
       return when(viewType) {
          TYPE_FOOTPRINT -> {
-            FootprintViewHolder.factory.create(parent, callbacks)
+            FootprintViewHolder.create(parent, callbacks)
          }
          TYPE_LOADING_FOOTER -> {
             LoadingFooterViewHolder.create(parent)

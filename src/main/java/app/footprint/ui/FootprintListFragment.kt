@@ -237,7 +237,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
 
     protected fun applyCursor(cursor: Cursor?) {
         if (!isFragmentActive()) return
-        val c = nullIfClosed(cursor)
+        val c = cursor.nullIfClosed()
         recyclerViewAdapter.swapCursor(c)
         viewModel.cursor = c
         // Saved scroll state is applied once, on the first cursor after restore. It is then
@@ -335,8 +335,8 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         privateMode: Boolean,
         fragmentManager: FragmentManager?
     ) : BaseFootprintCallbacks(
-        navigator,
-        footprintStates,
+        navigator!!,
+        footprintStates!!,
         privateMode, fragmentManager!!
     ) {
         /**
@@ -345,9 +345,8 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
          */
         private val connected: Boolean = NetworkUtils.isConnected(fragment.requireContext())
 
-        override fun canShowActions(): Boolean {
-            return connected
-        }
+        override val canShowActions: Boolean
+            get() = connected
 
         override fun reloadFootprints() {
             fragment.coreUtil.showNoConnectionError()

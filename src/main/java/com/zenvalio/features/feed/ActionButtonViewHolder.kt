@@ -14,7 +14,7 @@ class ActionButtonViewHolder private constructor(
     private val callbacks: OnActionClickListener,
 ) : ViewHolderBase(binding.root) {
 
-    interface OnActionClickListener {
+    fun interface OnActionClickListener {
         fun onActionClick()
     }
 

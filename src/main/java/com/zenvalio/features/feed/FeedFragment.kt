@@ -51,7 +51,7 @@ import com.zenvalio.core.util.applyPositiveButtonStyle
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.nullIfClosed
 import com.zenvalio.core.util.setVisible
-import com.zenvalio.ui.view.SwipeRefreshController
+import com.zenvalio.ui.view.SwipeRefreshHelper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import app.data.repository.DatabaseManager
@@ -64,19 +64,19 @@ import events.NotificationCountEvent
 
 import app.footprint.ui.FootprintListFragment
 
-import screens.FeedScreen
+import com.zenvalio.ui.ScrollsToTop
 
-import tracking.TrackingManager
+import app.travel.TravelTracker
 
 import app.trips.ui.CurrentTripsViewHolder
-import trips.TrackerButton
+import app.trips.ui.TrackerButtonViewHolder.TrackerButtonState
 
 import java.util.ArrayList
 import java.util.Calendar
 
 import org.json.JSONArray
 
-class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), FeedScreen {
+class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), ScrollsToTop {
     private lateinit var binding: PenguinListBinding
 
     private val footprintCallbacks = object : FootprintViewHolder.Callbacks {
@@ -100,8 +100,8 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
         override fun onRemove(footprint: Footprint) {
             // Clearing the pref as well stops the next onInitialCursor from restoring the removed
             // item.
-            getViewModel().lastUploadedFootprint = null
-            prefs.lastTopFootprintId = null
+            viewModel.setLastUploadedFootprint(null)
+            contextHelper.setLastTopFootprintId(null)
         }
     }
     private val tripCallbacks = object : CurrentTripsViewHolder.CurrentTripsListener {
@@ -112,23 +112,23 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
         // Kept in the ViewModel and passed into the adapter in setupAdapter, so a recreated
         // adapter restores this position.
         override fun saveScrollState(scrollState: Parcelable) {
-            getViewModel().savedState = scrollState
+            viewModel.setSavedState(scrollState)
         }
 
         override fun onNewTripClick() {
             navigator.openCreateTrip()
         }
 
-        override fun onNewTripClickSecondary() {
+        override fun onClick() {
             navigator.openTripList()
         }
     }
 
-    override fun getViewModel(): FeedViewModel = feedViewModel
+    override val viewModel: FeedViewModel get() = feedViewModel
 
-    override fun getRecyclerView(): RecyclerView = binding.recyclerView
+    override val recyclerView: RecyclerView get() = binding.recyclerView
 
-    override fun getRequestType(): Int = lengthLimit
+    override val requestType: Int get() = lengthLimit
 
     /**
      * True when the last feed request predates the current login, or when more than 30 s have
@@ -206,7 +206,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                     // Empty or closed results clear the list and return before dismissFeedHint(),
                     // so the hint survives until real footprints arrive.
                     if (data == null || data.isClosed || data.count == 0) {
-                        getViewModel().setFootprints(emptyList())
+                        viewModel.setFootprints(emptyList())
                         return
                     }
 
@@ -221,22 +221,22 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                             add(Footprint(data))
                         } while (data.moveToNext())
                     }
-                    getViewModel().setFootprints(footprints)
+                    viewModel.setFootprints(footprints)
 
                     // Jumps to the top only when the feed grew. With 10 stored and 12 now it
                     // scrolls; 12 to 12 does not. The count is stored even when it shrinks.
-                    if (footprints.size > prefs.lastFeedCount) {
+                    if (footprints.size > contextHelper.getLastOfflineFootprintCount()) {
                         scrollToTop(true)
                     }
 
-                    prefs.lastFeedCount = footprints.size
+                    contextHelper.setLastOfflineFootprintCount(footprints.size)
                 }
 
                 override fun onLoaderReset(loader: Loader<Cursor>) {
                     if (!isFragmentActive()) {
                         return
                     }
-                    getViewModel().setFootprints(emptyList())
+                    viewModel.setFootprints(emptyList())
                 }
             }
         loaderManager.initLoader(feedLoaderId, null, feedLoaderCallbacks)
@@ -262,8 +262,8 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
 
     override fun getScreenName(): String = feedScreenName
 
-    override fun clearFootprints() {
-        storage.items = null
+    override fun loadInitialData() {
+        storage.requestFeed(null)
     }
 
     override fun onRefresh() {
@@ -286,13 +286,15 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
         return manager.findFirstVisibleItemPosition() > 0
     }
 
+    override fun scrollToTop() = scrollToTop(false)
+
     override fun onRefreshStarted() {
-        storage.items = recyclerViewAdapter.uploadState
+        storage.requestFeed(recyclerViewAdapter.getLastFootprintId())
     }
 
     private fun dismissFeedHint() {
-        prefs.setHelpFeedHintShown(true)
-        getViewModel().showFeedHint = false
+        contextHelper.setHelpFeedHintShown(true)
+        viewModel.setShowFeedHint(false)
     }
 
     private val feedScreenName = "feed"
@@ -303,19 +305,19 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
     private fun setupAdapter() {
         recyclerViewAdapter =
             FootprintAdapter(
-                imageLoader,
+                callbacks,
                 footprintCallbacks,
                 textCallbacks,
                 tripCallbacks,
                 ::syncAllFootprints,
                 ::dismissFeedHint,
-                getViewModel().savedState
+                viewModel.footprintStates
             )
         // The adapter lives from onCreate and outlives view recreation. Reapplying the ViewModel's
         // cursor shows the last data without waiting for a loader.
-        recyclerViewAdapter.isInitialized = true
-        getViewModel().cursor?.let {
-            recyclerViewAdapter.cursor = it
+        recyclerViewAdapter.setHasStableIds(true)
+        viewModel.cursor?.let {
+            recyclerViewAdapter.swapCursor(it)
         }
     }
 
@@ -351,9 +353,9 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
             draftsBadge = menu.findItem(R.id.show_drafts).actionView?.findViewById(R.id.badge)
             // Badges are seeded from the current LiveData values, since observers may have fired
             // before the menu existed, when the setters did nothing.
-            setDraftsBadge(getViewModel().draftCountLiveData.value ?: 0)
+            setDraftsBadge(viewModel.draftCountLiveData.value ?: 0)
             uploadBadge = menu.findItem(R.id.sync_footprints).actionView?.findViewById(R.id.upload_badge)
-            setUploadBadge(getViewModel().uploadCountLiveData.value ?: 0)
+            setUploadBadge(viewModel.uploadCountLiveData.value ?: 0)
         }
 
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -365,7 +367,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
 
                 R.id.sync_footprints -> {
                     navigator.openSyncQueue()
-                    getViewModel().setSelectedPosition(0, true)
+                    viewModel.setNewsCount(0)
                     return true
                 }
 
@@ -427,13 +429,13 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
         list: List<Footprint>
     ) {
         // Empty-state visibility is only touched while the feed hint is shown.
-        val viewState = fragment.getViewModel().viewStateLiveData.value ?: return
+        val viewState = fragment.viewModel.getViewStateLiveData().value ?: return
         if (!viewState.showFeedHint) {
             return
         }
 
         // Empty only when both the given list and the ViewModel's footprintsCount are empty.
-        val isListEmpty = list.isEmpty() && fragment.getViewModel().footprintsCount <= 0
+        val isListEmpty = list.isEmpty() && fragment.viewModel.getCursorCount() <= 0
 
         // Show the empty frame and hide the recycler view when there are no footprints
         binding.emptyFeedContentContainer.setVisible(isListEmpty)
@@ -455,53 +457,52 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
 
         // Set even for an empty result, so the first load counts as done whether or not it found
         // rows.
-        getViewModel().isInitialLoadComplete = true
+        viewModel.updateInitialLoadComplete(true)
 
         applyCursor(data)
 
-        val orderedData = nullIfClosed(data)
+        val orderedData = data.nullIfClosed()
         // moveToFirst() returns false on an empty cursor, so both checks stop here with no rows.
         // Before returning, the refresh spinner is turned off so it never stays on after an empty
         // or closed result.
         if (orderedData == null || !data!!.moveToFirst() || data.count == 0) {
-            isRefreshing = false
+            isRequestInFlight = false
             progressIndicator?.setRefreshing(false)
             return
         }
 
         data.moveToFirst()
         val footprint = Footprint(data)
-        var lastTopFootprintId: String? = prefs.lastTopFootprintId
+        var lastTopFootprintId: String? = contextHelper.getLastTopFootprintId()
         // The stored top id is cleared when that footprint is still first. lastUploadedFootprint
         // is then only looked up when a different footprint used to be on top.
         if (lastTopFootprintId == footprint.id) {
             lastTopFootprintId = null
         }
 
-        getViewModel().lastUploadedFootprint =
-            DatabaseManager.getInstance().getFootprint(lastTopFootprintId)
-        prefs.lastTopFootprintId = lastTopFootprintId
+        viewModel.setLastUploadedFootprint(
+            DatabaseManager.getInstance().getFootprint(lastTopFootprintId))
+        contextHelper.setLastTopFootprintId(lastTopFootprintId)
 
         // A refresh is finished only once a cursor arrives after it started. If the top footprint
         // changed since the last stored id, onRefresh() scrolls up to it. A null stored id, as on
         // first run, never scrolls.
-        if (isRefreshing) {
+        if (isRequestInFlight) {
             progressIndicator?.setRefreshing(false)
-            isRefreshing = false
+            isRequestInFlight = false
             // refresh complete, check if we have news
             if (data.count > 1) {
-                val lastUploadedFootprintId: String? = prefs.lastUploadedFootprintId
+                val lastUploadedFootprintId: String? = contextHelper.getLastUploadedFootprintId()
                 if (lastUploadedFootprintId != null && lastUploadedFootprintId != footprint.id) {
                     onRefresh()
                 }
-                prefs.lastUploadedFootprintId = footprint.id
+                contextHelper.setLastUploadedFootprintId(footprint.id)
             }
         }
 
         // Five or fewer rows turn off paging in both directions.
         if (data.count <= 5) {
-            getViewModel().canLoadNewer = false
-            getViewModel().canLoadOlder = false
+            viewModel.hasMore = false
         }
 
         requireContext().run {
@@ -511,7 +512,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
             val json = sp.getString("com.zenvalio.view.FeedView.SHARED_PREF_CURRENT_TRIPS_JSON", null) ?: return
 
             val arr = JSONArray(json)
-            getViewModel().setTrips(List(arr.length()) { idx ->
+            viewModel.setTrips(List(arr.length()) { idx ->
                 Map(arr.getJSONObject(idx))
             })
         }
@@ -530,10 +531,10 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
                     Manifest.permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                if (prefs.isPostNotificationsRequested()) {
+                if (contextHelper.isPostNotificationsRequested()) {
                     return  // Already requested, do nothing.
                 }
-                prefs.setPostNotificationsRequested(true) // Mark as requested.
+                contextHelper.setPostNotificationsRequested(true) // Mark as requested.
 
                 // 3. Launch the permission request
                 permissionLauncher.launch(
@@ -616,7 +617,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
         if (NetworkUtils.isOnline(requireContext())) {
             // Nothing is uploaded when the footprints LiveData holds no value. The service gets a
             // fresh ArrayList.
-            val footprints = getViewModel().footprintsLiveData.value ?: return
+            val footprints = viewModel.footprintsLiveData.value ?: return
 
             FootprintUploadService.startUpload(
                 mainActivity.applicationContext,
@@ -632,13 +633,13 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
      * TRACKING with no active trip id and WAITING with one.
      */
     private fun updateTrackerState() {
-        getViewModel().setTrackerButtonState(
-            if (TrackingManager.getInstance().isTrackingEnabled()) {
-                if (!LocationUtil.isGpsDisabled(context) && !LocationUtil.isPermissionDenied(context)) {
-                    if (TrackingManager.getInstance().getActiveTripId() == null) TrackerButton.State.TRACKING
-                    else TrackerButton.State.WAITING
-                } else TrackerButton.State.DISABLED
-            } else TrackerButton.State.OFF
+        viewModel.setTrackerButtonState(
+            if (TravelTracker.getInstance().isTrackerActive()) {
+                if (!LocationUtil.isGpsDisabled(context) && !LocationUtil.isLocationPermissionMissing(context)) {
+                    if (TravelTracker.getInstance().getTripId() == null) TrackerButtonState.TRACKING
+                    else TrackerButtonState.WAITING
+                } else TrackerButtonState.DISABLED
+            } else TrackerButtonState.OFF
         )
     }
 
@@ -696,43 +697,43 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
             savedInstanceState: Bundle?
         ): View {
             binding = PenguinListBinding.inflate(inflater, container, false)
-            val appBarConfigurator = getViewModel().attachAppBarConfigurator(
+            val appBarConfigurator = viewModel.mergeAppBarConfigurator(
                 AppBarConfigurator(mainActivity, binding.headerBinding.appBar)
             )
             appBarConfigurator.configure(showTitle = true, showMenu = true)
             appBarConfigurator.addMenuProvider(menuProvider, viewLifecycleOwner)
-            progressIndicator = SwipeRefreshController(binding.refreshLayout)
+            progressIndicator = SwipeRefreshHelper(binding.refreshLayout)
 
             // Reset on every view creation. The cached cursor replay below sets it back to true at
             // once.
-            getViewModel().isInitialLoadComplete = false
-            getViewModel().showFeedHint = !prefs.isHelpFeedHintShown()
+            viewModel.updateInitialLoadComplete(false)
+            viewModel.setShowFeedHint(!contextHelper.isHelpFeedHintShown())
 
-            getViewModel().cursor?.let {
+            viewModel.cursor?.let {
                 onInitialCursor(it)
             }
 
-            getViewModel().viewStateLiveData.observe(viewLifecycleOwner) { viewState ->
+            viewModel.getViewStateLiveData().observe(viewLifecycleOwner) { viewState ->
                 if (!isFragmentActive()) {
                     return@observe
                 }
-                recyclerViewAdapter.applyViewState(viewState, getViewModel().feedHeaderState)
-                applyEmptyState(this, binding, getViewModel().footprintsLiveData.value ?: emptyList())
+                recyclerViewAdapter.setViewState(viewState, viewModel.getSavedState())
+                applyEmptyState(this, binding, viewModel.footprintsLiveData.value ?: emptyList())
             }
 
-            getViewModel().footprintsLiveData.observe(viewLifecycleOwner) { footprints ->
+            viewModel.footprintsLiveData.observe(viewLifecycleOwner) { footprints ->
                 if (!isFragmentActive()) {
                     return@observe
                 }
                 applyEmptyState(this, binding, footprints)
-                recyclerViewAdapter.setFootprints(footprints)
+                recyclerViewAdapter.setFootprintDrafts(footprints)
             }
 
-            getViewModel().withTrips(NewsCountStore.getUnreadChats(requireContext()))
-            getViewModel().uploadCountLiveData.observe(viewLifecycleOwner) {
+            viewModel.withTrips(NewsCountStore.getUnreadChats(requireContext()))
+            viewModel.uploadCountLiveData.observe(viewLifecycleOwner) {
                 menuProvider.setUploadBadge(it)
             }
-            getViewModel().draftCountLiveData.observe(viewLifecycleOwner) {
+            viewModel.draftCountLiveData.observe(viewLifecycleOwner) {
                 menuProvider.setDraftsBadge(it)
             }
 
@@ -789,10 +790,10 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
 
         ReviewPrompt.maybeRequestReview(requireContext(), requireActivity())
         // Re-added on every resume because onStop removes it.
-        getViewModel().appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
 
-        getViewModel().withTrips(NewsCountStore.getUnreadChats(requireContext()))
-        getViewModel().setNewsCount(NewsCountStore.getNewsCount(requireContext()))
+        viewModel.withTrips(NewsCountStore.getUnreadChats(requireContext()))
+        viewModel.setNewsCount(NewsCountStore.getNewsCount(requireContext()))
     }
 
     fun onEventMainThread(event: NotificationCountEvent) {
@@ -800,17 +801,17 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), F
             return
         }
 
-        getViewModel().withTrips(NewsCountStore.getUnreadChats(requireContext()))
-        getViewModel().setNewsCount(NewsCountStore.getNewsCount(requireContext()))
+        viewModel.withTrips(NewsCountStore.getUnreadChats(requireContext()))
+        viewModel.setNewsCount(NewsCountStore.getNewsCount(requireContext()))
     }
 
     override fun onStop() {
         super.onStop()
 
-        getViewModel().appBarConfigurator?.removeMenuProvider(menuProvider)
+        viewModel.appBarConfigurator?.removeMenuProvider(menuProvider)
     }
 
-    override fun getBaseViewModel(): ViewModel = getViewModel()
+    fun getBaseViewModel(): ViewModel = viewModel
 
     companion object {
         // 30 seconds before canLoadMore allows another request.

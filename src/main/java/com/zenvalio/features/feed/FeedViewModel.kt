@@ -9,12 +9,13 @@ import app.footprint.ui.FootprintListViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.trips.ui.CurrentTripsViewState
-import trips.TrackerButton.TrackerButtonState
+import app.trips.ui.TrackerButtonViewHolder.TrackerButtonState
+import com.zenvalio.core.datamodel.Map
 
 class FeedViewModel : FootprintListViewModel() {
 
     data class FeedViewState(
-        val currentTrips: List<*> = emptyList<Any?>(),
+        val currentTrips: List<Map> = emptyList(),
         val trackerButtonState: TrackerButtonState = TrackerButtonState.OFF,
         val lastUploadedFootprint: Footprint? = null,
         val initialLoadComplete: Boolean = false,
@@ -32,6 +33,12 @@ class FeedViewModel : FootprintListViewModel() {
     private val _footprintsLiveData = MutableLiveData<List<Footprint>>()
     val footprintsLiveData: LiveData<List<Footprint>> get() = _footprintsLiveData
     private val _selectedPosition = MutableLiveData<Int>()
+    private val draftCount = MutableLiveData<Int>()
+    /** Unread chats, shown on the first menu item's badge. */
+    val draftCountLiveData: LiveData<Int> get() = draftCount
+    private val uploadCount = MutableLiveData<Int>()
+    /** Unread news, shown on the second menu item's badge. */
+    val uploadCountLiveData: LiveData<Int> get() = uploadCount
     val selectedPosition: LiveData<Int> get() = _selectedPosition
 
     /**
@@ -58,7 +65,7 @@ class FeedViewModel : FootprintListViewModel() {
      */
     fun getCursorCount() = cursor?.count ?: -1
 
-    fun setTrips(trips: List<*>) = updateState { copy(currentTrips = trips)}
+    fun setTrips(trips: List<Map>) = updateState { copy(currentTrips = trips)}
 
     fun setSavedState(value: Parcelable?) {
         savedState = value
@@ -90,6 +97,14 @@ class FeedViewModel : FootprintListViewModel() {
         copy(
             showFeedHint = value
         )
+    }
+
+    fun withTrips(unreadChats: Int) {
+        draftCount.value = unreadChats
+    }
+
+    fun setNewsCount(newsCount: Int) {
+        uploadCount.value = newsCount
     }
 
     fun setTrackerButtonState(state: TrackerButtonState) = updateState{copy(trackerButtonState = state)}

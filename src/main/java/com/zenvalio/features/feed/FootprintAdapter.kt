@@ -9,7 +9,6 @@ import com.zenvalio.core.util.ViewHolderBase
 import com.zenvalio.core.util.boolToInt
 import app.footprint.ui.FootprintListAdapter
 import app.footprint.ui.FootprintViewStateStore
-import footprint.IFootprintViewHolder
 import java.util.Objects
 import app.trips.ui.CurrentTripsViewHolder
 
@@ -18,7 +17,7 @@ import app.trips.ui.CurrentTripsViewHolder
  * drafts, an optional upload-success row, then the parent's footprints.
  */
 class FootprintAdapter constructor(
-    callbacksFootprint: IFootprintViewHolder.Callbacks,
+    callbacksFootprint: app.footprint.ui.FootprintViewHolder.Callbacks,
     private val callbacksFootprintDraft: FootprintViewHolder.Callbacks,
     private val callbacksFootprintUploadSuccess: TextViewHolder.Callbacks,
     private val callbacksCurrentTrips: CurrentTripsViewHolder.CurrentTripsListener,
@@ -135,9 +134,9 @@ class FootprintAdapter constructor(
     ): ViewHolderBase = when (viewType) {
         TYPE_BUTTON -> ActionButtonViewHolder.create(parent, callbacksFeedHint)
         TYPE_TRIPS -> CurrentTripsViewHolder.create(parent, callbacksCurrentTrips)
-        TYPE_FOOTPRINT2 -> FootprintViewHolder.factory.create(parent, callbacksFootprintDraft)
-        TYPE_UPLOAD_SUCCESS -> TextViewHolder.factory.create(parent, callbacksFootprintUploadSuccess)
-        TYPE_HEADER_DRAFTS -> ButtonViewHolder.factory.create(parent, callbacksHeaderDrafts)
+        TYPE_FOOTPRINT2 -> FootprintViewHolder.create(parent, callbacksFootprintDraft)
+        TYPE_UPLOAD_SUCCESS -> TextViewHolder.create(parent, callbacksFootprintUploadSuccess)
+        TYPE_HEADER_DRAFTS -> ButtonViewHolder.create(parent, callbacksHeaderDrafts)
         else -> {
             super.onCreateViewHolder(parent, viewType)
         }
