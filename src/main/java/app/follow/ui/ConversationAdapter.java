@@ -1,8 +1,8 @@
 package app.follow.ui;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import cursoradapter.CursorBindingAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -23,7 +23,7 @@ import com.zenvalio.core.util.TimeAgoFormatter;
 /**
  * Binds direct message rows showing the sender, text, time and read state.
  */
-public class ConversationAdapter extends CursorBindingAdapter {
+public class ConversationAdapter extends SimpleCursorAdapter {
     private final LayoutInflater inflater;
     private int[] layoutIds;
 
@@ -47,7 +47,7 @@ public class ConversationAdapter extends CursorBindingAdapter {
         TextView name = view.findViewById(R.id.name);
         ImageView icon = view.findViewById(R.id.icon);
         // The same default picture is used while loading, on error, and for a null model.
-        ImageRequestOptions imageOptions = new ImageRequestOptions()
+        RequestOptions imageOptions = new RequestOptions()
                 .error(R.drawable.default_profile_picture)
                 .placeholder(R.drawable.default_profile_picture)
                 .fallback(R.drawable.default_profile_picture);

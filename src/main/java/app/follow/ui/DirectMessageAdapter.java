@@ -1,8 +1,8 @@
 package app.follow.ui;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import cursoradapter.CursorBindingAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -32,7 +32,7 @@ import java.util.Date;
  * Binds one chat bubble per cursor row. It picks inbox or outbox by sender and reads the
  * neighbouring rows to decide the avatar and divider.
  */
-public class DirectMessageAdapter extends CursorBindingAdapter {
+public class DirectMessageAdapter extends SimpleCursorAdapter {
     private final LayoutInflater inflater;
     private final UserInfo user;
     private final DirectChatFragment fragment;
@@ -93,7 +93,7 @@ public class DirectMessageAdapter extends CursorBindingAdapter {
             if (dmNext != null && !dmNext.self) {
                 icon.setVisibility(View.INVISIBLE);
             } else {
-                ImageRequestOptions imageOptions = new ImageRequestOptions()
+                RequestOptions imageOptions = new RequestOptions()
                         .error(R.drawable.default_profile_picture)
                         .placeholder(R.drawable.default_profile_picture)
                         .fallback(R.drawable.default_profile_picture);

@@ -1,6 +1,7 @@
 package app.follow.ui;
 
-import I2.h_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,9 +31,9 @@ import com.zenvalio.core.util.NetworkUtils;
 
 /**
  * Binds each cursor row as a FollowUser. The empty column and view arrays given to the superclass
- * map nothing, so every view in the row is filled in by hand in e.
+ * map nothing, so every view in the row is filled in by hand in bindView.
  */
-public class FollowListAdapter extends M.d_2 {
+public class FollowListAdapter extends SimpleCursorAdapter {
     int mode;
     boolean showRemoveButton = false;
     UserActionListener actionListener;
@@ -101,10 +102,10 @@ public class FollowListAdapter extends M.d_2 {
     }
 
     @Override
-    public void e(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // A null or closed cursor leaves the recycled view untouched.
         if(cursor != null && !cursor.isClosed()) {
-            super.e(view, context, cursor);
+            super.bindView(view, context, cursor);
             FollowUser user = new FollowUser(cursor);
             TextView textView = view.findViewById(android.R.id.text1);
             if(user.userInfo != null) {
@@ -116,10 +117,10 @@ public class FollowListAdapter extends M.d_2 {
                 taglineTextView.setVisibility(View.VISIBLE);
             }
             ImageView imageView = view.findViewById(R.id.pic);
-            h_2 options = new h_2();
-            options = options.Z(R.drawable.user_outline);
-            options = options.k(R.drawable.user_outline);
-            options = options.l(R.drawable.user_outline);
+            RequestOptions options = new RequestOptions();
+            options = options.placeholder(R.drawable.user_outline);
+            options = options.error(R.drawable.user_outline);
+            options = options.fallback(R.drawable.user_outline);
             if (user.userInfo != null && user.userInfo.pictureMsUrl != null
                     && !user.userInfo.pictureMsUrl.isEmpty()) {
                 Glide.with(context)
@@ -165,12 +166,12 @@ public class FollowListAdapter extends M.d_2 {
                 if(user.userInfo.followingState == 1) {
                     button.setText(button.getResources().getString(R.string.button_text_follow_following));
                     button.setBackgroundResource(R.drawable.btn_follow_following);
-                    TextViewCompat.p(button, R.style.btn_baseBtn);
+                    TextViewCompat.setTextAppearance(button, R.style.btn_baseBtn);
                     button.setVisibility(View.VISIBLE);
                 } else if(user.userInfo.followingState == 2) {
                     button.setText(button.getResources().getString(R.string.button_text_follow_request_sent));
                     button.setBackgroundResource(R.drawable.btn_follow_following);
-                    TextViewCompat.p(button, R.style.btn_baseBtn);
+                    TextViewCompat.setTextAppearance(button, R.style.btn_baseBtn);
                     button.setVisibility(View.VISIBLE);
                 } else if(user.userInfo.followingState == 3) {
                     if (user.userInfo.isAccountOwner()) {
@@ -178,7 +179,7 @@ public class FollowListAdapter extends M.d_2 {
                     } else {
                         button.setText(button.getResources().getString(R.string.button_text_follow_follow));
                         button.setBackgroundResource(R.drawable.btn_follow_follow);
-                        TextViewCompat.p(button, R.style.btn_baseBtn_large);
+                        TextViewCompat.setTextAppearance(button, R.style.btn_baseBtn_large);
                         button.setVisibility(View.VISIBLE);
                     }
                 } else {

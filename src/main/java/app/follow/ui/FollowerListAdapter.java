@@ -1,6 +1,6 @@
 package app.follow.ui;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,7 +25,7 @@ import app.data.repository.DatabaseManager;
 import app.dialog.InputDialogFragment;
 import app.dialog.UserPickerSheet;
 
-import density.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
 import com.zenvalio.R;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * follow. FollowCallback and UnfollowCallback rewrite both the tag and the state.
  */
 public class FollowerListAdapter extends ArrayAdapter<UserInfo> {
-    private final ImageRequestOptions imageOptions = new ImageRequestOptions()
+    private final RequestOptions imageOptions = new RequestOptions()
             .fallback(R.drawable.default_profile_picture)
             .placeholder(R.drawable.default_profile_picture)
             .error(R.drawable.default_profile_picture);
@@ -137,7 +137,7 @@ public class FollowerListAdapter extends ArrayAdapter<UserInfo> {
         Glide.with(getContext())
                 .load(user.pictureMsUrl)
                 .apply(imageOptions)
-                .transition(DensityUtils.transition(150))
+                .transition(DrawableTransitionOptions.withCrossFade(150))
                 .into((ImageView) convertView.findViewById(R.id.icon));
         Button btnFollow = convertView.findViewById(R.id.button_follow);
         if (btnFollow != null) {

@@ -1,8 +1,8 @@
 package app.follow.ui;
 
-import density.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.zenvalio.features.searchProfile.SearchProfileFragment;
 public class SearchResultsAdapter extends ArrayAdapter<Object> {
     SearchProfileFragment fragment;
     boolean showActions = true;
-    private final ImageRequestOptions imageOptions = new ImageRequestOptions()
+    private final RequestOptions imageOptions = new RequestOptions()
             .placeholder(R.drawable.default_trip_picture)
             .error(R.drawable.default_trip_picture)
             .fallback(R.drawable.default_trip_picture);
@@ -79,7 +79,7 @@ public class SearchResultsAdapter extends ArrayAdapter<Object> {
                 Glide.with(getContext())
                         .load(trip.picture)
                         .apply(imageOptions)
-                        .transition(DensityUtils.transition(150))
+                        .transition(DrawableTransitionOptions.withCrossFade(150))
                         .into((ImageView) convertView.findViewById(R.id.tripImage));
             // Map rows never hide the button here. When showActions is false, the button keeps the
             // layout's visibility.

@@ -18,26 +18,26 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView,
+    public boolean onMove(RecyclerView recyclerView,
                      RecyclerView.ViewHolder source,
                      RecyclerView.ViewHolder target) {
         // Returns true for every move, so reordering the data is left to onItemMoved.
-        listener.onItemMoved(source.j(), target.j());
+        listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -47,17 +47,17 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
         // The item tagged 0 gets no movement flags; the others can be dragged in all directions
         int pos = (int) viewHolder.itemView.getTag();
         if (pos == (0)) {
-            return t(0, 0);
+            return makeMovementFlags(0, 0);
         } else {
             // 15 is 1 + 2 + 4 + 8, the ItemTouchHelper UP, DOWN, LEFT and RIGHT bits.
-            return t(
+            return makeMovementFlags(
                     15,
                     0);
         }
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any non-idle state counts, so a drag also calls onItemSwiped.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof FootprintAdapter.ViewHolder) {
@@ -65,7 +65,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
                 listener.onItemSwiped(inningsViewHolder);
             }
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override

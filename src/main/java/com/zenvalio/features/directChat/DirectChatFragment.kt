@@ -51,7 +51,7 @@ import events.UnreadCountEvent
 import java.util.Timer
 import java.util.TimerTask
 import app.notify.NotificationHelper
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -61,7 +61,7 @@ import org.koin.core.parameter.parametersOf
  * This Fragment displays the conversation between the current user and another user.
  * It supports sending, receiving, and loading historical messages, as well as blocking users.
  */
-class DirectChatFragment : BaseFragment(hasMenu = true) {
+class DirectChatFragment : BaseFragment(true) {
 
     companion object {
         /** Tracks the user ID of the chat currently visible. */
@@ -71,10 +71,10 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
 
     private lateinit var binding: SearchListBinding
     private val navArgs: DirectChatFragmentArgs by navArgs()
-    override val viewModel: DirectChatViewModel by viewModel { parametersOf(navArgs.params) }
+    val viewModel: DirectChatViewModel by viewModel { parametersOf(navArgs.params) }
 
-    private val params: DirectChatScreen.Params
-        get() = viewModel.params as DirectChatScreen.Params
+    private val params: DirectDataSharedViewModel.DirectDataSharedArgs
+        get() = viewModel.getViewModel() as DirectDataSharedViewModel.DirectDataSharedArgs
     private val chatUser: UserInfo
         get() = params.user
     override val screenName: String = "direct/chat"
@@ -103,7 +103,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
 
         // Toolbar with avatar
         viewModel
-            .bindAppBarConfigurator(AppBarConfigurator(mainActivity, binding.toolbarInclude.appBar))
+            .mergeAppBarConfigurator(AppBarConfigurator(mainActivity, binding.toolbarInclude.appBar))
             .apply {
                 configure(title = chatUser.name, centerTitle = false, avatarUrl = chatUser.pictureMsUrl)
                 addMenuProvider(menuProvider, viewLifecycleOwner)
@@ -348,7 +348,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
     }
 
     // 401: message history request, 410: send request
-    override fun onRequestError(requestType: Int, metaData: Bundle, message: String) {
+    override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         when (requestType) {
             410 -> {
                 binding.directButtonSubmit.isEnabled = true
@@ -367,7 +367,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
         }
     }
 
-    override fun onRequestSuccess(requestType: Int, metaData: Bundle) {
+    override fun onNotification(requestType: Int, metaData: Bundle) {
         when (requestType) {
             401 -> {
                 isLoading = false
@@ -384,7 +384,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
                 binding.directEditText.requestFocus()
             }
             else -> {
-                super.onRequestSuccess(requestType, metaData)
+                super.onNotification(requestType, metaData)
             }
         }
     }
@@ -394,7 +394,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
             return CursorLoader(
                 requireContext(),
-                Uri.parse("${ZenvaLioContentProvider.LIKES_URI}/${chatUser.id}"),
+                Uri.parse("${ZenvaLioContentProvider.DIRECT_MESSAGES_CHAT_URI}/${chatUser.id}"),
                 DirectMessage.PROJECTION, null, null, "dm_timestamp ASC"
             )
         }

@@ -1,14 +1,14 @@
 package com.zenvalio.features.directChat
 
 import app.liststate.NavArgsViewModel
-import navigation.getDirectChatScope
+import di.directChatScope
 
 /**
  * Looks up the DirectDataSharedViewModel for a nav-args id inside the direct chat scope.
  */
-class DirectDataSharedViewModelProvider(navArgsId: String) :
-    NavArgsViewModel<DirectDataSharedViewModel>(
+class DirectChatViewModel(navArgsId: String) :
+    NavArgsViewModel(
         navArgsId,
-        getDirectChatScope(),
+        directChatScope,
         DirectDataSharedViewModel::class
     )
