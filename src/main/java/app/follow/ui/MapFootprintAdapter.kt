@@ -1,8 +1,5 @@
 package app.follow.ui
 
-import B2.DensityUtils
-import I2.ImageRequestOptions
-import Q3.MapFootprintListener
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.DatabaseManager
+import app.ui.maps.MapCallbacks
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
@@ -20,11 +20,11 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class MapFootprintAdapter(private val adapterInterface: MapFootprintListener) :
+class MapFootprintAdapter(private val adapterInterface: MapCallbacks) :
     RecyclerView.Adapter<MapFootprintAdapter.FootprintViewHolder>() {
 
     private var footprintsJson: JSONArray? = null
-    private val requestOptions = ImageRequestOptions()
+    private val requestOptions = RequestOptions()
         .placeholder(R.drawable.default_landmark)
         .error(R.drawable.default_landmark)
         .fallback(R.drawable.default_landmark)
@@ -84,7 +84,7 @@ class MapFootprintAdapter(private val adapterInterface: MapFootprintListener) :
             viewHolder.subtitle.text = jobj_footprint.optString("user_string")
             Glide.with(adapterInterface.getContext())
                 .load(map.picture)
-                .transition(DensityUtils.withCrossFade(150))
+                .transition(DrawableTransitionOptions.withCrossFade(150))
                 .into(viewHolder.avatar)
 
             // get footprints and its images:

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.MapListCallbacks
 import app.data.repository.DatabaseManager
-import app.util.DensityUtils
+import app.ui.maps.MapCallbacks
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.showUserAvatars
@@ -20,7 +20,7 @@ import org.json.JSONException
  * Each bound map is upserted once per adapter; ids stay in seenIds even after items is replaced.
  */
 class MapListAdapter(
-    private val adapterInterface: MapListCallbacks
+    private val adapterInterface: MapCallbacks
 ) : RecyclerView.Adapter<MapListAdapter.MapViewHolder>() {
     private val seenIds = ArrayList<Any?>()
     /**
@@ -54,7 +54,7 @@ class MapListAdapter(
             Glide
                 .with(adapterInterface.getContext())
                 .load(group.optString("expic", ""))
-                .V0(DensityUtils.toPixels(150))
+                .transition(DrawableTransitionOptions.withCrossFade(150))
                 .into(viewHolder.photoView)
 
             // --- SHOW USER AVATARS ---
@@ -90,7 +90,7 @@ class MapListAdapter(
 
             // Set on every bind so a recycled holder opens its current map, not the previous one.
             viewHolder.actionContainer.setOnClickListener {
-                adapterInterface.onMapClick(map)
+                adapterInterface.onMapClicked(map)
             }
         } catch (e: JSONException) {
             e.printStackTrace()

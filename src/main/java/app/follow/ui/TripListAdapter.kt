@@ -1,7 +1,5 @@
 package app.follow.ui
 
-import B2.DensityUtils
-import I2.ImageRequestOptions
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import app.ui.binding.ShapeImageTextBinding
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.zenvalio.core.datamodel.Map
 import java.util.ArrayList
 
@@ -22,7 +22,7 @@ class TripListAdapter(
      * The same default trip image is shown while loading, when loading fails and when the model is
      * null.
      */
-    private val options = ImageRequestOptions().placeholder(R.drawable.ic_trip_default)
+    private val options = RequestOptions().placeholder(R.drawable.ic_trip_default)
         .error(R.drawable.ic_trip_default)
         .fallback(R.drawable.ic_trip_default)
 
@@ -47,7 +47,7 @@ class TripListAdapter(
                 Glide.with(context)
                     .load(trip.picture)
                     .apply(options)
-                    .transition(DensityUtils.withCrossFade(150))
+                    .transition(DrawableTransitionOptions.withCrossFade(150))
                     .into(binding.shapeImageView)
             }
 

@@ -1,7 +1,5 @@
 package app.follow.ui
 
-import I2.ImageRequestOptions
-import B2.DensityUtils
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Typeface
@@ -18,6 +16,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
@@ -29,14 +29,14 @@ import org.json.JSONObject
  * follow button's tag holds one of these, so clicks can branch without reading userInfo.
  */
 class UserListAdapter(context: Context, footprintUsers: ArrayList<UserInfo?>, private val itemLayout: Int, private val showRemoveButton: Boolean, private val adapterInterface: MediaAttachmentHost) : ArrayAdapter<UserInfo?>(context, 0, footprintUsers) {
-    private val requestOptions: ImageRequestOptions
+    private val requestOptions: RequestOptions
 
     private fun showFollowConfirm(followButton: Button, userInfo: UserInfo) {
         val alertDialog: AlertDialog = AlertDialog.Builder(context).create()
         // State 2 asks for the unfollow confirmation. Every other state asks for the follow
         // confirmation.
         val message = context.getString(if (userInfo.followingState == 2) R.string.TITLE_CONFIRM_UNFOLLOW else R.string.TITLE_CONFIRM_FOLLOW, userInfo.name)
-        alertDialog.r(message)
+        alertDialog.setMessage(message)
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.yes)) { dialog, which -> onFollowConfirmed(userInfo, followButton, dialog, which) }
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.no)) { dialog, which -> onFollowCancelled(dialog, which) }
         // An AlertDialog's buttons exist only once it is shown, so the positive button is styled
@@ -132,7 +132,7 @@ class UserListAdapter(context: Context, footprintUsers: ArrayList<UserInfo?>, pr
             verifiedBadgeView.visibility = if (userInfo.verified != null && userInfo.verified) View.VISIBLE else View.GONE
         }
         if (userInfo.pictureMsUrl != null) {
-            val req = Glide.with(context).load(userInfo.pictureMsUrl).apply(requestOptions).transition(DensityUtils.withCrossFade(150))
+            val req = Glide.with(context).load(userInfo.pictureMsUrl).apply(requestOptions).transition(DrawableTransitionOptions.withCrossFade(150))
             val iv: ImageView = itemView.findViewById(R.id.usermarker)
             req.into(iv)
         }
@@ -232,7 +232,7 @@ class UserListAdapter(context: Context, footprintUsers: ArrayList<UserInfo?>, pr
     private fun onFollowButtonClicked(followButton: Button, userInfo: UserInfo, v: View) {
         // When offline, a click shows the dialog from getLoginPrompt() and sends nothing.
         if (!NetworkUtils.isConnected(context)) {
-            adapterInterface.getLoginPrompt().show()
+            adapterInterface.getLoginPrompt().showNoConnection()
             return
         }
         // Every path that makes the button visible also sets its tag, so a clickable button always
@@ -246,7 +246,7 @@ class UserListAdapter(context: Context, footprintUsers: ArrayList<UserInfo?>, pr
     }
 
     init {
-        this.requestOptions = ImageRequestOptions().placeholder(R.drawable.ic_user_default)
+        this.requestOptions = RequestOptions().placeholder(R.drawable.ic_user_default)
             .error(R.drawable.ic_user_default)
             .fallback(R.drawable.ic_user_default)
     }
