@@ -24,6 +24,8 @@ class MapFootprintAdapter(private val adapterInterface: MapCallbacks) :
     RecyclerView.Adapter<MapFootprintAdapter.FootprintViewHolder>() {
 
     private var footprintsJson: JSONArray? = null
+    /** The trips shown, as last given to setJsonData. */
+    val items: JSONArray? get() = footprintsJson
     private val requestOptions = RequestOptions()
         .placeholder(R.drawable.default_landmark)
         .error(R.drawable.default_landmark)

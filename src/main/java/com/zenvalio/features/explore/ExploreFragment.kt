@@ -39,10 +39,10 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
         private set
     var bottomAdapter: MapListAdapter? = null
         private set
-    val leftItems = arrayListOf<Map?>()
+    val leftItems = arrayListOf<MapListAdapter?>()
 
     private var fetching = false
-    private val viewModel: ExploreViewModel by viewModels()
+    val viewModel: ExploreViewModel by viewModels()
 
     val recyclerViews = arrayListOf<RecyclerView?>()
 
@@ -201,7 +201,7 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
                 }
             } else {
                 // No request is made offline, so nothing else would stop the spinner.
-                coreUtil.showOfflineMessage()
+                coreUtil.showNoConnection()
                 setRefreshing(false)
             }
         }
@@ -228,7 +228,7 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
                 overrideSearchHint = searchHint
             )
 
-            bar.getNavIcon()?.setOnClickListener {
+            bar.navIcon?.setOnClickListener {
                 clearSearchQuery()
             }
         }
@@ -282,7 +282,7 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
 
     override fun onPause() {
         super.onPause()
-        getAppBarProvider().getAppBarConfigurator()?.getSearchView()?.setOnQueryTextFocusChangeListener(null)
+        getAppBarProvider().appBarConfigurator?.searchView?.setOnQueryTextFocusChangeListener(null)
         saveState()
         setRefreshing(false)
     }
@@ -291,7 +291,7 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
         super.onResume()
         // The listener exists only between resume and pause. Focusing the search field clears the
         // stored query and opens trips home.
-        getAppBarProvider().getAppBarConfigurator()?.getSearchView()?.setOnQueryTextFocusChangeListener { _, hasFocus ->
+        getAppBarProvider().appBarConfigurator?.searchView?.setOnQueryTextFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 clearSearchQuery()
             }

@@ -1,6 +1,6 @@
 package com.zenvalio.features.explore
 
-import I2.h_2
+import com.bumptech.glide.request.RequestOptions
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
@@ -153,7 +153,7 @@ private fun openTeaserLink(type: String, fragment: ExploreFragment, url: String,
             fragment.requireContext().startActivity(browserIntent)
         } catch (e: ActivityNotFoundException) {
             // This covers a URL that no installed app can open.
-            fragment.coreUtil.showMessage(R.string.error_main_no_activity_found, 0)
+            fragment.coreUtil.showMessageRes(R.string.error_main_no_activity_found, 0)
         }
     }
 }
@@ -186,11 +186,11 @@ private fun updateFeatureLists(fragment: ExploreFragment) {
                         adapterItems.getJSONObject(0).getString("id")
                     )
                 ) {
-                    fragment.bottomAdapter!!.setItems(trips)
+                    fragment.bottomAdapter!!.items = trips
                     // This is skipped while recyclerViewStates holds saved layout states;
                     // restoreRecyclerStates applies those afterwards.
                     if (fragment.viewModel.recyclerViewStates.value == null) {
-                        fragment.binding.editorsChoiceList.D1(0)
+                        fragment.binding.editorsChoiceList.scrollToPosition(0)
                     }
                 }
             } catch (e: JSONException) {
@@ -246,9 +246,9 @@ private fun updateFeatureLists(fragment: ExploreFragment) {
                         adapterItems.getJSONObject(0).getString("id")
                     )
                 ) {
-                    adapter.setItems(trips)
+                    adapter.items = trips
                     if (fragment.viewModel.recyclerViewStates.value == null) {
-                        recyclerView.D1(0)
+                        recyclerView.scrollToPosition(0)
                     }
                 }
             } catch (e: JSONException) {
@@ -269,10 +269,10 @@ private fun updateCurrentlyTraveling(fragment: ExploreFragment) {
             if (adapterItems == null
                 || !TextUtils.equals(trips.getJSONObject(0).getString("id"), adapterItems.getJSONObject(0).getString("id"))
             ) {
-                fragment.topAdapter!!.setItems(trips)
+                fragment.topAdapter!!.setJsonData(trips)
                 fragment.saveState()
                 if (fragment.viewModel.recyclerViewStates.value == null) {
-                    fragment.binding.currentlyTravelingList.D1(0)
+                    fragment.binding.currentlyTravelingList.scrollToPosition(0)
                 }
             }
         } catch (e: JSONException) {
@@ -353,10 +353,10 @@ private fun updateSuggestedPeople(fragment: ExploreFragment) {
 private fun bindSuggestedUsers(fragment: ExploreFragment, users: JSONArray) {
     // The container is rebuilt from scratch each time, so repeated updates do not duplicate users.
     fragment.binding.suggestedPeopleContainer.removeAllViews()
-    val options = h_2()
-        .Z(R.drawable.cell_picture_placeholder_view_l)
-        .k(R.drawable.cell_picture_placeholder_view_l)
-        .l(R.drawable.cell_picture_placeholder_view_l) as h_2
+    val options = RequestOptions()
+        .placeholder(R.drawable.cell_picture_placeholder_view_l)
+        .error(R.drawable.cell_picture_placeholder_view_l)
+        .fallback(R.drawable.cell_picture_placeholder_view_l)
     val userCount = users.length()
     for (i in 0 until userCount) {
         val jsonObject = users.optJSONObject(i) ?: continue
@@ -372,7 +372,7 @@ private fun bindSuggestedUsers(fragment: ExploreFragment, users: JSONArray) {
     restoreScrollPosition(fragment)
 }
 
-private fun inflateSuggestedUserView(fragment: ExploreFragment, info: UserInfo, options: h_2, jsonObject: JSONObject): View {
+private fun inflateSuggestedUserView(fragment: ExploreFragment, info: UserInfo, options: RequestOptions, jsonObject: JSONObject): View {
     val itemView = LayoutInflater.from(fragment.context).inflate(
         R.layout.explore_view_user_item, fragment.binding.suggestedPeopleContainer, false
     )
@@ -431,7 +431,7 @@ private fun applyButtonState(fragment: ExploreFragment, button: Button, textId: 
 private fun followClick(fragment: ExploreFragment, button: Button, info: UserInfo, json: JSONObject, view: View) {
     val context = fragment.requireContext()
     if (!NetworkUtils.isNetworkAvailable(context)) {
-        fragment.coreUtil.showMessage(R.string.no_internet_cannot_load_error, 0)
+        fragment.coreUtil.showMessageRes(R.string.no_internet_cannot_load_error, 0)
         return
     }
     // States 1 and 2 both ask for confirmation first; only state 3 follows straight away.
@@ -488,7 +488,7 @@ private fun showUnfollowDialog(fragment: ExploreFragment, userInfo: UserInfo, fo
     else
         R.string.follow_view_unfollow_confirmation_message
     val dialog = AlertDialog.Builder(fragment.requireContext())
-        .g(fragment.getString(messageRes, userInfo.name))
+        .setMessage(fragment.getString(messageRes, userInfo.name))
         .setPositiveButton(R.string.follow_view_unfollow_confirmation_positive_button) { di, i ->
             onUnfollowConfirmed(fragment, userInfo, followButton, json, di, i)
         }
