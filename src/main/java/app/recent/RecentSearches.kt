@@ -1,6 +1,7 @@
 package app.recent
 
 import android.text.TextUtils
+import android.widget.ArrayAdapter
 import androidx.preference.PreferenceManager
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
@@ -104,7 +105,8 @@ fun SearchFragment.removeRecentTrips(tripId: String?) {
                     try {
                         // count grows only for kept entries, so they fill positions 0, 1, 2 in
                         // newest-first order.
-                        adapter!!.insert(jsonTrip, count++)
+                        @Suppress("UNCHECKED_CAST")
+                        (adapter as ArrayAdapter<Map?>).insert(jsonTrip, count++)
                     } catch (e: JSONException) {
                         recentTrips.remove(i)
                     }
@@ -139,7 +141,8 @@ fun SearchFragment.removeRecentUsers(userId: String) {
                     recentUsers.remove(i)
                 } else {
                     try {
-                        adapter!!.insert(jsonUser, count++)
+                        @Suppress("UNCHECKED_CAST")
+                        (adapter as ArrayAdapter<UserInfo?>).insert(jsonUser, count++)
                     } catch (e: JSONException) {
                         recentUsers.remove(i)
                     }

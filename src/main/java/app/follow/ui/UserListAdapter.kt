@@ -28,7 +28,7 @@ import org.json.JSONObject
  * Follow states: 1 shows Following, 2 shows FollowRequestPending and 3 shows Follow. Each visible
  * follow button's tag holds one of these, so clicks can branch without reading userInfo.
  */
-class UserListAdapter(context: Context, footprintUsers: ArrayList<UserInfo?>, private val itemLayout: Int, private val showRemoveButton: Boolean, private val adapterInterface: MediaAttachmentHost) : ArrayAdapter<UserInfo?>(context, 0, footprintUsers) {
+class UserListAdapter(context: Context, footprintUsers: List<UserInfo?>, private val itemLayout: Int, private val showRemoveButton: Boolean, private val adapterInterface: MediaAttachmentHost) : ArrayAdapter<UserInfo?>(context, 0, footprintUsers) {
     private val requestOptions: RequestOptions
 
     private fun showFollowConfirm(followButton: Button, userInfo: UserInfo) {

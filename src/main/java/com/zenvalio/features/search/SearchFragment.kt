@@ -28,14 +28,14 @@ import app.data.repository.DatabaseManager
 import app.ui.binding.ListTabsBinding
 import extensions.toScrollState
 import app.ui.fragments.BaseFragment
-import media.MediaType
+import app.api2.JsonResponseCallback
 import org.json.JSONArray
 import org.json.JSONException
-import recent.SearchViewModel
-import recent.addRecentTrip
-import recent.addRecentUser
-import recent.removeRecentTrips
-import recent.removeRecentUsers
+import app.recent.SearchViewModel
+import app.recent.addRecentTrip
+import app.recent.addRecentUser
+import app.recent.removeRecentTrips
+import app.recent.removeRecentUsers
 
 class SearchFragment : BaseFragment(true),
     ZenvaLioSwipeRefreshLayout.ChildScrollUpCallback 
@@ -71,22 +71,22 @@ class SearchFragment : BaseFragment(true),
     }
 
     private fun setupTabs() {
-        binding.tabLayout.h(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.g_2) {
-                when (tab.g()) {
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                when (tab.position) {
                     0 -> selectPeopleTab()
                     1 -> selectTripsTab()
                 }
             }
 
-            override fun b(tab: TabLayout.g_2) {
-                when (tab.g()) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
+                when (tab.position) {
                     0 -> selectPeopleTab()
                     1 -> selectTripsTab()
                 }
             }
 
-            override fun c(tab: TabLayout.g_2) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
 
         // Header shown above the recent items
@@ -111,21 +111,21 @@ class SearchFragment : BaseFragment(true),
     private val tripsListener = object : TextCallback 
     {
         override fun onSelected(s: String?) {
-            removeRecentTrips(this@SearchFragment, s)
+            this@SearchFragment.removeRecentTrips(s)
         }
     }
 
     private val peopleListener = object : MediaAttachmentHost 
     {
         override fun showError(userId: String) {
-            removeRecentUsers(this@SearchFragment, userId)
+            this@SearchFragment.removeRecentUsers(userId)
         }
 
-        override fun uploadFilesWithMode(requestId: String?, mode: Int, uris: Array<Uri>?, mediaType: MediaType?) {
+        override fun uploadFilesWithMode(requestId: String?, mode: Int, uris: Array<Uri>?, mediaType: JsonResponseCallback?) {
             storage.unfollowUserWithCallback(requestId, mode, uris, mediaType)
         }
 
-        override fun uploadFiles(requestId: String?, uris: Array<Uri>?, mediaType: MediaType?) {
+        override fun uploadFiles(requestId: String?, uris: Array<Uri>?, mediaType: JsonResponseCallback?) {
             storage.followUserWithCallback(requestId, uris, mediaType)
         }
         override fun getLoginPrompt() = coreUtil
@@ -168,14 +168,14 @@ class SearchFragment : BaseFragment(true),
         // The binding is lateinit and may not be set yet, so any failure while capturing the
         // scroll state is ignored.
         try {
-            appBarProvider.listState = binding.list.toScrollState()
+            appBarProvider.setListState(binding.list.toScrollState())
         } catch (e: Exception) {
         }
     }
 
     override fun onStop() {
         super.onStop()
-        appBarProvider.listState = binding.list.toScrollState()
+        appBarProvider.setListState(binding.list.toScrollState())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -220,7 +220,7 @@ class SearchFragment : BaseFragment(true),
             }
         } else {
             try {
-                binding.tabLayout.B(selectedTab)!!.l()
+                binding.tabLayout.getTabAt(selectedTab)!!.select()
             } catch (e: NullPointerException) {
             }
         }
@@ -327,7 +327,8 @@ class SearchFragment : BaseFragment(true),
             // The first visible position is kept across the adapter swap so the list does not jump
             // to the top.
             val pos = binding.list.firstVisiblePosition
-            adapter = UserListAdapter(requireContext(), list, R.layout.search_user_row, false, peopleListener)
+            @Suppress("UNCHECKED_CAST")
+            adapter = UserListAdapter(requireContext(), list as List<UserInfo?>, R.layout.search_user_row, false, peopleListener)
             binding.list.adapter = adapter
             appBarProvider.userResults = list
             binding.list.setOnItemClickListener { _, _, i, _ ->
@@ -336,7 +337,8 @@ class SearchFragment : BaseFragment(true),
             binding.list.setSelectionFromTop(pos, 0)
         } else if (TextUtils.equals(type, "trips") && currentTab == 1) {
             val pos = binding.list.firstVisiblePosition
-            adapter = TripListAdapter(requireContext(), list, isRecent = false, listener = tripsListener)
+            @Suppress("UNCHECKED_CAST")
+            adapter = TripListAdapter(requireContext(), list as ArrayList<Map>, false, tripsListener)
             binding.list.adapter = adapter
             appBarProvider.tripResults = list
             binding.list.setOnItemClickListener { _, _, i, _ ->
@@ -447,7 +449,7 @@ class SearchFragment : BaseFragment(true),
                         adapter = TripListAdapter(
                             requireContext(),
                             trips,
-                            isRecent = true,
+                            true,
                             tripsListener
                         )
                         binding.list.setOnItemClickListener { _, _, position, _ ->
