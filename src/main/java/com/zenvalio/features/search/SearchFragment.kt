@@ -239,7 +239,7 @@ class SearchFragment : BaseFragment(true),
         appBarProvider.appBarConfigurator!!.searchView?.setOnQueryTextListener(
             DebouncedSearchListener(
                 lifecycle = lifecycle,
-                queryFilter = ::normalizeQuery,
+                filter = ::normalizeQuery,
                 trigger = ::triggerQuery
             )
         )

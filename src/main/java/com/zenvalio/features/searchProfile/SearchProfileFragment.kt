@@ -29,7 +29,7 @@ import org.koin.core.parameter.parametersOf
 
 class SearchProfileFragment : BaseFragment(true) {
 
-    override val screenTag: String = "profile_search"
+    override val screenName: String = "profile_search"
     private lateinit var binding: ListPanelBinding
     private lateinit var searchRecent: View
 
@@ -40,7 +40,7 @@ class SearchProfileFragment : BaseFragment(true) {
     }
 
     private val userInfo: UserInfo
-        get() = (appBarProvider.sharedArgs as SearchProfileFactory.SearchProfileSharedArgs).user
+        get() = (appBarProvider.getViewModel() as SearchProfileFactory.SearchProfileSharedArgs).user
 
     private lateinit var adapter: SearchResultsAdapter
 
@@ -81,7 +81,7 @@ class SearchProfileFragment : BaseFragment(true) {
         val binding = ListPanelBinding.inflate(inflater, container, false)
         this.binding = binding
 
-        val appBarConfigurator = appBarProvider.bindAppBarConfigurator(
+        val appBarConfigurator = appBarProvider.mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.appBarInclude.appBarLayout)
         )
         val title = getString(R.string.search_profile_title)
@@ -108,7 +108,7 @@ class SearchProfileFragment : BaseFragment(true) {
         }
 
         // The listener is attached only when the app bar provides a search view.
-        val searchView = appBarProvider.appBarConfigurator!!.getSearchView()
+        val searchView = appBarProvider.appBarConfigurator!!.searchView
         if (searchView != null) {
             // Maps the typed text to the query to search, or null when nothing new should be searched
             val queryMapper: (String?) -> String? = { query ->
@@ -128,17 +128,19 @@ class SearchProfileFragment : BaseFragment(true) {
             searchView.setOnQueryTextListener(
                 DebouncedSearchListener(
                     lifecycle = lifecycle,
-                    queryMapper = queryMapper,
-                    onQuery = this::triggerQuery
+                    filter = queryMapper,
+                    trigger = this::triggerQuery
                 )
             )
         }
 
         // Stored results are shown again only when both lists and a query exist. Otherwise the
         // recents are loaded.
-        if (appBarProvider.footprints == null || appBarProvider.trips == null || currentQuery == null)
+        if (appBarProvider.getFootprints() == null || appBarProvider.getTrips() == null || currentQuery == null)
             loadRecentSearches()
-        else showResults(appBarProvider.trips!!, appBarProvider.footprints!!, false)
+        else @Suppress("UNCHECKED_CAST") showResults(
+            appBarProvider.getTrips() as ArrayList<Map>, appBarProvider.getFootprints() as ArrayList<Footprint>, false
+        )
 
         return binding.root
     }
@@ -146,7 +148,7 @@ class SearchProfileFragment : BaseFragment(true) {
     override fun onResume() {
         super.onResume()
 
-        val searchView = appBarProvider.appBarConfigurator?.getSearchView()
+        val searchView = appBarProvider.appBarConfigurator?.searchView
 
         if (searchView != null) {
             searchView.resetSearchView()
@@ -160,14 +162,14 @@ class SearchProfileFragment : BaseFragment(true) {
         // Any failure while capturing scroll state is swallowed here. onStop captures it as well,
         // without that guard.
         try {
-            appBarProvider._listState = binding.list.toScrollState()
+            appBarProvider.setListState(binding.list.toScrollState())
         } catch (_: Exception) {
         }
     }
 
     override fun onStop() {
         super.onStop()
-        appBarProvider._listState = binding.list.toScrollState()
+        appBarProvider.setListState(binding.list.toScrollState())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -210,7 +212,7 @@ class SearchProfileFragment : BaseFragment(true) {
 
             adapter.apply {
                 clear()
-                showActions = recent
+                setShowActions(recent)
                 addAll(tripList)  // results / recents
                 addAll(footprintList)  // results / recent
                 notifyDataSetChanged()
@@ -293,10 +295,10 @@ class SearchProfileFragment : BaseFragment(true) {
      * view.
      */
     private val currentQuery: String?
-        get() = appBarProvider.selectedProfileId
+        get() = appBarProvider.getSelectedProfileId()
 
     private fun setQuery(query: String?) {
-        appBarProvider.selectedProfileId = query
+        appBarProvider.setSelectedProfileId(query)
     }
 
     private fun saveRecentFootprint(footprint: Footprint) {

@@ -1,12 +1,12 @@
 package com.zenvalio.features.searchProfile
 
 import androidx.lifecycle.MutableLiveData
-import di.getSearchProfileScope
+import di.searchProfileScope
 import app.liststate.NavArgsViewModel
 
 class SearchProfileViewModel(navArgsId: String) :
-    NavArgsViewModel<SearchProfileFactory>(
-        navArgsId, getSearchProfileScope(), SearchProfileFactory::class,
+    NavArgsViewModel(
+        navArgsId, searchProfileScope, SearchProfileFactory::class,
     ) {
         private val selectedProfileId = MutableLiveData<String?>()
         private val trips = MutableLiveData<ArrayList<*>>()
