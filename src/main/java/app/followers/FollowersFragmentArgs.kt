@@ -1,11 +1,11 @@
 package app.followers
 
 import android.os.Bundle
-import l1.e_2
+import androidx.navigation.NavArgs
 
 data class FollowersFragmentArgs(
     val userId: String
-) : e_2 {
+) : NavArgs {
 
   fun toBundle(): Bundle {
     val result = Bundle()

@@ -67,13 +67,13 @@ class ConnectContactsFragment : UserActionFragment() {
             if (data.count == 0) {
                 binding.title.visibility = View.VISIBLE
             } else {
-                adapter.j(data)
+                adapter.swapCursor(data)
                 binding.list.visibility = View.VISIBLE
             }
         }
 
         override fun onLoaderReset(loader: Loader<Cursor>) {
-            adapter.j(null)
+            adapter.swapCursor(null)
         }
     }
 
@@ -159,7 +159,7 @@ class ConnectContactsFragment : UserActionFragment() {
 
     private fun loadContacts() {
         if (!isFragmentActive()) return
-        loaderManager.d(SequenceCounter.next(), null, loaderCallbacks)
+        loaderManager.initLoader(SequenceCounter.next(), null, loaderCallbacks)
     }
 
     private fun showContacts(result: JSONArray) {

@@ -284,14 +284,14 @@ class DirectInboxFragment : BaseFragment(true) {
         binding.swipeRefresh.setColorSchemeResources(R.color.colorAccent)
 
         // Init loader
-        loaderManager.d(SequenceCounter.next(), Bundle(), loaderCallbacks)
+        loaderManager.initLoader(SequenceCounter.next(), Bundle(), loaderCallbacks)
         DatabaseManager.getInstance().updateDirectMessageStatusAsync()
         // Shows a lasting hint with a shortcut to this app's notification settings.
         if (!NotificationHelper.canNotify(requireContext(), "direct")) {
             // A failure while building or showing the snackbar is swallowed so the inbox still
             // loads.
             try {
-                val snackbar: Snackbar = SnackbarFactory.make(
+                val snackbar: Snackbar = SnackbarFactory.makeSnackbar(
                     requireContext(),
                     1,
                     binding.listView,

@@ -18,8 +18,8 @@ import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.core.util.showMessage
-import f0.b_2
-import f0.c_2
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import android.database.Cursor
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -78,8 +78,8 @@ class FollowingFragment : UserActionFragment() {
     }
     private val loaderCallbacks: LoaderManager.LoaderCallbacks<android.database.Cursor> = object :
             LoaderManager.LoaderCallbacks<android.database.Cursor> {
-        override fun onCreateLoader(id: Int, args: Bundle?): c_2<android.database.Cursor> {
-            return b_2(
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<android.database.Cursor> {
+            return CursorLoader(
                 requireContext(),
                 ZenvaLioContentProvider.FOLLOWING_URI,
                 FollowUser.PROJECTION,
@@ -89,9 +89,9 @@ class FollowingFragment : UserActionFragment() {
             )
         }
 
-        override fun onLoadFinished(loader: c_2<android.database.Cursor>, cursor: android.database.Cursor?) {
+        override fun onLoadFinished(loader: Loader<android.database.Cursor>, cursor: android.database.Cursor?) {
             if (cursor != null && !cursor.isClosed) {
-                adapter.j(cursor)
+                adapter.swapCursor(cursor)
                 // responseReceived is set only by onNotification, so the spinner stops on the
                 // first load after a server response, not on a load of stale cache.
                 if (responseReceived) {
@@ -131,8 +131,8 @@ class FollowingFragment : UserActionFragment() {
             }
         }
 
-        override fun onLoaderReset(loader: c_2<android.database.Cursor>) {
-            adapter.j(null)
+        override fun onLoaderReset(loader: Loader<android.database.Cursor>) {
+            adapter.swapCursor(null)
         }
     }
 
@@ -193,7 +193,7 @@ class FollowingFragment : UserActionFragment() {
         loadPage(isSwipeRefresh = false, silentError = true)
     }
 
-    private fun onRefresh() {
+    private fun onSwipeRefresh() {
         loadPage(isSwipeRefresh = true, silentError = true)
     }
 
@@ -245,13 +245,13 @@ class FollowingFragment : UserActionFragment() {
                 requireContext(), R.color.progress_circle
             )
         )
-        binding.refreshLayout.setOnRefreshListener { onRefresh() }
+        binding.refreshLayout.setOnRefreshListener { onSwipeRefresh() }
         binding.refreshLayout.setColorSchemeResources(R.color.penguin_blue)
         binding.actionButton.setOnClickListener { view -> onEmptyActionClick(view) }
         val args = Bundle()
         // onCreateLoader reads the user ID back under this same key to bind the selection.
         args.putString("com.zenvalio.app.EXTRA_USER_ID", userId)
-        LoaderManager.getInstance(this).d(SequenceCounter.next(), args, loaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(SequenceCounter.next(), args, loaderCallbacks)
         return binding.root
     }
 
