@@ -72,7 +72,7 @@ class CommentsFragment :
     BaseFragment(true) {
 
     private val args: CommentsFragmentArgs by navArgs()
-    override val appBarProvider: CommentsNavArgs by viewModel { parametersOf(args.commentsData) }
+    override val appBarProvider: CommentsNavArgs by viewModel { parametersOf(args.id) }
 
     private lateinit var binding: CommentsFragmentBinding
     override val screenName: String = "comments"
@@ -492,7 +492,7 @@ class CommentsFragment :
             cursor: Cursor
         ) {
             // The cursor can be closed while a swap is in progress; binding then stops.
-            if (cursor.isCursorClosed) {
+            if (cursor.isCursorClosed()) {
                 return
             }
             // from and to are empty, so the base class binds no columns; all binding happens
@@ -721,7 +721,7 @@ class CommentsFragment :
                                     resultId: Int,
                                     result: String
                                 ) {
-                                    fragment.resetOrientation()
+                                    fragment.setScreenOrientation(null)
                                     if (fragment.requireContext().isNetworkAvailable) {
                                         fragment.storage.editComment(result.trim { it <= ' ' }, comment)
                                     } else {
@@ -733,7 +733,7 @@ class CommentsFragment :
                                     resultId: Int,
                                     result: String
                                 ) {
-                                    fragment.resetOrientation()
+                                    fragment.setScreenOrientation(null)
                                 }
                             })
                         }.show(
@@ -743,7 +743,7 @@ class CommentsFragment :
                         // Orientation stays locked while the edit dialog is open. Both onConfirm
                         // and onCancel call resetOrientation, so every exit path must keep doing
                         // so.
-                        fragment.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED)
+                        fragment.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED)
                     } else {
                         fragment.coreUtil.showGenericError()
                     }

@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.zenvalio.core.datamodel.Notification
 import com.zenvalio.core.util.ViewHolderBase
@@ -14,12 +15,12 @@ import com.zenvalio.core.util.isVisible
 import com.zenvalio.core.util.setVisible
 import com.google.android.material.imageview.ShapeableImageView
 import app.ui.binding.OverlayCardBinding
-import imageloading.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import org.json.JSONArray
 
 class NotificationAdapter(
     private val callbacks: NotificationListener,
-) : CursorBaseAdapter<NotificationAdapter.NotificationViewHolder>() {
+) : CursorBaseAdapter() {
 
     interface NotificationListener {
         fun onNotificationClick(notification: Notification)
@@ -83,7 +84,7 @@ class NotificationAdapter(
             iconImage.setVisible(newsItem.icon != null)
             // The icon is looked up by name at runtime. An unknown `icon` value makes
             // `getIdentifier` return 0 rather than throw.
-            if (iconImage.isVisible) {
+            if (iconImage.isVisible()) {
                 iconImage.setImageResource(
                     iconImage.resources.getIdentifier(
                         "ic_news_icon_${newsItem.icon}", "drawable", iconImage.context.packageName
@@ -143,7 +144,7 @@ class NotificationAdapter(
                             .with(context)
                             .load(url)
                             .apply(
-                                ImageRequestOptions()
+                                RequestOptions()
                                     .error(R.color.ic_launcher_background)
                                     .fallback(R.color.ic_launcher_background)
                                     .placeholder(R.color.ic_launcher_background)
@@ -157,11 +158,11 @@ class NotificationAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // If the cursor cannot move to `position`, the holder is not rebound and keeps its
         // previous content.
         moveCursorTo(position)?.run {
-            holder.bind(Notification(this))
+            (holder as NotificationViewHolder).bind(Notification(this))
         }
     }
 

@@ -85,7 +85,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
     private fun loadNotifications() {
         // The loader starts before any refresh so that stored rows show at once. Both flags are
         // reset on every call.
-        getMainActivity().supportLoaderManager.initLoader(this.loaderId, null, this.loaderCallbacks)
+        mainActivity.supportLoaderManager.initLoader(this.loaderId, null, this.loaderCallbacks)
         loadSucceeded = false
         requestInFlight = false
         if (!isDetached && NetworkUtils.isConnected(requireContext())) {
@@ -113,7 +113,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
                     // Stops a swipe refresh from starting a second request while this one is
                     // pending.
                     requestInFlight = true
-                    getStorage().requestNews()
+                    storage.requestNews()
                 }
             }
         }
@@ -136,7 +136,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
         itemDialog.setListener(object : ItemPickerDialogFragment.ItemSelectedListener {
             override fun onItemSelected(index: Int, itemId: Int) {
                 if (itemId == 0) {
-                    getStorage().deleteNews(notification.newsId)
+                    storage.deleteNews(notification.newsId)
                 }
             }
         })
@@ -144,18 +144,18 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
     }
 
     private fun openMainScreen() {
-        getMainActivity().openRoot()
+        mainActivity.openRoot()
     }
 
     private fun openFeedScreen() {
-        getNavigator().openFeed()
+        navigator.openFeed()
     }
 
     private fun dispatchNotificationAction(notification: Notification) {
         // Link types without a branch do nothing on click.
         when (notification.linkType) {
             1 -> notification.map?.let {
-                getNavigator().openTripMain(notification.userInfo, it)
+                navigator.openTripMain(notification.userInfo, it)
             }
             2 -> if (notification.userInfo != null) {
                 val userInfo = notification.userInfo
@@ -164,24 +164,24 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit(
                     ).putLong("com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + userInfo!!.id, 0
                     ).apply()
-                getNavigator().openUserProfile(userInfo)
+                navigator.openUserProfile(userInfo)
             }
             // Without both the user and the footprint, the click only writes a crash log line.
             3 -> if (notification.userInfo != null && notification.footprint != null) {
-                getNavigator().showFootprint(notification.footprint!!, notification.userInfo, notification.attachmentId)
+                navigator.showFootprint(notification.footprint!!, notification.userInfo, notification.attachmentId)
             } else {
                 FirebaseCrashlytics.getInstance().log("UserInfo Null Position 1")
             }
-            4 -> notification.linkUrl?.let { WebViewLauncher(getMainActivity(), it).openInBrowser(getCoreUtil()) }
+            4 -> notification.linkUrl?.let { WebViewLauncher(mainActivity, it).openInBrowser(coreUtil) }
             5 -> openMainScreen()
-            6 -> notification.linkUrl?.let { getNavigator().openUrlWithTitle(it, 0, true, false, false, false) }
-            7 -> getNavigator().openTripList()
+            6 -> notification.linkUrl?.let { navigator.openUrlWithTitle(it, 0, true, false, false, false) }
+            7 -> navigator.openTripList()
             8 -> openFeedScreen()
-            9 -> getNavigator().openPremiumActivity()
+            9 -> navigator.openPremiumActivity()
             10 -> {
-                getNavigator().openPlacesTool { }
+                navigator.openPlacesTool { }
             }
-            11 -> getNavigator().openSettings()
+            11 -> navigator.openSettings()
         }
     }
 
@@ -196,7 +196,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
             }
 
             override fun onActionClick(notification: Notification) {
-                getStorage().deleteNews(notification.newsId)
+                storage.deleteNews(notification.newsId)
             }
         })
         binding.newsList.adapter = adapter
@@ -212,10 +212,10 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
 
     private fun onSwipeRefresh() {
         if (!NetworkUtils.isConnected(requireContext())) {
-            getCoreUtil().showNoConnectionError()
+            coreUtil.showNoConnectionError()
             binding.refreshLayout.isRefreshing = false
         } else if (!requestInFlight) {
-            getStorage().requestNews()
+            storage.requestNews()
         }
     }
 
@@ -324,7 +324,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
         // is visible.
         setLoadResult(false)
         if (isVisible) {
-            getCoreUtil().showSnackbar(message)
+            coreUtil.showSnackbar(message)
         }
     }
 
@@ -348,7 +348,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
         // Must run after setupAdapter, because loader results dereference adapter.
         loadNotifications()
         val appBarConfigurator = ActionBarHelper(
-                getMainActivity(),
+                mainActivity,
                 binding.headerBinding.appBar)
         getAppBarProvider().mergeAppBarConfigurator(appBarConfigurator).applyConfigDefaults(title = getString(2132018317))
         return binding.getRoot()
