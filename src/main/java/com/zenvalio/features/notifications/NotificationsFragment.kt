@@ -309,9 +309,9 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
             adapter!!.swapCursor(cursor)
             // The saved list position is reapplied on every cursor swap, so the position survives
             // view recreation.
-            if (getAppBarProvider().getListState()?.getBundle() != null) {
+            if (getAppBarProvider().listState?.bundle != null) {
                 binding.newsList.layoutManager!!.onRestoreInstanceState(
-                    getAppBarProvider().getListState()!!.getBundle()
+                    getAppBarProvider().listState!!.bundle
                 )
             }
         } else {

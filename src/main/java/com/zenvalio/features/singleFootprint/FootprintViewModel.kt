@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import com.zenvalio.core.datamodel.Footprint
 import app.footprint.ui.FootprintListViewModel
 import injection.ScopeDefinition
-import parameters.NavArgsFactory
-import qualifiers.getSingleFootprintScope
+import org.koin.core.parameter.parametersOf
+import di.singleFootprintScope
 
 internal class FootprintViewModel(
     private val navArgsId: String
@@ -18,9 +18,9 @@ internal class FootprintViewModel(
     }
     private val scope = ScopeDefinition.default.createScope(
         navArgsId,
-        getSingleFootprintScope()
+        singleFootprintScope
     )
-    private val args = scope.get<SingleFootprintSharedViewModel> { NavArgsFactory.create(navArgsId) }.args
+    private val args = scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.args
     private val state3 = MutableLiveData<ViewState>(ViewState())
     private val navigating = MutableLiveData<Boolean>(false)
 
@@ -84,7 +84,7 @@ internal class FootprintViewModel(
         super.onCleared()
         // The shared view model is cleared while the scope is still open, because it is resolved
         // from that scope.
-        scope.get<SingleFootprintSharedViewModel> { NavArgsFactory.create(navArgsId) }.clear()
+        scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.clear()
         scope.close()
     }
 
