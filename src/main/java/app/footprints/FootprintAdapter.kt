@@ -1,5 +1,6 @@
 package app.footprints
 
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.FragmentBaseAdapter
@@ -21,7 +22,7 @@ class FootprintAdapter(
         FootprintState(this)
     }
 
-    override fun onBindViewHolder(holder: ViewHolderBase, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         when (holder) {
             is FootprintIconViewHolder -> holder.bindIcons()
             is FootprintViewHolder -> {

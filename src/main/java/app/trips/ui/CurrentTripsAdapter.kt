@@ -1,5 +1,6 @@
 package app.trips.ui
 
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 import com.zenvalio.core.util.FragmentBaseAdapter
 import com.zenvalio.core.util.ViewHolderBase
@@ -39,7 +40,7 @@ class CurrentTripsAdapter(
         else -> throw IllegalArgumentException("Unknown viewType: $viewType")
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolderBase, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         when (viewHolder) {
             is TrackerButtonViewHolder -> viewHolder.bind(viewState.trackerButtonState)
             is TripViewHolder -> {
