@@ -41,8 +41,8 @@ abstract class BaseFootprintCallbacks(
 
    override fun isFootprintSelected(footprintId: String): Boolean {
       val state = stateList.getState(footprintId)
-      // Selection is the item flag of the stored state for this id.
-      return state.item
+      // Selection is the thumbs-expanded flag of the stored state for this id.
+      return state.thumbsExpanded
    }
 
    /**
