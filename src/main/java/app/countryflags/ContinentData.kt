@@ -1,7 +1,7 @@
 package app.countryflags
 
 import android.content.Context
-import com.zenvalio.core.util.ColorFormatter
+import com.zenvalio.core.util.getHexColorString
 
 /**
  * Pairs a continent code with a color lookup that takes a Context, so the color is resolved each
@@ -37,7 +37,7 @@ data class ContinentData(
         )
 
         fun defaultColorInHex(context: Context): String {
-            return ColorFormatter.getHexColorString(context, 2131099804)
+            return getHexColorString(context, 2131099804)
         }
     }
 }

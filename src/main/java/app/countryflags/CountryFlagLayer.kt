@@ -9,8 +9,8 @@ import app.map.fadeLayers
 import app.map.getOrCreateGeoJsonSource
 import app.map.hideLayer
 import app.map.setLayerOpacity
-import com.zenvalio.core.util.ColorFormatter
 import com.zenvalio.core.util.FlagRenderer
+import com.zenvalio.core.util.getHexColorString
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import xa.a_2
+import com.mapbox.maps.extension.style.expressions.dsl.generated.interpolate
 
 class CountryFlagLayer(
     private val context: Context
@@ -115,7 +115,7 @@ class CountryFlagLayer(
                 spec.sourceId,
                 spec.color,
                 true,
-                ColorFormatter.getHexColorString(context, 2131100563), 0.7, null, null
+                getHexColorString(context, 2131100563), 0.7, null, null
             )
         }
 
@@ -129,11 +129,17 @@ class CountryFlagLayer(
             null,
             null,
             true,
-            a_2.j {
-                j()
-                i()
-                h(1.0, 0.5)
-                h(2.0, 1.0)
+            interpolate {
+                linear()
+                zoom()
+                stop {
+                    literal(1.0)
+                    literal(0.5)
+                }
+                stop {
+                    literal(2.0)
+                    literal(1.0)
+                }
             }
         )
     }
@@ -171,7 +177,7 @@ class CountryFlagLayer(
      */
     private fun createFlagFeature(flags: DescriptionDialog, countryCode: String, style: Style): Feature? {
         val position = flags.position ?: return null
-        val (lat, lng) = position.latitude to position.longitude
+        val (lat, lng) = position.lat to position.lng
 
         val bitmap = FlagRenderer().createFlagBitmap(context, countryCode, true) ?: return null
         val iconId = "flag-$countryCode"

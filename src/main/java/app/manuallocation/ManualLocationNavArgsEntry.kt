@@ -8,8 +8,8 @@ import di.manualLocationScope
  */
 class ManualLocationNavArgsEntry(
     navArgsId: String
-) : NavArgsViewModel<ManualLocationNavArgsFactory.ManualLocationSharedArgs>(
+) : NavArgsViewModel(
     navArgsId = navArgsId,
-    scope = manualLocationScope,
-    navArgsFactoryClass = ManualLocationNavArgsFactory::class
+    scopeQualifier = manualLocationScope,
+    viewModelClass = ManualLocationNavArgsFactory::class
 )

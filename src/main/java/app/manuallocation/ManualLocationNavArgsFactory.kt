@@ -10,10 +10,10 @@ import app.talravan.SharedArgsViewModel
 class ManualLocationNavArgsFactory(
     id: String,
     application: Application
-) : SharedArgsViewModel<ManualLocationSharedArgs>(
+) : SharedArgsViewModel(
     application = application,
-    clazz = ManualLocationSharedArgs::class.java,
-    id = id
+    sharedType = ManualLocationNavArgsFactory.ManualLocationSharedArgs::class.java,
+    argsKey = id
 ) {
 
     /**

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import com.zenvalio.core.util.dpToPx
 
@@ -13,7 +14,7 @@ internal class CloseButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : androidx.appcompat.widget.e_2(context, attrs, defStyleAttr) {
+) : androidx.appcompat.widget.AppCompatButton(context, attrs, defStyleAttr) {
 
     init {
         id = 1696279259
@@ -37,11 +38,11 @@ internal class CloseButton @JvmOverloads constructor(
             setMargins(margin, margin, margin, margin)
         }
         gravity = Gravity.CENTER
-        setTextAppearance(R.style.TextAppearance_AppCompat_Medium)
+        setTextAppearance(androidx.appcompat.R.style.TextAppearance_AppCompat_Medium)
         // This runs after setTextAppearance so that the appearance's typeface is kept and only
         // bold is added.
         setTypeface(typeface, Typeface.BOLD)
         setTextColor(ContextCompat.getColor(context, R.color.red))
-        background = i.a_2.b(context, R.drawable.rectangle_bottom_white_shadow)
+        background = AppCompatResources.getDrawable(context, R.drawable.rectangle_bottom_white_shadow)
     }
 }

@@ -9,6 +9,13 @@ import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.style.layers.addLayer
+import com.mapbox.maps.extension.style.layers.generated.lineLayer
+import com.mapbox.maps.extension.style.layers.getLayer
+import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
+import com.mapbox.maps.plugin.gestures.addOnMapClickListener
+import gpxdata.Gpx
 
 /**
  * Adds GPX tracks and waypoints to Mapbox.
@@ -22,12 +29,12 @@ object GpxLayers {
     fun drawGpx(
         context: Context,
         mapboxView: MapView,
-        gpx: zc.k_2,
+        gpx: Gpx,
         routeCallback: RouteCallback?,
         onCompleted: () -> Unit
     ) {
         // --- Style is fully loaded when this callback is executed ---
-        mapboxView.getMapboxMap().getStyle { style ->
+        mapboxView.mapboxMap.getStyle { style ->
             drawGpxOnStyle(onCompleted, context, gpx, routeCallback, mapboxView, style)
         }
     }
@@ -35,13 +42,13 @@ object GpxLayers {
     private fun drawGpxOnStyle(
         onCompleted: () -> Unit,
         context: Context,
-        gpx: zc.k_2,
+        gpx: Gpx,
         routeCallback: RouteCallback?,
         mapboxView: MapView,
         style: Style
     ) {
         // --- Only add layers if the first GPX line layer is not there yet ---
-        if (ya.c_2.d(style, "layerGPXLine0") != null) {
+        if (style.getLayer("layerGPXLine0") != null) {
             // The presence of "layerGPXLine0" shows this GPX was already drawn, so a second call
             // only reports completion.
             onCompleted() // Just tell the outside the task has completed
@@ -68,51 +75,52 @@ object GpxLayers {
         var lineIndex = 0
         // lineIndex runs across all tracks to keep ids unique. Tracks with 2 and 3 segments get
         // indices 0 to 4.
-        gpx.a().forEach { track ->
-            track.a().forEach { segment ->
+        gpx.tracks.forEach { track ->
+            track.trackSegments.forEach { segment ->
                 val trackPoints: MutableList<Point> = mutableListOf()
-                segment.a().forEach { point ->
-                    val p = Point.fromLngLat(point.b().toDouble(), point.a().toDouble())
+                segment.trackPoints.forEach { point ->
+                    val p = Point.fromLngLat(point.longitude.toDouble(), point.latitude.toDouble())
                     // Add to list for position tracking
                     routeCallback?.onRoutePoint(p)
                     trackPoints.add(p)
                 }
                 // Show line as drawn by GPX
-                val trackLayerShadow = za.l_2.a(
+                // The source goes in before the layers that draw from it.
+                val lineSource = LayerUtils.getOrCreateGeoJsonSource(style, "sourceGPXLine$lineIndex")
+                val trackLayerShadow = lineLayer(
                     "layerGPXLineShadow$lineIndex",
                     "sourceGPXLine$lineIndex"
                 ) {
-                    s(Ba.d_2.d)
-                    q(Ba.e_2.d)
-                    u(5.0)
-                    G(colorGPXLineShadow)
+                    lineCap(LineCap.ROUND)
+                    lineJoin(LineJoin.ROUND)
+                    lineWidth(5.0)
+                    lineColor(colorGPXLineShadow)
                 }
-                val trackLayer = za.l_2.a(
+                val trackLayer = lineLayer(
                     "layerGPXLine$lineIndex",
                     "sourceGPXLine$lineIndex"
                 ) {
-                    s(Ba.d_2.d)
-                    q(Ba.e_2.d)
-                    u(4.0)
-                    G(colorGPXLine)
+                    lineCap(LineCap.ROUND)
+                    lineJoin(LineJoin.ROUND)
+                    lineWidth(4.0)
+                    lineColor(colorGPXLine)
                 }
                 // The wider shadow (5.0 against 4.0) goes in first so the line is drawn over it.
-                ya.c_2.a(style, trackLayerShadow) // add shadow first
-                ya.c_2.a(style, trackLayer)
+                style.addLayer(trackLayerShadow) // add shadow first
+                style.addLayer(trackLayer)
                 // Update line source
-                val lineSource = LayerUtils.getOrCreateGeoJsonSource(style, "sourceGPXLine$lineIndex")
                 // The line source gets the normalized route, while routeCallback has already seen
                 // the raw points.
                 val normalizedRoute = LayerUtils.normalizeRoute(trackPoints)
                 val lineString = LineString.fromLngLats(normalizedRoute)
                 val feature = Feature.fromGeometry(lineString)
                 val featureCollection = FeatureCollection.fromFeature(feature)   // FeatureCollection required for GeoJsonSource
-                lineSource.s(featureCollection)
+                lineSource.featureCollection(featureCollection)
                 lineIndex++
             }
         }
         // Load waypoints
-        val waypoints = gpx.b().filterNotNull()
+        val waypoints = gpx.wayPoints.filterNotNull()
         // Without waypoints, no image, source, layer or tap listener is created.
         if (waypoints.isEmpty()) {
             onCompleted() // Tell the caller the task has completed
@@ -126,8 +134,8 @@ object GpxLayers {
         // Update waypoint source
         val waypointList = mutableListOf<Feature>()
         // Feature ids follow list position, e.g. the third waypoint gets "waypoint2".
-        gpx.b().forEachIndexed { wpIndex, wp ->
-            val point = Point.fromLngLat(wp.b().toDouble(), wp.a().toDouble())
+        gpx.wayPoints.forEachIndexed { wpIndex, wp ->
+            val point = Point.fromLngLat(wp.longitude.toDouble(), wp.latitude.toDouble())
             // Add to list for position tracking
             routeCallback?.onRoutePoint(point)
             val feature = Feature.fromGeometry(point, null, "waypoint$wpIndex")
@@ -135,13 +143,13 @@ object GpxLayers {
             // This records the owning layer id on each feature, next to its icon and call-out
             // title.
             feature.addStringProperty("layer", "layerGPXWaypoints")
-            feature.addStringProperty("callOutTitle", wp.c())
+            feature.addStringProperty("callOutTitle", wp.name)
             waypointList.add(feature)
         }
         val waypointFeatureCollection = FeatureCollection.fromFeatures(waypointList)
-        waypointSource.s(waypointFeatureCollection)
+        waypointSource.featureCollection(waypointFeatureCollection)
         // Add the tap listener
-        Sa.g_2.a(mapboxView.getMapboxMap()) { point ->
+        mapboxView.mapboxMap.addOnMapClickListener { point ->
             handleWaypointTap(
                 mapboxView,
                 "layerGPXWaypoints",

@@ -412,7 +412,7 @@ fun createAlertBitmap(context: Context): Bitmap {
  */
 fun createDotBitmap(context: Context, enabled: Boolean, showFG: Boolean): Bitmap {
     // At density 3.0, 6dp becomes 18px, so the radius is 9 and the circle fills the square.
-    val size = 6f.dpToPx(context).roundToInt()
+    val size = dpToPx(6f, context).roundToInt()
     return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).also { bitmap ->
         val canvas = Canvas(bitmap)
         val paint = Paint()
@@ -434,15 +434,15 @@ fun createDotBitmap(context: Context, enabled: Boolean, showFG: Boolean): Bitmap
  */
 fun createStatusDotBitmap(
     context: Context,
-    type: RangeLayerManager.MapItemType?
+    type: RangeLayerManager.RangeMode?
 ): Bitmap {
     // At density 3.0, 3dp becomes 9px. Rounding keeps the bitmap size whole.
-    val size = 3f.dpToPx(context).roundToInt()
+    val size = dpToPx(3f, context).roundToInt()
     return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).also { bitmap ->
         val canvas = Canvas(bitmap)
         val paint = Paint()
         // A null type gets the same color as any non-transport type.
-        val color = if (type == RangeLayerManager.MapItemType.TRANSPORT)
+        val color = if (type == RangeLayerManager.RangeMode.TRANSPORT)
             ContextCompat.getColor(context, R.color.colorTransportStatusDot)
         else ContextCompat.getColor(context, R.color.colorSafeStatusDot)
         paint.color = color
@@ -498,4 +498,16 @@ fun createFallbackIcon(context: Context): Bitmap {
         ResourcesCompat.getDrawable(context.resources, R.drawable.ic_transport_back, null)
     // A missing drawable throws here.
     return drawable!!.toBitmap()
+}
+
+/**
+ * The marker bitmaps the map layers and the map-style setting ask for by name.
+ */
+object MapIcons {
+    fun clearCache() = app.map.clearCache()
+    fun createDotBitmap(context: Context, enabled: Boolean, showFG: Boolean) = app.map.createDotBitmap(context, enabled, showFG)
+    fun createDefaultIcon(context: Context): Bitmap = app.map.createDefaultIcon(context)!!
+    fun createAlertBitmap(context: Context) = app.map.createAlertBitmap(context)
+    fun createStatusDotBitmap(context: Context, type: RangeLayerManager.RangeMode?) = app.map.createStatusDotBitmap(context, type)
+    fun createFallbackIcon(context: Context) = app.map.createFallbackIcon(context)
 }

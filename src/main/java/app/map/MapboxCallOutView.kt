@@ -75,13 +75,13 @@ open class MapboxCallOutView(
         // visible again, because the view can be bound more than once.
         imageUrl ?: run {
             with(binding) {
-                avatar.visibility = GONE
+                imageView.visibility = GONE
             }
             return
         }
 
         with(binding) {
-            avatar.visibility = VISIBLE
+            imageView.visibility = VISIBLE
             // replace swaps every "t_s" in the URL, not only the first one.
             val fImgUrl = if (imageUrl.contains("t_s")) {
                 imageUrl.replace("t_s", "m_s")
@@ -90,7 +90,7 @@ open class MapboxCallOutView(
             }
             Glide.with(context).load(fImgUrl).priority(Priority.HIGH)
                 .transition(DrawableTransitionOptions.withCrossFade(150))
-                .into(avatar)
+                .into(imageView)
         }
     }
 
@@ -100,7 +100,7 @@ open class MapboxCallOutView(
         val title =
             if (feature.hasNonNullValueForProperty("callOutTitle")) feature.getStringProperty("callOutTitle") else null
         title?.let {
-            with(binding.title) {
+            with(binding.titleView) {
                 text = it
                 if (layer == "attachmentLayer") {
                     setTypeface(typeface, Typeface.NORMAL)
@@ -113,7 +113,7 @@ open class MapboxCallOutView(
             }
         } ?: run {
             with(binding) {
-                this.title.visibility = GONE
+                this.titleView.visibility = GONE
             }
         }
     }

@@ -8,6 +8,10 @@ import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.style.layers.addLayerBelow
+import com.mapbox.maps.extension.style.layers.generated.lineLayer
+import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
 
 /**
  * Manages rendering of calculated range into the map style.
@@ -203,16 +207,15 @@ class RangeLayerManager(private val context: Context) {
         // The shadow id is derived from the layer id, e.g. "polylineRangeLayer0-shadow". It is
         // recorded so that clearRangeLayers removes it too.
         val shadowLayerId = "$layerId-shadow"
-        ya.c_2.c(
-            style,
-            za.l_2.a(layerId, sourceId) {
-                this.s(Ba.d_2.d)
-                this.q(Ba.e_2.d)
-                this.n(1.0)
-                this.u(8.0)
-                this.G(lineColor)
-                this.p(shadowColor)
-                this.z(2.0)
+        style.addLayerBelow(
+            lineLayer(layerId, sourceId) {
+                this.lineCap(LineCap.ROUND)
+                this.lineJoin(LineJoin.ROUND)
+                this.lineOpacity(1.0)
+                this.lineWidth(8.0)
+                this.lineColor(lineColor)
+                this.lineBorderColor(shadowColor)
+                this.lineBorderWidth(2.0)
             },
             beneath
         )
@@ -249,7 +252,7 @@ class RangeLayerManager(private val context: Context) {
                 addNumberProperty("index", segment.lineWidth)
             }
             val fc = FeatureCollection.fromFeature(feature)
-            source.s(fc)
+            source.featureCollection(fc)
             // Update layers
             addPolylineLayer(style, "polylineRangeLayer$index", sourceId, segment.action, aboveLayer)
             // Keep the source id for cleanup
@@ -266,7 +269,7 @@ class RangeLayerManager(private val context: Context) {
         segments.forEach { segment ->
             features.addAll(segment.addTransportIcons(context, style))
         }
-        positionSource.s(FeatureCollection.fromFeatures(features))
+        positionSource.featureCollection(FeatureCollection.fromFeatures(features))
     }
 
     private fun updateWaypointRange(style: Style) {
@@ -274,7 +277,7 @@ class RangeLayerManager(private val context: Context) {
         style.addImage("waypointRangeMarker", MapIcons.createStatusDotBitmap(context, rangeMode))
         val positionSource = LayerUtils.getOrCreateGeoJsonSource(style, "waypointsRangeSource")
         val locations = buildWaypointFeatures()
-        positionSource.s(FeatureCollection.fromFeatures(locations))
+        positionSource.featureCollection(FeatureCollection.fromFeatures(locations))
     }
 
     private fun buildWaypointFeatures(): List<Feature> = buildList {

@@ -15,9 +15,13 @@ import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.style.layers.addLayer
+import com.mapbox.maps.extension.style.layers.addLayerBelow
 import com.mapbox.maps.extension.style.layers.generated.LineLayer
 import com.mapbox.maps.extension.style.layers.generated.lineLayer
 import com.mapbox.maps.extension.style.layers.getLayerAs
+import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
 import com.mapbox.turf.TurfMeasurement
 import org.json.JSONArray
 import kotlin.math.abs
@@ -221,16 +225,16 @@ class RouteLayerManager(
         // place.
         val layerToStyle: LineLayer = layer ?: lineLayer(layerId, sourceId) {}.apply {
             if (beforeId != null)
-                ya.c_2.c(style, this, beforeId)
+                style.addLayerBelow(this, beforeId)
             else
-                ya.c_2.a(style, this)
+                style.addLayer(this)
         }
-        layerToStyle.s(Ba.d_2.d)
-        layerToStyle.q(Ba.e_2.d)
-        layerToStyle.n(if (hidden) 0.0 else 1.0)
-        layerToStyle.u(3.0)
-        if (dashArray != null) layerToStyle.W(dashArray)
-        layerToStyle.G(color)
+        layerToStyle.lineCap(LineCap.ROUND)
+        layerToStyle.lineJoin(LineJoin.ROUND)
+        layerToStyle.lineOpacity(if (hidden) 0.0 else 1.0)
+        layerToStyle.lineWidth(3.0)
+        if (dashArray != null) layerToStyle.lineDasharray(dashArray)
+        layerToStyle.lineColor(color)
     }
 
     // Hash over all polyline keys, used to skip re-rendering unchanged routes.
@@ -259,13 +263,13 @@ class RouteLayerManager(
             val points = polyline.getDecodedPoints()
             if (points.isEmpty()) return@forEach
             Feature.fromGeometry(points.first()).also {
-                val iconId = pick(polyline.isPathFlag, WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
+                val iconId = polyline.isPathFlag.pick(WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
                 it.addStringProperty("icon-id", iconId)
                 features.add(it)
             }
             if (points.size > 1) {
                 Feature.fromGeometry(points.last()).also {
-                    val iconId = pick(polyline.isPathFlag, WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
+                    val iconId = polyline.isPathFlag.pick(WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
                     it.addStringProperty("icon-id", iconId)
                     features.add(it)
                 }
@@ -273,7 +277,7 @@ class RouteLayerManager(
         }
         val source = getOrCreateGeoJsonSource(style, POLYLINE_CAPS_SOURCE)
         val collection = FeatureCollection.fromFeatures(features)
-        source.s(collection)
+        source.featureCollection(collection)
     }
 
     private fun addPolylines(
@@ -292,7 +296,7 @@ class RouteLayerManager(
             val feature = Feature.fromGeometry(
                 LineString.fromLngLats(polyline.getResampledPoints())
             )
-            source.s(FeatureCollection.fromFeature(feature))
+            source.featureCollection(FeatureCollection.fromFeature(feature))
             val layerId = POLYLINE_LAYER + i
             addPolylineLayer(
                 style = style,
@@ -350,7 +354,7 @@ class RouteLayerManager(
         }
 
         val collection = FeatureCollection.fromFeatures(features)
-        source.s(collection)
+        source.featureCollection(collection)
     }
 
 
@@ -361,7 +365,7 @@ class RouteLayerManager(
             features.addAll(polyline.addTransportIcons(context, style))
         }
         val collection = FeatureCollection.fromFeatures(features)
-        source.s(collection)
+        source.featureCollection(collection)
     }
 
     // Splits the trip's waypoints into segments by transport; implausibly fast points are
@@ -489,7 +493,7 @@ class RouteLayerManager(
 
         _polylines.forEach { polyline ->
             polyline.getDecodedPoints().forEach { point ->
-                val iconId = pick(polyline.isPathFlag, WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
+                val iconId = polyline.isPathFlag.pick(WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
                 val feature = Feature.fromGeometry(point)
                 feature.addStringProperty("icon-id", iconId)
                 feature.addNumberProperty("lat", point.latitude())
@@ -505,7 +509,7 @@ class RouteLayerManager(
         val features = mutableListOf<Feature>()
 
         waypoints.forEach { waypoint ->
-            val iconId = pick(waypoint.isPlanned, WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
+            val iconId = waypoint.isPlanned.pick(WAYPOINT_MARKER_PLANNED, WAYPOINT_MARKER)
             val feature = Feature.fromGeometry(waypoint.location)
             feature.addStringProperty("icon-id", iconId)
             feature.addNumberProperty("id", waypoint.id)
@@ -555,7 +559,7 @@ class RouteLayerManager(
         val features = if (waypoints.isNotEmpty()) waypointFeatures() else polylineFeatures()
         val source = getOrCreateGeoJsonSource(style, POLYLINE_WAYPOINTS_SOURCE)
         val collection = FeatureCollection.fromFeatures(features)
-        source.s(collection)
+        source.featureCollection(collection)
     }
 
     /**

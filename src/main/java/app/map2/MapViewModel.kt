@@ -56,9 +56,9 @@ class MapViewModel(
     /**
      * The cast throws if getArgs() returns anything other than TripMapSharedArgs.
      */
-    val navArgs = scope.get<TripMapSharedViewModel>(TripMapSharedViewModel::class, null) {
+    internal val navArgs = scope.get<TripMapSharedViewModel>(TripMapSharedViewModel::class, null) {
         buildNavArgsParams()
-    }.getArgs() as TripMapSharedArgs
+    }.args as TripMapSharedViewModel.TripMapSharedArgs
     
     // User info resolved from database
     val userInfo: UserInfo? by lazy { loadUserInfo() }
@@ -144,7 +144,7 @@ class MapViewModel(
             val fallback = navArgs.footprintCoordinates
             if (!fallback.isNullOrEmpty()) {
                 mapDataState.value = Resource.Success(
-                    MapCoordinatesModel.fromFootprintCoordinates(navArgs.footprintCoordinates))
+                    MapCoordinatesModel.ofFootprintCoordinates(navArgs.footprintCoordinates))
             }
         }
     }

@@ -110,7 +110,7 @@ internal class TripMapController(
         if (!fragment.isFragmentActive()) return
 
         with(mapView.mapboxMap) {
-            spinCameraWithCallback {
+            spinCameraWithCallback(this) {
                 applySelectedFootprint()
             }
         }
@@ -143,13 +143,13 @@ internal class TripMapController(
             if (coordinate != null) {
                 val footprint = ModelToFootprint(
                     viewModel.userInfo?.id,
-                    viewModel.currentMap?.id
+                    viewModel.getCurrentMap()?.id
                 ).convert(coordinate)
 
                 val camera = mapView.mapboxMap.cameraState.toCameraOptions()
                 mapManager.focusFootprint(
                     footprint,
-                    cameraOptions = pick((camera.zoom ?: 0.0) > 0.0, camera, null)
+                    cameraOptions = ((camera.zoom ?: 0.0) > 0.0).pick(camera, null)
                 )
             } else {
                 // A null coordinate resets the view instead of focusing.

@@ -15,9 +15,7 @@ import com.mapbox.maps.CameraState
 internal class TripMapSharedViewModel(
     id: String,
     application: Application
-) : SharedArgsViewModel<
-        TripMapSharedViewModel.TripMapSharedArgs
-        >(application, TripMapSharedArgs::class.java, id) {
+) : SharedArgsViewModel(application, TripMapSharedArgs::class.java, id) {
 
     // Equality and hashing use only the five listed fields. Nothing declared in RandomIdBase is
     // compared.

@@ -77,7 +77,7 @@ class AccountMapFragment : Fragment() {
         // Camera state is saved into the view model before the view is gone, so it can outlive
         // this view.
         viewModel.updateMapState(
-            cameraState = accountMapManager.getMapCameraState()
+            cameraState = accountMapManager.mapCameraStateOf()
         )
     }
 
@@ -94,12 +94,12 @@ class AccountMapFragment : Fragment() {
     private fun setUpMapManager() {
         accountMapManager = MapScreenController(
             viewModel = viewModel,
-            lifecycleOwner = this,
-            mapDependencies = mapDependenciesValue
+            fragment = this,
+            navigationService = mapDependenciesValue
         ).apply {
             initialize()
             setupMap()
-            binding.container.addView(mapView)
+            binding.container.addView(getMapView())
         }
         observeAccountResult()
     }
@@ -125,7 +125,7 @@ class AccountMapFragment : Fragment() {
     private fun handleSelectedAccount(account: AccountBottomTab?) {
         val coords = viewModel.resourceStateLiveData.value?.data
         // Nothing happens until the coordinates have loaded.
-        if (isFragmentActive(fragment = this) && coords != null) {
+        if (isFragmentActive() && coords != null) {
             val isExpanded = viewModel.profileView.value!!.isExpanded
             // Identity check, so the map resumes only when a different tab object is selected
             // while the profile is expanded.
@@ -160,7 +160,7 @@ class AccountMapFragment : Fragment() {
             mainHandler.removeCallbacksAndMessages(null)
             mainHandler.postDelayed({
                 // The fragment may have left the screen during the delay.
-                if (!isFragmentActive(this@AccountMapFragment)) return@postDelayed
+                if (!this@AccountMapFragment.isFragmentActive()) return@postDelayed
                 accountMapManager.loadMapCoordinates(coordinates)
             }, 150)
         }
@@ -168,10 +168,10 @@ class AccountMapFragment : Fragment() {
     }
 
     private fun updateCameraPadding(relativeBottomSheetHeight: Float) {
-        val camera = accountMapManager.getCameraPosition()
+        val camera = accountMapManager.cameraPositionOf()
         val zoom = camera.zoom
         val bSheetHeight = requireActivity().findViewById<View>(R.id.map_bottom_sheet).bottom
-        val defaultPadding = getDimensionPixels(requireContext(), R.dimen.default_map_padding)
+        val defaultPadding = requireContext().getDimensionPixels(R.dimen.default_map_padding)
         // Example: with default padding 32, container height 2000, sheet bottom 800 and fraction
         // 0.5, the result is 32 + 0.5 × 1168 = 616.
         val adjustedPadding =

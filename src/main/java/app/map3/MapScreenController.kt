@@ -8,14 +8,9 @@ import app.map.buildMapView
 import app.map.setMapPadding
 import app.map.setupMapWithCallback
 import app.map.spinCameraWithCallback
-import app.map2.RouteJson
+import app.map2.toJson
 import app.maps.model.MapCoordinatesModel
 import app.navigation.MainNavigator
-import Sa.g_2
-import Sa.i_2
-import Sa.j_2
-import La.g
-import La.r_2
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -29,8 +24,13 @@ import com.mapbox.maps.MapView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ma.d_2
-import ma.p_2
+import com.mapbox.android.gestures.MoveGestureDetector
+import com.mapbox.android.gestures.RotateGestureDetector
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
+import com.mapbox.maps.plugin.gestures.OnMoveListener
+import com.mapbox.maps.plugin.gestures.OnRotateListener
+import com.mapbox.maps.plugin.gestures.gestures
 import org.json.JSONArray
 
 class MapScreenController(
@@ -44,22 +44,22 @@ class MapScreenController(
     /**
      * Only b reacts to the gesture; a and c do nothing.
      */
-    private val rotateListener = object : j_2 {
-        override fun a(detector: p_2) {}
-        override fun b(detector: p_2) {
+    private val rotateListener = object : OnRotateListener {
+        override fun onRotateBegin(detector: RotateGestureDetector) {}
+        override fun onRotate(detector: RotateGestureDetector) {
             observeViewModel()
         }
-        override fun c(detector: p_2) {}
+        override fun onRotateEnd(detector: RotateGestureDetector) {}
     }
 
-    private val scaleListener = object : i_2 {
-        override fun a(detector: d_2) {
+    private val scaleListener = object : OnMoveListener {
+        override fun onMoveBegin(detector: MoveGestureDetector) {
             observeViewModel()
         }
-        override fun b(detector: d_2): Boolean {
+        override fun onMove(detector: MoveGestureDetector): Boolean {
             return false
         }
-        override fun c(detector: d_2) {}
+        override fun onMoveEnd(detector: MoveGestureDetector) {}
     }
 
     // A user gesture cancels the automatic globe rotation.
@@ -82,13 +82,13 @@ class MapScreenController(
      */
     private fun animateCameraToCenter() {
         val map = mapView.mapboxMap
-        map.g(
+        map.easeTo(
             CameraOptions
                 .Builder()
                 .zoom(0.75)
                 .center(mapView.mapboxMap.cameraState.center)
                 .build(),
-            r_2.a_2().apply { b(300L) }.a()
+            MapAnimationOptions.Builder().apply { duration(300L) }.build()
         )
     }
 
@@ -142,8 +142,8 @@ class MapScreenController(
     }
 
     private fun addGestureListeners() {
-        g_2.e(mapView).I(rotateListener)
-        g_2.e(mapView).l(scaleListener)
+        mapView.gestures.addOnRotateListener(rotateListener)
+        mapView.gestures.addOnMoveListener(scaleListener)
     }
 
     private fun restoreSelectedFeature() {
@@ -161,7 +161,7 @@ class MapScreenController(
             },
             { saveMapState(mapManager.selectedFeature) }
         )
-        val callOutFeature = viewModel.state.value?.callOutFeature
+        val callOutFeature = viewModel.mapStateLiveData.value?.callOutFeature
         if (callOutFeature != null) {
             val callOut = mapManager.createCallOut(callOutFeature) { id, map ->
                 openFootprintIfNotUserPlace(id, map)
@@ -171,7 +171,7 @@ class MapScreenController(
     }
 
     private fun saveMapState(feature: Feature?) {
-        viewModel.setMapState(feature, mapView.mapboxMap.cameraState)
+        viewModel.updateMapState(feature, mapView.mapboxMap.cameraState)
     }
 
     private fun openFootprintIfNotUserPlace(
@@ -220,7 +220,7 @@ class MapScreenController(
     }
 
     private val savedCameraState: CameraState?
-        get() = viewModel.state.value?.cameraState
+        get() = viewModel.mapStateLiveData.value?.cameraState
 
     private fun applyMapCoordinates(mapCoordinatesModel: MapCoordinatesModel) {
         // Null footprintCoordinates gives null coordinates, and the user id is null until account
@@ -229,8 +229,8 @@ class MapScreenController(
             .footprintCoordinates
             ?.map { coordinate ->
                 ModelToCoordinateWithIds(
-                    userId = viewModel.accountStateLiveData.value?.user?.id,
-                    debugIds = null
+                    firstId = viewModel.accountStateLiveData.value?.user?.id,
+                    secondId = null
                 ).convert(coordinate)
             }
             ?.toMutableList()
@@ -242,7 +242,7 @@ class MapScreenController(
             routePaths = mapCoordinatesModel
                 .mapRoutePaths
                 ?.let { value ->
-                    RouteJson.toJson(value)
+                    value.toJson()
                 }
         }
 
@@ -302,7 +302,7 @@ class MapScreenController(
     private fun onMapReadyIfAttached() {
         // The ready callback can arrive after the fragment is no longer active; then the map is
         // left alone.
-        if (!isFragmentActive(fragment)) {
+        if (!fragment.isFragmentActive()) {
             return
         }
 

@@ -4,7 +4,7 @@ import android.app.Application
 import app.talravan.SharedArgsViewModel
 
 class PlacesMapSharedDataStore(application: Application) :
-  SharedArgsViewModel<PlacesMapSharedData>(
+  SharedArgsViewModel(
     application, PlacesMapSharedData::class.java,
     "placesMap"
   ) {

@@ -22,10 +22,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.math.min
 import app.map.MapIcons
-import map.applyMapPadding
-import map.centerOnUserLocation
-import map.createMapView
-import map.getOrCreateGeoJsonSource
+import app.map.applyMapPadding
+import app.map.centerOnUserLocation
+import app.map.createMapView
+import app.map.getOrCreateGeoJsonSource
+import com.mapbox.maps.extension.style.layers.addLayer
+import com.mapbox.maps.extension.style.layers.addLayerBelow
+import com.mapbox.maps.extension.style.layers.generated.FillLayer
+import com.mapbox.maps.extension.style.layers.generated.SymbolLayer
+import com.mapbox.maps.extension.style.layers.getLayer
+import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
+import com.mapbox.maps.plugin.animation.CameraAnimationsPlugin
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.gestures.GesturesPlugin
+import com.mapbox.turf.TurfConstants
+import com.mapbox.turf.TurfTransformation
 
 /**
  * Handles the map of the footprint edit screen.
@@ -92,33 +103,32 @@ class FootprintMapController(
         if (!shouldShow) {
             // An empty collection clears any ring left from an earlier, less accurate fix while
             // keeping the source for later updates.
-            source.s(FeatureCollection.fromFeatures(emptyList()))
+            source.featureCollection(FeatureCollection.fromFeatures(emptyList()))
             return
         }
 
         val feature = Feature.fromGeometry(
-            eb.c_2.a(point, accuracy, 64, "meters")
+            TurfTransformation.circle(point, accuracy, 64, TurfConstants.UNIT_METERS)
         )
-        source.s(FeatureCollection.fromFeature(feature))
+        source.featureCollection(FeatureCollection.fromFeature(feature))
 
         // Ensure the circle layer exists (create once)
-        if (ya.c_2.d(style, "accuracyCircleLayer") == null) {
+        if (style.getLayer("accuracyCircleLayer") == null) {
             // The layer is added only when missing, so later calls only swap the source data.
             // updateLocation draws the user icon first, so the user location layer already exists
             // when this layer is placed relative to it.
-            ya.c_2.c(
-                style,
-                za.e_2(
+            style.addLayerBelow(
+                FillLayer(
                     "accuracyCircleLayer",
                     "accuracyCircleSource"
                 )
-                    .V(
+                    .fillColor(
                         ContextCompat.getColor(
                             fragment.requireContext(),
                             R.color.mapboxBlue
                         )
                     )
-                    .o(0.3),
+                    .fillOpacity(0.3),
                 "userLocationLayer"
             )
         }
@@ -145,24 +155,24 @@ class FootprintMapController(
 
         // The feature id, the layer's image name and the registered image all use "userLocation";
         // they must stay in step.
-        source.s(
+        source.featureCollection(
             FeatureCollection.fromFeature(
                 Feature.fromGeometry(point, null, "userLocation")
             )
         )
 
         // Create the icon layer if needed
-        if (ya.c_2.d(style, "userLocationLayer") == null) {
-            val layer = za.s_2(
+        if (style.getLayer("userLocationLayer") == null) {
+            val layer = SymbolLayer(
                 "userLocationLayer",
                 "userLocationSource"
             )
-            layer.B("userLocation")
-            layer.E(Ba.a_2.c)
-            layer.g(true)
-            layer.C(true)
+            layer.iconImage("userLocation")
+            layer.iconAnchor(IconAnchor.CENTER)
+            layer.iconAllowOverlap(true)
+            layer.iconIgnorePlacement(true)
 
-            ya.c_2.a(style, layer)
+            style.addLayer(layer)
 
             // The image is registered only together with the new layer, so it is added once per
             // style.
@@ -190,10 +200,10 @@ class FootprintMapController(
             .padding(EdgeInsets(0.0, 0.0, getMapPadding().toDouble(), 0.0))
             .build()
 
-        val camera = mapView?.getPlugin<La.b_2>("MAPBOX_CAMERA_PLUGIN_ID")
+        val camera = mapView?.getPlugin<CameraAnimationsPlugin>("MAPBOX_CAMERA_PLUGIN_ID")
         if (camera != null) {
-            val anim = La.r_2.a_2().b(2_000L).a()
-            camera.c(options, anim)
+            val anim = MapAnimationOptions.Builder().duration(2_000L).build()
+            camera.flyTo(options, anim)
         } else {
             // Without the camera plugin the camera jumps to the same options with no animation.
             mapView?.getMapboxMap()?.setCamera(options)
@@ -222,11 +232,11 @@ class FootprintMapController(
      */
     private fun configureGestures() {
         mapView?.let { mv ->
-            mv.getPlugin<Sa.b_2>("MAPBOX_GESTURES_PLUGIN_ID")?.apply {
-                d(false)
-                F(false)
-                G(false)
-                t(false)
+            mv.getPlugin<GesturesPlugin>("MAPBOX_GESTURES_PLUGIN_ID")?.apply {
+                rotateEnabled = false
+                scrollEnabled = false
+                pitchEnabled = false
+                pinchToZoomEnabled = false
             }
             mv.applyMapPadding(getMapPadding())
         }

@@ -5,14 +5,14 @@ import app.footprint.mapping.toGeoPoint
 import app.footprint.mapping.toPoint
 import app.geo.BoundingBoxCalculator
 import app.map.CameraFitter
-import app.map.animation.CameraAnimationOptions
-import app.map.animation.flyTo
 import app.maps.model.BoundingBoxModel
 import app.maps.model.LatLngModel
 import app.places.CameraPort
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapView
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.flyTo
 
 /**
  * Adapts the Mapbox MapView to CameraPort; every call acts on mapboxView.mapboxMap.
@@ -22,7 +22,7 @@ class CameraController(private val mapboxView: MapView,
 ) : CameraPort() {
 
     override fun animateCamera(cameraOptions: CameraOptions, insets: EdgeInsets?, duration: Long) {
-        val animationOptions = CameraAnimationOptions.Builder()
+        val animationOptions = MapAnimationOptions.Builder()
             .duration(1000L)
             .build()
 

@@ -1,6 +1,6 @@
 package app.maps.model
 
-import we.q_2
+import kotlinx.datetime.LocalDateTime
 
 data class AutocompletePlaceModel(
     val placeId: String,
@@ -16,7 +16,7 @@ data class AutocompletePlaceModel(
     val displayPlace: String? = null,
     val displayAddress: String? = null,
     val address: AddressModel? = null,
-    val saveDate: q_2? = null,
+    val saveDate: LocalDateTime? = null,
     val isOfflineSaved: Boolean = false
 ) {
     /**

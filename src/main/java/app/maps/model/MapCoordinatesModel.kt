@@ -1,6 +1,7 @@
 package app.maps.model
 
-import stats.domain.model.StatsModel
+import app.footprint.model2.FootprintCoordinateModel
+import kotlinx.serialization.json.JsonObject
 import trip.domain.model.TripModel
 
 data class MapCoordinatesModel(
@@ -8,7 +9,7 @@ data class MapCoordinatesModel(
     val mapRoutePaths: List<MapRoutePathModel>?,
     val userPlaces: List<UserPlaceModel>?,
     val statsCountryCodes: List<String>?,
-    val stats: StatsModel?,
+    val stats: JsonObject?,
     val trip: TripModel?,
     val shouldPlotPolylines: Boolean? = null
 ) {
