@@ -1,6 +1,6 @@
 package app.exif
 
-import geo.normalizeLongitude
+import app.map.normalizeLongitude
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat

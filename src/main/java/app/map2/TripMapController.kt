@@ -261,7 +261,7 @@ internal class TripMapController(
         // square.
         val annotationView = inflater.inflate(R.layout.draggable_marker, null)
 
-        val size = 90f.dpToPx(fragment.requireContext()).roundToInt()
+        val size = dpToPx(90f, fragment.requireContext()).roundToInt()
         annotationView.layoutParams = ViewGroup.LayoutParams(size, size)
         this.annotationView = annotationView
 

@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.MotionEvent
 import android.view.View
 import app.data.repository.DatabaseManager
-import app.extensions.EdgeInsetsUtils
+import app.map.uniformEdgeInsets
 import app.map.CameraFitter
 import app.map.GpxLayers
 import app.map.createMapView
@@ -17,8 +17,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.mapbox.maps.MapView
 import gpxdata.Gpx
 import gpxparser.GpxParser
-import mapanimation.CameraAnimationOptions
-import mapanimation.animateCamera
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import app.map.animateCamera
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -203,13 +203,13 @@ class GpxPreview(
 
         // An empty fitter has no points to frame, so the camera is left where it is.
         if (fit && !cameraFitter.isEmpty()) {
-            val animationOptions = CameraAnimationOptions.Builder().duration(2000L).build()
+            val animationOptions = MapAnimationOptions.Builder().duration(2000L).build()
             animateCamera(
                 mapboxMap = mapView!!.mapboxMap,
                 cameraOptions = cameraFitter.buildCameraOptions(
                     context = galleryItemData.context,
                     mapboxMap = mapView!!.mapboxMap,
-                    padding = EdgeInsetsUtils.create(dpToPx(50f, galleryItemData.context))
+                    padding = uniformEdgeInsets(dpToPx(50f, galleryItemData.context))
                 ),
                 mapAnimationOptions = animationOptions
             )

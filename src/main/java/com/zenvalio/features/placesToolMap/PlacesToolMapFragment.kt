@@ -31,18 +31,18 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.ViewAnnotationOptions
 import com.mapbox.maps.viewannotation.geometry
 import app.ui.actionbar.ActionBarHelper
-import animation.easeCamera
+import app.map.easeCamera
 import app.ui.binding.DrawerScreenBinding
 import app.ui.fragments.BaseFragment
-import geo.GeoUtils
+import com.mapbox.turf.TurfMeasurement
 import app.liststate.ListStateViewModel
 import locations.LocationClientProvider
 import app.map.MapboxSettings
-import map.applyMapStyle
-import map.createMapView
-import map.handleBackClick
-import map.handleForwardClick
-import map.moveCameraTo
+import app.map.applyMapStyle
+import app.map.createMapView
+import app.map.zoomIn
+import app.map.zoomOut
+import app.map.moveCameraTo
 import app.navigation.ResultListener
 
 /**
@@ -162,11 +162,11 @@ class PlacesToolMapFragment : BaseFragment(contentScrollable = true) {
         binding.toggleSwitch.isChecked = LayoutUtils.getMapStyleMode(requireContext()) == 0
 
         binding.backButton.setOnClickListener {
-            handleBackClick(mapView!!)
+            zoomIn(mapView!!)
         }
 
         binding.forwardButton.setOnClickListener {
-            handleForwardClick(mapView!!)
+            zoomOut(mapView!!)
         }
     }
 
@@ -213,7 +213,7 @@ class PlacesToolMapFragment : BaseFragment(contentScrollable = true) {
         }
 
         val center = mapView!!.mapboxMap.cameraState.center
-        val km = GeoUtils.distance(center, point, "kilometers")
+        val km = TurfMeasurement.distance(center, point, "kilometers")
         // Past 5 km the camera has moved away from the searched place, so its name no longer
         // describes the returned center.
         if (km < 5.0) {

@@ -60,13 +60,13 @@ import app.dialog.WideBottomSheetDialog
 import app.ui.fragments.BaseFragment
 import app.map.CameraFitter
 import app.map.RouteLayerManager
-import maps.addMapControls
-import maps.loadMapStyle
-import maps.selectFeature
-import maps.setLayerVisibility
-import maps.startBearingAnimation
-import maps.zoomIn
-import maps.zoomOut
+import app.map.addMapControls
+import app.map.loadMapStyle
+import app.map.queryFeatureAt
+import app.map.setLayerVisibility
+import app.map.startBearingAnimation
+import app.map.zoomIn
+import app.map.zoomOut
 import navigation.FindOnMapFragmentArgs
 import org.json.JSONArray
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -380,7 +380,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     private fun onMapClick(fragment: PribeDorFragment, point: Point): Boolean {
         // Picks a waypoint within 5 dp of the tap on polylineWaypointsLayer. Returning true
         // consumes the click.
-        selectFeature(
+        queryFeatureAt(
             fragment.mapboxView,
             listOf("polylineWaypointsLayer"),
             point,

@@ -23,12 +23,12 @@ import com.mapbox.maps.CameraState
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
 import app.ui.binding.SimpleFrameBinding
-import maps.addIconLayer
-import maps.centerOnUserLocation
-import maps.createMapView
-import maps.getOrCreateGeoJsonSource
-import maps.setMapPadding
-import maps.startBearingAnimation
+import app.map.addIconLayer
+import app.map.centerOnUserLocation
+import app.map.createMapView
+import app.map.getOrCreateGeoJsonSource
+import app.map.setMapPadding
+import app.map.startBearingAnimation
 
 /** ViewHolder for a fancy Mapbox map with the selected footprint marked. */
 class FootprintMapViewHolder

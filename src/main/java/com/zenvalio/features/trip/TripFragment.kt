@@ -64,10 +64,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.dialog.MapOptionsSheet
 import app.map.FootprintMapController
-import maps.centerOnUserLocation
-import maps.createMapView
-import maps.setPinTranslation
-import maps.spinCameraWithCallback
+import app.map.centerOnUserLocation
+import app.map.createMapView
+import app.map.setPinTranslation
+import app.map.spinCameraWithCallback
 import navargs.ActivityModel
 import app.navigation.ResultListener
 import org.json.JSONArray

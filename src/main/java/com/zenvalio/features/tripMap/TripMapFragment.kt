@@ -41,7 +41,7 @@ import app.maps.model.MapCoordinatesModel
 import app.ui.binding.MainBarBinding
 import app.footprint4.ModelToCoordinateWithIds
 import app.ui.fragments.BaseFragment
-import mapcontrol.setMapPadding
+import app.map.setMapPadding
 import navigation.Destination.EditRouteArgs
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.ParametersHolder
@@ -53,7 +53,7 @@ import app.map2.InsetCalculator
 import app.map2.MapViewModel
 import app.map2.TripMapController
 import app.map2.TripNavArgs
-import tripmap.toJson
+import app.map2.toJson
 import kotlin.math.max
 
 class TripMapFragment : BaseFragment(true) {
