@@ -30,7 +30,7 @@ class FootprintAdapter(
             return null
         }
         // A new mapper is built for each call.
-        return FullModelToFootprint().map(viewState2.flattenedPlaceList[position - 1])
+        return FullModelToFootprint().convert(viewState2.flattenedPlaceList[position - 1])
     }
 
     override fun bindFootprint(holder: ViewHolderBase, position: Int) {

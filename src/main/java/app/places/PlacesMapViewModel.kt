@@ -9,7 +9,7 @@ import app.api.Resource
 import app.footprint.model2.FootprintModel
 import app.footprint.ui.FootprintListViewModel
 import app.geo.PlaceTypeRadius
-import app.location.Downloader
+import app.location.LocationRequester
 import app.logging.ErrorLogger
 import app.map.sync.PlacesSearchViewModel
 import app.map.sync.SelectedPlacesViewModel
@@ -56,7 +56,7 @@ class PlacesMapViewModel(
     private val autocompleteState = MutableLiveData(AutocompletePlaceData())
 
 
-    private val mapViewState = MutableLiveData(PlacesMapData())
+    val mapViewState = MutableLiveData(PlacesMapData())
     /**
      * Must be set through setGeoInterface before any camera, selection or search method runs, or
      * reading it throws UninitializedPropertyAccessException.
@@ -72,35 +72,49 @@ class PlacesMapViewModel(
 
     // Parameters left out keep the current map view state
     fun updateMapState(
-        selectedFeature: Feature? = mapViewState.value?.selectedFeature,
-        cameraState: CameraState? = mapViewState.value?.lifecycleCameraState,
-        referenceCameraState: CameraState? = mapViewState.value?.savedCameraState,
-        showSearchBox: Boolean = mapViewState.value!!.showSearchBox,
-        isSearchThisAreaButtonEnabled: Boolean = mapViewState.value!!.isSearchThisAreaButtonEnable,
+        callOutFeature: Feature? = mapViewState.value?.callOutFeature,
+        cameraState: CameraState? = mapViewState.value?.lifecycleSavedCameraState,
+        referenceCameraState: CameraState? = mapViewState.value?.referenceCameraState,
+        isSearchExpanded: Boolean = mapViewState.value!!.isSearchExpanded,
+        hasSearchEditTextFocus: Boolean = mapViewState.value!!.hasSearchEditTextFocus,
+        isSearchThisAreaButtonEnabled: Boolean = mapViewState.value!!.isSearchThisAreaButtonEnabled,
         isSearchThisAreaButtonVisible: Boolean = mapViewState.value!!.isSearchThisAreaButtonVisible,
         isReloadButtonVisible: Boolean = mapViewState.value!!.isReloadButtonVisible,
-        animateSearchToFull: Boolean = mapViewState.value!!.animateSearchToFull,
         isBottomSheetExpanded: Boolean = mapViewState.value!!.isBottomSheetExpanded,
-        isBottomSheetEnable: Boolean = mapViewState.value!!.isBottomSheetEnable,
-        bottomSheetDefaultHeight: Int = mapViewState.value!!.bottomSheetDefaultHeight,
+        isBottomSheetEnabled: Boolean = mapViewState.value!!.isBottomSheetEnabled,
+        bottomSheetPosition: Int = mapViewState.value!!.bottomSheetPosition,
         hasNewArgsDataBeenLoaded: Boolean = mapViewState.value!!.hasNewArgsDataBeenLoaded,
         initialMapDrawComplete: Boolean = mapViewState.value!!.initialMapDrawComplete
     ) {
         mapViewState.value = PlacesMapData(
-            isSearchThisAreaButtonEnable = isSearchThisAreaButtonEnabled,
+            isSearchThisAreaButtonEnabled = isSearchThisAreaButtonEnabled,
             isSearchThisAreaButtonVisible = isSearchThisAreaButtonVisible,
-            showSearchBox = showSearchBox,
+            isSearchExpanded = isSearchExpanded,
             isReloadButtonVisible = isReloadButtonVisible,
-            animateSearchToFull = animateSearchToFull,
-            selectedFeature = selectedFeature,
-            lifecycleCameraState = cameraState,
-            savedCameraState = referenceCameraState,
-            bottomSheetDefaultHeight = bottomSheetDefaultHeight,
+            hasSearchEditTextFocus = hasSearchEditTextFocus,
+            callOutFeature = callOutFeature,
+            lifecycleSavedCameraState = cameraState,
+            referenceCameraState = referenceCameraState,
+            bottomSheetPosition = bottomSheetPosition,
             isBottomSheetExpanded = isBottomSheetExpanded,
-            isBottomSheetEnable = isBottomSheetEnable,
+            isBottomSheetEnabled = isBottomSheetEnabled,
             hasNewArgsDataBeenLoaded = hasNewArgsDataBeenLoaded,
             initialMapDrawComplete = initialMapDrawComplete
         )
+    }
+
+    /**
+     * Ends loading and lets the user search again; after an error the reload (locate) button is
+     * shown so the position can be asked for again.
+     */
+    fun applyStateDefaults(isError: Boolean = false) {
+        placesUiState.value = placesUiState.value?.copy(isLoadingInitial = false, isLoadingMoreData = false)
+        updateMapState(
+            isSearchThisAreaButtonEnabled = true,
+            isReloadButtonVisible = isError,
+            isBottomSheetEnabled = true
+        )
+        updateShowLoadingFooter(false)
     }
 
     fun selectAutocompletePlace(autocompletePlaceModel: AutocompletePlaceModel) {
@@ -113,7 +127,7 @@ class PlacesMapViewModel(
             placesMapViewModelGeoInterface.buildBoundingBox(
                 latLng = LatLngModel(
                     autocompletePlaceModel.latitude!!, autocompletePlaceModel.longitude!!
-                ), zoomLevel = PlaceTypeRadius(autocompletePlaceModel.placeType).getRadius()
+                ), zoomLevel = PlaceTypeRadius(autocompletePlaceModel.placeType).radius
             )
         }
         // Saving the selection runs in its own coroutine and is not awaited before the camera
@@ -198,24 +212,17 @@ class PlacesMapViewModel(
         }
     }
 
-    fun getSearchOptions(): PlacesMapSharedData {
+    val searchOptions: PlacesMapSharedData
         // Never null, since the state starts with a value and setSearchOptions only accepts
         // non-null models.
-        return searchOptionsState.value!!
-    }
+        get() = searchOptionsState.value!!
 
 
-    fun getAutocompleteStateLiveData(): MutableLiveData<AutocompletePlaceData> {
-        return autocompleteState
-    }
+    val autocompleteStateLiveData: MutableLiveData<AutocompletePlaceData>
+        get() = autocompleteState
 
-    fun getMapViewState(): MutableLiveData<PlacesMapData> {
-        return mapViewState
-    }
-
-    fun getPlacesUiStateLiveData(): MutableLiveData<PlacesResultData> {
-        return placesUiState
-    }
+    val placesUiStateLiveData: MutableLiveData<PlacesResultData>
+        get() = placesUiState
 
     fun fetchPlaceById(id: String): Job {
         return viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
@@ -257,12 +264,12 @@ class PlacesMapViewModel(
 
     private fun handleSearchResult(result: Resource<List<PlacesExploreModel>>) {
         updateMapState(
-            isSearchThisAreaButtonEnabled = true, isBottomSheetEnable = true
+            isSearchThisAreaButtonEnabled = true, isBottomSheetEnabled = true
         )
         placesUiState.value = placesUiState.value?.copy(
             isLoadingInitial = false,
             isLoadingMoreData = false,
-            page = placesRepository.currentPage(),
+            page = placesRepository.currentPage,
             places = result
         )
         updateShowLoadingFooter(false)
@@ -275,7 +282,7 @@ class PlacesMapViewModel(
         placeModel: BoundingBoxModel, query: String?
     ) {
         val placesInput = PlacesExploreInputModel(
-            boundingBox = placeModel, searchQuery = query
+            boundingBoxModel = placeModel, countryCode = query
         )
         // Replaces the whole state rather than copying it, so places and page from the previous
         // area are dropped. The input model kept here is what beginSearch later loads more pages
@@ -287,11 +294,11 @@ class PlacesMapViewModel(
         // Buttons and the bottom sheet stay disabled while loading; handleSearchResult turns them
         // back on.
         updateMapState(
-            selectedFeature = null,
+            callOutFeature = null,
             isSearchThisAreaButtonEnabled = false,
             isSearchThisAreaButtonVisible = false,
             isReloadButtonVisible = false,
-            isBottomSheetEnable = false
+            isBottomSheetEnabled = false
         )
 
         viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
@@ -302,7 +309,7 @@ class PlacesMapViewModel(
     }
 
     fun processSelection(
-        downloadManager: Downloader? = null,
+        downloadManager: LocationRequester? = null,
         component: PlacesMapSharedData? = null
     ) {
 
@@ -314,7 +321,7 @@ class PlacesMapViewModel(
                     selectPlace(component.place.boundingBox!!, component.place.countryCode)
                     updateMapState(hasNewArgsDataBeenLoaded = true)
                 } else {
-                    downloadManager?.start()
+                    downloadManager?.requestCurrentLocation()
                 }
             }
 
@@ -329,7 +336,7 @@ class PlacesMapViewModel(
             coroutineScope {
                 // Job 1: listen for place search results
                 launch {
-                    placesRepository.results().collect { placeResult ->
+                    placesRepository.state.collect { placeResult ->
                         when (placeResult) {
                             is Resource.Success -> {
                                 handleSearchResult(placeResult)
@@ -355,7 +362,7 @@ class PlacesMapViewModel(
                 // Job 2: listen for autocomplete results
                 launch {
                     // Each emission replaces the autocomplete places and keeps the other fields.
-                    autocompleteRepository.results().collect { result ->
+                    autocompleteRepository.state.collect { result ->
                         autocompleteState.value = autocompleteState.value?.copy(places = result)
                     }
                 }
@@ -403,7 +410,7 @@ class PlacesMapViewModel(
 
             placesUiState.value = placesUiState.value?.copy(
                 isLoadingInitial = false,
-                places = Resource.Error(ApiFailure.UnknownError(throwable = throwable))
+                places = Resource.Error(ApiFailure.UnknownError(error = throwable))
             )
         }
     }

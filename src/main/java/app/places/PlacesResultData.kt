@@ -27,7 +27,7 @@ data class PlacesResultData(
   /**
    * Missing places, data or coordinates contribute nothing rather than failing.
    */
-  fun getFlattenedPlaces() = places?.data?.flatMap { it.footprintCoordinates.orEmpty() }.orEmpty()
-  fun getFlattenedPlaceList() = places?.data?.flatMap { it.footprints }.orEmpty()
+  val flattenedPlaces get() = places?.data?.flatMap { it.footprintCoordinates.orEmpty() }.orEmpty()
+  val flattenedPlaceList get() = places?.data?.flatMap { it.footprints }.orEmpty()
   fun isLoading() = isLoadingInitial || isLoadingMoreData
 }

@@ -51,11 +51,13 @@ import com.mapbox.maps.toCameraOptions
 import kotlin.math.max
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ma.d_2
-import ma.p_2
-import Sa.g_2
-import Sa.i_2
-import Sa.j_2
+import com.mapbox.android.gestures.MoveGestureDetector
+import com.mapbox.android.gestures.RotateGestureDetector
+import com.mapbox.maps.plugin.gestures.OnMoveListener
+import com.mapbox.maps.plugin.gestures.OnRotateListener
+import com.mapbox.maps.plugin.gestures.addOnMoveListener
+import com.mapbox.maps.plugin.gestures.addOnRotateListener
+import com.mapbox.maps.plugin.gestures.gestures
 
 /**
  * Drives the search screen's map, bottom sheet and search bar. Shared screen state is read from
@@ -109,7 +111,7 @@ class MapSearchFragment(
         // Posted so it runs after layout. Before layout, the bar's window position and the root
         // height are still zero, which would give a meaningless peek height.
         binding.submitButton.post { setPeekHeight() }
-        _bottomSheetBehavior.c0(object : BottomSheetBehavior.BottomSheetCallback() {
+        _bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Only an offset of exactly 1f counts as expanded, so every partial slide reports
                 // false.
@@ -126,9 +128,9 @@ class MapSearchFragment(
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 val currentState = viewModel.mapViewState.value
-                 if (currentState == null || currentState.bottomSheetState != newState) {
+                 if (currentState == null || currentState.bottomSheetPosition != newState) {
                      viewModel.updateMapState(
-                         bottomSheetState = newState
+                         bottomSheetPosition = newState
                      )
                  }
                 // The camera is stored as the reference state before the visible item is centred,
@@ -142,7 +144,7 @@ class MapSearchFragment(
         })
     }
 
-    private fun setPeekHeight() = _bottomSheetBehavior.Q0(computePeekHeight())
+    private fun setPeekHeight() = _bottomSheetBehavior.setPeekHeight(computePeekHeight())
 
     private fun refreshOnStart() {
         resizeSearchBar(useNoAnimation = true)
@@ -155,7 +157,7 @@ class MapSearchFragment(
         // Clearing the Editable fires the TextWatcher with empty text, which runs an empty
         // autocomplete query.
         locationService.requestCurrentLocation()
-        (binding.searchEditText.text).clear()
+        (binding.searchField.text).clear()
     }
 
     private fun onSearchFocusChanged(view: View, hasFocus: Boolean) {
@@ -165,9 +167,9 @@ class MapSearchFragment(
         // Search Button Behaviour
         if (hasFocus) {
             getDialogHelper()
-            binding.searchBar.showKeyboardImplicit()
+            binding.contentLayout.showKeyboardImplicit()
         } else {
-            binding.searchEditText.hideKeyboardFromView()
+            binding.searchField.hideKeyboardFromView()
             exitSearchMode()
         }
     }
@@ -177,7 +179,7 @@ class MapSearchFragment(
     private fun onSearchBackClick(it: View) = getNavigator()
 
     private fun onClearTextClick(it: View) {
-        val editable = binding.searchEditText.text
+        val editable = binding.searchField.text
         editable?.clear() // Clear text in search field
         viewModel.searchAutocomplete("")
         // Requires a non-null map state, otherwise this throws NullPointerException.
@@ -198,7 +200,7 @@ class MapSearchFragment(
     private fun onLocateClick(it: View) = viewModel.moveCamera(mapboxView.getMapboxMap().cameraState)
 
     private fun setupMapListeners() {
-        _mapboxMapManager.setCallOutListeners(
+        _mapboxMapManager.setOnMapClick(
             { callOutFeature -> createCalloutGesture(callOutFeature) },
             { onMapTapDismiss() }
         )
@@ -208,25 +210,25 @@ class MapSearchFragment(
                 createAnnotationHandler(feature.id())
             ) { localId, thumbnail -> onFeatureTapped(localId, thumbnail) }.let { _mapboxMapManager.showCallOut(it, true) }
         }
-        g_2.b(mapboxView.getMapboxMap(), object : i_2 {
-            override fun a(detector: d_2) {}
-            override fun b(detector: d_2) = false
-            override fun c(detector: d_2) = viewModel.updateMapState(
-                isMapGestureActive = true
+        mapboxView.getMapboxMap().addOnMoveListener(object : OnMoveListener {
+            override fun onMoveBegin(detector: MoveGestureDetector) {}
+            override fun onMove(detector: MoveGestureDetector) = false
+            override fun onMoveEnd(detector: MoveGestureDetector) = viewModel.updateMapState(
+                isSearchThisAreaButtonVisible = true
             )
         })
-        g_2.c(mapboxView.getMapboxMap(), object : j_2 {
-            override fun a(detector: p_2) {}
-            override fun c(detector: p_2) = viewModel.updateMapState(
-                isMapGestureActive = true
+        mapboxView.getMapboxMap().addOnRotateListener(object : OnRotateListener {
+            override fun onRotateBegin(detector: RotateGestureDetector) {}
+            override fun onRotateEnd(detector: RotateGestureDetector) = viewModel.updateMapState(
+                isSearchThisAreaButtonVisible = true
             )
-            override fun b(detector: p_2) {}
+            override fun onRotate(detector: RotateGestureDetector) {}
         })
     }
 
     private fun createCalloutGesture(callOutFeature: Feature): app.map.CallOutAnnotation {
         val featureId = callOutFeature.id()
-        return _mapboxMapManager.createCallOut<LinkedTreeMap<*, *>>(
+        return _mapboxMapManager.createCallOut(
             callOutFeature,
             createAnnotationHandler(featureId)
         ) { localId, thumbnail ->
@@ -243,12 +245,12 @@ class MapSearchFragment(
         // With a null feature id nothing is opened, but the feature is still recorded as the
         // active callout.
         featureId?.let { openFootprint(it) }
-        viewModel.updateMapState(activeCallOutFeature = callOutFeature)
+        viewModel.updateMapState(callOutFeature = callOutFeature)
     }
 
     private fun onMapTapDismiss() {
         viewModel.updateMapState(
-            activeCallOutFeature = null
+            callOutFeature = null
         )
     }
 
@@ -275,9 +277,9 @@ class MapSearchFragment(
 
     private fun updateSearchBarWidth(animation: ValueAnimator) {
         val animatedValue = animation.animatedValue as Int
-        val layoutParams = binding.searchBar.layoutParams
+        val layoutParams = binding.contentLayout.layoutParams
         layoutParams.width = animatedValue
-        binding.searchBar.layoutParams = layoutParams
+        binding.contentLayout.layoutParams = layoutParams
     }
 
     private fun createAnnotationHandler(localId: String?): MapboxCallOutView {
@@ -294,13 +296,13 @@ class MapSearchFragment(
     fun bindListeners() {
         binding.submitButton.setOnClickListener { onCurrentCameraClick(it) }
         binding.filterButton.setOnClickListener { onClearSearchClick(it) }
-        binding.searchEditText.setOnFocusChangeListener { v, hasFocus -> onSearchFocusChanged(v, hasFocus) }
-        binding.searchBar.setOnClickListener { onSearchBarClick(it) }
+        binding.searchField.setOnFocusChangeListener { v, hasFocus -> onSearchFocusChanged(v, hasFocus) }
+        binding.contentLayout.setOnClickListener { onSearchBarClick(it) }
         binding.searchIcon.setOnClickListener { onSearchBackClick(it) }
         binding.menuButton.setOnClickListener { onClearTextClick(it) }
-        binding.searchEditText.addTextChangedListener(object : TextWatcher {
+        binding.searchField.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                val text = binding.searchEditText.text.toString()
+                val text = binding.searchField.text.toString()
                 if (text.isEmpty()) binding.menuButton.visibility = View.GONE
                 else binding.menuButton.visibility = View.VISIBLE;
                 // When offline, any non-empty text shows the coreUtil indicator instead of
@@ -315,8 +317,8 @@ class MapSearchFragment(
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        binding.searchEditText.setOnEditorActionListener { v, actionId, event -> onEditorAction(v, actionId, event) }
-        binding.reloadButton.setOnClickListener { onLocateClick(it) }
+        binding.searchField.setOnEditorActionListener { v, actionId, event -> onEditorAction(v, actionId, event) }
+        binding.clearButton.setOnClickListener { onLocateClick(it) }
     }
 
     fun showLocateButton(show: Boolean) {
@@ -335,7 +337,7 @@ class MapSearchFragment(
         }
     }
 
-    fun setSheetState(sheetState: Int) = _bottomSheetBehavior.X0(sheetState)
+    fun setSheetState(sheetState: Int) = _bottomSheetBehavior.setState(sheetState)
     fun applyAppBarConfiguration() {
         updateFabVisibility()
         // Both live data values must already be set, otherwise the !! calls throw.
@@ -350,8 +352,8 @@ class MapSearchFragment(
         binding.filterButton.visibility =
             if (!isLoadingInitial && isSearchExpanded && isBottomSheetCollapsed && !hasFocus) View.VISIBLE else View.GONE;
         binding.menuButton.visibility =
-            if (binding.searchEditText.text.length > 0 && isSearchExpanded && hasFocus) View.VISIBLE else View.GONE
-        binding.searchEditText.visibility =
+            if (binding.searchField.text.length > 0 && isSearchExpanded && hasFocus) View.VISIBLE else View.GONE
+        binding.searchField.visibility =
             if (!isSearchExpanded) View.INVISIBLE else View.VISIBLE
     }
 
@@ -364,17 +366,17 @@ class MapSearchFragment(
         // The hint stays blank while the bar widens (150 ms). Focus, keyboard and hint are only
         // applied after 300 ms, once that animation has finished.
         lifecycleScope.launch {
-            binding.searchEditText.hint = ""
+            binding.searchField.hint = ""
             delay(animationDuration)
-            binding.searchEditText.requestFocus()
-            binding.searchBar.showKeyboardImplicit()
-            binding.searchEditText.hint = ContextCompat.getString(binding.searchEditText.context, R.string.tagPhotos)
+            binding.searchField.requestFocus()
+            binding.contentLayout.showKeyboardImplicit()
+            binding.searchField.hint = ContextCompat.getString(binding.searchField.context, R.string.tagPhotos)
         }
     }
 
     private fun getDialogHelper() {
         viewModel.updateMapState(
-            isSearchActive = true
+            isSearchExpanded = true
         )
         binding.leftContainer.visibility = View.GONE
 
@@ -392,11 +394,11 @@ class MapSearchFragment(
             recyclerView.animate().alpha(1f).setDuration(animationDuration).start()
         }
 
-        binding.searchEditText.visibility = View.VISIBLE
+        binding.searchField.visibility = View.VISIBLE
         binding.searchIcon.visibility = View.GONE
         applyAppBarConfiguration()
         setActionBarConfig(false)
-        val editable = binding.searchEditText.text
+        val editable = binding.searchField.text
         // Even an empty field sends an empty query, so the list is refreshed for the no-text case.
         if (editable.isEmpty()) viewModel.searchAutocomplete("")
     }
@@ -413,16 +415,16 @@ class MapSearchFragment(
         )
     }
 
-    fun setSheetDraggable(draggable: Boolean) = bottomSheetBehavior.K0(draggable)
+    fun setSheetDraggable(draggable: Boolean) = bottomSheetBehavior.setDraggable(draggable)
 
-    fun setSearchText(text: String) = binding.searchEditText.setText(Editable.Factory.getInstance().newEditable(text))
+    fun setSearchText(text: String) = binding.searchField.setText(Editable.Factory.getInstance().newEditable(text))
 
     fun refreshState() {
         viewModel.searchOptions.place?.name?.let { setSearchText(viewModel.searchOptions.place!!.name!!) }
         updateFabVisibility()
-        binding.resultList.n(scrollListener)
+        binding.resultList.addOnScrollListener(scrollListener)
         // Posted so that refreshOnStart measures the bar after layout.
-        if (viewModel.mapViewState.value!!.isBottomSheetExpanded) binding.searchBar.post { refreshOnStart() }
+        if (viewModel.mapViewState.value!!.isBottomSheetExpanded) binding.contentLayout.post { refreshOnStart() }
         if (viewModel.mapViewState.value?.isSearchThisAreaButtonVisible == true) {
             showLocateButton(false)
         }
@@ -433,7 +435,7 @@ class MapSearchFragment(
         // A null state counts as not collapsed.
         val isBottomSheetCollapsed = viewModel.mapViewState.value?.isBottomSheetExpanded == false
         val isMapOnlySearchExpanded =viewModel.mapViewState.value?.isSearchExpanded == true
-        if ((isSearchInFocus || viewModel.searchOptions.canNavigateUp) &&
+        if ((isSearchInFocus || viewModel.searchOptions.showBackButton) &&
             (isBottomSheetCollapsed || isMapOnlySearchExpanded)
         ) {
             binding.closeButton.visibility = View.VISIBLE
@@ -464,7 +466,7 @@ class MapSearchFragment(
 
     fun exitSearchMode() {
         viewModel.updateMapState(
-            isSearchActive = viewModel.mapViewState.value?.isBottomSheetExpanded == false
+            isSearchExpanded = viewModel.mapViewState.value?.isBottomSheetExpanded == false
         )
         binding.leftContainer.visibility = View.VISIBLE
 
@@ -488,12 +490,12 @@ class MapSearchFragment(
 
         // If the field held focus, clearing it calls onSearchFocusChanged(false), which runs this
         // method again. By then there is no focus, so the nesting stops after one level.
-        binding.searchEditText.clearFocus()
+        binding.searchField.clearFocus()
         applyAppBarConfiguration()
         setActionBarConfig(true)
         if (viewModel.mapViewState.value?.isBottomSheetExpanded == true) {
             viewModel.updateMapState(
-                isSearchActive = true
+                isSearchExpanded = true
             )
             resizeSearchBar()
         }
@@ -507,15 +509,15 @@ class MapSearchFragment(
             return
 
         viewModel.updateMapState(
-            isSearchActive = false
+            isSearchExpanded = false
         )
-        val startWidth = binding.searchBar.width
+        val startWidth = binding.contentLayout.width
         // The collapsed width of the bar is the main_screen_search_margin dimension.
         val marginPx = binding.root.context.resources.getDimensionPixelSize(R.dimen.main_screen_search_margin)
         if (useNoAnimation) {
-            val layoutParams = binding.searchBar.layoutParams
+            val layoutParams = binding.contentLayout.layoutParams
             layoutParams.width = marginPx
-            binding.searchBar.layoutParams = layoutParams
+            binding.contentLayout.layoutParams = layoutParams
         } else {
             // Shrinks from the currently measured width over 150 ms.
             val animator = ValueAnimator.ofInt(startWidth, marginPx).apply {
@@ -531,28 +533,28 @@ class MapSearchFragment(
     }
 
     fun disableMapGestures() {
-        val gestures = g_2.e(mapboxView)
-        gestures.d(false)
-        gestures.t(false)
-        gestures.c(false)
-        gestures.y(false)
-        gestures.F(false)
+        val gestures = mapboxView.gestures
+        gestures.rotateEnabled = false
+        gestures.pinchToZoomEnabled = false
+        gestures.doubleTapToZoomInEnabled = false
+        gestures.quickZoomEnabled = false
+        gestures.scrollEnabled = false
     }
 
     fun enableMapGestures() {
-        val gestures = g_2.e(mapboxView)
-        gestures.d(true)
-        gestures.t(true)
-        gestures.c(true)
-        gestures.y(true)
-        gestures.F(true)
+        val gestures = mapboxView.gestures
+        gestures.rotateEnabled = true
+        gestures.pinchToZoomEnabled = true
+        gestures.doubleTapToZoomInEnabled = true
+        gestures.quickZoomEnabled = true
+        gestures.scrollEnabled = true
     }
 
     fun animateSearchBarIn() {
         if (viewModel.mapViewState.value?.isSearchExpanded == true)
             return
 
-        viewModel.updateMapState(isSearchActive = true)
+        viewModel.updateMapState(isSearchExpanded = true)
         val startWidth = binding.root.context.resources.getDimensionPixelSize(R.dimen.main_screen_search_margin)
         // Uses bottomLayout's current width, which is 0 until bottomLayout has been laid out.
         val endWidth = binding.bottomLayout.width
@@ -583,7 +585,7 @@ class MapSearchFragment(
      * Peek height = root height - bar top in window - bar height - bottom navigation height. For
      * example, 2000 - 1600 - 120 - 160 = 120 px.
      */
-    private fun computePeekHeight(): Int = binding.searchBar
+    private fun computePeekHeight(): Int = binding.contentLayout
         .let { card ->
             val location = IntArray(2)
             card.getLocationInWindow(location)
@@ -595,7 +597,7 @@ class MapSearchFragment(
     fun clearMapState() {
         mapboxMapManager.removeCallOut()
         viewModel.updateMapState(
-            activeCallOutFeature = null
+            callOutFeature = null
         )
     }
 
@@ -607,11 +609,11 @@ class MapSearchFragment(
         // Only runs while the sheet is expanded.
         if (viewModel.mapViewState.value?.isBottomSheetExpanded != true) return
         val layoutManager = binding.resultList.layoutManager as LinearLayoutManager
-        val firstCompletelyVisible = layoutManager.m2()
-        val lastCompletelyVisible = layoutManager.o2()
+        val firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition()
+        val lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition()
         // NO_POSITION means no row is completely visible, so the camera is left unchanged.
         if (firstCompletelyVisible == RecyclerView.NO_POSITION || lastCompletelyVisible == RecyclerView.NO_POSITION) return
-        val visiblePosition = Tc.g_2.q(firstCompletelyVisible..lastCompletelyVisible) ?: return
+        val visiblePosition = (firstCompletelyVisible..lastCompletelyVisible).firstOrNull() ?: return
 
         // Takes the entry one before the chosen position, clamped at 0. For example, position 5
         // uses list entry 4, and position 0 stays at 0.
@@ -621,9 +623,9 @@ class MapSearchFragment(
         // the camera.
         if (footprint.id == selectedItem?.id) return
         val location = IntArray(2)
-        binding.searchBar.getLocationInWindow(location)
+        binding.contentLayout.getLocationInWindow(location)
         val cardTop = location[1]
-        val rawCardCenterY = cardTop + binding.searchBar.height / 2f
+        val rawCardCenterY = cardTop + binding.contentLayout.height / 2f
         val mapHeight = binding.root.height
         // Bottom inset = root height - peek height dimension - 2 * bar centre Y. For example, with
         // a 2000 px root, a 400 px peek height, a bar top of 100 and a bar height of 100, the
@@ -667,7 +669,7 @@ class MapSearchFragment(
 
         setPinTranslation(
             mapboxView,
-            hasAccount().pick(0f, 20f).dpToPx(context)
+            dpToPx(hasAccount().pick(0f, 20f), context)
         )
 
         _mapboxMapManager = FootprintMapController(context, mapboxView)
@@ -692,6 +694,6 @@ class MapSearchFragment(
 
     fun setReloadButtonEnabledState(
         isEnabled: Boolean
-    ) = binding.reloadButton.setVisible(isEnabled)
+    ) = binding.clearButton.setVisible(isEnabled)
 
 }

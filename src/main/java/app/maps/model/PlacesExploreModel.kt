@@ -8,6 +8,6 @@ import app.footprint.model2.FootprintModel
  */
 data class PlacesExploreModel(
     val footprintCoordinates: List<FootprintCoordinateModel>?,
-    val footprints: List<FootprintModel>,
+    val footprints: MutableList<FootprintModel>,
     val peopleTraveling: PeopleTravelingModel?
 )
