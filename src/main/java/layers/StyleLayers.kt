@@ -1,5 +1,6 @@
 package layers
 
+import app.map.getOrCreateGeoJsonSource
 import builders.CircleLayerBuilder
 import com.mapbox.maps.MapboxStyleManager
 import com.mapbox.maps.extension.style.layers.Layer
@@ -14,7 +15,9 @@ object StyleLayers {
     /** The layer with this id, or null. */
     fun getLayer(style: MapboxStyleManager, layerId: String): Layer? = style.getLayer(layerId)
 
-    /** Adds the built layer below [belowLayer] (on top when that layer is missing). */
-    fun addLayer(style: MapboxStyleManager, builder: CircleLayerBuilder, belowLayer: String?) =
+    /** Adds the built layer, and its source when missing, below [belowLayer] (on top when that layer is missing). */
+    fun addLayer(style: MapboxStyleManager, builder: CircleLayerBuilder, belowLayer: String?) {
+        getOrCreateGeoJsonSource(style, builder.layer.sourceId)
         style.addLayerBelow(builder.layer, belowLayer)
+    }
 }

@@ -171,7 +171,10 @@ class FootprintMapController(
         addFootprintLayers(style)
         val features = coordinates.mapNotNull { footprintFeature(it) }
         features.forEach { feature ->
-            addIconToStyle(context, style, feature, feature.getStringProperty("icon-id"), !feature.hasProperty("icon-url"), false, false)
+            val iconId = feature.getStringProperty("icon-id")
+            if (!style.hasStyleImage(iconId)) {
+                addIconToStyle(context, style, feature, iconId, !feature.hasProperty("icon-url"), false, false)
+            }
         }
         style.getSourceAs<GeoJsonSource>(FOOTPRINTS_SOURCE)?.featureCollection(FeatureCollection.fromFeatures(features))
         getOrCreateGeoJsonSource(style, PLACES_SOURCE).featureCollection(
