@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.viewModels
 import app.share.ShareBaseActivity
-import app.shareaction.ReferrerAction
-import app.shareaction.ShareAction
+import app.share.model.ReferrerAction
+import app.share.model.ShareAction
 import app.sharevideo.ShareVideoDialogFragment
 import app.ui.binding.ItemDetailBinding
 import com.zenvalio.core.datamodel.Footprint
@@ -30,7 +30,7 @@ class NorbeToDialogFragment : ShareBaseActivity() {
 
     private var shareLink: String? = null
 
-    override val contentView get() = binding.root
+    override fun getContentView(): View = binding.root
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,8 +86,8 @@ class NorbeToDialogFragment : ShareBaseActivity() {
             val d = dialog as BottomSheetDialog?
             // open the bottom sheet fully expanded
             val behaviour = BottomSheetBehavior.from(d!!.findViewById<View>(R.id.design_bottom_sheet)!! as FrameLayout)
-            behaviour.X0(BottomSheetBehavior.STATE_EXPANDED)
-            behaviour.W0(true)
+            behaviour.state = BottomSheetBehavior.STATE_EXPANDED
+            behaviour.skipCollapsed = true
         } catch (e: NullPointerException) {
             // without a dialog or sheet view the sheet keeps its default state
         }
@@ -160,11 +160,11 @@ class NorbeToDialogFragment : ShareBaseActivity() {
     private fun shareWith(shareAction: ShareAction, share: () -> Unit) {
         shareLink?.let {
             showPrivateLinkDialog(
-                referrerAction = ReferrerAction.FOOTPRINT,
-                shareLink = it,
-                shareUrl = buildShareUrl(),
-                name = footprint.name,
-                shareAction = shareAction,
+                referrer = ReferrerAction.FOOTPRINT,
+                privateLink = it,
+                publicLink = buildShareUrl(),
+                title = footprint.name,
+                action = shareAction,
             )
         } ?: run {
             share()

@@ -19,6 +19,13 @@ abstract class ShareBaseActivity : ConstrainedBottomSheet(), TripCardActions, Po
      */
     override fun showMessage(message: String?) = shareDialogDelegate.showMessage(message)
 
+    override fun isScreenVisible(): Boolean = isVisible
+
+    /**
+     * A sheet that must be answered returns false; onCreate applies it.
+     */
+    open fun isSheetCancelable(): Boolean = true
+
     fun bindShareDialogViews(shareDialogFragment: BottomSheetDialogFragment, shareDialogOpenViews: TripCardActions) =
         shareIntentHandler.setup(shareDialogFragment, shareDialogOpenViews)
 
@@ -55,6 +62,7 @@ abstract class ShareBaseActivity : ConstrainedBottomSheet(), TripCardActions, Po
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isCancelable = isSheetCancelable()
         // The helpers are wired only after super.onCreate. Calling a share method before this
         // throws, because their lateinit fields are still unset.
         bindVisibilityCheck(this, this)

@@ -84,7 +84,7 @@ class ShareDialogDelegate : TripCardActions {
         // Any earlier private-link dialog is dismissed first, so only one is open at a time.
         privateLinkDialog?.dismiss()
         privateLinkDialog =
-            SharePrivateLinkDialog.factory(referrer, privateLink, publicLink, title, action)
+            SharePrivateLinkDialog.newInstance(referrer, privateLink, publicLink, title, action)
         // The tag lets the fragment manager find this dialog again.
         privateLinkDialog!!.show(
             shareDialogFragment.requireActivity().supportFragmentManager,

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.ui.binding.DialogBinding
 import com.zenvalio.R
-import com.zenvalio.features.shareAppData.enums.ReferrerAction
-import com.zenvalio.features.shareAppData.enums.ShareAction
+import app.share.model.ReferrerAction
+import app.share.model.ShareAction
 import com.zenvalio.features.webView.WebViewLauncher
 import com.zenvalio.ui.MainActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior

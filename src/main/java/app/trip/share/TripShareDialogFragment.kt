@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import androidx.fragment.app.viewModels
 import app.data.repository.DatabaseManager
 import app.share.ShareBaseActivity
-import app.share.action.ReferrerAction
-import app.share.action.ShareAction
+import app.share.model.ReferrerAction
+import app.share.model.ShareAction
 import app.sharevideo.ShareVideoDialogFragment
 import app.ui.binding.ItemCardBinding
 import com.zenvalio.core.datamodel.Map
@@ -140,8 +140,7 @@ class TripShareDialogFragment : ShareBaseActivity() {
         }
     }
 
-    override val shareContentView: View
-        get() = binding.root
+    override fun getContentView(): View = binding.root
 
     private fun setupShareButtons() {
 
