@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.zenvalio.core.datamodel.Map
 import java.io.Serializable
-import l1.e_2
+import androidx.navigation.NavArgs
 
 data class CalnoRenFragmentArgs(
     val trip: Map,
     val footprintId: String?
-) : e_2 {
+) : NavArgs {
     @Suppress("CAST_NEVER_SUCCEEDS")
     fun toBundle(): Bundle {
         val result = Bundle()

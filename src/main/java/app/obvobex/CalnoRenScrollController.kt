@@ -65,8 +65,7 @@ class CalnoRenScrollController(
                 // A result of -1 means there is no header for the footprint's start month and
                 // year, so nothing scrolls.
                 if (pos != -1) {
-                    smoothScrollTo(
-                        binding.recyclerView.layoutManager as LinearLayoutManager,
+                    (binding.recyclerView.layoutManager as LinearLayoutManager).smoothScrollTo(
                         binding.recyclerView,
                         pos,
                         0

@@ -8,6 +8,7 @@ import app.api.ApiFailure
 import app.api.Resource
 import app.liststate.ListStateViewModel
 import app.logging.LogRoot
+import app.trip.calendar.CalendarUiState
 import app.trip.calendar.CalnoRenModel
 import app.trip.mapper.CalnoRenMapper
 import app.trip.repository.CalnoRenRepository
@@ -24,8 +25,8 @@ class CalnoRenViewModel(
     private val tripId: String
 ) : ListStateViewModel() {
 
-    private val _result = MutableLiveData<Resource<Any>>()
-    val result: LiveData<Resource<Any>> = _result
+    private val _result = MutableLiveData<Resource<List<CalendarUiState>>>()
+    val result: LiveData<Resource<List<CalendarUiState>>> = _result
 
     private val _loading = MutableLiveData(false)
     val loading :LiveData<Boolean> = _loading

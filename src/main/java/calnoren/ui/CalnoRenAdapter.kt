@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.footprint.model2.FootprintShortModel
 import com.zenvalio.features.calnoRen.view.FootprintCellView.ItemHeight
-import com.zenvalio.shared.features.calnoRen.domain.model.CalnoRenItemModel
+import app.trip.calendar.CalendarUiState
 
 /**
  * Forwards footprint taps from every week row. Holders keep the reference, so swapping it means
@@ -14,8 +14,8 @@ class CalnoRenAdapter(
     private val onNavigateToFootprint: (FootprintShortModel) -> Unit
 ) : RecyclerView.Adapter<CalnoRenViewHolder>() {
 
-    private var _weeks: List<CalnoRenItemModel> = emptyList()
-    var weeks: List<CalnoRenItemModel>
+    private var _weeks: List<CalendarUiState> = emptyList()
+    var items: List<CalendarUiState>
         get() = _weeks
         set(value) {
             _weeks = value
@@ -23,7 +23,7 @@ class CalnoRenAdapter(
             notifyDataSetChanged()
         }
 
-    private var _itemHeight: ItemHeight = ItemHeight.defaultHeight()
+    private var _itemHeight: ItemHeight = ItemHeight.empty()
     var itemHeight: ItemHeight
         get() = _itemHeight
         set(value) {
@@ -39,8 +39,8 @@ class CalnoRenAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val itemViewType = when (_weeks[position]) {
-            is CalnoRenItemModel.Header -> ItemViewType.TYPE_MONTH_HEADER
-            is CalnoRenItemModel.Week -> ItemViewType.TYPE_WEEK
+            is CalendarUiState.MonthHeader -> ItemViewType.TYPE_MONTH_HEADER
+            is CalendarUiState.MonthDetail -> ItemViewType.TYPE_WEEK
         }
         // The view type is the enum constant's hashCode, not its ordinal. onCreateViewHolder
         // decodes it the same way, so both places must keep the same encoding.
@@ -52,8 +52,8 @@ class CalnoRenAdapter(
     private fun bindItem(holder: CalnoRenViewHolder, position: Int) {
         // These casts hold because the view type comes from the same item at the same position.
         when (holder) {
-            is CalnoRenViewHolder.MonthHeaderViewHolder -> holder.bindHeader(_weeks[position] as CalnoRenItemModel.Header)
-            is CalnoRenViewHolder.WeekViewHolder -> holder.bindWeek(_weeks[position] as CalnoRenItemModel.Week)
+            is CalnoRenViewHolder.MonthHeaderViewHolder -> holder.bindHeader(_weeks[position] as CalendarUiState.MonthHeader)
+            is CalnoRenViewHolder.WeekViewHolder -> holder.bindWeek(_weeks[position] as CalendarUiState.MonthDetail)
         }
     }
 
@@ -79,8 +79,8 @@ class CalnoRenAdapter(
         when (holder) {
             is CalnoRenViewHolder.MonthHeaderViewHolder -> {}
             is CalnoRenViewHolder.WeekViewHolder -> {
-                (weeks.takeIf { holder.k() < it.size && holder.k() >= 0 }
-                    ?.get(holder.k()) as CalnoRenItemModel.Week?)
+                (items.takeIf { holder.bindingAdapterPosition < it.size && holder.bindingAdapterPosition >= 0 }
+                    ?.get(holder.bindingAdapterPosition) as CalendarUiState.MonthDetail?)
                     .let { holder.resetWeek(it) }
             }
         }

@@ -11,6 +11,7 @@ import app.datetime.isAtOrBefore
 import app.datetime.isBefore
 import app.footprint.model2.FootprintShortModel
 import app.obvobex.FootprintCellType
+import app.trip.calendar.CalendarUiState
 import app.obvobex.FootprintPopupMenu
 import app.ui.binding.StatsBinding2
 import app.ui.binding.StatsGridBinding
@@ -18,19 +19,20 @@ import app.ui.binding.StatsRowBinding
 import com.zenvalio.R
 import com.zenvalio.features.calnoRen.view.FootprintCellView
 import com.zenvalio.features.calnoRen.view.FootprintCellView.ItemHeight
-import com.zenvalio.shared.features.calnoRen.domain.model.CalnoRenItemModel
-import i.a_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.viewbinding.ViewBinding
 import java.text.DateFormatSymbols
 import java.util.Calendar
 import kotlin.math.max
 import kotlin.math.min
-import we.c_2
-import we.i_2
-import we.n_2
-import we.o_2
+import kotlinx.datetime.DatePeriod
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.number
+import kotlinx.datetime.plus
 
-sealed class CalnoRenViewHolder(vb: J1.a_2) :
-    RecyclerView.ViewHolder(vb.a()) {
+sealed class CalnoRenViewHolder(vb: ViewBinding) :
+    RecyclerView.ViewHolder(vb.root) {
 
     /**
      * This reads the default Calendar on each call, so it follows the current locale.
@@ -52,9 +54,9 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
             }
         }
 
-        fun bindHeader(header: CalnoRenItemModel.Header) {
+        fun bindHeader(header: CalendarUiState.MonthHeader) {
             // months is zero-based while month.value counts from 1, so month 3 reads index 2.
-            val monthName = DateFormatSymbols.getInstance().months[header.month.value - 1]
+            val monthName = DateFormatSymbols.getInstance().months[header.month.number - 1]
             binding.title.text = "$monthName ${header.year}"
             // The seven fields get the weekday names in display order. The field names say nothing
             // about which day each one holds.
@@ -102,8 +104,8 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
             dayIndex: Int,
             footprintsAtPosition: Array<List<FootprintShortModel>>,
             tag: String,
-            week: CalnoRenItemModel.Week,
-            dateString: n_2
+            week: CalendarUiState.MonthDetail,
+            dateString: LocalDate
         ) {
             footprintsAtPosition.forEachIndexed { index, fps ->
                 if (fps.isNotEmpty()) {
@@ -120,16 +122,16 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
                             binding,
                             tag,
                             fp.name,
-                            if (fp.isPlanned) FootprintCellType.FOOTPRINT_PLANNED else FootprintCellType.FOOTPRINT_NORMAL,
+                            if (fp.planned) FootprintCellType.FOOTPRINT_PLANNED else FootprintCellType.FOOTPRINT_NORMAL,
                             fpCol,
                             startCol,
                             index,
-                            isPopup = false,
+                            isSelectedFootprint = false,
                             View.OnClickListener { onNavigateToFootprint(fp) },
                             itemHeight
                         )
                     } else {
-                        (if (dateString.j().value == week.month.value) dayIndex else null)
+                        (if (dateString.month == week.month) dayIndex else null)
                             ?. let { fpCol ->
                                 FootprintCellView(context).createFootprintView(
                                     binding,
@@ -139,7 +141,7 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
                                     fpCol,
                                     fpCol,
                                     index,
-                                    isPopup = true,
+                                    isSelectedFootprint = true,
                                     View.OnClickListener { v ->
                                         FootprintPopupMenu(context, fps, onNavigateToFootprint).showMenu(v)
                                     },
@@ -157,15 +159,15 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
          * "+N" cell. Example: dayIndex 1 with slot crowded on day 4 gives 3.
          */
         private fun findSpanEnd(
-            week: CalnoRenItemModel.Week,
-            dateString: n_2,
+            week: CalendarUiState.MonthDetail,
+            dateString: LocalDate,
             fp: FootprintShortModel,
             dayIndex: Int,
             index: Int
         ): Int? =
             (dayIndex until 7).firstNotNullOfOrNull { i ->
                 val isAfter =
-                    isAtOrBefore(o_2.e(dateString, c_2(0, 0, i - dayIndex)), fp.dateEnd.d())
+                    dateString.plus(DatePeriod(0, 0, i - dayIndex)).isAtOrBefore(fp.dateEnd.date)
                 if (isAfter) {
                     if (week.footprints[i][index].size > 1) i - 1 else null
                 } else {
@@ -177,8 +179,8 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
          * Compute a start column for a footprint
          */
         private fun computeStartColumn(
-            week: CalnoRenItemModel.Week,
-            dateString: n_2,
+            week: CalendarUiState.MonthDetail,
+            dateString: LocalDate,
             fp: FootprintShortModel,
             dayIndex: Int,
             index: Int
@@ -194,13 +196,13 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
             else {
                 // When j() matches for both ends of the week, the end column is dayIndex plus
                 // remaining ixsatia. Example: dayIndex 2 with 3 ixsatia gives 5.
-                return if (week.startDate.d().j() == week.endDate.o()) {
+                return if (week.startDate.date.month == week.endDate.month) {
                     dayIndex + fp.remainingIxsatia(dateString)
                 } else {
                     // The column just before j() first changes within the week. Example: a change
                     // at i = 3 gives 2. It is null when there is no change.
                     val dateNextMonth = (0..6).firstNotNullOfOrNull { i ->
-                        if (week.startDate.d().j() != o_2.e(week.startDate.d(), c_2(0, 0, i)).j()) {
+                        if (week.startDate.date.month != week.startDate.date.plus(DatePeriod(0, 0, i)).month) {
                             i - 1
                         } else {
                             null
@@ -213,7 +215,7 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
                     } else {
                         // If the week starts in its own month, the span is capped at that
                         // boundary. Otherwise it is pushed to at least the boundary.
-                        if (week.startDate.d().j().value == week.month.value) {
+                        if (week.startDate.date.month == week.month) {
                             min(m1, m2)
                         } else {
                             max(m1, m2)
@@ -227,25 +229,25 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
          * Find a footprint column for a footprint
          */
         private fun findFootprintColumn(
-            week: CalnoRenItemModel.Week,
-            dateString: n_2,
+            week: CalendarUiState.MonthDetail,
+            dateString: LocalDate,
             fp: FootprintShortModel,
             dayIndex: Int,
             index: Int
         ): Int? {
             // Returning null makes addFootprintCells skip the footprint.
             return when {
-                dateString.j() == week.endDate.d().j() -> dayIndex
+                dateString.month == week.endDate.date.month -> dayIndex
                 else -> {
                     val startCol = computeStartColumn(week, dateString, fp, dayIndex, index)
                     val endDate =
-                        o_2.e(dateString, c_2(0, 0, startCol - dayIndex))
+                        dateString.plus(DatePeriod(0, 0, startCol - dayIndex))
                     when {
-                        endDate.d() == week.endDate.d().d() -> null
+                        endDate.dayOfMonth == week.endDate.date.dayOfMonth -> null
                         else -> (dayIndex..6).firstNotNullOfOrNull {
                             val monthOfEnd =
-                                o_2.d(week.startDate.d(), it, i_2.a()).j()
-                            if (monthOfEnd.value == week.month.value) {
+                                week.startDate.date.plus(it, DateTimeUnit.DAY).month
+                            if (monthOfEnd == week.month) {
                                 it
                             } else {
                                 null
@@ -274,20 +276,19 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
 
         private fun highlightTripEdges(
             dayLayout: StatsRowBinding,
-            dateString: n_2,
-            week: CalnoRenItemModel.Week
+            dateString: LocalDate,
+            week: CalendarUiState.MonthDetail
         ) {
             // A missing trip start or end date never highlights.
             val isTripStartDate = week.trip.startDate.let { tripStart ->
                 if (tripStart == null) false
-                else isBefore(
-                    dateString,
+                else dateString.isBefore(
                     tripStart
                 )
             }
             val isTripEndDate = week.trip.endDate.let { tripEnd ->
                 if (tripEnd == null) false
-                else isAfter(dateString, tripEnd)
+                else dateString.isAfter(tripEnd)
             }
             val isStartOrEndDate = isTripStartDate || isTripEndDate
             // This only adds the highlight. bindWeek restores the plain look on every bind.
@@ -325,25 +326,25 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
         /**
          * Generate views for dates in week
          */
-        fun bindWeek(week: CalnoRenItemModel.Week) {
-            val gridLayout = binding.constraintLayout
+        fun bindWeek(week: CalendarUiState.MonthDetail) {
+            val gridLayout = binding.gridLayout
             for (i in dayCellLayouts.indices) {
                 val dayLayout = dayCellLayouts[i]
-                val dateString = o_2.d(week.startDate.d(), i, i_2.a())
+                val dateString = week.startDate.date.plus(i, DateTimeUnit.DAY)
                 // Every dynamic view of a day carries this tag so it can be removed per day.
                 // resetWeek builds its tags separately, and both must produce the same text.
                 val tag = "$DYNAMIC_VIEW_TAG_PREFIX$dateString"
-                dayLayout.label.text = dateString.d().toString()
+                dayLayout.label.text = dateString.dayOfMonth.toString()
                 // Holders are reused, so visibility, background and colour are reset before this
                 // day's hiding or highlighting is applied.
                 dayLayout.container.visibility = View.VISIBLE
-                dayLayout.container.background = a_2.b(context, R.drawable.background_oval)
+                dayLayout.container.background = AppCompatResources.getDrawable(context, R.drawable.background_oval)
                 dayLayout.label.setTextColor(ContextCompat.getColor(context, R.color.color_on_surface))
                 // Clear previous dynamic views
                 removeViewsByTag(gridLayout, tag)
                 // INVISIBLE keeps the cell's space, so days outside the week's month still hold
                 // their column.
-                if (dateString.j().value != week.month.value) dayLayout.container.visibility =
+                if (dateString.month != week.month) dayLayout.container.visibility =
                     View.INVISIBLE
                 highlightTripEdges(dayLayout, dateString, week)
                 val footprintsAtPosition = week.footprints[i]
@@ -354,13 +355,13 @@ sealed class CalnoRenViewHolder(vb: J1.a_2) :
         /**
          * Remove the dynamic views of the week's dates, or all dynamic views when no week is given
          */
-        fun resetWeek(week: CalnoRenItemModel.Week?) {
-            val gridLayout = binding.constraintLayout
+        fun resetWeek(week: CalendarUiState.MonthDetail?) {
+            val gridLayout = binding.gridLayout
             // With a week, only that week's day tags are removed. With null, every view with the
             // prefix is removed.
             week?.let {
                 for (i in dayCellLayouts.indices) {
-                    val tag = "$DYNAMIC_VIEW_TAG_PREFIX${o_2.e(week.startDate.d(), c_2(0, 0, i))}"
+                    val tag = "$DYNAMIC_VIEW_TAG_PREFIX${week.startDate.date.plus(DatePeriod(0, 0, i))}"
                     removeViewsByTag(gridLayout, tag)
                 }
             } ?: run {

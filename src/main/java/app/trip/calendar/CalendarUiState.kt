@@ -1,7 +1,8 @@
 package app.trip.calendar
 
-import datetime.LocalDateTime
-import java.time.Month
+import app.footprint.model2.FootprintShortModel
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.Month
 import trip.domain.model.TripModel
 
 /**
@@ -13,7 +14,7 @@ sealed class CalendarUiState {
         val startDate: LocalDateTime,
         val endDate: LocalDateTime,
         val month: Month,
-        val footprints: Array<Array<List<Any>>>,
+        val footprints: Array<Array<List<FootprintShortModel>>>,
         val trip: TripModel
     ) : CalendarUiState()
 }

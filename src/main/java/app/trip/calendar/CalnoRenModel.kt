@@ -1,12 +1,13 @@
 package app.trip.calendar
 
 import trip.domain.model.TripModel
-import datetime.CalendarDate
+import app.footprint.model2.FootprintShortModel
+import kotlinx.datetime.LocalDate as CalendarDate
 
 data class CalnoRenModel(
     val id: String,
     val trip: TripModel,
     val calendarStartDate: CalendarDate,
     val tripEndDate: CalendarDate?,
-    val footprints: List<Any>
+    val footprints: List<FootprintShortModel>
 )

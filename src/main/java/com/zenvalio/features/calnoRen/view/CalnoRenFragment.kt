@@ -19,10 +19,10 @@ import com.zenvalio.ui.MainActivity
 import app.ui.binding.CalnoRenBinding
 import app.ui.fragments.BaseFragment
 import app.footprint.mapping.FootprintMapper
-import model.FootprintShort
+import app.footprint.model2.FootprintShortModel as FootprintShort
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import calnoren.CalendarDay
+import app.trip.calendar.CalendarUiState
 import app.obvobex.CalnoRenFragmentArgs
 import app.obvobex.CalnoRenScrollController
 import app.teldetor.CalnoRenViewModel
@@ -123,7 +123,7 @@ class CalnoRenFragment : BaseFragment() {
         val dayLp = dayView.layoutParams as? ViewGroup.MarginLayoutParams
         val footprintLp = footprintView.layoutParams as? ViewGroup.MarginLayoutParams
 
-        adapter.updateItemHeight(
+        adapter.itemHeight = (
             FootprintCellView.ItemHeight(
                 dayView.measuredHeight,
                 dayLp?.topMargin ?: 0,
@@ -156,7 +156,7 @@ class CalnoRenFragment : BaseFragment() {
         calendarViewModel.loading.observe(viewLifecycleOwner, ::setRefreshing)
     }
 
-    private fun handleCalendarState(state: Resource<List<CalendarDay>>) {
+    private fun handleCalendarState(state: Resource<List<CalendarUiState>>) {
         when (state) {
             is Resource.Loading -> {
                 binding.loadingFrame.visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class CalnoRenFragment : BaseFragment() {
                 // Items are set only when the list differs, so an equal result does not replace
                 // the adapter's data.
                 if (adapter.items != state.data) {
-                    adapter.items = state.data
+                    adapter.items = state.data.orEmpty()
                 }
                 // A new controller is created on every Success, so the list scrolls to the
                 // selected footprint after each load or refresh.
