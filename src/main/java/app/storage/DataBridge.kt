@@ -1,7 +1,7 @@
 package app.storage
 
 /**
- * Gives the stored access token of the logged-in user, implemented by SharedPrefsSessionStore.
+ * Gives the API access token of the logged-in user, or null when nobody is logged in.
  */
 interface DataBridge {
     fun getAccessToken(): String?
