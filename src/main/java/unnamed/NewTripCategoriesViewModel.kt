@@ -4,11 +4,11 @@ import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import app.liststate.NavArgsViewModel
-import scopes.getNewTripCategoriesScope
+import di.newTripCategoriesScope
 
-class NewTripCategoriesViewModel(navArgsId: String) : NavArgsViewModel<NewTripCategoriesViewModelFactory.NewTripCategoriesSharedArgs>(
+class NewTripCategoriesViewModel(navArgsId: String) : NavArgsViewModel(
     navArgsId,
-    getNewTripCategoriesScope(),
+    newTripCategoriesScope,
     NewTripCategoriesViewModelFactory::class
 ) {
     data class NewTripCategoriesData(

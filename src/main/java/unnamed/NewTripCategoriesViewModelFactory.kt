@@ -6,7 +6,7 @@ import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
 
 class NewTripCategoriesViewModelFactory(id: String, application: Application) :
-    SharedArgsViewModel<NewTripCategoriesViewModelFactory.NewTripCategoriesSharedArgs>(
+    SharedArgsViewModel(
         application,
         NewTripCategoriesSharedArgs::class.java,
         id
@@ -19,6 +19,6 @@ class NewTripCategoriesViewModelFactory(id: String, application: Application) :
          * empty list.
          */
         val categories: List<String>
-            get() = trip.getCategoryList("default") ?: listOf()
+            get() = trip.getCategoryList("default")?.filterIsInstance<String>() ?: listOf()
     }
 }

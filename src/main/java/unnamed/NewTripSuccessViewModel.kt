@@ -4,9 +4,9 @@ import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import app.liststate.NavArgsViewModel
-import scopes.getNewTripSuccessScope
+import di.newTripSuccessScope
 
-class NewTripSuccessViewModel(private val navArgsId: String) : NavArgsViewModel<NewTripSuccessViewModelFactory.NewTripSuccessSharedArgs>(navArgsId, getNewTripSuccessScope(), NewTripSuccessViewModelFactory::class) {
+class NewTripSuccessViewModel(private val navArgsId: String) : NavArgsViewModel(navArgsId, newTripSuccessScope, NewTripSuccessViewModelFactory::class) {
     data class NewTripSuccessData(
         val trip: Map,
     )

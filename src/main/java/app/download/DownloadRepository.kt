@@ -1,7 +1,7 @@
 package app.download
 
 import app.storage.DataBridge
-import app.url.UrlTransformer
+import app.videooptions.UrlTransformer
 import video.download.FileDownloaderService
 
 class DownloadRepository(

@@ -6,7 +6,7 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.Style
 import app.liststate.NavArgsViewModel
-import app.common.editRouteScope
+import di.editRouteScope
 import app.common.Optional
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Holds the edit-route screen state as one EditRouteData value; every change replaces the whole
  * value through updateState.
  */
-class MapViewModel(navArgsId: String) : NavArgsViewModel<EditRouteArgs.EditRouteSharedArgs>(
+class MapViewModel(navArgsId: String) : NavArgsViewModel(
     navArgsId,
     editRouteScope, EditRouteArgs::class
 ) {
@@ -23,7 +23,7 @@ class MapViewModel(navArgsId: String) : NavArgsViewModel<EditRouteArgs.EditRoute
      * Built once from the navigation arguments when the view model is created; nothing here reads
      * those arguments again.
      */
-    private val state = MutableStateFlow(EditRouteData.fromArgs(navArgs))
+    private val state = MutableStateFlow(EditRouteData.fromArgs(getViewModel() as EditRouteArgs.EditRouteSharedArgs))
     /**
      * Reads the latest value on each call, so a caller sees later updates only by reading again.
      */

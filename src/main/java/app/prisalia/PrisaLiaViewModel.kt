@@ -1,17 +1,17 @@
 package app.prisalia
 
 import app.liststate.NavArgsViewModel
-import app.scopes.prisaLiaScope
+import di.prisaLiaScope
 import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 class PrisaLiaViewModel(
     navArgsId: String,
-) : NavArgsViewModel<PrisaLiaStore>(
+) : NavArgsViewModel(
     navArgsId = navArgsId,
-    scope = prisaLiaScope,
-    storeClass = PrisaLiaStore::class,
+    scopeQualifier = prisaLiaScope,
+    viewModelClass = PrisaLiaStore::class,
 ) {
 
     /**
@@ -19,7 +19,7 @@ class PrisaLiaViewModel(
      * otherwise. The initial trip comes from them.
      */
     private val state = MutableStateFlow(
-        PrisaLiaData(trip = (sharedArgs as PrisaLiaStore.PrisaLiaSharedArgs).trip)
+        PrisaLiaData(trip = (getViewModel() as PrisaLiaStore.PrisaLiaSharedArgs).trip)
     )
 
     val stateFlow: StateFlow<PrisaLiaData> = state

@@ -14,7 +14,7 @@ class FacebookStoryShare(private val activity: MainActivity, private val shareDa
 
 
     override suspend fun share() {
-        val storeVideoFile = File(shareData.videoFilePath)
+        val storeVideoFile = File(shareData.getVideoFilePath())
         // Throws IllegalArgumentException if the video lies outside the paths configured for this
         // FileProvider authority.
         val storeVideoUri = FileProvider.getUriForFile(activity, "com.zenvalio.fileprovider", storeVideoFile)
@@ -33,7 +33,7 @@ class FacebookStoryShare(private val activity: MainActivity, private val shareDa
         if (activityStoreList != null) {
             val bundle = Bundle()
             bundle.putString("platform", "Facebook")
-            FirebaseAnalytics.getInstance(activity).logEvent(shareData.shareEventName, bundle)
+            FirebaseAnalytics.getInstance(activity).logEvent(shareData.getShareEventName(), bundle)
 
             activity.startActivityForResult(storeIntent, 0)
         } else {

@@ -14,7 +14,7 @@ class InstagramStoryShare(private val activity: MainActivity, private val shareD
 
 
     override suspend fun share() {
-        val storeVideoFile = File(shareData.videoFilePath)
+        val storeVideoFile = File(shareData.getVideoFilePath())
         val storeVideoUri = FileProvider.getUriForFile(activity, "com.zenvalio.fileprovider", storeVideoFile)
         val storeIntent = Intent("com.instagram.share.ADD_TO_STORY")
         storeIntent.putExtra("source_application", "YOUR_FACEBOOK_APP_ID") // Facebook App ID value
@@ -32,7 +32,7 @@ class InstagramStoryShare(private val activity: MainActivity, private val shareD
             val bundle = Bundle()
             bundle.putString("platform", "Instagram")
             // The share event is logged only after a handler has resolved, just before launching.
-            FirebaseAnalytics.getInstance(activity).logEvent(shareData.shareEventName, bundle)
+            FirebaseAnalytics.getInstance(activity).logEvent(shareData.getShareEventName(), bundle)
 
             activity.startActivityForResult(storeIntent, 0)
         }else{

@@ -49,7 +49,7 @@ class VideoSaver(
     // Used below Android Q: copies the video into the app's external DCIM folder.
     private suspend fun saveToPictures() = withContext(Dispatchers.IO) {
         try {
-            val sourceFile = File(shareData.videoFilePath)
+            val sourceFile = File(shareData.getVideoFilePath())
             // The source is read through the app's FileProvider content URI rather than the raw
             // path.
             val sourceUri = FileProvider.getUriForFile(
@@ -66,7 +66,7 @@ class VideoSaver(
             // The file name comes from shareMessage, which must be non-null at this point.
             val destinationFile = File(
                 destinationDirectory,
-                shareData.shareMessage!!
+                shareData.getShareMessage()!!
             )
             val inputStream = activity.contentResolver.openInputStream(
                 sourceUri
@@ -94,7 +94,7 @@ class VideoSaver(
     private suspend fun saveToMediaStore() = withContext(Dispatchers.IO) {
         try {
 
-            val sourceFile = File(shareData.videoFilePath)
+            val sourceFile = File(shareData.getVideoFilePath())
             val sourceUri = FileProvider.getUriForFile(
                 activity,
                 "com.zenvalio.fileprovider", sourceFile)
@@ -102,7 +102,7 @@ class VideoSaver(
             val values = ContentValues()
             values.put(
                 MediaStore.MediaColumns.DISPLAY_NAME,
-                shareData.shareMessage
+                shareData.getShareMessage()
             )
             values.put(
                 MediaStore.MediaColumns.MIME_TYPE,

@@ -28,7 +28,7 @@ class VideoSharer(
         // Any exception, such as a path outside the FileProvider roots, ends the share with no
         // message to the user.
         try {
-            val movieFile = File(shareData.videoFilePath)
+            val movieFile = File(shareData.getVideoFilePath())
             val movieUri = FileProvider.getUriForFile(
                 activity,
                 "com.zenvalio.fileprovider",

@@ -16,7 +16,7 @@ class WhatsAppShare(private val activity: MainActivity, private val shareData: S
         // startActivity and is caught below. Any other exception in this block shows the same
         // not-installed message.
         try {
-            val storeVideoFile = File(shareData.videoFilePath)
+            val storeVideoFile = File(shareData.getVideoFilePath())
             val storeVideoUri = FileProvider.getUriForFile(activity, "com.zenvalio.fileprovider", storeVideoFile)
             val storeIntent = Intent(Intent.ACTION_SEND)
             storeIntent.type = "video/mp4"

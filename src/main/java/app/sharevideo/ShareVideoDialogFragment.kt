@@ -12,9 +12,9 @@ import app.download.DownloadFailed
 import app.download.DownloadProgress
 import app.download.DownloadState
 import app.navigation.MainNavigator
-import app.scopes.getShareCreateVideoScope
 import app.ui.binding.SettingsBinding2
 import app.video.VideoPageOrientation
+import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.ConstrainedBottomSheet
@@ -23,6 +23,7 @@ import com.zenvalio.core.util.SnackbarFactory
 import com.zenvalio.core.util.isFragmentActive
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import di.shareCreateVideoScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.GlobalContext
@@ -162,12 +163,12 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
 
         return VideoProgressController(
             binding = binding,
-            transformerOptions = options,
-            ctx = ctx,
-            checkPermissions = this::checkPermissions,
-            isContextValid = this::isStorageAvailable,
-            showMessage = this::onMessageIdReceived,
-            showMessage2 = this::onMessageReceived
+            initialData = options,
+            context = ctx,
+            isNetworkAvailable = this::checkPermissions,
+            isPresent = this::isStorageAvailable,
+            displayMessage = this::onMessageIdReceived,
+            displayMessageWithString = this::onMessageReceived
         )
     }
 
@@ -176,7 +177,7 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
     }
 
     private fun isStorageAvailable(): Boolean {
-        return isFragmentActive(this)
+        return isFragmentActive()
     }
 
     private fun onMessageIdReceived(
@@ -308,12 +309,12 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
         ) {
             val scopeActual: Scope =
                 GlobalContext.get().getOrCreateScope(
-                    scopeId = initialData.id,
-                    qualifier = getShareCreateVideoScope(),
+                    scopeId = initialData.getId(),
+                    qualifier = shareCreateVideoScope,
                 )
 
             scopeActual
-                .get<ShareVideoViewModelFactory> { parametersOf(initialData.id) }
+                .get<ShareVideoViewModelFactory> { parametersOf(initialData.getId()) }
                 .setArgs(args = initialData)
         }
 
@@ -333,7 +334,7 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
             val fragment = ShareVideoDialogFragment()
             val args = Bundle()
             // Only the id is placed in the bundle. The footprint and map stay in the scope.
-            args.putString(SHARE_VIDEO_DIALOG_FRAGMENT_ID, initialData.id)
+            args.putString(SHARE_VIDEO_DIALOG_FRAGMENT_ID, initialData.getId())
             fragment.arguments = args
             return fragment
         }

@@ -1,6 +1,6 @@
 package app.sharevideo
 
-import orientation.VideoPageOrientation
+import app.video.VideoPageOrientation
 
 /**
  * All toggles default to off and the orientation to portrait.

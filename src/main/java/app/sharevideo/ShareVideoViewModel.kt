@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.download.DownloadState
 import app.downloader.Downloader
 import app.liststate.NavArgsViewModel
-import app.scopes.getShareCreateVideoScope
+import di.shareCreateVideoScope
 import app.video.VideoPageOrientation
 import app.videooptions.UrlTransformer
 import kotlinx.coroutines.flow.Flow
@@ -18,11 +18,13 @@ import share.preview.ShareVideoPreviewInitialArgs
 class ShareVideoViewModel(
     navArgsId: String,
     private val sharedVideoFileDownloaderRepository: Downloader,
-) : NavArgsViewModel<ShareVideoSettingsArgs, ShareVideoViewModelFactory>(
+) : NavArgsViewModel(
     navArgsId = navArgsId,
-    scopeActual = getShareCreateVideoScope(),
-    clas = ShareVideoViewModelFactory::class,
+    scopeQualifier = shareCreateVideoScope,
+    viewModelClass = ShareVideoViewModelFactory::class,
 ) {
+    private val settingsArgs get() = getViewModel() as ShareVideoSettingsArgs
+
     /**
      * Starts with default options and is only ever set to non-null values, so the !! reads below
      * hold.
@@ -38,7 +40,7 @@ class ShareVideoViewModel(
      * download.
      */
     suspend fun download(): Flow<DownloadState> {
-        val item = viewModel
+        val item = settingsArgs
         val preview3 = optionsState.value!!
         val preview2 = item.buildVideoOptions(preview3)
         return sharedVideoFileDownloaderRepository.download(
@@ -49,12 +51,12 @@ class ShareVideoViewModel(
     fun videoFileFor(
         videoFileName: String,
     ): ShareVideoPreviewInitialArgs {
-        return viewModel.createDownloadRequest(videoFileName)
+        return settingsArgs.createDownloadRequest(videoFileName)
     }
 
     fun getVideoOptions(): UrlTransformer {
         val preview = optionsState.value!!
-        return viewModel.buildVideoOptions(preview)
+        return settingsArgs.buildVideoOptions(preview)
     }
 
     fun updateOptions(

@@ -9,8 +9,8 @@ import app.talravan.SharedArgsViewModel
 class ShareVideoViewModelFactory(
     id: String,
     application: Application,
-) : SharedArgsViewModel<ShareVideoSettingsArgs>(
+) : SharedArgsViewModel(
     application = application,
-    id = id,
-    clas = ShareVideoSettingsArgs::class.java,
+    sharedType = ShareVideoSettingsArgs::class.java,
+    argsKey = id,
 )

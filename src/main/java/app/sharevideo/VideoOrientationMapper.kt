@@ -1,7 +1,7 @@
 package app.sharevideo
 
-import orientation.VideoPageOrientation
-import video.PageOrientation
+import app.video.VideoPageOrientation
+import app.videooptions.PageOrientation
 
 class VideoOrientationMapper {
   /**

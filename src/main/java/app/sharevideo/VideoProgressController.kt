@@ -5,7 +5,8 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
 import app.ui.binding.SettingsBinding2
-import video.UrlTransformer
+import com.zenvalio.R
+import app.videooptions.UrlTransformer
 
 class VideoProgressController(
   private val binding: SettingsBinding2,
@@ -13,8 +14,8 @@ class VideoProgressController(
   private val context: Context,
   private val isNetworkAvailable: () -> Boolean,
   private val isPresent: () -> Boolean,
-  private val displayMessage: (Any) -> Unit,
-  private val displayMessageWithString: (Any) -> Unit,
+  private val displayMessage: (Int) -> Unit,
+  private val displayMessageWithString: (String) -> Unit,
 ) {
   private var animator: ValueAnimator? = null
 
@@ -84,7 +85,7 @@ class VideoProgressController(
         normalizedProgress = 0
       }
 
-      binding.progress.o(normalizedProgress, normalizedProgress > 0)
+      binding.progress.setProgress(normalizedProgress, normalizedProgress > 0)
     }
   }
 
@@ -104,7 +105,7 @@ class VideoProgressController(
     if (!isPresent()) return
 
     val value = animation.animatedValue as Int
-    binding.progress.o(value, true)
+    binding.progress.setProgress(value, true)
   }
 
   private fun hideProgress() {

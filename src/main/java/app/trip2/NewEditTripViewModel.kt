@@ -1,7 +1,7 @@
 package app.trip2
 
 import app.liststate.NavArgsViewModel
-import app.scopes.getNewTripSuccessAltScope
+import di.newTripSuccessAltScope
 import app.trip2.NewEditTripSharedArgsFactory.NewEditTripSharedArgs
 import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 class NewEditTripViewModel(
     navArgsId: String
-) : NavArgsViewModel(navArgsId, getNewTripSuccessAltScope(), NewEditTripSharedArgsFactory::class) {
+) : NavArgsViewModel(navArgsId, newTripSuccessAltScope, NewEditTripSharedArgsFactory::class) {
     private val navArgsId2: String = navArgsId
 
     data class NewTripAdvancedSettingsData(
@@ -31,12 +31,12 @@ class NewEditTripViewModel(
      */
     private val state: MutableStateFlow<NewTripAdvancedSettingsData> = MutableStateFlow(
         NewTripAdvancedSettingsData(
-            (viewModel as NewEditTripSharedArgs).trip,
-            (viewModel as NewEditTripSharedArgs).isRoute,
-            (viewModel as NewEditTripSharedArgs).isCountDaysEnabled,
-            (viewModel as NewEditTripSharedArgs).areCommentsDisabled,
-            (viewModel as NewEditTripSharedArgs).tripId,
-            (viewModel as NewEditTripSharedArgs).tripPrivacy
+            (getViewModel() as NewEditTripSharedArgs).trip,
+            (getViewModel() as NewEditTripSharedArgs).isRoute,
+            (getViewModel() as NewEditTripSharedArgs).isCountDaysEnabled,
+            (getViewModel() as NewEditTripSharedArgs).areCommentsDisabled,
+            (getViewModel() as NewEditTripSharedArgs).tripId,
+            (getViewModel() as NewEditTripSharedArgs).tripPrivacy
         )
     )
     private val stateFlow: StateFlow<NewTripAdvancedSettingsData> = state

@@ -9,7 +9,7 @@ import app.talravan.SharedArgsViewModel
 class ShareVideoPreviewFactory(
     id: String,
     application: Application
-) : SharedArgsViewModel<ShareVideoPreviewInitialArgs>(
+) : SharedArgsViewModel(
     application,
     ShareVideoPreviewInitialArgs::class.java,
     id

@@ -1,11 +1,11 @@
 package share.preview
 
+import app.footprint.mapping.FootprintDtoMapper
 import app.footprint4.FootprintToFullModel
 import app.talravan.RandomIdBase
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import sharing.ShareBuilder
-import tripmapping.TripToModelMapper
 
 /**
  * At least one of footprint or trip must be non-null, and the builder must return a message, or
@@ -27,8 +27,8 @@ class ShareVideoPreviewInitialArgs(
             FootprintToFullModel().convert(map)
         },
         trip = trip?.let { map ->
-            TripToModelMapper()
-                .convert(map)
+            FootprintDtoMapper()
+                .toModel(map)
         }
     )
 

@@ -1,7 +1,7 @@
 package share.preview
 
 import app.liststate.NavArgsViewModel
-import scopes.getShareVideoScope
+import di.shareVideoScope
 
 /**
  * Looks up navArgsId through ShareVideoPreviewFactory within the share video scope.
@@ -10,5 +10,5 @@ class ShareVideoPreviewNavArgs(
     navArgsId: String
 ) : NavArgsViewModel(
     navArgsId = navArgsId,
-    coroutineScope = getShareVideoScope(),
-    factoryClass = ShareVideoPreviewFactory::class)
+    scopeQualifier = shareVideoScope,
+    viewModelClass = ShareVideoPreviewFactory::class)

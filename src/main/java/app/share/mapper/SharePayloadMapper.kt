@@ -7,7 +7,7 @@ class SharePayloadMapper {
 
     fun map(from: CommentShortResponse): CommentShortModel {
         with(from) {
-            // A null attachment gives a null attachmentUrl; otherwise its url and isVideo are
+            // A null attachment stays null; otherwise its url and isVideo are
             // kept.
             val attachment = attachment?.run {
                 CommentShortModel.AttachmentModel(url, isVideo)
@@ -17,7 +17,7 @@ class SharePayloadMapper {
                 text = text,
                 isReply = isReply,
                 pictureUrl = pictureUrl,
-                attachmentUrl = attachment
+                attachment = attachment
             )
         }
     }

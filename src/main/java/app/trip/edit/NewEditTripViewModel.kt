@@ -2,7 +2,7 @@ package app.trip.edit
 
 import android.content.Context
 import androidx.preference.PreferenceManager
-import app.di.getNewEditTripScope
+import di.newEditTripScope
 import app.flow.MutableStateFlow
 import app.flow.ReadOnlyStateFlow
 import app.flow.StateFlows
@@ -16,7 +16,7 @@ import java.util.Calendar
 class NewEditTripViewModel(
     applicationContext: Context,
     navArgsId: String
-) : NavArgsViewModel<NewEditTripSharedViewModel>(navArgsId, getNewEditTripScope(), NewEditTripSharedViewModel::class) {
+) : NavArgsViewModel(navArgsId, newEditTripScope, NewEditTripSharedViewModel::class) {
 
     data class NewEditTripData(
         val trip: Map,

@@ -122,7 +122,7 @@ class TripShareDialogFragment : ShareBaseActivity() {
 
     private fun showCreateVideoDialog() {
         ShareVideoDialogFragment.newInstance(
-            trip = trip
+            map = trip
         ).show(parentFragmentManager, "create_video_dialog")
     }
 
