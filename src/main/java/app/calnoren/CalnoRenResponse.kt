@@ -1,6 +1,6 @@
 package app.calnoren
 
-import app.datetime.CalendarDate
+import kotlinx.datetime.LocalDate as CalendarDate
 import app.footprint.model.FootprintShortResponse
 import app.serialization.adapters.LocalDateSerializer
 import app.trip.remote.TripResponse
