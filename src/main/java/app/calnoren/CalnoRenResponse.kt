@@ -1,6 +1,6 @@
 package app.calnoren
 
-import kotlinx.datetime.LocalDate as CalendarDate
+import kotlinx.datetime.LocalDate
 import app.footprint.model.FootprintShortResponse
 import app.serialization.adapters.LocalDateSerializer
 import app.trip.remote.TripResponse
@@ -18,10 +18,10 @@ data class CalnoRenResponse(
     val trip: TripResponse,
     @Serializable(with = LocalDateSerializer::class)
     @SerialName("start_date")
-    val calendarStartDate: CalendarDate,
+    val calendarStartDate: LocalDate,
     @Serializable(with = LocalDateSerializer::class)
     @SerialName("end_date")
-    val calendarEndDate: CalendarDate?,
+    val calendarEndDate: LocalDate?,
     @SerialName("footprints")
     val footprints: List<FootprintShortResponse>,
 )
