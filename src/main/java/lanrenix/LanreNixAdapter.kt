@@ -1,7 +1,7 @@
 package lanrenix
 
-import B2.DensityUtils
-import I2.ImageRequestOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -74,8 +74,8 @@ class LanreNixAdapter(
         val path = photo.sizes?.small?.url
         Glide.with(context)
             .load(path)
-            .V0(DensityUtils.dpToPx(150))
-            .a(ImageRequestOptions().placeholder(R.drawable.image_placeholder))
+            .transition(DrawableTransitionOptions.withCrossFade(150))
+            .apply(ImageRequestOptions().placeholder(R.drawable.image_placeholder))
             .into(holder.thumbnail)
         // Zero comments uses INVISIBLE, not GONE, so the row keeps its layout.
         if (photo.commentsTotal > 0) {

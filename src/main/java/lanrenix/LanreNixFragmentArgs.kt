@@ -1,7 +1,7 @@
 package lanrenix
 
 import android.os.Bundle
-import l1.NavArgs
+import androidx.navigation.NavArgs
 
 /**
  * tripId and tripName are required. userId is optional.

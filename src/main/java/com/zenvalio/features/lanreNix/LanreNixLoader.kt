@@ -12,7 +12,7 @@ import app.api2.ZenvaLioApi
 import app.data.repository.DatabaseManager
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.ImageMetaData
-import com.zenvalio.core.util.CursorMapper
+import com.zenvalio.core.util.mapRows
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.ui.MainActivity
@@ -63,7 +63,7 @@ class LanreNixLoader(
         override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
             val assets =
                 if (cursor == null || cursor.isClosed || cursor.count != 0) {
-                    ImmutableList.copyOf(CursorMapper.mapRows(cursor!!) {
+                    ImmutableList.copyOf(cursor!!.mapRows {
                         toImageMetaData(it)
                     })
                 } else return
@@ -85,7 +85,7 @@ class LanreNixLoader(
 
     private fun getLastUpdatedTime(): Long {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val prefTs = prefs.getLong(LanreNixFragment.lastUpdatedKey(tripId), 0L)
+        val prefTs = prefs.getLong(LanreNixFragment.lastRequestPrefKey(tripId), 0L)
         val dbTs = DatabaseManager.getInstance().getLoggedInTimestamp()
         // A saved fetch time counts only if it is later than the login timestamp. For example, a
         // saved time of 1000 with a login at 2000 gives 0, which treats the trip as never fetched
