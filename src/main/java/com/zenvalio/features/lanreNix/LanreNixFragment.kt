@@ -197,7 +197,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onStop() {
         super.onStop()
         if (this::binding.isInitialized) {
-            viewModel.listState = binding.gridView.toScrollState()
+            viewModel.setListState(binding.gridView.toScrollState())
         }
     }
 

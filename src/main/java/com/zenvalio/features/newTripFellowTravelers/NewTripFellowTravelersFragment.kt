@@ -46,7 +46,7 @@ class NewTripFellowTravelersFragment : BaseFragment(true) {
         // Sets the result before popping so the previous screen can read the trip under this
         // request key. It carries whatever trip the view model holds now.
         setFragmentResult("REQUEST_CODE_NEW_EDIT_TRIP_TRACKER", bundleOf("com.zenvalio.app.EXTRA_MAP" to appBarProvider.getState().trip))
-        getNavigator().popBackStack()
+        navigator.popBackStack()
     }
 
     // =========================================================================
@@ -66,7 +66,7 @@ class NewTripFellowTravelersFragment : BaseFragment(true) {
     private fun loadFellowTravelers() {
         // Passes the current trip to the categories screen. The listener then takes back the trip
         // that screen returns.
-        getNavigator().navigateToCategories(
+        navigator.navigateToCategories(
             NewTripCategoriesViewModelFactory.NewTripCategoriesSharedArgs(appBarProvider.getState().trip),
             createResultListener()
         )

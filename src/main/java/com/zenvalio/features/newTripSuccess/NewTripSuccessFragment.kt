@@ -40,7 +40,7 @@ class NewTripSuccessFragment : BaseFragment(true) {
             // The key must match the listener on the previous screen. The trip is read from the
             // view model at the moment of the call.
             setFragmentResult("REQUEST_CODE_NEW_EDIT_TRIP_CATEGORIES", bundleOf("com.zenvalio.app.EXTRA_MAP" to appBarProvider.getState().trip))
-            getNavigator().popBackStack()
+            navigator.popBackStack()
         }
     }
 
@@ -55,7 +55,7 @@ class NewTripSuccessFragment : BaseFragment(true) {
     private fun popToHome() {
         // POP_ENTIRE_STACK clears the creation flow, so back from the trip screen does not return
         // here.
-        getNavigator().popToTripScreen(DatabaseManager.getInstance().getCurrentUser(), appBarProvider.getState().trip, TripFragment.PendingAction.POP_ENTIRE_STACK)
+        navigator.popToTripScreen(DatabaseManager.getInstance().getCurrentUser(), appBarProvider.getState().trip, TripFragment.PendingAction.POP_ENTIRE_STACK)
     }
 
     // =========================================================================

@@ -82,7 +82,7 @@ class PrisaLiaFragment : BaseFragment(true) {
 
     private fun setupAppBarLayout() {
         val viewModel = getAppBarProvider()
-        val activity = getMainActivity()
+        val activity = mainActivity
         val appBarLayout = binding.headerBinding.appBar
 
         viewModel.applyConfig(AppBarConfigurator(activity, appBarLayout))
@@ -308,7 +308,7 @@ class PrisaLiaFragment : BaseFragment(true) {
      * Opens the trip editor for the current trip and listens for its result.
      */
     private fun launchTripEditor(){
-        getNavigator().navigateForResult(
+        navigator.navigateForResult(
             TripEditorRoute.Edit(getAppBarProvider().state.trip),
             createResultListener()
         )
@@ -343,13 +343,13 @@ class PrisaLiaFragment : BaseFragment(true) {
 
     private fun openHelpPage(){
         WebViewLauncher(
-            getMainActivity(),
+            mainActivity,
             "https://travelapp.example/app/help/travel-tracker"
         ).openInWebView(WebViewLauncher.Options.defaults())
     }
 
     private fun deleteTrip(){
-        getNavigator().deleteTripWithCallback(
+        navigator.deleteTripWithCallback(
             TrackerViewModelFactory.SharedArgs(getAppBarProvider().state.trip.id)
         ) { refreshTrackerSwitch() }
     }
@@ -521,7 +521,7 @@ class PrisaLiaFragment : BaseFragment(true) {
      * Navigates to the trip screen of the current trip, clearing the back stack.
      */
     private fun navigateToTripScreen() {
-        getNavigator().navigateToTrip(
+        navigator.navigateToTrip(
             DatabaseManager.getInstance().getCurrentUser(),
             getAppBarProvider().state.trip,
             TripFragment.PendingAction.POP_ENTIRE_STACK

@@ -26,6 +26,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import share.preview.ShareArgs
+import share.preview.ShareVideoPreviewInitialArgs
 import share.preview.ShareVideoPreviewNavArgs
 
 class ShareVideoPreviewFragment : BaseFragment(true) {
@@ -33,11 +34,13 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
     private val args: ShareArgs by navArgs()
     private lateinit var binding: PlayerControlsBinding
     private val viewModel: ShareVideoPreviewNavArgs by viewModel {
-        // The view model receives the navigation arguments as a Bundle through Koin parameters.
-        parametersOf(args.toBundle())
+        // The view model receives the id its arguments are kept under through Koin parameters.
+        parametersOf(args.id)
     }
 
     override fun getAppBarProvider() = viewModel
+
+    private val shareData get() = viewModel.getViewModel() as ShareVideoPreviewInitialArgs
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -59,8 +62,8 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
     private fun setupToolbar() {
         val provider = getAppBarProvider()
         val config = provider.mergeAppBarConfigurator(
-            helper = ActionBarHelper(
-                getMainActivity(),
+            ActionBarHelper(
+                mainActivity,
                 binding.controls.appBar
             )
         )
@@ -74,11 +77,11 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
 
     private fun bindClickListeners() {
         with(binding) {
-            rewindButton.setOnClickListener { shareTo(FacebookStoryShare(getMainActivity(), viewModel.viewModel)) }
-            forwardButton.setOnClickListener { shareTo(InstagramStoryShare(getMainActivity(), viewModel.viewModel)) }
-            previousButton.setOnClickListener { shareTo(VideoSaver(getMainActivity(), viewModel.viewModel)) }
-            playButton.setOnClickListener { shareTo(VideoSharer(getMainActivity(), viewModel.viewModel)) }
-            fullscreenButton.setOnClickListener { shareTo(WhatsAppShare(getMainActivity(), viewModel.viewModel)) }
+            rewindButton.setOnClickListener { shareTo(FacebookStoryShare(mainActivity, shareData)) }
+            forwardButton.setOnClickListener { shareTo(InstagramStoryShare(mainActivity, shareData)) }
+            previousButton.setOnClickListener { shareTo(VideoSaver(mainActivity, shareData)) }
+            playButton.setOnClickListener { shareTo(VideoSharer(mainActivity, shareData)) }
+            fullscreenButton.setOnClickListener { shareTo(WhatsAppShare(mainActivity, shareData)) }
         }
     }
 
@@ -87,7 +90,7 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
         val player = ExoPlayer.Builder(requireContext()).build()
         binding.playerView.player = player
 
-        val mediaItem = MediaItem.fromUri(viewModel.viewModel.videoFilePath)
+        val mediaItem = MediaItem.fromUri(shareData.getVideoFilePath())
         player.setMediaItem(mediaItem)
         player.prepare()
         player.repeatMode = Player.REPEAT_MODE_ALL
@@ -156,9 +159,9 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
     override fun setStatusBar(color: Int, isLight: Boolean) {
         // Light status bar content is always requested, whatever isLight is passed in.
         super.setStatusBar(color, true)
-        barController.reset()
+        barController.clearStatusBar()
         // An alpha of 110 out of 255 makes the accent colour about 43% opaque.
-        barController.setColor(
+        barController.setStatusBarColor2(
             ColorUtils.setAlphaComponent(
                 requireContext().resources.getColor(R.color.colorAccent, null),
                 110
