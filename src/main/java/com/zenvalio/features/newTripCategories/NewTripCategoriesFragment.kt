@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.navigation.ResultListener
 import unnamed.NewTripCategoriesViewModel
-import viewmodels.NewTripSuccessViewModel
+import unnamed.NewTripSuccessViewModelFactory
 
 /**
  * Step of the new-trip flow that lets the user select up to 10 trip categories,
@@ -40,10 +40,9 @@ class NewTripCategoriesFragment : BaseFragment(true) {
 
     /** Hands the map returned by the next step to the view model. */
     private fun onMapResult(key: String, bundle: Bundle) {
-        // getParcelable gives null when the extra is absent, and that null is passed to updateMap
-        // as is.
+        // getParcelable gives null when the extra is absent; updateState then keeps the current trip.
         val map = bundle.getParcelable<Map>("com.zenvalio.app.EXTRA_MAP")
-        viewModel.updateMap(map)
+        viewModel.updateState(map = map)
     }
 
     /** Marks this step in the page indicator. */
@@ -72,7 +71,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
                 val button: Button = v as Button
 
                 // Set selection state from ViewModel
-                val isSelected = viewModel.state.categories.contains(category)
+                val isSelected = viewModel.getState().tripCategories.contains(category)
                 button.isSelected = isSelected
 
                 // Style based on selection
@@ -114,14 +113,14 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         // The new state comes from the button's own selected flag, which was set from the view
         // model when the button was created.
         val checked = !button.isSelected
-        val selectedCount = viewModel.state.categories.size
+        val selectedCount = viewModel.getState().tripCategories.size
         // Only adding is capped. With 10 selected, tapping an unselected button returns before any
         // state or colour change, while deselecting still works at any count.
         if (checked && selectedCount >= 10) return
 
         if (checked) {
             // This check keeps a category from being added twice to the selection.
-            if (!viewModel.state.categories.contains(category)) {
+            if (!viewModel.getState().tripCategories.contains(category)) {
                 viewModel.addCategory(category)
             }
         } else {
@@ -137,7 +136,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         )
 
         // Update button text/count indicator
-        val newCount = viewModel.state.categories.size
+        val newCount = viewModel.getState().tripCategories.size
         // The count is read after the add or remove. Deselecting the last category gives 0, which
         // shows "Skip" and "0/10".
         binding.nextButton.setText(if (newCount > 0) R.string.save else R.string.skip)
@@ -146,20 +145,20 @@ class NewTripCategoriesFragment : BaseFragment(true) {
 
     /** Shows "Save" when categories are selected, "Skip" when none are. */
     private fun updateSaveButtonText() {
-        binding.nextButton.setText(if (!viewModel.state.categories.isEmpty()) R.string.save else R.string.skip)
+        binding.nextButton.setText(if (!viewModel.getState().tripCategories.isEmpty()) R.string.save else R.string.skip)
     }
 
     /** Stores the selection on the map, saves it if there are unsaved changes and moves on. */
     private fun saveAndFinish() {
         // Save selected categories to map under "default" category
-        viewModel.state.map.setCategoryList(
+        viewModel.getState().trip.setCategoryList(
             "default",
-            ArrayList(viewModel.state.categories),
+            ArrayList(viewModel.getState().tripCategories),
         )
         // Persisting is skipped when no network is available. The selection is still
         // written onto the in-memory map that is passed on.
         if (storage.isNetworkAvailable()) {
-            storage.updateMapCategories(viewModel.state.map)
+            storage.updateMapCategories(viewModel.getState().trip)
         }
         navigateToCategories()
     }
@@ -173,9 +172,9 @@ class NewTripCategoriesFragment : BaseFragment(true) {
                 // Like the up arrow, system back writes the selection under "default" before
                 // returning the map, so leaving this way keeps it.
                 override fun handleOnBackPressed() {
-                    viewModel.state.map.setCategoryList(
+                    viewModel.getState().trip.setCategoryList(
                         "default",
-                        ArrayList(viewModel.state.categories),
+                        ArrayList(viewModel.getState().tripCategories),
                     )
                     sendResultAndPop()
                 }
@@ -190,8 +189,8 @@ class NewTripCategoriesFragment : BaseFragment(true) {
     private fun setupToolbar() {
         val appBarProvider = getAppBarProvider()
         val activity = mainActivity
-        val header = binding.includedHeader.appBar
-        val actionBarHelper = appBarProvider.bindActionBar(ActionBarHelper(activity, header))
+        val header = binding.includedHeader.toolbarLayout
+        val actionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(activity, header))
         actionBarHelper.applyConfigDefaults(
             IconResource(R.drawable.outline_arrow_back_ios_new_24),
         ) { onNavigateUp() }
@@ -204,9 +203,9 @@ class NewTripCategoriesFragment : BaseFragment(true) {
      * previous screen.
      */
     private fun onNavigateUp() {
-        viewModel.state.map.setCategoryList(
+        viewModel.getState().trip.setCategoryList(
             "default",
-            ArrayList(viewModel.state.categories),
+            ArrayList(viewModel.getState().tripCategories),
         )
         sendResultAndPop()
     }
@@ -215,14 +214,14 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         binding.nextButton.setOnClickListener { saveAndFinish() }
         // Unlike the next button, this path never calls saveMap and only updates the in-memory
         // map.
-        binding.secondaryButton.setOnClickListener { saveCategoriesAndContinue() }
+        binding.skipText.setOnClickListener { saveCategoriesAndContinue() }
     }
 
     /** Stores the selection on the map and moves on without saving it. */
     private fun saveCategoriesAndContinue() {
-        viewModel.state.map.setCategoryList(
+        viewModel.getState().trip.setCategoryList(
             "default",
-            ArrayList(viewModel.state.categories),
+            ArrayList(viewModel.getState().tripCategories),
         )
         navigateToCategories()
     }
@@ -233,7 +232,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         // fellow-travelers request key rather than the categories key.
         setFragmentResult(
             "REQUEST_CODE_NEW_EDIT_TRIP_FELLOW_TRAVELERS",
-            bundleOf("com.zenvalio.app.EXTRA_MAP" to viewModel.state.map),
+            bundleOf("com.zenvalio.app.EXTRA_MAP" to viewModel.getState().trip),
         )
         navigator.popBackStack()
     }
@@ -245,7 +244,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
 
     private fun navigateToCategories() {
         navigator.openCategoryPicker(
-            NewTripSuccessViewModel.NewTripSuccessSharedArgs(viewModel.state.map),
+            NewTripSuccessViewModelFactory.NewTripSuccessSharedArgs(viewModel.getState().trip),
             createCategoriesListener(),
         )
     }
@@ -260,7 +259,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         setupToolbar()
         updateTabIndicator()
         updateSaveButtonText()
-        // The buttons take their initial selected state from viewModel.state.categories. The view
+        // The buttons take their initial selected state from viewModel.getState().tripCategories. The view
         // model must already hold the selection at this point.
         populateCategoryButtons()
         setupClickListeners()
