@@ -56,7 +56,6 @@ class ShareDialogDelegate : TripCardActions {
             .build()
             .toString()
         val webViewData = WebViewLauncher.AdditionalWebViewData(
-            scrollBottomBar = true,
             title = shareDialogFragment.getString(R.string.passport_title)
         )
         // The host must be MainActivity; any other host makes this cast throw ClassCastException.

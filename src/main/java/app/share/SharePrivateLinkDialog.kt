@@ -132,16 +132,10 @@ class SharePrivateLinkDialog : ShareBaseActivity() {
     }
 
     private fun openSupportArticle(v: View) {
-        // This URL is only the analytics event name; the page opened is baseUrl.
-        val url = getString(R.string.URL_SUPPORT_SHARE_PENGUINS_ARTICLE)
-
-        val data =
-            WebViewLauncher.AdditionalWebViewData(
-                logEventName = url,
-            )
+        val data = WebViewLauncher.AdditionalWebViewData()
 
         WebViewLauncher(
-            activity = requireActivity() as MainActivity,
+            mainActivity = requireActivity() as MainActivity,
             baseUrl = "https://support.example/hc/articles/360013804994",
         ).openInWebView(data)
     }

@@ -266,11 +266,11 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
 
     fun showMessage(message: String) {
         SnackbarFactory.makeSnackbar(
-            context = requireContext(),
-            resId = 0,
-            parentView = binding.root,
-            value = message,
-            duration = 0,
+            requireContext(),
+            0,
+            binding.root,
+            message,
+            0,
         )
             .show()
     }

@@ -1,15 +1,13 @@
 package app.trip.list
 
-import app.util.density.DensityUtils
-import app.image.ImageRequestOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
 import android.view.ContextMenu
 import android.view.LayoutInflater
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.TripBinding
-import app.util.format.NumberFormatter
-import app.util.math.MathUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.zenvalio.app.R
@@ -47,22 +45,22 @@ class TripViewHolder private constructor(
         binding.tripTitle.setText(map.name)
 
         // Cover image
-        Glide.u(context)
-            .t(map.picture)
-            .U0(
-                Glide.u(context)
-                    .r(R.drawable.ic_map_foreground)
-                    .a(ImageRequestOptions().c())
+        Glide.with(context)
+            .load(map.picture)
+            .thumbnail(
+                Glide.with(context)
+                    .load(R.drawable.ic_map_foreground)
+                    .apply(ImageRequestOptions().centerCrop())
             )
-            .a(
+            .apply(
                 ImageRequestOptions()
-                    .a0(Priority.HIGH)
-                    .c()
-                    .k(R.drawable.ic_map_foreground)
-                    .l(R.drawable.ic_map_foreground)
+                    .priority(Priority.HIGH)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_map_foreground)
+                    .error(R.drawable.ic_map_foreground)
             )
-            .V0(DensityUtils.crossFade(150))
-            .G0(binding.tripCover)
+            .transition(DrawableTransitionOptions.withCrossFade(150))
+            .into(binding.tripCover)
 
         // Privacy icon (only for own account)
         if (isForSelfAccount) {
@@ -88,11 +86,10 @@ class TripViewHolder private constructor(
         // hides it.
         if (daysUntilStart != null && daysUntilStart > 0) {
             binding.daysBadge.root.setVisible(true)
-            binding.daysBadge.dayCount.text = NumberFormatter.cap(999L, daysUntilStart).toString()
+            binding.daysBadge.dayCount.text = minOf(999L, daysUntilStart).toString()
             // Counts above 99 switch to the smaller medium-10 style so three digits fit the badge.
             binding.daysBadge.dayCount.setTextAppearance(
-                pick(
-                    daysUntilStart > 99,
+                (daysUntilStart > 99).pick(
                     R.style.TextAppearance_whiteText_inter_medium_10,
                     R.style.TextAppearance_whiteText_inter_semiBold_12
                 )
@@ -107,11 +104,12 @@ class TripViewHolder private constructor(
         // User images
         val users = map.getUsers()
         // At most 5 avatars are drawn.
-        binding.tripUserimagesContainer.showUserAvatars(
+        showUserAvatars(
+            binding.tripUserimagesContainer,
             users = users,
-            imageLimit = 5,
-            radiusDp = 32f,
-            computeAvatarOffset = Companion::computeAvatarOffset
+            maxCount = 5,
+            avatarSizeDp = 32f,
+            overlap = Companion::computeAvatarOffset
         )
 
         // Stats
@@ -170,9 +168,9 @@ class TripViewHolder private constructor(
          */
         private fun computeAvatarOffset(base: Int, tailInset: Float, userCount: Int): Int {
             return when {
-                userCount > 5 -> MathUtils.round((base + tailInset * 2) / -1.75f)
-                userCount > 2 -> MathUtils.round((base + tailInset * 2) / -2f)
-                else -> MathUtils.round((base + tailInset * 2) / -4f)
+                userCount > 5 -> Math.round((base + tailInset * 2) / -1.75f)
+                userCount > 2 -> Math.round((base + tailInset * 2) / -2f)
+                else -> Math.round((base + tailInset * 2) / -4f)
             }
         }
     }

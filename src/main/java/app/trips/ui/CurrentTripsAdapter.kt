@@ -1,8 +1,8 @@
 package app.trips.ui
 
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.zenvalio.core.util.FragmentBaseAdapter
-import com.zenvalio.core.util.ViewHolderBase
 import kotlin.math.max
 
 class CurrentTripsAdapter(
@@ -39,7 +39,7 @@ class CurrentTripsAdapter(
         else -> throw IllegalArgumentException("Unknown viewType: $viewType")
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolderBase, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         when (viewHolder) {
             is TrackerButtonViewHolder -> viewHolder.bind(viewState.trackerButtonState)
             is TripViewHolder -> {

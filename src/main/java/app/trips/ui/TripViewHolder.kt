@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.ui.binding.CardItemBinding
-import B2.k_2
-import I2.h_2
-import Tc.g_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.zenvalio.R
 import android.util.TypedValue
 import com.bumptech.glide.Glide
 import com.zenvalio.core.datamodel.Map
@@ -111,12 +111,11 @@ class TripViewHolder private constructor(
             // of zero or null hides it.
             if (isFutureEvent && numDays != null && numDays > 0) {
                 binding.includedBanner.root.setVisible(true)
-                binding.includedBanner.countText.text = g_2.j(999L, numDays).toString()
+                binding.includedBanner.countText.text = minOf(999L, numDays).toString()
                 // The text style changes once the count passes 99, so 100 days gets a different
                 // style from 99 days.
                 binding.includedBanner.countText.setTextAppearance(
-                    pick(
-                        numDays > 99,
+                    (numDays > 99).pick(
                         R.style.Text_Button,
                         R.style.Text_Button_T2,
                     )
@@ -140,11 +139,11 @@ class TripViewHolder private constructor(
     private fun loadImage(url: String) {
         Glide.with(itemView.context)
             .load(url)
-            .V0(k_2.i(150))
-            .a(
-                h_2()
-                    .k(R.drawable.image_placeholder_square)
-                    .l(R.drawable.image_placeholder_square)
+            .transition(DrawableTransitionOptions.withCrossFade(150))
+            .apply(
+                RequestOptions()
+                    .placeholder(R.drawable.image_placeholder_square)
+                    .error(R.drawable.image_placeholder_square)
             )
             .into(binding.tripImage)
     }

@@ -209,7 +209,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
         )
         // Pages open with the app API access token attached. Only the categories page gets the
         // JavaScript back button.
-        WebViewLauncher(mainActivity(), url).open(data)
+        WebViewLauncher(mainActivity, url).openInWebView(data)
     }
 
     override fun onCreateView(

@@ -105,7 +105,7 @@ class NewTripFellowTravelersFragment : BaseFragment(true) {
     fun shareInviteLink() {
         // The invite page is keyed by the id of the trip held when this is called.
         val url: String = "https://travel.example/account/trips/${appBarProvider.getState().trip.id}/invite"
-        val additionalWebViewData = WebViewLauncher.AdditionalWebViewData.fromTitle(getString(R.string.invite_fellow_travelers_title))
+        val additionalWebViewData = WebViewLauncher.AdditionalWebViewData.create(title = getString(R.string.invite_fellow_travelers_title))
         WebViewLauncher(mainActivity, url).openInWebView(additionalWebViewData)
     }
 

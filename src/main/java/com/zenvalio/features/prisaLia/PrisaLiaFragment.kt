@@ -345,7 +345,7 @@ class PrisaLiaFragment : BaseFragment(true) {
         WebViewLauncher(
             mainActivity,
             "https://travelapp.example/app/help/travel-tracker"
-        ).openInWebView(WebViewLauncher.Options.defaults())
+        ).openInWebView()
     }
 
     private fun deleteTrip(){

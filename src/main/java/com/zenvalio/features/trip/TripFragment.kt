@@ -855,13 +855,13 @@ class TripFragment :
     private fun openTravelbookEditor() {
         val travelbookUrl = "https://travelapp.example/travelbook/new/" + trip.id
 
-        val extras = WebViewLauncher.AdditionalWebViewData.factory.create(
-            pageTitle = getString(R.string.title_edit_travel)
+        val extras = WebViewLauncher.AdditionalWebViewData.create(
+            title = getString(R.string.title_edit_travel)
         )
         val launcher = WebViewLauncher(
-            activity = mainActivity, url = travelbookUrl
+            mainActivity = mainActivity, baseUrl = travelbookUrl
         )
-        launcher.openInBrowser(coreUtil = coreUtil, extras = extras)
+        launcher.openInBrowser(messageDisplayer = coreUtil, additionalWebViewData = extras)
     }
 
     private val tripHeaderListener = object : TripHeaderViewHolder.TripHeaderCallbacks {
