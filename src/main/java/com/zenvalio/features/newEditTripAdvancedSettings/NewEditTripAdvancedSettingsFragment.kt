@@ -41,30 +41,30 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
         setFragmentResult(
             "1124",
             bundleOf(
-                "com.zenvalio.map.EXTRA_ROUTE" to viewModel.state.route,
-                "com.zenvalio.map.EXTRA_COUNT_DAYS" to viewModel.state.countDays,
-                "com.zenvalio.map.EXTRA_COMMENTS_DISABLED" to viewModel.state.commentsDisabled
+                "com.zenvalio.map.EXTRA_ROUTE" to viewModel.getState().isRoute,
+                "com.zenvalio.map.EXTRA_COUNT_DAYS" to viewModel.getState().isCountDaysEnabled,
+                "com.zenvalio.map.EXTRA_COMMENTS_DISABLED" to viewModel.getState().areCommentsDisabled
             )
         )
         // The result is set before leaving so the previous screen receives it on return.
-        navigator().goBack()
+        navigator.navigateBack()
     }
 
     private fun setupSwitchListeners() {
         binding.tripRouteSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            viewModel.updateState(route = isChecked)
+            viewModel.updateSettings(isRoute = isChecked)
         }
         binding.tripCountDaysSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            viewModel.updateState(countDays = isChecked)
+            viewModel.updateSettings(isCountDaysEnabled = isChecked)
         }
         binding.tripCommentsDisabledSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            viewModel.updateState(commentsDisabled = isChecked)
+            viewModel.updateSettings(areCommentsDisabled = isChecked)
         }
         // Null counts as off. The listeners are already attached, so a switch that flips here
-        // writes the same value back through updateState.
-        setSwitchState(binding.tripRouteSwitch, viewModel.state.route == true)
-        setSwitchState(binding.tripCountDaysSwitch, viewModel.state.countDays == true)
-        setSwitchState(binding.tripCommentsDisabledSwitch, viewModel.state.commentsDisabled == true)
+        // writes the same value back through updateSettings.
+        setSwitchState(binding.tripRouteSwitch, viewModel.getState().isRoute == true)
+        setSwitchState(binding.tripCountDaysSwitch, viewModel.getState().isCountDaysEnabled == true)
+        setSwitchState(binding.tripCommentsDisabledSwitch, viewModel.getState().areCommentsDisabled == true)
     }
 
     private fun registerBackCallback() {
@@ -82,7 +82,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
 
     private fun openCategories() {
         openWebPage(
-            "https://trips.example/account/trips/" + viewModel.state.tripId + "/categories",
+            "https://trips.example/account/trips/" + viewModel.getState().tripId + "/categories",
             getString(R.string.enable_and_disable_and_reorder_categories),
             withAppApiAccessToken = true,
             javascriptBackButton = true
@@ -90,7 +90,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun openDistanceUnits() {
-        val tripId = viewModel.state.tripId
+        val tripId = viewModel.getState().tripId
         // Without a trip id the row does nothing.
         if (tripId == null) {
             return
@@ -107,11 +107,11 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun openExcludeFollowers() {
-        val tripId = viewModel.state.tripId
+        val tripId = viewModel.getState().tripId
         if (tripId == null) {
             return
         }
-        val privacy = viewModel.state.privacy
+        val privacy = viewModel.getState().tripPrivacy
         val title = getString(R.string.exclude_followers)
         val url =
             "https://trips.example/account/trips/" + tripId + "/settings/exclude-followers?privacy=" + privacy
@@ -124,7 +124,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun openGpxImport() {
-        val tripId = viewModel.state.tripId
+        val tripId = viewModel.getState().tripId
         if (tripId == null) {
             return
         }
@@ -139,7 +139,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun openDistance() {
-        val tripId = viewModel.state.tripId
+        val tripId = viewModel.getState().tripId
         if (tripId == null) {
             return
         }
@@ -155,7 +155,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun openTracker() {
-        val tripId = viewModel.state.tripId
+        val tripId = viewModel.getState().tripId
         if (tripId == null) {
             return
         }
@@ -172,8 +172,8 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     private fun setupActionBar() {
         viewModel.mergeAppBarConfigurator(
             ActionBarHelper(
-                mainActivity(),
-                binding.includedHeader.appBar
+                mainActivity,
+                binding.includedHeader.toolbarLayout
             )
         ).applyActionBarConfig(
             ActionBarConfig(

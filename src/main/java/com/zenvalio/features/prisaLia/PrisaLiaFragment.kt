@@ -85,7 +85,7 @@ class PrisaLiaFragment : BaseFragment(true) {
         val activity = mainActivity
         val appBarLayout = binding.headerBinding.appBar
 
-        viewModel.applyConfig(AppBarConfigurator(activity, appBarLayout))
+        viewModel.mergeAppBarConfigurator(AppBarConfigurator(activity, appBarLayout))
             .applyConfigDefaults(IconResource(), backButtonEnabled = true)
     }
 
@@ -94,7 +94,7 @@ class PrisaLiaFragment : BaseFragment(true) {
     }
 
     private fun setupClickListeners() {
-        binding.trackerSwitch.setOnCheckedChangeListener { buttonView, isChecked -> onTrackerSwitchChanged(buttonView, isChecked) }
+        binding.toggleSwitch.setOnCheckedChangeListener { buttonView, isChecked -> onTrackerSwitchChanged(buttonView, isChecked) }
 
         binding.iconImage.setOnClickListener { view -> onHelpClicked(view) }
 
@@ -117,14 +117,14 @@ class PrisaLiaFragment : BaseFragment(true) {
         if (!isChecked) {
             // Only stops the tracker when it is tracking this trip. Tracking of another trip is
             // left running.
-            if (trackerInstance.isActiveTrip(getAppBarProvider().state.trip.id)) {
+            if (trackerInstance.isActiveTrip(getAppBarProvider().getState().trip.id)) {
                 stopTracking()
             }
         } else if (trackerInstance.isTrackerActive() &&
-            !TravelTracker.getInstance().isActiveTrip(getAppBarProvider().state.trip.id)
+            !TravelTracker.getInstance().isActiveTrip(getAppBarProvider().getState().trip.id)
         ) {
             showErrorDialog(getString(R.string.tracker_active_title), getString(R.string.tracker_active_message), getString(R.string.got_it))
-            setSwitchChecked(binding.trackerSwitch, false)
+            setSwitchChecked(binding.toggleSwitch, false)
         } else {
             startTrackingIfPermitted()
         }
@@ -225,7 +225,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                 // The negative button calls cancel(), so this also runs on Cancel. The positive
                 // button does not cancel, so the switch stays on while the system request is
                 // pending.
-                setOnCancelListener { setSwitchChecked(binding.trackerSwitch, false) }
+                setOnCancelListener { setSwitchChecked(binding.toggleSwitch, false) }
             }
             permissionDialog.show()
         } else {
@@ -255,7 +255,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                     }
                     // Same as the pre-Q dialog: Cancel or back unchecks the switch, and OK leaves
                     // it on until the permission result arrives.
-                    setOnCancelListener { setSwitchChecked(binding.trackerSwitch, false) }
+                    setOnCancelListener { setSwitchChecked(binding.toggleSwitch, false) }
                 }
                 permissionDialog.show()
             }
@@ -309,7 +309,7 @@ class PrisaLiaFragment : BaseFragment(true) {
      */
     private fun launchTripEditor(){
         navigator.navigateForResult(
-            TripEditorRoute.Edit(getAppBarProvider().state.trip),
+            TripEditorRoute.Edit(getAppBarProvider().getState().trip),
             createResultListener()
         )
     }
@@ -350,7 +350,7 @@ class PrisaLiaFragment : BaseFragment(true) {
 
     private fun deleteTrip(){
         navigator.deleteTripWithCallback(
-            TrackerViewModelFactory.SharedArgs(getAppBarProvider().state.trip.id)
+            TrackerViewModelFactory.SharedArgs(getAppBarProvider().getState().trip.id)
         ) { refreshTrackerSwitch() }
     }
 
@@ -385,7 +385,7 @@ class PrisaLiaFragment : BaseFragment(true) {
      ********************/
 
     private fun stopTrackingAndEdit() {
-        if (TravelTracker.getInstance().isActiveTrip(getAppBarProvider().state.trip.id)) {
+        if (TravelTracker.getInstance().isActiveTrip(getAppBarProvider().getState().trip.id)) {
             stopTracking()
         }
         launchTripEditor()
@@ -398,7 +398,7 @@ class PrisaLiaFragment : BaseFragment(true) {
      * starts after today's date, asks whether to track from the trip's start date.
      */
     private fun startTrackingIfPermitted() {
-        if (LocationUtil.hasLocationPermission(requireContext())) {
+        if (!LocationUtil.isLocationPermissionMissing(requireContext())) {
             showLocationRationale()
         } else if (LocationUtil.isGpsDisabled(requireContext())) {
             showLocationServicesDialog()
@@ -409,7 +409,7 @@ class PrisaLiaFragment : BaseFragment(true) {
             // Uses the device's default time zone, so "today" is the local calendar day.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd")
             val localDate = dateFormat.format(currentDate.time)
-            val tripStartDateString = getAppBarProvider().state.trip.startDate // string in YYYY-MM-DD format
+            val tripStartDateString = getAppBarProvider().getState().trip.startDate // string in YYYY-MM-DD format
             // Zero-padded year-month-day strings sort in calendar order, so string comparison
             // works as a date comparison. A start date equal to today counts as started and tracks
             // immediately.
@@ -424,7 +424,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                         try {
                             // If the start date cannot be converted to millis, the exception is
                             // recorded and tracking is not started.
-                            val definedDate = getAppBarProvider().state.trip.getStartDateMillis()
+                            val definedDate = getAppBarProvider().getState().trip.getStartDateMillis()
                             startTracking(definedDate)
                         } catch (e: Exception) {
                             FirebaseCrashlytics.getInstance().recordException(e)
@@ -435,7 +435,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                         // A null starting time makes startTracking show the tracking info dialog.
                         startTracking(null)
                     }
-                    setOnCancelListener { setSwitchChecked(binding.trackerSwitch, false) }
+                    setOnCancelListener { setSwitchChecked(binding.toggleSwitch, false) }
                 }
                 dialog?.show()
             } else {
@@ -461,7 +461,7 @@ class PrisaLiaFragment : BaseFragment(true) {
             }
             // Runs on either button and on the dismiss in onStop. The switch is unchecked even
             // after opening settings, so the user must toggle it again on return.
-            setOnDismissListener { setSwitchChecked(binding.trackerSwitch, false) }
+            setOnDismissListener { setSwitchChecked(binding.toggleSwitch, false) }
             // Inside this lambda, dialog is the fragment field, which already holds this dialog
             // when show() runs.
             setOnShowListener { dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).apply { setTypeface(typeface, Typeface.BOLD) } }
@@ -479,18 +479,18 @@ class PrisaLiaFragment : BaseFragment(true) {
     private fun startTracking(time: Long?) {
         TravelTracker.getInstance().setStartingTime(time)
         TravelTracker.getInstance().setTrip(
-            getAppBarProvider().state.trip.id,
-            getAppBarProvider().state.trip.name,
+            getAppBarProvider().getState().trip.id,
+            getAppBarProvider().getState().trip.name,
             true
         )
         TravelTracker.getInstance().start()
-        setSwitchChecked(binding.trackerSwitch, true)
+        setSwitchChecked(binding.toggleSwitch, true)
         // The info dialog appears only when no explicit starting time was chosen.
         if (time == null) {
             dialog?.hide()
             dialog = AlertDialog.Builder(requireContext()).create().apply {
                 setTitle(resources.getString(R.string.tracking_alert_title))
-                setMessage(resources.getString(R.string.tracking_alert_message, getAppBarProvider().state.trip.name))
+                setMessage(resources.getString(R.string.tracking_alert_message, getAppBarProvider().getState().trip.name))
                 setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.gps_dialog_settings_text)) { dialog, _ -> dialog.dismiss() }
                 // Refers to the fragment field, which is assigned before show() is called.
                 setOnShowListener { dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).apply { setTypeface(typeface, Typeface.BOLD) } }
@@ -508,12 +508,12 @@ class PrisaLiaFragment : BaseFragment(true) {
         // Clears any starting time from an earlier start, then unchecks the switch.
         TravelTracker.getInstance().setStartingTime(null)
         TravelTracker.getInstance().stopTracking()
-        setSwitchChecked(binding.trackerSwitch, false)
+        setSwitchChecked(binding.toggleSwitch, false)
     }
 
     private fun refreshTrackerSwitch(){
-        binding.trackerSwitch.isChecked = TravelTracker.getInstance().isActiveTrip(
-            getAppBarProvider().state.trip.id
+        binding.toggleSwitch.isChecked = TravelTracker.getInstance().isActiveTrip(
+            getAppBarProvider().getState().trip.id
         )
     }
 
@@ -523,7 +523,7 @@ class PrisaLiaFragment : BaseFragment(true) {
     private fun navigateToTripScreen() {
         navigator.navigateToTrip(
             DatabaseManager.getInstance().getCurrentUser(),
-            getAppBarProvider().state.trip,
+            getAppBarProvider().getState().trip,
             TripFragment.PendingAction.POP_ENTIRE_STACK
         )
     }
