@@ -64,7 +64,7 @@ class TripAdapter(
     /**
      * Shifts past the header rows. With the adder row shown, position 2 maps to base index 0.
      */
-    override fun getFootprint(position: Int): Footprint {
+    override fun getFootprint(position: Int): Footprint? {
         return super.getFootprint(position - getHeaderCount())
     }
 

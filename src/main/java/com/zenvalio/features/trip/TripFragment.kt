@@ -659,7 +659,7 @@ class TripFragment :
         if (NetworkUtils.isOnline(requireContext())) {
             val currentSortOrder = sortOrder
             val newSortOrder =
-                pick(sortDescending, Map.SortOrder.DESC, Map.SortOrder.ASC)
+                sortDescending.pick(Map.SortOrder.DESC, Map.SortOrder.ASC)
             if (currentSortOrder != newSortOrder) {
                 trip.saveSortOrder(context, trip.id, newSortOrder)
                 recyclerView.D1(0)

@@ -6,13 +6,13 @@ import com.zenvalio.core.datamodel.FootprintCoordinate
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.isNotEmpty
-import com.zenvalio.core.util.users
+import com.zenvalio.core.util.getUsers
 import com.zenvalio.features.trip.TripViewModelFactory.TripSharedArgs
 import app.data.repository.DatabaseManager
 import app.footprint.ui.FootprintListViewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.mp.KoinPlatform
-import qualifiers.tripScope
+import di.tripScope
 
 /**
  * Holds observable trip view state and header page, plus plain flags that notify nobody when
@@ -29,7 +29,7 @@ class TripViewModel( private val navArgsId: String) : FootprintListViewModel() {
         val initialLoadComplete: Boolean = false,
         val bottomTabsContainerLocationY: Int = 0,
     ) {
-        val isPrivateTrip get() = trip.visibility == "private"
+        val isPrivateTrip get() = trip.privacy == "private"
     }
 
     data class TripHeaderState(
@@ -100,7 +100,7 @@ class TripViewModel( private val navArgsId: String) : FootprintListViewModel() {
         updateState {
             copy(
                 trip = trip,
-                tripUsers = trip.users,
+                tripUsers = trip.getUsers(),
                 isTripOwner = trip.isOwnedOrSharedWith(DatabaseManager.getInstance().loggedUserId),
                 isFollowing = trip.isFollowingTrip()
             )
@@ -141,7 +141,7 @@ class TripViewModel( private val navArgsId: String) : FootprintListViewModel() {
      * false.
      */
     private fun Map.isFollowingTrip(): Boolean {
-        for (user in users) {
+        for (user in getUsers()) {
             if (DatabaseManager.getInstance().resolveUser(user)
                     .followingState == 1
             ) return true

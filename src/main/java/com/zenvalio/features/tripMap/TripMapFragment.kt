@@ -398,8 +398,7 @@ class TripMapFragment : BaseFragment(true) {
         // Cycles 0, 1, 2, then back to 0.
         footprintMode++
         if (footprintMode == 3) footprintMode = 0
-        val resId = pick(
-            footprintMode < 2,
+        val resId = (footprintMode < 2).pick(
             R.drawable.ic_multi_pin_footprint,
             R.drawable.ic_multi_pin_line
         )

@@ -17,10 +17,10 @@ class CountryListBottomSheet(context: Context, private val data: BottomSheetData
      */
     fun inflateContent(layoutInflater: LayoutInflater) {
         val binding = CountryListBinding.inflate(layoutInflater).apply {
-            countryList.setCountries(data.countries, CountryListView.Style2(
+            countryList.setCountries(data.countries, CountryListView.Style(
                     context.getColor(R.color.light_gray_text),
                     context.getColor(R.color.light_gray_text),
-                    multiLine = true
+                    isInitiallyExpanded = true
             ))
         }
         setContentView(binding.root)

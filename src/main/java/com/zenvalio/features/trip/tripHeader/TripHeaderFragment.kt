@@ -21,13 +21,12 @@ class TripHeaderFragment(onFragmentInstantiated : () -> Unit = {}) :
     }
 
     private fun bindCountryList(tripViewState: TripViewModel.TripViewState) {
-        // When countries is null the list is left as it was; it is not cleared.
-        tripViewState.trip.countries?.let { countries ->
-            val countryListStyle = CountryListView.Style2(
+        // When statsCountryList is null the list is left as it was; it is not cleared.
+        tripViewState.trip.statsCountryList?.let { countries ->
+            val countryListStyle = CountryListView.Style(
                     requireContext().getColor(R.color.blue_background),
                     requireContext().getColor(R.color.blue_background),
-                    AppCompatResources.getDrawable(requireContext(), R.drawable.icon_more),
-                    maxLines = 1
+                    AppCompatResources.getDrawable(requireContext(), R.drawable.icon_more)
             )
             binding.countryList.setCountries(JSONArray(countries), countryListStyle) {
                 showCountrySheet(tripViewState)
@@ -48,8 +47,8 @@ class TripHeaderFragment(onFragmentInstantiated : () -> Unit = {}) :
     }
 
     private fun showCountrySheet(tripViewState: TripViewModel.TripViewState) {
-        // Builds a new JSONArray from the same countries value that bindCountryList rendered.
-        CountryListBottomSheet(requireContext(), CountryListBottomSheet.BottomSheetData(JSONArray(tripViewState.trip.countries))).apply {
+        // Builds a new JSONArray from the same statsCountryList value that bindCountryList rendered.
+        CountryListBottomSheet(requireContext(), CountryListBottomSheet.BottomSheetData(JSONArray(tripViewState.trip.statsCountryList))).apply {
             inflateContent(this@TripHeaderFragment.layoutInflater)
             show()
         }
@@ -58,15 +57,15 @@ class TripHeaderFragment(onFragmentInstantiated : () -> Unit = {}) :
     override fun bindViewState(tripViewState: TripViewModel.TripViewState, callbacks: TripHeaderViewHolder.TripHeaderCallbacks) {
         super.bindViewState(tripViewState, callbacks)
         // A null or empty count is shown as "–" rather than as a blank row.
-        val stats = TripHeaderGeneralStatsView.Stats(tripViewState.trip.footprintsCount.let { if (it.isNullOrEmpty()) "–" else it },
-                tripViewState.trip.dayCount.let { if (it.isNullOrEmpty()) "–" else it },
-                tripViewState.trip.imageCount.let { if (it.isNullOrEmpty()) "–" else it },
-                tripViewState.trip.likesCount.let { if (it.isNullOrEmpty()) "–" else it})
+        val stats = TripHeaderGeneralStatsView.Stats(tripViewState.trip.statsFootprints.let { if (it.isNullOrEmpty()) "–" else it },
+                tripViewState.trip.statsDays.let { if (it.isNullOrEmpty()) "–" else it },
+                tripViewState.trip.statsPhotos.let { if (it.isNullOrEmpty()) "–" else it },
+                tripViewState.trip.statsLikes.let { if (it.isNullOrEmpty()) "–" else it})
         bindStats(stats)
 
         bindCountryList(tripViewState)
         // A null subtitle clears any earlier text.
-        setHeaderText(tripViewState.trip.subtitle ?: "")
+        setHeaderText(tripViewState.trip.subline ?: "")
     }
 
     override fun onCreateView(

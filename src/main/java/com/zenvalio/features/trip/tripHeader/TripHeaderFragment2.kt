@@ -10,7 +10,7 @@ import com.zenvalio.core.util.applyReadMore
 import com.zenvalio.core.util.isNotEmpty
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.setTagsText
-import com.zenvalio.core.util.setUserIcons
+import com.zenvalio.core.util.showUserAvatars
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.features.trip.TripViewModel
 import app.ui.binding.StatsCardBinding
@@ -120,9 +120,9 @@ class TripHeaderFragment2(
         if (trip?.description.isNotEmpty()) {
             binding.description.applyReadMore(
                 maxLines = 2,
-                moreLabel = getString(R.string.read_more),
-                -1,
-                0.7f,
+                readMoreText = getString(R.string.read_more),
+                color = -1,
+                alpha = 0.7f,
                 onReadMoreClick = ::openDescriptionDialog
             )
         }
@@ -177,7 +177,7 @@ class TripHeaderFragment2(
 
         CountryListBottomSheet(
             requireContext(),
-            CountryListBottomSheet.CountryListData(countryListJson)
+            CountryListBottomSheet.BottomSheetData(countryListJson)
         ).apply {
             inflateContent(this@TripHeaderFragment2.layoutInflater)
         }.show()
@@ -189,7 +189,7 @@ class TripHeaderFragment2(
 
         DescriptionBottomSheet(
             requireContext(),
-            DescriptionBottomSheet.DescriptionData(desc)
+            DescriptionBottomSheet.BottomSheetData(desc)
         ).apply {
             inflateContent(this@TripHeaderFragment2.layoutInflater)
         }.show()
@@ -198,11 +198,11 @@ class TripHeaderFragment2(
     private fun bindUserIcons(viewState: TripViewModel.TripViewState) {
         // The icons are shown only when the trip has a date range.
         binding.tripUserIconContainer.setVisible(trip?.dateRange != null)
-        setUserIcons(
+        showUserAvatars(
             binding.tripUserIconContainer,
             users = viewState.tripUsers,
-            avatarSize = 10,
-            isRtl = { index, width, total -> computeIconOffset(index, width, total) }
+            maxCount = 10,
+            overlap = { index, width, total -> computeIconOffset(index, width, total) }
         )
     }
 

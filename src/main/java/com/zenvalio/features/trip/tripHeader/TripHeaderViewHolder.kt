@@ -217,18 +217,18 @@ class TripHeaderViewHolder private constructor(
             followButton.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(
                     root.context,
-                    pick(isFollowing, R.drawable.symbol_liked, R.drawable.symbol_active)
+                    (isFollowing).pick(R.drawable.symbol_liked, R.drawable.symbol_active)
                 ),
                 null,
                 null,
                 null
             )
             followButton.setText(
-                pick(isFollowing, R.string.trip_page_button_following, R.string.trip_page_button_follow)
+                (isFollowing).pick(R.string.trip_page_button_following, R.string.trip_page_button_follow)
             )
             followButton.typeface = Typeface.create(
                 followButton.typeface,
-                pick(isFollowing, Typeface.NORMAL, Typeface.BOLD)
+                (isFollowing).pick(Typeface.NORMAL, Typeface.BOLD)
             )
         }
 
@@ -302,10 +302,10 @@ class TripHeaderViewHolder private constructor(
 
     private fun bindTripDetails(trip: Map) {
         // Missing stats show "-" instead of an empty label.
-        binding.labelTwo.text = trip.stats_footprints ?: "-"
-        binding.labelOne.text = trip.stats_days ?: "-"
-        binding.labelThree.text = trip.stats_likes ?: "-"
-        binding.labelFour.text = trip.stats_photos ?: "-"
+        binding.labelTwo.text = trip.statsFootprints ?: "-"
+        binding.labelOne.text = trip.statsDays ?: "-"
+        binding.labelThree.text = trip.statsLikes ?: "-"
+        binding.labelFour.text = trip.statsPhotos ?: "-"
     }
 
     /**

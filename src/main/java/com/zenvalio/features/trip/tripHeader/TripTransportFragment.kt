@@ -61,7 +61,7 @@ class TripTransportFragment(
             // Both colors are the same blue. The first is passed as a resource id and the second
             // as a resolved color value.
             binding.pagerView.setStyle(
-                TransportationPagerView.Style2(
+                TransportationPagerView.Style(
                     R.color.fp_blue_300,
                     colorOptionSelected,
                     R.drawable.bg_rounded_transport,
