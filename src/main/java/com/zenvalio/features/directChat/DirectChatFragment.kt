@@ -39,7 +39,7 @@ import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.NewsCountStore
 import com.zenvalio.core.util.SequenceCounter
-import com.zenvalio.core.util.md5
+import com.zenvalio.core.util.Md5Util
 import com.zenvalio.core.util.setClickAction
 import com.zenvalio.core.util.showKeyboard
 import com.zenvalio.core.util.showSnackbar
@@ -61,7 +61,7 @@ import org.koin.core.parameter.parametersOf
  * This Fragment displays the conversation between the current user and another user.
  * It supports sending, receiving, and loading historical messages, as well as blocking users.
  */
-class DirectChatFragment : BaseFragment(hasMenu = true) {
+class DirectChatFragment : BaseFragment(true) {
 
     companion object {
         /** Tracks the user ID of the chat currently visible. */
@@ -258,7 +258,7 @@ class DirectChatFragment : BaseFragment(hasMenu = true) {
         dialog.setTitle(resources.getString(R.string.app_direct_message_block_user))
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.app_yes)) { _, _ ->
             navigator.openUrl(
-                "https://tripjournal.example/account/blocked?action=block&user=${chatUser.id}&checksum=${(chatUser.id + "BLOCK_CHECKSUM_SALT").md5()}",
+                "https://tripjournal.example/account/blocked?action=block&user=${chatUser.id}&checksum=${Md5Util.md5Hex(chatUser.id + "BLOCK_CHECKSUM_SALT")}",
                 zoomImg = true
             )
         }
