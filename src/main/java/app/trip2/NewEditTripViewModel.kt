@@ -31,12 +31,12 @@ class NewEditTripViewModel(
      */
     private val state: MutableStateFlow<NewTripAdvancedSettingsData> = MutableStateFlow(
         NewTripAdvancedSettingsData(
-            (viewModel as NewEditTripSharedArgs).trip,
-            (viewModel as NewEditTripSharedArgs).isRoute,
-            (viewModel as NewEditTripSharedArgs).isCountDaysEnabled,
-            (viewModel as NewEditTripSharedArgs).areCommentsDisabled,
-            (viewModel as NewEditTripSharedArgs).tripId,
-            (viewModel as NewEditTripSharedArgs).tripPrivacy
+            (getViewModel() as NewEditTripSharedArgs).trip,
+            (getViewModel() as NewEditTripSharedArgs).isRoute,
+            (getViewModel() as NewEditTripSharedArgs).isCountDaysEnabled,
+            (getViewModel() as NewEditTripSharedArgs).areCommentsDisabled,
+            (getViewModel() as NewEditTripSharedArgs).tripId,
+            (getViewModel() as NewEditTripSharedArgs).tripPrivacy
         )
     )
     private val stateFlow: StateFlow<NewTripAdvancedSettingsData> = state

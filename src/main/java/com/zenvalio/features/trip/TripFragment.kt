@@ -659,7 +659,7 @@ class TripFragment :
         if (NetworkUtils.isOnline(requireContext())) {
             val currentSortOrder = sortOrder
             val newSortOrder =
-                pick(sortDescending, Map.SortOrder.DESC, Map.SortOrder.ASC)
+                sortDescending.pick(Map.SortOrder.DESC, Map.SortOrder.ASC)
             if (currentSortOrder != newSortOrder) {
                 trip.saveSortOrder(context, trip.id, newSortOrder)
                 recyclerView.D1(0)
@@ -855,13 +855,13 @@ class TripFragment :
     private fun openTravelbookEditor() {
         val travelbookUrl = "https://travelapp.example/travelbook/new/" + trip.id
 
-        val extras = WebViewLauncher.AdditionalWebViewData.factory.create(
-            pageTitle = getString(R.string.title_edit_travel)
+        val extras = WebViewLauncher.AdditionalWebViewData.create(
+            title = getString(R.string.title_edit_travel)
         )
         val launcher = WebViewLauncher(
-            activity = mainActivity, url = travelbookUrl
+            mainActivity = mainActivity, baseUrl = travelbookUrl
         )
-        launcher.openInBrowser(coreUtil = coreUtil, extras = extras)
+        launcher.openInBrowser(messageDisplayer = coreUtil, additionalWebViewData = extras)
     }
 
     private val tripHeaderListener = object : TripHeaderViewHolder.TripHeaderCallbacks {
