@@ -1,13 +1,13 @@
 package media
 
-import picker.MediaPicker.MediaType
-import picker.MediaPicker.MediaTypes
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VisualMediaType as MediaType
 
 class MediaConfig {
-    var mediaType: MediaType = MediaTypes.PHOTO
+    var mediaType: MediaType = ImageOnly
 
   class Builder {
-    private var mediaType: MediaType = MediaTypes.PHOTO
+    private var mediaType: MediaType = ImageOnly
 
     fun setMediaType(mediaType: MediaType) = this.also {
       this.mediaType = mediaType

@@ -1,6 +1,6 @@
 package media
 
-import picker.MediaPicker.MediaType
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VisualMediaType as MediaType
 
 /**
  * Shorthand for a builder call that sets only the media type.

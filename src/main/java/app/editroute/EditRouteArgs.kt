@@ -7,7 +7,7 @@ import com.zenvalio.core.datamodel.Map
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 
-class EditRouteArgs(id: String, application: Application) : SharedArgsViewModel(
+class EditRouteArgs(id: String, application: Application) : SharedArgsViewModel<EditRouteArgs.EditRouteSharedArgs>(
     application, EditRouteSharedArgs::class.java, id
 ) {
 

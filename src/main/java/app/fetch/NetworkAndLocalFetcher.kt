@@ -2,8 +2,8 @@ package app.fetch
 
 import app.api.ApiFailure
 import app.api.Resource
-import app.errors.ErrorCatcher
-import app.errors.ErrorMapper
+import app.network.ErrorMapper
+import app.network.NetworkRunner
 import kotlinx.coroutines.delay
 
 abstract class NetworkAndLocalFetcher : Polyline() {
@@ -15,7 +15,7 @@ abstract class NetworkAndLocalFetcher : Polyline() {
         cache: (suspend () -> Any?)?
     ): Resource<out Any?> {
         // Emit error state immediately
-        mutableState.emit(ErrorMapper().toResource(e))
+        mutableState.emit(ErrorMapper().map(e))
 
         // With the fallback off, the error resource just emitted is what gets returned.
         if (!showSavedDataOnError) return state.value
@@ -42,12 +42,12 @@ abstract class NetworkAndLocalFetcher : Polyline() {
         cache: suspend () -> Any?,
         settings: BaseFetchSettings,
     ): Any? {
-        // This cache read runs before catchAndRun, so whatever it throws escapes the error
+        // This cache read runs before NetworkRunner.run, so whatever it throws escapes the error
         // handler.
         val cached = if(settings.preShowOfflineResultIfPossible){
             cache()
         }else null
-        return ErrorCatcher().catchAndRun({ e -> handleError(e, settings.showSavedDataOnError, cached, cache) }) {
+        return NetworkRunner().run({ e -> handleError(e, settings.showSavedDataOnError, cached, cache) }) {
             if (settings.isInitialLoadingEnabled) {
                 mutableState.emit(Resource.Loading())
             }
@@ -63,7 +63,7 @@ abstract class NetworkAndLocalFetcher : Polyline() {
                     throw ApiFailure.NotFoundError
                 }
                 // The non-null assertion holds because only failures reach this line.
-                return@catchAndRun handleError(result.exceptionOrNull()!!, settings.showSavedDataOnError, cached, cache)
+                return@run handleError(result.exceptionOrNull()!!, settings.showSavedDataOnError, cached, cache)
             } else {
                 diaryWrite(result.getOrNull())
 
@@ -71,7 +71,7 @@ abstract class NetworkAndLocalFetcher : Polyline() {
                 // is used only when the cache yields null.
                 val allData = cache() ?: result.getOrNull()
                 mutableState.emit(Resource.Success(allData))
-                return@catchAndRun state.value
+                return@run state.value
             }
         }
 

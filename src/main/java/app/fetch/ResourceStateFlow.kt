@@ -1,12 +1,11 @@
 package app.fetch
 
 import app.api.Resource
-import app.datetime.unbox
 
-abstract class ResourceStateFlow(
-    initialStateFlowState: Resource = Resource.Empty(),
+abstract class ResourceStateFlow<T : Any>(
+    initialStateFlowState: Resource<List<T>> = Resource.Empty(),
     initialPage: Int = 1,
-) : BaseNetworkAndOfflineRepo(
+) : BaseNetworkAndOfflineRepo<T>(
     initialStateFlowState = initialStateFlowState,
     initialPage = initialPage
 ) {
@@ -15,8 +14,8 @@ abstract class ResourceStateFlow(
      * On failure the state is not cleared: Loading carries over the data already held, so existing
      * content stays visible.
      */
-    private suspend fun emitFetched(result: Result<Any?>) = when {
-        result.isSuccess -> state.emit(result.unbox())
+    private suspend fun emitFetched(result: Result<List<T>>) = when {
+        result.isSuccess -> state.emit(Resource.Success(result.getOrNull()))
         else -> state.emit(Resource.Loading(state.value.data))
     }
 
@@ -24,8 +23,8 @@ abstract class ResourceStateFlow(
      * A failed use case becomes Empty instead of propagating, so callers never see its exception.
      */
     private suspend fun fetchFromNetwork(
-        useCase: suspend (page: Int) -> Result<Any?>
-    ): Resource = useCase(currentPage).run {
+        useCase: suspend (page: Int) -> Result<List<T>>
+    ): Resource<List<T>> = useCase(currentPage).run {
         return when {
             // getOrThrow cannot throw here because isSuccess was checked first.
             isSuccess -> Resource.Success(getOrThrow())
@@ -34,11 +33,11 @@ abstract class ResourceStateFlow(
     }
 
     @Suppress("UNCHECKED_CAST")
-    private suspend fun emitIfNotEmpty(result: Result<Any?>) = when {
+    private suspend fun emitIfNotEmpty(result: Result<List<T>>) = when {
         // Null and empty lists emit nothing, so an empty offline result never replaces the current
         // state.
         result.isSuccess && (result.getOrNull() as List<Any>?)?.isNotEmpty() == true -> {
-            state.emit(result.unbox())
+            state.emit(Resource.Success(result.getOrNull()))
         }
         else -> Unit
     }
@@ -46,20 +45,20 @@ abstract class ResourceStateFlow(
     // Emits the offline result first, then fetches from the network; if that fails,
     // the offline result is emitted again when it holds a non-empty list.
     suspend fun fetchFromOfflineAndNetwork(
-        page: Int = pageSize,
-        offlineData: suspend (page: Int) -> Result<Any?>,
-        saveOfflineData: suspend (resource: Any, page: Int) -> Unit,
-        useCase: suspend (page: Int) -> Result<Any?>,
-    ): Resource = offlineData(page).also { offlineResult ->
+        page: Int = initialPage,
+        offlineData: suspend (page: Int) -> Result<List<T>>,
+        saveOfflineData: suspend (resource: T, page: Int) -> Unit,
+        useCase: suspend (page: Int) -> Result<T>,
+    ): Resource<List<T>> = offlineData(page).also { offlineResult ->
         emitFetched(offlineResult)
     }.let { offlineResult ->
         val baseResult = fetchFromNetwork(
             page = page,
-            saveOfflineData = { resource, newPage ->
+            transform = { resource, newPage ->
                 saveOfflineData(resource, newPage)
                 fetchFromNetwork(offlineData)
             },
-            useCase = useCase
+            fetch = useCase
         )
         // On network success nothing more is emitted here; the caller receives whatever state
         // holds afterwards.
@@ -71,9 +70,9 @@ abstract class ResourceStateFlow(
 
 
     suspend fun fetchAndEmit(
-        offlineData: suspend (page: Int) -> Result<Any?>,
-        saveOfflineData: suspend (resource: Any, page: Int) -> Unit,
-        useCase: suspend (page: Int) -> Result<Any?>,
+        offlineData: suspend (page: Int) -> Result<List<T>>,
+        saveOfflineData: suspend (resource: T, page: Int) -> Unit,
+        useCase: suspend (page: Int) -> Result<T>,
     ) = loadPage {
         fetchFromOfflineAndNetwork(
             page = it,

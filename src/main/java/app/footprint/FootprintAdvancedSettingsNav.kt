@@ -7,7 +7,7 @@ import app.talravan.SharedArgsViewModel
 class FootprintAdvancedSettingsNav(id: String, application: Application) : SharedArgsViewModel<FootprintAdvancedSettingsNav.FootprintAdvancedSettingsSharedArgs>(
 	application,
 	FootprintAdvancedSettingsSharedArgs::class.java,
-	navArgsId = id
+	id
 ) {
 	/**
 	 * Args shared under navArgsId; the fields mirror FootprintAdvancedSettingsData so that

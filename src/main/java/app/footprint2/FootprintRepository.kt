@@ -26,7 +26,7 @@ class FootprintRepository(
     private suspend fun fetchRemoteLikes(
         userId: String,
         page: Int
-    ): Result<List<LikePageModel>> {
+    ): Result<LikePageModel> {
         // Result.map converts only a successful response; a failed send passes through with its
         // exception unchanged.
         return likesApiService.send(userId, page).map {
@@ -66,13 +66,13 @@ class FootprintRepository(
     suspend fun syncFootprints(userId: String) {
         reset()
         fetchFromOfflineAndNetwork(
-            loadFromLocal = {
+            offlineData = {
                 loadLocalLikes(userId)
             },
-            onEach = { likePageModel, page ->
+            saveOfflineData = { likePageModel, page ->
                 syncFootprintPage(userId, likePageModel, page)
             },
-            fetchFromNetwork = { page ->
+            useCase = { page ->
                 fetchRemoteLikes(userId, page)
             })
     }

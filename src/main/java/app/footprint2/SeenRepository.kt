@@ -17,7 +17,7 @@ import footprint.SeenFootprintSender
 import footprint.entity.FootprintEntity
 import footprint.entity.FootprintSeenUserCrossRef
 import footprint.entity.FootprintSeenWithDetails
-import kotlinx.coroutines.flow.Flow
+import app.api.Resource
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -29,7 +29,7 @@ class SeenRepository(
     private val seenUserCrossRefDao: AccountStore,
     private val userDao: KeyedEntityDao,
     private val footprintDao: FootprintDao
-) : ResourceStateFlow() {
+) : ResourceStateFlow<FootprintSeenPageModel>() {
 
     // ── fetch & simpan dari API ──────────────────────────────────────────────
 
@@ -92,7 +92,7 @@ class SeenRepository(
                     FootprintSeenUserCrossRef(
                         userId = user.userId,
                         footprintId = footprintId,
-                        meta = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
+                        updatedOn = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
                     )
                 )
             }
@@ -101,29 +101,29 @@ class SeenRepository(
 
     // ── public: sync ─────────────────────────────────────────────────────────
 
-    suspend fun syncSeen(footprintId: String): Flow<Result<FootprintSeenPageModel>> {
+    suspend fun syncSeen(footprintId: String): Resource<List<FootprintSeenPageModel>> {
         // Only sync resets the inherited state; refresh keeps it.
         reset()
 
         return fetchFromOfflineAndNetwork(
-            loadDetails = { loadSeenDetails(footprintId) },
+            offlineData = { loadSeenDetails(footprintId) },
             // old meta is cleared before the new items are stored
-            saveFn = { items, _ ->
+            saveOfflineData = { items, _ ->
                 deleteMeta(footprintId)
                 saveSeenItems(footprintId, items)
             },
-            remoteFetcher = { fetchRemoteSeen(footprintId, it) }
+            useCase = { fetchRemoteSeen(footprintId, it) }
         )
     }
 
     // ── public: refresh ──────────────────────────────────────────────────────
 
-    suspend fun refreshSeen(footprintId: String): Flow<Result<FootprintSeenPageModel>> {
+    suspend fun refreshSeen(footprintId: String): Resource<List<FootprintSeenPageModel>> {
         // Refresh skips deleteMeta, so stored meta is replaced only through upsert.
         return fetchAndEmit(
-            loadFromOfflineDetails = { loadSeenDetails(footprintId) },
-            saveInstantFn = { items, _ -> saveSeenItems(footprintId, items) },
-            remoteFetcher = { fetchRemoteSeen(footprintId, it) }
+            offlineData = { loadSeenDetails(footprintId) },
+            saveOfflineData = { items, _ -> saveSeenItems(footprintId, items) },
+            useCase = { fetchRemoteSeen(footprintId, it) }
         )
     }
 

@@ -9,7 +9,7 @@ class CoordinateToFootprint {
         val to = Footprint()
 
         // Icon, insertDate, dateLocal and countryFlag are not carried over.
-        to.id = from.footprint_id
+        to.id = from.footprintId
         to.userId = from.userId
         to.mapId = from.mapId
         to.name = from.name

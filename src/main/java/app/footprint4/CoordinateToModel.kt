@@ -7,7 +7,7 @@ import app.footprint.model2.FootprintCoordinateModel
 class CoordinateToModel {
 
     fun convert(from: FootprintCoordinate): FootprintCoordinateModel {
-        val footprintId = from.footprint_id
+        val footprintId = from.footprintId
         // lat and lng are widened to Double for the model.
         val lat = from.lat.toDouble()
         val lng = from.lng.toDouble()

@@ -1,21 +1,20 @@
 package app.footprint4
 
-import Ee.a_2
-import He.f_2
-import Ie.c_2
-import Ie.w_2
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.json.Json
 import app.attachments.asset.AttachmentAssetModel
 import com.zenvalio.core.datamodel.Footprint
 import comments.model.CommentShortModel
 import app.geo2.Converters
 import app.footprint.model2.FootprintModel
 import app.footprint.model2.PrivacyType
-import user.UserModel
+import user.model.UserModel
 
 class FootprintToFullModel {
 
     fun convert(from: Footprint): FootprintModel {
-        val json = w_2.b(c_2.d) { it.g(true) }
+        val json = Json(Json.Default) { ignoreUnknownKeys = true }
         val id = from.id
         val next = from.nextId
         val prev = from.prevId
@@ -27,8 +26,8 @@ class FootprintToFullModel {
                 // Malformed images JSON gives null attachments instead of failing the whole
                 // conversion.
                 try {
-                    return@let json.b(
-                        f_2(AttachmentAssetModel.serializer()),
+                    return@let json.decodeFromString(
+                        ListSerializer(AttachmentAssetModel.serializer()),
                         it
                     )
                 } catch (ex: Exception) {
@@ -46,8 +45,8 @@ class FootprintToFullModel {
             ?.let {
                 // Unlike images, a parse error in users JSON is not caught and ends the
                 // conversion.
-                json.b(
-                    a_2.u(f_2(UserModel.serializer())),
+                json.decodeFromString(
+                    ListSerializer(UserModel.serializer()).nullable,
                     it
                 )
             }
@@ -95,16 +94,16 @@ class FootprintToFullModel {
         val translation = from.translation
         val location = from.location
             ?.let {
-                json.b(
-                    a_2.u(FootprintModel.LocationModel.serializer()),
+                json.decodeFromString(
+                    FootprintModel.LocationModel.serializer().nullable,
                     it
                 )
             }
         // The commentUrl field holds the latest comments as JSON, decoded here.
         val comments = from.commentUrl
             ?.let {
-                json.b(
-                    a_2.u(f_2(CommentShortModel.serializer())),
+                json.decodeFromString(
+                    ListSerializer(CommentShortModel.serializer()).nullable,
                     it
                 )
             }
@@ -148,7 +147,7 @@ class FootprintToFullModel {
             uploadError = uploadError,
             translation = translation,
             location = location,
-            comments = comments,
+            latestComments = comments,
             pushOff = pushOff,
             obtaLor = obtaLor
         )

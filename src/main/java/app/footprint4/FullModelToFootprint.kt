@@ -1,15 +1,15 @@
 package app.footprint4
 
-import Ee.a_2
-import He.f_2
-import Ie.c_2
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import com.zenvalio.core.datamodel.Footprint
 import app.storage.JsonProvider
 import app.imagedata.ImageMetaDataListSerializer
 import app.imagedata.ImageMetaDataMapper
 import app.footprint.model2.FootprintModel
 import app.footprint.model2.SyncState
-import user.UserModel
+import user.model.UserModel
 
 class FullModelToFootprint {
 
@@ -26,7 +26,7 @@ class FullModelToFootprint {
         // same mapping.
         to.imagesJson = from.obtaLor
             ?.let { imageAssetList ->
-                JsonProvider.json.c(
+                JsonProvider.getJson().encodeToString(
                     ImageMetaDataListSerializer,
                     imageAssetList.map {
                         ImageMetaDataMapper().toImageMetaData(it)
@@ -38,12 +38,12 @@ class FullModelToFootprint {
         to.userId = from.userId
         to.usersJson = from.users
             ?.let {
-                c_2.d.c(f_2(UserModel.serializer()), it)
+                Json.Default.encodeToString(ListSerializer(UserModel.serializer()), it)
             }
         to.admin = from.hasAdmin
-        // Every converted footprint is marked not shared and sync state ON, whatever the model
+        // Every converted footprint is marked online (not offline) and sync state ON, whatever the model
         // holds.
-        to.shared = false
+        to.offline = false
         to.syncStatus = SyncState.ON.code
         to.lat = from.lat.toString()
         to.lng = from.lng.toString()
@@ -74,8 +74,8 @@ class FullModelToFootprint {
         to.translate = if (from.isTranslated == true) 1 else 0
         to.uploadError = from.uploadError
         to.translation = from.translation
-        to.location = c_2.d.c(
-            a_2.u(FootprintModel.LocationModel.serializer()),
+        to.location = Json.Default.encodeToString(
+            FootprintModel.LocationModel.serializer().nullable,
             from.location
         )
         to.pushOff = from.pushOff

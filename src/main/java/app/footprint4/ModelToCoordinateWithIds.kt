@@ -3,9 +3,9 @@ package app.footprint4
 import com.zenvalio.core.datamodel.FootprintCoordinate
 import app.geo2.Converters
 import app.footprint.model2.FootprintCoordinateModel
-import we.m_2
-import we.v_2
-import we.w_2
+import kotlinx.datetime.Instant
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 /**
  * Like ModelToCoordinate, but two of the null slots take the ids given here.
@@ -28,7 +28,7 @@ class ModelToCoordinateWithIds(
             null,
             Converters.fromLocalDateTime(from.dateUtc),
             from.insertDate?.toLong()?.let {
-                w_2.b(m_2.a(it), v_2.b()).toString()
+                Instant.fromEpochMilliseconds(it).toLocalDateTime(TimeZone.currentSystemDefault()).toString()
             },
             from.day,
             from.progress ?: 0.0f,

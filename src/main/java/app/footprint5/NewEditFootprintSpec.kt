@@ -11,7 +11,7 @@ import trip.domain.model.TripModel
 /**
  * Holds NewEditFootprintSharedArgs for the given id.
  */
-class NewEditFootprintSpec(id: String, application: Application) : SharedArgsViewModel(application, NewEditFootprintSpec.NewEditFootprintSharedArgs::class.java, id) {
+class NewEditFootprintSpec(id: String, application: Application) : SharedArgsViewModel<NewEditFootprintSpec.NewEditFootprintSharedArgs>(application, NewEditFootprintSpec.NewEditFootprintSharedArgs::class.java, id) {
         data class NewEditFootprintSharedArgs(
             val originFootprint: Footprint,
             val isNewDraft: Boolean = false,

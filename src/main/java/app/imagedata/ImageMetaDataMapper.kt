@@ -8,7 +8,7 @@ class ImageMetaDataMapper {
 
     fun toImageMetaData(from: AttachmentAssetModel) : ImageMetaData {
         val imageMetaData = ImageMetaData()
-        imageMetaData.filename = from.fileName
+        imageMetaData.filename = from.filename
         imageMetaData.footprintId = from.footprintId
         imageMetaData.caption = from.caption
         imageMetaData.lat = from.lat

@@ -9,8 +9,8 @@ class ImageSizesMapper {
         val imageUrls = ImageMetaData.ImageSizes()
         // The m size fills small and origin fills extraLarge. A size the asset lacks leaves its
         // slot null.
-        imageUrls.small = from.mSize?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
-        imageUrls.large = from.lSize?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
+        imageUrls.small = from.ms?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
+        imageUrls.large = from.l?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
         imageUrls.extraLarge = from.origin?.let { ImageMetaData.ImageSizes.ImageSize().apply { url = it.url } }
         return imageUrls
     }

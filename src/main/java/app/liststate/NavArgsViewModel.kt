@@ -23,7 +23,7 @@ abstract class NavArgsViewModel(
         scopeQualifier
     )
 
-    private val lazyViewModel: SharedArgsViewModel = scope.get<SharedArgsViewModel>(viewModelClass) {
+    private val lazyViewModel: SharedArgsViewModel<*> = scope.get<SharedArgsViewModel<*>>(viewModelClass) {
         parametersOf(navArgsId)
     }
 

@@ -7,7 +7,7 @@ import com.zenvalio.core.datamodel.Map
 import com.mapbox.geojson.Point
 
 class PribeDorArgs(id: String, application: Application) :
-    SharedArgsViewModel(application, PribeDorSharedArgs::class.java, id) {
+    SharedArgsViewModel<PribeDorArgs.PribeDorSharedArgs>(application, PribeDorSharedArgs::class.java, id) {
     data class PribeDorSharedArgs(
         private val longitude: Double?,
         private val latitude: Double?,

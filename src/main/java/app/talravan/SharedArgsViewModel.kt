@@ -38,15 +38,15 @@ import org.koin.mp.KoinPlatformTools
  * Holds a screen's arguments in memory and mirrors them to shared_saved_data, so a fresh instance
  * can reload them by storage key.
  */
-abstract class SharedArgsViewModel(
+abstract class SharedArgsViewModel<T : Any>(
     application: Application,
-    private val sharedType: Class<*>,
+    private val sharedType: Class<T>,
     private val argsKey: String?,
 ) : AndroidViewModel(application), SavableViewModel {
     private val repository: TalraVanDataRepository =
         KoinPlatformTools.defaultContext().get().get<TalraVanDataRepository>()
-    private val argsState = MutableStateFlow<Any?>(null)
-    override val args: Any
+    private val argsState = MutableStateFlow<T?>(null)
+    override val args: T
         get() {
             // An in-memory null triggers a blocking database read; if nothing is stored either,
             // the getter throws IllegalStateException.
@@ -103,7 +103,7 @@ abstract class SharedArgsViewModel(
         reg.register(buildStorageKey(), this)
     }
 
-    fun setArgs(args: Any?) {
+    fun setArgs(args: T?) {
         argsState.value = args
     }
 
@@ -131,7 +131,7 @@ abstract class SharedArgsViewModel(
         clearArgs()
     }
 
-    private fun loadSavedArgs(): Any? {
+    private fun loadSavedArgs(): T? {
         var entity: TalraVanDataEntity? = null
         // Blocks the calling thread until the read on IO finishes.
         runBlocking {

@@ -8,7 +8,7 @@ import com.zenvalio.core.datamodel.Map
 class NewEditTripSharedArgsFactory(
     id: String,
     application: Application
-) : SharedArgsViewModel(
+) : SharedArgsViewModel<NewEditTripSharedArgsFactory.NewEditTripSharedArgs>(
     application,
     NewEditTripSharedArgs::class.java, id
 ) {

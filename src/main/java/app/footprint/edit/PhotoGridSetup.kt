@@ -10,7 +10,7 @@ import app.ui.binding.NewEditFootprintBinding
 import app.ui.footprint.FootprintAdapter
 import com.zenvalio.R
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
-import com.zenvalio.ui.view.GridSpacingItemDecoration
+import com.zenvalio.core.util.GridSpacingItemDecoration
 
 class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val binding: NewEditFootprintBinding) {
 

@@ -8,7 +8,7 @@ import com.zenvalio.core.datamodel.Map
 class NewEditTripSharedViewModel(
     id: String,
     application: Application
-) : SharedArgsViewModel(application, NewEditTripSharedArgs::class.java, id) {
+) : SharedArgsViewModel<NewEditTripSharedViewModel.NewEditTripSharedArgs>(application, NewEditTripSharedArgs::class.java, id) {
 
     /**
      * isTripNewlyCreated defaults to whether a trip was passed in.

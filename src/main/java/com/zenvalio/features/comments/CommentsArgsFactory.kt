@@ -5,7 +5,7 @@ import com.zenvalio.core.datamodel.Footprint
 import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
 
-class CommentsArgsFactory(id: String, application: Application) : SharedArgsViewModel(
+class CommentsArgsFactory(id: String, application: Application) : SharedArgsViewModel<CommentsArgsFactory.CommentsSharedArgs>(
     application,
     CommentsSharedArgs::class.java,
     id

@@ -9,7 +9,7 @@ import com.zenvalio.core.datamodel.UserInfo
  * The id selects which shared DirectDataSharedArgs instance this view model holds.
  */
 class DirectDataSharedViewModel(id: String, application: Application) :
-    SharedArgsViewModel(application, DirectDataSharedArgs::class.java, id) {
+    SharedArgsViewModel<DirectDataSharedViewModel.DirectDataSharedArgs>(application, DirectDataSharedArgs::class.java, id) {
 
     /**
      * Shared for one chat: the user to talk to, and whether the keyboard opens straight away.

@@ -46,7 +46,7 @@ import app.data.repository.DatabaseManager
 import app.ui.binding.GalleryPagerBinding
 import app.gallery.media.GalleryCallbacks
 import app.gallery.media.GalleryGestureListener
-import galleryItem.GalleryPagerViewModel
+import app.gallery.media.GalleryPagerViewModel
 import app.gallery.media.PagerItemStateViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf

@@ -8,7 +8,7 @@ import app.talravan.SharedArgsViewModel
 
 /** [SharedArgsViewModel] holding [SingleFootprintSharedArgs]. */
 class SingleFootprintSharedViewModel(id: String, application: Application) :
-    SharedArgsViewModel<SingleFootprintSharedArgs>(
+    SharedArgsViewModel<SingleFootprintSharedViewModel.SingleFootprintSharedArgs>(
         application, SingleFootprintSharedArgs::class.java, id) {
 
   class SingleFootprintSharedArgs(
