@@ -864,11 +864,11 @@ class MainNavigator(val fragment: Fragment) {
      * Puts [args] into the store of [storeClass] in the scope [qualifier] keyed by the args' id,
      * where the opened screen's [NavArgsViewModel] finds them, and returns that id.
      */
-    private fun share(args: RandomIdBase, qualifier: Qualifier, storeClass: KClass<out SharedArgsViewModel>): String {
+    private fun share(args: RandomIdBase, qualifier: Qualifier, storeClass: KClass<out SharedArgsViewModel<*>>): String {
         val id = args.getId()
         GlobalContext.get()
             .getOrCreateScope(id, qualifier)
-            .get<SharedArgsViewModel>(storeClass) { parametersOf(id) }
+            .get<SharedArgsViewModel<RandomIdBase>>(storeClass) { parametersOf(id) }
             .setArgs(args)
         return id
     }

@@ -13,9 +13,9 @@ class FootprintDetailsSharedArgsFactory(
     id: String,
     application: Application
 ) : SharedArgsViewModel<FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs>(
-    application = application,
-    argsClass = FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs::class.java,
-    randomId = id
+    application,
+    FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs::class.java,
+    id
 ) {
     data class FootprintDetailsSharedArgs(
         val footprint: Footprint,
