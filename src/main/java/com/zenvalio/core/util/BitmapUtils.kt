@@ -2,14 +2,25 @@ package com.zenvalio.core.util
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.core.graphics.drawable.toBitmap
 
 /**
- * Draws a drawable resource, vector or not, into a bitmap of its own size, e.g. for a map icon.
+ * Draws drawables, vector ones included, into bitmaps for the map's style images.
  */
 object BitmapUtils {
-    fun bitmapFromVector(context: Context, @DrawableRes resId: Int): Bitmap =
-        AppCompatResources.getDrawable(context, resId)!!.toBitmap()
+
+    /** The drawable [resId] at its intrinsic size (1 px when it has none). */
+    @JvmStatic
+    fun bitmapFromVector(context: Context, @DrawableRes resId: Int): Bitmap {
+        val drawable = AppCompatResources.getDrawable(context, resId)
+            ?: throw IllegalArgumentException("No drawable $resId")
+        val width = drawable.intrinsicWidth.coerceAtLeast(1)
+        val height = drawable.intrinsicHeight.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, width, height)
+        drawable.draw(Canvas(bitmap))
+        return bitmap
+    }
 }
