@@ -25,7 +25,7 @@ public final class CardItemBinding implements ViewBinding {
   public final FrameImageBinding includedBanner;
 
   @NonNull
-  public final ImageView tripImage;
+  public final ImageView imageView;
 
   @NonNull
   public final LinearLayout innerContainer;
@@ -34,10 +34,10 @@ public final class CardItemBinding implements ViewBinding {
   public final CardView cardView;
 
   @NonNull
-  public final TextView title;
+  public final TextView titleView;
 
   @NonNull
-  public final ImageView avatar;
+  public final ImageView iconView;
 
   @NonNull
   public final TextView subtitleView;
@@ -51,6 +51,9 @@ public final class CardItemBinding implements ViewBinding {
   @NonNull
   public final Button newTripButton;
 
+  @NonNull
+  public final ImageView tripImage;
+
   private CardItemBinding(@NonNull CardView rootView,
       @NonNull FrameImageBinding includedBanner, @NonNull ImageView imageView,
       @NonNull LinearLayout container, @NonNull CardView cardView, @NonNull TextView titleView,
@@ -58,15 +61,16 @@ public final class CardItemBinding implements ViewBinding {
       @NonNull ImageView currentIndicator, @NonNull Button newTripButton) {
     this.rootView = rootView;
     this.includedBanner = includedBanner;
-    this.tripImage = imageView;
+    this.imageView = imageView;
     this.innerContainer = container;
     this.cardView = cardView;
-    this.title = titleView;
-    this.avatar = iconView;
+    this.titleView = titleView;
+    this.iconView = iconView;
     this.subtitleView = subtitleView;
     this.userImagesContainer = footer;
     this.currentIndicator = currentIndicator;
     this.newTripButton = newTripButton;
+    this.tripImage = imageView;
   }
 
   @Override

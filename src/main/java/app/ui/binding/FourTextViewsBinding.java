@@ -15,16 +15,16 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class FourTextViewsBinding implements ViewBinding {
    @NonNull
-   public final TextView firstText;
+   public final TextView distanceText;
 
    @NonNull
-   public final TextView secondText;
+   public final TextView altitudeText;
 
    @NonNull
-   public final TextView thirdText;
+   public final TextView durationText;
 
    @NonNull
-   public final TextView fourthText;
+   public final TextView elevationGainText;
 
    @NonNull
    public final LinearLayout headerLayout;
@@ -35,10 +35,10 @@ public final class FourTextViewsBinding implements ViewBinding {
    private FourTextViewsBinding(@NonNull FrameLayout rootParam, @NonNull LinearLayout headerLayoutParam, @NonNull TextView firstTextParam, @NonNull TextView secondTextParam, @NonNull TextView thirdTextParam, @NonNull TextView fourthTextParam) {
       this.rootFrame = rootParam;
       this.headerLayout = headerLayoutParam;
-      this.firstText = firstTextParam;
-      this.secondText = secondTextParam;
-      this.thirdText = thirdTextParam;
-      this.fourthText = fourthTextParam;
+      this.distanceText = firstTextParam;
+      this.altitudeText = secondTextParam;
+      this.durationText = thirdTextParam;
+      this.elevationGainText = fourthTextParam;
    }
 
    @NonNull

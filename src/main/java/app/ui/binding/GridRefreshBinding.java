@@ -37,7 +37,7 @@ public final class GridRefreshBinding implements ViewBinding {
     public final TextView emptyText;
 
     @NonNull
-    public final HeaderGridView grid;
+    public final HeaderGridView gridView;
 
     @NonNull
     public final SwipeRefreshLayout refreshLayout;
@@ -54,7 +54,7 @@ public final class GridRefreshBinding implements ViewBinding {
         this.emptyFrame = emptyFrame;
         this.contentLayout = contentLayout;
         this.emptyText = emptyText;
-        this.grid = gridView;
+        this.gridView = gridView;
         this.refreshLayout = refreshLayout;
     }
 

@@ -14,8 +14,8 @@ import androidx.viewbinding.ViewBindings;
 import com.zenvalio.R;
 
 /**
- * Bindings for R.layout.moments_header. includedPanel is a nested MediaViewerBinding, not a raw
- * view.
+ * Bindings for R.layout.moments_header. imageGalleryItemAssets is a nested MediaViewerBinding,
+ * not a raw view.
  */
 public final class HeaderBinding implements ViewBinding {
   @NonNull

@@ -13,23 +13,24 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the footprint share sheet: the link title and the rows shown for public footprints.
+ * Binds the footprint share sheet: the link title, the rows shown for public footprints and the
+ * share targets.
  */
 public final class ItemDetailBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView status;
+  public final TextView title;
 
   @NonNull
-  public final View date;
+  public final View divider;
 
   @NonNull
-  public final View author;
+  public final View separator;
 
   @NonNull
-  public final LinearLayout subtitle;
+  public final LinearLayout actionRow;
 
   @NonNull
   public final LinearLayout footerRow;
@@ -37,15 +38,32 @@ public final class ItemDetailBinding implements ViewBinding {
   @NonNull
   public final CardView card;
 
+  @NonNull
+  public final TextView status;
+
+  @NonNull
+  public final TextView date;
+
+  @NonNull
+  public final TextView author;
+
+  @NonNull
+  public final TextView subtitle;
+
   private ItemDetailBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull View divider, @NonNull View separator, @NonNull LinearLayout actionRow,
-      @NonNull LinearLayout footerRow, @NonNull CardView card) {
+      @NonNull LinearLayout footerRow, @NonNull CardView card, @NonNull TextView status,
+      @NonNull TextView date, @NonNull TextView author, @NonNull TextView subtitle) {
     this.rootView = rootView;
-    this.status = title;
-    this.date = divider;
-    this.author = separator;
-    this.subtitle = actionRow;
+    this.title = title;
+    this.divider = divider;
+    this.separator = separator;
+    this.actionRow = actionRow;
     this.footerRow = footerRow;
     this.card = card;
+    this.status = status;
+    this.date = date;
+    this.author = author;
+    this.subtitle = subtitle;
   }
 
   @Override
@@ -110,8 +128,32 @@ public final class ItemDetailBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.share_status;
+      TextView status = ViewBindings.findChildViewById(rootView, id);
+      if (status == null) {
+        break missingId;
+      }
+
+      id = R.id.share_date;
+      TextView date = ViewBindings.findChildViewById(rootView, id);
+      if (date == null) {
+        break missingId;
+      }
+
+      id = R.id.share_author;
+      TextView author = ViewBindings.findChildViewById(rootView, id);
+      if (author == null) {
+        break missingId;
+      }
+
+      id = R.id.share_subtitle;
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
       return new ItemDetailBinding((LinearLayout) rootView, title, divider, separator, actionRow,
-          footerRow, card);
+          footerRow, card, status, date, author, subtitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

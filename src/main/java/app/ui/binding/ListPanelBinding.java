@@ -93,7 +93,7 @@ public final class ListPanelBinding implements ViewBinding {
         break missingId;
       }
 
-      // Same id as ListTabsBinding's listView. Each binding searches only below its own root, so
+      // Same id as ListTabsBinding's list. Each binding searches only below its own root, so
       // the two layouts do not interfere.
       id = 2131362684;
       ListView listView = ViewBindings.findChildViewById(rootView, id);

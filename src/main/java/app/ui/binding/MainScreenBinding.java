@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the main screen below a ConstraintLayout root, with content being that root itself.
+ * Binds the main screen below a ConstraintLayout root, with accountRoot being that root itself.
  */
 public final class MainScreenBinding implements ViewBinding {
   @NonNull
@@ -133,8 +133,8 @@ public final class MainScreenBinding implements ViewBinding {
       }
 
       // findChildViewById searches only below the root, so the root cannot be looked up by id.
-      // content and getRoot() therefore return the same ConstraintLayout. The cast sits after the
-      // logo lookup, so a wrong root type shows up only once the first three views are found.
+      // accountRoot and getRoot() therefore return the same ConstraintLayout. The cast sits after
+      // the logo lookup, so a wrong root type shows up only once the first three views are found.
       ConstraintLayout content = (ConstraintLayout) rootView;
 
       // This id and binding type are shared with the toolbar in RefreshListBinding.

@@ -49,7 +49,17 @@ public final class MediaViewerBinding implements ViewBinding {
   @NonNull
   public final Button retryButton;
 
-  private MediaViewerBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView, @NonNull SurfaceView videoView, @NonNull FrameLayout mapContainer, @NonNull FrameLayout pdfContainer, @NonNull ImageButton playButton, @NonNull ImageButton seekButtonMinus, @NonNull ImageButton seekButtonPlus, @NonNull ProgressBar progressBar, @NonNull Button retryButton) {
+  @NonNull
+  public final FourTextViewsBinding metadataPanel;
+
+  @NonNull
+  public final SurfaceView exoplayerViewContainer;
+
+  @NonNull
+  public final FrameLayout gpxContainer;
+
+  private MediaViewerBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView, @NonNull SurfaceView videoView, @NonNull FrameLayout mapContainer, @NonNull FrameLayout pdfContainer, @NonNull ImageButton playButton, @NonNull ImageButton seekButtonMinus, @NonNull ImageButton seekButtonPlus, @NonNull ProgressBar progressBar, @NonNull Button retryButton,
+      @NonNull FourTextViewsBinding metadataPanel) {
     this.rootView = rootView;
     this.imageView = imageView;
     this.videoView = videoView;
@@ -60,6 +70,9 @@ public final class MediaViewerBinding implements ViewBinding {
     this.seekButtonPlus = seekButtonPlus;
     this.progressBar = progressBar;
     this.retryButton = retryButton;
+    this.metadataPanel = metadataPanel;
+    this.exoplayerViewContainer = videoView;
+    this.gpxContainer = mapContainer;
   }
 
   @Override
@@ -142,7 +155,15 @@ public final class MediaViewerBinding implements ViewBinding {
         break missingId;
       }
 
-      return new MediaViewerBinding((FrameLayout) rootView, imageView, videoView, mapContainer, pdfContainer, playButton, seekButtonMinus, seekButtonPlus, progressBar, retryButton);
+      id = R.id.metadata_panel;
+      View metadataPanel = ViewBindings.findChildViewById(rootView, id);
+      if (metadataPanel == null) {
+        break missingId;
+      }
+      FourTextViewsBinding binding_metadataPanel = FourTextViewsBinding.bind(metadataPanel);
+
+      return new MediaViewerBinding((FrameLayout) rootView, imageView, videoView, mapContainer, pdfContainer, playButton, seekButtonMinus, seekButtonPlus, progressBar, retryButton,
+          binding_metadataPanel);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

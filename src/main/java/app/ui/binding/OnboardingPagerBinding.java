@@ -45,7 +45,7 @@ public final class OnboardingPagerBinding implements ViewBinding {
     public final PageIndicatorView pageIndicator;
 
     @NonNull
-    public final TextView secondaryButton;
+    public final TextView skipText;
 
     @NonNull
     public final FlexboxLayout tagFlow;
@@ -67,7 +67,7 @@ public final class OnboardingPagerBinding implements ViewBinding {
         this.container = container;
         this.nextButton = nextButton;
         this.pageIndicator = pageIndicator;
-        this.secondaryButton = skipText;
+        this.skipText = skipText;
         this.footerRow = footerRow;
         this.tagFlow = tagFlow;
     }

@@ -122,7 +122,7 @@ public final class OverlayCardBinding implements ViewBinding {
       }
 
       // Argument positions set the mapping: text1 to captionText, iv_arrow_right to iconImage, fl1
-      // to badgeFrame, iv_img to badgeImage, vOverlay to overlay and tv_title to titleText.
+      // to badgeFrame, iv_img to badgeImage, vOverlay to activatedIndicator and tv_title to titleText.
       // Same-type swaps compile silently.
       return new OverlayCardBinding((FrameLayout) rootView, text1, contentFrame, ivArrowRight, fl1,
           ivImg, vOverlay, tvTitle);

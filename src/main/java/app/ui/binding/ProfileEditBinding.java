@@ -45,7 +45,7 @@ public final class ProfileEditBinding implements ViewBinding {
     public final TextView startDateText;
 
     /**
-     * cardView is a LottieAnimationView despite its name. The CardView is for1.
+     * animationView is a LottieAnimationView; the CardView is shareButton.
      */
     @NonNull
     public final LottieAnimationView animationView;

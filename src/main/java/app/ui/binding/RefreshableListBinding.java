@@ -72,7 +72,7 @@ public final class RefreshableListBinding implements ViewBinding {
       }
       ControlsBinding binding_headerBinding = ControlsBinding.bind(headerBinding);
 
-      // The field is recyclerView but the id is refreshableRecyclerView. A missing view is
+      // The field is newsList but the id is refreshableRecyclerView. A missing view is
       // reported under the id name.
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.refreshableRecyclerView);
       if (recyclerView == null) {

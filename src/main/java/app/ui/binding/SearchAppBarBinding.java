@@ -41,17 +41,20 @@ public final class SearchAppBarBinding implements ViewBinding {
    public final RoundedImageView profileImage;
 
    @NonNull
-   public final AppBarLayout appBar;
+   public final AppBarLayout toolbarLayout;
 
    @NonNull
    public final AppBarLayout appBarLayout;
+
+   @NonNull
+   public final AppBarLayout appBar;
 
    @NonNull
    private final AppBarLayout rootLayout;
 
    private SearchAppBarBinding(@NonNull AppBarLayout rootParam, @NonNull AppBarLayout toolbarLayoutParam, @NonNull ImageView logoImageParam, @NonNull SearchView searchViewParam, @NonNull ImageView backImageParam, @NonNull TextView titleTextParam, @NonNull Toolbar toolbarParam, @NonNull ImageButton menuButtonParam, @NonNull RoundedImageView profileImageParam) {
       this.rootLayout = rootParam;
-      this.appBar = toolbarLayoutParam;
+      this.toolbarLayout = toolbarLayoutParam;
       this.logoImage = logoImageParam;
       this.searchView = searchViewParam;
       this.backImage = backImageParam;
@@ -60,6 +63,7 @@ public final class SearchAppBarBinding implements ViewBinding {
       this.menuButton = menuButtonParam;
       this.profileImage = profileImageParam;
       this.appBarLayout = rootParam;
+      this.appBar = rootParam;
    }
 
    @NonNull

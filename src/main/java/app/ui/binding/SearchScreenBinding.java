@@ -58,19 +58,19 @@ public final class SearchScreenBinding implements ViewBinding {
   public final ProgressBar loadingBar;
 
   @NonNull
-  public final ImageButton reloadButton;
+  public final ImageButton clearButton;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final ConstraintLayout searchBar;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
   public final ConstraintLayout bottomLayout;
 
   @NonNull
-  public final EditText searchEditText;
+  public final EditText searchField;
 
   @NonNull
   public final ImageView searchIcon;
@@ -86,6 +86,9 @@ public final class SearchScreenBinding implements ViewBinding {
 
   @NonNull
   public final RecyclerView footprintRecyclerView;
+
+  @NonNull
+  public final EditText searchEditText;
 
   private SearchScreenBinding(@NonNull CoordinatorLayout rootView, @NonNull ImageView backButton,
       @NonNull ImageView closeButton, @NonNull CoordinatorLayout headerLayout,
@@ -109,16 +112,17 @@ public final class SearchScreenBinding implements ViewBinding {
     this.leftContainer = leftContainer;
     this.rightContainer = rightContainer;
     this.loadingBar = loadingBar;
-    this.reloadButton = clearButton;
+    this.clearButton = clearButton;
     this.divider = divider;
-    this.searchBar = contentLayout;
+    this.contentLayout = contentLayout;
     this.bottomLayout = bottomLayout;
-    this.searchEditText = searchField;
+    this.searchField = searchField;
     this.searchIcon = searchIcon;
     this.historyList = historyList;
     this.submitButton = submitButton;
     this.autocompleteRecyclerView = resultList;
     this.footprintRecyclerView = historyList;
+    this.searchEditText = searchField;
   }
 
   @Override

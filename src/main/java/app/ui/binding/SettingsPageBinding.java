@@ -52,7 +52,7 @@ public final class SettingsPageBinding implements ViewBinding {
   public final ImageView iconImage;
 
   @NonNull
-  public final SwitchCompat trackerSwitch;
+  public final SwitchCompat toggleSwitch;
 
   @NonNull
   public final LinearLayout contentRow;
@@ -70,7 +70,7 @@ public final class SettingsPageBinding implements ViewBinding {
     this.titleText = titleText;
     this.animationView = animationView;
     this.iconImage = iconImage;
-    this.trackerSwitch = toggleSwitch;
+    this.toggleSwitch = toggleSwitch;
     this.contentRow = contentRow;
   }
 

@@ -22,7 +22,7 @@ public final class StatsGridBinding implements ViewBinding {
   private final FrameLayout frameRoot;
 
   @NonNull
-  public final ConstraintLayout constraintLayout;
+  public final ConstraintLayout gridLayout;
 
   @NonNull
   public final StatsRowBinding statOne;
@@ -45,34 +45,13 @@ public final class StatsGridBinding implements ViewBinding {
   @NonNull
   public final StatsRowBinding statSeven;
 
-  @NonNull
-  public final StatsRowBinding tvMon;
-
-  @NonNull
-  public final StatsRowBinding tvTue;
-
-  @NonNull
-  public final StatsRowBinding tvWed;
-
-  @NonNull
-  public final StatsRowBinding tvThu;
-
-  @NonNull
-  public final StatsRowBinding tvFri;
-
-  @NonNull
-  public final StatsRowBinding tvSat;
-
-  @NonNull
-  public final StatsRowBinding tvSun;
-
   private StatsGridBinding(@NonNull FrameLayout frameRoot, @NonNull ConstraintLayout gridLayout,
       @NonNull StatsRowBinding statOne, @NonNull StatsRowBinding statTwo,
       @NonNull StatsRowBinding statThree, @NonNull StatsRowBinding statFour,
       @NonNull StatsRowBinding statFive, @NonNull StatsRowBinding statSix,
       @NonNull StatsRowBinding statSeven) {
     this.frameRoot = frameRoot;
-    this.constraintLayout = gridLayout;
+    this.gridLayout = gridLayout;
     this.statOne = statOne;
     this.statTwo = statTwo;
     this.statThree = statThree;
@@ -80,13 +59,6 @@ public final class StatsGridBinding implements ViewBinding {
     this.statFive = statFive;
     this.statSix = statSix;
     this.statSeven = statSeven;
-    this.tvMon = statTwo;
-    this.tvTue = statFour;
-    this.tvWed = statSeven;
-    this.tvThu = statThree;
-    this.tvFri = statOne;
-    this.tvSat = statSix;
-    this.tvSun = statFive;
   }
 
   @Override

@@ -143,7 +143,7 @@ public final class ViewPagerScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      // label_filter_0 becomes titleText, not a label field.
+      // label_filter_0 becomes followButton, not a label field.
       id = R.id.label_filter_0;
       TextView labelFilter0 = ViewBindings.findChildViewById(rootView, id);
       if (labelFilter0 == null) {
