@@ -165,11 +165,8 @@ public final class FragmentMenuBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.main_container;
-      LinearLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
-      if (mainContainer == null) {
-        break missingId;
-      }
+      // The screen returns mainContainer as its view, so mainContainer is the root itself.
+      LinearLayout mainContainer = (LinearLayout) rootView;
 
       id = R.id.menu_title_user;
       TextView menuTitleUser = ViewBindings.findChildViewById(rootView, id);

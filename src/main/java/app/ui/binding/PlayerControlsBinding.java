@@ -3,7 +3,6 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -18,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class PlayerControlsBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final ControlsBinding controls;
@@ -44,7 +43,7 @@ public final class PlayerControlsBinding implements ViewBinding {
   @NonNull
   public final ImageButton fullscreenButton;
 
-  private PlayerControlsBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding controls, @NonNull LinearLayout layout, @NonNull PlayerView playerView,
+  private PlayerControlsBinding(@NonNull LinearLayout rootView, @NonNull ControlsBinding controls, @NonNull LinearLayout layout, @NonNull PlayerView playerView,
       @NonNull ImageButton rewindButton, @NonNull ImageButton forwardButton, @NonNull ImageButton previousButton,
       @NonNull ImageButton playButton, @NonNull ImageButton fullscreenButton) {
     this.rootView = rootView;
@@ -60,7 +59,7 @@ public final class PlayerControlsBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -91,11 +90,8 @@ public final class PlayerControlsBinding implements ViewBinding {
       }
       ControlsBinding controls = ControlsBinding.bind(controlsView);
 
-      id = R.id.layout;
-      LinearLayout layout = ViewBindings.findChildViewById(rootView, id);
-      if (layout == null) {
-        break missingId;
-      }
+      // The screen returns layout as its view, so layout is the root itself.
+      LinearLayout layout = (LinearLayout) rootView;
 
       id = R.id.player_view;
       PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
@@ -133,7 +129,7 @@ public final class PlayerControlsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new PlayerControlsBinding((FrameLayout) rootView, controls, layout, playerView,
+      return new PlayerControlsBinding((LinearLayout) rootView, controls, layout, playerView,
           rewindButton, forwardButton, previousButton, playButton, fullscreenButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
