@@ -54,6 +54,7 @@ import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.places.PlacesMapSharedData
 import app.places.PlacesMapSharedDataStore
+import app.ui.fragments.BaseFragment
 import app.talravan.ViewModelSaver
 import startup.StartupChecker
 import java.util.ArrayList
@@ -410,7 +411,7 @@ class MainActivity : AppCompatActivity() {
             scheduleNewsCheck()
         }
     }
-    fun getBottomNavTopY(): Int {
+    val bottomNavTopY: Int get() {
         val loc = IntArray(2)
         binding.bottomNavigationBar.getLocationInWindow(loc)
         // Index 1 holds the top edge's y in window coordinates.

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.zenvalio.core.util
 
 import android.animation.Animator
@@ -248,6 +250,11 @@ fun View.setVisible(isVisible: Boolean) {
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
 
+@JvmName("setVisibleOf")
+fun setVisible(view: View, isVisible: Boolean) {
+    view.setVisible(isVisible)
+}
+
 fun NavigationUI.bindNavigation(
     navigationBarView: NavigationBarView,
     navController: NavController,
@@ -313,6 +320,12 @@ fun RecyclerView.LayoutManager.smoothScrollTo(recyclerView: RecyclerView, positi
 }
 
 fun Boolean.toInt(): Int = if (this) 1 else 0
+
+/** 1 for true, 0 for false, e.g. to count an optional list row. */
+@JvmName("boolToIntOf")
+fun boolToInt(value: Boolean): Int = value.toInt()
+
+fun Boolean.boolToInt(): Int = toInt()
 
 /**
  * Tags are split on commas and rejoined without separators. Past maxTags, the remaining tags
