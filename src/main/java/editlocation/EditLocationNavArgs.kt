@@ -7,7 +7,7 @@ import app.talravan.SharedArgsViewModel
 import com.zenvalio.core.datamodel.Map
 
 class EditLocationNavArgs(id: String, application: Application) :
-    SharedArgsViewModel(application, EditLocationSharedArgs::class.java, id) {
+    SharedArgsViewModel<EditLocationNavArgs.EditLocationSharedArgs>(application, EditLocationSharedArgs::class.java, id) {
 
     companion object
 

@@ -10,7 +10,7 @@ import app.talravan.SharedArgsViewModel
 class ManualLocationNavArgsFactory(
     id: String,
     application: Application
-) : SharedArgsViewModel(
+) : SharedArgsViewModel<ManualLocationNavArgsFactory.ManualLocationSharedArgs>(
     application = application,
     sharedType = ManualLocationNavArgsFactory.ManualLocationSharedArgs::class.java,
     argsKey = id

@@ -58,7 +58,7 @@ class MapViewModel(
      */
     internal val navArgs = scope.get<TripMapSharedViewModel>(TripMapSharedViewModel::class, null) {
         buildNavArgsParams()
-    }.args as TripMapSharedViewModel.TripMapSharedArgs
+    }.args
     
     // User info resolved from database
     val userInfo: UserInfo? by lazy { loadUserInfo() }
@@ -194,12 +194,12 @@ class MapViewModel(
         // Routes are sorted only when a map is known. Missing routes fall back to the argument
         // routes, then an empty list.
         if (getCurrentMap() != null) {
-            val routes = e.data.footprintCoordinates 
+            val routes = e.data!!.footprintCoordinates 
                 ?: navArgs.footprintCoordinates 
                 ?: listOf()
             val orderedRoutes = routes.sortedWith(TimestampComparator())
             mapDataState.value = Resource.Success(
-                e.data.copy(footprintCoordinates = orderedRoutes))
+                e.data!!.copy(footprintCoordinates = orderedRoutes))
         } else {
             mapDataState.value = e
         }

@@ -15,7 +15,9 @@ import com.mapbox.maps.CameraState
 internal class TripMapSharedViewModel(
     id: String,
     application: Application
-) : SharedArgsViewModel(application, TripMapSharedArgs::class.java, id) {
+) : SharedArgsViewModel<
+        TripMapSharedViewModel.TripMapSharedArgs
+        >(application, TripMapSharedArgs::class.java, id) {
 
     // Equality and hashing use only the five listed fields. Nothing declared in RandomIdBase is
     // compared.

@@ -4,7 +4,7 @@ import android.app.Application
 import app.talravan.SharedArgsViewModel
 
 class PlacesMapSharedDataStore(application: Application) :
-  SharedArgsViewModel(
+  SharedArgsViewModel<PlacesMapSharedData>(
     application, PlacesMapSharedData::class.java,
     "placesMap"
   ) {

@@ -1,5 +1,6 @@
 package app.map.sync
 
+import app.api.Resource
 import app.fetch.BaseNetworkAndOfflineRepo
 import app.geo.search.AutocompleteClient
 import app.maproute.data.LocalCache
@@ -14,7 +15,7 @@ import datamappers.PhotoDtoMapper
 class SelectedPlacesViewModel(
     private val apiService: AutocompleteClient,
     private val selectedPlacesDao: LocalCache,
-) : BaseNetworkAndOfflineRepo<List<AutocompletePlaceModel>>(Resource.Success(emptyList())) {
+) : BaseNetworkAndOfflineRepo<AutocompletePlaceModel>(Resource.Success(emptyList())) {
 
     /** Loads the most recently saved selected places from local storage. */
     private suspend fun loadSelectedPlaces() {
