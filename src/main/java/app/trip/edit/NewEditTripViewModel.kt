@@ -16,7 +16,7 @@ import java.util.Calendar
 class NewEditTripViewModel(
     applicationContext: Context,
     navArgsId: String
-) : NavArgsViewModel<NewEditTripSharedViewModel>(navArgsId, newEditTripScope, NewEditTripSharedViewModel::class) {
+) : NavArgsViewModel(navArgsId, newEditTripScope, NewEditTripSharedViewModel::class) {
 
     data class NewEditTripData(
         val trip: Map,

@@ -21,13 +21,12 @@ class TripHeaderFragment(onFragmentInstantiated : () -> Unit = {}) :
     }
 
     private fun bindCountryList(tripViewState: TripViewModel.TripViewState) {
-        // When countries is null the list is left as it was; it is not cleared.
+        // When statsCountryList is null the list is left as it was; it is not cleared.
         tripViewState.trip.statsCountryList?.let { countries ->
-            val countryListStyle = CountryListView.Style2(
+            val countryListStyle = CountryListView.Style(
                     requireContext().getColor(R.color.blue_background),
                     requireContext().getColor(R.color.blue_background),
-                    AppCompatResources.getDrawable(requireContext(), R.drawable.icon_more),
-                    maxLines = 1
+                    AppCompatResources.getDrawable(requireContext(), R.drawable.icon_more)
             )
             binding.countryList.setCountries(JSONArray(countries), countryListStyle) {
                 showCountrySheet(tripViewState)
@@ -48,7 +47,7 @@ class TripHeaderFragment(onFragmentInstantiated : () -> Unit = {}) :
     }
 
     private fun showCountrySheet(tripViewState: TripViewModel.TripViewState) {
-        // Builds a new JSONArray from the same countries value that bindCountryList rendered.
+        // Builds a new JSONArray from the same statsCountryList value that bindCountryList rendered.
         CountryListBottomSheet(requireContext(), CountryListBottomSheet.BottomSheetData(JSONArray(tripViewState.trip.statsCountryList))).apply {
             inflateContent(this@TripHeaderFragment.layoutInflater)
             show()

@@ -217,18 +217,18 @@ class TripHeaderViewHolder private constructor(
             followButton.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(
                     root.context,
-                    pick(isFollowing, R.drawable.symbol_liked, R.drawable.symbol_active)
+                    (isFollowing).pick(R.drawable.symbol_liked, R.drawable.symbol_active)
                 ),
                 null,
                 null,
                 null
             )
             followButton.setText(
-                pick(isFollowing, R.string.trip_page_button_following, R.string.trip_page_button_follow)
+                (isFollowing).pick(R.string.trip_page_button_following, R.string.trip_page_button_follow)
             )
             followButton.typeface = Typeface.create(
                 followButton.typeface,
-                pick(isFollowing, Typeface.NORMAL, Typeface.BOLD)
+                (isFollowing).pick(Typeface.NORMAL, Typeface.BOLD)
             )
         }
 
