@@ -12,18 +12,13 @@ import app.fetch.NetworkAndLocalFetcher
 import app.footprint.dao.FootprintDao
 import app.footprint.dao.LikeDao
 import app.footprint.db.Analytics
-import app.footprint.mapper.FootprintCoordinateMapper
-import app.footprint.mapper.FootprintCoordinateModelMapper
+import app.mapping.CacheItemToDomainMapper
+import app.mapping.CacheItemMapper
 import app.footprint.model2.FootprintCoordinateModel
 import app.geo.search.CoordinateLookup
 import app.maproute.data.SelectedPlaceQueries
 import app.maproute.data.UserPlaceQueries
 import app.maproute.data.UserStatsDao
-import app.maps.mapper.MapCoordinatesMapper
-import app.maps.mapper.MapRoutePathMapper
-import app.maps.mapper.PlaceMapper
-import app.maps.mapper.RoutePathMapper
-import app.maps.mapper.UserPlaceMapper
 import app.maps.model.MapCoordinatesInputModel
 import app.maps.model.MapCoordinatesModel
 import app.maps.model.MapRoutePathModel
@@ -33,6 +28,11 @@ import app.user.dao.Notifier
 import data.mapping.ShortDtoToDomainMapper
 import data.mapping.TripDtoToDomainMapper
 import data.mapping.UserModelToEntityMapper
+import datamappers.LocationMapper
+import datamappers.LocationToDomainMapper
+import datamappers.SummaryMapper
+import datamappers.SummaryToDomainMapper
+import datamappers.TripDtoMapper
 import entities.UserEntity
 import entities.UserSettingsEntity
 import footprint.entity.FootprintCoordinateEntity
@@ -66,7 +66,7 @@ class MapRepository(
             mapCoordinatesInputModel.userId,
             mapCoordinatesInputModel.tripId,
             mapCoordinatesInputModel.placeId
-        ).map { FootprintCoordinateModelMapper().map(it) }
+        ).map { CacheItemMapper().map(it) }
     }
 
     private suspend fun getRoutePaths(
@@ -78,7 +78,7 @@ class MapRepository(
                 mapCoordinatesInputModel.tripId,
                 mapCoordinatesInputModel.placeId
             )
-            .map { MapRoutePathMapper().map(it) }
+            .map { SummaryMapper().map(it) }
 
     }
 
@@ -106,7 +106,7 @@ class MapRepository(
             mapCoordinatesInputModel.userId,
             mapCoordinatesInputModel.tripId,
             mapCoordinatesInputModel.placeId
-        ).map { UserPlaceMapper().map(it) }
+        ).map { LocationMapper().map(it) }
     }
 
     /**
@@ -144,7 +144,7 @@ class MapRepository(
         val result = mapCoordinatesApiService.lookupCoordinates(mapCoordinatesInputModel)
         val response = result.getOrNull()
         return if (response != null) {
-            Result.success(MapCoordinatesMapper().map(response))
+            Result.success(TripDtoMapper().map(response))
         } else {
             Result.failure(result.exceptionOrNull() ?: ApiFailure.NotFoundError)
         }
@@ -196,7 +196,7 @@ class MapRepository(
             footprintEntity += FootprintEntity(
                 footprintId = coordinateDto.footprintId)
 
-            coordinateEntity += FootprintCoordinateMapper().map(coordinateDto)
+            coordinateEntity += CacheItemToDomainMapper().map(coordinateDto)
             coordinateHelper += FootprintCoordinateHelperEntity.create(
                 mapCoordinatesInputModel.userId,
                 mapCoordinatesInputModel.tripId,
@@ -257,7 +257,7 @@ class MapRepository(
     ) {
         if (routePaths.isEmpty()) return
 
-        val mapper = RoutePathMapper()
+        val mapper = SummaryToDomainMapper()
         val routeEntities = mutableListOf<MapRoutePathEntity>()
         val helperEntities = mutableListOf<MapRouteJoinWithTripAndUserHelperEntity>()
 
@@ -311,7 +311,7 @@ class MapRepository(
         val userPlaceHelperEntities = mutableListOf<UserPlaceHelperEntity>()
 
         userPlaces.forEach {
-            val userPlaceEntity = PlaceMapper().map(it)
+            val userPlaceEntity = LocationToDomainMapper().map(it)
 
             userPlaceEntities += userPlaceEntity
             userPlaceHelperEntities += UserPlaceHelperEntity.create(
