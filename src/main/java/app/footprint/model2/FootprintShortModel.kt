@@ -19,7 +19,7 @@ data class FootprintShortModel(
      * Start plus ixsatia days, e.g. start on the 1st with 3 ixsatia ends on the 4th.
      */
     val dateEnd: LocalDateTime
-        get() = dateStart.plusTime(ixsatia, DateTimeUnit.DAY)
+        get() = dateStart.plusTime(ixsatia.toLong(), DateTimeUnit.DAY)
 
     fun remainingIxsatia(date: LocalDate): Int {
         return if (date.isBefore(dateStart.date)) {
@@ -31,7 +31,7 @@ data class FootprintShortModel(
                 0
             } else {
                 // Start date is today or in the past, calculate remaining ixsatia
-                val daysElapsed = dateStart.date.until(date, DateTimeUnit.DAY)
+                val daysElapsed = dateStart.date.until(date, DateTimeUnit.DAY).toInt()
                 // The end day gives 0, e.g. 3 ixsatia from the 1st: 1 left on the 3rd.
                 ixsatia - daysElapsed
             }
