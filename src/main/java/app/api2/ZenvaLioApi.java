@@ -49,6 +49,7 @@ import com.zenvalio.core.util.ReviewPrompt;
 import com.zenvalio.core.util.ViewExtensionsKt;
 import com.zenvalio.features.newEditTrip.NewEditTripFragment;
 import com.zenvalio.ui.MainActivity;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -587,7 +588,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     String accessToken = response.getString("access_token");
                     UserInfo userInfo = new UserInfo(response);
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfo, accessToken);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfo, accessToken);
                     // Save user
                     DatabaseManager.getInstance().updateUser(userInfo, null);
                     if (listener != null) {
@@ -820,7 +821,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         Footprint updatedRemoteFootprint = new Footprint(response.getJSONObject("footprint"));
                         requestBundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_NEW", updatedRemoteFootprint);
                         listener.onNotification(requestType, requestBundle);
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
                     break;
                 }
@@ -855,7 +856,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     UserInfo userInfoSignUp = new UserInfo(response);
                     String accessTokenSignUp = response.getString("access_token");
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfoSignUp, accessTokenSignUp);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfoSignUp, accessTokenSignUp);
                     // Save user
                     db.updateUser(userInfoSignUp, null);
                     if (listener != null) {
@@ -878,7 +879,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
 
                     if (updatedRemoteFootprint.liked) {
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
 
                     DatabaseManager.getInstance().updateFootprintAsyncWithCallback(updatedRemoteFootprint, fp.localId, true, null);
@@ -956,7 +957,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     Comment sentComment = requestBundle.getParcelable("com.zenvalio.app.EXTRA_COMMENT");
                     Comment comment = new Comment(response.getJSONObject("comment"),
                             sentComment.fpId, sentComment.imgFilename);
-                    ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                    ReviewPrompt.Companion.setReviewEnabled(true);
 
                     int footprintsIndex = requestBundle.getInt("com.zenvalio.app.EXTRA_IMG_INDEX");
                     int commentsTotal = response.getInt("comments_total");
@@ -1182,7 +1183,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     if (listener != null) {
                         listener.onNotification(requestType, requestBundle);
                     }
-                    db.deleteFollower(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
+                    db.deleteFollowerAsync(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putLong("com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN", -1L)
                             .apply();
@@ -1509,7 +1510,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // The counts are read back from the store, so a value not in this response
                     // still counts. Notifications are cleared only when both are 0.
                     if (NewsCountStore.getNewsCount(context) + NewsCountStore.getUnreadChats(context) == 0) {
-                        NotificationHelper.clearNotifications(context);
+                        NotificationHelper.initialize(context);
                     }
                     // Send contacts in the background, at most once a day
                     if (_offset == null
@@ -2384,6 +2385,17 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     public void checkNews() {
         Bundle bundle = new Bundle();
         sendRequest(PropertiesApiConfig.serverBase(context) + "/news/check", 240, new HashMap<>(), bundle);
+    }
+
+    /**
+     * Sends a Play purchase for the server to verify. Its answer (330) carries the user's premium
+     * flag.
+     */
+    public void submitPurchase(Purchase purchase) {
+        Map<String,String> params = new HashMap<>();
+        params.put("product", purchase.getProducts().get(0));
+        params.put("purchase_token", purchase.getPurchaseToken());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/premium/purchase", 330, params, new Bundle());
     }
 
     public void deleteComment(Comment comment, String fpId, int commentsCount, String imgFileName) {

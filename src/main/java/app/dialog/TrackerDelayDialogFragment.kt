@@ -66,7 +66,7 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
             // carries the behavior, not rootView.
             val bottomSheet = checkNotNull(dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)) as FrameLayout
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-            bottomSheetBehavior.X0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         } catch (e: NullPointerException) {
             // fail silently
         }
@@ -79,7 +79,7 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
      */
     fun updateTrip(updatedTrip: Map) {
         trip.run {
-            trackerDelay = updatedTrip.trackerDelayDays
+            trackerDelayDays = updatedTrip.trackerDelayDays
             trackerNoDelayCf = updatedTrip.trackerNoDelayCf
         }
         updateCheckMarks()
@@ -110,7 +110,7 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
 
     private fun onCfSwitchChanged(isChecked: Boolean) {
         setCfSwitchChecked(isChecked)
-        // Keeps trip's current delay. With trackerDelay = 3 and the switch turned on, this submits
+        // Keeps trip's current delay. With trackerDelayDays = 3 and the switch turned on, this submits
         // (trip, 3, true).
         applyDelay(noDelayCf = isChecked)
     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.ui.binding.DialogBinding
 import com.zenvalio.R
-import com.zenvalio.features.shareAppData.enums.ReferrerAction
-import com.zenvalio.features.shareAppData.enums.ShareAction
+import app.share.model.ReferrerAction
+import app.share.model.ShareAction
 import com.zenvalio.features.webView.WebViewLauncher
 import com.zenvalio.ui.MainActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -132,16 +132,10 @@ class SharePrivateLinkDialog : ShareBaseActivity() {
     }
 
     private fun openSupportArticle(v: View) {
-        // This URL is only the analytics event name; the page opened is baseUrl.
-        val url = getString(R.string.URL_SUPPORT_SHARE_PENGUINS_ARTICLE)
-
-        val data =
-            WebViewLauncher.AdditionalWebViewData(
-                logEventName = url,
-            )
+        val data = WebViewLauncher.AdditionalWebViewData()
 
         WebViewLauncher(
-            activity = requireActivity() as MainActivity,
+            mainActivity = requireActivity() as MainActivity,
             baseUrl = "https://support.example/hc/articles/360013804994",
         ).openInWebView(data)
     }

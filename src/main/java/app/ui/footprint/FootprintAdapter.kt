@@ -21,7 +21,7 @@ class FootprintAdapter(
     private val context: Context,
     private val userInfo: UserInfo,
     private val callbacks: AdapterCallbacks
-) : RecyclerView.Adapter<FootprintAdapter.ViewHolder>(), SwipeCallback.SwipeListener<FootprintAdapter.ViewHolder> {
+) : RecyclerView.Adapter<FootprintAdapter.ViewHolder>(), SwipeCallback.SwipeListener {
 
     /**
      * A null entry is drawn as the add button; getItemCount may add one more slot past the end for

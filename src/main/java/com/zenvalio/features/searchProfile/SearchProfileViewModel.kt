@@ -5,7 +5,7 @@ import di.searchProfileScope
 import app.liststate.NavArgsViewModel
 
 class SearchProfileViewModel(navArgsId: String) :
-    NavArgsViewModel<SearchProfileFactory>(
+    NavArgsViewModel(
         navArgsId, searchProfileScope, SearchProfileFactory::class,
     ) {
         private val selectedProfileId = MutableLiveData<String?>()
