@@ -2,7 +2,8 @@ package app.sync;
 
 import user.model.UserModel;
 
-import Oc.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Receiver for per-user events and list refresh requests from a user list.
@@ -10,7 +11,7 @@ import Oc.a_2;
 public interface ItemActionListener {
     void onUserClick(UserModel userModel);
 
-    void onUserAction(UserModel userModel, a_2 onComplete);
+    void onUserAction(UserModel userModel, Function0<Unit> onComplete);
 
     boolean canSync();
 

@@ -15,7 +15,6 @@ import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.nullIfClosed
-import com.zenvalio.core.util.showSnackBar
 import com.zenvalio.ui.view.SwipeRefreshHelper
 import org.json.JSONObject
 
@@ -160,7 +159,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
         isRequestInFlight = false
 
         if (isVisible) {
-            coreUtil.showSnackBar(message)
+            coreUtil.showSnackbar(message)
         }
     }
 

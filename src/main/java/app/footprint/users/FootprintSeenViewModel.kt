@@ -31,7 +31,7 @@ class FootprintSeenViewModel(
 		GlobalContext.get().createScope(navArgsId, footprintSeenScope)
 	val navArgs: SeenSharedArgs = koinScope.get<SeenSharedArgsFactory> {
 		parametersOf(navArgsId)
-	}.create()
+	}.args as SeenSharedArgs
 	
 	private val mutableState = MutableLiveData(
 		FootprintSeenViewModelData(
@@ -82,7 +82,7 @@ class FootprintSeenViewModel(
 		viewModelScope.launch {
 			// Collects on viewModelScope's main dispatcher, which publishSeens needs in order to
 			// set value.
-			seenRepository.seensFlow.collect {
+			seenRepository.state.collect {
 				publishSeens(it)
 			}
 		}
@@ -97,7 +97,7 @@ class FootprintSeenViewModel(
 			return
 		}
 		
-		val data = seensResource.data.map { seen ->
+		val data = (seensResource.data ?: return).map { seen ->
 			return@map seen.copy(
 				users = seen.users.map {
 					// Every entry with this userId is updated across all pages. Other users are
@@ -119,7 +119,7 @@ class FootprintSeenViewModel(
 		// Release the shared navigation args before closing the scope
 		koinScope.get<SeenSharedArgsFactory> {
 			parametersOf(navArgsId)
-		}.clear()
+		}.clearArgs()
 		// Closed last, because the lookup above needs the scope to still be open.
 		koinScope.close()
 	}

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.Resource
 import app.api2.ZenvaLioApi
 import app.api2.JsonResponseCallback
+import app.footprint.model2.FootprintSeenPageModel
 import app.footprint.model2.hasCompleteUsers
 import app.navigation.MainNavigator
 import di.footprintSeenScope
@@ -46,7 +47,7 @@ import user.model.UserModel
 class FootprintUsersDialog : ConstrainedBottomSheet() {
     private var isExpanded: Boolean = false
     private lateinit var binding: RecyclerStateBinding
-    val followRepository: ZenvaLioApi by lazy { (requireActivity() as MainActivity).api }
+    val followRepository: ZenvaLioApi by lazy { (requireActivity() as MainActivity).sessionManager }
     val commentsLauncher: MainNavigator? by lazy { MainNavigator(this) }
     val popupHelper: SnackbarHelper by lazy { SnackbarHelper(requireActivity() as MainActivity) }
     private val userActionListener = object : ItemActionListener {
@@ -54,7 +55,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
          * Follow user via API
          * @param user represents the clicked item
          */
-        override fun onFollowClick(user: UserModel) {
+        override fun onUserUpdated(user: UserModel) {
             followUser(
                 user.userId,
                 arrayOf(ZenvaLioContentProvider.SEEN_URI)
@@ -65,7 +66,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
          * Unfollow (or cancel request) user via API (ask for confirmation)
          * @param user represents the clicked item
          */
-        override fun onUnfollowClick(user: UserModel, onConfirm: () -> Unit) {
+        override fun onUserAction(user: UserModel, onConfirm: () -> Unit) {
             val alertDialog: AlertDialog = AlertDialog.Builder(context!!).create()
             alertDialog.setMessage(
                 context!!.getString(
@@ -81,7 +82,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
                 context!!.getString(R.string.unfollow)
             ) { subDi: DialogInterface, _: Int ->
                 subDi.dismiss()
-                unfollowUser(user)
+                onUserRemoved(user)
             }
             alertDialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
@@ -99,11 +100,11 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             alertDialog.show()
         }
 
-        override fun isOnline(): Boolean {
+        override fun canSync(): Boolean {
             return NetworkUtils.isConnected(requireContext())
         }
 
-        override fun unfollowUser(user: UserModel) {
+        override fun onUserRemoved(user: UserModel) {
             sendUnfollow(
                 user.userId,
                 (user.followerState
@@ -112,7 +113,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             )
         }
 
-        override fun onRetry() {
+        override fun refresh() {
             popupHelper.showGenericError()
         }
 
@@ -143,8 +144,8 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
     private fun loadNextPageIfAtEnd() {
         // Any layout manager other than LinearLayoutManager skips paging without an error.
         val layoutMgr = binding.recyclerView.layoutManager as? LinearLayoutManager ?: return
-        val itemsCount = layoutMgr.a()
-        val lastVisible = layoutMgr.o2()
+        val itemsCount = layoutMgr.itemCount
+        val lastVisible = layoutMgr.findLastVisibleItemPosition()
 
         // This fires when lastVisible is at or past itemsCount - 1. For example, with itemsCount
         // 20, a lastVisible of 19 triggers it. With itemsCount 0 the threshold is -1, so any
@@ -189,13 +190,13 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
         // The scope is keyed by footprint ID, so showing the same footprint again reuses the
         // existing scope instead of creating a new one.
         val scope = getKoin().getOrCreateScope(
-            seenArgs.footprintId,
+            seenArgs.footprint.id,
             footprintSeenScope
         )
 
         val seenSortHandler = scope.get<SeenSharedArgsFactory> {
             parametersOf(
-                seenArgs.footprintId
+                seenArgs.footprint.id
             )
         }
         // The shared args are set on the scoped instance before the dialog is shown, so anything
@@ -203,7 +204,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
         seenSortHandler.setArgs(seenArgs)
 
         val args = Bundle().apply {
-            putString(KEY_ARG_FOOTPRINT_ID, seenArgs.footprintId)
+            putString(KEY_ARG_FOOTPRINT_ID, seenArgs.footprint.id)
         }
 
         // The arguments must be set before show(), because the view model reads the footprint ID
@@ -277,7 +278,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
      * Render appropriate UI state based on resource state
      * @param state current state of resource
      */
-    private fun renderState(state: Resource<List<UserModel>>) {
+    private fun renderState(state: Resource<List<FootprintSeenPageModel>>) {
         when (state) {
             is Resource.Empty -> {
                 binding.progressBar.setVisible(false)
@@ -332,7 +333,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             // Configure bottom sheet behavior when dialog is shown
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.c0(SheetCallback())
+            behavior.addBottomSheetCallback(SheetCallback())
         }
         return dialog
     }
@@ -394,7 +395,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
                 // isExpanded holds the sheet state from the last callback, so an expanded sheet is
                 // reopened expanded after resuming.
                 if (isExpanded) {
-                    behavior.X0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
         }
