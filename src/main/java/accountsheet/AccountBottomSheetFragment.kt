@@ -70,13 +70,13 @@ class AccountBottomSheetFragment : Fragment() {
         syncBehaviorState()
         _bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                viewModel.updateAccountState { stateStoreAn ->
+                viewModel.updateProfileState { stateStoreAn ->
                     applyOffsetToState(slideOffset, stateStoreAn)
                 }
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                viewModel.updateAccountState { stateStoreAn ->
+                viewModel.updateProfileState { stateStoreAn ->
                     applyStateToState(newState, stateStoreAn)
                 }
             }
@@ -98,7 +98,7 @@ class AccountBottomSheetFragment : Fragment() {
 
     private fun syncBottomState() {
         val offset = _bottomSheetBehavior.expandedOffset.toFloat()
-        viewModel.updateAccountState { accountBottomState ->
+        viewModel.updateProfileState { accountBottomState ->
             applyOffsetToState(offset, accountBottomState)
         }
     }
@@ -115,12 +115,12 @@ class AccountBottomSheetFragment : Fragment() {
      */
     private fun isSectionShown(): Boolean {
         val currentFragment = childFragmentManager.findFragmentById(R.id.container)
-        val targetTag = viewModel.accountStateLiveData.value!!.tab.name
+        val targetTag = viewModel.profileView.value!!.tab.name
         return currentFragment?.tag == targetTag
     }
 
     private fun syncBehaviorState() {
-        val storeAnState = viewModel.accountStateLiveData.value!!.state
+        val storeAnState = viewModel.profileView.value!!.state
         if (_bottomSheetBehavior.state == storeAnState) return
         // Only settled states are assigned: BottomSheetBehavior rejects DRAGGING and SETTLING, and
         // HIDDEN is excluded because the sheet is not hideable.
@@ -135,11 +135,11 @@ class AccountBottomSheetFragment : Fragment() {
     }
 
     private fun observeState() {
-        viewModel.accountStateLiveData.observe(viewLifecycleOwner) { refreshSection() }
+        viewModel.profileView.observe(viewLifecycleOwner) { refreshSection() }
     }
 
     private fun observeBehavior() {
-        viewModel.accountStateLiveData.observe(viewLifecycleOwner) { syncBehaviorState() }
+        viewModel.profileView.observe(viewLifecycleOwner) { syncBehaviorState() }
     }
 
     private fun refreshSection() {
@@ -148,7 +148,7 @@ class AccountBottomSheetFragment : Fragment() {
     }
 
     private fun showCurrentSection() {
-        val tab = viewModel.accountStateLiveData.value!!.tab
+        val tab = viewModel.profileView.value!!.tab
         when (tab) {
             AccountBottomTab.PROFILE -> showProfile()
             AccountBottomTab.STATISTICS -> showStatistics()

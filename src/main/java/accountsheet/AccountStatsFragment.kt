@@ -108,9 +108,9 @@ class AccountStatsFragment : Fragment() {
         // created.
         accountViewModel.updateProfileState {
             it.copy(
-                currentTab = AccountBottomTab.PROFILE,
+                tab = AccountBottomTab.PROFILE,
                 minimized = true,
-                sheetState = 6
+                state = 6
             )
         }
     }
@@ -348,7 +348,7 @@ class AccountStatsFragment : Fragment() {
         // The list state is reset and the sheet un-minimized only when it was minimized, so a
         // normal recreation keeps the saved list state.
         if(currentState.minimized){
-            bottomViewModel.resetListState()
+            bottomViewModel.clearBundle()
             accountViewModel.updateProfileState {
                 it.copy(
                     minimized = false
@@ -396,7 +396,7 @@ class AccountStatsFragment : Fragment() {
         super.onResume()
         // The saved offset is posted so the scroll view has laid out its content first. Scrolling
         // before that has nothing to scroll into.
-        bottomViewModel.getListState()?.scrollViewTop?.toInt()?.let {
+        bottomViewModel.listState?.scrollViewTop?.toInt()?.let {
             binding.statsScrollview.post {
                 restoreScroll(it)
             }

@@ -79,7 +79,7 @@ internal class ProfileController(
             this.trip = trip
         }
 
-        override fun onUserImagesClick(users: List<Map>) {
+        override fun onUserImagesClick(users: List<UserInfo>) {
             // With a single user the list is skipped and the view scrolls to top; otherwise the
             // callback handed to openUserList scrolls to top.
             if (users.size == 1) {
@@ -251,11 +251,11 @@ internal class ProfileController(
 
         private fun showStatistics() {
             // Opens the statistics tab in the bottom overlay and marks the overlay as opened.
-            viewModel.updateAccountBottomState {
-                copy(
-                    visibleTab = AccountBottomTab.STATISTICS,
-                    hasOpenedOverlay = true,
-                    bottomSheetState = 6,
+            viewModel.updateProfileState {
+                it.copy(
+                    tab = AccountBottomTab.STATISTICS,
+                    minimized = true,
+                    state = 6,
                 )
             }
         }

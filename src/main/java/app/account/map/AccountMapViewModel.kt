@@ -81,11 +81,11 @@ class AccountMapViewModel(
     val refreshStateLiveData : LiveData<RouteCallback>
         get() = refreshState
 
-    private val profileState: MutableLiveData<DescriptionDialog> by lazy {
-        MutableLiveData(DescriptionDialog(getAccountArgs().tab))
+    private val profileState: MutableLiveData<AccountBottomState> by lazy {
+        MutableLiveData(AccountBottomState(getAccountArgs().tab))
     }
 
-    val profileView: LiveData<DescriptionDialog> by lazy {
+    val profileView: LiveData<AccountBottomState> by lazy {
         profileState
     }
     val profileTabLiveData: LiveData<AccountBottomTab> by lazy {
@@ -95,12 +95,12 @@ class AccountMapViewModel(
     }
     val profileScoreLiveData: LiveData<Float> by lazy {
         profileState.map {
-            it.score
+            it.offset
         }.distinctUntilChanged()
     }
     val profileFlagLiveData: LiveData<Boolean> by lazy {
         profileState.map {
-            it.flag
+            it.isScrolled
         }.distinctUntilChanged()
     }
 
@@ -143,7 +143,7 @@ class AccountMapViewModel(
         accountState.value = accountState.value?.let { update(it) }
     }
 
-    fun updateProfileState(update : (DescriptionDialog) -> DescriptionDialog) {
+    fun updateProfileState(update : (AccountBottomState) -> AccountBottomState) {
         profileState.value = profileState.value?.let { update(it) }
     }
 

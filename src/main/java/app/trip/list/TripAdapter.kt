@@ -59,22 +59,22 @@ class TripAdapter(
      * This is the header, then the trips, then an optional footer. For example, 3 trips for the
      * owner give 5 positions, with the footer at 4.
      */
-    override fun l(): Int = 1 + tripCount + (shouldShowFooter.boolToInt())
+    override fun getItemCount(): Int = 1 + tripCount + (shouldShowFooter.boolToInt())
 
-    override fun n(position: Int): Int = when {
+    override fun getItemViewType(position: Int): Int = when {
         position == 0 -> 0
-        // The view types are 0 for the header, 1 for a trip and 2 for the footer; D maps them to
+        // The view types are 0 for the header, 1 for a trip and 2 for the footer; onCreateViewHolder maps them to
         // holders.
-        shouldShowFooter && position == l() - 1 -> 2
+        shouldShowFooter && position == itemCount - 1 -> 2
         else -> 1
     }
 
-    override fun B(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItem(holder as ViewHolderBase, position)
     }
 
-    override fun D(parent: ViewGroup, viewType: Int): ViewHolderBase = when (viewType) {
-        0 -> ProfileViewHolder.FACTORY.create(parent, headerListener)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBase = when (viewType) {
+        0 -> ProfileViewHolder.create(parent, headerListener)
         1 -> TripViewHolder.create(parent, tripListener)
         2 -> FooterViewHolder.create(parent, footerListener)
         else -> TripViewHolder.create(parent, tripListener) // Default fallback
@@ -105,7 +105,7 @@ class TripAdapter(
         this.viewState = viewState
         viewState.cursor?.let {
             val countUserIds: Int? = countUserIds(it)
-            // When the column is missing, the state is kept but tripCount is unchanged and q() is
+            // When the column is missing, the state is kept but tripCount is unchanged and the redraw is
             // skipped.
             if (countUserIds == null) {
                 return
@@ -113,7 +113,7 @@ class TripAdapter(
                 tripCount = countUserIds
             }
         }
-        q()
+        notifyDataSetChanged()
     }
 
     fun getTripCount(): Int = tripCount

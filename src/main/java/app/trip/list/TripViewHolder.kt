@@ -35,7 +35,7 @@ class TripViewHolder private constructor(
         fun onEditTrip(trip: Map)
         fun onLongPressTrip(trip: Map)
         fun onUserImagesClick(users: List<UserInfo>)
-        fun getTrip(): Map?
+        val trip: Map?
     }
 
     fun bind(map: Map?, isForSelfAccount: Boolean) {

@@ -353,7 +353,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
      */
     override fun isBottomBarHidden(): Boolean {
         try {
-            return viewModel.getBottomState().value?.isExpanded == true
+            return viewModel.profileView.value?.isExpanded == true
         } catch (e: Exception) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -443,7 +443,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     private fun onScrollChanged(scrollViewIsScrolled: Boolean) {
         // Restyling happens only while the sheet is fully expanded. A null bottom state throws
         // here.
-        if (viewModel.getBottomState().value!!.sheetState != BottomSheetBehavior.STATE_EXPANDED) return
+        if (viewModel.profileView.value!!.state != BottomSheetBehavior.STATE_EXPANDED) return
         (viewModel.getActionBar())?.let { ab ->
             val backgroundColorRes = scrollViewIsScrolled.ifElse(R.color.blue_logo_dark, R.color.primary)
 
@@ -461,7 +461,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     }
 
     private fun observeBottomState() {
-        val liveData = viewModel.getProfileTabLiveData()
+        val liveData = viewModel.profileTabLiveData
         liveData.observe(viewLifecycleOwner, ::handleBottomStateChange)
     }
 
@@ -558,7 +558,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         // close-icon colors, and it animates only once the start-up delay has passed.
         val openWidth = relativeBottomSheetHeight > 0.99
 
-        val bottomTabs = viewModel.getBottomState().value
+        val bottomTabs = viewModel.profileView.value
 
         val expanded = bottomTabs?.isExpanded == true
         val props = if (openWidth) {
@@ -580,8 +580,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         )
         // The view model keeps the last applied size so other observers see the same height and
         // width.
-        viewModel.updateBottomState {
-            copy(height = sheetHeight, width = width)
+        viewModel.updateProfileState {
+            it.copy(height = sheetHeight, width = width)
         }
     }
 
@@ -607,7 +607,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     private fun onBackPressed() {
         // When expanded, back returns the sheet to half-expanded instead of closing. Otherwise the
         // "account_closed" result is set before closing.
-        if (viewModel.getBottomState().value!!.sheetState == BottomSheetBehavior.STATE_EXPANDED)
+        if (viewModel.profileView.value!!.state == BottomSheetBehavior.STATE_EXPANDED)
             refreshContent(false)
         else {
             setFragmentResult("account_closed", Bundle())
@@ -705,7 +705,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         // Any failure, such as a null bottom state or a missing tab view, is reported, and the
         // bottom state is left unchanged.
         try {
-            with(viewModel.getBottomState().value!!) {
+            with(viewModel.profileView.value!!) {
                 when (tab) {
                     AccountBottomTab.PROFILE -> {
                         val recyclerId = R.id.feedview
@@ -722,8 +722,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             }
             // The map is reset only from onRefresh, never from back handling.
             if (resetMap) (childFragmentManager.findFragmentById(binding.mapContainer.id) as? AccountMapFragment)?.resetMap()
-            viewModel.updateBottomState {
-                copy(isExpanded = true, sheetState = BottomSheetBehavior.STATE_HALF_EXPANDED)
+            viewModel.updateProfileState {
+                it.copy(isExpanded = true, state = BottomSheetBehavior.STATE_HALF_EXPANDED)
             }
         } catch (e: Exception) {
             e.printStackTrace()
