@@ -1,10 +1,5 @@
 package accountsheet
 
-import J2.BitmapTarget
-import K2.ImageTransition
-import O2.CropImageContract
-import O2.CropRequest
-import Y.FileInput
 import app.account.map.AccountBottomTab
 import app.account.map.AccountMapViewModel
 import android.app.Activity
@@ -14,12 +9,20 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.exifinterface.media.ExifInterface
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.zenvalio.R
@@ -33,12 +36,8 @@ import com.zenvalio.core.util.smoothScrollTo
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.ui.binding.RecyclerFrameBinding
 import app.dialog.ItemPickerDialogFragment
-import media.g_2
-import g.e_2
-import g.h_2
 import app.navigation.MainNavigator
 import app.api2.ZenvaLioApi
-import s2.j_2
 import app.trip.list.FooterViewHolder
 import app.trip.list.ProfileViewHolder
 import app.trip.list.TripViewHolder
@@ -92,7 +91,7 @@ internal class ProfileController(
         }
 
         fun scrollToTop() {
-            binding.root.findViewById<RecyclerView>(R.id.recycler_view).D1(0)
+            binding.root.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0)
         }
     }
 
@@ -101,7 +100,7 @@ internal class ProfileController(
         // construction, and AndroidX requires that before the fragment reaches STARTED, so the
         // controller must be built early.
         private val pickerLauncher =
-            fragment.registerForActivityResult(h_2()) { result ->
+            fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode != Activity.RESULT_OK) {
                     return@registerForActivityResult
                 }
@@ -111,34 +110,34 @@ internal class ProfileController(
                 }
             }
         private val cropLauncher =
-            fragment.registerForActivityResult(e_2()) { uri ->
+            fragment.registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
                 if (uri != null) {
                     val cropOptions = CropImageOptions().apply {
-                        w = CropImageView.e_2.OFF
-                        M = 0.0f
-                        K = 1.0f
-                        r = CropImageView.d_2.OVAL
-                        H = true
-                        I = 1
-                        J = 1
-                        C0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary)
-                        D0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
-                        a0 = fragment.getString(R.string.CoverPhoto)
-                        B0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimaryDark)
-                        b0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
-                        t0 = 2131231234
-                        s0 = fragment.getString(R.string.Done)
-                        E0 = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
-                        m0 = true
-                        n0 = false
-                        E = true
-                        C = false
-                        X = 640
+                        guidelines = CropImageView.Guidelines.OFF
+                        borderCornerThickness = 0.0f
+                        borderLineThickness = 1.0f
+                        cropShape = CropImageView.CropShape.OVAL
+                        fixAspectRatio = true
+                        aspectRatioX = 1
+                        aspectRatioY = 1
+                        toolbarColor = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary)
+                        toolbarTitleColor = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
+                        activityTitle = fragment.getString(R.string.CoverPhoto)
+                        activityBackgroundColor = ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimaryDark)
+                        activityMenuIconColor = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
+                        cropMenuCropButtonIcon = 2131231234
+                        cropMenuCropButtonTitle = fragment.getString(R.string.Done)
+                        toolbarBackButtonColor = ContextCompat.getColor(fragment.requireContext(), R.color.colorStandard)
+                        allowRotation = true
+                        allowFlipping = false
+                        canChangeCropWindow = true
+                        multiTouchEnabled = false
+                        maxCropResultWidth = 640
                     }
                     // cropResultLauncher is declared further down, but this callback only runs
                     // after an image is chosen, when every launcher property is already set.
-                    cropResultLauncher.b(
-                        CropRequest(
+                    cropResultLauncher.launch(
+                        CropImageContractOptions(
                             uri,
                             cropOptions,
                         ),
@@ -147,9 +146,9 @@ internal class ProfileController(
             }
         private val cropResultLauncher =
             fragment.registerForActivityResult(CropImageContract()) { result ->
-                if (result.i()) {
+                if (result.isSuccessful) {
                     // The cropped image goes through the same upload path as a picked one.
-                    result.g()?.let { uploadUserImage(it) }
+                    result.uriContent?.let { uploadUserImage(it) }
                 }
             }
 
@@ -171,13 +170,13 @@ internal class ProfileController(
                 when (user.followingState) {
                     1, 2 -> {
                         val alertDialogBuilder = AlertDialog.Builder(fragment.requireContext())
-                        alertDialogBuilder.g(fragment.getString(if (user.followingState == 2) R.string.CancelRequestForName else R.string.UnfollowName, user.name))
-                        alertDialogBuilder.l(fragment.getString(R.string.Unfollow)) { di, _ ->
+                        alertDialogBuilder.setMessage(fragment.getString(if (user.followingState == 2) R.string.CancelRequestForName else R.string.UnfollowName, user.name))
+                        alertDialogBuilder.setPositiveButton(fragment.getString(R.string.Unfollow)) { di, _ ->
                             di.dismiss()
                             // The state at click time is sent with the unfollow request.
                             networkManager.unfollowUser(user.id, user.followingState, arrayOf(ZenvaLioContentProvider.SESSION_URI))
                         }
-                        alertDialogBuilder.i(fragment.getString(R.string.Cancel)) { di, _ ->
+                        alertDialogBuilder.setNegativeButton(fragment.getString(R.string.Cancel)) { di, _ ->
                             di.dismiss()
                         }
                         val alertDialog = alertDialogBuilder.create()
@@ -187,7 +186,7 @@ internal class ProfileController(
                     3 -> {
                         // The loading flag is set before the request is sent, and nothing in this
                         // class clears it.
-                        viewModel.updateState { copy(isFollowLoading = true) }
+                        viewModel.updateAccountState { it.copy(followRequested = true) }
                         networkManager.followUserWithCallback(user.id, arrayOf(ZenvaLioContentProvider.SESSION_URI), null)
                     }
                     else -> {
@@ -228,7 +227,7 @@ internal class ProfileController(
                 return
             }
             try {
-                smoothScrollTo(layoutManager(), binding.recyclerView, 1, binding.root.top)
+                layoutManager()?.smoothScrollTo(binding.recyclerView, 1, binding.root.top)
             } catch (e: Exception) {
                 // Scroll errors are reported to Crashlytics so the click does not crash.
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -307,11 +306,11 @@ internal class ProfileController(
                         // On API 33 and up the image passes through the crop screen before upload;
                         // below that, the ACTION_PICK image is uploaded uncropped.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            cropLauncher.b(g_2.a(e_2.c_2.a))
+                            cropLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                         } else {
                             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, false)
-                            pickerLauncher.b(intent)
+                            pickerLauncher.launch(intent)
                         }
                     }
                 }
@@ -323,8 +322,8 @@ internal class ProfileController(
         // uploads that path. If the file cannot be created or the bitmap cannot be read, the URI
         // string is uploaded instead.
         private fun uploadUserImage(uri: Uri) {
-            viewModel.updateState { copy(isUploadingImage = true) }
-            var `is`: FileInput? = null
+            viewModel.updateAccountState { it.copy(showUserImageLoader = true) }
+            var `is`: ExifInterface? = null
             val file: File
             try {
                 file = File.createTempFile("userImage", ".jpg", fragment.requireContext().getCacheDir())
@@ -335,14 +334,14 @@ internal class ProfileController(
             }
             try {
                 // If opening the stream fails, `is` stays null and the copy step below is skipped.
-                `is` = fragment.requireContext().contentResolver.openInputStream(uri)?.let { FileInput(it) }
+                `is` = fragment.requireContext().contentResolver.openInputStream(uri)?.let { ExifInterface(it) }
             } catch (e: Exception) {
             }
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(fragment.requireContext().contentResolver, uri)
                 // The upload happens only inside onResourceReady, never directly in this method.
-                Glide.with(fragment).d().J0(bitmap).j0(true).a0(Priority.HIGH).i(j_2.b).Y(640, 640).c().D0(object : BitmapTarget<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
+                Glide.with(fragment).asBitmap().load(bitmap).skipMemoryCache(true).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).override(640, 640).centerCrop().into(object : CustomTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // A recycled bitmap cannot be compressed, so nothing is uploaded.
                         if (resource.isRecycled()) {
                             return
@@ -360,7 +359,7 @@ internal class ProfileController(
                             return
                         }
                         try {
-                            `is`?.let { FileUtils.copy(it, FileInput(file)) }
+                            `is`?.let { FileUtils.copy(it, ExifInterface(file)) }
                         } catch (e: IOException) {
                         }
 

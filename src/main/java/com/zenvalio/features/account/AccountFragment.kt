@@ -93,7 +93,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             // attached.
             menu.findItem(R.id.action_edit_profile).icon = ResourcesCompat.getDrawable(
                 resources,
-                if (viewModel.getActionBar()!!.isDarkOn) {
+                if (viewModel.appBarConfigurator!!.isDarkOn) {
                     R.drawable.ic_edit_profile_white
                 } else {
                     R.drawable.ic_edit_profile
@@ -103,7 +103,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
             menu.findItem(R.id.action_linked).icon = ResourcesCompat.getDrawable(
                 resources,
-                if (viewModel.getActionBar()!!.isDarkOn) {
+                if (viewModel.appBarConfigurator!!.isDarkOn) {
                     R.drawable.ic_share_white
                 } else {
                     R.drawable.ic_share
@@ -113,7 +113,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
             menu.findItem(R.id.action_more).icon = ResourcesCompat.getDrawable(
                 resources,
-                if (viewModel.getActionBar()!!.isDarkOn) {
+                if (viewModel.appBarConfigurator!!.isDarkOn) {
                     R.drawable.ic_more_profile_white
                 } else {
                     R.drawable.ic_more_profile
@@ -126,14 +126,14 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             when (menuItem.itemId) {
                 R.id.action_edit_profile -> {
                     // After editing, the account is refreshed with the reload flag set.
-                    mainNavigator().openUserSettings(SettingsDestination.EditProfile(getUser())) {
+                    navigator.openUserSettings(SettingsDestination.EditProfile(getUser())) {
                         viewModel.requestAccountRefresh(true)
                     }
                     return true
                 }
 
                 R.id.action_linked -> {
-                    mainNavigator().openAccount(getUser())
+                    navigator.openAccount(getUser())
                     return true
                 }
 
@@ -183,19 +183,19 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                     cursor.moveToFirst()
                     val newUser = UserInfo(cursor).apply {
                         // Keep the already known name when the cached row has none
-                        val knownName = viewModel.viewState.value?.user?.name
+                        val knownName = viewModel.accountStateLiveData.value?.user?.name
                         if (knownName != null && name == null) {
                             name = knownName
                         }
                     }
 
-                    viewModel.getActionBar()?.title = newUser.name
+                    viewModel.appBarConfigurator?.title = newUser.name
                     // requestInProgress mirrors isLoading so a network request started earlier
                     // stays marked as running.
                     viewModel.updateAccountState {
-                        copy(
+                        it.copy(
                             user = newUser,
-                            isUserLoaded = true,
+                            initialLoadComplete = true,
                             cursor = cursor,
                             requestInProgress = isLoading
                         )
@@ -204,9 +204,9 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
                 // The no-connection view shows only when nothing came from the network yet and the
                 // device is offline.
-                if (!getUser().isDataFromNetworkLoaded && !zenvaLioApi().isNetworkAvailable()) {
+                if (viewModel.accountStateLiveData.value?.dataLoadedFromNetwork != true && !storage.isNetworkAvailable()) {
                     viewModel.updateAccountState {
-                        copy(
+                        it.copy(
                             showNoConnectionView = true
                         )
                     }
@@ -228,17 +228,17 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         requestObserver.register()
 
         // Reset the flags when view is created
-        viewModel.updateAccountState { copy(isUserLoaded = false) }
+        viewModel.updateAccountState { it.copy(initialLoadComplete = false) }
 
-        viewModel.updateAccountState { copy(isDataLoadedFromNetwork = false) }
+        viewModel.updateAccountState { it.copy(dataLoadedFromNetwork = false) }
         val cornerRadius = resources.getDimension(R.dimen.bottom_sheet_corner_radius)
         val shapeAppearanceModel = ShapeAppearanceModel.Builder()
-            .y(CornerFamily.ROUNDED, cornerRadius)
-            .D(CornerFamily.ROUNDED, cornerRadius)
+            .setTopLeftCorner(CornerFamily.ROUNDED, cornerRadius)
+            .setTopRightCorner(CornerFamily.ROUNDED, cornerRadius)
             .build()
 
         bottomSheetBackgroundDrawable = MaterialShapeDrawable(shapeAppearanceModel).apply {
-            V(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.white)))
+            setFillColor(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.white)))
         }
 
         // Inflate the layout
@@ -259,7 +259,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             observeLiveData()
         else binding.root.post { observeLiveData() }
 
-        viewModel.attachActionBar(ActionBarHelper(baseActivity(), binding.toolbarLayout.toolbar))
+        viewModel.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.toolbarLayout.toolbar))
             .configure(
                 ConfigIcon(R.drawable.ic_hamburguer),
                 getUser().name,
@@ -288,9 +288,9 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
      */
     override fun onPause() {
         super.onPause()
-        viewModel.updateAccountState { copy(isRequestInProgress = false) }
+        viewModel.updateAccountState { it.copy(requestInProgress = false) }
         isLoading = false
-        viewModel.updateAccountState { copy(requestInProgress = false) }
+        viewModel.updateAccountState { it.copy(requestInProgress = false) }
     }
 
     override fun onResume() {
@@ -302,7 +302,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         // The flags are cleared before requestAccountRefresh so loadAccount's in-flight guard does
         // not skip the refresh.
         isLoading = false
-        viewModel.updateAccountState { copy(requestInProgress = false) }
+        viewModel.updateAccountState { it.copy(requestInProgress = false) }
 
         viewModel.requestAccountRefresh()
     }
@@ -310,12 +310,12 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         super.onStart()
         // The menu provider is added in onStart and removed in onStop. onStop requires the action
         // bar to be attached.
-        viewModel.getActionBar()?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.getActionBar()!!.removeMenuProvider(menuProvider)
+        viewModel.appBarConfigurator!!.removeMenuProvider(menuProvider)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -335,7 +335,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             putString("com.zenvalio.app.EXTRA_USER_ID", getUser().id)
         }
         // Starts the loader for the current user's id.
-        LoaderManager.getInstance(this).d(loaderId, data, loaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(loaderId, data, loaderCallbacks)
     }
 
     override fun onRefresh() {
@@ -365,18 +365,18 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         when (requestType) {
             20 -> {
                 isLoading = false
-                viewModel.updateAccountState { copy(requestInProgress = false) }
+                viewModel.updateAccountState { it.copy(requestInProgress = false) }
                 // The error is shown only while the fragment is visible.
-                if (isVisible) getNavigator().showError()
+                if (isVisible) coreUtil.showError()
             }
 
             72 -> {
-                viewModel.updateAccountState { copy(isFollowRequested = false) }
-                getNavigator().showSnackbar(message)
+                viewModel.updateAccountState { it.copy(followRequested = false) }
+                coreUtil.showSnackbar(message)
             }
 
             180 -> viewModel.updateAccountState {
-                copy(isRequestInProgress = false)
+                it.copy(requestInProgress = false)
             }
 
             else -> super.onEvent(requestType, metaData, message)
@@ -387,11 +387,11 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         when (requestType) {
             20 -> {
                 isLoading = false
-                viewModel.updateAccountState { copy(isDataLoadedFromNetwork = true) }
+                viewModel.updateAccountState { it.copy(dataLoadedFromNetwork = true) }
             }
 
             72 -> {
-                viewModel.updateAccountState { copy(isFollowRequested = false) }
+                viewModel.updateAccountState { it.copy(followRequested = false) }
                 // The logged user's request time is reset before a forced refresh.
                 AppPreferences(requireContext()).resetUserRequestTime(
                     DatabaseManager.getInstance().loggedUserId
@@ -400,15 +400,15 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             }
 
             180 -> {
-                viewModel.updateAccountState { copy(isRequestInProgress = false) }
+                viewModel.updateAccountState { it.copy(requestInProgress = false) }
             }
 
             200 -> {
-                getNavigator().showMessageRes(R.string.msg_request_unsuccessful, -1)
+                coreUtil.showMessageRes(R.string.msg_request_unsuccessful, -1)
             }
 
             210 -> {
-                getNavigator().showMessageRes(R.string.msg_request_unsuccessful_follow_decline, -1)
+                coreUtil.showMessageRes(R.string.msg_request_unsuccessful_follow_decline, -1)
             }
 
             else -> super.onNotification(requestType, metaData)
@@ -418,8 +418,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     private fun observeViewModel() {
         viewModel.setRefreshing(false)
         // Every account state event leads to a load, with the event's reload flag.
-        viewModel.accountStateLiveData.observe(viewLifecycleOwner) { event ->
-            loadAccount(event.isReload)
+        viewModel.refreshStateLiveData.observe(viewLifecycleOwner) { event ->
+            loadAccount(event.refreshing)
         }
 
         viewModel.resourceStateLiveData.observe(viewLifecycleOwner) {
@@ -444,7 +444,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         // Restyling happens only while the sheet is fully expanded. A null bottom state throws
         // here.
         if (viewModel.profileView.value!!.state != BottomSheetBehavior.STATE_EXPANDED) return
-        (viewModel.getActionBar())?.let { ab ->
+        (viewModel.appBarConfigurator)?.let { ab ->
             val backgroundColorRes = scrollViewIsScrolled.ifElse(R.color.blue_logo_dark, R.color.primary)
 
             ab.setBackgroundColor(
@@ -474,11 +474,11 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
         when (menuId) {
             AccountBottomTab.PROFILE -> {
-                viewModel.getActionBar()?.title = getUser().name
+                viewModel.appBarConfigurator?.title = getUser().name
             }
 
             AccountBottomTab.STATISTICS -> {
-                viewModel.getActionBar()?.title = getString(R.string.title_map)
+                viewModel.appBarConfigurator?.title = getString(R.string.title_map)
             }
         }
 
@@ -535,8 +535,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
         val shapeAppearanceModel = bottomSheetBackgroundDrawable.shapeAppearanceModel
             .toBuilder()
-            .y(CornerFamily.ROUNDED, topCorners)
-            .D(CornerFamily.ROUNDED, topCorners)
+            .setTopLeftCorner(CornerFamily.ROUNDED, topCorners)
+            .setTopRightCorner(CornerFamily.ROUNDED, topCorners)
             .build()
         bottomSheetBackgroundDrawable.shapeAppearanceModel = shapeAppearanceModel
 
@@ -574,7 +574,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             ConfigIcon(R.drawable.ic_hamburguer)
         }
 
-        viewModel.getActionBar()?.setBackgroundColor(
+        viewModel.appBarConfigurator?.setBackgroundColor(
             props,
             isDelayElapsed && openWidth
         )
@@ -593,7 +593,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     /**
      * Throws when the view state is not set yet.
      */
-    private fun getUser() = viewModel.viewState.value!!.user
+    private fun getUser() = viewModel.accountStateLiveData.value!!.user
 
     private fun updateLoadingState() {
         binding.progressBar.setVisible(viewModel.resourceStateLiveData.value!!.isLoading)
@@ -611,7 +611,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             refreshContent(false)
         else {
             setFragmentResult("account_closed", Bundle())
-            mainNavigator().close()
+            navigator.close()
         }
     }
 
@@ -657,16 +657,16 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     }
 
     private fun createRequestObserver(): GlobalRequestObserver =
-        GlobalRequestObserver(requireActivity().application, zenvaLioApi())
+        GlobalRequestObserver(requireActivity().application, storage)
 
     private fun showProfileMenu() {
         val dialogFragment = UserActionSheet.newInstance().apply {
             setUser(getUser())
             setToggleListener(::onProfileMenuItem)
-            setWebLauncher(mainNavigator())
+            setWebLauncher(navigator)
         }
         dialogFragment.show(
-            baseActivity().supportFragmentManager,
+            mainActivity.supportFragmentManager,
             "profile_menu_dialog_fragment"
         )
     }
@@ -676,11 +676,11 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
      * false.
      */
     private fun onProfileMenuItem(targetId: String, follow: Boolean): Boolean {
-        if (zenvaLioApi().isNetworkAvailable()) {
-            zenvaLioApi().followUser(targetId, follow)
+        if (storage.isNetworkAvailable()) {
+            storage.followUser(targetId, follow)
             return true
         }
-        getNavigator().showError()
+        coreUtil.showError()
         return false
     }
 
@@ -689,14 +689,14 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
      * for a reload, and the in-progress flags are cleared.
      */
     private fun loadAccount(isReload: Boolean) {
-        if (zenvaLioApi().isNetworkAvailable()) {
-            if (viewModel.viewState.value?.requestInProgress == true) return
+        if (storage.isNetworkAvailable()) {
+            if (viewModel.accountStateLiveData.value?.requestInProgress == true) return
             isLoading = true
-            viewModel.updateAccountState { copy(requestInProgress = true) }
-            zenvaLioApi().requestUserFootprints(getUser())
+            viewModel.updateAccountState { it.copy(requestInProgress = true) }
+            storage.requestUserFootprints(getUser())
         } else {
-            if (isReload) getNavigator().showError()
-            viewModel.updateAccountState { copy(requestInProgress = false) }
+            if (isReload) coreUtil.showError()
+            viewModel.updateAccountState { it.copy(requestInProgress = false) }
             isLoading = false
         }
     }
@@ -710,13 +710,13 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                     AccountBottomTab.PROFILE -> {
                         val recyclerId = R.id.feedview
                         val recyclerView = binding.root.findViewById<RecyclerView>(recyclerId)
-                        recyclerView.D1(0)
+                        recyclerView.scrollToPosition(0)
                     }
 
                     AccountBottomTab.STATISTICS -> {
                         val scrollViewId = R.id.scrollView
                         val scrollView = binding.root.findViewById<NestedScrollView>(scrollViewId)
-                        scrollView.V(0, 0)
+                        scrollView.scrollTo(0, 0)
                     }
                 }
             }
@@ -732,13 +732,13 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     }
 
     private fun updateRelationship(isFollowed: Boolean) {
-        if (zenvaLioApi().isNetworkAvailable()) {
-            if (isFollowed) zenvaLioApi().acceptFollow(getUser().id)
-            else zenvaLioApi().declineFollow(getUser().id)
+        if (storage.isNetworkAvailable()) {
+            if (isFollowed) storage.acceptFollow(getUser().id)
+            else storage.declineFollow(getUser().id)
             // Once the request is sent, this flag keeps the accept container hidden on the next
             // header update.
-            viewModel.updateAccountState { copy(isFollowRequestHandled = true) }
-        } else getNavigator().showError()
+            viewModel.updateAccountState { it.copy(forceHideFollowerAcceptContainer = true) }
+        } else coreUtil.showError()
     }
 
     private fun updateHeader() = with(binding) {
@@ -746,8 +746,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         val followingState = if (getUser().isAccountOwner) 7 else getUser().followingState
 
         val showFollower = followingState == 2 &&
-                !viewModel.viewState.value!!.isFollowRequestHandled &&
-                !viewModel.viewState.value!!.isForceHideFollowerAcceptContainer
+                !viewModel.accountStateLiveData.value!!.forceHideFollowerAcceptContainer &&
+                !viewModel.accountStateLiveData.value!!.forceHideFollowerAcceptContainer
 
         followerAcceptContainer.setVisible(showFollower)
         // Falls back to the full name when the first name is null.
@@ -763,14 +763,14 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             if (NetworkUtils.isNetworkAvailable(requireContext()))
                 viewModel.requestAccountRefresh(true)
             else
-                getNavigator().showError()
+                coreUtil.showError()
         }
     }
 
     private fun addProfileFragment() {
         if (childFragmentManager.findFragmentById(binding.navHost.id) != null) return
         childFragmentManager.beginTransaction()
-            .q(
+            .add(
                 binding.navHost.id,
                 AccountBottomSheetFragment.newInstance(getNavArgs()),
                 null
@@ -781,7 +781,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     private fun addStatisticsFragment() {
         if (childFragmentManager.findFragmentById(binding.mapContainer.id) != null) return
         childFragmentManager.beginTransaction()
-            .q(binding.mapContainer.id, AccountMapFragment.newInstance(getNavArgs()), null)
+            .add(binding.mapContainer.id, AccountMapFragment.newInstance(getNavArgs()), null)
             .commit()
     }
 
