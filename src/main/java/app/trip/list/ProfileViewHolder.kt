@@ -17,13 +17,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.b_2
-import androidx.lifecycle.n_2
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.viewpager.widget.ViewPager
 import app.account.map.AccountViewState
 import app.ui.binding.TripDetailBinding
-import com.bumptech.glide.g_2
-import com.bumptech.glide.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.ViewHolderBase
@@ -33,7 +41,7 @@ import com.zenvalio.core.util.isTablet
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.core.util.unboxOrFalse
 import com.zenvalio.ui.view.ViewPagerAdapter
-import ke.E0_2
+import kotlinx.coroutines.isActive
 
 /**
  * Built only through create(). The init block wires every clickable view to the listener once, so
@@ -67,11 +75,11 @@ public class ProfileViewHolder private constructor(
     val pageMarginPx: Int = pager.getResources().getDimensionPixelSize(R.dimen.margin_m)
     // Equal left and right padding of margin_m; top and bottom stay 0.
     pager.setPadding(0.plus(pageMarginPx), 0, 0.plus(pageMarginPx), 0)
-    pager.c(object : ViewPager.j_2 {
-      public override fun b(position: Int) {
+    pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+      public override fun onPageScrollStateChanged(position: Int) {
       }
 
-      public override fun d(
+      public override fun onPageScrolled(
         position: Int,
         positionOffset: Float,
         positionOffsetPixels: Int,
@@ -79,7 +87,7 @@ public class ProfileViewHolder private constructor(
       }
 
       // The only callback with behaviour: it tells the listener whether position is 0.
-      public override fun h(position: Int) {
+      public override fun onPageSelected(position: Int) {
         val atTop: Boolean = position == 0
         interactionListener.setAtTop(atTop)
       }
@@ -173,43 +181,40 @@ public class ProfileViewHolder private constructor(
     placeholder: Int = 0,
     imageView: ImageView? = null,
     onCallback: ((Bitmap) -> Unit)? = null,
-    onDataReady: ((Bitmap, q2.a_2) -> Unit)? = null,
+    onDataReady: ((Bitmap, DataSource) -> Unit)? = null,
   ) {
-    var downloader: k_2<Bitmap> = com
-        .bumptech
-        .glide
-        .b_2
-        .u(context)
-        .d()
-        .a0(g_2.HIGH)
-        .O0(url)
+    var downloader: RequestBuilder<Bitmap> = Glide
+        .with(context)
+        .asBitmap()
+        .priority(Priority.HIGH)
+        .load(url)
     // Options are applied only for a non-zero placeholder, which is then used in all three calls.
     downloader = if (placeholder != 0) {
-      var options: I2.h_2 = I2.h_2()
-      options = options.Z(placeholder)
-      options = options.k(placeholder)
-      options = options.l(placeholder)
-      downloader.a(options)
+      var options: RequestOptions = RequestOptions()
+      options = options.placeholder(placeholder)
+      options = options.error(placeholder)
+      options = options.fallback(placeholder)
+      downloader.apply(options)
     } else {
       downloader
     }
 
-    val requestBuilder: k_2<Bitmap> = downloader.I0(object : I2.g_2<Bitmap> {
-      public override fun a(
-        e: s2.q_2?,
+    val requestBuilder: RequestBuilder<Bitmap> = downloader.listener(object : RequestListener<Bitmap> {
+      public override fun onLoadFailed(
+        e: GlideException?,
         model: Any?,
-        target: J2.h_2<Bitmap>,
+        target: Target<Bitmap>,
         isFirstResource: Boolean,
       ): Boolean {
         onFailed()
         return false
       }
 
-      public override fun g(
+      public override fun onResourceReady(
         resource: Bitmap,
         model: Any,
-        target: J2.h_2<Bitmap>,
-        dataSource: q2.a_2,
+        target: Target<Bitmap>?,
+        dataSource: DataSource,
         isFirstResource: Boolean,
       ): Boolean {
         onDataReady?.invoke(resource, dataSource)
@@ -220,14 +225,14 @@ public class ProfileViewHolder private constructor(
     // With an imageView the bitmap goes into it and onCallback is never called. Without one, only
     // onCallback receives it.
     if (imageView != null) {
-      requestBuilder.G0(imageView)
+      requestBuilder.into(imageView)
     } else {
-      requestBuilder.D0(object : J2.c_2<Bitmap>() {
-        public override fun h(resource: Bitmap, transition: K2.f_2<in Bitmap>?) {
+      requestBuilder.into(object : CustomTarget<Bitmap>() {
+        public override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
           onCallback?.invoke(resource)
         }
 
-        public override fun k(placeholder: Drawable?) {
+        public override fun onLoadCleared(placeholder: Drawable?) {
         }
       })
     }
@@ -253,21 +258,21 @@ public class ProfileViewHolder private constructor(
       }
       2 -> {
         binding.buttonFollow.setBackgroundResource(R.drawable.share_profile)
-        binding.buttonFollow.setTextColor(b_2.c(context, R.color.button_text_active))
+        binding.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.button_text_active))
         binding.buttonFollow.setEnabled(true)
         val followingRes: Int = R.string.follow_request_sent
         binding.buttonFollow.setText(followingRes)
       }
       1 -> {
         binding.buttonFollow.setBackgroundResource(R.drawable.share_profile)
-        binding.buttonFollow.setTextColor(b_2.c(context, R.color.button_text_active))
+        binding.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.button_text_active))
         binding.buttonFollow.setEnabled(true)
         val followingRes: Int = R.string.follow_button_label_pending
         binding.buttonFollow.setText(followingRes)
       }
       3 -> {
         binding.buttonFollow.setBackgroundResource(R.drawable.follow_profile)
-        binding.buttonFollow.setTextColor(b_2.c(context, R.color.accent_dark))
+        binding.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.accent_dark))
         binding.buttonFollow.setEnabled(true)
         // The _back label is used only when followerState is 1.
         val followingRes: Int = if (myFollowing == 1) R
@@ -383,7 +388,7 @@ public class ProfileViewHolder private constructor(
     } else {
       binding.drawerUserBio.setText(user.bio)
       val readMoreRes: Int = R.string.profile_read_more
-      val textColor: Int = b_2.c(context, R.color.text_default_dark)
+      val textColor: Int = ContextCompat.getColor(context, R.color.text_default_dark)
       binding.drawerUserBio.applyReadMore(2, context.getString(readMoreRes), textColor, 1f)
     }
     val websiteVisible: Boolean = user.website.isNotEmpty()
@@ -472,7 +477,7 @@ public class ProfileViewHolder private constructor(
       // density 3. setBounds uses it as a left offset.
       val verticalShiftPixels: Int = TypedValue.applyDimension(1, 2f, resources.displayMetrics).toInt()
       if ((user.verified.unboxOrFalse())) {
-        val icon: Drawable? = b_2.f(context, R.drawable.progress_todo)
+        val icon: Drawable? = ContextCompat.getDrawable(context, R.drawable.progress_todo)
         if (icon != null) {
           icon.setBounds(verticalShiftPixels, 0, verticalShiftPixels.plus(icon.intrinsicWidth), icon.intrinsicHeight)
           // ALIGN_CENTER exists only from API 29; earlier versions fall back to baseline
@@ -499,7 +504,7 @@ public class ProfileViewHolder private constructor(
     binding.labelThree.setText(name)
   }
 
-  private fun updateAvatar(viewState: AccountViewState, lifecycleScope: n_2) {
+  private fun updateAvatar(viewState: AccountViewState, lifecycleScope: LifecycleCoroutineScope) {
     val user: UserInfo = viewState.user
     binding.userImageButton.setVisible(user.isAccountOwner)
     binding.userImageLoader.setVisible(viewState.showUserImageLoader)
@@ -523,14 +528,14 @@ public class ProfileViewHolder private constructor(
   }
 
   private fun onAvatarLoaded(
-    lifecycleScope: n_2,
+    lifecycleScope: LifecycleCoroutineScope,
     image: String?,
     bitmap: Bitmap,
-    dataSource: q2.a_2,
+    dataSource: DataSource,
   ) {
-    // The URL is recorded again only when E0_2.l holds for the scope's b() and the bitmap has not
-    // been recycled.
-    if (E0_2.l(lifecycleScope.b()) && !bitmap.isRecycled) {
+    // The URL is recorded again only while the scope is active and the bitmap has not been
+    // recycled.
+    if (lifecycleScope.coroutineContext.isActive && !bitmap.isRecycled) {
       avatarUrl = image
     }
   }
@@ -539,7 +544,7 @@ public class ProfileViewHolder private constructor(
     debounceActive = false
   }
 
-  public fun bind(viewState: AccountViewState, lifecycleScope: n_2, pageOneDisplayed: Boolean) {
+  public fun bind(viewState: AccountViewState, lifecycleScope: LifecycleCoroutineScope, pageOneDisplayed: Boolean) {
     updateName(viewState.user)
     updateBioAndWebsite(viewState.user)
     // While the flag is set, binds within 150 ms post no further reset.
