@@ -367,7 +367,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                 isLoading = false
                 viewModel.updateAccountState { it.copy(requestInProgress = false) }
                 // The error is shown only while the fragment is visible.
-                if (isVisible) coreUtil.showError()
+                if (isVisible) coreUtil.showGenericError()
             }
 
             72 -> {
@@ -680,7 +680,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             storage.followUser(targetId, follow)
             return true
         }
-        coreUtil.showError()
+        coreUtil.showGenericError()
         return false
     }
 
@@ -693,9 +693,9 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             if (viewModel.accountStateLiveData.value?.requestInProgress == true) return
             isLoading = true
             viewModel.updateAccountState { it.copy(requestInProgress = true) }
-            storage.requestUserFootprints(getUser())
+            storage.requestUserFootprints(getUser(), null)
         } else {
-            if (isReload) coreUtil.showError()
+            if (isReload) coreUtil.showGenericError()
             viewModel.updateAccountState { it.copy(requestInProgress = false) }
             isLoading = false
         }
@@ -738,7 +738,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             // Once the request is sent, this flag keeps the accept container hidden on the next
             // header update.
             viewModel.updateAccountState { it.copy(forceHideFollowerAcceptContainer = true) }
-        } else coreUtil.showError()
+        } else coreUtil.showGenericError()
     }
 
     private fun updateHeader() = with(binding) {
@@ -763,7 +763,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             if (NetworkUtils.isNetworkAvailable(requireContext()))
                 viewModel.requestAccountRefresh(true)
             else
-                coreUtil.showError()
+                coreUtil.showGenericError()
         }
     }
 
