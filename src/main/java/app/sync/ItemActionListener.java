@@ -9,15 +9,15 @@ import kotlin.jvm.functions.Function0;
  * Receiver for per-user events and list refresh requests from a user list.
  */
 public interface ItemActionListener {
+    void onFollowClick(UserModel userModel);
+
+    void onUnfollowClick(UserModel userModel, Function0<Unit> onComplete);
+
+    boolean isOnline();
+
+    void unfollowUser(UserModel userModel);
+
+    void onRetry();
+
     void onUserClick(UserModel userModel);
-
-    void onUserAction(UserModel userModel, Function0<Unit> onComplete);
-
-    boolean canSync();
-
-    void onUserRemoved(UserModel userModel);
-
-    void refresh();
-
-    void onUserUpdated(UserModel userModel);
 }

@@ -82,13 +82,13 @@ class UserListAdapter(
         }
 
         private fun onFollowClick(user: UserModel) {
-            if (!listener.canSync()) {
-                listener.refresh()
+            if (!listener.isOnline()) {
+                listener.onRetry()
                 return
             }
             when (user.followingState) {
-                FollowState.NOT_FOLLOWING -> listener.onUserUpdated(user)
-                FollowState.PENDING, FollowState.FOLLOWING -> listener.onUserAction(user) {}
+                FollowState.NOT_FOLLOWING -> listener.onFollowClick(user)
+                FollowState.PENDING, FollowState.FOLLOWING -> listener.onUnfollowClick(user) {}
                 else -> {}
             }
         }

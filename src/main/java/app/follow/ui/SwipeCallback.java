@@ -37,7 +37,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
                      RecyclerView.ViewHolder source,
                      RecyclerView.ViewHolder target) {
         // Returns true for every move, so reordering the data is left to onItemMoved.
-        listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
+        listener.onItemMoved(source.getBindingAdapterPosition(), target.getBindingAdapterPosition());
         return true;
     }
 

@@ -25,7 +25,7 @@ import di.footprintSeenScope
 import app.shared.SeenSharedArgsFactory
 import app.shared.UserInfoMapper
 import app.sync.ItemActionListener
-import app.sync.UserListAdapter
+import app.follow.ui.UserListAdapter
 import app.ui.binding.RecyclerStateBinding
 import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
@@ -55,7 +55,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
          * Follow user via API
          * @param user represents the clicked item
          */
-        override fun onUserUpdated(user: UserModel) {
+        override fun onFollowClick(user: UserModel) {
             followUser(
                 user.userId,
                 arrayOf(ZenvaLioContentProvider.SEEN_URI)
@@ -66,7 +66,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
          * Unfollow (or cancel request) user via API (ask for confirmation)
          * @param user represents the clicked item
          */
-        override fun onUserAction(user: UserModel, onConfirm: () -> Unit) {
+        override fun onUnfollowClick(user: UserModel, onConfirm: () -> Unit) {
             val alertDialog: AlertDialog = AlertDialog.Builder(context!!).create()
             alertDialog.setMessage(
                 context!!.getString(
@@ -82,7 +82,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
                 context!!.getString(R.string.unfollow)
             ) { subDi: DialogInterface, _: Int ->
                 subDi.dismiss()
-                onUserRemoved(user)
+                unfollowUser(user)
             }
             alertDialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
@@ -100,11 +100,11 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             alertDialog.show()
         }
 
-        override fun canSync(): Boolean {
+        override fun isOnline(): Boolean {
             return NetworkUtils.isConnected(requireContext())
         }
 
-        override fun onUserRemoved(user: UserModel) {
+        override fun unfollowUser(user: UserModel) {
             sendUnfollow(
                 user.userId,
                 (user.followerState
@@ -113,7 +113,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             )
         }
 
-        override fun refresh() {
+        override fun onRetry() {
             popupHelper.showGenericError()
         }
 

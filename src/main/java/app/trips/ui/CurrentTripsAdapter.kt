@@ -2,8 +2,8 @@ package app.trips.ui
 
 import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.zenvalio.core.util.FragmentBaseAdapter
-import com.zenvalio.core.util.ViewHolderBase
 import kotlin.math.max
 
 class CurrentTripsAdapter(

@@ -47,7 +47,7 @@ import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.NewsCountStore
 import com.zenvalio.core.util.ReviewPrompt
 import com.zenvalio.core.util.SequenceCounter
-import com.zenvalio.core.util.applyPositiveButtonStyle
+import com.zenvalio.core.util.setupPositiveButton
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.nullIfClosed
 import com.zenvalio.core.util.setVisible
@@ -576,7 +576,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
                         )
                     }
                     .create()
-            alert.applyPositiveButtonStyle(requireContext())
+            alert.setupPositiveButton(requireContext())
             alert.show()
         }
     }
@@ -673,7 +673,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
                 footprint?.let {
                     val message = getString(
                         R.string.message_footprint_upload_success,
-                        it.timeString
+                        it.dateString
                     )
 
                     coreUtil.showSnackbar(message)

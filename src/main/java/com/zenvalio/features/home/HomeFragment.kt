@@ -22,7 +22,7 @@ import app.liststate.ListStateViewModel
 import app.data.repository.DatabaseManager
 import app.onboarding.OnboardingFragment
 
-class HomeFragment : BaseFragment(showFooterContent = true) {
+class HomeFragment : BaseFragment(true) {
    companion object
 
    override val screenName = "home"

@@ -32,7 +32,7 @@ import app.signup.SignUpFragmentArgs
 import app.ui.actionbar.ActionBarHelper
 import sociallogin.SocialLoginViewModel
 
-class SignUpChooserFragment : BaseFragment(true), SignUpChooserView {
+class SignUpChooserFragment : BaseFragment(true), SignUpChooserView, AppBarProviderOwner {
 
     private lateinit var binding: ThreeButtonBarBinding
 

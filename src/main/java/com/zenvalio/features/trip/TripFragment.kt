@@ -35,12 +35,12 @@ import com.zenvalio.core.datamodel.FootprintCoordinate
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SequenceCounter
-import com.zenvalio.core.util.VibrationHelper
+import com.zenvalio.core.util.vibrateHeavy
 import com.zenvalio.core.util.dpToPx
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.setVisible
-import com.zenvalio.core.util.sharedKeyPart
+import com.zenvalio.core.util.buildPrefixedKey
 import com.zenvalio.core.util.showMessageRes
 import com.zenvalio.core.util.smoothScrollTo
 import com.zenvalio.features.trip.tripHeader.TripHeaderViewHolder
@@ -64,10 +64,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.dialog.MapOptionsSheet
 import app.map.FootprintMapController
-import maps.centerOnUserLocation
-import maps.createMapView
-import maps.setPinTranslation
-import maps.spinCameraWithCallback
+import app.map.centerOnUserLocation
+import app.map.createMapView
+import app.map.setPinTranslation
+import app.map.spinCameraWithCallback
 import navargs.ActivityModel
 import app.navigation.ResultListener
 import org.json.JSONArray
@@ -557,8 +557,8 @@ class TripFragment :
                         // nothing is stored, the path array stays null.
                         val pathJson = prefs.getString(
                             "com.zenvalio.app.DrawerFragment.SHARED_PREF_PATH_JSON." + DatabaseManager.getInstance()
-                                .getLoggedUserId() + "." + sharedKeyPart(
-                                id = trip.id
+                                .getLoggedUserId() + "." + buildPrefixedKey(
+                                mapId = trip.id
                             ), null
                         )
 
@@ -659,7 +659,7 @@ class TripFragment :
         if (NetworkUtils.isOnline(requireContext())) {
             val currentSortOrder = sortOrder
             val newSortOrder =
-                pick(sortDescending, Map.SortOrder.DESC, Map.SortOrder.ASC)
+                sortDescending.pick(Map.SortOrder.DESC, Map.SortOrder.ASC)
             if (currentSortOrder != newSortOrder) {
                 trip.saveSortOrder(context, trip.id, newSortOrder)
                 recyclerView.D1(0)
@@ -754,7 +754,7 @@ class TripFragment :
                     )
                 )
                 if (isMapReady) {
-                    VibrationHelper.vibrate(requireContext())
+                    vibrateHeavy(requireContext())
                 }
                 settingsChanged = true
             }
@@ -855,13 +855,13 @@ class TripFragment :
     private fun openTravelbookEditor() {
         val travelbookUrl = "https://travelapp.example/travelbook/new/" + trip.id
 
-        val extras = WebViewLauncher.AdditionalWebViewData.factory.create(
-            pageTitle = getString(R.string.title_edit_travel)
+        val extras = WebViewLauncher.AdditionalWebViewData.create(
+            title = getString(R.string.title_edit_travel)
         )
         val launcher = WebViewLauncher(
-            activity = mainActivity, url = travelbookUrl
+            mainActivity = mainActivity, baseUrl = travelbookUrl
         )
-        launcher.openInBrowser(coreUtil = coreUtil, extras = extras)
+        launcher.openInBrowser(messageDisplayer = coreUtil, additionalWebViewData = extras)
     }
 
     private val tripHeaderListener = object : TripHeaderViewHolder.TripHeaderCallbacks {
