@@ -31,7 +31,7 @@ class FootprintSeenViewModel(
 		GlobalContext.get().createScope(navArgsId, footprintSeenScope)
 	val navArgs: SeenSharedArgs = koinScope.get<SeenSharedArgsFactory> {
 		parametersOf(navArgsId)
-	}.args
+	}.args as SeenSharedArgs
 	
 	private val mutableState = MutableLiveData(
 		FootprintSeenViewModelData(
@@ -97,7 +97,7 @@ class FootprintSeenViewModel(
 			return
 		}
 		
-		val data = seensResource.data.orEmpty().map { seen ->
+		val data = (seensResource.data ?: return).map { seen ->
 			return@map seen.copy(
 				users = seen.users.map {
 					// Every entry with this userId is updated across all pages. Other users are
