@@ -48,7 +48,6 @@ import com.zenvalio.core.util.RemovedUsersStore;
 import com.zenvalio.core.util.ReviewPrompt;
 import com.zenvalio.core.util.ViewExtensionsKt;
 import com.zenvalio.features.newEditTrip.NewEditTripFragment;
-import com.zenvalio.features.lanreNix.LanreNixFragment;
 import com.zenvalio.ui.MainActivity;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -588,7 +587,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     String accessToken = response.getString("access_token");
                     UserInfo userInfo = new UserInfo(response);
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfo, accessToken);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfo, accessToken);
                     // Save user
                     DatabaseManager.getInstance().updateUser(userInfo, null);
                     if (listener != null) {
@@ -821,7 +820,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         Footprint updatedRemoteFootprint = new Footprint(response.getJSONObject("footprint"));
                         requestBundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_NEW", updatedRemoteFootprint);
                         listener.onNotification(requestType, requestBundle);
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
                     break;
                 }
@@ -856,7 +855,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     UserInfo userInfoSignUp = new UserInfo(response);
                     String accessTokenSignUp = response.getString("access_token");
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfoSignUp, accessTokenSignUp);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfoSignUp, accessTokenSignUp);
                     // Save user
                     db.updateUser(userInfoSignUp, null);
                     if (listener != null) {
@@ -879,7 +878,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
 
                     if (updatedRemoteFootprint.liked) {
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
 
                     DatabaseManager.getInstance().updateFootprintAsyncWithCallback(updatedRemoteFootprint, fp.localId, true, null);
@@ -957,7 +956,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     Comment sentComment = requestBundle.getParcelable("com.zenvalio.app.EXTRA_COMMENT");
                     Comment comment = new Comment(response.getJSONObject("comment"),
                             sentComment.fpId, sentComment.imgFilename);
-                    ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                    ReviewPrompt.Companion.setReviewEnabled(true);
 
                     int footprintsIndex = requestBundle.getInt("com.zenvalio.app.EXTRA_IMG_INDEX");
                     int commentsTotal = response.getInt("comments_total");
@@ -1043,7 +1042,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // Update lastRequest
                     long nowMS = Calendar.getInstance().getTimeInMillis();
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                            .putLong(LanreNixFragment.lastRequestPrefKey(map), nowMS)
+                            .putLong(com.zenvalio.core.datamodel.Map.lastRequestPrefKey(map), nowMS)
                             .apply();
 
                     if (listener != null) {
@@ -1183,7 +1182,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     if (listener != null) {
                         listener.onNotification(requestType, requestBundle);
                     }
-                    db.deleteFollower(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
+                    db.deleteFollowerAsync(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putLong("com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN", -1L)
                             .apply();
@@ -1905,9 +1904,9 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     }
 
     public void saveFootprint(Footprint fp) {
-        // A new footprint that already has a server id goes to the edit endpoint with edit params
-        // but keeps type 60. Both 60 and 80 are handled by the same case.
-        if (fp.isNew) {
+        // An offline (not yet synced) footprint that already has a server id goes to the edit
+        // endpoint with edit params but keeps type 60. Both 60 and 80 are handled by the same case.
+        if (Boolean.TRUE.equals(fp.offline)) {
             // Create request, sent as edit if already on server
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", fp);
@@ -1969,8 +1968,6 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("parent", comment.parentId);
         }
         params.put("text", comment.text);
-        // Cleared before parceling, so the bundle handed to the handlers carries no old error.
-        comment.errorMessage = null;
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_COMMENT", comment);
