@@ -1,7 +1,8 @@
 package events
 
 /**
- * Posted on the EventBus when the count of unseen news changes; the main activity then shows or
- * hides its news badge.
+ * The name the main activity subscribes to the unread-count event under: the push service and
+ * the API client post it when the news or chat count changes, and the activity then shows or hides
+ * its news badge.
  */
-class NewsBadgeEvent
+typealias NewsBadgeEvent = app.events.UnreadCountEvent

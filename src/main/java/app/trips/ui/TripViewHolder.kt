@@ -7,11 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.ui.binding.CardItemBinding
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.bumptech.glide.request.RequestOptions
-import com.zenvalio.R
 import android.util.TypedValue
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.ViewHolderBase
 import com.zenvalio.core.util.getUsers
@@ -111,7 +110,7 @@ class TripViewHolder private constructor(
             // of zero or null hides it.
             if (isFutureEvent && numDays != null && numDays > 0) {
                 binding.includedBanner.root.setVisible(true)
-                binding.includedBanner.countText.text = minOf(999L, numDays).toString()
+                binding.includedBanner.countText.text = minOf(999L, numDays.toLong()).toString()
                 // The text style changes once the count passes 99, so 100 days gets a different
                 // style from 99 days.
                 binding.includedBanner.countText.setTextAppearance(
@@ -142,8 +141,8 @@ class TripViewHolder private constructor(
             .transition(DrawableTransitionOptions.withCrossFade(150))
             .apply(
                 RequestOptions()
-                    .placeholder(R.drawable.image_placeholder_square)
                     .error(R.drawable.image_placeholder_square)
+                    .fallback(R.drawable.image_placeholder_square)
             )
             .into(binding.tripImage)
     }
