@@ -85,7 +85,7 @@ class LanreNixLoader(
 
     private fun getLastUpdatedTime(): Long {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val prefTs = prefs.getLong(LanreNixFragment.prefKeyFor(tripId), 0L)
+        val prefTs = prefs.getLong(LanreNixFragment.lastRequestPrefKey(tripId), 0L)
         val dbTs = DatabaseManager.getInstance().getLoggedInTimestamp()
         // A saved fetch time counts only if it is later than the login timestamp. For example, a
         // saved time of 1000 with a login at 2000 gives 0, which treats the trip as never fetched
