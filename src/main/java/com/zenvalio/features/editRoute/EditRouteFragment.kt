@@ -1,6 +1,6 @@
 package com.zenvalio.features.editRoute
 
-import La.g
+import com.mapbox.maps.plugin.animation.flyTo
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -61,23 +61,23 @@ import app.map.CameraFitter
 import app.map.RangeLayerManager
 import app.map.RouteLayerManager
 import app.map.RouteSegment
-import map.activeWaypointIcon
-import map.activeWaypointNoHeadingIcon
-import map.addSymbolLayer
-import map.baseWaypointIcon
-import map.centerOnUserLocation
-import map.createMapView
-import map.deleteWaypointIcon
-import map.getGeoJsonSource
-import map.highlightedWaypointIcon
-import map.moveCameraTo
-import map.queryFeatureAt
-import map.setMapBottomPadding
+import app.map.activeWaypointIcon
+import app.map.activeWaypointNoHeadingIcon
+import app.map.addSymbolLayer
+import app.map.baseWaypointIcon
+import app.map.centerOnUserLocation
+import app.map.createMapView
+import app.map.deleteWaypointIcon
+import app.map.getGeoJsonSource
+import app.map.highlightedWaypointIcon
+import app.map.moveCameraTo
+import app.map.queryFeatureAt
+import app.map.setMapBottomPadding
 import navargs.EditRouteFragmentArgs
 import app.navigation.ResultListener
 import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import org.koin.core.parameter.parametersOf
-import padding.uniformEdgeInsets
+import app.map.uniformEdgeInsets
 import presenter.RouteRequestListener
 import routeedit.EditRouteInput
 import routeedit.EditRouteViewModel
@@ -1348,7 +1348,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             viewModel.state.shouldFitCamera && !cameraFitter.isEmpty()
         ) {
             val mapboxMap = mapboxView.getMapboxMap()
-            mapboxMap.g(
+            mapboxMap.flyTo(
                 cameraFitter.cameraFor(
                     requireContext(),
                     mapboxView.getMapboxMap(),

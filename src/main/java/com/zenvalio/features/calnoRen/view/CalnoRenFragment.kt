@@ -76,12 +76,12 @@ class CalnoRenFragment : BaseFragment() {
         swipeRefreshLayout.setEnabled(true)
         val actionBarConfig = appBarProvider.mergeAppBarConfigurator(
             ActionBarHelper(
-                mainActivity, binding.appBarTop.topAppBar
+                mainActivity, binding.appBarTop.root
             )
         )
-        actionBarConfig.configure(
+        actionBarConfig.applyActionBarConfig(
             title = context?.resources?.getString(R.string.trip_calendar_title),
-            showMenu = false
+            menuButtonVisible = false
         )
 
         binding.failureLayout.setOnClickListener { onRetryClick(it) }
