@@ -11,35 +11,35 @@ import com.mapbox.maps.Style
  * shows in both.
  */
 data class EditRouteData(
-	val trip: Map,
-	val isPlannedMode: Boolean,
+	val route: Map,
+	val isPlanned: Boolean,
 	val cameraOptions: CameraOptions?,
 	val withPlanned: Boolean,
 	val parts: Int,
 	val part: Int,
 	val waypoints: MutableList<Waypoint> = mutableListOf(),
-	val transportWaypointsBeforeChange: MutableList<Waypoint> = mutableListOf(),
+	val initialTransportWaypoints: MutableList<Waypoint> = mutableListOf(),
 	val transportWaypoints: MutableList<Waypoint> = mutableListOf(),
 	val deleteWaypoints: MutableList<Waypoint> = mutableListOf(),
-	val autoRoutes: MutableList<AutoRoute> = mutableListOf(),
-	val activeTransportType: String? = null,
-	val activeTransportTypeBeforeChange: String? = null,
+	val autoRoutes: MutableList<String> = mutableListOf(),
+	val transport: String? = null,
+	val initialTransport: String? = null,
 	val activeWaypoint: Waypoint? = null,
-	val waypointBefore: Waypoint? = null,
-	val waypointAfter: Waypoint? = null,
+	val previousWaypoint: Waypoint? = null,
+	val nextWaypoint: Waypoint? = null,
 	val baseWaypoint: Waypoint? = null,
-	val activeWaypointBefore: Waypoint? = null,
-	val defaultPosition: Point? = null,
-	val autoRouteMode: Boolean = false,
-	val deleteMode: Boolean = false,
-	val transportMode: Boolean = false,
-	val moveMode: Boolean = false,
-	val blockFirstMove: Boolean = false,
-	val blockUI: Boolean = false,
-	val somethingChanged: Boolean = false,
-	val transportTypesAdded: Boolean = false,
-	val activeAutoRouteRoute: Int = 0,
-	val setBounds: Boolean = true,
+	val initialWaypoint: Waypoint? = null,
+	val originalPosition: Point? = null,
+	val isAutoRouteMode: Boolean = false,
+	val isDeleteMode: Boolean = false,
+	val isTransportMode: Boolean = false,
+	val isMoveMode: Boolean = false,
+	val isMoveStarted: Boolean = false,
+	val isBlockUI: Boolean = false,
+	val hasChanges: Boolean = false,
+	val isTransportButtonsAdded: Boolean = false,
+	val activeAutoRoute: Int = 0,
+	val shouldFitCamera: Boolean = true,
 	val style: Style? = null,
 	val bottomSheetState: Int = 5
 ) {
@@ -47,14 +47,14 @@ data class EditRouteData(
 	 * Declared in the body, so equals, hashCode and toString ignore it; each copy() recomputes it
 	 * from the four mode flags.
 	 */
-	val noModeActive = !moveMode && !transportMode && !autoRouteMode && !deleteMode
+	val noModeActive = !isMoveMode && !isTransportMode && !isAutoRouteMode && !isDeleteMode
 	companion object {
 		/**
 		 * Lists start empty and other state takes its defaults.
 		 */
 		fun fromSharedArgs(args: EditRouteArgs.EditRouteSharedArgs) = EditRouteData(
-			trip = args.trip,
-			isPlannedMode = args.isPlanned,
+			route = args.trip,
+			isPlanned = args.isPlanned,
 			cameraOptions = args.buildCameraOptions(),
 			withPlanned = args.withPlanned,
 			parts = args.parts,

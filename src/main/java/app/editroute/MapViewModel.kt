@@ -18,17 +18,22 @@ class MapViewModel(navArgsId: String) : NavArgsViewModel(
     navArgsId,
     editRouteScope, EditRouteArgs::class
 ) {
+    /**
+     * The arguments the screen was opened with, kept in the shared-args store.
+     */
+    val arguments: EditRouteArgs.EditRouteSharedArgs
+        get() = getViewModel() as EditRouteArgs.EditRouteSharedArgs
 
     /**
      * Built once from the navigation arguments when the view model is created; nothing here reads
      * those arguments again.
      */
-    private val state = MutableStateFlow(EditRouteData.fromArgs(getViewModel() as EditRouteArgs.EditRouteSharedArgs))
+    private val mutableState = MutableStateFlow(EditRouteData.fromSharedArgs(arguments))
     /**
      * Reads the latest value on each call, so a caller sees later updates only by reading again.
      */
-    val currentState: EditRouteData
-        get() = state.value
+    val state: EditRouteData
+        get() = mutableState.value
 
     /**
      * An argument left at its default keeps the current field. Because null means keep, plain
@@ -36,74 +41,74 @@ class MapViewModel(navArgsId: String) : NavArgsViewModel(
      * passed as Optional and merged through or().
      */
     fun updateState(
-        trip: Map? = null,
-        isPlannedMode: Boolean? = null,
+        route: Map? = null,
+        isPlanned: Boolean? = null,
         cameraOptions: CameraOptions? = null,
         withPlanned: Boolean? = null,
         parts: Int? = null,
         part: Int? = null,
-        waypoints: List<Waypoint>? = null,
-        transportWaypointsBeforeChange: MutableList<MutableList<Int?>?>? = null,
-        transportWaypoints: MutableList<MutableList<TransportWaypoint?>?>? = null,
-        deleteWaypoints: MutableList<String?>? = null,
-        autoRoutes: MutableList<MutableList<AutoRouteInfo?>?>? = null,
-        activeTransportType: Optional<String?> = Optional(null, false),
-        activeTransportTypeBeforeChange: Optional<String?> = Optional(null, false),
+        waypoints: MutableList<Waypoint>? = null,
+        initialTransportWaypoints: MutableList<Waypoint>? = null,
+        transportWaypoints: MutableList<Waypoint>? = null,
+        deleteWaypoints: MutableList<Waypoint>? = null,
+        autoRoutes: MutableList<String>? = null,
+        transport: Optional<String?> = Optional(null, false),
+        initialTransport: Optional<String?> = Optional(null, false),
         activeWaypoint: Optional<Waypoint?> = Optional(null, false),
-        waypointBefore: Optional<Waypoint?> = Optional(null, false),
-        waypointAfter: Optional<Waypoint?> = Optional(null, false),
+        previousWaypoint: Optional<Waypoint?> = Optional(null, false),
+        nextWaypoint: Optional<Waypoint?> = Optional(null, false),
         baseWaypoint: Optional<Waypoint?> = Optional(null, false),
-        activeWaypointBefore: Optional<Waypoint?> = Optional(null, false),
-        defaultPosition: Optional<Point?> = Optional(null, false),
-        autoRouteMode: Boolean? = null,
-        deleteMode: Boolean? = null,
-        transportMode: Boolean? = null,
-        moveMode: Boolean? = null,
-        blockFirstMove: Boolean? = null,
-        blockUI: Boolean? = null,
-        somethingChanged: Boolean? = null,
-        transportTypesAdded: Boolean? = null,
-        activeAutoRouteRoute: Int? = null,
-        setBounds: Boolean? = null,
+        initialWaypoint: Optional<Waypoint?> = Optional(null, false),
+        originalPosition: Optional<Point?> = Optional(null, false),
+        isAutoRouteMode: Boolean? = null,
+        isDeleteMode: Boolean? = null,
+        isTransportMode: Boolean? = null,
+        isMoveMode: Boolean? = null,
+        isMoveStarted: Boolean? = null,
+        isBlockUI: Boolean? = null,
+        hasChanges: Boolean? = null,
+        isTransportButtonsAdded: Boolean? = null,
+        activeAutoRoute: Int? = null,
+        shouldFitCamera: Boolean? = null,
         style: Style? = null,
         bottomSheetState: Int? = null,
     ) {
         // Every field is merged into one copy, so one call produces one new state value rather
         // than one per argument. Lists are stored as passed, not copied, so later edits to them by
         // the caller also change the held state.
-        state.value = state.value.copy(
-            trip = trip ?: state.value.trip,
-            isPlannedMode = isPlannedMode ?: state.value.isPlannedMode,
-            cameraOptions = cameraOptions ?: state.value.cameraOptions,
-            withPlanned = withPlanned ?: state.value.withPlanned,
-            parts = parts ?: state.value.parts,
-            part = part ?: state.value.part,
-            waypoints = waypoints ?: state.value.waypoints,
-            transportWaypointsBeforeChange = transportWaypointsBeforeChange
-                ?: state.value.transportWaypointsBeforeChange,
-            transportWaypoints = transportWaypoints ?: state.value.transportWaypoints,
-            deleteWaypoints = deleteWaypoints ?: state.value.deleteWaypoints,
-            autoRoutes = autoRoutes ?: state.value.autoRoutes,
-            activeTransportType = activeTransportType.or(state.value.activeTransportType),
-            activeTransportTypeBeforeChange = activeTransportTypeBeforeChange.or(state.value.activeTransportTypeBeforeChange),
-            activeWaypoint = activeWaypoint.or(state.value.activeWaypoint),
-            waypointBefore = waypointBefore.or(state.value.waypointBefore),
-            waypointAfter = waypointAfter.or(state.value.waypointAfter),
-            baseWaypoint = baseWaypoint.or(state.value.baseWaypoint),
-            activeWaypointBefore = activeWaypointBefore.or(state.value.activeWaypointBefore),
-            defaultPosition = defaultPosition.or(state.value.defaultPosition),
-            autoRouteMode = autoRouteMode ?: state.value.autoRouteMode,
-            deleteMode = deleteMode ?: state.value.deleteMode,
-            transportMode = transportMode ?: state.value.transportMode,
-            moveMode = moveMode ?: state.value.moveMode,
-            blockFirstMove = blockFirstMove ?: state.value.blockFirstMove,
-            blockUI = blockUI ?: state.value.blockUI,
-            somethingChanged = somethingChanged ?: state.value.somethingChanged,
-            transportTypesAdded = transportTypesAdded ?: state.value.transportTypesAdded,
-            activeAutoRouteRoute = activeAutoRouteRoute ?: state.value.activeAutoRouteRoute,
-            setBounds = setBounds ?: state.value.setBounds,
-            style = style ?: state.value.style,
-            bottomSheetState = bottomSheetState ?: state.value.bottomSheetState,
+        mutableState.value = mutableState.value.copy(
+            route = route ?: mutableState.value.route,
+            isPlanned = isPlanned ?: mutableState.value.isPlanned,
+            cameraOptions = cameraOptions ?: mutableState.value.cameraOptions,
+            withPlanned = withPlanned ?: mutableState.value.withPlanned,
+            parts = parts ?: mutableState.value.parts,
+            part = part ?: mutableState.value.part,
+            waypoints = waypoints ?: mutableState.value.waypoints,
+            initialTransportWaypoints = initialTransportWaypoints
+                ?: mutableState.value.initialTransportWaypoints,
+            transportWaypoints = transportWaypoints ?: mutableState.value.transportWaypoints,
+            deleteWaypoints = deleteWaypoints ?: mutableState.value.deleteWaypoints,
+            autoRoutes = autoRoutes ?: mutableState.value.autoRoutes,
+            transport = transport.or(mutableState.value.transport),
+            initialTransport = initialTransport.or(mutableState.value.initialTransport),
+            activeWaypoint = activeWaypoint.or(mutableState.value.activeWaypoint),
+            previousWaypoint = previousWaypoint.or(mutableState.value.previousWaypoint),
+            nextWaypoint = nextWaypoint.or(mutableState.value.nextWaypoint),
+            baseWaypoint = baseWaypoint.or(mutableState.value.baseWaypoint),
+            initialWaypoint = initialWaypoint.or(mutableState.value.initialWaypoint),
+            originalPosition = originalPosition.or(mutableState.value.originalPosition),
+            isAutoRouteMode = isAutoRouteMode ?: mutableState.value.isAutoRouteMode,
+            isDeleteMode = isDeleteMode ?: mutableState.value.isDeleteMode,
+            isTransportMode = isTransportMode ?: mutableState.value.isTransportMode,
+            isMoveMode = isMoveMode ?: mutableState.value.isMoveMode,
+            isMoveStarted = isMoveStarted ?: mutableState.value.isMoveStarted,
+            isBlockUI = isBlockUI ?: mutableState.value.isBlockUI,
+            hasChanges = hasChanges ?: mutableState.value.hasChanges,
+            isTransportButtonsAdded = isTransportButtonsAdded ?: mutableState.value.isTransportButtonsAdded,
+            activeAutoRoute = activeAutoRoute ?: mutableState.value.activeAutoRoute,
+            shouldFitCamera = shouldFitCamera ?: mutableState.value.shouldFitCamera,
+            style = style ?: mutableState.value.style,
+            bottomSheetState = bottomSheetState ?: mutableState.value.bottomSheetState,
         )
     }
 

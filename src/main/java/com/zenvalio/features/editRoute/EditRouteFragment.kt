@@ -79,10 +79,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import org.koin.core.parameter.parametersOf
 import app.map.uniformEdgeInsets
 import presenter.RouteRequestListener
-import routeedit.EditRouteInput
-import routeedit.EditRouteViewModel
+import app.editroute.MapViewModel as EditRouteViewModel
 import app.ui.actionbar.ActionBarHelper
-import toolbaricon.NavigationIcon
+import appbar.IconResource
 import kotlin.math.roundToInt
 
 class EditRouteFragment : BaseFragment(true), RouteRequestListener {
@@ -288,14 +287,14 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun setMoveMode(isMoveModeEnabled: Boolean) {
         viewModel.updateState(isMoveMode = isMoveModeEnabled)
-        viewModel.toolbar?.refreshMenu()
+        viewModel.appBarConfigurator?.invalidateMenu()
     }
 
     private fun setupToolbar() {
-        val actionBarHelper = viewModel.attachToolbar(
+        val actionBarHelper = viewModel.mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.toolbar.appBarLayout)
         )
-        actionBarHelper.setup(NavigationIcon(iconRes = 2131231188), getString(2132017523))
+        actionBarHelper.applyActionBarConfig(IconResource(2131231188), getString(2132017523))
     }
 
     private fun bindClickListeners() {
@@ -1344,7 +1343,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         }
 
         // Fit the camera to the route once, unless a camera position was passed in
-        if ((viewModel.arguments as EditRouteInput.Data).initialCamera == null &&
+        if (viewModel.arguments.buildCameraOptions() == null &&
             viewModel.state.shouldFitCamera && !cameraFitter.isEmpty()
         ) {
             val mapboxMap = mapboxView.getMapboxMap()
@@ -1522,7 +1521,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         applyCameraOptions()
         setSheetState(viewModel.state.bottomSheetState)
         updateChangesIndicatorVisibility()
-        viewModel.toolbar?.refreshMenu()
+        viewModel.appBarConfigurator?.invalidateMenu()
     }
 
     private fun vibrateFeedback() {
@@ -1870,7 +1869,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         analytics.logEvent("screen_view", bundle)
         presenter.onResume()
         registerBackHandler()
-        viewModel.toolbar?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
         restoreUiState()
     }
 
@@ -1878,7 +1877,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         super.onStop()
         // The provider added in onResume is removed here, and the camera is saved for
         // restoreUiState.
-        viewModel.toolbar!!.removeMenuProvider(menuProvider)
+        viewModel.appBarConfigurator!!.removeMenuProvider(menuProvider)
         saveCameraOptions()
     }
 

@@ -1,6 +1,6 @@
 package com.zenvalio.features.newEditTripAdvancedSettings
 
-import actionbar.ActionBarConfig
+import appbar.IconResource
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -176,9 +176,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
                 binding.includedHeader.toolbarLayout
             )
         ).applyActionBarConfig(
-            ActionBarConfig(
-                icon = R.drawable.vec_t_save_selector
-            ),
+            IconResource(R.drawable.vec_t_save_selector),
             getString(R.string.advanced_settings)
         ) { saveAndReturn() }
     }

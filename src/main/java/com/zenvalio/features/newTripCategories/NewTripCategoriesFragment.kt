@@ -17,7 +17,7 @@ import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.FileUtils
 import app.ui.binding.OnboardingPagerBinding
-import icons.IconResource
+import appbar.IconResource
 import org.json.JSONException
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -191,7 +191,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         val activity = mainActivity
         val header = binding.includedHeader.toolbarLayout
         val actionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(activity, header))
-        actionBarHelper.applyConfigDefaults(
+        actionBarHelper.applyActionBarConfig(
             IconResource(R.drawable.outline_arrow_back_ios_new_24),
         ) { onNavigateUp() }
     }

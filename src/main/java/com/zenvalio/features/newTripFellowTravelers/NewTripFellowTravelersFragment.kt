@@ -3,7 +3,7 @@ package com.zenvalio.features.newTripFellowTravelers
 import args.ScopeArgs
 import viewmodels.FellowTravelersViewModel
 import app.ui.actionbar.ActionBarHelper
-import icon.IconResource
+import appbar.IconResource
 import app.ui.binding.OnboardingBinding
 import app.ui.fragments.BaseFragment
 import android.os.Bundle
@@ -117,7 +117,7 @@ class NewTripFellowTravelersFragment : BaseFragment(true) {
         val appBar: AppBarLayout = binding.toolbar.appBar
         // The view model may adjust the helper before the light defaults are applied.
         val config: ActionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(mainActivity, appBar))
-        config.applyLightDefaults(startButtonResource = IconResource(R.drawable.ic_arrow_back), onNavigateUp = ::onToolbarNavigate)
+        config.applyActionBarConfig(IconResource(R.drawable.ic_arrow_back), onNavigationClick = ::onToolbarNavigate)
     }
 
     private fun onToolbarNavigate() {

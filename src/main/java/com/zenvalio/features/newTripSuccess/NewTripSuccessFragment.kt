@@ -16,7 +16,7 @@ import com.zenvalio.R
 import com.zenvalio.features.trip.TripFragment
 import com.google.android.material.appbar.AppBarLayout
 import app.data.repository.DatabaseManager
-import icon.IconResource
+import appbar.IconResource
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import unnamed.NewTripSuccessViewModel
@@ -88,7 +88,7 @@ class NewTripSuccessFragment : BaseFragment(true) {
         val appBar: AppBarLayout = binding.headerBinding.appBar
         val config: ActionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(mainActivity, appBar))
         // Up behaves exactly like the back callback.
-        config.applyLightDefaults(startButtonResource = IconResource(R.drawable.ic_arrow_back), onNavigateUp = { finishOrReturnResult(false) })
+        config.applyActionBarConfig(IconResource(R.drawable.ic_arrow_back), onNavigationClick = { finishOrReturnResult(false) })
     }
 
     // =========================================================================

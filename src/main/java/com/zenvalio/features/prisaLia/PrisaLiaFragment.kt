@@ -31,7 +31,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.ui.binding.SettingsPageBinding
 import app.ui.fragments.BaseFragment
-import icons.IconResource
+import appbar.IconResource
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import app.navigation.ResultListener
@@ -86,7 +86,7 @@ class PrisaLiaFragment : BaseFragment(true) {
         val appBarLayout = binding.headerBinding.appBar
 
         viewModel.mergeAppBarConfigurator(AppBarConfigurator(activity, appBarLayout))
-            .applyConfigDefaults(IconResource(), backButtonEnabled = true)
+            .applyActionBarConfig(IconResource(), showUpArrow = true)
     }
 
     private fun setInitialSelection() {

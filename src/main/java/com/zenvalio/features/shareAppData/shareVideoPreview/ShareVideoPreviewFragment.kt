@@ -18,7 +18,7 @@ import app.share2.VideoSaver
 import app.share2.VideoSharer
 import app.share2.WhatsAppShare
 import app.ui.actionbar.ActionBarHelper
-import app.ui.appbar.ActionBarConfig
+import app.ui.actionbar.config.Polyline as ActionBarConfig
 import app.ui.binding.PlayerControlsBinding
 import app.ui.fragments.BaseFragment
 import com.zenvalio.R
@@ -68,7 +68,7 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
             )
         )
 
-        config.applyConfigDefaults(
+        config.applyActionBarConfig(
             ActionBarConfig(),
             "",
             false
