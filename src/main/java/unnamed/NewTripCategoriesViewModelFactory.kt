@@ -6,7 +6,7 @@ import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
 
 class NewTripCategoriesViewModelFactory(id: String, application: Application) :
-    SharedArgsViewModel(
+    SharedArgsViewModel<NewTripCategoriesViewModelFactory.NewTripCategoriesSharedArgs>(
         application,
         NewTripCategoriesSharedArgs::class.java,
         id

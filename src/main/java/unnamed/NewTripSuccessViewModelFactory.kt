@@ -6,7 +6,7 @@ import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
 
 class NewTripSuccessViewModelFactory(id: String, application: Application) :
-    SharedArgsViewModel(
+    SharedArgsViewModel<NewTripSuccessViewModelFactory.NewTripSuccessSharedArgs>(
         application,
         NewTripSuccessSharedArgs::class.java,
         id

@@ -8,7 +8,7 @@ import com.zenvalio.core.datamodel.Map
 class PrisaLiaStore(
     id: String,
     application: Application,
-) : SharedArgsViewModel(
+) : SharedArgsViewModel<PrisaLiaStore.PrisaLiaSharedArgs>(
     application,
     PrisaLiaStore.PrisaLiaSharedArgs::class.java,
     id,

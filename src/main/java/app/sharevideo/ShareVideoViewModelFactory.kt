@@ -9,7 +9,7 @@ import app.talravan.SharedArgsViewModel
 class ShareVideoViewModelFactory(
     id: String,
     application: Application,
-) : SharedArgsViewModel(
+) : SharedArgsViewModel<ShareVideoSettingsArgs>(
     application = application,
     sharedType = ShareVideoSettingsArgs::class.java,
     argsKey = id,

@@ -9,7 +9,7 @@ import app.talravan.SharedArgsViewModel
 class ShareVideoPreviewFactory(
     id: String,
     application: Application
-) : SharedArgsViewModel(
+) : SharedArgsViewModel<ShareVideoPreviewInitialArgs>(
     application,
     ShareVideoPreviewInitialArgs::class.java,
     id

@@ -1,6 +1,5 @@
 package app.trips.ui
 
-import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvalio.core.util.FragmentBaseAdapter

@@ -6,7 +6,7 @@ import com.zenvalio.core.datamodel.UserInfo
 import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
 
-class TripViewModelFactory : SharedArgsViewModel {
+class TripViewModelFactory : SharedArgsViewModel<TripViewModelFactory.TripSharedArgs> {
 
     /**
      * Shared arguments are resolved by this id with TripSharedArgs as their type.
