@@ -3,9 +3,8 @@ package app.trip.edit
 import android.content.Context
 import androidx.preference.PreferenceManager
 import di.newEditTripScope
-import app.flow.MutableStateFlow
-import app.flow.ReadOnlyStateFlow
-import app.flow.StateFlows
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow as ReadOnlyStateFlow
 import app.liststate.NavArgsViewModel
 import app.common.Optional
 import com.zenvalio.core.datamodel.Map
@@ -24,7 +23,7 @@ class NewEditTripViewModel(
     )
 
     private val context = applicationContext
-    private val mutableState: MutableStateFlow<NewEditTripData> = StateFlows.create(
+    private val mutableState: MutableStateFlow<NewEditTripData> = MutableStateFlow(
         NewEditTripData(
             trip = (getViewModel() as NewEditTripSharedViewModel.NewEditTripSharedArgs).getTrip()
         )
@@ -80,12 +79,11 @@ class NewEditTripViewModel(
      * Null arguments keep the current values, so this cannot clear a field.
      */
     fun updateTrip(trip: Map? = null, isRequestInProgress: Boolean? = null) {
-        mutableState.setValue(
+        mutableState.value =
             getState().copy(
                 trip = trip ?: getState().trip,
                 isRequestInProcess = isRequestInProgress ?: getState().isRequestInProcess
             )
-        )
     }
 
     fun applyTripEdits(
@@ -114,7 +112,7 @@ class NewEditTripViewModel(
             this.file = previewFile.orElse(this.file)
         }
         
-        mutableState.setValue(getState().copy(trip = updatedTrip))
+        mutableState.value = getState().copy(trip = updatedTrip)
     }
 
     fun clearPreviewFile() {
@@ -126,7 +124,7 @@ class NewEditTripViewModel(
         }
     }
 
-    fun getState(): NewEditTripData = state.getValue()
+    fun getState(): NewEditTripData = state.value
 
     fun formatDate(calendar: Calendar): String {
         return dateFormat.format(calendar.time)
