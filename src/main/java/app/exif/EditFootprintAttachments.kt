@@ -10,7 +10,9 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import androidx.lifecycle.lifecycleScope
+import androidx.exifinterface.media.ExifInterface
 import com.zenvalio.core.datamodel.ImageMetaData
+import gpxparser.GpxParser
 import com.zenvalio.core.service.AttachmentProcessingService
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -62,7 +64,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
             try {
               // Any parse failure leaves the date null, so the media library lookup below still
               // runs. use closes the stream either way.
-              inputStream.use { date = ExifDateReader.instance.parseDateTimeOriginal(Y.a_2(it)) }
+              inputStream.use { date = ExifDateReader.parseDateTimeOriginal(ExifInterface(it)) }
             } catch (e: Exception) {}
           }
           // If failed, try to get date from media library
@@ -114,7 +116,6 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
     val imageMetaData = ImageMetaData()
     imageMetaData.type = t
     imageMetaData.uri = uri
-    imageMetaData.isLink = false
     when (t) {
       "gpx" -> {
         // only one GPX track per footprint
@@ -131,9 +132,9 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                 fragment.dialogHelper.showError(fragment.getString(2132017564))
                 return -1
               }
-              val parsedGpx = yc.a_2().b(inputStream)
+              val parsedGpx = GpxParser().parse(inputStream)
               inputStream.close()
-              if (parsedGpx.a().isEmpty()) {
+              if (parsedGpx.tracks.isEmpty()) {
                 fragment.dialogHelper.showError(fragment.getString(2132017562))
                 return -1
               }
@@ -149,10 +150,10 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
         try {
           // Takes the first element of each nested list. An empty level throws, and the attachment
           // is still added without position or date.
-          val firstPoint = gpx.a()[0].a()[0].a()[0]
-          imageMetaData.latitude = firstPoint.a()
-          imageMetaData.longitude = firstPoint.b()
-          imageMetaData.dateTaken = firstPoint.d().w().y().time
+          val firstPoint = gpx.tracks[0].trackSegments[0].trackPoints[0]
+          imageMetaData.lat = firstPoint.latitude
+          imageMetaData.lng = firstPoint.longitude
+          imageMetaData.timestamp = firstPoint.time!!.time
         } catch (e: Exception) {}
       }
       "pdf" -> {
@@ -190,17 +191,17 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
         }
         try {
           val inputStream = fragment.requireActivity().contentResolver.openInputStream(uri!!)!!
-          val exif = Y.a_2(inputStream)
+          val exif = ExifInterface(inputStream)
           inputStream.close()
-          val exifReader = ExifDateReader.instance
+          val exifReader = ExifDateReader
           val date = exifReader.parseDateTimeOriginal(exif)
-          val latLong = exifReader.parseLatLong(exif)
+          val latLong = exifReader.readGpsCoordinates(exif)
           if (latLong != null && latLong.size == 2) {
-            imageMetaData.latitude = latLong[0]
-            imageMetaData.longitude = latLong[1]
+            imageMetaData.lat = latLong[0]
+            imageMetaData.lng = latLong[1]
           }
           if (date != null) {
-            imageMetaData.dateTaken = date
+            imageMetaData.timestamp = date
           }
         } catch (e: FileNotFoundException) {
           fragment.snackbarHelper.show(fragment.getString(2132017566), 0)
@@ -246,7 +247,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
             // The X zone pattern letter is only supported by SimpleDateFormat from API 24. A parse
             // failure leaves dateTaken unset.
             if (Build.VERSION.SDK_INT >= 24) {
-              imageMetaData.dateTaken =
+              imageMetaData.timestamp =
                   retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)?.let {
                     SimpleDateFormat("yyyyMMdd'T'HHmmss.SSSX", Locale.getDefault()).parse(it)
                   }?.time
@@ -261,8 +262,8 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                       .split(isoLocation.trim().removeSuffix("/"))
                       .filter { it.isNotBlank() }
               if (coordinates.size == 2) {
-                imageMetaData.latitude = coordinates[0].toDoubleOrNull()
-                imageMetaData.longitude = coordinates[1].toDoubleOrNull()
+                imageMetaData.lat = coordinates[0].toDoubleOrNull()
+                imageMetaData.lng = coordinates[1].toDoubleOrNull()
               }
             }
           } catch (e: Exception) {}
@@ -292,12 +293,12 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
       if (!sharedViewModel.footprintState.footprint.isSaved() &&
           !sharedViewModel.footprintState.footprint.locationEdited &&
           sharedViewModel.footprintState.location == null &&
-          imageMetaData.latitude != null &&
-          imageMetaData.longitude != null) {
+          imageMetaData.lat != null &&
+          imageMetaData.lng != null) {
         try {
           val location = Location("manual")
-          location.latitude = imageMetaData.latitude
-          location.longitude = imageMetaData.longitude
+          location.latitude = imageMetaData.lat!!
+          location.longitude = imageMetaData.lng!!
           location.accuracy = 0.0f
           sharedViewModel.updateFootprintState(location = Change.of(location))
         } catch (e: IllegalArgumentException) {
@@ -309,8 +310,8 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
       if (!sharedViewModel.footprintState.footprint.isSaved() &&
           !sharedViewModel.footprintState.footprint.dateEdited &&
           sharedViewModel.footprintState.date == null &&
-          imageMetaData.dateTaken != null) {
-        sharedViewModel.updateFootprintState(date = Change.ofNullable(imageMetaData.dateTaken))
+          imageMetaData.timestamp != null) {
+        sharedViewModel.updateFootprintState(date = Change.ofNullable(imageMetaData.timestamp))
       }
       // position and date are set: clear the focus and continue
       if (sharedViewModel.footprintState.location != null && sharedViewModel.footprintState.date != null) {
@@ -399,7 +400,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
   }
 
   /** Starts processing the attachments at the given indexes */
-  fun updateAttachmentIndexes(indexes: ArrayList<Int>) =
+  fun updateAttachmentIndexes(indexes: List<Int>) =
       fragment.lifecycleScope.launch {
         // While the footprint is still loading, nothing is enqueued and the service is not
         // started.
@@ -414,10 +415,10 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                 ?.toMutableList()
         if (imageMetaDataList != null) {
           for (imageMetaData in imageMetaDataList) {
-            // Only local, non-link attachments are marked. toMutableList copies the list but not
+            // Only offline attachments without a prepared file are marked. toMutableList copies the list but not
             // its elements, so the flag is set on the objects the state already holds.
-            if (imageMetaData.remoteUrl == null && !imageMetaData.isLink) {
-              imageMetaData.isProcessing = true
+            if (imageMetaData.filePathPrepared == null && !imageMetaData.online) {
+              imageMetaData.preparing = true
               fragment.imageAdapter!!.removeItem(imageMetaData)
               fragment.footprintController.refresh(false)
             }
@@ -425,6 +426,6 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
           fragment.sharedViewModel.updateFootprint(images = Change.of(ArrayList(imageMetaDataList)))
         }
 
-        startAttachmentService(indexes)
+        startAttachmentService(ArrayList(indexes))
       }
 }

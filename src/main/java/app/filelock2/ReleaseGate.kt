@@ -1,24 +1,25 @@
 package app.filelock2
 
-import je.b_2
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 class ReleaseGate(private val closeAction: () -> Unit) {
-    private val blockCount = b_2.c(0)
-    private val blockedFlag = b_2.a(false)
-    private val isBlocked: Boolean get() = blockedFlag.b()
+    private val blockCount = AtomicInteger(0)
+    private val blockedFlag = AtomicBoolean(false)
+    private val isBlocked: Boolean get() = blockedFlag.get()
 
     /**
      * Both methods hold this gate's monitor, so the blocked check and the count change happen as
      * one step.
      */
     fun tryBlock(): Boolean = synchronized(this) {
-        if (isBlocked) false else blockCount.d().let { true }
+        if (isBlocked) false else blockCount.incrementAndGet().let { true }
     }
 
     fun unblock() = synchronized(this) {
-        blockCount.b()
+        blockCount.decrementAndGet()
         // A count below zero is reported as an unbalanced unblock() call.
-        if (blockCount.c() < 0) throw IllegalStateException("Unbalanced call to unblock() detected.")
+        if (blockCount.get() < 0) throw IllegalStateException("Unbalanced call to unblock() detected.")
         Unit
     }
 }

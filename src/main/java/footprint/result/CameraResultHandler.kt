@@ -13,7 +13,7 @@ import java.util.concurrent.Executors
 
 class CameraResultHandler(private val fragment: NewEditFootprintFragment) :
     FragmentResultHandler(fragment) {
-    override fun getRequestCode(): Int = 102
+    override val requestCode: Int = 102
 
     override fun onResult(resultCode: Int, intent: Intent?) {
         // The intent is not used. The photo is read from the URI kept in footprint state.

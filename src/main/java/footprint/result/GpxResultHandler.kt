@@ -6,7 +6,7 @@ import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 
 class GpxResultHandler(private val fragment: NewEditFootprintFragment) :
     FragmentResultHandler(fragment) {
-    override fun getRequestCode(): Int = 107
+    override val requestCode: Int = 107
 
     override fun onResult(resultCode: Int, intent: Intent?) {
         if (resultCode != Activity.RESULT_OK || intent == null) return

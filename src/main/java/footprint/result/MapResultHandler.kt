@@ -7,7 +7,7 @@ import app.common.Optional
 
 class MapResultHandler(private val fragment: NewEditFootprintFragment) :
     FragmentResultHandler(fragment) {
-    override fun getRequestCode(): Int = 110
+    override val requestCode: Int = 110
 
     override fun onResult(resultCode: Int, intent: Intent?) {
         val map = intent?.getParcelableExtra<Map>("com.zenvalio.app.EXTRA_MAP")

@@ -6,7 +6,7 @@ import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 
 class PdfResultHandler(fragment: NewEditFootprintFragment) :
     FragmentResultHandler(fragment) {
-    override fun getRequestCode(): Int = 108
+    override val requestCode: Int = 108
 
     override fun onResult(resultCode: Int, intent: Intent?) {
         if (resultCode != Activity.RESULT_OK || intent == null) return
