@@ -10,7 +10,7 @@ import com.zenvalio.core.datamodel.ImageMetaData
 
 class AttachmentPreviewViewModel(
     navArgsId: String
-): GalleryPagerViewModel<AttachmentPreviewSharedArgs>(
+): GalleryPagerViewModel(
     navArgsId,
     attachmentPreviewScope,
     AttachmentPreviewViewModelFactory::class
@@ -34,6 +34,9 @@ class AttachmentPreviewViewModel(
     private val tripMembers
         get() = footprint.images ?: emptyList()
 
+
+    private val viewModel: AttachmentPreviewSharedArgs
+        get() = getViewModel() as AttachmentPreviewSharedArgs
 
     private val footprint
         get() = viewModel.footprint

@@ -13,7 +13,7 @@ class AttachmentPreviewActions(
         with(fragment) {
             // Changes the current image in place, then saves it and refreshes its indicator. Does
             // nothing if there is no state or current image.
-            val imageMetaData = viewModel.state.value?.currentImage
+            val imageMetaData = viewModel.state.value?.getCurrentImage()
             imageMetaData?.apply {
                 imageMetaData.isPrivate = isPrivate
                 viewModel.saveImage(imageMetaData)
@@ -22,9 +22,9 @@ class AttachmentPreviewActions(
         }
     }
 
-    override fun applyTimestamp() {
+    override fun onOptionFive() {
         with(fragment) {
-            indicatorHelper.hideIndicator()
+            indicatorHelper.dismiss()
             // Without a timestamp, this returns quietly after the indicator is hidden.
             val timestamp = imageMetaData?.timestamp ?: return
             try {
@@ -62,21 +62,21 @@ class AttachmentPreviewActions(
                 // Reads again the value that the enclosing also already found non-null.
                 calendar.timeInMillis = imageMetaData!!.timestamp!!
                 val timestamp = formatTimestamp(calendar)
-                // The same formatted string goes into all three stats fields, and route is
-                // cleared.
-                viewModel.footprintWithImages.statsDays = timestamp
-                viewModel.footprintWithImages.statsPhotos = timestamp
-                viewModel.footprintWithImages.statsVideos = timestamp
-                viewModel.footprintWithImages.route = false
+                // The same formatted string goes into all three date fields, and fullDay is false
+                // because the string carries a time of day.
+                viewModel.footprintWithImages.dateString = timestamp
+                viewModel.footprintWithImages.dateUtc = timestamp
+                viewModel.footprintWithImages.dateLocal = timestamp
+                viewModel.footprintWithImages.fullDay = false
             }
         }
     }
 
-    override fun deleteImage() {
+    override fun onOptionOne() {
         with(fragment) {
-            indicatorHelper.hideIndicator()
+            indicatorHelper.dismiss()
             // Takes the current image before removal and expects the state to be set.
-            val imageMetaData = viewModel.state.value!!.currentImage
+            val imageMetaData = viewModel.state.value!!.getCurrentImage()
             imageMetaData?.let {
                 viewModel.removeImage(imageMetaData)
             }
@@ -87,22 +87,22 @@ class AttachmentPreviewActions(
                 // Close the preview if no more assets are available
                 finishWithResult()
             } else {
-                adapter.removeItem(imageMetaData)
-                pageIndicatorAdapter.notifyRemoved(imageMetaData)
+                adapter.removeImage(imageMetaData)
+                pageIndicatorAdapter.removeItem(imageMetaData)
             }
         }
     }
 
-    override fun startEditing() {
+    override fun onOptionThree() {
         with(fragment) {
-            indicatorHelper.hideIndicator()
+            indicatorHelper.dismiss()
             viewModel.startEditing()
         }
     }
 
-    override fun applyLocation() {
+    override fun onOptionFour() {
         with(fragment) {
-            indicatorHelper.hideIndicator()
+            indicatorHelper.dismiss()
             // Both coordinates are needed. If either is missing, this returns without a message.
             val latitude = imageMetaData?.lat ?: return
             val longitude = imageMetaData?.lng ?: return
@@ -121,11 +121,11 @@ class AttachmentPreviewActions(
     }
 
     /**
-     * Reset and cancel need no action here.
+     * Opening the preview (the screen is the preview) and closing the sheet need no action here.
      */
-    override fun onReset() {
+    override fun onOptionTwo() {
     }
 
-    override fun onCancel() {
+    override fun onSheetDismissed() {
     }
 }

@@ -16,29 +16,29 @@ class AttachmentPreviewBinding(
     private val itemViewModel: PagerItemStateViewModel,
 ) : GalleryCallbacksHelper {
 
-    override fun isVisible(): Boolean = fragment.isVisible
+    override fun isReady(): Boolean = fragment.isVisible
 
-    override fun getItemViewModel(): PagerItemStateViewModel = itemViewModel
+    override fun pagerViewModel(): PagerItemStateViewModel = itemViewModel
 
     /**
      * Falls back to 0 when there is no pager.
      */
-    override fun getPagerPosition(): Int = pager?.currentItem ?: 0
+    override val currentPosition: Int get() = pager?.currentItem ?: 0
 
     /**
      * Null flags are stored as given.
      */
-    override fun setGestureFlags(swipeDown: Boolean?, pageScroll: Boolean?) {
+    override fun setPlaybackState(swipeDown: Boolean?, pageScroll: Boolean?) {
         viewModel.apply {
-            swipeDownInProgress = swipeDown
-            pageScrollInProgress = pageScroll
+            setSwipeDownInProgress(swipeDown)
+            setPageScrollInProgress(pageScroll)
         }
     }
 
-    fun getPathAt(i: Int): LiveData<String?> {
+    override fun getPathAt(i: Int): LiveData<String?> {
         // An out-of-range index yields null instead of throwing, and the value is re-derived on
         // every state change.
-        return viewModel.state.map { if (i >= 0 && i < it.images.size) it.images[i].path else null }
+        return viewModel.state.map { if (i >= 0 && i < it.images.size) it.images[i].caption else null }
     }
 
     fun getCurrentPosition(): Int {
@@ -46,17 +46,16 @@ class AttachmentPreviewBinding(
         return pager?.currentItem ?: 0
     }
 
-    fun getSelectedIndex(): LiveData<Int?> {
-        return viewModel.state.map { it.currentIndex }
-    }
+    override val selectedIndex: LiveData<Int?>
+        get() = viewModel.state.map { it.currentShownItem }
 
-    val metadataState get() = viewModel.editingState
+    override val metadataState: LiveData<Boolean> get() = viewModel.editingState
 
-    fun reload() {
+    override fun reload() {
         viewModel.stopEditing()
     }
 
-    fun updateItem(updatedItem: ImageMetaData) {
-        viewModel.updateImage(updatedItem)
+    override fun updateItem(updatedItem: ImageMetaData) {
+        viewModel.replaceImage(updatedItem)
     }
 }

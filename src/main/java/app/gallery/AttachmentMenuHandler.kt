@@ -10,7 +10,7 @@ import com.zenvalio.features.attachmentPreview.AttachmentPreviewFragment
 class AttachmentMenuHandler(private val fragment: AttachmentPreviewFragment) : MenuProvider {
 
     private fun updatePrivacy(fragment: AttachmentPreviewFragment, isPrivate: Boolean) {
-        fragment.galleryHelper.onPrivacyChanged(isPrivate)
+        fragment.galleryHelper.setPrivate(isPrivate)
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -20,14 +20,14 @@ class AttachmentMenuHandler(private val fragment: AttachmentPreviewFragment) : M
             return false
         }
         val binding = fragment.appBarProvider
-        val state = binding.state.value?.currentImage
+        val state = binding.state.value?.getCurrentImage()
         // With no current image, the item is still consumed but no sheet appears.
         if (state == null) {
             return true
         }
         // Header and privacy rows are hidden here, yet switch changes would still reach
         // galleryHelper.
-        fragment.indicatorHelper.showImage(binding.state.value!!.currentImage!!, false, false) { isPrivate ->
+        fragment.indicatorHelper.showImage(binding.state.value!!.getCurrentImage()!!, false, false) { isPrivate ->
             updatePrivacy(fragment, isPrivate)
         }
         return true

@@ -9,19 +9,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
-import androidx.core.widget.i_2
+import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.exoplayer.ExoPlayer
-import app.attachmentpreview.AttachmentPreviewBinding
 import app.data.repository.DatabaseManager
 import app.gallery.media.GalleryCallbacks2
+import app.gallery.media.GalleryCallbacksHelper
 import app.gallery.media.GalleryItemData
 import app.gallery.media.ItemControllerFactory
 import app.gallery.media.PagerItemStateViewModel
 import app.imagedialog.ImageMetaDialog
 import app.ui.binding.HeaderBinding
 import attachmentpreview.CallbacksViewModel
+import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.util.isNotEmpty
@@ -50,14 +51,14 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     context?.apply {
       // A null or empty caption shows the placeholder string in the caption colour instead.
       val colorId: Int = if (caption.isNotEmpty()) {
-        binding.caption.text = caption
+        binding.titleText.text = caption
         R.color.DiscordWhite
       } else {
-        binding.caption.text = getString(R.string.caption)
+        binding.titleText.text = getString(R.string.caption)
         R.color.CaptionText
       }
       val color: Int = ContextCompat.getColor(requireContext(), colorId)
-      binding.caption.setTextColor(color)
+      binding.titleText.setTextColor(color)
     }
   }
 
@@ -84,28 +85,28 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
         attachmentIndex,
         attachmentDisplayed = false,
         attachmentLoading = true,
-        attachmentLoadFailed = false
+        attachmentError = false
       )
     } else if (isDisplayed == true) {
       getGalleryHelper().setState(
         attachmentIndex,
         attachmentDisplayed = true,
         attachmentLoading = false,
-        attachmentLoadFailed = false
+        attachmentError = false
       )
     } else if (isError == true) {
       getGalleryHelper().setState(
         attachmentIndex,
         attachmentDisplayed = false,
         attachmentLoading = false,
-        attachmentLoadFailed = true
+        attachmentError = true
       )
     } else {
       getGalleryHelper().setState(
         attachmentIndex,
         attachmentDisplayed = false,
         attachmentLoading = false,
-        attachmentLoadFailed = false
+        attachmentError = false
       )
     }
   }
@@ -118,7 +119,7 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     binding.root.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
       override fun onGlobalLayout() {
         binding.root.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        presenter.videoController.onLayoutReady()
+        presenter.videoController.updateVideoLayout()
       }
     })
   }
@@ -135,7 +136,7 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
   }
 
   private lateinit var callbacksViewModel: CallbacksViewModel
-  private var fragmentCallbacks: AttachmentPreviewBinding? = null
+  private var fragmentCallbacks: GalleryCallbacksHelper? = null
 
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -153,26 +154,26 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     showCaption(imageMetaData!!.caption)
     onLoadStateChanged()
     presenter.videoController.bind()
-    binding.caption.setClickAction(::openDialogAndUpdateCaption)
-    binding.imageGalleryItemAssets.progressBar.indeterminateDrawable.setColorFilter(
+    binding.titleText.setClickAction(::openDialogAndUpdateCaption)
+    binding.includedPanel.progressBar.indeterminateDrawable.setColorFilter(
       requireContext().getColor(R.color.Blurple), PorterDuff.Mode.SRC_IN
     )
     val textColor = ContextCompat.getColor(requireContext(), R.color.DiscordWhite)
-    binding.imageGalleryItemAssets.retryButton.setTextColor(textColor)
-    i_2.h(
-      binding.imageGalleryItemAssets.retryButton, ColorStateList.valueOf(textColor)
+    binding.includedPanel.retryButton.setTextColor(textColor)
+    TextViewCompat.setCompoundDrawableTintList(
+      binding.includedPanel.retryButton, ColorStateList.valueOf(textColor)
     )
-    binding.imageGalleryItemAssets.retryButton.setOnClickListener(::onPlaceholderClick)
-    fragmentCallbacks?.let { callbacks: AttachmentPreviewBinding ->
+    binding.includedPanel.retryButton.setOnClickListener(::onPlaceholderClick)
+    fragmentCallbacks?.let { callbacks: GalleryCallbacksHelper ->
       callbacks.selectedIndex.observe(viewLifecycleOwner) { onIndexChanged(it) }
       callbacks.getPathAt(attachmentIndex).observe(viewLifecycleOwner) { onCaptionChanged(it) }
       callbacks.metadataState.observe(viewLifecycleOwner) { onSelectedChanged(it) }
-      binding.imageGalleryItemAssets.touchImage.setOnTouchImageViewListener(object :
+      (binding.includedPanel.imageView as TouchImageView).setOnTouchImageViewListener(object :
                                                                      TouchImageView.OnTouchImageViewListener {
         override fun onTapAtNormalZoom() {
           imageMetaData?.apply {
             // A tap counts as normal zoom only below 1.05, giving a small tolerance above 1.0.
-            if (isPhoto() && binding.imageGalleryItemAssets.touchImage.currentZoom < 1.05f) {
+            if (isPhoto() && (binding.includedPanel.imageView as TouchImageView).currentZoom < 1.05f) {
               fragmentCallbacks!!.setPlaybackState(isEligibleForFullscreen(), true)
             }
           }
@@ -189,8 +190,8 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
   }
 
   private fun onPlaceholderClick(v: View?) {
-    binding.imageGalleryItemAssets.retryButton.visibility = View.GONE
-    binding.imageGalleryItemAssets.progressBar.visibility = View.VISIBLE
+    binding.includedPanel.retryButton.visibility = View.GONE
+    binding.includedPanel.progressBar.visibility = View.VISIBLE
     refreshPresenter()
   }
 
@@ -198,7 +199,7 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     selectedIndex?.let { index ->
       if (index == attachmentIndex)
         // Only the page matching the selected index reports its fullscreen eligibility.
-        fragmentCallbacks!!.notifyPlaybackChanged(isEligibleForFullscreen())
+        fragmentCallbacks!!.setPlaybackState(isEligibleForFullscreen(), null)
     }
   }
 
@@ -239,7 +240,7 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     // The guard keeps the lazy presenter from being first built here when callbacks are null,
     // since creating it would throw.
     if (fragmentCallbacks == null) return
-    presenter.videoController.release()
+    presenter.videoController.releasePlayer()
   }
 
   override fun onPause() {
@@ -247,11 +248,11 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     fragmentCallbacks ?: return
     // An IllegalStateException from the player is swallowed so stopCurrent still runs.
     try {
-      if (imageMetaData!!.isVideo && getAttachmentState().attachmentDisplayed && presenter.videoController.playerHandle != null) {
+      if (imageMetaData!!.isVideo && getAttachmentState().attachmentDisplayed && presenter.videoController.player != null) {
         // Stores the player position, narrowed to Int, in imageMetaData.index before pausing.
-        imageMetaData!!.index = presenter.videoController.playerHandle!!.position.toInt()
-        presenter.videoController.playerHandle!!.pause()
-        presenter.videoController.setPlaying(false)
+        imageMetaData!!.index = presenter.videoController.player!!.currentPosition.toInt()
+        presenter.videoController.player!!.pause()
+        presenter.videoController.pausePlayback()
       }
     } catch (e: IllegalStateException) {
       StringBuilder().append("Error while pausing video: ").append(e)
@@ -265,13 +266,13 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     if (imageMetaData!!.isVideo) {
       presenter.startCurrent()
       if (getAttachmentState().attachmentDisplayed) {
-        if (presenter.videoController.playerHandle?.isPlaying != true)
-          presenter.videoController.setPlaying(true)
+        if (presenter.videoController.player?.isPlaying != true)
+          presenter.videoController.startPlayback()
       }
-      binding.imageGalleryItemAssets.exoplayerViewContainer.setVisible(true)
+      binding.includedPanel.videoView.setVisible(true)
     } else if (imageMetaData!!.isGpx) {
       presenter.documentController.show()
-      binding.imageGalleryItemAssets.gpxContainer.visibility = View.VISIBLE
+      binding.includedPanel.mapContainer.visibility = View.VISIBLE
       presenter.startCurrent()
     } else {
       presenter.startCurrent()
@@ -282,15 +283,15 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     super.onStop()
     fragmentCallbacks ?: return
     imageMetaData?.apply {
-      if (isVideo) binding.imageGalleryItemAssets.exoplayerViewContainer.setVisible(false)
+      if (isVideo) binding.includedPanel.videoView.setVisible(false)
     }
     imageMetaData?.apply {
       if (isGpx) {
-        binding.imageGalleryItemAssets.gpxContainer.setVisible(false)
+        binding.includedPanel.mapContainer.setVisible(false)
         // Saves the map camera state on stop. It is null when no map view or map exists.
         getGalleryHelper().setState(
           attachmentIndex,
-          savedCameraState = presenter.documentController.mapView?.mapboxMap?.cameraState
+          gpxCameraState = presenter.documentController.getMapView()?.mapboxMap?.cameraState
         )
       }
     }
@@ -304,7 +305,7 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
         requireActivity(),
         this,
         attachmentIndex,
-        binding.imageGalleryItemAssets,
+        binding.includedPanel,
         binding.root,
         imageMetaData,
         true
@@ -313,20 +314,20 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
   }
 
   private fun getAttachmentState(): PagerItemStateViewModel.PagerItemState =
-    getGalleryHelper()[attachmentIndex]
+    getGalleryHelper().getState(attachmentIndex)
 
   private fun getGalleryHelper(): PagerItemStateViewModel =
     fragmentCallbacks!!.pagerViewModel()
 
   /** Returns true if the current image is eligible for full screen mode, false otherwise. **/
   private fun isEligibleForFullscreen(): Boolean =
-    !imageMetaData!!.isGpx && !imageMetaData!!.isPdf && (!(getAttachmentState().attachmentDisplayed && imageMetaData!!.isPhoto) || binding.imageGalleryItemAssets.touchImage.currentZoom < 1.05f)
+    !imageMetaData!!.isGpx && !imageMetaData!!.isPdf && (!(getAttachmentState().attachmentDisplayed && imageMetaData!!.isPhoto) || (binding.includedPanel.imageView as TouchImageView).currentZoom < 1.05f)
 
   companion object Factory {
     fun create(
       imageMetaData: ImageMetaData?,
       attachmentIndex: Int,
-      fragmentCallbacks: AttachmentPreviewBinding
+      fragmentCallbacks: GalleryCallbacksHelper
     ): GalleryItemFragment {
       val attachmentFragment = GalleryItemFragment()
       val arguments = Bundle()

@@ -3,6 +3,7 @@ package app.gallery2
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.zenvalio.core.datamodel.ImageMetaData
+import app.gallery.GalleryItemFragment
 import com.zenvalio.features.imageGallery.ImageGalleryBridge
 
 /**
@@ -15,7 +16,7 @@ class ImageGalleryPagerAdapter(
 ) : FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int): Fragment =
-        ImageGalleryItemFragment.ImageDetailFactory.newInstance(images[position], position, callbacks)
+        GalleryItemFragment.create(images[position], position, callbacks)
 
     override fun getItemCount(): Int = images.size
 

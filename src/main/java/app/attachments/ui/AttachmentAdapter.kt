@@ -3,7 +3,7 @@ package app.attachments.ui
 import android.view.ViewGroup
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.util.FragmentBaseAdapter
-import com.zenvalio.core.util.ViewHolderBase
+import androidx.recyclerview.widget.RecyclerView
 
 class AttachmentAdapter(
     items: List<ImageMetaData>,
@@ -64,7 +64,7 @@ class AttachmentAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: ViewHolderBase, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is AttachmentViewHolder -> holder.bind(items[position], position, selectedPosition)
         }

@@ -10,7 +10,7 @@ import com.zenvalio.R
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.util.ViewHolderBase
 import app.ui.binding.ImageStripBinding
-import s2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class AttachmentViewHolder(
     private val binding: ImageStripBinding,
@@ -33,9 +33,9 @@ class AttachmentViewHolder(
     private fun bindImage(item: ImageMetaData) {
         // Both sides use the same dimension, so every image is cropped to a square.
         val options = RequestOptions()
-            .Z(R.drawable.ic_image_24)
-            .k(R.drawable.ic_image_24)
-            .l(R.drawable.ic_image_24)
+            .placeholder(R.drawable.ic_image_24)
+            .error(R.drawable.ic_image_24)
+            .fallback(R.drawable.ic_image_24)
             .override(
                 resources.getDimensionPixelSize(R.dimen.cropped_image_size),
                 resources.getDimensionPixelSize(R.dimen.cropped_image_size)
@@ -57,8 +57,8 @@ class AttachmentViewHolder(
             item.isPhoto() || item.isVideo() -> {
                 Glide.with(binding.root.context)
                     .load(item.filePathPrepared)
-                    .j0(false)
-                    .i(j_2.b)
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .apply(options)
                     .into(binding.secondImage)
             }

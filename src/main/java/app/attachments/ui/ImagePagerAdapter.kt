@@ -2,7 +2,7 @@ package app.attachments.ui
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import attachmentpreview.AttachmentPreviewCallbacks
+import app.gallery.media.GalleryCallbacksHelper
 import com.zenvalio.core.datamodel.ImageMetaData
 import app.gallery.GalleryItemFragment
 
@@ -13,7 +13,7 @@ import app.gallery.GalleryItemFragment
 class ImagePagerAdapter(
     fragment: Fragment,
     private var images: MutableList<ImageMetaData>,
-    private val callbacks: AttachmentPreviewCallbacks
+    private val callbacks: GalleryCallbacksHelper
 ) : FragmentStateAdapter(fragment) {
     private fun removeImageAt(position: Int) {
         // indexOfFirst gives -1 when no image matches, so removing an absent image does nothing.
@@ -30,17 +30,17 @@ class ImagePagerAdapter(
 
     override fun getItemCount(): Int = images.size
 
-    override fun getItemId(position: Int): Long = images[position].computeKey()
+    override fun getItemId(position: Int): Long = images[position].computeKey().toLong()
 
     /**
      * Must agree with getItemId; the pager uses it to decide which saved fragment states are still
      * valid.
      */
-    override fun containsItem(itemId: Long): Boolean = images.any { it.computeKey() == itemId }
+    override fun containsItem(itemId: Long): Boolean = images.any { it.computeKey().toLong() == itemId }
 
     override fun createFragment(position: Int): Fragment {
         val image = images[position]
-        return GalleryItemFragment.newInstance(image, position, callbacks)
+        return GalleryItemFragment.create(image, position, callbacks)
     }
 
     fun removeImage(item: ImageMetaData) {

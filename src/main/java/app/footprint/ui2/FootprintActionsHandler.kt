@@ -13,7 +13,7 @@ import java.util.Calendar
  * Handles preview menu actions. Each action works on the image at selectedImageIndex.
  */
 class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): AttachmentPreviewCallbacks {
-    override fun openPreview() {
+    override fun onOptionTwo() {
         // The picker menu is closed before leaving for the preview screen.
         fragment.imagePicker.closeMenu()
         // Open preview
@@ -37,7 +37,7 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
         data.isPrivate = isPrivate
          fragment.imageAdapter!!.removeItem(data)
     }
-    override fun applyTimestamp() {
+    override fun onOptionFive() {
 
          fragment.imagePicker.closeMenu()
         val timestamp =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].timestamp
@@ -59,17 +59,17 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
         }
     }
 
-    override fun removeAttachment() {
+    override fun onOptionOne() {
          fragment.imagePicker.closeMenu()
          fragment.removePhoto( fragment.sharedViewModel.footprintState.selectedImageIndex)
     }
 
-    override fun editImage() {
+    override fun onOptionThree() {
          fragment.imagePicker.closeMenu()
         ImageEditorLauncher( fragment.sharedViewModel,  fragment).openImageEditor()
     }
 
-    override fun applyManualLocation() {
+    override fun onOptionFour() {
 
          fragment.imagePicker.closeMenu()
         val x =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].lat
@@ -93,7 +93,7 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
         }
     }
 
-    override fun onSortRequested() {
+    override fun onSheetDismissed() {
         // Sorting is left to the shared view model.
         fragment.sharedViewModel.sortImages()
     }

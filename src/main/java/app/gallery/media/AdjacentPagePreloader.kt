@@ -1,6 +1,6 @@
 package app.gallery.media
 
-import app.gallery.preload.ImageGalleryEvent
+import preloading.ImageGalleryEvent
 import com.zenvalio.core.datamodel.ImageMetaData
 
 class AdjacentPagePreloader(
@@ -14,7 +14,7 @@ class AdjacentPagePreloader(
     }
 
     private fun hasCurrentItemPending(list: List<ImageGalleryEvent>): Boolean {
-        return list.any { it.index == itemIndex && (it.isQueued || it.isLoading || it.isLoaded) }
+        return list.any { it.id == itemIndex && (it.isQueued || it.isLoading || it.isLoaded) }
     }
 
     fun preload(preloadedItems: List<ImageGalleryEvent>) {

@@ -7,10 +7,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-abstract class GalleryItemController(private val galleryItemData: GalleryItemData) : PlaybackController {
+abstract class GalleryItemController(galleryItemData: GalleryItemData) : PlaybackController {
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    protected abstract fun getGalleryItemData(): GalleryItemData
+    protected abstract val galleryItemData: GalleryItemData
+
+    /** Loads and shows the item; bind() runs it when the page becomes current. */
+    open fun show() {}
+
+    override fun bind() = show()
+
+    override fun unbind() = resetViews()
 
     override fun resetViews() {
         hideOverlay()
@@ -21,19 +28,19 @@ abstract class GalleryItemController(private val galleryItemData: GalleryItemDat
         // A null token removes every pending callback on this handler, including a delayed
         // progress show, so the bar can't reappear after hiding.
         mainHandler.removeCallbacksAndMessages(null)
-        getGalleryItemData().binding.progressBar.visibility = View.GONE
+        galleryItemData.binding.progressBar.visibility = View.GONE
     }
 
     fun hideOverlay() {
-        getGalleryItemData().binding.retryButton.visibility = View.GONE
+        galleryItemData.binding.retryButton.visibility = View.GONE
     }
 
     fun onLoadFailed() {
         // Runs on the main dispatcher, so view changes happen there whatever thread calls this.
         CoroutineScope(Dispatchers.Main).launch {
             // Notify about loading error
-            getGalleryItemData().galleryItemFragmentCallbacks.onLoadError()
-            getGalleryItemData().binding.retryButton.visibility = View.VISIBLE
+            galleryItemData.galleryItemFragmentCallbacks.onLoadFailed()
+            galleryItemData.binding.retryButton.visibility = View.VISIBLE
             hideProgressAndCancelPending()
         }
     }
@@ -42,7 +49,7 @@ abstract class GalleryItemController(private val galleryItemData: GalleryItemDat
         // Progress shows only if loading lasts over 500 ms; hideProgressAndCancelPending cancels
         // it before then.
         mainHandler.postDelayed({
-            getGalleryItemData().binding.progressBar.visibility = View.VISIBLE
+            galleryItemData.binding.progressBar.visibility = View.VISIBLE
         }, 500)
     }
 }

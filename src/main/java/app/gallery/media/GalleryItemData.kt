@@ -27,6 +27,6 @@ data class GalleryItemData(
      * An attachmentIndex not seen before gets a default state created.
      */
     fun getAttachmentState(): PagerItemStateViewModel.PagerItemState {
-        return galleryItemCallbacks.pagerItemStateViewModel.getState(attachmentIndex)
+        return galleryItemCallbacks.pagerViewModel().getState(attachmentIndex)
     }
 }

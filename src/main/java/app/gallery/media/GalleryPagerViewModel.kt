@@ -3,6 +3,7 @@ package app.gallery.media
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.liststate.NavArgsViewModel
+import com.zenvalio.ui.galleryItem.GalleryItemState
 import com.zenvalio.core.datamodel.ImageMetaData
 import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
@@ -14,7 +15,7 @@ abstract class GalleryPagerViewModel(
     navArgsId: String,
     scopeQualifier: Qualifier,
     viewModelClass: KClass<*>
-) : NavArgsViewModel(navArgsId, scopeQualifier, viewModelClass) {
+) : NavArgsViewModel(navArgsId, scopeQualifier, viewModelClass), GalleryItemState {
     /**
      * gestureStartY of -1f marks that no swipe-down start is recorded yet; GalleryGestureListener
      * tests for that value.
@@ -110,5 +111,21 @@ abstract class GalleryPagerViewModel(
     fun setSwipeDownInProgress(swipeDownInProgress: Boolean?) {
         if (swipeDownInProgress == null) return
         this.swipeDownInProgressData.value = swipeDownInProgress
+    }
+
+    /**
+     * The pager's report: scrolling goes to pageScrollInProgress, the page to imageIndex and the
+     * focused item to currentShownItem.
+     */
+    override fun updateState(isScrolling: Boolean?, galleryPagePosition: Int?, focusedMediaPosition: Int?) {
+        updateState(
+            imageIndex = galleryPagePosition,
+            pageScrollInProgress = isScrolling,
+            currentShownItem = focusedMediaPosition
+        )
+    }
+
+    override fun updatePagerEnabled(enabled: Boolean) {
+        setPageScrollInProgress(enabled)
     }
 }

@@ -47,11 +47,11 @@ class GpxPreview(
     override fun show() {
         // A ready or pending attachment returns at once, so repeated show() calls never start a
         // second download.
-        if (galleryItemData.attachmentState.isReady() || galleryItemData.attachmentState.isPending()) return
+        if (galleryItemData.getAttachmentState().attachmentDisplayed || galleryItemData.getAttachmentState().attachmentLoading) return
 
         postShowProgress()
         hideOverlay()
-        galleryItemData.galleryItemFragmentCallbacks.setProgress(true)
+        galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isLoading = true)
 
         // The download starts only once the map view exists, because drawTrack dereferences
         // mapView with !!.
@@ -91,7 +91,7 @@ class GpxPreview(
         val metadata = galleryItemData.assetMetaData ?: return
         try {
             val file = if (metadata.online) {
-                val url = URL(metadata.sizes.original.url)
+                val url = URL(metadata.sizes.extraLarge.url)
                 val urlMain = url.openConnection() as HttpURLConnection
                 urlMain.requestMethod = "GET"
                 urlMain.connect()
@@ -181,7 +181,7 @@ class GpxPreview(
         if (!galleryItemData.fragment.isFragmentActive()) return
         hideOverlay()
         hideProgressAndCancelPending()
-        galleryItemData.galleryItemFragmentCallbacks.setProgress(loaded = true)
+        galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isDisplayed = true)
         val cameraFitter = CameraFitter()
         GpxLayers.drawGpx(
             context = galleryItemData.context,
@@ -220,7 +220,7 @@ class GpxPreview(
         // The view is built only once; later calls reuse it and run onCompleted immediately.
         if (mapView == null) {
             val context = galleryItemData.binding.mapContainer.context
-            mapView = createMapView(context, galleryItemData.attachmentState.mapUrl)
+            mapView = createMapView(context, galleryItemData.getAttachmentState().gpxCameraState)
             mapView?.setMapPadding(
                 dpToPx(
                     16f,
@@ -232,7 +232,7 @@ class GpxPreview(
 
             // When there is no mapUrl, onCompleted waits for fitMapBounds to call back; otherwise
             // it runs straight away.
-            val hasExisting = galleryItemData.attachmentState.mapUrl != null
+            val hasExisting = galleryItemData.getAttachmentState().gpxCameraState != null
             if (!hasExisting) {
                 fitMapBounds(galleryItemData.context, mapView!!) { onCompleted() }
                 return
@@ -254,12 +254,12 @@ class GpxPreview(
         mapView?.setOnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    galleryItemData.galleryItemCallbacks.setEnabled(enabled = false)
+                    galleryItemData.galleryItemCallbacks.setPlaybackState(null, false)
                 }
 
                 MotionEvent.ACTION_UP,
                 MotionEvent.ACTION_CANCEL -> {
-                    galleryItemData.galleryItemCallbacks.setEnabled(enabled = true)
+                    galleryItemData.galleryItemCallbacks.setPlaybackState(null, true)
                     v.performClick()
                 }
             }

@@ -21,10 +21,10 @@ class ImagePreview(
 
     override fun show() {
         // A ready or pending attachment returns at once, so the image is not requested twice.
-        if (galleryItemData.attachmentState.isReady() || galleryItemData.attachmentState.isPending()) return
+        if (galleryItemData.getAttachmentState().attachmentDisplayed || galleryItemData.getAttachmentState().attachmentLoading) return
 
-        img@ run {
-            galleryItemData.galleryItemFragmentCallbacks.setProgress(true)
+        run img@{
+            galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isLoading = true)
             hideOverlay()
             postShowProgress()
             galleryItemData.binding.imageView.visibility = View.VISIBLE
@@ -49,7 +49,7 @@ class ImagePreview(
                     RequestOptions()
                         .placeholder(android.R.color.transparent)
                 )
-                .d()
+                .dontAnimate()
                 .priority(Priority.HIGH)
                 .listener(object : com.bumptech.glide.request.RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -71,7 +71,7 @@ class ImagePreview(
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        galleryItemData.galleryItemFragmentCallbacks.setProgress(loaded = true)
+                        galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isDisplayed = true)
                         hideOverlay()
                         hideProgressAndCancelPending()
                         // Returning false lets Glide set the drawable into imageView.

@@ -36,7 +36,7 @@ class ItemControllerFactory(private val itemData: GalleryItemData) {
 
         val itemMetaData = itemData.assetMetaData ?: return null
 
-        val isDestroyed: Boolean = !itemData.galleryItemCallbacks.isActive() || itemData.fragment.isDetached
+        val isDestroyed: Boolean = !itemData.galleryItemCallbacks.isReady() || itemData.fragment.isDetached
         return when {
             isDestroyed -> null
             itemMetaData.isPhoto -> imageController

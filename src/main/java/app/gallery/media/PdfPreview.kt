@@ -37,13 +37,13 @@ class PdfPreview(
     override fun show() {
         // Also proceeds when pdfView?.A() is true, even if the state is ready or pending.
         val needsShow = pdfView?.A() == true ||
-                (galleryItemData.attachmentState.isReady().not() &&
-                        galleryItemData.attachmentState.isPending().not())
+                (galleryItemData.getAttachmentState().attachmentDisplayed.not() &&
+                        galleryItemData.getAttachmentState().attachmentLoading.not())
         if (!needsShow) return
 
         postShowProgress()
         hideOverlay()
-        galleryItemData.galleryItemFragmentCallbacks.setProgress(true)
+        galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isLoading = true)
 
         // No view has to exist first, so the download thread starts right away. Each call that
         // passes the check above starts another thread.
@@ -60,7 +60,7 @@ class PdfPreview(
         val metadata = galleryItemData.assetMetaData ?: return
         try {
             val file = if (metadata.online) {
-                val url = URL(metadata.sizes.original.url)
+                val url = URL(metadata.sizes.extraLarge.url)
                 val urlMain = url.openConnection() as HttpURLConnection
                 urlMain.requestMethod = "GET"
                 urlMain.connect()
@@ -163,14 +163,14 @@ class PdfPreview(
      * A vertical scroll disables gallery paging until onScrollEnd runs.
      */
     private fun onVerticalScroll() {
-        galleryItemData.galleryItemCallbacks.setEnabled(enabled = false)
+        galleryItemData.galleryItemCallbacks.setPlaybackState(null, false)
         scrolling = true
     }
 
     private fun onScrollEnd() {
         scrolling = false
         // Paging comes back only below zoom 1.05; at zoom 1.5, for example, it stays disabled.
-        galleryItemData.galleryItemCallbacks.setEnabled(enabled = pdfView!!.zoom < 1.05)
+        galleryItemData.galleryItemCallbacks.setPlaybackState(null, pdfView!!.zoom < 1.05)
     }
 
     private fun onLoadError(e: Throwable) {
@@ -190,7 +190,7 @@ class PdfPreview(
     }
 
     private fun onPageReady() {
-        galleryItemData.galleryItemFragmentCallbacks.setProgress(loaded = true)
+        galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isDisplayed = true)
         hideOverlay()
         hideProgressAndCancelPending()
     }
@@ -202,9 +202,9 @@ class PdfPreview(
     private fun onPageScroll(page: Int, pageOffset: Float) {
         if (pdfView!!.zoom < 1.05) {
             if (scrolling) return
-            galleryItemData.galleryItemCallbacks.setEnabled(enabled = true)
+            galleryItemData.galleryItemCallbacks.setPlaybackState(null, true)
         } else {
-            galleryItemData.galleryItemCallbacks.setEnabled(enabled = false)
+            galleryItemData.galleryItemCallbacks.setPlaybackState(null, false)
         }
     }
 

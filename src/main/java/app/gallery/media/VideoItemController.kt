@@ -13,10 +13,14 @@ import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.util.VideoCache
 import com.zenvalio.core.util.setVisible
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import h0.B_2
-import h0.z_2
-import n0.n_2
-import x0.V_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.cache.CacheDataSink
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import java.io.File
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -54,28 +58,28 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
 
     /**
      * Does nothing without a player or while the item is not attached. The view model is marked
-     * not playing before c() runs.
+     * not playing before pause() runs.
      */
-    private fun pausePlayback() {
-        if (player == null || !galleryItemData.attachmentState.isAttached()) return
+    fun pausePlayback() {
+        if (player == null || !galleryItemData.getAttachmentState().attachmentDisplayed) return
         // Cancel any pending hiding of the seek buttons
         hideHandler?.removeCallbacksAndMessages(null)
-        galleryItemData.galleryItemCallbacks.pagerItemStateViewModel().updateItemState(
+        galleryItemData.galleryItemCallbacks.pagerViewModel().setState(
             galleryItemData.attachmentIndex,
-            keepProgressVisible = false,
-            isPlaying = false
+            videoIsSeeking = false,
+            videoIsPlaying = false
         )
-        player!!.c()
+        player!!.pause()
     }
 
     /**
-     * Target is f0() plus seconds * 1000, floored at 0 and capped at R(). With f0() = 5000 and -10
-     * s the target is 0. A target equal to R() seeks to 0 instead.
+     * Target is currentPosition plus seconds * 1000, floored at 0 and capped at duration. With currentPosition = 5000 and -10
+     * s the target is 0. A target equal to duration seeks to 0 instead.
      */
     private fun seekBySeconds(seconds: Int) {
-        val seekTo = (player!!.R()).coerceAtMost(max(0L, player!!.f0() + seconds.toLong() * 1000)).toInt()
-        player!!.x(
-            if (seekTo.toLong() == (player!!.R())) {
+        val seekTo = (player!!.duration).coerceAtMost(max(0L, player!!.currentPosition + seconds.toLong() * 1000)).toInt()
+        player!!.seekTo(
+            if (seekTo.toLong() == (player!!.duration)) {
                 0
             } else {
                 seekTo.toLong()
@@ -84,81 +88,81 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
     }
 
     /**
-     * Does nothing without a player or while detached. When a() is non-null the player is rebuilt
-     * first, then g() runs and the page is marked playing.
+     * Does nothing without a player or while detached. When playerError is non-null the player is rebuilt
+     * first, then play() runs and the page is marked playing.
      */
-    private fun startPlayback() {
-        if (player == null || !galleryItemData.attachmentState.isAttached()) return
-        if (player!!.a() != null) {
+    fun startPlayback() {
+        if (player == null || !galleryItemData.getAttachmentState().attachmentDisplayed) return
+        if (player!!.playerError != null) {
             preparePlayer()
         }
-        player!!.g()
-        galleryItemData.galleryItemCallbacks.pagerItemStateViewModel().updateItemState(
+        player!!.play()
+        galleryItemData.galleryItemCallbacks.pagerViewModel().setState(
             galleryItemData.attachmentIndex,
-            isPlaying = true
+            videoIsPlaying = true
         )
     }
 
     /**
-     * keepScreenOn follows G(). Buttons follow useController, or !G() when it is null.
-     * seekRepeater must be assigned before this runs with G() true, or the !! on it throws.
+     * keepScreenOn follows isPlaying. Buttons follow useController, or !isPlaying when it is null.
+     * seekRepeater must be assigned before this runs with isPlaying true, or the !! on it throws.
      */
     private fun updatePlayState(useController: Boolean? = null) {
         if (player == null) return
-        galleryItemData.binding.videoView.keepScreenOn = player!!.G()
-        if (!galleryItemData.attachmentState.areControlsHidden()) {
+        galleryItemData.binding.videoView.keepScreenOn = player!!.isPlaying
+        if (!galleryItemData.getAttachmentState().videoIsSeeking) {
             var showTransportButtons = useController
             if (showTransportButtons == null) {
-                showTransportButtons = !player!!.G()
+                showTransportButtons = !player!!.isPlaying
             }
             setTransportButtonsVisible(showTransportButtons)
-            if (player!!.G()) {
+            if (player!!.isPlaying) {
                 repeatHandler.postDelayed(seekRepeater!!, 100)
             }
 
-            galleryItemData.galleryItemFragmentCallbacks.updateProgress(player)
+            galleryItemData.galleryItemFragmentCallbacks.onPlayerVisibilityChanged(player, true)
         }
     }
 
-    private val playerListener: B_2.d_2 = object : B_2.d_2 {
-        override fun L(error: z_2) {
-            val errorMessage = "Exoplayer Error: " + error.p + ", " + error.a() + ", " + error.message
+    private val playerListener: Player.Listener = object : Player.Listener {
+        override fun onPlayerError(error: PlaybackException) {
+            val errorMessage = "Exoplayer Error: " + error.errorCode + ", " + error.errorCodeName + ", " + error.message
             // onLoadFailed runs for every error. Only reporting is filtered.
             onLoadFailed()
             // Error codes 2000 and 2001 are not reported
-            if (error.p != 2000 && error.p != 2001) {
+            if (error.errorCode != 2000 && error.errorCode != 2001) {
                 FirebaseCrashlytics.getInstance().recordException(error)
             }
         }
 
         // The states handled are 1 idle, 2 buffering, 3 ready and 4 ended.
-        override fun M(playbackState: Int) {
+        override fun onPlaybackStateChanged(playbackState: Int) {
             when (playbackState) {
                 // Ready
                 3 -> {
                     // Layout and the loading state change only while the item is not attached.
-                    if (!galleryItemData.attachmentState.isAttached()) {
+                    if (!galleryItemData.getAttachmentState().attachmentDisplayed) {
                         updateVideoLayout()
-                        galleryItemData.galleryItemFragmentCallbacks.updateLoadingState(isReady = true)
+                        galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isDisplayed = true)
                     }
                     galleryItemData.binding.videoView.visibility = View.VISIBLE
-                    galleryItemData.galleryItemFragmentCallbacks.updateProgress(player)
-                    galleryItemData.galleryItemFragmentCallbacks.updateProgress(player)
+                    galleryItemData.galleryItemFragmentCallbacks.onPlayerVisibilityChanged(player, true)
+                    galleryItemData.galleryItemFragmentCallbacks.onPlayerVisibilityChanged(player, true)
                 }
                 // Ended
                 4 -> {
                     pausePlayback()
                     // Rewinds to the start so the next play begins from 0.
-                    player?.x(0)
+                    player?.seekTo(0)
                 }
                 // Idle
-                1 -> galleryItemData.galleryItemFragmentCallbacks.updateProgress(player)
+                1 -> galleryItemData.galleryItemFragmentCallbacks.onPlayerVisibilityChanged(player, true)
             }
-            // The progress indicator shows only while buffering with G() true. Every other state
+            // The progress indicator shows only while buffering with isPlaying true. Every other state
             // hides it and cancels any pending show.
-            if (galleryItemData.attachmentState.isAttached()) {
+            if (galleryItemData.getAttachmentState().attachmentDisplayed) {
                 // Buffering
-                if (playbackState == 2 && player!!.G()) {
+                if (playbackState == 2 && player!!.isPlaying) {
                     postShowProgress()
                 } else {
                     hideProgressAndCancelPending()
@@ -166,7 +170,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
             }
         }
 
-        override fun o0(value: Boolean) {
+        override fun onIsPlayingChanged(value: Boolean) {
             updatePlayState()
         }
     }
@@ -181,7 +185,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
             player!!.release()
         }
         if (player != null) {
-            player!!.V(playerListener)
+            player!!.removeListener(playerListener)
         }
         player = null
 
@@ -193,40 +197,40 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
         // Cache configuration
         val videoCache = VideoCache.getInstance(galleryItemData.context)!!
         val cache = videoCache.cache
-        val cacheDataSourceFactory = o0.b_2.b_3()
-            .b(cache)
-            .c((10 * 1024 * 1024).toLong())
+        val cacheDataSourceFactory = CacheDataSink.Factory()
+            .setCache(cache)
+            .setFragmentSize((10 * 1024 * 1024).toLong())
 
-        val upstreamFactory = n0.m_2.a_2(galleryItemData.context, n_2.b_2())
-        val cacheReadFactory = n_2.b_2()
+        val upstreamFactory = DefaultDataSource.Factory(galleryItemData.context, DefaultHttpDataSource.Factory())
+        val cacheReadFactory = DefaultHttpDataSource.Factory()
 
-        val mediaSource: V_2
+        val mediaSource: ProgressiveMediaSource
         // bind returns early unless online items have sizes.extraLarge and offline items have
         // filePathPrepared, so the !! here hold when called from bind.
         if (itemMetaData!!.online) {
-            val cachingFactory = o0.c_2.c_3()
-                .d(cache)
-                .f(cacheDataSourceFactory)
-                .g(3)
-                .e(upstreamFactory)
-                .h(cacheReadFactory)
-            mediaSource = V_2.b_2(cachingFactory).b(h0.u_2.c(itemMetaData!!.sizes.extraLarge.url()))
+            val cachingFactory = CacheDataSource.Factory()
+                .setCache(cache)
+                .setCacheWriteDataSinkFactory(cacheDataSourceFactory)
+                .setFlags(3)
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setCacheReadDataSourceFactory(cacheReadFactory)
+            mediaSource = ProgressiveMediaSource.Factory(cachingFactory).createMediaSource(MediaItem.fromUri(itemMetaData!!.sizes.extraLarge.url))
         } else {
             val uri = Uri.fromFile(File(itemMetaData!!.filePathPrepared))
-            val localFactory = n0.m_2.a_2(galleryItemData.context)
-            mediaSource = V_2.b_2(localFactory).b(h0.u_2.b(uri))
+            val localFactory = DefaultDataSource.Factory(galleryItemData.context)
+            mediaSource = ProgressiveMediaSource.Factory(localFactory).createMediaSource(MediaItem.fromUri(uri))
         }
 
-        player!!.b(
+        player!!.setMediaSource(
             mediaSource,
-            itemMetaData!!.index
+            itemMetaData!!.index.toLong()
         )
 
         galleryItemData.binding.videoView.requestFocus()
-        player!!.w(galleryItemData.binding.videoView)
-        player!!.L(0)
-        player!!.z(playWhenReady)
-        player!!.M(playerListener)
+        player!!.setVideoSurfaceView(galleryItemData.binding.videoView)
+        player!!.repeatMode = 0
+        player!!.playWhenReady = playWhenReady
+        player!!.addListener(playerListener)
         player!!.prepare()
         // With autoplay off, buttons and screen-on state are refreshed at once.
         if (!playWhenReady) {
@@ -242,7 +246,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
             player!!.release()
         }
         if (player != null) {
-            player!!.V(playerListener)
+            player!!.removeListener(playerListener)
         }
         player = null
     }
@@ -258,7 +262,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
      * Showing is ignored for pages other than the current one. Hiding always applies.
      */
     fun setTransportButtonsVisible(visible: Boolean) {
-        if (galleryItemData.galleryItemCallbacks.currentIndex() != galleryItemData.attachmentIndex && visible) {
+        if (galleryItemData.galleryItemCallbacks.currentPosition != galleryItemData.attachmentIndex && visible) {
             return
         }
         setVisible(galleryItemData.binding.playButton, visible)
@@ -271,17 +275,17 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
      * resumes and refreshes, and no new player is built.
      */
     override fun bind() {
-        val autoPlay = galleryItemData.galleryItemCallbacks.currentIndex() == galleryItemData.attachmentIndex
-                && galleryItemData.attachmentState.shouldAutoPlay()
+        val autoPlay = galleryItemData.galleryItemCallbacks.currentPosition == galleryItemData.attachmentIndex
+                && galleryItemData.getAttachmentState().videoIsPlaying
 
         val itemMetaData = galleryItemData.assetMetaData
         when {
-            galleryItemData.attachmentState.isDisabled() -> return
+            galleryItemData.getAttachmentState().attachmentError -> return
             itemMetaData == null -> return
             itemMetaData.sizes == null && itemMetaData.online -> return
             itemMetaData.sizes?.extraLarge == null && itemMetaData.online -> return
             itemMetaData.filePathPrepared == null && !itemMetaData.online -> return
-            galleryItemData.attachmentState.isAttached() -> {
+            galleryItemData.getAttachmentState().attachmentDisplayed -> {
                 if (autoPlay) {
                     startPlayback()
                 }
@@ -290,7 +294,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
             }
         }
 
-        galleryItemData.galleryItemFragmentCallbacks.updateLoadingState(isLoading = true)
+        galleryItemData.galleryItemFragmentCallbacks.onLoadStateChanged(isLoading = true)
 
         postShowProgress()
 
@@ -308,16 +312,16 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
                 }
 
                 override fun onDoubleTap(e: MotionEvent): Boolean {
-                    // Double taps seek only while a player exists and G() is true.
-                    if (player == null || !player!!.G()) return true
+                    // Double taps seek only while a player exists and isPlaying is true.
+                    if (player == null || !player!!.isPlaying) return true
                     val width = displayMetrics.widthPixels
                     val x = e.x
                     when {
                         // Show only left overlay while seeking back
                         x < width * 0.4 -> {
-                            galleryItemData.galleryItemCallbacks.pagerItemStateViewModel().updateItemState(
+                            galleryItemData.galleryItemCallbacks.pagerViewModel().setState(
                                 galleryItemData.attachmentIndex,
-                                keepProgressVisible = true
+                                videoIsSeeking = true
                             )
                             galleryItemData.binding.seekButtonMinus.visibility = View.VISIBLE
 
@@ -329,9 +333,9 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
                             hideHandler!!.postDelayed({
                                 try {
                                     galleryItemData.binding.seekButtonMinus.visibility = View.GONE
-                                    galleryItemData.galleryItemCallbacks.pagerItemStateViewModel().updateItemState(
+                                    galleryItemData.galleryItemCallbacks.pagerViewModel().setState(
                                         galleryItemData.attachmentIndex,
-                                        keepProgressVisible = false
+                                        videoIsSeeking = false
                                     )
                                     updatePlayState(useController = false)
                                 } catch (e: IllegalStateException) {
@@ -341,9 +345,9 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
                         }
                         // Show only right overlay while seeking forward
                         x > width * 0.6 -> {
-                            galleryItemData.galleryItemCallbacks.pagerItemStateViewModel().updateItemState(
+                            galleryItemData.galleryItemCallbacks.pagerViewModel().setState(
                                 galleryItemData.attachmentIndex,
-                                keepProgressVisible = true
+                                videoIsSeeking = true
                             )
                             galleryItemData.binding.seekButtonPlus.visibility = View.VISIBLE
 
@@ -353,9 +357,9 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
                             hideHandler!!.postDelayed({
                                 try {
                                     galleryItemData.binding.seekButtonPlus.visibility = View.GONE
-                                    galleryItemData.galleryItemCallbacks.pagerItemStateViewModel().updateItemState(
+                                    galleryItemData.galleryItemCallbacks.pagerViewModel().setState(
                                         galleryItemData.attachmentIndex,
-                                        keepProgressVisible = false
+                                        videoIsSeeking = false
                                     )
                                     updatePlayState(useController = false)
                                 } catch (e: IllegalStateException) {
@@ -376,7 +380,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
                     if (player == null) return true
 
                     try {
-                        if (player!!.G()) {
+                        if (player!!.isPlaying) {
                             pausePlayback()
                         } else {
                             startPlayback()
@@ -409,17 +413,17 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
         galleryItemData.binding.seekButtonPlus.setOnClickListener { seekBySeconds(10) }
 
         preparePlayer(playWhenReady = autoPlay)
-        // Reschedules itself every 100 ms while G() is true. It stops when G() is false or any
+        // Reschedules itself every 100 ms while isPlaying is true. It stops when isPlaying is false or any
         // exception is thrown, and updatePlayState restarts it.
         seekRepeater = object : Runnable {
             override fun run() {
                 if (player == null) return
                 try {
-                    if (!player!!.G()) {
+                    if (!player!!.isPlaying) {
                         return
                     }
-                    galleryItemData.galleryItemFragmentCallbacks.updatePosition(player, true)
-                    galleryItemData.galleryItemFragmentCallbacks.updateProgress(player)
+                    galleryItemData.galleryItemFragmentCallbacks.onPlayerVisibilityChanged(player, true)
+                    galleryItemData.galleryItemFragmentCallbacks.onPlayerVisibilityChanged(player, true)
                     repeatHandler.postDelayed(this, 100)
                 } catch (e: Exception) {
                     // Ignored
@@ -429,20 +433,20 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
     }
 
     /**
-     * Fits the video into viewRoot keeping its ratio t / u. The ratio is inverted when w is an odd
+     * Fits the video into viewRoot keeping its ratio width / height. The ratio is inverted when the rotation is an odd
      * multiple of 90.
      */
     fun updateVideoLayout() {
         if (player == null)
              return
-        else if (player!!.d() == null)
+        else if (player!!.videoSize == null)
             return
 
         // Calculate aspect ratio
-        var aspectRatio = player!!.d()!!.t.toFloat() /
-                player!!.d()!!.u
+        var aspectRatio = player!!.videoSize.width.toFloat() /
+                player!!.videoSize.height
 
-        if (player!!.d()!!.w % 180 != 0 && player!!.d()!!.w % 90 == 0) {
+        if (player!!.videoSize.unappliedRotationDegrees % 180 != 0 && player!!.videoSize.unappliedRotationDegrees % 90 == 0) {
             // The video has width and height swapped,
             // in order to figure out the correct aspect ratio
             // its dimensions must be swapped

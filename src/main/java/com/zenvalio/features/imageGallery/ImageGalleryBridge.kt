@@ -1,6 +1,7 @@
 package com.zenvalio.features.imageGallery
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.viewpager2.widget.ViewPager2
 import com.zenvalio.core.datamodel.Footprint
@@ -22,14 +23,13 @@ class ImageGalleryBridge(
     private val viewPager: ViewPager2? = viewPager
     private val args: ImageGallerySharedArgs = args
     private val fragment: ImageGalleryFragment = fragment
-    override val isFragmentVisible: Boolean
-        get() = fragment.isVisible
+    override fun isReady(): Boolean = fragment.isVisible
 
-    override fun getItemViewModel(): PagerItemStateViewModel {
+    override fun pagerViewModel(): PagerItemStateViewModel {
         return itemViewModel
     }
 
-    override val currentIndex: Int
+    override val currentPosition: Int
         get() {
             // With no pager attached, this falls back to the start index from args, so callers
             // still get a position before paging begins.
@@ -37,11 +37,11 @@ class ImageGalleryBridge(
         }
 
     /**
-     * Nulls are passed through to the view model unchanged.
+     * A null leaves that switch as it is.
      */
-    override fun setGestureState(swipeDownInProgress: Boolean?, pageScrollInProgress: Boolean?) {
-        viewModel.swipeDownInProgress = swipeDownInProgress
-        viewModel.pageScrollInProgress = pageScrollInProgress
+    override fun setPlaybackState(swipeDownInProgress: Boolean?, pageScrollInProgress: Boolean?) {
+        viewModel.setSwipeDownInProgress(swipeDownInProgress)
+        viewModel.setPageScrollInProgress(pageScrollInProgress)
     }
 
     fun upsertPreloadingItem(preloadingItem: ImageGalleryEvent) {
@@ -52,7 +52,7 @@ class ImageGalleryBridge(
      * Each read builds a new mapped LiveData that emits the shown item index whenever the gallery
      * state changes.
      */
-    val selectedIndexLiveData: LiveData<Int>
+    override val selectedIndex: LiveData<Int?>
         get() = viewModel.state.map { state -> state.currentShownItem }
 
     fun openFootprint(
@@ -61,7 +61,7 @@ class ImageGalleryBridge(
         filterString: String?,
         startItemParent: Int
     ) {
-        fragment.getNavigator().openFootprint(footprint, trip, filterString, startItemParent)
+        fragment.navigator.openFootprint(footprint, trip, filterString, startItemParent)
     }
 
     fun removePreloadingItem(pos: Int) {
@@ -74,6 +74,27 @@ class ImageGalleryBridge(
      */
     fun getCaptionLiveData(image: ImageMetaData): LiveData<String?> {
         return viewModel.state.map { image.caption }
+    }
+
+    /**
+     * The caption of the item at index i in the gallery's images, null past the end.
+     */
+    override fun getPathAt(i: Int): LiveData<String?> {
+        return viewModel.state.map { state -> state.images.getOrNull(i)?.caption }
+    }
+
+    /**
+     * The gallery edits captions from its menu, so it never asks a page to edit one.
+     */
+    override val metadataState: LiveData<Boolean> = MutableLiveData(false)
+
+    override fun reload() {}
+
+    /**
+     * A caption a page changed is stored like one edited from the menu.
+     */
+    override fun updateItem(updatedItem: ImageMetaData) {
+        viewModel.updateCaption(updatedItem.filename, updatedItem.caption ?: "")
     }
 
     fun setToolbarVisible(visible: Boolean) {

@@ -16,6 +16,9 @@ class ImageGalleryViewModel(navArgsId: String) :
     private val preloadingItemsMutable = MutableLiveData<List<ImageGalleryEvent>>()
     val preloadingItems: LiveData<List<ImageGalleryEvent>> get() = preloadingItemsMutable
 
+    private val args: ImageGallerySharedArgsFactory.ImageGallerySharedArgs
+        get() = getViewModel() as ImageGallerySharedArgsFactory.ImageGallerySharedArgs
+
     init {
         // State initialisation
         stateData.value = GalleryPagerState()
@@ -56,7 +59,7 @@ class ImageGalleryViewModel(navArgsId: String) :
         // already filled keeps its images and position.
         val state = stateData.value!!
         if (state.images.isEmpty() && state.imageIndex <= 0) {
-            setState(
+            updateState(
                 imageIndex = args.imageIndex,
                 images = when {
                     // When imagesFromHolder is set, the shared ListCache list is used and
@@ -92,7 +95,7 @@ class ImageGalleryViewModel(navArgsId: String) :
             imageList.add(image)
         }
         // The images were changed in place, so the update is forced.
-        setState(images = imageList, forceUpdate = true)
+        updateState(images = imageList, forceUpdate = true)
     }
 
     fun updateItemPosition(p: Int) {
