@@ -48,8 +48,8 @@ import com.zenvalio.core.util.RemovedUsersStore;
 import com.zenvalio.core.util.ReviewPrompt;
 import com.zenvalio.core.util.ViewExtensionsKt;
 import com.zenvalio.features.newEditTrip.NewEditTripFragment;
-import com.zenvalio.features.lanreNix.LanreNixFragment;
 import com.zenvalio.ui.MainActivity;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -588,7 +588,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     String accessToken = response.getString("access_token");
                     UserInfo userInfo = new UserInfo(response);
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfo, accessToken);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfo, accessToken);
                     // Save user
                     DatabaseManager.getInstance().updateUser(userInfo, null);
                     if (listener != null) {
@@ -821,7 +821,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         Footprint updatedRemoteFootprint = new Footprint(response.getJSONObject("footprint"));
                         requestBundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_NEW", updatedRemoteFootprint);
                         listener.onNotification(requestType, requestBundle);
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
                     break;
                 }
@@ -856,7 +856,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     UserInfo userInfoSignUp = new UserInfo(response);
                     String accessTokenSignUp = response.getString("access_token");
                     // Save access token
-                    DatabaseManager.getInstance().setCurrentUser(userInfoSignUp, accessTokenSignUp);
+                    DatabaseManager.getInstance().setLoggedInUser(userInfoSignUp, accessTokenSignUp);
                     // Save user
                     db.updateUser(userInfoSignUp, null);
                     if (listener != null) {
@@ -879,7 +879,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
 
                     if (updatedRemoteFootprint.liked) {
-                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                        ReviewPrompt.Companion.setReviewEnabled(true);
                     }
 
                     DatabaseManager.getInstance().updateFootprintAsyncWithCallback(updatedRemoteFootprint, fp.localId, true, null);
@@ -957,7 +957,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     Comment sentComment = requestBundle.getParcelable("com.zenvalio.app.EXTRA_COMMENT");
                     Comment comment = new Comment(response.getJSONObject("comment"),
                             sentComment.fpId, sentComment.imgFilename);
-                    ReviewPrompt.INSTANCE.setPromptTriggered(true);
+                    ReviewPrompt.Companion.setReviewEnabled(true);
 
                     int footprintsIndex = requestBundle.getInt("com.zenvalio.app.EXTRA_IMG_INDEX");
                     int commentsTotal = response.getInt("comments_total");
@@ -1043,7 +1043,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // Update lastRequest
                     long nowMS = Calendar.getInstance().getTimeInMillis();
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                            .putLong(LanreNixFragment.lastRequestPrefKey(map), nowMS)
+                            .putLong(com.zenvalio.core.datamodel.Map.lastRequestPrefKey(map), nowMS)
                             .apply();
 
                     if (listener != null) {
@@ -1183,7 +1183,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     if (listener != null) {
                         listener.onNotification(requestType, requestBundle);
                     }
-                    db.deleteFollower(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
+                    db.deleteFollowerAsync(requestBundle.getString("com.zenvalio.app.EXTRA_USER"));
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putLong("com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN", -1L)
                             .apply();
@@ -1510,7 +1510,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     // The counts are read back from the store, so a value not in this response
                     // still counts. Notifications are cleared only when both are 0.
                     if (NewsCountStore.getNewsCount(context) + NewsCountStore.getUnreadChats(context) == 0) {
-                        NotificationHelper.clearNotifications(context);
+                        NotificationHelper.initialize(context);
                     }
                     // Send contacts in the background, at most once a day
                     if (_offset == null
@@ -1905,9 +1905,9 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     }
 
     public void saveFootprint(Footprint fp) {
-        // A new footprint that already has a server id goes to the edit endpoint with edit params
-        // but keeps type 60. Both 60 and 80 are handled by the same case.
-        if (fp.isNew) {
+        // An offline (not yet synced) footprint that already has a server id goes to the edit
+        // endpoint with edit params but keeps type 60. Both 60 and 80 are handled by the same case.
+        if (Boolean.TRUE.equals(fp.offline)) {
             // Create request, sent as edit if already on server
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", fp);
@@ -1969,8 +1969,6 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("parent", comment.parentId);
         }
         params.put("text", comment.text);
-        // Cleared before parceling, so the bundle handed to the handlers carries no old error.
-        comment.errorMessage = null;
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.zenvalio.app.EXTRA_COMMENT", comment);
@@ -2387,6 +2385,17 @@ public class ZenvaLioApi implements RequestObserverDelegate {
     public void checkNews() {
         Bundle bundle = new Bundle();
         sendRequest(PropertiesApiConfig.serverBase(context) + "/news/check", 240, new HashMap<>(), bundle);
+    }
+
+    /**
+     * Sends a Play purchase for the server to verify. Its answer (330) carries the user's premium
+     * flag.
+     */
+    public void submitPurchase(Purchase purchase) {
+        Map<String,String> params = new HashMap<>();
+        params.put("product", purchase.getProducts().get(0));
+        params.put("purchase_token", purchase.getPurchaseToken());
+        sendRequest(PropertiesApiConfig.serverBase(context) + "/premium/purchase", 330, params, new Bundle());
     }
 
     public void deleteComment(Comment comment, String fpId, int commentsCount, String imgFileName) {

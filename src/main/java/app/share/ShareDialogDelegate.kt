@@ -56,7 +56,6 @@ class ShareDialogDelegate : TripCardActions {
             .build()
             .toString()
         val webViewData = WebViewLauncher.AdditionalWebViewData(
-            scrollBottomBar = true,
             title = shareDialogFragment.getString(R.string.passport_title)
         )
         // The host must be MainActivity; any other host makes this cast throw ClassCastException.
@@ -84,7 +83,7 @@ class ShareDialogDelegate : TripCardActions {
         // Any earlier private-link dialog is dismissed first, so only one is open at a time.
         privateLinkDialog?.dismiss()
         privateLinkDialog =
-            SharePrivateLinkDialog.factory(referrer, privateLink, publicLink, title, action)
+            SharePrivateLinkDialog.newInstance(referrer, privateLink, publicLink, title, action)
         // The tag lets the fragment manager find this dialog again.
         privateLinkDialog!!.show(
             shareDialogFragment.requireActivity().supportFragmentManager,

@@ -10,5 +10,5 @@ class ShareVideoPreviewNavArgs(
     navArgsId: String
 ) : NavArgsViewModel(
     navArgsId = navArgsId,
-    coroutineScope = shareVideoScope,
-    factoryClass = ShareVideoPreviewFactory::class)
+    scopeQualifier = shareVideoScope,
+    viewModelClass = ShareVideoPreviewFactory::class)

@@ -41,7 +41,7 @@ import app.maps.model.MapCoordinatesModel
 import app.ui.binding.MainBarBinding
 import app.footprint4.ModelToCoordinateWithIds
 import app.ui.fragments.BaseFragment
-import mapcontrol.setMapPadding
+import app.map.setMapPadding
 import navigation.Destination.EditRouteArgs
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.ParametersHolder
@@ -53,7 +53,7 @@ import app.map2.InsetCalculator
 import app.map2.MapViewModel
 import app.map2.TripMapController
 import app.map2.TripNavArgs
-import tripmap.toJson
+import app.map2.toJson
 import kotlin.math.max
 
 class TripMapFragment : BaseFragment(true) {
@@ -86,7 +86,7 @@ class TripMapFragment : BaseFragment(true) {
      */
     private fun editRoute() {
         // Only an explicit false shows the privacy message; a null result falls through.
-        if (map?.isCommentsDisabled == false) {
+        if (map?.commentsDisabled == false) {
             coreUtil.showMessageRes(R.string.card_privacy)
             return
         }
@@ -398,8 +398,7 @@ class TripMapFragment : BaseFragment(true) {
         // Cycles 0, 1, 2, then back to 0.
         footprintMode++
         if (footprintMode == 3) footprintMode = 0
-        val resId = pick(
-            footprintMode < 2,
+        val resId = (footprintMode < 2).pick(
             R.drawable.ic_multi_pin_footprint,
             R.drawable.ic_multi_pin_line
         )

@@ -6,8 +6,8 @@ import di.directChatScope
 /**
  * Looks up the DirectDataSharedViewModel for a nav-args id inside the direct chat scope.
  */
-class DirectDataSharedViewModelProvider(navArgsId: String) :
-    NavArgsViewModel<DirectDataSharedViewModel>(
+class DirectChatViewModel(navArgsId: String) :
+    NavArgsViewModel(
         navArgsId,
         directChatScope,
         DirectDataSharedViewModel::class
