@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.Resource
 import app.api2.ZenvaLioApi
 import app.api2.JsonResponseCallback
+import app.footprint.model2.FootprintSeenPageModel
 import app.footprint.model2.hasCompleteUsers
 import app.navigation.MainNavigator
 import di.footprintSeenScope
@@ -46,7 +47,7 @@ import user.model.UserModel
 class FootprintUsersDialog : ConstrainedBottomSheet() {
     private var isExpanded: Boolean = false
     private lateinit var binding: RecyclerStateBinding
-    val followRepository: ZenvaLioApi by lazy { (requireActivity() as MainActivity).api }
+    val followRepository: ZenvaLioApi by lazy { (requireActivity() as MainActivity).sessionManager }
     val commentsLauncher: MainNavigator? by lazy { MainNavigator(this) }
     val popupHelper: SnackbarHelper by lazy { SnackbarHelper(requireActivity() as MainActivity) }
     private val userActionListener = object : ItemActionListener {
@@ -143,8 +144,8 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
     private fun loadNextPageIfAtEnd() {
         // Any layout manager other than LinearLayoutManager skips paging without an error.
         val layoutMgr = binding.recyclerView.layoutManager as? LinearLayoutManager ?: return
-        val itemsCount = layoutMgr.a()
-        val lastVisible = layoutMgr.o2()
+        val itemsCount = layoutMgr.itemCount
+        val lastVisible = layoutMgr.findLastVisibleItemPosition()
 
         // This fires when lastVisible is at or past itemsCount - 1. For example, with itemsCount
         // 20, a lastVisible of 19 triggers it. With itemsCount 0 the threshold is -1, so any
@@ -189,13 +190,13 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
         // The scope is keyed by footprint ID, so showing the same footprint again reuses the
         // existing scope instead of creating a new one.
         val scope = getKoin().getOrCreateScope(
-            seenArgs.footprintId,
+            seenArgs.footprint.id,
             footprintSeenScope
         )
 
         val seenSortHandler = scope.get<SeenSharedArgsFactory> {
             parametersOf(
-                seenArgs.footprintId
+                seenArgs.footprint.id
             )
         }
         // The shared args are set on the scoped instance before the dialog is shown, so anything
@@ -203,7 +204,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
         seenSortHandler.setArgs(seenArgs)
 
         val args = Bundle().apply {
-            putString(KEY_ARG_FOOTPRINT_ID, seenArgs.footprintId)
+            putString(KEY_ARG_FOOTPRINT_ID, seenArgs.footprint.id)
         }
 
         // The arguments must be set before show(), because the view model reads the footprint ID
@@ -277,7 +278,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
      * Render appropriate UI state based on resource state
      * @param state current state of resource
      */
-    private fun renderState(state: Resource<List<UserModel>>) {
+    private fun renderState(state: Resource<List<FootprintSeenPageModel>>) {
         when (state) {
             is Resource.Empty -> {
                 binding.progressBar.setVisible(false)
@@ -332,7 +333,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             // Configure bottom sheet behavior when dialog is shown
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.c0(SheetCallback())
+            behavior.addBottomSheetCallback(SheetCallback())
         }
         return dialog
     }
@@ -394,7 +395,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
                 // isExpanded holds the sheet state from the last callback, so an expanded sheet is
                 // reopened expanded after resuming.
                 if (isExpanded) {
-                    behavior.X0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
         }
