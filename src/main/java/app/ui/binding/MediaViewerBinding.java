@@ -15,8 +15,11 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.zenvalio.ui.view.TouchImageView;
+
 /**
  * Binds the media viewer of one gallery page: image, video, map and PDF holders with their controls.
+ * The image is a TouchImageView; the gallery page names it touchImage, the previews imageView.
  */
 public final class MediaViewerBinding implements ViewBinding {
   @NonNull
@@ -58,6 +61,9 @@ public final class MediaViewerBinding implements ViewBinding {
   @NonNull
   public final FrameLayout gpxContainer;
 
+  @NonNull
+  public final TouchImageView touchImage;
+
   private MediaViewerBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView, @NonNull SurfaceView videoView, @NonNull FrameLayout mapContainer, @NonNull FrameLayout pdfContainer, @NonNull ImageButton playButton, @NonNull ImageButton seekButtonMinus, @NonNull ImageButton seekButtonPlus, @NonNull ProgressBar progressBar, @NonNull Button retryButton,
       @NonNull FourTextViewsBinding metadataPanel) {
     this.rootView = rootView;
@@ -73,6 +79,7 @@ public final class MediaViewerBinding implements ViewBinding {
     this.metadataPanel = metadataPanel;
     this.exoplayerViewContainer = videoView;
     this.gpxContainer = mapContainer;
+    this.touchImage = (TouchImageView) imageView;
   }
 
   @Override
