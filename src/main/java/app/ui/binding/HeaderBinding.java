@@ -14,28 +14,28 @@ import androidx.viewbinding.ViewBindings;
 import com.zenvalio.R;
 
 /**
- * Bindings for R.layout.moments_header. imageGalleryItemAssets is a nested MediaViewerBinding,
- * not a raw view.
+ * Bindings for R.layout.moments_header. includedPanel is a nested MediaViewerBinding, not a raw
+ * view.
  */
 public final class HeaderBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
   @NonNull
-  public final MediaViewerBinding imageGalleryItemAssets;
+  public final MediaViewerBinding includedPanel;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final TextView caption;
+  public final TextView titleText;
 
   private HeaderBinding(@NonNull LinearLayout rootView, @NonNull MediaViewerBinding includedPanel,
       @NonNull View divider, @NonNull TextView titleText) {
     this.root = rootView;
-    this.imageGalleryItemAssets = includedPanel;
+    this.includedPanel = includedPanel;
     this.divider = divider;
-    this.caption = titleText;
+    this.titleText = titleText;
   }
 
   @Override

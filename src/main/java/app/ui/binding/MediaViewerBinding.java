@@ -15,11 +15,9 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zenvalio.ui.view.TouchImageView;
-
 /**
  * Binds the media viewer of one gallery page: image, video, map and PDF holders with their controls.
- * The image is a TouchImageView; the gallery page names it touchImage, the previews imageView.
+ * The image is a TouchImageView, which the gallery page zooms.
  */
 public final class MediaViewerBinding implements ViewBinding {
   @NonNull
@@ -55,15 +53,6 @@ public final class MediaViewerBinding implements ViewBinding {
   @NonNull
   public final FourTextViewsBinding metadataPanel;
 
-  @NonNull
-  public final SurfaceView exoplayerViewContainer;
-
-  @NonNull
-  public final FrameLayout gpxContainer;
-
-  @NonNull
-  public final TouchImageView touchImage;
-
   private MediaViewerBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView, @NonNull SurfaceView videoView, @NonNull FrameLayout mapContainer, @NonNull FrameLayout pdfContainer, @NonNull ImageButton playButton, @NonNull ImageButton seekButtonMinus, @NonNull ImageButton seekButtonPlus, @NonNull ProgressBar progressBar, @NonNull Button retryButton,
       @NonNull FourTextViewsBinding metadataPanel) {
     this.rootView = rootView;
@@ -77,9 +66,6 @@ public final class MediaViewerBinding implements ViewBinding {
     this.progressBar = progressBar;
     this.retryButton = retryButton;
     this.metadataPanel = metadataPanel;
-    this.exoplayerViewContainer = videoView;
-    this.gpxContainer = mapContainer;
-    this.touchImage = (TouchImageView) imageView;
   }
 
   @Override
