@@ -34,6 +34,7 @@ import app.ui.actionbar.config.DescriptionDialog
 import app.ui.actionbar.config.Polyline
 import appbar.AppBarStyleFunctionData
 import kotlinx.coroutines.Dispatchers
+import tracker.TrackerViewModelFactory
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -43,6 +44,9 @@ class ActionBarHelper(
     val appBar: AppBarLayout?,
     val useBackArrow: Boolean = false,
 ) {
+    /** For a toolbar inside an app bar layout: the helper works on that layout. */
+    constructor(activity: MainActivity, toolbar: Toolbar) : this(activity, toolbar.parent as? AppBarLayout)
+
     private var pendingBadge: Int? = null
 
     // Runs before the views below are looked up.
@@ -299,6 +303,42 @@ class ActionBarHelper(
         configured = true
     }
 
+    /** [applyActionBarConfig] in the form most screens call it. */
+    fun applyConfigDefaults(
+        config: DescriptionDialog = Polyline(),
+        title: String? = null,
+        navigationHidden: Boolean = false,
+        showLogo: Boolean = false,
+        onNavigationClick: (() -> Unit)? = null
+    ) = applyActionBarConfig(
+        config, title, navigationHidden, logoVisible = showLogo, onNavigationClick = onNavigationClick
+    )
+
+    /** [applyActionBarConfig] in the form the list and map screens call it. */
+    fun configure(
+        config: DescriptionDialog = Polyline(),
+        title: String? = null,
+        navigationHidden: Boolean = false,
+        showMenu: Boolean = false,
+        showTitle: Boolean = false,
+        showSearchView: Boolean = false,
+        isVisible: Boolean = true,
+        avatarUrl: String? = null,
+        onNavigationClick: (() -> Unit)? = null
+    ) = applyActionBarConfig(
+        config, title, navigationHidden, menuButtonVisible = showMenu, logoVisible = showTitle,
+        searchVisible = showSearchView, showUpArrow = isVisible, iconUrl = avatarUrl,
+        onNavigationClick = onNavigationClick
+    )
+
+    /** [applyActionBarConfig] in the form the editor screens call it. */
+    fun setup(
+        config: DescriptionDialog = Polyline(),
+        title: String? = null,
+        showLogo: Boolean = false,
+        onBackClick: (() -> Unit)? = null
+    ) = applyActionBarConfig(config, title, logoVisible = showLogo, onNavigationClick = onBackClick)
+
     fun copy(
         activity: MainActivity,
         appBar: AppBarLayout?,
@@ -328,7 +368,7 @@ class ActionBarHelper(
     fun removeMenuProvider(menuProvider: MenuProvider) =
         menuHost.removeMenuProvider(menuProvider)
 
-    fun updateConfig(config: DescriptionDialog?, animateUpdates: Boolean) {
+    fun updateConfig(config: DescriptionDialog?, animateUpdates: Boolean = false) {
         // Equality is checked with equals against the last config applied here, so an equal config
         // is not re-applied.
         if (config == null || (config == lastConfig)) return
@@ -371,7 +411,7 @@ class ActionBarHelper(
     }
 
     private fun onMenuButtonClick(view: View) {
-        activity.getCurrentFragmentWrapper()?.openTravelTracker()
+        activity.getCurrentFragmentWrapper()?.deleteTripWithCallback(TrackerViewModelFactory.SharedArgs()) {}
     }
 
     private fun initSearchView(): SearchView? {

@@ -1,0 +1,4 @@
+package actionbar
+
+/** The name some screens import [appbar.ActionBarConfig] under. */
+typealias ActionBarConfig = appbar.ActionBarConfig

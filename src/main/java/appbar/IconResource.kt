@@ -1,0 +1,4 @@
+package appbar
+
+/** An app bar config given by its navigation icon: [ActionBarConfig]. */
+typealias IconResource = ActionBarConfig

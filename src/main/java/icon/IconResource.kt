@@ -1,0 +1,4 @@
+package icon
+
+/** The name some screens import [appbar.ActionBarConfig] under. */
+typealias IconResource = appbar.ActionBarConfig

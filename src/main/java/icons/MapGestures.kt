@@ -1,0 +1,4 @@
+package icons
+
+/** The name the tracker screen uses for [appbar.NavIconConfig]. */
+typealias MapGestures = appbar.NavIconConfig

@@ -1,0 +1,4 @@
+package icons
+
+/** The name some screens import [appbar.NavIconConfig] under. */
+typealias NavIconConfig = appbar.NavIconConfig
