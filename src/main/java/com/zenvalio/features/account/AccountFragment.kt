@@ -93,7 +93,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             // attached.
             menu.findItem(R.id.action_edit_profile).icon = ResourcesCompat.getDrawable(
                 resources,
-                if (viewModel.getActionBar()!!.isDarkOn) {
+                if (viewModel.getActionBar()!!.isCustomConfig) {
                     R.drawable.ic_edit_profile_white
                 } else {
                     R.drawable.ic_edit_profile
@@ -103,7 +103,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
             menu.findItem(R.id.action_linked).icon = ResourcesCompat.getDrawable(
                 resources,
-                if (viewModel.getActionBar()!!.isDarkOn) {
+                if (viewModel.getActionBar()!!.isCustomConfig) {
                     R.drawable.ic_share_white
                 } else {
                     R.drawable.ic_share
@@ -113,7 +113,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
             menu.findItem(R.id.action_more).icon = ResourcesCompat.getDrawable(
                 resources,
-                if (viewModel.getActionBar()!!.isDarkOn) {
+                if (viewModel.getActionBar()!!.isCustomConfig) {
                     R.drawable.ic_more_profile_white
                 } else {
                     R.drawable.ic_more_profile
@@ -189,7 +189,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                         }
                     }
 
-                    viewModel.getActionBar()?.title = newUser.name
+                    viewModel.getActionBar()?.setTitle(newUser.name)
                     // requestInProgress mirrors isLoading so a network request started earlier
                     // stays marked as running.
                     viewModel.updateAccountState {
@@ -264,8 +264,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                 ConfigIcon(R.drawable.ic_hamburguer),
                 getUser().name,
                 arguments == null,
-                isStatic = true,
-                onBackClick = ::onBackPressed
+                isVisible = true,
+                onNavigationClick = ::onBackPressed
             )
 
         // isDelayElapsed stays false for the first 500 ms. Tab changes in that window do not
@@ -447,7 +447,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         (viewModel.getActionBar())?.let { ab ->
             val backgroundColorRes = scrollViewIsScrolled.pick(R.color.blue_logo_dark, R.color.primary)
 
-            ab.setBackgroundColor(
+            ab.updateConfig(
                 ConfigColors(
                     backgroundColorRes = backgroundColorRes,
                     R.color.white,
@@ -474,11 +474,11 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
         when (menuId) {
             AccountBottomTab.PROFILE -> {
-                viewModel.getActionBar()?.title = getUser().name
+                viewModel.getActionBar()?.setTitle(getUser().name)
             }
 
             AccountBottomTab.STATISTICS -> {
-                viewModel.getActionBar()?.title = getString(R.string.title_map)
+                viewModel.getActionBar()?.setTitle(getString(R.string.title_map))
             }
         }
 
@@ -574,7 +574,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             ConfigIcon(R.drawable.ic_hamburguer)
         }
 
-        viewModel.getActionBar()?.setBackgroundColor(
+        viewModel.getActionBar()?.updateConfig(
             props,
             isDelayElapsed && openWidth
         )

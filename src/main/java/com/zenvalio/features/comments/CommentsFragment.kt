@@ -370,7 +370,7 @@ class CommentsFragment :
             ActionBarHelper(mainActivity, binding.toolbar.appBarLayout)
         ).applyConfigDefaults(
             title = context?.resources?.getString(2132018327),
-            downEnabled = false
+            showLogo = false
         )
         binding.refreshLayout.setProgressBackgroundColorSchemeColor(
             ContextCompat.getColor(requireContext(), 2131099689)

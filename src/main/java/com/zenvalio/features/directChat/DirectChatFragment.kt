@@ -105,7 +105,7 @@ class DirectChatFragment : BaseFragment(true) {
         viewModel
             .bindAppBarConfigurator(AppBarConfigurator(mainActivity, binding.toolbarInclude.appBar))
             .apply {
-                configure(title = chatUser.name, centerTitle = false, avatarUrl = chatUser.pictureMsUrl)
+                configure(title = chatUser.name, avatarUrl = chatUser.pictureMsUrl)
                 addMenuProvider(menuProvider, viewLifecycleOwner)
             }
 

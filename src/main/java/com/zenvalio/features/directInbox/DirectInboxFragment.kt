@@ -222,8 +222,8 @@ class DirectInboxFragment : BaseFragment(true) {
         ).apply {
             val toolbarTitle = context?.resources?.getString(R.string.string_message)
             applyConfigDefaults(
-                toolbarTitle = toolbarTitle,
-                showUpButton = false
+                title = toolbarTitle,
+                navigationHidden = true
             )
         }
 

@@ -161,10 +161,10 @@ class EditLocationFragment : BaseFragment(true) {
                     R.string.include_location_title
             )
             applyConfigDefaults(
-                    navigationConfig = NavIconConfig(
+                    config = NavIconConfig(
                             iconRes = R.drawable.icon_edit
                     ),
-                    screenTitle = title,
+                    title = title,
                     false
             )
         }

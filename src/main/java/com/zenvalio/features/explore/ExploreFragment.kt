@@ -222,13 +222,13 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
             val searchHint = getString(R.string.plc_metro_hint)
             bar.applyActionBarConfig(
                 config = ActionBarConfig(),
-                showActions = true,
-                isSearch = true,
-                isLocation = true,
-                overrideSearchHint = searchHint
+                menuButtonVisible = true,
+                searchVisible = true,
+                iconVisible = true,
+                searchHint = searchHint
             )
 
-            bar.getNavIcon()?.setOnClickListener {
+            bar.navIcon?.setOnClickListener {
                 clearSearchQuery()
             }
         }

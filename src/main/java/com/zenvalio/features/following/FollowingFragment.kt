@@ -236,7 +236,7 @@ class FollowingFragment : UserActionFragment() {
                 mainActivity,
                 binding.headerBinding.appBar
             )
-        ).applyConfigAndMenu(title = context?.resources?.getString(R.string.following))
+        ).applyConfigDefaults(title = context?.resources?.getString(R.string.following))
         binding.listView.adapter = adapter
         binding.listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id -> onItemClick(parent, view, position, id) }
         binding.listView.setOnScrollListener(scrollListener)

@@ -64,7 +64,7 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
         val configurator = settingsViewModel.mergeAppBarConfigurator(actionBarHelper)
         configurator.applyConfigDefaults(
             title = getString(R.string.profile_advanced_settings),
-            onBack = { finishWithResult() }
+            onNavigationClick = { finishWithResult() }
         )
         // Registered here and removed in onDestroy.
         configurator.activity.addPendingAction(::finishWithResult)

@@ -62,7 +62,7 @@ class HomeFragment : BaseFragment(true) {
          ActionBarHelper(
             mainActivity,
             null
-         ).apply { applyActionBarConfig(MapGestures(), showShadow = false) }
+         ).apply { applyActionBarConfig(MapGestures()) }
       )
       return binding.root
    }

@@ -487,9 +487,9 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             binding.appBar.root
         ))
         actionBarHelper.applyConfigDefaults(
-            icon = RouteCallback(),
+            config = RouteCallback(),
             title = pageState.title,
-            canNavigateBack = true,
+            navigationHidden = false,
             onNavigationClick = { navigateBack() }
         )
 

@@ -292,7 +292,7 @@ class LoginFragment : BaseFragment(true) {
             ActionBarHelper(mainActivity, binding.include.appBar)
         ).applyActionBarConfig(
             title = context?.resources?.getString(R.string.login_heading),
-            useBackArrow = false
+            navigationHidden = true
         )
 
         binding.run {

@@ -97,12 +97,12 @@ class MenuFragment : BaseFragment(true) {
     private fun showBackNavigationDialog() {
         getAppBarProvider().attach(
             actionViewHelper = ActionBarHelper(
-                mainActivity = mainActivity,
-                rootView = binding.menuActionBar.toolbar,
+                activity = mainActivity,
+                toolbar = binding.menuActionBar.toolbar,
             )
         ).applyConfigDefaults(
             title = context?.resources?.getString(R.string.toolbar_back_navigation_button),
-            showBackNavigation = false,
+            navigationHidden = true,
         ) {
             // The empty result goes out only after refreshUserInfo has set this flag. It is sent
             // before popBackStack so that a listener on this key receives it when this screen

@@ -117,7 +117,7 @@ class NewTripFellowTravelersFragment : BaseFragment(true) {
         val appBar: AppBarLayout = binding.toolbar.appBar
         // The view model may adjust the helper before the light defaults are applied.
         val config: ActionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(mainActivity, appBar))
-        config.applyLightDefaults(startButtonResource = IconResource(R.drawable.ic_arrow_back), onNavigateUp = ::onToolbarNavigate)
+        config.applyConfigDefaults(IconResource(R.drawable.ic_arrow_back), onNavigationClick = ::onToolbarNavigate)
     }
 
     private fun onToolbarNavigate() {

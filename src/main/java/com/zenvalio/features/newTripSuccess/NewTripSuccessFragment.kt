@@ -88,7 +88,7 @@ class NewTripSuccessFragment : BaseFragment(true) {
         val appBar: AppBarLayout = binding.headerBinding.appBar
         val config: ActionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(mainActivity, appBar))
         // Up behaves exactly like the back callback.
-        config.applyLightDefaults(startButtonResource = IconResource(R.drawable.ic_arrow_back), onNavigateUp = { finishOrReturnResult(false) })
+        config.applyConfigDefaults(IconResource(R.drawable.ic_arrow_back), onNavigationClick = { finishOrReturnResult(false) })
     }
 
     // =========================================================================

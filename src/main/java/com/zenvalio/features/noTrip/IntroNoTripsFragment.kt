@@ -57,7 +57,7 @@ class IntroNoTripsFragment : BaseFragment(true) {
             .applyConfigDefaults(
                 ActionBarHelper(
                     activity = getMainActivity(),
-                    appBarLayout = binding.appBar.appBarLayout,
+                    appBar = binding.appBar.appBarLayout,
                 ),
             )
             .configure(IconResource(2131231186))

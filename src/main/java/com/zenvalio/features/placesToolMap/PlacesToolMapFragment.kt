@@ -103,8 +103,8 @@ class PlacesToolMapFragment : BaseFragment(true) {
 
         appBarProvider.actionBarHelper =
             ActionBarHelper(mainActivity, binding.headerBinding.appBar).apply {
-                applyMergedDefaults(
-                    titleText = getString(R.string.title_search_locations),
+                applyConfigDefaults(
+                    title = getString(R.string.title_search_locations),
                     onNavigationClick = { returnSearchOnly() }
                 )
                 addMenuProvider(menuProvider, viewLifecycleOwner)

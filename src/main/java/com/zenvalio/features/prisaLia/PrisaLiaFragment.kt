@@ -86,7 +86,7 @@ class PrisaLiaFragment : BaseFragment(true) {
         val appBarLayout = binding.headerBinding.appBar
 
         viewModel.applyConfig(AppBarConfigurator(activity, appBarLayout))
-            .applyConfigDefaults(IconResource(), backButtonEnabled = true)
+            .applyConfigDefaults(IconResource(), navigationHidden = false)
     }
 
     private fun setInitialSelection() {

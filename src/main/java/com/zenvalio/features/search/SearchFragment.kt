@@ -230,7 +230,7 @@ class SearchFragment : BaseFragment(true),
 
         actionBarHelper.applyActionBarConfig(
             AppBarOptions(),
-            showSearch = true
+            searchVisible = true
         )
 
         appBarProvider.mergeAppBarConfigurator(actionBarHelper)

@@ -108,7 +108,7 @@ class SearchProfileFragment : BaseFragment(true) {
         }
 
         // The listener is attached only when the app bar provides a search view.
-        val searchView = appBarProvider.appBarConfigurator!!.getSearchView()
+        val searchView = appBarProvider.appBarConfigurator!!.searchView
         if (searchView != null) {
             // Maps the typed text to the query to search, or null when nothing new should be searched
             val queryMapper: (String?) -> String? = { query ->
@@ -146,7 +146,7 @@ class SearchProfileFragment : BaseFragment(true) {
     override fun onResume() {
         super.onResume()
 
-        val searchView = appBarProvider.appBarConfigurator?.getSearchView()
+        val searchView = appBarProvider.appBarConfigurator?.searchView
 
         if (searchView != null) {
             searchView.hideKeyboardFromView()

@@ -196,7 +196,7 @@ class SignUpChooserFragment : BaseFragment(true), SignUpChooserView, AppBarProvi
         val appBarProvider = getAppBarProvider()
         val actionBarHelper = ActionBarHelper(mainActivity, binding.appBar.appBar)
         actionBarHelper.applyConfigDefaults(
-            navIconConfig = NavIconConfig(colorRes = 2131099685),
+            config = NavIconConfig(colorRes = 2131099685),
             title = resources.getString(2132017431)
         )
         appBarProvider.applyActionBar(actionBarHelper)

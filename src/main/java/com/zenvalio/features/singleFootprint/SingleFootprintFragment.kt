@@ -217,7 +217,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
             ).apply {
                 val defaultTitle = this@SingleFootprintFragment.context?.resources?.getString(R.string.app_name)
                 applyConfigDefaults(
-                    defaultTitle = defaultTitle
+                    title = defaultTitle
                 )
             },
         )

@@ -196,9 +196,9 @@ class TripFragment :
 
             viewModel.mergeAppBarConfigurator(ActionBarHelper(
                 activity = mainActivity, appBar = it.toolbarInclude.appBar
-            )).updateConfig(
+            )).applyActionBarConfig(
                 ActionBarIconConfig(iconResource = R.drawable.common_back_icon),
-                newTitle = trip.name
+                title = trip.name
             )
 
             refreshTopOfPage = true
@@ -298,7 +298,7 @@ class TripFragment :
         val appBarConfig = viewModel.appBarConfigurator!!
         // A height of 0 means the app bar has not been laid out yet. The whole update is retried
         // every 50ms until it has a height.
-        if (appBarConfig.getAppBarHeight() == 0) {
+        if (appBarConfig.appBarHeight == 0) {
             val fragment = this
             Handler(Looper.getMainLooper()).postDelayed(
                 {
@@ -332,9 +332,9 @@ class TripFragment :
                         } else {
                             ActionBarDefaultConfig(animate = true)
                         }
-                    appBarConfig.applyConfig(
+                    appBarConfig.updateConfig(
                         config = updateConfig,
-                        vibrate = isMapReady
+                        animateUpdates = isMapReady
                     )
                 }
 
@@ -342,7 +342,7 @@ class TripFragment :
                 // 600px and a 56px app bar this is 544, so the map pins once the first child has
                 // scrolled 544px up.
                 val afterPinnedMapOffset =
-                    headerOffsetYFromToolbar - appBarConfig.getAppBarHeight()
+                    headerOffsetYFromToolbar - appBarConfig.appBarHeight
                 itBinding.progressView.setTripMapStickyPosition(afterPinnedMapOffset)
                 isBelowMapSettingThreshold =
                     if (firstVisibleItemPosition != 0) true else headerOffsetYFromTop >= (afterPinnedMapOffset)
@@ -744,7 +744,7 @@ class TripFragment :
             if (mapVisible.not()) {
                 mapVisible = true
                 val appBarConfig = viewModel.appBarConfigurator!!
-                binding.tripMapContainer.translationY = appBarConfig.getAppBarHeight().toFloat()
+                binding.tripMapContainer.translationY = appBarConfig.appBarHeight.toFloat()
                 binding.frameTwo.elevation = (TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 1.5f, displayMetrics
                 ))

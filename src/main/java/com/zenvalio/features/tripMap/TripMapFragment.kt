@@ -199,7 +199,7 @@ class TripMapFragment : BaseFragment(true) {
         )
             .applyConfigDefaults(
                 config = ActionBarConfig(),
-                defaultTitle = map?.name ?: appBarProvider.getUserInfo()?.name
+                title = map?.name ?: appBarProvider.getUserInfo()?.name
             )
 
         setupMapManager()
