@@ -19,6 +19,6 @@ class NewTripCategoriesViewModelFactory(id: String, application: Application) :
          * empty list.
          */
         val categories: List<String>
-            get() = trip.getCategoryList("default") ?: listOf()
+            get() = trip.getCategoryList("default")?.filterIsInstance<String>() ?: listOf()
     }
 }

@@ -11,6 +11,6 @@ class ShareVideoViewModelFactory(
     application: Application,
 ) : SharedArgsViewModel<ShareVideoSettingsArgs>(
     application = application,
-    id = id,
-    clas = ShareVideoSettingsArgs::class.java,
+    sharedType = ShareVideoSettingsArgs::class.java,
+    argsKey = id,
 )

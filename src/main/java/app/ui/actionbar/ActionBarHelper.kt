@@ -87,6 +87,9 @@ class ActionBarHelper(
         get() = activity.applicationContext
 
     val isCustomConfig get() = this.config.isCustom()
+
+    /** A custom config colors the bar itself; screens then use their white menu icons. */
+    val isDarkOn get() = isCustomConfig
     val appBarHeight get() = this.appBar?.height ?: 0
     private var menuButtonVisible = false
     set(value) {
@@ -164,7 +167,13 @@ class ActionBarHelper(
         }
         if (toolbar != null) iconView?.setVisible(isVisible)
     }
-    private var title: String? = null
+    /** Setting it shows the title, as [setTitle] does. */
+    var title: String? = null
+        @JvmName("assignTitle")
+        set(value) {
+            titleView?.text = value
+            field = value
+        }
     private var titleColor: Int? = null
     private var backgroundColor: Int? = null
 
