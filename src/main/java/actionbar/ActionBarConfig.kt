@@ -1,4 +1,0 @@
-package actionbar
-
-/** The name some screens import [appbar.ActionBarConfig] under. */
-typealias ActionBarConfig = appbar.ActionBarConfig

@@ -1,4 +1,0 @@
-package app.ui.appbar
-
-/** The name some screens import [appbar.ActionBarConfig] under. */
-typealias ActionBarConfig = appbar.ActionBarConfig

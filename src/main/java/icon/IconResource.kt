@@ -1,4 +1,0 @@
-package icon
-
-/** The name some screens import [appbar.ActionBarConfig] under. */
-typealias IconResource = appbar.ActionBarConfig

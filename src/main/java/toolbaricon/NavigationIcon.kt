@@ -1,4 +1,0 @@
-package toolbaricon
-
-/** The name the route editor uses for [appbar.NavIconConfig]. */
-typealias NavigationIcon = appbar.NavIconConfig
