@@ -264,8 +264,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                 ConfigIcon(R.drawable.ic_hamburguer),
                 getUser().name,
                 arguments == null,
-                isStatic = true,
-                onBackClick = ::onBackPressed
+                isVisible = true,
+                onNavigationClick = ::onBackPressed
             )
 
         // isDelayElapsed stays false for the first 500 ms. Tab changes in that window do not
@@ -447,7 +447,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
         (viewModel.appBarConfigurator)?.let { ab ->
             val backgroundColorRes = scrollViewIsScrolled.pick(R.color.blue_logo_dark, R.color.primary)
 
-            ab.setBackgroundColor(
+            ab.updateConfig(
                 ConfigColors(
                     backgroundColorRes = backgroundColorRes,
                     R.color.white,
@@ -574,7 +574,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             ConfigIcon(R.drawable.ic_hamburguer)
         }
 
-        viewModel.appBarConfigurator?.setBackgroundColor(
+        viewModel.appBarConfigurator?.updateConfig(
             props,
             isDelayElapsed && openWidth
         )
