@@ -222,10 +222,10 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
             val searchHint = getString(R.string.plc_metro_hint)
             bar.applyActionBarConfig(
                 config = ActionBarConfig(),
-                showActions = true,
-                isSearch = true,
-                isLocation = true,
-                overrideSearchHint = searchHint
+                menuButtonVisible = true,
+                searchVisible = true,
+                iconVisible = true,
+                searchHint = searchHint
             )
 
             bar.navIcon?.setOnClickListener {

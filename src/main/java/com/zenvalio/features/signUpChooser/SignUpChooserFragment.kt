@@ -190,7 +190,7 @@ class SignUpChooserFragment : BaseFragment(true), SignUpChooserView, AppBarProvi
     private fun setupToolbar() {
         val actionBarHelper = ActionBarHelper(mainActivity, binding.appBar.appBar)
         actionBarHelper.applyConfigDefaults(
-            navIconConfig = NavIconConfig(colorRes = 2131099685),
+            config = NavIconConfig(colorRes = 2131099685),
             title = resources.getString(2132017431)
         )
         appBarProvider.mergeAppBarConfigurator(actionBarHelper)
