@@ -1,0 +1,6 @@
+package imaging
+
+import com.bumptech.glide.module.AppGlideModule
+
+/** The app's Glide module: Glide's defaults. */
+open class ImageLoaderModule : AppGlideModule()
