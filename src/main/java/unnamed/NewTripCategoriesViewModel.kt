@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import app.liststate.NavArgsViewModel
 import di.newTripCategoriesScope
 
-class NewTripCategoriesViewModel(navArgsId: String) : NavArgsViewModel<NewTripCategoriesViewModelFactory.NewTripCategoriesSharedArgs>(
+class NewTripCategoriesViewModel(navArgsId: String) : NavArgsViewModel(
     navArgsId,
     newTripCategoriesScope,
     NewTripCategoriesViewModelFactory::class

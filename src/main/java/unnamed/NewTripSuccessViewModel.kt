@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import app.liststate.NavArgsViewModel
 import di.newTripSuccessScope
 
-class NewTripSuccessViewModel(private val navArgsId: String) : NavArgsViewModel<NewTripSuccessViewModelFactory.NewTripSuccessSharedArgs>(navArgsId, newTripSuccessScope, NewTripSuccessViewModelFactory::class) {
+class NewTripSuccessViewModel(private val navArgsId: String) : NavArgsViewModel(navArgsId, newTripSuccessScope, NewTripSuccessViewModelFactory::class) {
     data class NewTripSuccessData(
         val trip: Map,
     )

@@ -2,6 +2,7 @@ package com.zenvalio.core.util
 
 import android.view.View
 import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
 import app.api.ApiFailure
 import com.zenvalio.R
 import com.zenvalio.ui.MainActivity
@@ -25,14 +26,27 @@ class SnackbarHelper(private val mainActivity: MainActivity) {
         // Read on every call, so the current bottom navigation state is passed along.
         val isBottomNavVisible = mainActivity.isBottomNavVisible()
         // Without an anchor view the nav host container is used.
-        snackbar = mainActivity.showStyledSnackbar(
+        snackbar = SnackbarFactory.makeStyledSnackbar(
+            mainActivity,
             0,
-            container = anchorView ?: mainActivity.getNavHostContainer(),
-            message = message,
-            duration = duration,
-            isBottomNavVisible = isBottomNavVisible,
+            anchorView ?: mainActivity.getNavHostContainer(),
+            message,
+            duration,
+            isBottomNavVisible,
         )
         snackbar?.show()
+    }
+
+    fun showMessage(message: String) {
+        showSnackbar(message)
+    }
+
+    fun showNoConnectionError() {
+        showMessageRes(R.string.error_no_internet_connection)
+    }
+
+    fun showNoConnection() {
+        showNoConnectionError()
     }
 
     fun showMessageRes(
@@ -71,7 +85,8 @@ class SnackbarHelper(private val mainActivity: MainActivity) {
                     ?: mainActivity.getString(R.string.server_error)
             is ApiFailure.ServerError,
             is ApiFailure.ParseError,
-            is ApiFailure.RedirectError ->
+            is ApiFailure.RedirectError,
+            is ApiFailure.HttpError, ApiFailure.NotFoundError, is ApiFailure.UnknownError ->
                 mainActivity.getString(R.string.server_error)
             is ApiFailure.TimeoutError ->
                 mainActivity.getString(R.string.io_error)
@@ -102,4 +117,26 @@ class SnackbarHelper(private val mainActivity: MainActivity) {
      */
     val isShowing: Boolean
         get() = snackbar?.isShown == true
+
+    companion object {
+        @JvmStatic
+        fun showMessage(snackbarHelper: SnackbarHelper, @StringRes messageRes: Int) {
+            snackbarHelper.showMessageRes(messageRes)
+        }
+    }
+}
+
+fun showMessage(snackbarHelper: SnackbarHelper, @StringRes messageRes: Int) {
+    snackbarHelper.showMessageRes(messageRes)
+}
+
+fun showErrorText(snackbarHelper: SnackbarHelper, message: String) {
+    snackbarHelper.showSnackbar(message)
+}
+
+/**
+ * Shows the message in the main activity's snackbar. Outside a MainActivity nothing is shown.
+ */
+fun Fragment.showSnackbar(message: String, duration: Int = Snackbar.LENGTH_LONG) {
+    (activity as? MainActivity)?.toolbarController?.showSnackbar(message, duration)
 }

@@ -29,9 +29,9 @@ import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.util.LayoutUtils
 import com.zenvalio.core.util.dpToPx
 import com.zenvalio.core.util.isFragmentActive
-import com.zenvalio.core.util.sanitizeKey
+import com.zenvalio.core.util.buildPrefixedKey
 import com.zenvalio.core.util.showSnackbar
-import com.zenvalio.core.util.ternary
+import com.zenvalio.core.util.pick
 import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.Granularity
@@ -60,13 +60,13 @@ import app.dialog.WideBottomSheetDialog
 import app.ui.fragments.BaseFragment
 import app.map.CameraFitter
 import app.map.RouteLayerManager
-import maps.addMapControls
-import maps.loadMapStyle
-import maps.selectFeature
-import maps.setLayerVisibility
-import maps.startBearingAnimation
-import maps.zoomIn
-import maps.zoomOut
+import app.map.addMapControls
+import app.map.loadMapStyle
+import app.map.queryFeatureAt
+import app.map.setLayerVisibility
+import app.map.startBearingAnimation
+import app.map.zoomIn
+import app.map.zoomOut
 import navigation.FindOnMapFragmentArgs
 import org.json.JSONArray
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -331,11 +331,11 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
                 PreferenceManager.getDefaultSharedPreferences(requireContext())
 
             val userName: String =
-                DatabaseManager.getInstance().currentUser.username
+                DatabaseManager.getInstance().currentUser.name
             val tripId: String = appBarProvider.currentState.trip!!.id
 
             val key: String = "com.zenvalio.app.DrawerFragment.SHARED_PREF_PATH_JSON." + userName + "." +
-                sanitizeKey(value = tripId)
+                buildPrefixedKey(mapId = tripId)
             val json = preferences.getString(key, null)
             val previousJson: String? = lastJson
             // True when nothing has been drawn yet (lastJson null) or the stored JSON differs, so
@@ -380,7 +380,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     private fun onMapClick(fragment: PribeDorFragment, point: Point): Boolean {
         // Picks a waypoint within 5 dp of the tap on polylineWaypointsLayer. Returning true
         // consumes the click.
-        selectFeature(
+        queryFeatureAt(
             fragment.mapboxView,
             listOf("polylineWaypointsLayer"),
             point,
@@ -571,7 +571,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
 
     private fun applySatelliteStyle(fragment: PribeDorFragment, z: Boolean, style: Style) {
         fragment.style = style
-        fragment.mapStyle = z.ternary(0, 1)
+        fragment.mapStyle = z.pick(0, 1)
         // Forced because the stored JSON has not changed, so a normal refresh would skip redrawing
         // the path on the new style.
         fragment.refreshPolyline(true)
