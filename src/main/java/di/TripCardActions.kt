@@ -8,6 +8,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import storage.Polyline
+import video.VideoFileCacheService
 
 /**
  * The app-wide services the Application and the screens get from Koin: analytics, the logout
@@ -18,6 +19,8 @@ object TripCardActions {
         single<AnalyticsTracker> { AnalyticsLogger(androidContext()) }
 
         factory { StartupRunner() }
+
+        single { VideoFileCacheService(androidContext()) }
 
         single { Polyline(listOf(AppTerminationCleaner(get()))) }
     }

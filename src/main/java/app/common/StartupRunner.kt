@@ -1,7 +1,7 @@
 package app.common
 
 import app.data.repository.DatabaseManager
-import app.data.repository.LogoutHelper
+import app.data.repository.logout
 import di.accountScope
 import kotlinx.coroutines.delay
 import org.koin.core.context.GlobalContext
@@ -16,7 +16,7 @@ class StartupRunner  {
 
     suspend fun runStartupTasks() {
         // Logout runs first, then the local reset, then the session release.
-        LogoutHelper.logout(DatabaseManager.getInstance())
+        logout(DatabaseManager.getInstance())
         val resetter = GlobalContext.get().get<app.trip.data.LocalDataResetter>()
         resetter.clearAll()
         releaseSession()

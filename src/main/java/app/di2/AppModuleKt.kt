@@ -2,50 +2,34 @@ package app.di2
 
 import app.trip.data.LocalDataResetter
 import app.trip.data.LoginServiceHolder
-import archive.ArchiveRepository
 import app.footprint2.FootprintRepository
 import app.footprint2.SeenRepository
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import app.map.sync.PlacesSearchViewModel
 import app.map.sync.MapRepository
-import repository.SeenApi
-import repository.UserDataRepository
 import app.map.sync.SelectedPlacesViewModel
-import tripscheduler.TripScheduler
+import app.trip.repository.CalnoRenRepository
+import footprint.SeenFootprintSender
 
 val module: Module = module {
     // single keeps one LoginServiceHolder per Koin container, so every consumer shares the same
     // instance and its state.
     single {
         LoginServiceHolder(
-            apiClientHolder = get()
+            loginApiService = get()
         )
     }
 
     // factory builds a new instance on every resolution; nothing is cached between callers.
     factory { PlacesSearchViewModel(get()) }
 
-    factory { SeenApi(get()) }
+    factory { SeenFootprintSender(get()) }
 
     factory {
-        TripScheduler(
+        CalnoRenRepository(
             tripLoader = get(),
-            tokenizer = get()
-        )
-    }
-
-    factory {
-        UserDataRepository(
-            get(),
-            get()
-        )
-    }
-
-    factory {
-        ArchiveRepository(
-            get(),
-            get()
+            calendarTripDao = get()
         )
     }
 

@@ -82,7 +82,7 @@ abstract class SharedArgsViewModel<T : Any>(
                 FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs::class.java,
                 FootprintDetailsJsonAdapter(appWideGson),
             )
-            .registerTypeAdapter(CommentsArgsFactory.CommentsState::class.java, CommentsSharedArgsAdapter(appWideGson))
+            .registerTypeAdapter(CommentsArgsFactory.CommentsSharedArgs::class.java, CommentsSharedArgsAdapter(appWideGson))
             .registerTypeAdapter(AttachmentPreviewSharedArgs::class.java, AttachmentPreviewSharedArgsSerializer(appWideGson))
             .registerTypeAdapter(
                 NewEditFootprintSpec.NewEditFootprintSharedArgs::class.java,

@@ -236,16 +236,14 @@ class ZenvaLioApplication : BaseApplication() {
         UploadServiceConfig.initialize(this, "upload", false)
         // Connect timeout is 5,000 ms and read timeout is 120,000 ms. Redirects are followed and
         // caches are not used.
-        UploadServiceConfig.setHttpStack(HurlStack("android", true, false, 5000, 120000))
+        UploadServiceConfig.httpStack = HurlStack("android", true, false, 5000, 120000)
 
         // The last argument is the default maximum retries. At 0, a failed upload is not retried
         // by the service.
-        UploadServiceConfig.setRetryPolicy(
-            RetryPolicyConfig(0, 1, 1, 0)
-        )
+        UploadServiceConfig.retryPolicy = RetryPolicyConfig(0, 1, 1, 0)
         // One thread with an unbounded queue means uploads run one at a time in submission order
         // and are never rejected.
-        UploadServiceConfig.setThreadPool(
+        UploadServiceConfig.threadPool =
             ThreadPoolExecutor(
                 1, // # of core threads
                 1, // max number of threads
@@ -253,7 +251,6 @@ class ZenvaLioApplication : BaseApplication() {
                 TimeUnit.SECONDS, // time unit for keep alive
                 LinkedBlockingQueue<Runnable>(), // unbounded queue
             )
-        )
         // With readAgain false, defaults are written only for keys that have no value, so user
         // settings are kept.
         PreferenceManager.setDefaultValues(this, R.xml.preference_defaults, false)

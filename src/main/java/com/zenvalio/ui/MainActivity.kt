@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity() {
         if (item.itemId == R.id.tab_timeline) {
             // The !! throws if the history state holds no value.
             if (!navHistoryStack.getState().value!!.isLocked()) {
-                navViewModel.post(PlacesMapSharedData())
+                navViewModel.setArgs(PlacesMapSharedData())
             }
         }
         return false
