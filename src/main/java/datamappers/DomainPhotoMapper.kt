@@ -18,7 +18,7 @@ internal class DomainPhotoMapper {
             null,
             null,
             null,
-            AutocompletePlaceModel.fromBounds(
+            AutocompletePlaceModel.toQueryParams(
                 BoundsMapper().map(from.boundingBox)
             ),
             null,

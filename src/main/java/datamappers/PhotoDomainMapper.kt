@@ -20,8 +20,8 @@ internal class PhotoDomainMapper {
             val placeType = from.placeType
             val placeTypeRadius = PlaceTypeRadius(placeType)
             BoundingBoxCalculator().boundingBox(
-                center = LatLngModel(from.latitude!!, from.longitude!!),
-                radius = placeTypeRadius.radius
+                location = LatLngModel(from.latitude!!, from.longitude!!),
+                distance = placeTypeRadius.radius
             )
         }
         // The saved date is the current system-zone local time. A missing displayPlace becomes "".

@@ -1,6 +1,6 @@
 package datamappers
 
-import F6.RouteMapper
+import trip.mapping.RouteMapper
 import app.address.MapCoordinatesResponse
 import app.maps.model.MapCoordinatesModel
 

@@ -9,7 +9,7 @@ import comments.model.CommentShortModel
 import app.geo2.Converters
 import app.footprint.model2.FootprintModel
 import app.footprint.model2.PrivacyType
-import user.model.UserModel
+import user.model.UserShortModel
 
 class FootprintToFullModel {
 
@@ -46,7 +46,7 @@ class FootprintToFullModel {
                 // Unlike images, a parse error in users JSON is not caught and ends the
                 // conversion.
                 json.decodeFromString(
-                    ListSerializer(UserModel.serializer()).nullable,
+                    ListSerializer(UserShortModel.serializer()).nullable,
                     it
                 )
             }

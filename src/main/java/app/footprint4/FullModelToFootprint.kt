@@ -9,7 +9,7 @@ import app.imagedata.ImageMetaDataListSerializer
 import app.imagedata.ImageMetaDataMapper
 import app.footprint.model2.FootprintModel
 import app.footprint.model2.SyncState
-import user.model.UserModel
+import user.model.UserShortModel
 
 class FullModelToFootprint {
 
@@ -38,7 +38,7 @@ class FullModelToFootprint {
         to.userId = from.userId
         to.usersJson = from.users
             ?.let {
-                Json.Default.encodeToString(ListSerializer(UserModel.serializer()), it)
+                Json.Default.encodeToString(ListSerializer(UserShortModel.serializer()), it)
             }
         to.admin = from.hasAdmin
         // Every converted footprint is marked online (not offline) and sync state ON, whatever the model

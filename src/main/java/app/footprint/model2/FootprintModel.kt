@@ -7,7 +7,7 @@ import comments.model.CommentShortModel
 import kotlinx.datetime.LocalDateTime
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
-import user.model.UserModel as User
+import user.model.UserShortModel as User
 import app.footprint.model2.TextDirection as FootprintTextDirection
 
 /**
