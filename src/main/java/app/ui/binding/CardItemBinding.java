@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public final class CardItemBinding implements ViewBinding {
   public final ImageView imageView;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout innerContainer;
 
   @NonNull
   public final CardView cardView;
@@ -42,21 +43,34 @@ public final class CardItemBinding implements ViewBinding {
   public final TextView subtitleView;
 
   @NonNull
-  public final LinearLayout footer;
+  public final LinearLayout userImagesContainer;
+
+  @NonNull
+  public final ImageView currentIndicator;
+
+  @NonNull
+  public final Button newTripButton;
+
+  @NonNull
+  public final ImageView tripImage;
 
   private CardItemBinding(@NonNull CardView rootView,
       @NonNull FrameImageBinding includedBanner, @NonNull ImageView imageView,
       @NonNull LinearLayout container, @NonNull CardView cardView, @NonNull TextView titleView,
-      @NonNull ImageView iconView, @NonNull TextView subtitleView, @NonNull LinearLayout footer) {
+      @NonNull ImageView iconView, @NonNull TextView subtitleView, @NonNull LinearLayout footer,
+      @NonNull ImageView currentIndicator, @NonNull Button newTripButton) {
     this.rootView = rootView;
     this.includedBanner = includedBanner;
     this.imageView = imageView;
-    this.container = container;
+    this.innerContainer = container;
     this.cardView = cardView;
     this.titleView = titleView;
     this.iconView = iconView;
     this.subtitleView = subtitleView;
-    this.footer = footer;
+    this.userImagesContainer = footer;
+    this.currentIndicator = currentIndicator;
+    this.newTripButton = newTripButton;
+    this.tripImage = imageView;
   }
 
   @Override
@@ -131,8 +145,21 @@ public final class CardItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.trip_current_indicator;
+      ImageView currentIndicator = ViewBindings.findChildViewById(rootView, id);
+      if (currentIndicator == null) {
+        break missingId;
+      }
+
+      id = R.id.trip_new_trip_button;
+      Button newTripButton = ViewBindings.findChildViewById(rootView, id);
+      if (newTripButton == null) {
+        break missingId;
+      }
+
       return new CardItemBinding((CardView) rootView, binding_includedBanner, imageView, container,
-          cardView, titleView, iconView, subtitleView, footer);
+          cardView, titleView, iconView, subtitleView, footer, currentIndicator,
+          newTripButton);
     }
     // Names only the first missing view in lookup order.
     String missingId = rootView.getResources().getResourceName(id);

@@ -25,10 +25,10 @@ public final class RefreshableListBinding implements ViewBinding {
   public final ControlsBinding headerBinding;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView newsList;
 
   @NonNull
-  public final TextView emptyText;
+  public final TextView noResult;
 
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
@@ -38,8 +38,8 @@ public final class RefreshableListBinding implements ViewBinding {
       @NonNull TextView emptyText, @NonNull SwipeRefreshLayout refreshLayout) {
     this.rootView = rootView;
     this.headerBinding = headerBinding;
-    this.recyclerView = recyclerView;
-    this.emptyText = emptyText;
+    this.newsList = recyclerView;
+    this.noResult = emptyText;
     this.refreshLayout = refreshLayout;
   }
 
@@ -72,7 +72,7 @@ public final class RefreshableListBinding implements ViewBinding {
       }
       ControlsBinding binding_headerBinding = ControlsBinding.bind(headerBinding);
 
-      // The field is recyclerView but the id is refreshableRecyclerView. A missing view is
+      // The field is newsList but the id is refreshableRecyclerView. A missing view is
       // reported under the id name.
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.refreshableRecyclerView);
       if (recyclerView == null) {

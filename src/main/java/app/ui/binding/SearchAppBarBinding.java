@@ -44,6 +44,12 @@ public final class SearchAppBarBinding implements ViewBinding {
    public final AppBarLayout toolbarLayout;
 
    @NonNull
+   public final AppBarLayout appBarLayout;
+
+   @NonNull
+   public final AppBarLayout appBar;
+
+   @NonNull
    private final AppBarLayout rootLayout;
 
    private SearchAppBarBinding(@NonNull AppBarLayout rootParam, @NonNull AppBarLayout toolbarLayoutParam, @NonNull ImageView logoImageParam, @NonNull SearchView searchViewParam, @NonNull ImageView backImageParam, @NonNull TextView titleTextParam, @NonNull Toolbar toolbarParam, @NonNull ImageButton menuButtonParam, @NonNull RoundedImageView profileImageParam) {
@@ -56,6 +62,8 @@ public final class SearchAppBarBinding implements ViewBinding {
       this.toolbar = toolbarParam;
       this.menuButton = menuButtonParam;
       this.profileImage = profileImageParam;
+      this.appBarLayout = rootParam;
+      this.appBar = rootParam;
    }
 
    @NonNull

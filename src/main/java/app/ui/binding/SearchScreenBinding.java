@@ -81,6 +81,15 @@ public final class SearchScreenBinding implements ViewBinding {
   @NonNull
   public final Button submitButton;
 
+  @NonNull
+  public final RecyclerView autocompleteRecyclerView;
+
+  @NonNull
+  public final RecyclerView footprintRecyclerView;
+
+  @NonNull
+  public final EditText searchEditText;
+
   private SearchScreenBinding(@NonNull CoordinatorLayout rootView, @NonNull ImageView backButton,
       @NonNull ImageView closeButton, @NonNull CoordinatorLayout headerLayout,
       @NonNull LinearLayout infoRow, @NonNull ImageView menuButton,
@@ -111,6 +120,9 @@ public final class SearchScreenBinding implements ViewBinding {
     this.searchIcon = searchIcon;
     this.historyList = historyList;
     this.submitButton = submitButton;
+    this.autocompleteRecyclerView = resultList;
+    this.footprintRecyclerView = historyList;
+    this.searchEditText = searchField;
   }
 
   @Override
