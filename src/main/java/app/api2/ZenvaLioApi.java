@@ -821,7 +821,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         Footprint updatedRemoteFootprint = new Footprint(response.getJSONObject("footprint"));
                         requestBundle.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_NEW", updatedRemoteFootprint);
                         listener.onNotification(requestType, requestBundle);
-                        ReviewPrompt.Companion.setReviewEnabled(true);
+                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
                     }
                     break;
                 }
@@ -879,7 +879,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     }
 
                     if (updatedRemoteFootprint.liked) {
-                        ReviewPrompt.Companion.setReviewEnabled(true);
+                        ReviewPrompt.INSTANCE.setPromptTriggered(true);
                     }
 
                     DatabaseManager.getInstance().updateFootprintAsyncWithCallback(updatedRemoteFootprint, fp.localId, true, null);
@@ -957,7 +957,7 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                     Comment sentComment = requestBundle.getParcelable("com.zenvalio.app.EXTRA_COMMENT");
                     Comment comment = new Comment(response.getJSONObject("comment"),
                             sentComment.fpId, sentComment.imgFilename);
-                    ReviewPrompt.Companion.setReviewEnabled(true);
+                    ReviewPrompt.INSTANCE.setPromptTriggered(true);
 
                     int footprintsIndex = requestBundle.getInt("com.zenvalio.app.EXTRA_IMG_INDEX");
                     int commentsTotal = response.getInt("comments_total");
