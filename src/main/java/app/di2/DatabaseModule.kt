@@ -1,9 +1,6 @@
 package app.di2
 
 import app.calendar.Tokenizer
-import app.comment.CommentDao
-import app.course.LearningDao
-import app.course.SeriesDao
 import app.footprint.dao.AccountStore
 import app.footprint.dao.FootprintDao
 import app.footprint.dao.FootprintDraftDao
@@ -20,14 +17,8 @@ import app.maproute.data.SelectedPlaceQueries
 import app.maproute.data.UserPlaceQueries
 import app.maproute.data.UserStatsDao
 import app.notifications.NotificationDao
-import app.notificationstate.NotificationStateDao
-import app.reaction.ReactionDao
-import app.user.dao.BlockedUserDataSource
-import app.user.dao.FollowUserDataSource
 import app.user.dao.KeyedEntityDao
 import app.user.dao.Notifier
-import app.userdata.UserDao
-import app.widget.WidgetDao
 import com.zenvalio.shared.data.local.LocalDatabase
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
@@ -47,19 +38,7 @@ val databaseModule: Module = module {
 
     single { provideLocalCache(this, it) }
 
-    single { provideReactionDao(this, it) }
-
-    single { provideBlockedUserDataSource(this, it) }
-
-    single { provideCommentDao(this, it) }
-
-    single { provideSeriesDao(this, it) }
-
-    single { provideLearningDao(this, it) }
-
     single { provideFeedFootprintDao(this, it) }
-
-    single { provideFollowUserDataSource(this, it) }
 
     single { provideLikeDao(this, it) }
 
@@ -71,10 +50,6 @@ val databaseModule: Module = module {
 
     single { provideNotificationDao(this, it) }
 
-    single { provideUserDao(this, it) }
-
-    single { provideWidgetDao(this, it) }
-
     // TripDao is registered a second time here.
     single { provideTripDaoAlt(this, it) }
 
@@ -85,8 +60,6 @@ val databaseModule: Module = module {
     single { provideUserFootprintDao(this, it) }
 
     single { provideAnalytics(this, it) }
-
-    single { provideNotificationStateDao(this, it) }
 
     single { provideSeenMetaDao(this, it) }
 
@@ -140,14 +113,6 @@ private fun provideNotificationDao(scope: Scope, parameter: ParametersHolder): N
     return scope.get<LocalDatabase>().notificationDao()
 }
 
-private fun provideUserDao(scope: Scope, parameter: ParametersHolder): UserDao {
-    return scope.get<LocalDatabase>().userDao()
-}
-
-private fun provideWidgetDao(scope: Scope, parameter: ParametersHolder): WidgetDao {
-    return scope.get<LocalDatabase>().widgetDao()
-}
-
 private fun provideTripDaoAlt(scope: Scope, parameter: ParametersHolder): TripDao {
     return scope.get<LocalDatabase>().tripDao()
 }
@@ -175,10 +140,6 @@ private fun provideAnalytics(scope: Scope, parameter: ParametersHolder): Analyti
     return scope.get<LocalDatabase>().analytics()
 }
 
-private fun provideNotificationStateDao(scope: Scope, parameter: ParametersHolder): NotificationStateDao {
-    return scope.get<LocalDatabase>().notificationStateDao()
-}
-
 private fun provideSeenMetaDao(scope: Scope, parameter: ParametersHolder): SeenMetaDao {
     return scope.get<LocalDatabase>().seenMetaDao()
 }
@@ -191,9 +152,7 @@ private fun provideFootprintSeenWithDetailsDao(
     scope: Scope,
     parameter: ParametersHolder
 ): FootprintSeenWithDetailsDao {
-    // The FootprintSeenWithDetailsDao instance is obtained through editRouteBinding(), whose name
-    // does not follow the returned type. Keep this pairing when renaming either side.
-    return scope.get<LocalDatabase>().editRouteBinding()
+    return scope.get<LocalDatabase>().footprintSeenWithDetailsDao()
 }
 
 private fun provideSelectedPlaceQueries(scope: Scope, parameter: ParametersHolder): SelectedPlaceQueries {
@@ -212,30 +171,7 @@ private fun provideNotifier(scope: Scope, parameter: ParametersHolder): Notifier
     return scope.get<LocalDatabase>().notifier()
 }
 
-private fun provideReactionDao(scope: Scope, parameter: ParametersHolder): ReactionDao {
-    return scope.get<LocalDatabase>().reactionDao()
-}
-
-private fun provideBlockedUserDataSource(scope: Scope, parameter: ParametersHolder): BlockedUserDataSource {
-    return scope.get<LocalDatabase>().blockedUserDataSource()
-}
-
-private fun provideCommentDao(scope: Scope, parameter: ParametersHolder): CommentDao {
-    return scope.get<LocalDatabase>().commentDao()
-}
-
-private fun provideSeriesDao(scope: Scope, parameter: ParametersHolder): SeriesDao {
-    return scope.get<LocalDatabase>().seriesDao()
-}
-
-private fun provideLearningDao(scope: Scope, parameter: ParametersHolder): LearningDao {
-    return scope.get<LocalDatabase>().learningDao()
-}
-
 private fun provideFeedFootprintDao(scope: Scope, parameter: ParametersHolder): FeedFootprintDao {
     return scope.get<LocalDatabase>().feedFootprintDao()
 }
 
-private fun provideFollowUserDataSource(scope: Scope, parameter: ParametersHolder): FollowUserDataSource {
-    return scope.get<LocalDatabase>().followUserDataSource()
-}
