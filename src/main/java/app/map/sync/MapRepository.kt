@@ -110,9 +110,8 @@ class MapRepository(
     }
 
     /**
-     * The stored field names don't match their contents: `countryCodes` holds the trip status text
-     * and `statsJson` holds the country code list. `saveUserStats` writes them this way, so both
-     * sides must change together.
+     * `statsJson` holds the trip status text and `countryCodes` the country code list, as
+     * `saveUserStats` writes them.
      */
     private suspend fun getUserStats(
         mapCoordinatesInputModel: MapCoordinatesInputModel
@@ -123,7 +122,7 @@ class MapRepository(
         )?.let {
             // Parsing the status relies on `TripStatusParser` reading the `toString()` form
             // written by `saveUserStats`.
-            Pair(it.countryCodes?.let { TripStatusParser.parse(it) }, it.statsJson)
+            Pair(it.statsJson?.let { TripStatusParser.parse(it) }, it.countryCodes)
         }
     }
 
@@ -331,13 +330,11 @@ class MapRepository(
         countryCodes: List<String>?,
         mapCoordinatesInputModel: MapCoordinatesInputModel
     ) {
-        // `tripStatus` goes into `countryCodes` and the code list into `statsJson`, matching the
-        // reads in `getUserStats`.
         val id = mapCoordinatesInputModel.userId ?: return
         userStatsDao.insertUserStats(UserStatsEntity(
             id = id,
-            countryCodes = tripStatus?.toString(),
-            statsJson = countryCodes
+            statsJson = tripStatus?.toString(),
+            countryCodes = countryCodes
         ))
     }
 
