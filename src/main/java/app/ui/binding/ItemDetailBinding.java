@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,12 +31,37 @@ public final class ItemDetailBinding implements ViewBinding {
   @NonNull
   public final LinearLayout actionRow;
 
-  private ItemDetailBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull View divider, @NonNull View separator, @NonNull LinearLayout actionRow) {
+  @NonNull
+  public final TextView status;
+
+  @NonNull
+  public final TextView date;
+
+  @NonNull
+  public final TextView author;
+
+  @NonNull
+  public final TextView subtitle;
+
+  @NonNull
+  public final FrameLayout footerRow;
+
+  @NonNull
+  public final FrameLayout card;
+
+  private ItemDetailBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull View divider, @NonNull View separator, @NonNull LinearLayout actionRow, @NonNull TextView status, @NonNull TextView date, @NonNull TextView author,
+      @NonNull TextView subtitle, @NonNull FrameLayout footerRow, @NonNull FrameLayout card) {
     this.rootView = rootView;
     this.title = title;
     this.divider = divider;
     this.separator = separator;
     this.actionRow = actionRow;
+    this.status = status;
+    this.date = date;
+    this.author = author;
+    this.subtitle = subtitle;
+    this.footerRow = footerRow;
+    this.card = card;
   }
 
   @Override
@@ -88,7 +114,44 @@ public final class ItemDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemDetailBinding((LinearLayout) rootView, title, divider, separator, actionRow);
+      id = R.id.status;
+      TextView status = ViewBindings.findChildViewById(rootView, id);
+      if (status == null) {
+        break missingId;
+      }
+
+      id = R.id.date;
+      TextView date = ViewBindings.findChildViewById(rootView, id);
+      if (date == null) {
+        break missingId;
+      }
+
+      id = R.id.author;
+      TextView author = ViewBindings.findChildViewById(rootView, id);
+      if (author == null) {
+        break missingId;
+      }
+
+      id = R.id.subtitle;
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.footer_row;
+      FrameLayout footerRow = ViewBindings.findChildViewById(rootView, id);
+      if (footerRow == null) {
+        break missingId;
+      }
+
+      id = R.id.card;
+      FrameLayout card = ViewBindings.findChildViewById(rootView, id);
+      if (card == null) {
+        break missingId;
+      }
+
+      return new ItemDetailBinding((LinearLayout) rootView, title, divider, separator, actionRow,
+          status, date, author, subtitle, footerRow, card);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.widget.ImageButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,31 @@ public final class PlayerControlsBinding implements ViewBinding {
   @NonNull
   public final PlayerView playerView;
 
-  private PlayerControlsBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding controls, @NonNull LinearLayout layout, @NonNull PlayerView playerView) {
+  @NonNull
+  public final ImageButton rewindButton;
+
+  @NonNull
+  public final ImageButton forwardButton;
+
+  @NonNull
+  public final ImageButton previousButton;
+
+  @NonNull
+  public final ImageButton playButton;
+
+  @NonNull
+  public final ImageButton fullscreenButton;
+
+  private PlayerControlsBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding controls, @NonNull LinearLayout layout, @NonNull PlayerView playerView, @NonNull ImageButton rewindButton, @NonNull ImageButton forwardButton, @NonNull ImageButton previousButton, @NonNull ImageButton playButton, @NonNull ImageButton fullscreenButton) {
     this.rootView = rootView;
     this.controls = controls;
     this.layout = layout;
     this.playerView = playerView;
+    this.rewindButton = rewindButton;
+    this.forwardButton = forwardButton;
+    this.previousButton = previousButton;
+    this.playButton = playButton;
+    this.fullscreenButton = fullscreenButton;
   }
 
   @Override
@@ -80,7 +101,37 @@ public final class PlayerControlsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new PlayerControlsBinding((FrameLayout) rootView, controls, layout, playerView);
+      id = R.id.rewind_button;
+      ImageButton rewindButton = ViewBindings.findChildViewById(rootView, id);
+      if (rewindButton == null) {
+        break missingId;
+      }
+
+      id = R.id.forward_button;
+      ImageButton forwardButton = ViewBindings.findChildViewById(rootView, id);
+      if (forwardButton == null) {
+        break missingId;
+      }
+
+      id = R.id.previous_button;
+      ImageButton previousButton = ViewBindings.findChildViewById(rootView, id);
+      if (previousButton == null) {
+        break missingId;
+      }
+
+      id = R.id.play_button;
+      ImageButton playButton = ViewBindings.findChildViewById(rootView, id);
+      if (playButton == null) {
+        break missingId;
+      }
+
+      id = R.id.fullscreen_button;
+      ImageButton fullscreenButton = ViewBindings.findChildViewById(rootView, id);
+      if (fullscreenButton == null) {
+        break missingId;
+      }
+
+      return new PlayerControlsBinding((FrameLayout) rootView, controls, layout, playerView, rewindButton, forwardButton, previousButton, playButton, fullscreenButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -51,20 +51,20 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun setupSwitchListeners() {
-        binding.tripRouteSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+        binding.switch1.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             viewModel.updateSettings(isRoute = isChecked)
         }
-        binding.tripCountDaysSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+        binding.switch2.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             viewModel.updateSettings(isCountDaysEnabled = isChecked)
         }
-        binding.tripCommentsDisabledSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+        binding.switch3.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             viewModel.updateSettings(areCommentsDisabled = isChecked)
         }
         // Null counts as off. The listeners are already attached, so a switch that flips here
         // writes the same value back through updateSettings.
-        setSwitchState(binding.tripRouteSwitch, viewModel.getState().isRoute == true)
-        setSwitchState(binding.tripCountDaysSwitch, viewModel.getState().isCountDaysEnabled == true)
-        setSwitchState(binding.tripCommentsDisabledSwitch, viewModel.getState().areCommentsDisabled == true)
+        setSwitchState(binding.switch1, viewModel.getState().isRoute == true)
+        setSwitchState(binding.switch2, viewModel.getState().isCountDaysEnabled == true)
+        setSwitchState(binding.switch3, viewModel.getState().areCommentsDisabled == true)
     }
 
     private fun registerBackCallback() {
@@ -182,12 +182,12 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun setupClickListeners() {
-        binding.gpxImportRow.setOnClickListener { openGpxImport() }
-        binding.trackerRow.setOnClickListener { openTracker() }
-        binding.distanceUnitsRow.setOnClickListener { openDistanceUnits() }
-        binding.distanceRow.setOnClickListener { openDistance() }
-        binding.excludeFollowersRow.setOnClickListener { openExcludeFollowers() }
-        binding.categoriesRow.setOnClickListener { openCategories() }
+        binding.row1.setOnClickListener { openGpxImport() }
+        binding.row2.setOnClickListener { openTracker() }
+        binding.row3.setOnClickListener { openDistanceUnits() }
+        binding.row4.setOnClickListener { openDistance() }
+        binding.row5.setOnClickListener { openExcludeFollowers() }
+        binding.row6.setOnClickListener { openCategories() }
     }
 
     private fun setSwitchState(switch: SwitchCompat, isChecked: Boolean) {

@@ -55,7 +55,7 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
         setupPlayer()
         bindClickListeners()
 
-        return binding.layout
+        return binding.root
     }
 
     // Setup the toolbar for the fragment
