@@ -39,7 +39,7 @@ import kotlin.math.max
 class TripHeaderViewHolder private constructor(
     private val binding: ViewPagerScreenBinding,
     private val callbacks: TripHeaderCallbacks,
-) : ViewHolderBase(binding.tripHeader) {
+) : ViewHolderBase(binding.root) {
 
     /**
      * getContext must return a FragmentActivity, because the pager adapter casts it to one to host
@@ -93,11 +93,11 @@ class TripHeaderViewHolder private constructor(
     }
 
     private fun bindButtonClicks() {
-        binding.bookButton.setOnClickListener { onBookButtonClick() }
+        binding.bottomFrameOne.setOnClickListener { onBookButtonClick() }
         binding.footerFrame.setOnClickListener { onShareButtonClick() }
-        binding.followButton.setOnClickListener { onFollowButtonClick() }
+        binding.titleText.setOnClickListener { onFollowButtonClick() }
         binding.pagerFrame.setOnClickListener { onOptionButtonClick() }
-        binding.videoButton.setOnClickListener { onVideoButtonClick() }
+        binding.bottomFrameTwo.setOnClickListener { onVideoButtonClick() }
     }
 
     private fun onBookButtonClick() = callbacks.onBookPressed()
@@ -129,7 +129,13 @@ class TripHeaderViewHolder private constructor(
     }
 
     private fun bindViewPager() {
-        binding.pageIndicator.setViewPager(binding.viewPager)
+        // The indicator follows the pager: one dot per page, the selected page's dot marked.
+        binding.pageIndicator.count = binding.viewPager.adapter?.itemCount ?: 0
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                binding.pageIndicator.setSelected(position)
+            }
+        })
     }
 
     private fun setupViewPager() {
@@ -210,11 +216,11 @@ class TripHeaderViewHolder private constructor(
 
     private fun updateActionButtons(isTripOwner: Boolean, isFollowing: Boolean) {
         with(binding) {
-            followButton.setVisible(!isTripOwner)
-            bookButton.setVisible(isTripOwner)
-            followButton.setVisible(!isTripOwner)
-            videoButton.setVisible(isTripOwner)
-            followButton.setCompoundDrawablesWithIntrinsicBounds(
+            titleText.setVisible(!isTripOwner)
+            bottomFrameOne.setVisible(isTripOwner)
+            titleText.setVisible(!isTripOwner)
+            bottomFrameTwo.setVisible(isTripOwner)
+            titleText.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(
                     root.context,
                     (isFollowing).pick(R.drawable.symbol_liked, R.drawable.symbol_active)
@@ -223,11 +229,11 @@ class TripHeaderViewHolder private constructor(
                 null,
                 null
             )
-            followButton.setText(
+            titleText.setText(
                 (isFollowing).pick(R.string.trip_page_button_following, R.string.trip_page_button_follow)
             )
-            followButton.typeface = Typeface.create(
-                followButton.typeface,
+            titleText.typeface = Typeface.create(
+                titleText.typeface,
                 (isFollowing).pick(Typeface.NORMAL, Typeface.BOLD)
             )
         }
