@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zenvalio.ui.view.CountryListView;
 
 /**
  * Binds the trip header card: titles, description, privacy, users, stats and country flags.
@@ -46,9 +45,9 @@ public final class StatsCardBinding implements ViewBinding {
   public final StatValueBinding stats;
 
   @NonNull
-  public final CountryListView statsFlags;
+  public final TextView statsFlags;
 
-  private StatsCardBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull TextView caption, @NonNull TextView description, @NonNull View subTitleContainer, @NonNull View currently, @NonNull ImageView tripPrivacyIcon, @NonNull LinearLayout tripUserIconContainer, @NonNull StatValueBinding stats, @NonNull CountryListView statsFlags) {
+  private StatsCardBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull TextView caption, @NonNull TextView description, @NonNull View subTitleContainer, @NonNull View currently, @NonNull ImageView tripPrivacyIcon, @NonNull LinearLayout tripUserIconContainer, @NonNull StatValueBinding stats, @NonNull TextView statsFlags) {
     this.rootView = rootView;
     this.title = title;
     this.caption = caption;
@@ -137,7 +136,7 @@ public final class StatsCardBinding implements ViewBinding {
       StatValueBinding stats = StatValueBinding.bind(statsView);
 
       id = R.id.stats_flags;
-      CountryListView statsFlags = ViewBindings.findChildViewById(rootView, id);
+      TextView statsFlags = ViewBindings.findChildViewById(rootView, id);
       if (statsFlags == null) {
         break missingId;
       }
