@@ -64,7 +64,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import org.koin.core.parameter.parametersOf
 import share.ShareTripScreen
 import trip.TripScreen
-import tripedit.NewEditTripArgs
+import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.edit.NewEditTripViewModel
 import tripsettings.TripSettingsScreen
 import java.io.BufferedOutputStream
@@ -92,9 +92,11 @@ class NewEditTripFragment : BaseFragment(true) {
         ActivityResultContracts.PickVisualMedia(),
     ) { uri -> onImagePicked(uri) }
 
-    override val viewModel: NewEditTripViewModel by koinViewModel {
+    val viewModel: NewEditTripViewModel by koinViewModel {
         parametersOf(navArgs<NewEditTripFragmentArgs>().value.args)
     }
+
+    override val appBarProvider: NewEditTripViewModel get() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,8 +104,8 @@ class NewEditTripFragment : BaseFragment(true) {
         // unregisterRequestObserver.
         globalRequestObserver = GlobalRequestObserver(requireActivity().application, storage)
         // The form is loaded here, before onCreateView, because populateForm and updateTripImage
-        // read viewModel.form.
-        viewModel.load()
+        // read the view model's state.
+        viewModel.initializeOnce()
     }
 
     override fun onCreateView(
@@ -111,7 +113,7 @@ class NewEditTripFragment : BaseFragment(true) {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        // setupActionBar must run before populateForm, which dereferences viewModel.actionBar with
+        // setupActionBar must run before populateForm, which dereferences the app bar configurator with
         // !!. The views above are inflated before any setup reads binding.
         binding = ProfileEditBinding.inflate(layoutInflater)
 
@@ -125,15 +127,15 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun setupActionBar() {
-        val actionBar = viewModel.bindActionBar(ActionBarHelper(mainActivity, binding.toolbar.appBarLayout))
+        val actionBar = viewModel.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.includedHeader.toolbarLayout))
         val titleRes =
-            if ((viewModel.args as NewEditTripArgs.NewEditTripSharedArgs).isNew) {
+            if ((viewModel.getViewModel() as NewEditTripSharedViewModel.NewEditTripSharedArgs).isTripNewlyCreated) {
                 R.string.screen_title_trip_new
             } else {
                 R.string.screen_title_trip_edit
             }
 
-        actionBar.configure(
+        actionBar.applyActionBarConfig(
             title = resources.getString(titleRes),
             onNavigationClick = { onBackClick() },
         )
@@ -142,59 +144,59 @@ class NewEditTripFragment : BaseFragment(true) {
     private fun onBackClick() {
         // Back is ignored while a save is in progress, so the pending result still has a screen to
         // land on.
-        if (!viewModel.form.isLoading) {
-            mainNavigator.goBack()
+        if (!viewModel.getState().isRequestInProcess) {
+            navigator.navigateBack()
         }
     }
 
     private fun setupClickListeners() {
-        binding.saveButton.setOnClickListener { onSaveClick(it) }
-        binding.startDateButton.setOnClickListener { onStartDateClick(it) }
-        binding.endDateButton.setOnClickListener { onEndDateClick(it) }
-        binding.privacyButton.setOnClickListener { onPrivacyClick(it) }
-        binding.shareButton.setOnClickListener { onShareClick(it) }
-        binding.tripSettingsButton.setOnClickListener { onSharingClick(it) }
-        binding.inviteButton.setOnClickListener { onInviteClick(it) }
-        binding.tripImage.setOnClickListener { onPhotoClick(it) }
-        binding.addPhotoButton.setOnClickListener { onPhotoAreaClick(it) }
-        binding.removeImageButton.setOnClickListener { onResetImageClick(it) }
+        binding.submitButton.setOnClickListener { onSaveClick(it) }
+        binding.linearLayout.setOnClickListener { onStartDateClick(it) }
+        binding.linearRow.setOnClickListener { onEndDateClick(it) }
+        binding.captionText.setOnClickListener { onPrivacyClick(it) }
+        binding.for1.setOnClickListener { onShareClick(it) }
+        binding.settingsButton.setOnClickListener { onSharingClick(it) }
+        binding.frameLayout.setOnClickListener { onInviteClick(it) }
+        binding.avatarImage.setOnClickListener { onPhotoClick(it) }
+        binding.avatarImageView.setOnClickListener { onPhotoAreaClick(it) }
+        binding.cancelButton.setOnClickListener { onResetImageClick(it) }
     }
 
     private fun populateForm() {
-        val isNew = (viewModel.args as NewEditTripArgs.NewEditTripSharedArgs).isNew
+        val isNew = (viewModel.getViewModel() as NewEditTripSharedViewModel.NewEditTripSharedArgs).isTripNewlyCreated
 
         if (isNew) {
-            viewModel.actionBar!!.configure(title = resources.getString(R.string.screen_title_trip_edit))
-            binding.editOnlyLayout.visibility = View.GONE
+            viewModel.appBarConfigurator!!.setTitle(resources.getString(R.string.screen_title_trip_edit))
+            binding.resultLayout.visibility = View.GONE
 
-            binding.animationView.addLottieOnCompositionLoadedListener { composition ->
+            binding.cardView.addLottieOnCompositionLoadedListener { composition ->
                 applyAnimationColor(composition)
             }
 
-            binding.saveButton.setText(R.string.button_start_adventure)
+            binding.submitButton.setText(R.string.button_start_adventure)
         } else {
-            viewModel.actionBar!!.configure(title = resources.getString(R.string.screen_title_trip_edit))
+            viewModel.appBarConfigurator!!.setTitle(resources.getString(R.string.screen_title_trip_edit))
 
-            binding.saveButton.setText(R.string.button_save)
-            binding.saveButton.setCompoundDrawables(null, null, null, null)
-            binding.newOnlyLayout.visibility = View.GONE
+            binding.submitButton.setText(R.string.button_save)
+            binding.submitButton.setCompoundDrawables(null, null, null, null)
+            binding.containerView.visibility = View.GONE
         }
 
         // Populate form data
-        binding.tripNameInput.setText(viewModel.form.trip.nameTrip)
-        binding.descriptionInput.setText(viewModel.form.trip.description)
+        binding.firstInputView.setText(viewModel.getState().trip.nameTrip)
+        binding.secondInputView.setText(viewModel.getState().trip.description)
 
-        binding.startDateText.text = formatDate(viewModel.form.trip.startDate)
+        binding.titleText.text = formatDate(viewModel.getState().trip.startDate)
 
         // The end date is optional. Without one, the placeholder is shown instead of the date
         // text.
-        if (viewModel.form.trip.endDate.isNotEmpty()) {
-            binding.endDateText.text = formatDate(viewModel.form.trip.endDate)
-            binding.endDatePlaceholder.visibility = View.GONE
-            binding.endDateText.visibility = View.VISIBLE
+        if (viewModel.getState().trip.endDate.isNotEmpty()) {
+            binding.subtitleText.text = formatDate(viewModel.getState().trip.endDate)
+            binding.textView5.visibility = View.GONE
+            binding.subtitleText.visibility = View.VISIBLE
         } else {
-            binding.endDatePlaceholder.visibility = View.VISIBLE
-            binding.endDateText.visibility = View.GONE
+            binding.textView5.visibility = View.VISIBLE
+            binding.subtitleText.visibility = View.GONE
         }
 
         updatePrivacyLabel()
@@ -204,30 +206,30 @@ class NewEditTripFragment : BaseFragment(true) {
      * TextUtils.equals accepts null. A null or unrecognised privacy value shows the public label.
      */
     private fun updatePrivacyLabel() {
-        binding.privacyButton.text =
+        binding.captionText.text =
             getString(
                 when {
                     TextUtils.equals(
-                        viewModel.form.trip.privacy,
+                        viewModel.getState().trip.privacy,
                         "followers",
                     ) -> R.string.privacy_label_followers
                     TextUtils.equals(
-                        viewModel.form.trip.privacy,
+                        viewModel.getState().trip.privacy,
                         "close_friends",
                     ) -> R.string.privacy_label_close_friends
                     TextUtils.equals(
-                        viewModel.form.trip.privacy,
+                        viewModel.getState().trip.privacy,
                         "private",
                     ) -> R.string.privacy_label_private
                     else -> R.string.privacy_label_public
                 },
             )
-        TextViewCompat.setTextAppearance(binding.privacyButton, R.style.TextAppearance_OneGeo_Body01_Bold_Blue)
+        TextViewCompat.setTextAppearance(binding.captionText, R.style.TextAppearance_OneGeo_Body01_Bold_Blue)
     }
 
     private fun applyAnimationColor(composition: LottieComposition) {
         // The "**" key path matches every layer, so the callback applies to the whole animation.
-        binding.animationView.addValueCallback(
+        binding.cardView.addValueCallback(
             KeyPath("**"),
             LottieProperty.b,
         ) { resolveAnimationColor(it) }
@@ -296,8 +298,8 @@ class NewEditTripFragment : BaseFragment(true) {
         mainActivity.hideKeyboard()
         val calendar = Calendar.getInstance()
 
-        if (viewModel.form.trip.startDate != null) {
-            val existingDate = parseDate(viewModel.form.trip.startDate)
+        if (viewModel.getState().trip.startDate != null) {
+            val existingDate = parseDate(viewModel.getState().trip.startDate)
             calendar.time = existingDate!!
         }
 
@@ -346,9 +348,9 @@ class NewEditTripFragment : BaseFragment(true) {
         calendar[Calendar.MONTH] = datePicker.month
         calendar[Calendar.DAY_OF_MONTH] = datePicker.dayOfMonth
 
-        viewModel.applyTripEdits(startDate = viewModel.toDateString(calendar))
+        viewModel.applyTripEdits(startDate = viewModel.formatDate(calendar))
 
-        binding.startDateText.text = formatDate(viewModel.form.trip.startDate)
+        binding.titleText.text = formatDate(viewModel.getState().trip.startDate)
     }
 
     private fun onEndDateClick(button: View) {
@@ -356,8 +358,8 @@ class NewEditTripFragment : BaseFragment(true) {
         val calendar = Calendar.getInstance()
 
         // An end date that fails to parse leaves the picker on today.
-        if (viewModel.form.trip.endDate != null) {
-            val existingDate = parseDate(viewModel.form.trip.endDate)
+        if (viewModel.getState().trip.endDate != null) {
+            val existingDate = parseDate(viewModel.getState().trip.endDate)
             if (existingDate != null) {
                 calendar.time = existingDate
             }
@@ -406,15 +408,15 @@ class NewEditTripFragment : BaseFragment(true) {
             calendar[Calendar.MONTH] = datePicker.month
             calendar[Calendar.DAY_OF_MONTH] = datePicker.dayOfMonth
 
-            viewModel.applyTripEdits(endDate = OptionalValue.of(viewModel.toDateString(calendar)))
+            viewModel.applyTripEdits(endDate = OptionalValue.of(viewModel.formatDate(calendar)))
 
-            binding.endDateText.text = formatDate(viewModel.form.trip.endDate)
-            binding.endDatePlaceholder.visibility = View.GONE
-            binding.endDateText.visibility = View.VISIBLE
+            binding.subtitleText.text = formatDate(viewModel.getState().trip.endDate)
+            binding.textView5.visibility = View.GONE
+            binding.subtitleText.visibility = View.VISIBLE
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             viewModel.applyTripEdits(endDate = OptionalValue.empty())
-            binding.endDatePlaceholder.visibility = View.VISIBLE
-            binding.endDateText.visibility = View.GONE
+            binding.textView5.visibility = View.VISIBLE
+            binding.subtitleText.visibility = View.GONE
         }
     }
 
@@ -440,7 +442,7 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun onShareClick(view: View) {
-        mainNavigator.navigate(ShareTripScreen.TripCardActions(viewModel.form.trip.id))
+        navigator.navigate(ShareTripScreen.TripCardActions(viewModel.getState().trip.id))
     }
 
     private fun onSharingClick(view: View) {
@@ -481,12 +483,12 @@ class NewEditTripFragment : BaseFragment(true) {
     private fun openSharingSheet() {
         val target =
             TripSettingsScreen.SettingsTarget(
-                viewModel.form.trip,
-                viewModel.form.trip.appleRoute,
-                viewModel.form.trip.calculateDays,
-                viewModel.form.trip.noComments,
-                viewModel.form.trip.id,
-                viewModel.form.trip.privacy,
+                viewModel.getState().trip,
+                viewModel.getState().trip.appleRoute,
+                viewModel.getState().trip.calculateDays,
+                viewModel.getState().trip.noComments,
+                viewModel.getState().trip.id,
+                viewModel.getState().trip.privacy,
             )
 
         // The result arrives under request key "1124". Bundle.getBoolean returns false for a
@@ -495,7 +497,7 @@ class NewEditTripFragment : BaseFragment(true) {
             ResultListener("1124") { requestKey, result ->
                 onTripSettingsResult(requestKey, result)
             }
-        mainNavigator.navigateForResult(target, listener)
+        navigator.navigateForResult(target, listener)
     }
 
     private fun onTripSettingsResult(
@@ -511,7 +513,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
     private fun openInvitePage() {
         val url =
-            "https://app.example/account/trips/${viewModel.form.trip.id}/invite"
+            "https://app.example/account/trips/${viewModel.getState().trip.id}/invite"
         val data = WebViewLauncher.AdditionalWebViewData.create(title = getString(R.string.button_invite_friends))
         WebViewLauncher(mainActivity, url).openInWebView(data)
     }
@@ -530,7 +532,7 @@ class NewEditTripFragment : BaseFragment(true) {
             SnackbarFactory.makeSnackbar(
                 requireContext(),
                 0,
-                binding.snackbarContainer,
+                binding.constraintLayout,
                 getString(stringId),
                 Snackbar.LENGTH_INDEFINITE,
             )
@@ -562,20 +564,20 @@ class NewEditTripFragment : BaseFragment(true) {
             val cacheDir = requireActivity().cacheDir
             // Any previous temp image is deleted first, so at most one temp file per form is left
             // in the cache from this path.
-            if (viewModel.form.trip.tripImageFile != null && viewModel.form.trip.tripImageFile.exists()) {
-                viewModel.form.trip.tripImageFile.delete()
+            if (viewModel.getState().trip.tripImageFile != null && viewModel.getState().trip.tripImageFile.exists()) {
+                viewModel.getState().trip.tripImageFile.delete()
             }
 
             // File.createTempFile inserts a unique part between prefix and suffix, so repeated
             // picks never collide. The prefix meets its minimum of three characters.
             val newFile =
                 File.createTempFile(
-                    "tripImage${viewModel.form.trip.id}",
+                    "tripImage${viewModel.getState().trip.id}",
                     ".jpg",
                     cacheDir,
                 )
             viewModel.applyTripEdits(tripImageFile = OptionalValue.of(newFile))
-            viewModel.form.trip.tripImageFile.deleteOnExit()
+            viewModel.getState().trip.tripImageFile.deleteOnExit()
         } catch (e: IOException) {
             resetTripImage()
             return
@@ -615,7 +617,7 @@ class NewEditTripFragment : BaseFragment(true) {
                         if (resource.isRecycled) return
 
                         try {
-                            val out = BufferedOutputStream(FileOutputStream(viewModel.form.trip.tripImageFile, false))
+                            val out = BufferedOutputStream(FileOutputStream(viewModel.getState().trip.tripImageFile, false))
                             // JPEG quality is 80. The stream above was opened with append=false,
                             // so the file is overwritten.
                             resource.compress(Bitmap.CompressFormat.JPEG, 80, out)
@@ -623,7 +625,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
                             try {
                                 if (sourceExif != null) {
-                                    val targetExif = ExifInterface(viewModel.form.trip.tripImageFile)
+                                    val targetExif = ExifInterface(viewModel.getState().trip.tripImageFile)
                                     FileUtils.copyExif(sourceExif, targetExif)
                                 }
                             } catch (e: IOException) {
@@ -634,7 +636,7 @@ class NewEditTripFragment : BaseFragment(true) {
                             // reported, the image is reset and the size snackbar is shown.
                             if (Integer.parseInt(
                                     java.lang.String.valueOf(
-                                        viewModel.form.trip.tripImageFile.length() / 1024,
+                                        viewModel.getState().trip.tripImageFile.length() / 1024,
                                     ),
                                 ) ==
                                     0
@@ -648,9 +650,9 @@ class NewEditTripFragment : BaseFragment(true) {
                             }
                             Glide
                                 .with(requireContext())
-                                .load(viewModel.form.trip.tripImageFile)
-                                .into(binding.tripImage)
-                            binding.removeImageButton.visibility = View.VISIBLE
+                                .load(viewModel.getState().trip.tripImageFile)
+                                .into(binding.avatarImage)
+                            binding.cancelButton.visibility = View.VISIBLE
                             // Only this return skips the reset below. Any exception falls through
                             // to resetTripImage, and FileNotFoundException is the one case not
                             // sent to Crashlytics.
@@ -673,17 +675,17 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun setSaveEnabled(b: Boolean) {
-        binding.saveButton.isEnabled = b
+        binding.submitButton.isEnabled = b
     }
 
     private fun resetTripImage() {
-        viewModel.resetImage()
+        viewModel.clearPreviewFile()
         updateTripImage()
     }
 
     private fun onSaveClick(view: View) {
         // A second tap during a save is ignored, so no duplicate create or update is sent.
-        if (viewModel.form.isLoading) return
+        if (viewModel.getState().isRequestInProcess) return
 
         if (!storage.isNetworkAvailable()) {
             snackbarHelper.showSnackbar(getString(R.string.error_no_internet_connection), 0)
@@ -692,8 +694,8 @@ class NewEditTripFragment : BaseFragment(true) {
 
         // The trim predicate strips the space and ASCII control characters only, not other Unicode
         // whitespace. For example, "  Alps\n" becomes "Alps".
-        val nameUpdate = binding.tripNameInput.text.toString().trim { it <= ' ' }
-        val descriptionUpdate = binding.descriptionInput.text.toString().trim { it <= ' ' }
+        val nameUpdate = binding.firstInputView.text.toString().trim { it <= ' ' }
+        val descriptionUpdate = binding.secondInputView.text.toString().trim { it <= ' ' }
         viewModel.applyTripEdits(
             tripName = nameUpdate,
             description = descriptionUpdate,
@@ -701,7 +703,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
         // The name is checked after trimming, so a name made only of spaces is rejected like an
         // empty one.
-        if (TextUtils.isEmpty(viewModel.form.trip.nameTrip)) {
+        if (TextUtils.isEmpty(viewModel.getState().trip.nameTrip)) {
             showErrorRes(R.string.feature_profile_trip_name_missing)
             return
         }
@@ -709,19 +711,19 @@ class NewEditTripFragment : BaseFragment(true) {
         // Progress is shown before the request is sent. It is hidden again only by onEvent or by
         // onNotification for request types 50 and 220.
         showSavingProgress()
-        viewModel.savePrivacy(viewModel.form.trip.privacy)
+        viewModel.setDefaultPrivacy(viewModel.getState().trip.privacy)
 
         // A trip without an id has not been stored yet, so it is created; otherwise the existing
         // trip is updated.
-        if (viewModel.form.trip.id != null) {
-            storage.editTrip(viewModel.form.trip)
+        if (viewModel.getState().trip.id != null) {
+            storage.editTrip(viewModel.getState().trip)
         } else {
-            storage.createTrip(viewModel.form.trip)
+            storage.createTrip(viewModel.getState().trip)
         }
     }
 
     private fun showSavingProgress() {
-        viewModel.updateForm(isLoading = true)
+        viewModel.updateTrip(isRequestInProgress = true)
         setSaveEnabled(false)
         requireActivity().hideKeyboard()
 
@@ -738,7 +740,7 @@ class NewEditTripFragment : BaseFragment(true) {
         // the callback can arrive after state has been saved.
         if (isRemoving || isDetached) return
 
-        viewModel.updateForm(isLoading = false)
+        viewModel.updateTrip(isRequestInProgress = false)
         setSaveEnabled(true)
         if (savingDialog != null) {
             savingDialog!!.dismissAllowingStateLoss()
@@ -754,7 +756,7 @@ class NewEditTripFragment : BaseFragment(true) {
         val params = Bundle()
         params.putString(
             FirebaseAnalytics.Param.SCREEN_NAME,
-            "trip/" + (if ((viewModel.args as NewEditTripArgs.NewEditTripSharedArgs).isNew) "new" else "edit"),
+            "trip/" + (if ((viewModel.getViewModel() as NewEditTripSharedViewModel.NewEditTripSharedArgs).isTripNewlyCreated) "new" else "edit"),
         )
         params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "NewEditTripActivity")
         mFirebaseAnalytics.logEvent("screen_view", params)
@@ -832,23 +834,23 @@ class NewEditTripFragment : BaseFragment(true) {
                 val trip = metaData.getParcelable<Map>("com.zenvalio.app.EXTRA_MAP")
 
                 if (trip != null) {
-                    viewModel.updateForm(trip = trip)
+                    viewModel.updateTrip(trip = trip)
                 }
-                mainNavigator.replace(TripScreen.TripTarget(viewModel.form.trip))
+                navigator.replace(TripScreen.TripTarget(viewModel.getState().trip))
             }
 
             // For request type 220 the form trip is handed back to the caller under result key
             // "110".
             220 -> {
                 hideSavingProgress()
-                returnTripResult(viewModel.form.trip)
+                returnTripResult(viewModel.getState().trip)
             }
         }
     }
 
     private fun returnTripResult(trip: Map?) {
         setFragmentResult("110", bundleOf("com.zenvalio.app.EXTRA_MAP" to trip))
-        mainNavigator.goBack()
+        navigator.navigateBack()
     }
 
     /**
@@ -856,7 +858,7 @@ class NewEditTripFragment : BaseFragment(true) {
      */
     private fun parseDate(dateString: String): Date? {
         return try {
-            viewModel.dateFormat.parse(dateString)
+            viewModel.getDateFormat().parse(dateString)
         } catch (_: ParseException) {
             null
         }
@@ -894,7 +896,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
     /**
      * The model changes first, because the icons and the label both read
-     * viewModel.form.trip.privacy.
+     * viewModel.getState().trip.privacy.
      */
     private fun setPrivatePrivacy() {
         viewModel.applyTripEdits(privacy = "private")
@@ -937,7 +939,7 @@ class NewEditTripFragment : BaseFragment(true) {
         try {
             (bottomSheetPrivacy.findViewById<View>(R.id.frame4_circle) as ImageView).setImageDrawable(
                 if (TextUtils.equals(
-                        viewModel.form.trip.privacy,
+                        viewModel.getState().trip.privacy,
                         "public",
                     )
                 ) {
@@ -949,7 +951,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
             (bottomSheetPrivacy.findViewById<View>(R.id.frame2_circle) as ImageView).setImageDrawable(
                 if (TextUtils.equals(
-                        viewModel.form.trip.privacy,
+                        viewModel.getState().trip.privacy,
                         "followers",
                     )
                 ) {
@@ -961,7 +963,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
             (bottomSheetPrivacy.findViewById<View>(R.id.frame1_circle) as ImageView).setImageDrawable(
                 if (TextUtils.equals(
-                        viewModel.form.trip.privacy,
+                        viewModel.getState().trip.privacy,
                         "close_friends",
                     )
                 ) {
@@ -973,7 +975,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
             (bottomSheetPrivacy.findViewById<View>(R.id.frame3_circle) as ImageView).setImageDrawable(
                 if (TextUtils.equals(
-                        viewModel.form.trip.privacy,
+                        viewModel.getState().trip.privacy,
                         "private",
                     )
                 ) {
@@ -1005,26 +1007,26 @@ class NewEditTripFragment : BaseFragment(true) {
      * placeholder. The remove button is shown only for a newly picked file.
      */
     private fun updateTripImage() {
-        val hasNewImage = viewModel.hasNewImage()
+        val hasNewImage = viewModel.hasPreviewFile()
 
         if (hasNewImage) {
             Glide
                 .with(requireContext())
-                .load(viewModel.form.trip.tripImageFile)
-                .into(binding.tripImage)
-            binding.removeImageButton.visibility = View.VISIBLE
+                .load(viewModel.getState().trip.tripImageFile)
+                .into(binding.avatarImage)
+            binding.cancelButton.visibility = View.VISIBLE
         } else {
-            if (viewModel.form.trip.image != null) {
+            if (viewModel.getState().trip.image != null) {
                 Glide
                     .with(requireContext())
-                    .load(viewModel.form.trip.image)
-                    .into(binding.tripImage)
+                    .load(viewModel.getState().trip.image)
+                    .into(binding.avatarImage)
             } else {
-                binding.tripImage.setImageDrawable(
+                binding.avatarImage.setImageDrawable(
                     ContextCompat.getDrawable(requireContext(), R.drawable.empty_image),
                 )
             }
-            binding.removeImageButton.visibility = View.GONE
+            binding.cancelButton.visibility = View.GONE
         }
     }
 
