@@ -183,7 +183,7 @@ class NewEditTripFragment : BaseFragment(true) {
         }
 
         // Populate form data
-        binding.firstInputView.setText(viewModel.getState().trip.nameTrip)
+        binding.firstInputView.setText(viewModel.getState().trip.name)
         binding.secondInputView.setText(viewModel.getState().trip.description)
 
         binding.titleText.text = formatDate(viewModel.getState().trip.startDate)
@@ -231,7 +231,7 @@ class NewEditTripFragment : BaseFragment(true) {
         // The "**" key path matches every layer, so the callback applies to the whole animation.
         binding.cardView.addValueCallback(
             KeyPath("**"),
-            LottieProperty.b,
+            LottieProperty.STROKE_COLOR,
         ) { resolveAnimationColor(it) }
     }
 
@@ -424,7 +424,7 @@ class NewEditTripFragment : BaseFragment(true) {
         val behavior = bottomSheetPrivacy.behavior
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // With collapse skipped, dragging the expanded sheet down hides it directly.
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         behavior.isHideable = true
 
         updatePrivacyIcons()
@@ -484,9 +484,9 @@ class NewEditTripFragment : BaseFragment(true) {
         val target =
             TripSettingsScreen.SettingsTarget(
                 viewModel.getState().trip,
-                viewModel.getState().trip.appleRoute,
-                viewModel.getState().trip.calculateDays,
-                viewModel.getState().trip.noComments,
+                viewModel.getState().trip.route,
+                viewModel.getState().trip.countDays,
+                viewModel.getState().trip.commentsDisabled,
                 viewModel.getState().trip.id,
                 viewModel.getState().trip.privacy,
             )
@@ -506,8 +506,8 @@ class NewEditTripFragment : BaseFragment(true) {
     ) {
         viewModel.applyTripEdits(
             route = result.getBoolean("com.zenvalio.map.EXTRA_ROUTE"),
-            calculateDays = result.getBoolean("com.zenvalio.map.EXTRA_COUNT_DAYS"),
-            disableComments = result.getBoolean("com.zenvalio.map.EXTRA_COMMENTS_DISABLED"),
+            countDays = result.getBoolean("com.zenvalio.map.EXTRA_COUNT_DAYS"),
+            commentsDisabled = result.getBoolean("com.zenvalio.map.EXTRA_COMMENTS_DISABLED"),
         )
     }
 
@@ -519,7 +519,7 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun openPrivacyHelp() {
-        WebViewLauncher(mainActivity, "https://support.app.example/hc/articles/360013804994/").openInBrowser()
+        WebViewLauncher(mainActivity, "https://support.app.example/hc/articles/360013804994/").openInBrowser(coreUtil)
     }
 
     private fun showPermissionSnackbar(stringId: Int) {
@@ -564,8 +564,8 @@ class NewEditTripFragment : BaseFragment(true) {
             val cacheDir = requireActivity().cacheDir
             // Any previous temp image is deleted first, so at most one temp file per form is left
             // in the cache from this path.
-            if (viewModel.getState().trip.tripImageFile != null && viewModel.getState().trip.tripImageFile.exists()) {
-                viewModel.getState().trip.tripImageFile.delete()
+            if (viewModel.getState().trip.file != null && viewModel.getState().trip.file.exists()) {
+                viewModel.getState().trip.file.delete()
             }
 
             // File.createTempFile inserts a unique part between prefix and suffix, so repeated
@@ -576,8 +576,8 @@ class NewEditTripFragment : BaseFragment(true) {
                     ".jpg",
                     cacheDir,
                 )
-            viewModel.applyTripEdits(tripImageFile = OptionalValue.of(newFile))
-            viewModel.getState().trip.tripImageFile.deleteOnExit()
+            viewModel.applyTripEdits(previewFile = OptionalValue.of(newFile))
+            viewModel.getState().trip.file.deleteOnExit()
         } catch (e: IOException) {
             resetTripImage()
             return
@@ -604,7 +604,7 @@ class NewEditTripFragment : BaseFragment(true) {
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(3500, 3500)
-                    .m()
+                    .centerInside()
 
             target.into(
                 object : CustomTarget<Bitmap>() {
@@ -617,7 +617,7 @@ class NewEditTripFragment : BaseFragment(true) {
                         if (resource.isRecycled) return
 
                         try {
-                            val out = BufferedOutputStream(FileOutputStream(viewModel.getState().trip.tripImageFile, false))
+                            val out = BufferedOutputStream(FileOutputStream(viewModel.getState().trip.file, false))
                             // JPEG quality is 80. The stream above was opened with append=false,
                             // so the file is overwritten.
                             resource.compress(Bitmap.CompressFormat.JPEG, 80, out)
@@ -625,7 +625,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
                             try {
                                 if (sourceExif != null) {
-                                    val targetExif = ExifInterface(viewModel.getState().trip.tripImageFile)
+                                    val targetExif = ExifInterface(viewModel.getState().trip.file)
                                     FileUtils.copyExif(sourceExif, targetExif)
                                 }
                             } catch (e: IOException) {
@@ -636,7 +636,7 @@ class NewEditTripFragment : BaseFragment(true) {
                             // reported, the image is reset and the size snackbar is shown.
                             if (Integer.parseInt(
                                     java.lang.String.valueOf(
-                                        viewModel.getState().trip.tripImageFile.length() / 1024,
+                                        viewModel.getState().trip.file.length() / 1024,
                                     ),
                                 ) ==
                                     0
@@ -645,12 +645,12 @@ class NewEditTripFragment : BaseFragment(true) {
                                     Exception("TripImage Filesize zero"),
                                 )
                                 resetTripImage()
-                                snackbarHelper.showSnackbar(getString(R.string.feature_profile_trip_image_header_size), 0)
+                                coreUtil.showSnackbar(getString(R.string.feature_profile_trip_image_header_size), 0)
                                 return
                             }
                             Glide
                                 .with(requireContext())
-                                .load(viewModel.getState().trip.tripImageFile)
+                                .load(viewModel.getState().trip.file)
                                 .into(binding.avatarImage)
                             binding.cancelButton.visibility = View.VISIBLE
                             // Only this return skips the reset below. Any exception falls through
@@ -688,7 +688,7 @@ class NewEditTripFragment : BaseFragment(true) {
         if (viewModel.getState().isRequestInProcess) return
 
         if (!storage.isNetworkAvailable()) {
-            snackbarHelper.showSnackbar(getString(R.string.error_no_internet_connection), 0)
+            coreUtil.showSnackbar(getString(R.string.error_no_internet_connection), 0)
             return
         }
 
@@ -697,13 +697,13 @@ class NewEditTripFragment : BaseFragment(true) {
         val nameUpdate = binding.firstInputView.text.toString().trim { it <= ' ' }
         val descriptionUpdate = binding.secondInputView.text.toString().trim { it <= ' ' }
         viewModel.applyTripEdits(
-            tripName = nameUpdate,
+            name = nameUpdate,
             description = descriptionUpdate,
         )
 
         // The name is checked after trimming, so a name made only of spaces is rejected like an
         // empty one.
-        if (TextUtils.isEmpty(viewModel.getState().trip.nameTrip)) {
+        if (TextUtils.isEmpty(viewModel.getState().trip.name)) {
             showErrorRes(R.string.feature_profile_trip_name_missing)
             return
         }
@@ -1012,14 +1012,14 @@ class NewEditTripFragment : BaseFragment(true) {
         if (hasNewImage) {
             Glide
                 .with(requireContext())
-                .load(viewModel.getState().trip.tripImageFile)
+                .load(viewModel.getState().trip.file)
                 .into(binding.avatarImage)
             binding.cancelButton.visibility = View.VISIBLE
         } else {
-            if (viewModel.getState().trip.image != null) {
+            if (viewModel.getState().trip.picture != null) {
                 Glide
                     .with(requireContext())
-                    .load(viewModel.getState().trip.image)
+                    .load(viewModel.getState().trip.picture)
                     .into(binding.avatarImage)
             } else {
                 binding.avatarImage.setImageDrawable(
