@@ -1351,7 +1351,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                 cameraFitter.cameraFor(
                     requireContext(),
                     mapboxView.getMapboxMap(),
-                    uniformEdgeInsets(25.0f.dpToPx(requireContext()))
+                    uniformEdgeInsets(dpToPx(25.0f, requireContext()))
                 )
             )
             viewModel.updateState(shouldFitCamera = false)

@@ -168,7 +168,7 @@ class TripFragment :
         // isMapReady stays false for the first 500ms. During that time, layout-driven pin changes
         // and config updates do not vibrate.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (isFragmentActive(this@TripFragment)) {
+            if (this@TripFragment.isFragmentActive()) {
                 isMapReady = true
             }
         }, 500L)
@@ -195,7 +195,7 @@ class TripFragment :
             }
 
             viewModel.mergeAppBarConfigurator(ActionBarHelper(
-                activity = mainActivity, appBar = it.toolbarInclude.appBar
+                activity = mainActivity, appBar = it.toolbarInclude.toolbarLayout
             )).updateConfig(
                 ActionBarIconConfig(iconResource = R.drawable.common_back_icon),
                 newTitle = trip.name
@@ -240,7 +240,7 @@ class TripFragment :
         // flag stays true. The edit-dialog check below uses isAdmin the same way.
         if (sessionState.openShareDialog && viewModel.isEditMode.not()) {
             // Returning here also skips the edit-dialog check.
-            isFragmentActive(this@TripFragment).let {
+            this@TripFragment.isFragmentActive().let {
                 if (it.not()) return
             }
             showShareDialog(trip)
@@ -248,7 +248,7 @@ class TripFragment :
         }
 
         if (sessionState.openEditTripDialog && viewModel.isAdmin.not()) {
-            isFragmentActive(this@TripFragment).let {
+            this@TripFragment.isFragmentActive().let {
                 if (it.not()) return
             }
             showEditRouteDialog()
@@ -401,7 +401,7 @@ class TripFragment :
 
             // Returns before super.onNotification, so the base class never sees this request type.
             260 -> {
-                findNavController().S()
+                findNavController().popBackStack()
                 return
             }
 
@@ -452,16 +452,16 @@ class TripFragment :
         )
         mapboxMapManager = FootprintMapController(requireContext(), mapboxView)
 
-        val xPos = 2f.dpToPx(requireContext())
-        val yPos = 3f.dpToPx(requireContext())
+        val xPos = dpToPx(2f, requireContext())
+        val yPos = dpToPx(3f, requireContext())
         setPinTranslation(
             mapView = this@TripFragment.mapboxView, xPosition = xPos, yPosition = yPos
         )
         mapboxView.gestures.apply {
-            d(false)
-            F(false)
-            G(false)
-            t(false)
+            rotateEnabled = false
+            pinchToZoomEnabled = false
+            scrollEnabled = false
+            pitchEnabled = false
         }
 
         // Without a saved camera, the map centres on the user, spins and then zooms to the layers.
@@ -475,7 +475,7 @@ class TripFragment :
             )
         } else {
             mapboxView.post {
-                if (!isFragmentActive(this@TripFragment)) {
+                if (!this@TripFragment.isFragmentActive()) {
                     return@post
                 }
                 mapboxMapManager.refreshLayers()
@@ -487,7 +487,7 @@ class TripFragment :
     }
 
     private fun onMapViewReady() {
-        if (!isFragmentActive(this@TripFragment)) {
+        if (!this@TripFragment.isFragmentActive()) {
             return
         }
         mapboxView.mapboxMap.getStyle { style ->
@@ -600,7 +600,7 @@ class TripFragment :
     }
 
     private fun showCursorData(cursor: Cursor?) {
-        if (isFragmentActive(this@TripFragment).not()) {
+        if (this@TripFragment.isFragmentActive().not()) {
             return
         }
         // Captured before viewModel.trip is replaced below, because sortOrder is read from trip.
@@ -662,7 +662,7 @@ class TripFragment :
                 sortDescending.pick(Map.SortOrder.DESC, Map.SortOrder.ASC)
             if (currentSortOrder != newSortOrder) {
                 trip.saveSortOrder(context, trip.id, newSortOrder)
-                recyclerView.D1(0)
+                recyclerView.smoothScrollToPosition(0)
                 LoaderManager.getInstance(this@TripFragment)
                     .restartLoader(tripCursorLoaderId, null, loaderCallback)
                 requestData(true)
@@ -700,7 +700,7 @@ class TripFragment :
             }
 
             override fun onWaypointsRequested() {
-                if (!isFragmentActive(this@TripFragment)) return
+                if (!this@TripFragment.isFragmentActive()) return
                 // A route flag of false shows a message. A null flag proceeds.
                 if (trip.route == false) {
                     coreUtil.showMessageRes(R.string.message_only_routes)
@@ -886,7 +886,7 @@ class TripFragment :
                 // Item 1 is scrolled to just below the map and the app bar, so the first footprint
                 // is not hidden behind the pinned map.
                 val mapHeightInto = resources.getDimension(R.dimen.map_thread_height).toInt()
-                val yOffset = mapHeightInto + binding.toolbarInclude.appBar.bottom
+                val yOffset = mapHeightInto + binding.toolbarInclude.toolbarLayout.bottom
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager != null) {
                     layoutManager.smoothScrollTo(recyclerView, 1, yOffset)
@@ -1012,7 +1012,7 @@ class TripFragment :
     }
 
     private fun updateVisibleItemsDataIfPossible() {
-        if (isFragmentActive(this@TripFragment).not()) {
+        if (this@TripFragment.isFragmentActive().not()) {
             return
         }
         // Requires a LinearLayoutManager. childCount, the number of attached children, serves as
