@@ -662,7 +662,7 @@ class TripFragment :
                 sortDescending.pick(Map.SortOrder.DESC, Map.SortOrder.ASC)
             if (currentSortOrder != newSortOrder) {
                 trip.saveSortOrder(context, trip.id, newSortOrder)
-                recyclerView.smoothScrollToPosition(0)
+                recyclerView.scrollToPosition(0)
                 LoaderManager.getInstance(this@TripFragment)
                     .restartLoader(tripCursorLoaderId, null, loaderCallback)
                 requestData(true)
