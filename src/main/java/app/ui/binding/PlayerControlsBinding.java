@@ -1,10 +1,10 @@
 package app.ui.binding;
 
-import android.widget.ImageButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -44,7 +44,9 @@ public final class PlayerControlsBinding implements ViewBinding {
   @NonNull
   public final ImageButton fullscreenButton;
 
-  private PlayerControlsBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding controls, @NonNull LinearLayout layout, @NonNull PlayerView playerView, @NonNull ImageButton rewindButton, @NonNull ImageButton forwardButton, @NonNull ImageButton previousButton, @NonNull ImageButton playButton, @NonNull ImageButton fullscreenButton) {
+  private PlayerControlsBinding(@NonNull FrameLayout rootView, @NonNull ControlsBinding controls, @NonNull LinearLayout layout, @NonNull PlayerView playerView,
+      @NonNull ImageButton rewindButton, @NonNull ImageButton forwardButton, @NonNull ImageButton previousButton,
+      @NonNull ImageButton playButton, @NonNull ImageButton fullscreenButton) {
     this.rootView = rootView;
     this.controls = controls;
     this.layout = layout;
@@ -101,37 +103,38 @@ public final class PlayerControlsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.rewind_button;
+      id = R.id.share_rewind_button;
       ImageButton rewindButton = ViewBindings.findChildViewById(rootView, id);
       if (rewindButton == null) {
         break missingId;
       }
 
-      id = R.id.forward_button;
+      id = R.id.share_forward_button;
       ImageButton forwardButton = ViewBindings.findChildViewById(rootView, id);
       if (forwardButton == null) {
         break missingId;
       }
 
-      id = R.id.previous_button;
+      id = R.id.share_previous_button;
       ImageButton previousButton = ViewBindings.findChildViewById(rootView, id);
       if (previousButton == null) {
         break missingId;
       }
 
-      id = R.id.play_button;
+      id = R.id.share_play_button;
       ImageButton playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
-      id = R.id.fullscreen_button;
+      id = R.id.share_fullscreen_button;
       ImageButton fullscreenButton = ViewBindings.findChildViewById(rootView, id);
       if (fullscreenButton == null) {
         break missingId;
       }
 
-      return new PlayerControlsBinding((FrameLayout) rootView, controls, layout, playerView, rewindButton, forwardButton, previousButton, playButton, fullscreenButton);
+      return new PlayerControlsBinding((FrameLayout) rootView, controls, layout, playerView,
+          rewindButton, forwardButton, previousButton, playButton, fullscreenButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
