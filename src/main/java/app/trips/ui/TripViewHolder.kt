@@ -50,7 +50,7 @@ class TripViewHolder private constructor(
             // button.
             trip?.also { callbacks.onTripClick(it) }
                 ?: run {
-                    if (binding.titleView.isVisible()) {
+                    if (binding.newTripButton.isVisible()) {
                         callbacks.onNewTripClick()
                     }
                 }
@@ -60,50 +60,50 @@ class TripViewHolder private constructor(
     fun bind(trip: Map?, showNewTripButton: Boolean) {
         this.trip = trip
         if (trip == null) {
-            binding.container.setVisible(false)
+            binding.innerContainer.setVisible(false)
             // A recycled holder may still carry the foreground set for a trip, so it is cleared
             // here.
-            binding.container.foreground = null
+            binding.innerContainer.foreground = null
             binding.includedBanner.root.setVisible(false)
-            binding.imageView.setVisible(false)
-            binding.footer.setVisible(false)
-            binding.iconView.setVisible(false)
-            binding.titleView.setVisible(showNewTripButton)
+            binding.tripImage.setVisible(false)
+            binding.userImagesContainer.setVisible(false)
+            binding.currentIndicator.setVisible(false)
+            binding.newTripButton.setVisible(showNewTripButton)
         } else {
-            binding.titleView.setVisible(false)
+            binding.newTripButton.setVisible(false)
             binding.subtitleView.text = trip.name
 
             val context = itemView.context
-            binding.container.foreground = ContextCompat.getDrawable(context, R.drawable.background_plain)
+            binding.innerContainer.foreground = ContextCompat.getDrawable(context, R.drawable.background_plain)
 
             // Fades in only while the image is hidden, such as after this holder last showed an
             // empty slot.
-            if (!binding.imageView.isVisible() && animateEntrance) {
+            if (!binding.tripImage.isVisible() && animateEntrance) {
                 // This happens only on the first load because it disables this entrance animation
                 // for subsequent loads.
                 Handler(Looper.getMainLooper()).postDelayed({
                     animateEntrance = false
                 }, 100L)
 
-                binding.imageView.apply {
+                binding.tripImage.apply {
                     visibility = View.VISIBLE
                     alpha = 0.0f
                     animate().alpha(1.0f).setDuration(200).start()
                 }
-                binding.container.apply {
+                binding.innerContainer.apply {
                     visibility = View.VISIBLE
                     alpha = 0.0f
                     animate().alpha(1.0f).setDuration(200).start()
                 }
             } else {
-                binding.imageView.setVisible(true)
-                binding.container.setVisible(true)
+                binding.tripImage.setVisible(true)
+                binding.innerContainer.setVisible(true)
             }
 
-            binding.footer.setVisible(true)
+            binding.userImagesContainer.setVisible(true)
 
             val isFutureEvent = trip.isFuture()
-            binding.iconView.setVisible(trip.current == true)
+            binding.currentIndicator.setVisible(trip.current == true)
 
             val numDays = trip.daysUntilStart
             // The countdown banner needs a future trip with a known, positive day count; a count
@@ -126,7 +126,7 @@ class TripViewHolder private constructor(
             loadImage(trip.picture)
 
             showUserAvatars(
-                binding.footer,
+                binding.userImagesContainer,
                 trip.getUsers(),
                 3
             ) { visibleCount, width, index ->
@@ -144,7 +144,7 @@ class TripViewHolder private constructor(
                     .error(R.drawable.image_placeholder_square)
                     .fallback(R.drawable.image_placeholder_square)
             )
-            .into(binding.imageView)
+            .into(binding.tripImage)
     }
 
     private fun computeOffset(visibleCount: Int, width: Float, index: Int): Int {

@@ -127,7 +127,7 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun setupActionBar() {
-        val actionBar = viewModel.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.includedHeader.toolbarLayout))
+        val actionBar = viewModel.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.toolbar.appBarLayout))
         val titleRes =
             if ((viewModel.getViewModel() as NewEditTripSharedViewModel.NewEditTripSharedArgs).isTripNewlyCreated) {
                 R.string.screen_title_trip_new
@@ -150,16 +150,16 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun setupClickListeners() {
-        binding.submitButton.setOnClickListener { onSaveClick(it) }
-        binding.linearLayout.setOnClickListener { onStartDateClick(it) }
-        binding.linearRow.setOnClickListener { onEndDateClick(it) }
-        binding.captionText.setOnClickListener { onPrivacyClick(it) }
-        binding.for1.setOnClickListener { onShareClick(it) }
-        binding.settingsButton.setOnClickListener { onSharingClick(it) }
-        binding.frameLayout.setOnClickListener { onInviteClick(it) }
-        binding.avatarImage.setOnClickListener { onPhotoClick(it) }
-        binding.avatarImageView.setOnClickListener { onPhotoAreaClick(it) }
-        binding.cancelButton.setOnClickListener { onResetImageClick(it) }
+        binding.saveButton.setOnClickListener { onSaveClick(it) }
+        binding.startDateButton.setOnClickListener { onStartDateClick(it) }
+        binding.endDateButton.setOnClickListener { onEndDateClick(it) }
+        binding.privacyButton.setOnClickListener { onPrivacyClick(it) }
+        binding.shareButton.setOnClickListener { onShareClick(it) }
+        binding.tripSettingsButton.setOnClickListener { onSharingClick(it) }
+        binding.inviteButton.setOnClickListener { onInviteClick(it) }
+        binding.tripImage.setOnClickListener { onPhotoClick(it) }
+        binding.addPhotoButton.setOnClickListener { onPhotoAreaClick(it) }
+        binding.removeImageButton.setOnClickListener { onResetImageClick(it) }
     }
 
     private fun populateForm() {
@@ -167,36 +167,36 @@ class NewEditTripFragment : BaseFragment(true) {
 
         if (isNew) {
             viewModel.appBarConfigurator!!.setTitle(resources.getString(R.string.screen_title_trip_edit))
-            binding.resultLayout.visibility = View.GONE
+            binding.editOnlyLayout.visibility = View.GONE
 
-            binding.cardView.addLottieOnCompositionLoadedListener { composition ->
+            binding.animationView.addLottieOnCompositionLoadedListener { composition ->
                 applyAnimationColor(composition)
             }
 
-            binding.submitButton.setText(R.string.button_start_adventure)
+            binding.saveButton.setText(R.string.button_start_adventure)
         } else {
             viewModel.appBarConfigurator!!.setTitle(resources.getString(R.string.screen_title_trip_edit))
 
-            binding.submitButton.setText(R.string.button_save)
-            binding.submitButton.setCompoundDrawables(null, null, null, null)
-            binding.containerView.visibility = View.GONE
+            binding.saveButton.setText(R.string.button_save)
+            binding.saveButton.setCompoundDrawables(null, null, null, null)
+            binding.newOnlyLayout.visibility = View.GONE
         }
 
         // Populate form data
-        binding.firstInputView.setText(viewModel.getState().trip.name)
-        binding.secondInputView.setText(viewModel.getState().trip.description)
+        binding.tripNameInput.setText(viewModel.getState().trip.name)
+        binding.descriptionInput.setText(viewModel.getState().trip.description)
 
-        binding.titleText.text = formatDate(viewModel.getState().trip.startDate)
+        binding.startDateText.text = formatDate(viewModel.getState().trip.startDate)
 
         // The end date is optional. Without one, the placeholder is shown instead of the date
         // text.
         if (viewModel.getState().trip.endDate.isNotEmpty()) {
-            binding.subtitleText.text = formatDate(viewModel.getState().trip.endDate)
-            binding.textView5.visibility = View.GONE
-            binding.subtitleText.visibility = View.VISIBLE
+            binding.endDateText.text = formatDate(viewModel.getState().trip.endDate)
+            binding.endDatePlaceholder.visibility = View.GONE
+            binding.endDateText.visibility = View.VISIBLE
         } else {
-            binding.textView5.visibility = View.VISIBLE
-            binding.subtitleText.visibility = View.GONE
+            binding.endDatePlaceholder.visibility = View.VISIBLE
+            binding.endDateText.visibility = View.GONE
         }
 
         updatePrivacyLabel()
@@ -206,7 +206,7 @@ class NewEditTripFragment : BaseFragment(true) {
      * TextUtils.equals accepts null. A null or unrecognised privacy value shows the public label.
      */
     private fun updatePrivacyLabel() {
-        binding.captionText.text =
+        binding.privacyButton.text =
             getString(
                 when {
                     TextUtils.equals(
@@ -224,12 +224,12 @@ class NewEditTripFragment : BaseFragment(true) {
                     else -> R.string.privacy_label_public
                 },
             )
-        TextViewCompat.setTextAppearance(binding.captionText, R.style.TextAppearance_OneGeo_Body01_Bold_Blue)
+        TextViewCompat.setTextAppearance(binding.privacyButton, R.style.TextAppearance_OneGeo_Body01_Bold_Blue)
     }
 
     private fun applyAnimationColor(composition: LottieComposition) {
         // The "**" key path matches every layer, so the callback applies to the whole animation.
-        binding.cardView.addValueCallback(
+        binding.animationView.addValueCallback(
             KeyPath("**"),
             LottieProperty.STROKE_COLOR,
         ) { resolveAnimationColor(it) }
@@ -350,7 +350,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
         viewModel.applyTripEdits(startDate = viewModel.formatDate(calendar))
 
-        binding.titleText.text = formatDate(viewModel.getState().trip.startDate)
+        binding.startDateText.text = formatDate(viewModel.getState().trip.startDate)
     }
 
     private fun onEndDateClick(button: View) {
@@ -410,13 +410,13 @@ class NewEditTripFragment : BaseFragment(true) {
 
             viewModel.applyTripEdits(endDate = OptionalValue.of(viewModel.formatDate(calendar)))
 
-            binding.subtitleText.text = formatDate(viewModel.getState().trip.endDate)
-            binding.textView5.visibility = View.GONE
-            binding.subtitleText.visibility = View.VISIBLE
+            binding.endDateText.text = formatDate(viewModel.getState().trip.endDate)
+            binding.endDatePlaceholder.visibility = View.GONE
+            binding.endDateText.visibility = View.VISIBLE
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             viewModel.applyTripEdits(endDate = OptionalValue.empty())
-            binding.textView5.visibility = View.VISIBLE
-            binding.subtitleText.visibility = View.GONE
+            binding.endDatePlaceholder.visibility = View.VISIBLE
+            binding.endDateText.visibility = View.GONE
         }
     }
 
@@ -532,7 +532,7 @@ class NewEditTripFragment : BaseFragment(true) {
             SnackbarFactory.makeSnackbar(
                 requireContext(),
                 0,
-                binding.constraintLayout,
+                binding.snackbarContainer,
                 getString(stringId),
                 Snackbar.LENGTH_INDEFINITE,
             )
@@ -651,8 +651,8 @@ class NewEditTripFragment : BaseFragment(true) {
                             Glide
                                 .with(requireContext())
                                 .load(viewModel.getState().trip.file)
-                                .into(binding.avatarImage)
-                            binding.cancelButton.visibility = View.VISIBLE
+                                .into(binding.tripImage)
+                            binding.removeImageButton.visibility = View.VISIBLE
                             // Only this return skips the reset below. Any exception falls through
                             // to resetTripImage, and FileNotFoundException is the one case not
                             // sent to Crashlytics.
@@ -675,7 +675,7 @@ class NewEditTripFragment : BaseFragment(true) {
     }
 
     private fun setSaveEnabled(b: Boolean) {
-        binding.submitButton.isEnabled = b
+        binding.saveButton.isEnabled = b
     }
 
     private fun resetTripImage() {
@@ -694,8 +694,8 @@ class NewEditTripFragment : BaseFragment(true) {
 
         // The trim predicate strips the space and ASCII control characters only, not other Unicode
         // whitespace. For example, "  Alps\n" becomes "Alps".
-        val nameUpdate = binding.firstInputView.text.toString().trim { it <= ' ' }
-        val descriptionUpdate = binding.secondInputView.text.toString().trim { it <= ' ' }
+        val nameUpdate = binding.tripNameInput.text.toString().trim { it <= ' ' }
+        val descriptionUpdate = binding.descriptionInput.text.toString().trim { it <= ' ' }
         viewModel.applyTripEdits(
             name = nameUpdate,
             description = descriptionUpdate,
@@ -1013,20 +1013,20 @@ class NewEditTripFragment : BaseFragment(true) {
             Glide
                 .with(requireContext())
                 .load(viewModel.getState().trip.file)
-                .into(binding.avatarImage)
-            binding.cancelButton.visibility = View.VISIBLE
+                .into(binding.tripImage)
+            binding.removeImageButton.visibility = View.VISIBLE
         } else {
             if (viewModel.getState().trip.picture != null) {
                 Glide
                     .with(requireContext())
                     .load(viewModel.getState().trip.picture)
-                    .into(binding.avatarImage)
+                    .into(binding.tripImage)
             } else {
-                binding.avatarImage.setImageDrawable(
+                binding.tripImage.setImageDrawable(
                     ContextCompat.getDrawable(requireContext(), R.drawable.empty_image),
                 )
             }
-            binding.cancelButton.visibility = View.GONE
+            binding.removeImageButton.visibility = View.GONE
         }
     }
 

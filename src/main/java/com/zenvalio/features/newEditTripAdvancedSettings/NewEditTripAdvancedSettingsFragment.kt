@@ -51,20 +51,20 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun setupSwitchListeners() {
-        binding.switch1.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+        binding.tripRouteSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             viewModel.updateSettings(isRoute = isChecked)
         }
-        binding.switch2.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+        binding.tripCountDaysSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             viewModel.updateSettings(isCountDaysEnabled = isChecked)
         }
-        binding.switch3.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+        binding.tripCommentsDisabledSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             viewModel.updateSettings(areCommentsDisabled = isChecked)
         }
         // Null counts as off. The listeners are already attached, so a switch that flips here
         // writes the same value back through updateSettings.
-        setSwitchState(binding.switch1, viewModel.getState().isRoute == true)
-        setSwitchState(binding.switch2, viewModel.getState().isCountDaysEnabled == true)
-        setSwitchState(binding.switch3, viewModel.getState().areCommentsDisabled == true)
+        setSwitchState(binding.tripRouteSwitch, viewModel.getState().isRoute == true)
+        setSwitchState(binding.tripCountDaysSwitch, viewModel.getState().isCountDaysEnabled == true)
+        setSwitchState(binding.tripCommentsDisabledSwitch, viewModel.getState().areCommentsDisabled == true)
     }
 
     private fun registerBackCallback() {
@@ -173,7 +173,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
         viewModel.mergeAppBarConfigurator(
             ActionBarHelper(
                 mainActivity,
-                binding.includedHeader.toolbarLayout
+                binding.includedHeader.appBar
             )
         ).applyActionBarConfig(
             IconResource(R.drawable.vec_t_save_selector),
@@ -182,12 +182,12 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun setupClickListeners() {
-        binding.row1.setOnClickListener { openGpxImport() }
-        binding.row2.setOnClickListener { openTracker() }
-        binding.row3.setOnClickListener { openDistanceUnits() }
-        binding.row4.setOnClickListener { openDistance() }
-        binding.row5.setOnClickListener { openExcludeFollowers() }
-        binding.row6.setOnClickListener { openCategories() }
+        binding.gpxImportRow.setOnClickListener { openGpxImport() }
+        binding.trackerRow.setOnClickListener { openTracker() }
+        binding.distanceUnitsRow.setOnClickListener { openDistanceUnits() }
+        binding.distanceRow.setOnClickListener { openDistance() }
+        binding.excludeFollowersRow.setOnClickListener { openExcludeFollowers() }
+        binding.categoriesRow.setOnClickListener { openCategories() }
     }
 
     private fun setSwitchState(switch: SwitchCompat, isChecked: Boolean) {

@@ -189,7 +189,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
     private fun setupToolbar() {
         val appBarProvider = getAppBarProvider()
         val activity = mainActivity
-        val header = binding.includedHeader.toolbarLayout
+        val header = binding.includedHeader.appBar
         val actionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(activity, header))
         actionBarHelper.applyActionBarConfig(
             IconResource(R.drawable.outline_arrow_back_ios_new_24),
@@ -214,7 +214,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         binding.nextButton.setOnClickListener { saveAndFinish() }
         // Unlike the next button, this path never calls saveMap and only updates the in-memory
         // map.
-        binding.skipText.setOnClickListener { saveCategoriesAndContinue() }
+        binding.secondaryButton.setOnClickListener { saveCategoriesAndContinue() }
     }
 
     /** Stores the selection on the map and moves on without saving it. */

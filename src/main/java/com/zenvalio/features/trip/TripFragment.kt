@@ -886,7 +886,7 @@ class TripFragment :
                 // Item 1 is scrolled to just below the map and the app bar, so the first footprint
                 // is not hidden behind the pinned map.
                 val mapHeightInto = resources.getDimension(R.dimen.map_thread_height).toInt()
-                val yOffset = mapHeightInto + binding.toolbarInclude.toolbarLayout.bottom
+                val yOffset = mapHeightInto + binding.toolbarInclude.appBar.bottom
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager != null) {
                     layoutManager.smoothScrollTo(recyclerView, 1, yOffset)

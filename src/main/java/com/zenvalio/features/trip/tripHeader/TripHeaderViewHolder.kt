@@ -39,7 +39,7 @@ import kotlin.math.max
 class TripHeaderViewHolder private constructor(
     private val binding: ViewPagerScreenBinding,
     private val callbacks: TripHeaderCallbacks,
-) : ViewHolderBase(binding.root) {
+) : ViewHolderBase(binding.tripHeader) {
 
     /**
      * getContext must return a FragmentActivity, because the pager adapter casts it to one to host
@@ -93,11 +93,11 @@ class TripHeaderViewHolder private constructor(
     }
 
     private fun bindButtonClicks() {
-        binding.bottomFrameOne.setOnClickListener { onBookButtonClick() }
+        binding.bookButton.setOnClickListener { onBookButtonClick() }
         binding.footerFrame.setOnClickListener { onShareButtonClick() }
-        binding.titleText.setOnClickListener { onFollowButtonClick() }
+        binding.followButton.setOnClickListener { onFollowButtonClick() }
         binding.pagerFrame.setOnClickListener { onOptionButtonClick() }
-        binding.bottomFrameTwo.setOnClickListener { onVideoButtonClick() }
+        binding.videoButton.setOnClickListener { onVideoButtonClick() }
     }
 
     private fun onBookButtonClick() = callbacks.onBookPressed()
@@ -216,11 +216,11 @@ class TripHeaderViewHolder private constructor(
 
     private fun updateActionButtons(isTripOwner: Boolean, isFollowing: Boolean) {
         with(binding) {
-            titleText.setVisible(!isTripOwner)
-            bottomFrameOne.setVisible(isTripOwner)
-            titleText.setVisible(!isTripOwner)
-            bottomFrameTwo.setVisible(isTripOwner)
-            titleText.setCompoundDrawablesWithIntrinsicBounds(
+            followButton.setVisible(!isTripOwner)
+            bookButton.setVisible(isTripOwner)
+            followButton.setVisible(!isTripOwner)
+            videoButton.setVisible(isTripOwner)
+            followButton.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(
                     root.context,
                     (isFollowing).pick(R.drawable.symbol_liked, R.drawable.symbol_active)
@@ -229,11 +229,11 @@ class TripHeaderViewHolder private constructor(
                 null,
                 null
             )
-            titleText.setText(
+            followButton.setText(
                 (isFollowing).pick(R.string.trip_page_button_following, R.string.trip_page_button_follow)
             )
-            titleText.typeface = Typeface.create(
-                titleText.typeface,
+            followButton.typeface = Typeface.create(
+                followButton.typeface,
                 (isFollowing).pick(Typeface.NORMAL, Typeface.BOLD)
             )
         }
