@@ -16,7 +16,6 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.commit
 import androidx.navigation.fragment.navArgs
 import app.api.Resource
-import appbar.ActionBarConfig
 import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.util.LayoutUtils
@@ -193,13 +192,12 @@ class TripMapFragment : BaseFragment(true) {
 
         appBarProvider.mergeAppBarConfigurator(
             ActionBarHelper(
-                activity = mainActivity,
-                toolbar = binding.toolbarInclude.appbar
+                mainActivity,
+                binding.toolbarInclude.appBar
             ),
         )
-            .applyConfigDefaults(
-                config = ActionBarConfig(),
-                title = map?.name ?: appBarProvider.getUserInfo()?.name
+            .applyActionBarConfig(
+                title = map?.name ?: appBarProvider.userInfo?.name
             )
 
         setupMapManager()
@@ -226,7 +224,7 @@ class TripMapFragment : BaseFragment(true) {
 
     private fun observeMapEvents() {
         appBarProvider
-            .getMapData()
+            .mapData
             .observe(viewLifecycleOwner) { event ->
                 when (event) {
                     is Resource.Empty -> {}
@@ -273,10 +271,10 @@ class TripMapFragment : BaseFragment(true) {
         val mapManager = accountMapManager.mapManager
         mapManager.updateFootprints(
             footprints = appBarProvider.getRoutes()?.map { ModelToCoordinateWithIds(
-                appBarProvider.getUserInfo()?.id,
+                appBarProvider.userInfo?.id,
                 map?.id).convert(it) }?.toList(),
-            routes = mapData.getMapRoutePaths()?.toJson(),
-            places = mapData.getUserPlaces(),
+            routes = mapData.mapRoutePaths?.toJson(),
+            places = mapData.userPlaces,
             map = map
         )
         accountMapManager.mapManager.setDefaultZoom(40f)
