@@ -234,7 +234,7 @@ class TripMapFragment : BaseFragment(true) {
 
                     is Resource.Loading -> {}
                     is Resource.Success -> {
-                        scheduleMapUpdate(event.data)
+                        event.data?.let { scheduleMapUpdate(it) }
                     }
                 }
             }
