@@ -3,17 +3,18 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds the footprint share sheet: the link title and the rows shown for public footprints.
+ * Binds the footprint share sheet: the link title, the rows shown for public footprints and the
+ * share targets.
  */
 public final class ItemDetailBinding implements ViewBinding {
   @NonNull
@@ -32,6 +33,12 @@ public final class ItemDetailBinding implements ViewBinding {
   public final LinearLayout actionRow;
 
   @NonNull
+  public final LinearLayout footerRow;
+
+  @NonNull
+  public final CardView card;
+
+  @NonNull
   public final TextView status;
 
   @NonNull
@@ -43,25 +50,20 @@ public final class ItemDetailBinding implements ViewBinding {
   @NonNull
   public final TextView subtitle;
 
-  @NonNull
-  public final FrameLayout footerRow;
-
-  @NonNull
-  public final FrameLayout card;
-
-  private ItemDetailBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull View divider, @NonNull View separator, @NonNull LinearLayout actionRow, @NonNull TextView status, @NonNull TextView date, @NonNull TextView author,
-      @NonNull TextView subtitle, @NonNull FrameLayout footerRow, @NonNull FrameLayout card) {
+  private ItemDetailBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull View divider, @NonNull View separator, @NonNull LinearLayout actionRow,
+      @NonNull LinearLayout footerRow, @NonNull CardView card, @NonNull TextView status,
+      @NonNull TextView date, @NonNull TextView author, @NonNull TextView subtitle) {
     this.rootView = rootView;
     this.title = title;
     this.divider = divider;
     this.separator = separator;
     this.actionRow = actionRow;
+    this.footerRow = footerRow;
+    this.card = card;
     this.status = status;
     this.date = date;
     this.author = author;
     this.subtitle = subtitle;
-    this.footerRow = footerRow;
-    this.card = card;
   }
 
   @Override
@@ -114,44 +116,44 @@ public final class ItemDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.status;
-      TextView status = ViewBindings.findChildViewById(rootView, id);
-      if (status == null) {
-        break missingId;
-      }
-
-      id = R.id.date;
-      TextView date = ViewBindings.findChildViewById(rootView, id);
-      if (date == null) {
-        break missingId;
-      }
-
-      id = R.id.author;
-      TextView author = ViewBindings.findChildViewById(rootView, id);
-      if (author == null) {
-        break missingId;
-      }
-
-      id = R.id.subtitle;
-      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
-      if (subtitle == null) {
-        break missingId;
-      }
-
       id = R.id.footer_row;
-      FrameLayout footerRow = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout footerRow = ViewBindings.findChildViewById(rootView, id);
       if (footerRow == null) {
         break missingId;
       }
 
       id = R.id.card;
-      FrameLayout card = ViewBindings.findChildViewById(rootView, id);
+      CardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
+      id = R.id.share_status;
+      TextView status = ViewBindings.findChildViewById(rootView, id);
+      if (status == null) {
+        break missingId;
+      }
+
+      id = R.id.share_date;
+      TextView date = ViewBindings.findChildViewById(rootView, id);
+      if (date == null) {
+        break missingId;
+      }
+
+      id = R.id.share_author;
+      TextView author = ViewBindings.findChildViewById(rootView, id);
+      if (author == null) {
+        break missingId;
+      }
+
+      id = R.id.share_subtitle;
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
       return new ItemDetailBinding((LinearLayout) rootView, title, divider, separator, actionRow,
-          status, date, author, subtitle, footerRow, card);
+          footerRow, card, status, date, author, subtitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
