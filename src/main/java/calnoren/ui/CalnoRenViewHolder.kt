@@ -327,7 +327,7 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
          * Generate views for dates in week
          */
         fun bindWeek(week: CalendarUiState.MonthDetail) {
-            val gridLayout = binding.constraintLayout
+            val gridLayout = binding.gridLayout
             for (i in dayCellLayouts.indices) {
                 val dayLayout = dayCellLayouts[i]
                 val dateString = week.startDate.date.plus(i, DateTimeUnit.DAY)
@@ -356,7 +356,7 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
          * Remove the dynamic views of the week's dates, or all dynamic views when no week is given
          */
         fun resetWeek(week: CalendarUiState.MonthDetail?) {
-            val gridLayout = binding.constraintLayout
+            val gridLayout = binding.gridLayout
             // With a week, only that week's day tags are removed. With null, every view with the
             // prefix is removed.
             week?.let {

@@ -49,12 +49,12 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private fun showEmptyState() {
-        binding.grid.visibility = View.GONE
+        binding.gridView.visibility = View.GONE
         showStatusOverlay()
     }
 
     private fun showGrid() {
-        binding.grid.visibility = View.VISIBLE
+        binding.gridView.visibility = View.VISIBLE
         hideStatusOverlays()
     }
 
@@ -68,10 +68,10 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             emptyList(), mapInfoViewModel.tripId) { fp, photo ->
             navigator.openFootprint(fp, false, photo.filename, -1)
         }
-        binding.grid.adapter = adapter
-        binding.grid.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        binding.gridView.adapter = adapter
+        binding.gridView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             // Header rows occupy a full row of grid positions each
-            val realPos = position - (binding.grid.headerViewCount * binding.grid.numColumns)
+            val realPos = position - (binding.gridView.headerViewCount * binding.gridView.numColumns)
             // A tap on a header row gives a negative realPos, which is clamped to 0 so the viewer
             // opens at the first photo. For example, with one header, 3 columns and position 5,
             // realPos is 2.
@@ -174,7 +174,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         // onSaveInstanceState can run without onCreateView having run. Reading an uninitialized
         // lateinit binding would throw.
         if (this::binding.isInitialized) {
-            outState.putParcelable(getScreenName(), binding.grid.onSaveInstanceState())
+            outState.putParcelable(getScreenName(), binding.gridView.onSaveInstanceState())
         }
     }
 
@@ -184,12 +184,12 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         if (scrollState != null) {
             // View-model scroll state is applied first. Any state in savedInstanceState is applied
             // after it and wins.
-            binding.grid.onRestoreInstanceState(scrollState.bundle)
+            binding.gridView.onRestoreInstanceState(scrollState.bundle)
         }
         if (savedInstanceState != null) {
             val gridState = savedInstanceState.getParcelable<Parcelable>(getScreenName())
             if (gridState != null) {
-                binding.grid.onRestoreInstanceState(gridState)
+                binding.gridView.onRestoreInstanceState(gridState)
             }
         }
     }
@@ -197,7 +197,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onStop() {
         super.onStop()
         if (this::binding.isInitialized) {
-            viewModel.setListState(binding.grid.toScrollState())
+            viewModel.setListState(binding.gridView.toScrollState())
         }
     }
 
@@ -206,7 +206,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun canChildScrollUp(): Boolean {
-        val grid = binding.grid
+        val grid = binding.gridView
         // True whenever the grid is not at its top: the first visible item is not item 0, or the
         // first child is scrolled above the top padding. An empty grid returns false, so
         // pull-to-refresh stays available.

@@ -214,7 +214,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         binding.nextButton.setOnClickListener { saveAndFinish() }
         // Unlike the next button, this path never calls saveMap and only updates the in-memory
         // map.
-        binding.secondaryButton.setOnClickListener { saveCategoriesAndContinue() }
+        binding.skipText.setOnClickListener { saveCategoriesAndContinue() }
     }
 
     /** Stores the selection on the map and moves on without saving it. */

@@ -94,7 +94,7 @@ class PrisaLiaFragment : BaseFragment(true) {
     }
 
     private fun setupClickListeners() {
-        binding.trackerSwitch.setOnCheckedChangeListener { buttonView, isChecked -> onTrackerSwitchChanged(buttonView, isChecked) }
+        binding.toggleSwitch.setOnCheckedChangeListener { buttonView, isChecked -> onTrackerSwitchChanged(buttonView, isChecked) }
 
         binding.iconImage.setOnClickListener { view -> onHelpClicked(view) }
 
@@ -124,7 +124,7 @@ class PrisaLiaFragment : BaseFragment(true) {
             !TravelTracker.getInstance().isActiveTrip(getAppBarProvider().getState().trip.id)
         ) {
             showErrorDialog(getString(R.string.tracker_active_title), getString(R.string.tracker_active_message), getString(R.string.got_it))
-            setSwitchChecked(binding.trackerSwitch, false)
+            setSwitchChecked(binding.toggleSwitch, false)
         } else {
             startTrackingIfPermitted()
         }
@@ -225,7 +225,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                 // The negative button calls cancel(), so this also runs on Cancel. The positive
                 // button does not cancel, so the switch stays on while the system request is
                 // pending.
-                setOnCancelListener { setSwitchChecked(binding.trackerSwitch, false) }
+                setOnCancelListener { setSwitchChecked(binding.toggleSwitch, false) }
             }
             permissionDialog.show()
         } else {
@@ -255,7 +255,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                     }
                     // Same as the pre-Q dialog: Cancel or back unchecks the switch, and OK leaves
                     // it on until the permission result arrives.
-                    setOnCancelListener { setSwitchChecked(binding.trackerSwitch, false) }
+                    setOnCancelListener { setSwitchChecked(binding.toggleSwitch, false) }
                 }
                 permissionDialog.show()
             }
@@ -435,7 +435,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                         // A null starting time makes startTracking show the tracking info dialog.
                         startTracking(null)
                     }
-                    setOnCancelListener { setSwitchChecked(binding.trackerSwitch, false) }
+                    setOnCancelListener { setSwitchChecked(binding.toggleSwitch, false) }
                 }
                 dialog?.show()
             } else {
@@ -461,7 +461,7 @@ class PrisaLiaFragment : BaseFragment(true) {
             }
             // Runs on either button and on the dismiss in onStop. The switch is unchecked even
             // after opening settings, so the user must toggle it again on return.
-            setOnDismissListener { setSwitchChecked(binding.trackerSwitch, false) }
+            setOnDismissListener { setSwitchChecked(binding.toggleSwitch, false) }
             // Inside this lambda, dialog is the fragment field, which already holds this dialog
             // when show() runs.
             setOnShowListener { dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).apply { setTypeface(typeface, Typeface.BOLD) } }
@@ -484,7 +484,7 @@ class PrisaLiaFragment : BaseFragment(true) {
             true
         )
         TravelTracker.getInstance().start()
-        setSwitchChecked(binding.trackerSwitch, true)
+        setSwitchChecked(binding.toggleSwitch, true)
         // The info dialog appears only when no explicit starting time was chosen.
         if (time == null) {
             dialog?.hide()
@@ -508,11 +508,11 @@ class PrisaLiaFragment : BaseFragment(true) {
         // Clears any starting time from an earlier start, then unchecks the switch.
         TravelTracker.getInstance().setStartingTime(null)
         TravelTracker.getInstance().stopTracking()
-        setSwitchChecked(binding.trackerSwitch, false)
+        setSwitchChecked(binding.toggleSwitch, false)
     }
 
     private fun refreshTrackerSwitch(){
-        binding.trackerSwitch.isChecked = TravelTracker.getInstance().isActiveTrip(
+        binding.toggleSwitch.isChecked = TravelTracker.getInstance().isActiveTrip(
             getAppBarProvider().getState().trip.id
         )
     }

@@ -85,7 +85,7 @@ class FootprintCellView(
         )
 
         // The view must be a child before clone, or the ConstraintSet would hold no entry for it.
-        holder.constraintLayout.addView(view)
+        holder.gridLayout.addView(view)
 
         // Example: day number 20 + 4 + 4 = 28, footprint 18 + 2 + 2 = 22, offset 2 gives 28 + 44 =
         // 72 px below the start anchor's top. Padding fields are not used here.
@@ -95,7 +95,7 @@ class FootprintCellView(
         ConstraintSet().apply {
             // Cloning keeps the constraints the layout already has, so applyTo does not drop those
             // of the other children.
-            clone(holder.constraintLayout)
+            clone(holder.gridLayout)
 
             connect(
                 view.id, ConstraintSet.START, topConstraint, ConstraintSet.START
@@ -119,7 +119,7 @@ class FootprintCellView(
                 ConstraintSet.TOP,
                 verticalOffset,
             )
-        }.applyTo(holder.constraintLayout)
+        }.applyTo(holder.gridLayout)
     }
 
     /**
@@ -131,16 +131,17 @@ class FootprintCellView(
         weekDayIndex: Int,
         weekIndex: Int,
     ): Pair<Int, Int> {
-        // Index 0 is Monday and 6 is Sunday. weekDayIndex must be in 0..6 and weekIndex must not
-        // be negative, or the lookup throws IndexOutOfBoundsException.
+        // Index 0 is the week's first day column, in the order CalnoRenViewHolder lays out its
+        // day cells. weekDayIndex must be in 0..6 and weekIndex must not be negative, or the
+        // lookup throws IndexOutOfBoundsException.
         val dayBindings = listOf(
-            holder.tvMon,
-            holder.tvTue,
-            holder.tvWed,
-            holder.tvThu,
-            holder.tvFri,
-            holder.tvSat,
-            holder.tvSun
+            holder.statTwo,
+            holder.statFour,
+            holder.statSeven,
+            holder.statThree,
+            holder.statOne,
+            holder.statSix,
+            holder.statFive
         )
 
         val selectedColumn =
@@ -231,7 +232,7 @@ class FootprintCellView(
         // The view was already added in constrainFootprintView. Adding a view that has a parent
         // throws IllegalStateException, hence the check.
         if (view.parent == null) {
-            holder.constraintLayout.addView(view)
+            holder.gridLayout.addView(view)
         }
         return view
     }
