@@ -192,7 +192,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun showChangesIndicator() {
         if (viewModel.state.hasChanges) {
-            if (bottomSheetBehavior.v0() == 5) {
+            if (bottomSheetBehavior.state == 5) {
                 if (binding.changesIndicator.visibility == View.VISIBLE) return
                 binding.changesIndicator.alpha = 0.0f
                 binding.changesIndicator.visibility = View.VISIBLE
@@ -342,8 +342,8 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         if (binding.sixthActionLabel.text.length > 10) binding.sixthActionLabel.letterSpacing = -0.1f
 
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet)
-        bottomSheetBehavior.P0(true)
-        bottomSheetBehavior.X0(viewModel.state.bottomSheetState)
+        bottomSheetBehavior.isHideable = true
+        bottomSheetBehavior.state = viewModel.state.bottomSheetState
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
 
@@ -421,8 +421,8 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         } catch (e: IndexOutOfBoundsException) {
             val pixel = mapboxView.getMapboxMap().pixelForCoordinate(viewModel.state.activeWaypoint!!.point)
             val target = ScreenCoordinate(
-                pixel.x + 15.0f.dpToPx(requireContext()),
-                pixel.y + 30.0f.dpToPx(requireContext())
+                pixel.x + dpToPx(15.0f, requireContext()),
+                pixel.y + dpToPx(30.0f, requireContext())
             )
             mapboxView.getMapboxMap().coordinateForPixel(target)
         }
@@ -469,8 +469,8 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         } catch (e: IndexOutOfBoundsException) {
             val pixel = mapboxView.getMapboxMap().pixelForCoordinate(viewModel.state.activeWaypoint!!.point)
             val target = ScreenCoordinate(
-                pixel.x - 15.0f.dpToPx(requireContext()),
-                pixel.y - 30.0f.dpToPx(requireContext())
+                pixel.x - dpToPx(15.0f, requireContext()),
+                pixel.y - dpToPx(30.0f, requireContext())
             )
             insertPoint = mapboxView.getMapboxMap().coordinateForPixel(target)
             transportCode = 0
@@ -510,7 +510,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         var activeIndex = viewModel.state.waypoints.indexOf(viewModel.state.activeWaypoint!!)
         val waypointCount = viewModel.state.waypoints.size
         if (waypointCount < 2) {
-            snackbarHelper.show(getString(2132017295), 0)
+            coreUtil.showSnackbar(getString(2132017295), 0)
             exitAutoRouteMode()
             return
         }
@@ -519,7 +519,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
         // Auto-routing is refused for flight legs.
         if (TextUtils.equals(viewModel.state.transport, "flight")) {
-            snackbarHelper.show(getString(2132018079), 0)
+            coreUtil.showSnackbar(getString(2132018079), 0)
             exitAutoRouteMode()
             return
         }
@@ -538,7 +538,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.GONE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.VISIBLE
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
 
         presenter.requestAutoRoutes(viewModel.state.activeWaypoint, viewModel.state.baseWaypoint)
     }
@@ -569,7 +569,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.deleteConfirmButton.visibility = View.VISIBLE
         binding.confirmProgress.visibility = View.GONE
         binding.modeHint.visibility = View.VISIBLE
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
     }
 
     private fun addTransportButtons() {
@@ -622,7 +622,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.confirmProgress.visibility = View.GONE
         // The position is kept so cancelling can put the waypoint back.
         viewModel.updateState(originalPosition = OptionalValue.of(viewModel.state.activeWaypoint!!.point))
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
         updateWaypointArrows()
         if (updateRoute) {
             drawRoute()
@@ -667,9 +667,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     private fun pickRouteLineAt(point: Point) {
         queryFeatureAt(
             mapboxView,
-            routeLayers.layerIds(),
+            routeLayers.layerIds,
             point,
-            5.0f.dpToPx(requireContext()).roundToInt()
+            dpToPx(5.0f, requireContext()).roundToInt()
         ) { handleRouteLineSelected(it) }
     }
 
@@ -678,7 +678,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             mapboxView,
             listOf("polylineWaypointsLayer"),
             point,
-            5.0f.dpToPx(requireContext()).roundToInt()
+            dpToPx(5.0f, requireContext()).roundToInt()
         ) { handleMapFeatureSelected(it) }
     }
 
@@ -927,7 +927,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         var waypointIndex = viewModel.state.waypoints.indexOf(viewModel.state.activeWaypoint!!)
         val waypointCount = viewModel.state.waypoints.size
         if (waypointCount < 2) {
-            snackbarHelper.show(getString(2132017295), 0)
+            coreUtil.showSnackbar(getString(2132017295), 0)
             exitTransportMode()
             return
         }
@@ -1229,7 +1229,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         ViewCompat.setOnApplyWindowInsetsListener(
             requireActivity().findViewById<View>(android.R.id.content)
         ) { _, insets ->
-            val bottomInset = insets.getInsets(WindowInsetsCompat.Type.d()).bottom
+            val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             binding.bottomSheet.setPadding(0, 0, 0, bottomInset)
             setMapBottomPadding(mapboxView, bottomInset)
             insets
@@ -1244,9 +1244,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     private fun setSheetState(state: Int) {
         // The state is stored in the view model first so restoreUiState can apply it again.
         viewModel.updateState(bottomSheetState = state)
-        bottomSheetBehavior.W0(true)
-        bottomSheetBehavior.X0(viewModel.state.bottomSheetState)
-        bottomSheetBehavior.W0(false)
+        bottomSheetBehavior.skipCollapsed = true
+        bottomSheetBehavior.state = viewModel.state.bottomSheetState
+        bottomSheetBehavior.skipCollapsed = false
     }
 
     private fun clearRouteOverlay() {
@@ -1269,7 +1269,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         } else {
             binding.progressBar.visibility = View.GONE
             binding.reloadButton.visibility = View.VISIBLE
-            snackbarHelper.show(getString(2132017585), -1)
+            coreUtil.showSnackbar(getString(2132017585), -1)
         }
     }
 
@@ -1448,7 +1448,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun updateChangesIndicatorVisibility() {
         binding.changesIndicator.visibility =
-            if (bottomSheetBehavior.v0() == 5 && viewModel.state.hasChanges) View.VISIBLE else View.GONE
+            if (bottomSheetBehavior.state == 5 && viewModel.state.hasChanges) View.VISIBLE else View.GONE
     }
 
     private fun smoothScrollButton(button: Button) {
@@ -1496,7 +1496,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.confirmProgress.visibility = View.GONE
         binding.modeHint.visibility = View.VISIBLE
         binding.resetTransportButton.visibility = if (viewModel.state.transport != null) View.VISIBLE else View.GONE
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
     }
 
     private fun exitAutoRouteMode(activateBaseWaypoint: Boolean = false) {
@@ -1506,7 +1506,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
         viewModel.state.autoRoutes.clear()
         viewModel.updateState(activeAutoRoute = 0)
         routeLayers.clear(mapStyle())
@@ -1572,7 +1572,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.deleteConfirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
         binding.modeHint.visibility = View.GONE
         binding.resetTransportButton.visibility = View.GONE
         clearDeleteSelection()
@@ -1595,7 +1595,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
 
         val originalPosition = viewModel.state.originalPosition
         if (originalPosition != null) {
@@ -1638,7 +1638,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
         binding.modeHint.visibility = View.GONE
         binding.resetTransportButton.visibility = View.GONE
         clearRouteOverlay()
@@ -1658,9 +1658,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     override fun setStatusBar(color: Int, isLight: Boolean) {
         // Light status bar content is always requested, whatever isLight is.
         super.setStatusBar(color, true)
-        barController.reset()
+        barController.clearStatusBar()
         // The navigation bar colour is set to alpha 110 of 255, about 43 percent.
-        barController.setNavigationBarColor(
+        barController.setNavigationBarColor2(
             ColorUtils.setAlphaComponent(requireContext().resources.getColor(2131099696, null), 110)
         )
     }
@@ -1688,7 +1688,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                 binding.confirmProgress.visibility = View.GONE
             }
         }
-        snackbarHelper.show(message, 0)
+        coreUtil.showSnackbar(message, 0)
     }
 
     override fun onRequestSucceeded(requestType: Int, metaData: Bundle) {
@@ -1723,7 +1723,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                     viewModel.state.autoRoutes.addAll(routes.toList())
                 }
                 if (viewModel.state.autoRoutes.isEmpty()) {
-                    snackbarHelper.show(getString(2132018070), 0)
+                    coreUtil.showSnackbar(getString(2132018070), 0)
                     exitAutoRouteMode()
                 } else {
                     viewModel.updateState(activeAutoRoute = 0)
@@ -1801,7 +1801,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                             }
                             drawRoute()
                         } else {
-                            snackbarHelper.show(getString(2132017601), 0)
+                            coreUtil.showSnackbar(getString(2132017601), 0)
                         }
                     } else if (viewModel.state.isMoveMode) {
                         if (viewModel.state.activeWaypoint != null &&
@@ -1815,7 +1815,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                             polylineLayers.setWaypoints(viewModel.state.waypoints)
                             polylineLayers.updateWaypoints(mapStyle())
                         } else {
-                            snackbarHelper.show(getString(2132017601), 0)
+                            coreUtil.showSnackbar(getString(2132017601), 0)
                         }
                     }
                 }
