@@ -7,7 +7,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.TypedValue;
@@ -29,21 +28,6 @@ public abstract class LayoutUtils {
             return TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
         }
         return 0;
-    }
-
-    /**
-     * The screen size class of the device, one of Configuration.SCREENLAYOUT_SIZE_SMALL to
-     * SCREENLAYOUT_SIZE_XLARGE.
-     */
-    public static int getScreenSizeCategory(Context context) {
-        return context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-    }
-
-    /**
-     * Phones (small and normal screens) get the compact layout; large and xlarge screens do not.
-     */
-    public static boolean isCompactLayout(int screenSizeCategory) {
-        return screenSizeCategory <= Configuration.SCREENLAYOUT_SIZE_NORMAL;
     }
 
     /**

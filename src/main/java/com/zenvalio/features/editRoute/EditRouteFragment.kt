@@ -78,6 +78,7 @@ import app.navigation.ResultListener
 import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import org.koin.core.parameter.parametersOf
 import app.map.uniformEdgeInsets
+import presenter.EditRoutePresenter
 import presenter.RouteRequestListener
 import app.editroute.MapViewModel as EditRouteViewModel
 import app.ui.actionbar.ActionBarHelper
@@ -98,6 +99,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     override val appBarProvider: EditRouteViewModel get() = viewModel
 
+    /** Sends the route requests; its answers come back through [RouteRequestListener]. */
+    private val presenter by lazy { EditRoutePresenter(requireContext(), this) }
+
     private lateinit var mapboxView: MapView
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<*>
     private lateinit var binding: FragmentEditRouteBinding
@@ -106,7 +110,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     private var resultChannel = CompletableDeferred<Style>()
     private val transportButtons = HashMap<String?, Button>()
 
-    private val polylineLayers by lazy { RouteLayerManager(requireContext(), shouldUseCompactLayout()) }
+    private val polylineLayers by lazy { RouteLayerManager(requireContext(), isSatelliteMap()) }
     private val routeLayers by lazy { RangeLayerManager(requireContext()) }
 
     private val menuProvider = object : MenuProvider {
@@ -133,9 +137,10 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         navigator.navigateBack()
     }
 
-    private fun screenSizeCategory() = LayoutUtils.getScreenSizeCategory(requireContext())
+    private fun savedMapStyle() = LayoutUtils.getMapStyle(requireContext())
 
-    private fun shouldUseCompactLayout() = LayoutUtils.isCompactLayout(screenSizeCategory())
+    /** Passed to the route layers as their dark-map flag, as PribeDorFragment does. */
+    private fun isSatelliteMap() = LayoutUtils.isEnabled(savedMapStyle())
 
     /**
      * Throws until the style has loaded. refreshActiveIndicators checks style for this reason.
@@ -932,7 +937,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             return
         }
 
-        polylineLayers.setRouteVisible(mapStyle(), false)
+        polylineLayers.setTransportVisible(mapStyle(), false)
         viewModel.state.transportWaypoints.clear()
         viewModel.state.initialTransportWaypoints.clear()
 
@@ -1238,7 +1243,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun clearDeleteSelection() {
         viewModel.state.deleteWaypoints.clear()
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
     }
 
     private fun setSheetState(state: Int) {
@@ -1250,7 +1255,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun clearRouteOverlay() {
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
     }
 
     private fun retryRouteRequest() {
@@ -1305,9 +1310,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         if (viewModel.state.waypoints.isEmpty()) return
 
         val points = ArrayList<Point>()
-        polylineLayers.clearSegments()
+        polylineLayers.clearPolylines()
         polylineLayers.clearWaypoints()
-        polylineLayers.setWaypoints(viewModel.state.waypoints)
+        polylineLayers.addWaypoints(viewModel.state.waypoints)
 
         var segmentCount = 0
         var previousWaypoint: Waypoint? = null
@@ -1320,7 +1325,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             // both. Example: A car, B car, C train, D train gives [A, B, C] car and [C, D] train.
             // So a waypoint's transport describes the leg leaving it.
             if (previousWaypoint != null && !previousWaypoint.hasSameTransport(waypoint)) {
-                polylineLayers.addSegment(RouteSegment(points, previousWaypoint.transport, viewModel.state.isPlanned))
+                polylineLayers.addPolyline(RouteSegment(points, previousWaypoint.transport, viewModel.state.isPlanned))
                 segmentCount++
                 points.clear()
                 points.add(waypoint.point)
@@ -1329,17 +1334,17 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         }
         // The loop only closes segments at transport changes, so the last open segment is added
         // here. A non-empty list always yields at least one segment.
-        polylineLayers.addSegment(RouteSegment(points, previousWaypoint?.transport, viewModel.state.isPlanned))
+        polylineLayers.addPolyline(RouteSegment(points, previousWaypoint?.transport, viewModel.state.isPlanned))
         segmentCount++
 
-        polylineLayers.createLayers(mapStyle(), segmentCount)
-        polylineLayers.setLayerOptions(showDirections = true, showWaypoints = true)
+        polylineLayers.removeLayersFrom(mapStyle(), segmentCount)
+        polylineLayers.setFlags(transport = true, waypoints = true)
         // Called with false while the map is dragged in move mode, and from the plain redraw;
         // other callers use the cached draw.
         if (isPolylineCachedEnabled) {
-            polylineLayers.drawCached(mapStyle(), "layerActiveIndicators")
+            polylineLayers.renderIfChanged(mapStyle(), "layerActiveIndicators")
         } else {
-            polylineLayers.draw(mapStyle(), "layerActiveIndicators")
+            polylineLayers.render(mapStyle(), "layerActiveIndicators")
         }
 
         // Fit the camera to the route once, unless a camera position was passed in
@@ -1426,7 +1431,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun renderRouteLines() {
         if (viewModel.state.activeWaypoint == null) return
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
 
         val activePoints = ArrayList<Point>()
         // Each encoded line uses precision 5 and is framed by the active point at the start and
@@ -1438,12 +1443,12 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             if (index == viewModel.state.activeAutoRoute) {
                 activePoints.addAll(routePoints)
             } else {
-                routeLayers.addLine(routePoints, RangeLayerManager.LineType.AUTO_ROUTE_INACTIVE, index)
+                routeLayers.addSegment(routePoints, RangeLayerManager.RangeMode.AUTO_ROUTE_INACTIVE, index)
             }
         }
-        routeLayers.addLine(activePoints, RangeLayerManager.LineType.AUTO_ROUTE, viewModel.state.activeAutoRoute)
-        routeLayers.render()
-        routeLayers.addLayersBelow(mapStyle(), "layerActiveIndicators")
+        routeLayers.addSegment(activePoints, RangeLayerManager.RangeMode.AUTO_ROUTE, viewModel.state.activeAutoRoute)
+        routeLayers.configure()
+        routeLayers.redraw(mapStyle(), "layerActiveIndicators")
     }
 
     private fun updateChangesIndicatorVisibility() {
@@ -1457,19 +1462,19 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun renderDeleteLayer() {
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
         // A selection of one waypoint draws no range, only the delete marker.
         if (viewModel.state.deleteWaypoints.size <= 1) return
-        routeLayers.addSegments(viewModel.state.deleteWaypoints, RangeLayerManager.LineType.DELETE)
-        routeLayers.render(showPoints = true, lineType = RangeLayerManager.LineType.DELETE)
-        routeLayers.addLayersBelow(mapStyle(), "layerActiveIndicators")
+        routeLayers.setWaypoints(viewModel.state.deleteWaypoints, RangeLayerManager.RangeMode.DELETE)
+        routeLayers.configure(showWaypoints = true, mode = RangeLayerManager.RangeMode.DELETE)
+        routeLayers.redraw(mapStyle(), "layerActiveIndicators")
     }
 
     private fun renderTransportSegments() {
-        val lineType = RangeLayerManager.LineType.TRANSPORT
-        routeLayers.addSegments(viewModel.state.transportWaypoints, lineType, viewModel.state.transport)
-        routeLayers.render(true, true, lineType)
-        routeLayers.addLayersBelow(mapStyle(), "layerActiveIndicators")
+        val lineType = RangeLayerManager.RangeMode.TRANSPORT
+        routeLayers.setWaypoints(viewModel.state.transportWaypoints, lineType, viewModel.state.transport)
+        routeLayers.configure(showTransport = true, showWaypoints = true, mode = lineType)
+        routeLayers.redraw(mapStyle(), "layerActiveIndicators")
     }
 
     private fun restoreModeState() {
@@ -1509,7 +1514,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         bottomSheetBehavior.isHideable = true
         viewModel.state.autoRoutes.clear()
         viewModel.updateState(activeAutoRoute = 0)
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
         // The flag is cleared before selectWaypoint so the marker returns to its normal icon.
         viewModel.updateState(isAutoRouteMode = false)
         val state = viewModel.state
@@ -1645,7 +1650,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         viewModel.state.transportWaypoints.clear()
         viewModel.state.initialTransportWaypoints.clear()
         // The route hidden when transport editing began is shown again.
-        polylineLayers.setRouteVisible(mapStyle(), true)
+        polylineLayers.setTransportVisible(mapStyle(), true)
         viewModel.updateState(
             transport = OptionalValue.empty(),
             initialTransport = OptionalValue.empty(),
@@ -1812,8 +1817,8 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                             // it.
                             viewModel.state.activeWaypoint!!.setId(addedWaypointIds[0].toLong())
                             polylineLayers.clearWaypoints()
-                            polylineLayers.setWaypoints(viewModel.state.waypoints)
-                            polylineLayers.updateWaypoints(mapStyle())
+                            polylineLayers.addWaypoints(viewModel.state.waypoints)
+                            polylineLayers.addWaypointSource(mapStyle())
                         } else {
                             coreUtil.showSnackbar(getString(2132017601), 0)
                         }
