@@ -69,4 +69,19 @@ class SystemBarsController(private val activity: MainActivity) {
         setStatusBarColor2(0)
 
     }
+
+    /**
+     * Shows the system bars for View.VISIBLE and hides them (revealed again by a swipe) for
+     * View.GONE or View.INVISIBLE.
+     */
+    fun setVisibility(visibility: Int) {
+        ViewCompat.getWindowInsetsController(window.decorView)?.apply {
+            if (visibility == View.VISIBLE) {
+                show(WindowInsetsCompat.Type.systemBars())
+            } else {
+                systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                hide(WindowInsetsCompat.Type.systemBars())
+            }
+        }
+    }
 }

@@ -164,7 +164,7 @@ class TripMapFragment : BaseFragment(true) {
 
         binding.otherSideOfEarthButton.setVisible(true)
         binding.otherSideOfEarthButton.setOnClickListener {
-            accountMapManager.flyToOtherSideOfEarth()
+            accountMapManager.addLocationAnnotation()
         }
 
         binding.userLocationButton.setVisible(true)
@@ -471,7 +471,7 @@ class TripMapFragment : BaseFragment(true) {
             val topInset = resources.getDimension(R.dimen.trip_map_fragment_padding).toInt()
             val bottomInset =
                 if (map == null) {
-                    InsetCalculator(resources).topOffset
+                    InsetCalculator(resources).getTopOffset()
                 } else {
                     resources.getDimension(
                         R.dimen.default_navigation_bottom_height
