@@ -189,7 +189,7 @@ class NewTripCategoriesFragment : BaseFragment(true) {
     private fun setupToolbar() {
         val appBarProvider = getAppBarProvider()
         val activity = mainActivity
-        val header = binding.includedHeader.toolbarLayout
+        val header = binding.includedHeader.appBar
         val actionBarHelper = appBarProvider.mergeAppBarConfigurator(ActionBarHelper(activity, header))
         actionBarHelper.applyActionBarConfig(
             IconResource(R.drawable.outline_arrow_back_ios_new_24),

@@ -129,7 +129,13 @@ class TripHeaderViewHolder private constructor(
     }
 
     private fun bindViewPager() {
-        binding.pageIndicator.setViewPager(binding.viewPager)
+        // The indicator follows the pager: one dot per page, the selected page's dot marked.
+        binding.pageIndicator.count = binding.viewPager.adapter?.itemCount ?: 0
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                binding.pageIndicator.setSelected(position)
+            }
+        })
     }
 
     private fun setupViewPager() {
