@@ -8,6 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.MenuProvider
+import com.zenvalio.R
 import app.dialog.InputDialogFragment
 import app.gallery.media.GalleryPagerViewModel
 import com.zenvalio.core.datamodel.Footprint
@@ -53,7 +54,7 @@ class ImageGalleryMenuProvider(
 
 			R.id.action_edit -> {
 				if (NetworkUtils.isNetworkAvailable(b.requireContext())) {
-					val s = b.appBarProvider.state.value?.currentImage?.caption
+					val s = viewModel.state.value?.getCurrentImage()?.caption
 					val dialog = InputDialogFragment.newInputInstance(
 						R.string.edit_image_title,
 						R.string.edit_image_message,
@@ -77,13 +78,13 @@ class ImageGalleryMenuProvider(
 							// Network is checked again because it may have dropped while the
 							// dialog was open.
 							if (NetworkUtils.isNetworkAvailable(b.requireContext())) {
-								if (b.appBarProvider.state.value?.currentImage != null) {
+								if (viewModel.state.value?.getCurrentImage() != null) {
 									// Trims every character up to and including space, so control
 									// characters go as well as blanks.
 									val s = result.trim { it <= ' ' }
 									// Returning here is the only way to skip the no-connection
 									// message, which also shows when there is no current image.
-									val data = b.appBarProvider.state.value!!.currentImage
+									val data = viewModel.state.value!!.getCurrentImage()
 									b.storage.captionImage(s, data?.filename)
 									return
 								}
@@ -103,9 +104,9 @@ class ImageGalleryMenuProvider(
 			}
 
 			R.id.action_geofootprint -> {
-				if (b.appBarProvider.state.value?.currentImage != null) {
+				if (viewModel.state.value?.getCurrentImage() != null) {
 					val footprint = Footprint()
-					val data = b.appBarProvider.state.value!!.currentImage
+					val data = viewModel.state.value!!.getCurrentImage()
 					// The footprint carries only the local id of the current image's footprint.
 					footprint.localId = data?.footprintId
 					b.navigator.openFootprint(footprint, user)
@@ -116,15 +117,15 @@ class ImageGalleryMenuProvider(
 
 			R.id.action_share -> {
 				// With no current image the item is reported as not handled.
-				val data = b.appBarProvider.state.value?.currentImage ?: return false
+				val data = viewModel.state.value?.getCurrentImage() ?: return false
 				b.shareImage(data)
 				true
 			}
 
 			R.id.action_download -> {
-				val data = b.appBarProvider.state.value?.currentImage ?: return false
+				val data = viewModel.state.value?.getCurrentImage() ?: return false
 				// The image index is taken from the same state as the image.
-				b.downloadImage(data, b.appBarProvider.state.value!!.imageIndex)
+				b.downloadImage(data, viewModel.state.value!!.imageIndex)
 				true
 			}
 
@@ -156,7 +157,7 @@ class ImageGalleryMenuProvider(
 		menu.findItem(R.id.action_share).isVisible = true
 		menu.findItem(R.id.action_share).isEnabled = true
 
-		val data = viewModel.state.value!!.currentImage
+		val data = viewModel.state.value!!.getCurrentImage()
 		// Delete, edit and download appear only when readOnly is set and the user owns the images
 		// or the image is admin; delete also needs a photo.
 		if (readOnly && (ownsImages || data?.isAdmin == true)) {
@@ -189,7 +190,7 @@ class ImageGalleryMenuProvider(
 		private fun confirmDelete(fragment: ImageGalleryFragment, di: DialogInterface, i: Int) {
 			// Reads the image current when the button is pressed, not when the dialog opened;
 			// without a filename nothing happens.
-			val data = fragment.appBarProvider.state.value?.currentImage
+			val data = fragment.getAppBarProvider().state.value?.getCurrentImage()
 			val filename = data?.filename
 			if (filename != null) fragment.storage.makeImagePrimary(filename)
 		}

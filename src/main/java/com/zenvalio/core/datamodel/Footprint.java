@@ -152,7 +152,7 @@ public class Footprint implements Parcelable {
     public Boolean manualLocationFlag;
     public Boolean manualDatetimeFlag;
 
-    public ArrayList images;
+    public ArrayList<ImageMetaData> images;
     public String uploadError;
     public Integer syncStatus;
     public Integer afterEnv;

@@ -28,7 +28,6 @@ import app.gallery.AttachmentMenuHandler
 import app.gallery.AttachmentOptionsSheet
 import app.gallery.media.GalleryGestureListener
 import app.gallery.media.PagerItemStateViewModel
-import app.navigation.MainNavigator
 import app.ui.actionbar.ActionBarHelper
 import app.ui.binding.GalleryItemBinding
 import app.ui.fragments.BaseFragment
@@ -53,7 +52,7 @@ class AttachmentPreviewFragment : BaseFragment(true), AttachmentActions {
     lateinit var adapter: ImagePagerAdapter
     lateinit var pageIndicatorAdapter: AttachmentAdapter
     val viewModel: AttachmentPreviewViewModel by viewModel {
-        parametersOf(requireArguments().getString(MainNavigator.NAV_ARGS_ID))
+        parametersOf(requireArguments().getString("navArgsId"))
     }
     override val appBarProvider: AttachmentPreviewViewModel
         get() = viewModel

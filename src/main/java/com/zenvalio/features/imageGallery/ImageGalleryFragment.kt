@@ -40,8 +40,6 @@ import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.dpToPx
 import com.zenvalio.core.util.getActiveFragment
 import com.zenvalio.core.util.isFragmentActive
-import com.zenvalio.ui.sharedViewModel.BaseSharedViewModel
-import com.zenvalio.ui.sharedViewModel.BaseSharedViewModelArgs
 import app.data.repository.DatabaseManager
 import app.ui.binding.GalleryPagerBinding
 import app.gallery.media.GalleryCallbacks
@@ -53,7 +51,8 @@ import org.koin.core.parameter.parametersOf
 import pager.ImageGalleryFragmentArgs
 import app.gallery2.ImageGalleryMenuProvider
 import app.gallery2.ImageGalleryPagerAdapter
-import toolbar.RouteCallback
+import app.ui.actionbar.config.Polyline
+import com.zenvalio.ui.MainActivity
 import java.io.File
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -71,7 +70,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
      * Depends on resources, so it must be first read only once the fragment is attached.
      */
     private val thumbnailWidthLazy = lazy { computeThumbnailWidth() }
-    private val pagerViewModelLazy = viewModel<ImageGalleryViewModel> { parametersOf(args.viewModelArgs) }
+    private val pagerViewModelLazy = viewModel<ImageGalleryViewModel> { parametersOf(args.id) }
     private val secondaryViewModelLazy = viewModels<PagerItemStateViewModel>()
     /**
      * createGestureDetector and createAdapterHelper read binding, so these lazies must not be
@@ -85,8 +84,8 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
     private val pageState: ImageGallerySharedArgsFactory.ImageGallerySharedArgs by pageStateLazy
     private val thumbnailWidth: Float by thumbnailWidthLazy
     private val user: UserInfo get() = pageState.user
-    private val canEdit: Boolean get() = pageState.canEdit
-    private val isInteractive: Boolean get() = pageState.isInteractive
+    private val canEdit: Boolean get() = pageState.admin
+    private val isInteractive: Boolean get() = pageState.singleFootprint
 
     private val pagerViewModel by pagerViewModelLazy
     private val gestureDetector by gestureDetectorLazy
@@ -108,7 +107,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
     private fun createPageState(): ImageGallerySharedArgsFactory.ImageGallerySharedArgs {
         // Throws ClassCastException if the view model was built with other shared args.
-        return pagerViewModel.sharedArgs as ImageGallerySharedArgsFactory.ImageGallerySharedArgs
+        return pagerViewModel.getViewModel() as ImageGallerySharedArgsFactory.ImageGallerySharedArgs
     }
 
     private fun computeThumbnailWidth(): Float {
@@ -121,7 +120,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         val context = requireContext()
         val a_ =
         GalleryGestureListener(
-                pagerViewModel as GalleryPagerViewModel<BaseSharedViewModelArgs, BaseSharedViewModel<BaseSharedViewModelArgs>>,
+                pagerViewModel,
                 thumbnailWidth,
                 binding.galleryPager.viewPager2,
                 binding.pagerFrame)
@@ -139,7 +138,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
     private fun createStateListener(): ImageGalleryMenuProvider =
         ImageGalleryMenuProvider(
-            pagerViewModel as GalleryPagerViewModel<BaseSharedViewModelArgs, BaseSharedViewModel<BaseSharedViewModelArgs>>,
+            pagerViewModel,
             canEdit,
             isInteractive,
             this,
@@ -148,15 +147,15 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
     private fun onPermissionResult(isGranted: Boolean) {
         // Even when permission is granted, a missing current image falls through to the snackbar.
-        if (isGranted && pagerViewModel.state.value!!.currentImage != null) {
-            downloadImage(pagerViewModel.state.value!!.currentImage!!, pagerViewModel.state.value!!.currentShownItem)
+        if (isGranted && pagerViewModel.state.value!!.getCurrentImage() != null) {
+            downloadImage(pagerViewModel.state.value!!.getCurrentImage()!!, (pagerViewModel.state.value!!.currentShownItem ?: pagerViewModel.state.value!!.imageIndex))
             return
         }
-        coreUtil.showSnackbar(R.string.permission_required)
+        coreUtil.showSnackbar(getString(R.string.permission_required))
     }
 
     private fun handleStateChange(state: GalleryPagerViewModel.GalleryPagerState) {
-        if (state.isIndexOutOfBounds) {
+        if (state.isIndexOutOfBounds()) {
             navigateBack()
         }
     }
@@ -200,7 +199,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         )
 
         binding.galleryPager.bind(
-            pagerViewModel as GalleryPagerViewModel<BaseSharedViewModelArgs, BaseSharedViewModel<BaseSharedViewModelArgs>>,
+            pagerViewModel,
             this
         )
 
@@ -211,12 +210,12 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         // so it runs a single time, and false jumps without smooth scrolling.
         if (viewPager != null) {
             if (viewPager.isAttachedToWindow) {
-                binding.galleryPager.viewPager2?.setCurrentItem(pagerViewModel.state.value!!.currentShownItem, false)
+                binding.galleryPager.viewPager2?.setCurrentItem((pagerViewModel.state.value!!.currentShownItem ?: pagerViewModel.state.value!!.imageIndex), false)
             } else {
                 viewPager.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v_: View) {
                         viewPager.removeOnAttachStateChangeListener(this)
-                        binding.galleryPager.viewPager2?.setCurrentItem(pagerViewModel.state.value!!.currentShownItem, false)
+                        binding.galleryPager.viewPager2?.setCurrentItem((pagerViewModel.state.value!!.currentShownItem ?: pagerViewModel.state.value!!.imageIndex), false)
                     }
                     override fun onViewDetachedFromWindow(v_: View) {}
                 })
@@ -225,31 +224,33 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
     }
 
     private fun setupTouchListener() {
-        // Every event is reported as consumed. While touch is disabled, or while zoomed and not
-        // swiping down, the gesture detector never sees it. Multi-touch events skip all handling.
-        mainActivity.registerTouchListener(this) { event: MotionEvent ->
-            if (!pagerViewModel.touchEnabled.value!!) {
-                return@registerTouchListener true
-            }
-            if (event.pointerCount == 1) {
-                if (event.action == MotionEvent.ACTION_UP) {
-                    // On release, a downward swipe longer than thumbnailWidth closes the gallery,
-                    // and anything shorter snaps back.
-                    if (pagerViewModel.state.value!!.isSwipingDown &&
-                        pagerViewModel.state.value!!.swipeDistance > thumbnailWidth) {
-                        navigateBack()
-                        return@registerTouchListener true
-                    }
-                    animateBackToFit()
-                } else {
-                    if (!pagerViewModel.state.value!!.isSwipingDown && pagerViewModel.state.value!!.isZoomed) {
-                        return@registerTouchListener true
-                    }
-                    gestureDetector.onTouchEvent(event)
+        // Every event is reported as consumed. While touch is disabled, or while a page scroll runs
+        // without a swipe-down, the gesture detector never sees it. Multi-touch events skip all handling.
+        mainActivity.addTouchListener(this, object : MainActivity.TouchInterceptor {
+            override fun onInterceptTouch(event: MotionEvent): Boolean {
+                if (!pagerViewModel.swipeDownInProgress.value!!) {
+                    return true
                 }
+                if (event.pointerCount == 1) {
+                    if (event.action == MotionEvent.ACTION_UP) {
+                        // On release, a downward swipe longer than thumbnailWidth closes the gallery,
+                        // and anything shorter snaps back.
+                        if (pagerViewModel.state.value!!.swipeDownInProgress &&
+                            pagerViewModel.state.value!!.gestureDistanceMovedY > thumbnailWidth) {
+                            navigateBack()
+                            return true
+                        }
+                        animateBackToFit()
+                    } else {
+                        if (!pagerViewModel.state.value!!.swipeDownInProgress && pagerViewModel.state.value!!.pageScrollInProgress) {
+                            return true
+                        }
+                        gestureDetector.onTouchEvent(event)
+                    }
+                }
+                return true
             }
-            true
-        }
+        })
     }
 
     fun downloadImage(image: ImageMetaData, index: Int) {
@@ -325,7 +326,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             type = "text/plain"
             putExtra(Intent.EXTRA_TEXT,
                 "https://app.example" + "/" + user.id + "/footprint/" + image.footprintId + "?attachment=" + image.filename)
-            putExtra(Intent.EXTRA_TITLE, pageState.title)
+            putExtra(Intent.EXTRA_TITLE, pageState.attachmentTitle)
         }
         val shareIntent = Intent.createChooser(sendIntent, null)
         startActivity(shareIntent)
@@ -333,8 +334,8 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
     override fun updateSelectedThumbnail(){
         // A negative selectedIndex means no cell has been highlighted yet.
-        if (pagerViewModel.state.value!!.selectedIndex >= 0){
-            val selectedChild = binding.footerLayout.getChildAt(pagerViewModel.state.value!!.selectedIndex)
+        if (pagerViewModel.state.value!!.activeIndicatorChildId >= 0){
+            val selectedChild = binding.footerLayout.getChildAt(pagerViewModel.state.value!!.activeIndicatorChildId)
             if (selectedChild != null) {
                 selectedChild.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
                 val selectedLinearLayoutParam = selectedChild.layoutParams as LinearLayout.LayoutParams
@@ -343,16 +344,16 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             }
         }
 
-        binding.footerLayout.getChildAt(pagerViewModel.state.value!!.currentShownItem)
-        val newChild = binding.footerLayout.getChildAt(pagerViewModel.state.value!!.currentShownItem)
+        binding.footerLayout.getChildAt((pagerViewModel.state.value!!.currentShownItem ?: pagerViewModel.state.value!!.imageIndex))
+        val newChild = binding.footerLayout.getChildAt((pagerViewModel.state.value!!.currentShownItem ?: pagerViewModel.state.value!!.imageIndex))
         if (newChild != null) {
             newChild.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.append_bg_selected))
             // Recorded so the next call can reset this cell's highlight.
-            pagerViewModel.updateState(selectedIndex =  pagerViewModel.state.value!!.currentShownItem)
+            pagerViewModel.updateState(activeIndicatorChildId =  (pagerViewModel.state.value!!.currentShownItem ?: pagerViewModel.state.value!!.imageIndex))
             val newChildLinearLayoutParam = newChild.layoutParams as LinearLayout.LayoutParams
             val context = requireContext()
             // Keeps the selected cell at least 1dp wide in pixels, e.g. 3px at density 3.
-            newChildLinearLayoutParam.width = max(1f.dpToPx(context).roundToInt(), newChildLinearLayoutParam.width)
+            newChildLinearLayoutParam.width = max(dpToPx(1f, context).roundToInt(), newChildLinearLayoutParam.width)
             newChild.layoutParams = newChildLinearLayoutParam
         }
     }
@@ -368,7 +369,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
     override fun animateBackToFit() {
         // A swipeDistance of -1 can never exceed thumbnailWidth, so a stray release cannot close
         // the gallery.
-        pagerViewModel.updateState(isSwipingDown = false, swipeDistance = -1f)
+        pagerViewModel.updateState(swipeDownInProgress = false, gestureDistanceMovedY = -1f)
 
         val currentTranslation = binding.galleryPager.viewPager2!!.translationY
         val animator = ValueAnimator.ofFloat(currentTranslation, 0f).apply {
@@ -395,10 +396,10 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         if (showDashboard) {
             binding.appBar.toolbar.setLogo(R.drawable.app_ic_smilies_logo_24dp)
             // The leading space separates the title from the logo.
-            binding.appBar.toolbar.title = " " + pageState.title
+            binding.appBar.toolbar.title = " " + pageState.attachmentTitle
         } else {
             binding.appBar.toolbar.logo = null
-            binding.appBar.toolbar.title = pageState.title
+            binding.appBar.toolbar.title = pageState.attachmentTitle
         }
     }
 
@@ -416,8 +417,8 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         // isMenu is ignored, and true is always passed up. Alpha 110 of 255 gives a roughly 43%
         // opaque bar.
         super.setStatusBar(color, true)
-        barController.showStatusBar()
-        barController.setStatusBarColor(
+        barController.applyStatusBarColor()
+        barController.setStatusBarColor2(
             ColorUtils.setAlphaComponent(
                 requireContext().resources.getColor(2131099696, null),
                 110
@@ -425,10 +426,10 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         )
     }
 
-    override fun setSoftInputMode2(mode: Int?) {
+    override fun setSoftInputMode(mode: Int?) {
         // A null mode falls back to ADJUST_NOTHING, and a null orientation to UNSPECIFIED, in the
         // override below.
-        super.setSoftInputMode2(mode ?: WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+        super.setSoftInputMode(mode ?: WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
     }
 
     override fun setScreenOrientation(orientation: Int?) {
@@ -442,7 +443,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
                 PreferenceManager.getDefaultSharedPreferences(requireContext())
                     .edit()
                     .putLong("com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + user.id, 0).apply()
-                coreUtil.showSnackbar(R.string.updating_footprints)
+                coreUtil.showSnackbar(getString(R.string.updating_footprints))
             }
             340 -> pagerViewModel.updateCaption(
                 metaData.getString("com.zenvalio.app.EXTRA_IMAGE_FILENAME", null),
@@ -468,7 +469,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
         // Observing with the fragment itself delivers values only once it is started, which is
         // after onCreateView has set binding.
-        pagerViewModel.load()
+        pagerViewModel.loadImagesIfEmpty()
 
         observeViewModel()
     }
@@ -481,22 +482,22 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         binding = GalleryPagerBinding.inflate(inflater, container, false)
 
         // Toolbar
-        binding.appBar.toolbar.title = pageState.title
-        val actionBarHelper = pagerViewModel.setupBar(ActionBarHelper(
+        binding.appBar.toolbar.title = pageState.attachmentTitle
+        val actionBarHelper = pagerViewModel.mergeAppBarConfigurator(ActionBarHelper(
             mainActivity,
             binding.appBar.root
         ))
-        actionBarHelper.applyConfigDefaults(
-            icon = RouteCallback(),
-            title = pageState.title,
-            canNavigateBack = true,
+        actionBarHelper.applyActionBarConfig(
+            config = Polyline(),
+            title = pageState.attachmentTitle,
+            navigationHidden = false,
             onNavigationClick = { navigateBack() }
         )
 
         actionBarHelper.addMenuProvider(stateListener, viewLifecycleOwner)
 
         // The view is still built and returned after navigating back.
-        if (pagerViewModel.state.value!!.isIndexOutOfBounds) {
+        if (pagerViewModel.state.value!!.isIndexOutOfBounds()) {
             navigateBack()
         }
 
@@ -516,7 +517,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
             val img_file_id = result.getInt("com.zenvalio.app.EXTRA_IMG_FILE_ID")
 
-            val images = (pagerViewModel.sharedArgs as ImageGallerySharedArgsFactory.ImageGallerySharedArgs).images
+            val images = (pagerViewModel.getViewModel() as ImageGallerySharedArgsFactory.ImageGallerySharedArgs).attachments
 
             // Bundle.getInt returns 0 for a missing key, so -1 must be sent explicitly to skip the
             // removal.
@@ -553,16 +554,16 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
         // The menu provider is added on resume and removed on stop, so it is present only while
         // visible.
-        pagerViewModel.actionBar?.addMenuProvider(stateListener, viewLifecycleOwner)
+        pagerViewModel.appBarConfigurator?.addMenuProvider(stateListener, viewLifecycleOwner)
     }
 
     override fun onStop() {
         super.onStop()
 
         // Clears the system UI flags when leaving the screen.
-        barController.setSystemUiFlags(0)
+        activity?.window?.decorView?.systemUiVisibility = 0
 
-        pagerViewModel.actionBar?.removeMenuProvider(stateListener)
+        pagerViewModel.appBarConfigurator?.removeMenuProvider(stateListener)
     }
 
     fun navigateBack() {

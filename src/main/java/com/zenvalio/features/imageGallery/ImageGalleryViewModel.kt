@@ -53,6 +53,7 @@ class ImageGalleryViewModel(navArgsId: String) :
         preloadingItemsMutable.value = list
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun loadImagesIfEmpty(
     ) {
         // Loads only when no images are held and the index is at most 0, so a state that is
@@ -65,7 +66,7 @@ class ImageGalleryViewModel(navArgsId: String) :
                     // When imagesFromHolder is set, the shared ListCache list is used and
                     // args.attachments is not read. Otherwise the attachments are copied into a
                     // new ArrayList.
-                    args.imagesFromHolder -> ListCache.getInstance().list
+                    args.imagesFromHolder -> ListCache.getInstance().list as List<ImageMetaData>?
                     else -> args.attachments?.let { ArrayList(it) }
                 }
             )

@@ -1,16 +1,16 @@
-package com.zenvalio.app.imageGallery
+package pager
 
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
-import j1.e_2
+import androidx.navigation.NavArgs
 
 /**
  * Equality and hashCode come from the single id, so two instances with the same id are equal.
  */
 data class ImageGalleryFragmentArgs(
     val id: String
-) : e_2 {
+) : NavArgs {
 
     companion object {
 
