@@ -63,8 +63,8 @@ class TripAdapter(
 
     override fun getItemViewType(position: Int): Int = when {
         position == 0 -> 0
-        // The view types are 0 for the header, 1 for a trip and 2 for the footer;
-        // onCreateViewHolder maps them to holders.
+        // The view types are 0 for the header, 1 for a trip and 2 for the footer; onCreateViewHolder maps them to
+        // holders.
         shouldShowFooter && position == itemCount - 1 -> 2
         else -> 1
     }
@@ -105,8 +105,8 @@ class TripAdapter(
         this.viewState = viewState
         viewState.cursor?.let {
             val countUserIds: Int? = countUserIds(it)
-            // When the column is missing, the state is kept but tripCount is unchanged and the
-            // list is not refreshed.
+            // When the column is missing, the state is kept but tripCount is unchanged and the redraw is
+            // skipped.
             if (countUserIds == null) {
                 return
             } else {

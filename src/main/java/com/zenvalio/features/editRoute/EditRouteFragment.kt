@@ -1,6 +1,6 @@
 package com.zenvalio.features.editRoute
 
-import La.g
+import com.mapbox.maps.plugin.animation.flyTo
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -61,28 +61,27 @@ import app.map.CameraFitter
 import app.map.RangeLayerManager
 import app.map.RouteLayerManager
 import app.map.RouteSegment
-import map.activeWaypointIcon
-import map.activeWaypointNoHeadingIcon
-import map.addSymbolLayer
-import map.baseWaypointIcon
-import map.centerOnUserLocation
-import map.createMapView
-import map.deleteWaypointIcon
-import map.getGeoJsonSource
-import map.highlightedWaypointIcon
-import map.moveCameraTo
-import map.queryFeatureAt
-import map.setMapBottomPadding
+import app.map.activeWaypointIcon
+import app.map.activeWaypointNoHeadingIcon
+import app.map.addSymbolLayer
+import app.map.baseWaypointIcon
+import app.map.centerOnUserLocation
+import app.map.createMapView
+import app.map.deleteWaypointIcon
+import app.map.getGeoJsonSource
+import app.map.highlightedWaypointIcon
+import app.map.moveCameraTo
+import app.map.queryFeatureAt
+import app.map.setMapBottomPadding
 import navargs.EditRouteFragmentArgs
 import app.navigation.ResultListener
 import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import org.koin.core.parameter.parametersOf
-import padding.uniformEdgeInsets
+import app.map.uniformEdgeInsets
 import presenter.RouteRequestListener
-import routeedit.EditRouteInput
-import routeedit.EditRouteViewModel
+import app.editroute.MapViewModel as EditRouteViewModel
 import app.ui.actionbar.ActionBarHelper
-import toolbaricon.NavigationIcon
+import appbar.IconResource
 import kotlin.math.roundToInt
 
 class EditRouteFragment : BaseFragment(true), RouteRequestListener {
@@ -288,14 +287,14 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun setMoveMode(isMoveModeEnabled: Boolean) {
         viewModel.updateState(isMoveMode = isMoveModeEnabled)
-        viewModel.toolbar?.refreshMenu()
+        viewModel.appBarConfigurator?.invalidateMenu()
     }
 
     private fun setupToolbar() {
-        val actionBarHelper = viewModel.attachToolbar(
+        val actionBarHelper = viewModel.mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.toolbar.appBarLayout)
         )
-        actionBarHelper.setup(NavigationIcon(iconRes = 2131231188), getString(2132017523))
+        actionBarHelper.applyActionBarConfig(IconResource(2131231188), getString(2132017523))
     }
 
     private fun bindClickListeners() {
@@ -1344,11 +1343,11 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         }
 
         // Fit the camera to the route once, unless a camera position was passed in
-        if ((viewModel.arguments as EditRouteInput.Data).initialCamera == null &&
+        if (viewModel.arguments.buildCameraOptions() == null &&
             viewModel.state.shouldFitCamera && !cameraFitter.isEmpty()
         ) {
             val mapboxMap = mapboxView.getMapboxMap()
-            mapboxMap.g(
+            mapboxMap.flyTo(
                 cameraFitter.cameraFor(
                     requireContext(),
                     mapboxView.getMapboxMap(),
@@ -1522,7 +1521,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         applyCameraOptions()
         setSheetState(viewModel.state.bottomSheetState)
         updateChangesIndicatorVisibility()
-        viewModel.toolbar?.refreshMenu()
+        viewModel.appBarConfigurator?.invalidateMenu()
     }
 
     private fun vibrateFeedback() {
@@ -1870,7 +1869,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         analytics.logEvent("screen_view", bundle)
         presenter.onResume()
         registerBackHandler()
-        viewModel.toolbar?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
         restoreUiState()
     }
 
@@ -1878,7 +1877,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         super.onStop()
         // The provider added in onResume is removed here, and the camera is saved for
         // restoreUiState.
-        viewModel.toolbar!!.removeMenuProvider(menuProvider)
+        viewModel.appBarConfigurator!!.removeMenuProvider(menuProvider)
         saveCameraOptions()
     }
 
