@@ -32,7 +32,7 @@ import app.editroute.MapViewModel as EditRouteMapViewModel
 import fellowtravelers.FellowTravelersStore
 import viewmodels.FellowTravelersViewModel
 import app.pribedor.PribeDorArgs
-import viewmodel.PribeDorViewModel
+import app.pribedor.PribeDorArgsLazy
 import app.footprint.FootprintAdvancedSettingsNav
 import app.footprint.FootprintAdvancedSettingsViewModel
 import app.shared.SeenSharedArgsFactory
@@ -313,7 +313,7 @@ val koinModule: Module = module {
     }
 
     viewModel { navArgsId ->
-        PribeDorViewModel(navArgsId.get())
+        PribeDorArgsLazy(navArgsId.get())
     }
 
     // androidContext() is the context registered at Koin startup, not the screen that requests the

@@ -8,9 +8,9 @@ import di.footprintAdvancedSettingsScope
 
 class FootprintAdvancedSettingsViewModel(
     navArgsId: String
-) : NavArgsViewModel<FootprintAdvancedSettingsData, FootprintAdvancedSettingsNav.FootprintAdvancedSettingsSharedArgs>(
+) : NavArgsViewModel(
     navArgsId,
-    scope = footprintAdvancedSettingsScope,
+    footprintAdvancedSettingsScope,
     FootprintAdvancedSettingsNav::class
 ){
     /**
@@ -25,7 +25,7 @@ class FootprintAdvancedSettingsViewModel(
 
     private fun createInitialState(viewModel: FootprintAdvancedSettingsViewModel)
             = MutableStateFlow(
-        FootprintAdvancedSettingsData.fromArgs(viewModel.viewModel)
+        FootprintAdvancedSettingsData.fromArgs(viewModel.getViewModel() as FootprintAdvancedSettingsNav.FootprintAdvancedSettingsSharedArgs)
     )
 
     /**

@@ -104,7 +104,7 @@ class AttachmentPreviewFragment : BaseFragment(true), AttachmentActions {
         binding = GalleryItemBinding.inflate(inflater, container, false)
 
         actionBar = viewModel.mergeAppBarConfigurator(
-            ActionBarHelper(mainActivity, binding.includedLayout.toolbarLayout, true)
+            ActionBarHelper(mainActivity, binding.includedLayout.appBarLayout, true)
         )
 
         setupPageIndicator()

@@ -43,7 +43,7 @@ abstract class FootprintDetailsBaseFragment : BaseFragment(true) {
         get() = route
 
     protected fun showCreateVideoDialog() {
-        val dialogFragment = ShareVideoDialogFragment.create(footprint)
+        val dialogFragment = ShareVideoDialogFragment.newInstance(footprint)
         dialogFragment.show(childFragmentManager, "create_video_dialog")
     }
 

@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.navArgs
 import app.ui.actionbar.ActionBarHelper
 import args.FootprintDetailsOfflineArgs
-import barconfig.ActionBarConfig
+import app.ui.actionbar.config.Polyline
 import app.ui.binding.ButtonBarBinding
 import com.facebook.FacebookSdk
 import com.zenvalio.R
@@ -54,11 +54,11 @@ class FootprintDetailsOfflineFragment : FootprintDetailsBaseFragment() {
         footprint = footprintArgs.footprint
 
         appBarProvider.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.includedBar.appBarLayout))
-            .applyConfigDefaults(ActionBarConfig(), footprint.name)
+            .applyActionBarConfig(Polyline(), footprint.name)
 
-        setClickAction(binding.buttonUploadNow, ::uploadNow)
-        setClickAction(binding.buttonFootprintEdit, ::editFootprint)
-        setClickAction(binding.buttonFootprintDelete, ::deleteFootprint)
+        binding.buttonUploadNow.setClickAction(::uploadNow)
+        binding.buttonFootprintEdit.setClickAction(::editFootprint)
+        binding.buttonFootprintDelete.setClickAction(::deleteFootprint)
 
         // Set button text based on server id
         binding.buttonFootprintDelete.setText(

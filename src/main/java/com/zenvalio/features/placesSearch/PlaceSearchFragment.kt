@@ -26,6 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import placesearch.PlaceSearchAdapter
 import placesearch.PlaceSearchViewModel
 import app.api.Resource
+import app.maps.model.AutocompletePlaceModel
 
 /**
  * Place search screen. The selected place is returned to the caller as a fragment result.
@@ -75,7 +76,7 @@ class PlaceSearchFragment : BaseFragment(true) {
      */
     private fun setupSearchBar() {
         appBarProvider.attachActionBar(ActionBarHelper(mainActivity, binding.headerBinding.appBarLayout))
-            .bindSearchBar(showSearch = true, onNavigationClick = { dismissWithoutResult() })
+            .applyActionBarConfig(searchVisible = true, onNavigationClick = { dismissWithoutResult() })
         binding.headerBinding.toolbar.findViewById<SearchView>(R.id.search_view).let {
             it.isFocusable = true
             // Posting defers the focus and keyboard request until the view is attached to the
@@ -90,7 +91,7 @@ class PlaceSearchFragment : BaseFragment(true) {
                 }
 
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    hideKeyboardFragment(this@PlaceSearchFragment)
+                    this@PlaceSearchFragment.hideKeyboardFragment()
                     searchPlaces(query, true)
                     return true
                 }
@@ -108,7 +109,7 @@ class PlaceSearchFragment : BaseFragment(true) {
     /**
      * Applies the current search state to the rendered list and loading UI.
      */
-    private fun renderState(state: Resource?) {
+    private fun renderState(state: Resource<List<AutocompletePlaceModel>>?) {
         val state = appBarProvider.searchResults.value!!
 
         if (state.isLoading) {

@@ -137,12 +137,12 @@ class PlacesToolFragment : WebViewFragment() {
         webView?.addJavascriptInterface(PlacesToolJsBridge(this), "Android")
 
         // Configure the app bar's back action for places tool mode
-        appBarProvider.currentAppBar()?.configure {
+        appBarProvider.appBarConfigurator?.applyActionBarConfig(onNavigationClick = {
             // An empty result under this key tells any listener that the user left via the app
             // bar.
             this.setFragmentResult("PLACES_TOOL_BACK_NAVIGATION_KEY", bundleOf())
             navigator.navigateBack()
-        }
+        })
     }
 
     private fun ignoreJsResult(result: String) {

@@ -73,7 +73,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 import search.PlacesSearchScreen
-import viewmodel.PribeDorViewModel
+import app.pribedor.PribeDorArgsLazy
 import java.text.ParseException
 import kotlin.math.roundToInt
 
@@ -91,7 +91,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
 
     private val args: FindOnMapFragmentArgs by navArgs()
 
-    override val appBarProvider: PribeDorViewModel by viewModel { provideParameters(this) }
+    override val appBarProvider: PribeDorArgsLazy by viewModel { provideParameters(this) }
 
     companion object
 
@@ -178,7 +178,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     override fun onDestroy() {
         super.onDestroy()
         // Mirrors addMenuProvider in setupToolbar, which runs on every onStart.
-        appBarProvider.actionBar?.removeMenuProvider(menuProvider)
+        appBarProvider.appBarConfigurator?.removeMenuProvider(menuProvider)
     }
 
     override fun onResume() {
@@ -247,7 +247,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         // Type 364 is answered with the date sheet in onNotification, so it gets no snackbar.
         if (requestType != 364) {
-            hostActivity.showSnackbar(message, 0)
+            coreUtil.showSnackbar(message, 0)
         }
     }
 
@@ -325,7 +325,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
      * drawn, unless force is set. A missing JSON draws nothing and leaves lastJson as it was.
      */
     private fun refreshPolyline(force: Boolean) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         if (appBarProvider.currentState.trip != null && this.style != null) {
             val preferences: SharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -354,15 +354,14 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
                 // lastJson is updated only after the JSON parses, so a string that fails to parse
                 // is tried again on the next call.
                 lastJson = json
-                layers.clear()
-                layers.addPathJson(jsonArray)
-                layers.setVisibleLayers(trips = true)
+                layers.clearPolylines()
+                layers.loadPolylines(jsonArray)
 
                 val cameraFitter = CameraFitter()
 
                 // The camera is fitted to the path only when the user has not picked a location by
                 // hand, so a manual position is not overridden.
-                layers.draw(
+                layers.render(
                     this.style!!,
                     fitter = if (!appBarProvider.currentState.isManualLocation) cameraFitter else null,
                 )
@@ -609,12 +608,12 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     }
 
     private fun setupToolbar() {
-        val actionBarHelper = this.appBarProvider.setActionBar(
+        val actionBarHelper = this.appBarProvider.mergeAppBarConfigurator(
             ActionBarHelper(this.mainActivity, binding.headerBinding.appBarLayout),
         )
-        actionBarHelper.setup(
+        actionBarHelper.applyActionBarConfig(
             title = getString(R.string.string_pick_the_date),
-            onBackClick = { onToolbarBack(this) },
+            onNavigationClick = { onToolbarBack(this) },
         )
         actionBarHelper.addMenuProvider(menuProvider, viewLifecycleOwner)
     }

@@ -79,7 +79,7 @@ class TripLoader(private val networkManager: ZenvaLioApi) {
         val coordinate = coordinates.find { it.footprintId == footprintId }
             ?: return Footprint().apply {
                 localId = footprintId
-                isPlanned = false
+                planned = false
             }
         return CoordinateToFootprint().convert(coordinate)
     }
