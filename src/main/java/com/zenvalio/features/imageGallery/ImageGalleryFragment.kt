@@ -51,7 +51,7 @@ import org.koin.core.parameter.parametersOf
 import pager.ImageGalleryFragmentArgs
 import app.gallery2.ImageGalleryMenuProvider
 import app.gallery2.ImageGalleryPagerAdapter
-import app.ui.actionbar.config.Polyline
+import toolbar.RouteCallback
 import com.zenvalio.ui.MainActivity
 import java.io.File
 import kotlin.math.max
@@ -487,8 +487,8 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             mainActivity,
             binding.appBar.root
         ))
-        actionBarHelper.applyActionBarConfig(
-            config = Polyline(),
+        actionBarHelper.applyConfigDefaults(
+            config = RouteCallback(),
             title = pageState.attachmentTitle,
             navigationHidden = false,
             onNavigationClick = { navigateBack() }
