@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.navArgs
 import app.ui.actionbar.ActionBarHelper
 import args.FootprintDetailsOfflineArgs
-import app.ui.actionbar.config.Polyline
+import barconfig.ActionBarConfig
 import app.ui.binding.ButtonBarBinding
 import com.facebook.FacebookSdk
 import com.zenvalio.R
@@ -54,7 +54,7 @@ class FootprintDetailsOfflineFragment : FootprintDetailsBaseFragment() {
         footprint = footprintArgs.footprint
 
         appBarProvider.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.includedBar.appBarLayout))
-            .applyActionBarConfig(Polyline(), footprint.name)
+            .applyConfigDefaults(ActionBarConfig(), footprint.name)
 
         binding.buttonUploadNow.setClickAction(::uploadNow)
         binding.buttonFootprintEdit.setClickAction(::editFootprint)
