@@ -2,7 +2,9 @@ package app.imagedialog
 
 import android.content.pm.ActivityInfo
 import androidx.fragment.app.FragmentActivity
+import android.text.InputType
 import app.dialog.InputDialogFragment
+import com.zenvalio.R
 import com.zenvalio.core.datamodel.ImageMetaData
 
 class ImageMetaDialog(
@@ -11,19 +13,19 @@ class ImageMetaDialog(
 ) {
     fun showImageDialog(item: ImageMetaData) {
 
-        // The current caption is prefilled and fully selected, so typing replaces it.
+        // The current caption is prefilled; an empty caption is accepted.
         val dialog = InputDialogFragment.newInputInstance(
-            titleRes = R.string.image_metadata_dialog_title,
-            messageRes = R.string.image_metadata_dialog_message,
-            editTextHintRes = R.string.image_metadata_dialog_hint,
-            okButtonRes = R.string.generic_ok,
-            cancelButtonRes = 0,
-            singleLine = true,
-            defaultValue = item.caption,
-            selectAll = true,
-            maxLines = 100,
-            defaultCanceled = true,
-            dialogId = -1
+            R.string.image_metadata_dialog_title,
+            R.string.image_metadata_dialog_message,
+            R.string.generic_ok,
+            0,
+            -1,
+            true,
+            item.caption,
+            true,
+            100,
+            true,
+            InputType.TYPE_CLASS_TEXT
         )
 
         dialog.setListener(object : InputDialogFragment.InputDialogListener {

@@ -11,7 +11,7 @@ import com.zenvalio.core.datamodel.Footprint
 class SeenSharedArgsFactory(
     id: String,
     application: Application
-): SharedArgsViewModel(application, SeenSharedArgsFactory.SeenSharedArgs::class.java, id) {
+): SharedArgsViewModel<SeenSharedArgsFactory.SeenSharedArgs>(application, SeenSharedArgsFactory.SeenSharedArgs::class.java, id) {
 
     data class SeenSharedArgs(val footprint:Footprint): RandomIdBase()
 }

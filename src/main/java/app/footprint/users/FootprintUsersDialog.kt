@@ -25,7 +25,7 @@ import di.footprintSeenScope
 import app.shared.SeenSharedArgsFactory
 import app.shared.UserInfoMapper
 import app.sync.ItemActionListener
-import app.follow.ui.UserListAdapter
+import app.sync.UserListAdapter
 import app.ui.binding.RecyclerStateBinding
 import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider

@@ -185,9 +185,9 @@ class GpxPreview(
         val cameraFitter = CameraFitter()
         GpxLayers.drawGpx(
             context = galleryItemData.context,
-            mapView = mapView!!,
+            mapboxView = mapView!!,
             gpx = gpx,
-            cameraFitter = cameraFitter
+            routeCallback = cameraFitter
         ) {
             // Fitting runs in drawGpx's completion callback, once the layers have filled
             // cameraFitter.

@@ -13,6 +13,7 @@ import com.zenvalio.R
 import com.zenvalio.core.util.setClickAction
 import app.ui.binding.ThreeButtonBinding
 import editlocation.EditLocationArgsHelper
+import editlocation.EditLocationNavArgs
 import app.pribedor.PribeDorArgs
 import app.ui.fragments.BaseFragment
 import icons.NavIconConfig
@@ -33,6 +34,10 @@ class EditLocationFragment : BaseFragment(true) {
      * first time the view model is used.
      */
     private val mapViewModel: EditLocationArgsHelper by viewModel { parametersOf(args.locationData) }
+
+    /** The arguments the screen was opened with. */
+    private val currentState: EditLocationNavArgs.EditLocationSharedArgs
+        get() = mapViewModel.getViewModel() as EditLocationNavArgs.EditLocationSharedArgs
 
     override val appBarProvider: EditLocationArgsHelper
         get() = mapViewModel
@@ -99,10 +104,10 @@ class EditLocationFragment : BaseFragment(true) {
     }
 
     private fun buildLocationData(): PribeDorArgs.PribeDorSharedArgs {
-        val locationLongitude = mapViewModel.currentState.locationLongitude
-        val locationLatitude = mapViewModel.currentState.locationLatitude
-        val trip = mapViewModel.currentState.trip
-        val isManualLocation = mapViewModel.currentState.isManualLocation
+        val locationLongitude = currentState.locationLongitude
+        val locationLatitude = currentState.locationLatitude
+        val trip = currentState.trip
+        val isManualLocation = currentState.isManualLocation
         // Longitude comes before latitude here.
         return PribeDorArgs.PribeDorSharedArgs(
                 locationLongitude,
@@ -141,12 +146,11 @@ class EditLocationFragment : BaseFragment(true) {
             )
         }
         binding.cancelButton.setOnClickListener {
-            // When location is null, both coordinates are passed on as null.
-            val location = mapViewModel.currentState.location
+            // A missing coordinate is passed on as null.
             navigator.navigateToManualLocation(
                     argsData = ManualLocationNavArgsFactory.ManualLocationSharedArgs(
-                            location?.longitude,
-                            location?.latitude
+                            currentState.locationLongitude,
+                            currentState.locationLatitude
                     ),
                     onResult = createFragmentResultRequest()
             )

@@ -13,7 +13,6 @@ import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.navArgs
 import app.ui.actionbar.ActionBarHelper
 import app.ui.fragments.BaseFragment
-import com.zenvalio.ZenvaLioApplication
 import com.zenvalio.R
 import com.zenvalio.features.webView.WebViewLauncher
 import app.ui.binding.SettingsBinding
@@ -42,9 +41,12 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
 
     private val args: FootprintAdvancedSettingsFragmentArgs by navArgs()
 
-    override val settingsViewModel: FootprintAdvancedSettingsViewModel by viewModel {
+    override val appBarProvider: FootprintAdvancedSettingsViewModel by viewModel {
         parametersOf(args.viewModel)
     }
+
+    private val settingsViewModel: FootprintAdvancedSettingsViewModel
+        get() = appBarProvider
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = SettingsBinding.inflate(inflater, container, false)
@@ -81,7 +83,7 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
             WebViewLauncher(
                 mainActivity,
                 "https://support.travelmap.example/hc/articles/360014001373"
-            ).openInWebView(WebViewLauncher.Source.SUPPORT.value)
+            ).openInWebView()
         }
 
         binding.switchContainer.setOnClickListener { showAltitudeDialog() }
@@ -139,17 +141,17 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
     }
 
     private fun setupSwitches() {
-        setSwitchChecked(binding.footprintPushOffSwitch, settingsViewModel.uiState.value.pushOff)
-        setSwitchChecked(binding.footprintHideonmapSwitch, settingsViewModel.uiState.value.hiddenOnMap)
-        setSwitchChecked(binding.footprintAsiderouteSwitch, settingsViewModel.uiState.value.asideRoute)
+        setSwitchChecked(binding.footprintPushOffSwitch, settingsViewModel.uiState.value.isPushOff)
+        setSwitchChecked(binding.footprintHideonmapSwitch, settingsViewModel.uiState.value.isHiddenOnMap)
+        setSwitchChecked(binding.footprintAsiderouteSwitch, settingsViewModel.uiState.value.isAsideRoute)
 
         // The listeners are attached only after the initial checked states are set, so restoring
         // state does not call updateSettings.
         binding.footprintHideonmapSwitch.setOnCheckedChangeListener { _, isChecked ->
-            settingsViewModel.updateSettings(hidden = isChecked)
+            settingsViewModel.updateSettings(hiddenOnMap = isChecked)
         }
         binding.footprintAsiderouteSwitch.setOnCheckedChangeListener { _, isChecked ->
-            settingsViewModel.updateSettings(route = isChecked)
+            settingsViewModel.updateSettings(asideRoute = isChecked)
         }
         binding.footprintPushOffSwitch.setOnCheckedChangeListener { _, isChecked ->
             settingsViewModel.updateSettings(pushOff = isChecked)
@@ -198,11 +200,11 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
         )
         dialog.setListener(object : InputDialogFragment.InputDialogListener {
             override fun onCancel(dialogId: Int, value: String) {
-                ZenvaLioApplication.instance.hideProgress(mainActivity)
+                setScreenOrientation()
             }
 
             override fun onConfirm(dialogId: Int, value: String) {
-                ZenvaLioApplication.instance.hideProgress(mainActivity)
+                setScreenOrientation()
                 // An empty confirmation resets the altitude to the -9999 "automatic" marker.
                 if (TextUtils.equals(value, "")) {
                     binding.titleText.setText(R.string.info_automatic)
@@ -240,9 +242,9 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
         setFragmentResult("1123", bundleOf(
             "com.zenvalio.app.EXTRA_WEATHER_ICON" to weatherIcon,
             "com.zenvalio.app.EXTRA_WEATHER_TEMP" to weatherTemp,
-            "com.zenvalio.app.EXTRA_ASIDE_ROUTE" to settingsViewModel.uiState.value.asideRoute,
-            "com.zenvalio.app.EXTRA_HIDE_ON_MAP" to settingsViewModel.uiState.value.hiddenOnMap,
-            "com.zenvalio.app.EXTRA_PUSH_OFF" to settingsViewModel.uiState.value.pushOff,
+            "com.zenvalio.app.EXTRA_ASIDE_ROUTE" to settingsViewModel.uiState.value.isAsideRoute,
+            "com.zenvalio.app.EXTRA_HIDE_ON_MAP" to settingsViewModel.uiState.value.isHiddenOnMap,
+            "com.zenvalio.app.EXTRA_PUSH_OFF" to settingsViewModel.uiState.value.isPushOff,
             "com.zenvalio.app.EXTRA_ALTITUDE" to settingsViewModel.uiState.value.altitude
         ))
 

@@ -25,6 +25,7 @@ import navargs.ManualLocationArgs
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.manuallocation.ManualLocationNavArgsEntry
+import app.manuallocation.ManualLocationNavArgsFactory
 
 class ManualLocationFragment : BaseFragment(true) {
     /**
@@ -35,21 +36,25 @@ class ManualLocationFragment : BaseFragment(true) {
         parametersOf(navArgs<ManualLocationArgs>().value.initialLocation)
     }
     override val appBarProvider: ManualLocationNavArgsEntry get() = viewModel
+
+    /** The coordinates the screen was opened with. */
+    private val sharedArgs: ManualLocationNavArgsFactory.ManualLocationSharedArgs
+        get() = viewModel.getViewModel() as ManualLocationNavArgsFactory.ManualLocationSharedArgs
     private lateinit var binding: EditTextPairBinding
 
     private fun showCoordinates() {
         // A null coordinate leaves its field empty, so the user must type it before submitting.
-        viewModel.args.latitude?.let { latitude ->
-            binding.editText1.setText(LocationUtil.formatCoordinate(latitude, isLatitude = true))
+        sharedArgs.latitude?.let { latitude ->
+            binding.editText1.setText(LocationUtil.formatCoordinate(latitude, true))
         }
-        viewModel.args.longitude?.let { longitude ->
-            binding.editText2.setText(LocationUtil.formatCoordinate(longitude, isLatitude = false))
+        sharedArgs.longitude?.let { longitude ->
+            binding.editText2.setText(LocationUtil.formatCoordinate(longitude, false))
         }
     }
 
     private fun setupToolbar() {
         appBarProvider.mergeAppBarConfigurator(
-            AppBarConfigurator(requireMainActivity(), binding.appBarInclude.appBarLayout)
+            AppBarConfigurator(mainActivity, binding.appBarInclude.appBarLayout)
         ).apply {
             applyConfigDefaults(
                 title = resources.getString(R.string.location_manual_bar_header)
@@ -77,23 +82,23 @@ class ManualLocationFragment : BaseFragment(true) {
         // The empty check comes first, so blank input shows the "missing" message rather than an
         // invalid-coordinate one.
         if (latitudeText.isEmpty() || longitudeText.isEmpty()) {
-            SnackbarHelper.showMessage(messageAnchor(), R.string.location_manual_missing)
+            SnackbarHelper.showMessage(coreUtil, R.string.location_manual_missing)
             return
         }
 
         // Latitude is checked before longitude; the first field that fails to parse shows its own
         // message and stops the submit.
         val latitude = try {
-            LocationUtil.parseCoordinate(latitudeText, isLatitude = true)
+            LocationUtil.parseCoordinate(latitudeText, true)
         } catch (e: Exception) {
-            SnackbarHelper.showMessage(messageAnchor(), R.string.location_manual_invalid_lat)
+            SnackbarHelper.showMessage(coreUtil, R.string.location_manual_invalid_lat)
             return
         }
 
         val longitude = try {
-            LocationUtil.parseCoordinate(longitudeText, isLatitude = false)
+            LocationUtil.parseCoordinate(longitudeText, false)
         } catch (e: Exception) {
-            SnackbarHelper.showMessage(messageAnchor(), R.string.location_manual_invalid_lon)
+            SnackbarHelper.showMessage(coreUtil, R.string.location_manual_invalid_lon)
             return
         }
 
@@ -108,7 +113,7 @@ class ManualLocationFragment : BaseFragment(true) {
 
         // Hand the picked coordinates back to the caller listening on this request key
         setFragmentResult("101", result)
-        navigator().navigateUp()
+        navigator.navigateUp()
     }
 
     override fun onStart() {

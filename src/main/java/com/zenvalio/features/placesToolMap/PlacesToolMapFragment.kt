@@ -36,7 +36,7 @@ import app.ui.binding.DrawerScreenBinding
 import app.ui.fragments.BaseFragment
 import com.mapbox.turf.TurfMeasurement
 import app.liststate.ListStateViewModel
-import locations.LocationClientProvider
+import com.google.android.gms.location.LocationServices
 import app.map.MapboxSettings
 import app.map.applyMapStyle
 import app.map.createMapView
@@ -64,7 +64,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
      * Lazy so that requireActivity() is not called before the fragment is attached.
      */
     private val fusedLocationClient by lazy {
-        LocationClientProvider.getFusedLocationClient(requireActivity())
+        LocationServices.getFusedLocationProviderClient(requireActivity())
     }
 
     private val listStateViewModel: ListStateViewModel by viewModels()
@@ -101,8 +101,8 @@ class PlacesToolMapFragment : BaseFragment(true) {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DrawerScreenBinding.inflate(inflater, container, false)
 
-        appBarProvider.actionBarHelper =
-            ActionBarHelper(mainActivity, binding.headerBinding.appBar).apply {
+        appBarProvider.mergeAppBarConfigurator(
+            ActionBarHelper(mainActivity, binding.headerBinding.appBar)).apply {
                 applyConfigDefaults(
                     title = getString(R.string.title_search_locations),
                     onNavigationClick = { returnSearchOnly() }
@@ -133,7 +133,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
         super.onDestroy()
         // Also removed explicitly when the fragment is destroyed, on top of the view-lifecycle
         // binding used when it was added.
-        appBarProvider.actionBarHelper?.removeMenuProvider(menuProvider)
+        appBarProvider.appBarConfigurator?.removeMenuProvider(menuProvider)
     }
 
     private fun setupMap() {
@@ -159,7 +159,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
         }
         // Set after the listener is attached, so that a change to checked applies the style
         // immediately.
-        binding.toggleSwitch.isChecked = LayoutUtils.getMapStyleMode(requireContext()) == 0
+        binding.toggleSwitch.isChecked = LayoutUtils.getMapStyle(requireContext()) == 0
 
         binding.backButton.setOnClickListener {
             zoomIn(mapView!!)
@@ -171,7 +171,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
     }
 
     private fun openSearch() {
-        nav.openPlacesSearch(
+        navigator.openPlacesSearch(
             ResultListener(
                 "PLACES_SEARCH_FRAGMENT_LISTENER_KEY"
             ) { _: String, result: Bundle ->
@@ -298,7 +298,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
         }
 
         setFragmentResult(REQUEST_KEY, result)
-        nav.navigateBack()
+        navigator.navigateBack()
     }
 
     /**
@@ -310,6 +310,6 @@ class PlacesToolMapFragment : BaseFragment(true) {
             REQUEST_KEY,
             bundleOf("com.zenvalio.location.SEARCH_LATITUDE" to true)
         )
-        nav.navigateBack()
+        navigator.navigateBack()
     }
 }
