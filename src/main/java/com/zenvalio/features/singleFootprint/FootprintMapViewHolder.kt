@@ -22,6 +22,11 @@ import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.CameraState
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.flyTo
+import com.mapbox.maps.plugin.gestures.addOnMapClickListener
+import com.mapbox.maps.plugin.gestures.gestures
 import app.ui.binding.SimpleFrameBinding
 import app.map.addIconLayer
 import app.map.centerOnUserLocation
@@ -39,7 +44,7 @@ private constructor(
   // Created lazily by the first showPoint, not at construction.
   private lateinit var mapboxView: MapView
   private var point: Point? = null
-  private var cameraAnimator: ValueAnimator? = null
+  private var cameraAnimator: Animator? = null
   // Set only after centerOnUserLocation reports the camera ready. Until then showPoint just
   // records the point.
   private var mapReady = false
@@ -58,11 +63,11 @@ private constructor(
     val context = binding.root.context
     mapboxView = createMapView(context, callbacks.cameraState, null, true, null)
 
-    mapboxView.setMapPadding(12f.dpToPx(context))
-    Sa.g_2.e(mapboxView).d(false)
-    Sa.g_2.e(mapboxView).F(false)
-    Sa.g_2.e(mapboxView).G(false)
-    Sa.g_2.e(mapboxView).t(false)
+    mapboxView.setMapPadding(dpToPx(12f, context))
+    mapboxView.gestures.rotateEnabled = false
+    mapboxView.gestures.pinchToZoomEnabled = false
+    mapboxView.gestures.scrollEnabled = false
+    mapboxView.gestures.pitchEnabled = false
 
     mapboxView.mapboxMap.getStyle { style ->
       // Use this to mark icons on the map
@@ -73,14 +78,14 @@ private constructor(
       style.addImage("footprintMarker", pic!!)
       style.getOrCreateGeoJsonSource("footprintSource")
       // The icon layer reads from "footprintSource", so the source is created first.
-      style.addIconLayer("footprintLayer", "footprintSource", null, null, Ba.b_2.c)
+      style.addIconLayer("footprintLayer", "footprintSource", null, null, IconAnchor.BOTTOM)
     }
 
     binding.container.addView(mapboxView)
 
     binding.container.setOnClickListener(::onContainerClick)
 
-    Sa.g_2.a(mapboxView.mapboxMap, ::onMapClick)
+    mapboxView.mapboxMap.addOnMapClickListener(::onMapClick)
     centerOnUserLocation(binding.root.context, mapboxView, 1.0) {
       onMapCameraReady()
     }
@@ -137,7 +142,7 @@ private constructor(
       if (mapReady) {
         val map = mapboxView.mapboxMap
 
-        val animationOptions = La.r_2.a_2().b(3000L).a()
+        val animationOptions = MapAnimationOptions.Builder().duration(3000L).build()
         val animatorListener =
             object : Animator.AnimatorListener {
               override fun onAnimationCancel(animation: Animator) {}
@@ -157,14 +162,14 @@ private constructor(
                 .center(mapboxPoint)
                 .zoom(12.0)
                 .pitch(
-                    SettingsMapStyleFragment.isFlatMapStyle(binding.root.context).pick(0.0, 60.0))
+                    SettingsMapStyleFragment.isPitchDisabled(binding.root.context).pick(0.0, 60.0))
                 .bearing(0.0)
                 .build()
 
         // With no saved camera, the move is animated and rotation follows from the listener. With
         // a saved one, the camera jumps and rotates at once.
         if (callbacks.cameraState == null) {
-          La.i_2.f(map, cameraOptions, animationOptions, animatorListener)
+          map.flyTo(cameraOptions, animationOptions, animatorListener)
         } else {
           mapboxView.mapboxMap.setCamera(cameraOptions)
           startAnimation(map)
@@ -179,7 +184,7 @@ private constructor(
 
           val pointSource = style.getOrCreateGeoJsonSource("footprintSource")
           // Replaces the whole collection, so only the current point carries a marker.
-          pointSource.s(FeatureCollection.fromFeature(feature))
+          pointSource.featureCollection(FeatureCollection.fromFeature(feature))
         }
       }
     }

@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.zenvalio.core.datamodel.Footprint
 import app.footprint.ui.FootprintListViewModel
-import injection.ScopeDefinition
+import org.koin.java.KoinJavaComponent
 import org.koin.core.parameter.parametersOf
 import di.singleFootprintScope
 
-internal class FootprintViewModel(
+class FootprintViewModel(
     private val navArgsId: String
 ): FootprintListViewModel()
 {
@@ -16,18 +16,17 @@ internal class FootprintViewModel(
     {
         VIEW_OFFLINE, VIEW_PRIVATE, RECYCLER_VIEW
     }
-    private val scope = ScopeDefinition.default.createScope(
+    private val scope = KoinJavaComponent.getKoin().createScope(
         navArgsId,
         singleFootprintScope
     )
-    private val args = scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.args
+    val args = scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.args
     private val state3 = MutableLiveData<ViewState>(ViewState())
     private val navigating = MutableLiveData<Boolean>(false)
 
-    fun getFootprint(): Footprint? = getState3().value?.footprint
-    fun getArgs() = args
+    val footprint: Footprint? get() = state3.value?.footprint
     val loadingState: LiveData<Boolean> get() = navigating
-    fun getState3(): LiveData<ViewState> = state3
+    val state: LiveData<ViewState> get() = state3
 
     override fun updateShowLoadingFooter(show: Boolean) {}
     override fun updateShowNoConnectionFooter(show: Boolean) {}
@@ -59,7 +58,7 @@ internal class FootprintViewModel(
     {
         // Returns null when there is no current footprint or it has no next id, so the caller can
         // tell that nothing happened.
-        val nextId = getState3().value?.footprint?.nextId ?: return null
+        val nextId = state3.value?.footprint?.nextId ?: return null
         // The placeholder carries only the target id; it stays not loaded until a footprint with a
         // dateString is applied.
         val next = Footprint()
@@ -71,7 +70,7 @@ internal class FootprintViewModel(
 
     fun goToPrevious(): Unit?
     {
-        val prevId = getState3().value?.footprint?.prevId ?: return null
+        val prevId = state3.value?.footprint?.prevId ?: return null
         val prev = Footprint()
         prev.localId = prevId
         applyFootprint(prev)
@@ -84,7 +83,7 @@ internal class FootprintViewModel(
         super.onCleared()
         // The shared view model is cleared while the scope is still open, because it is resolved
         // from that scope.
-        scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.clear()
+        scope.get<SingleFootprintSharedViewModel> { parametersOf(navArgsId) }.clearArgs()
         scope.close()
     }
 

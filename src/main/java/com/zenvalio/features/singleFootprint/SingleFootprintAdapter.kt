@@ -2,11 +2,12 @@ package com.zenvalio.features.singleFootprint
 
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.util.ViewHolderBase
-import com.zenvalio.core.util.allocateId
+import com.zenvalio.core.util.FragmentBaseAdapter
 import com.zenvalio.core.util.boolToInt
-import com.zenvalio.features.singleFootprint.SingleFootprintViewModel.ViewState
+import com.zenvalio.features.singleFootprint.FootprintViewModel.ViewState
 import app.footprint.ui.FootprintListAdapter
 import app.footprint.ui.FootprintViewHolder
 import app.footprint.ui.FootprintViewStateStore
@@ -40,7 +41,7 @@ class SingleFootprintAdapter(
     return viewState.footprint
   }
 
-  override fun onBindViewHolder(holder: ViewHolderBase, position: Int) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     if (holder is FootprintMapViewHolder) {
       // With no footprint, the map holder is left showing whatever it had before.
       viewState.footprint?.let { footprint ->
@@ -78,6 +79,6 @@ class SingleFootprintAdapter(
     /**
      * Allocated once for the class, so every instance routes position 0 through the same map type.
      */
-    private val footprintViewType = allocateId()
+    private val footprintViewType = FragmentBaseAdapter.allocateId()
   }
 }

@@ -58,14 +58,14 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
     override val screenName: String = "footprint/single"
 
-    override val apiRequestType: Int = 160
+    override val requestType: Int = 160
 
     private val loaderId = SequenceCounter.next()
 
     private fun scrollToSelectedImage() {
         // Runs at most once per fragment instance. The flag is set before the footprint checks, so
         // a missing footprint or image list also ends further attempts.
-        if (scrolledToImage || viewModel.args.imageFilename == null) {
+        if (scrolledToImage || viewModel.args.attachmentIdToOpen == null) {
             return
         }
 
@@ -74,7 +74,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
         val safeFootprint = viewModel.footprint ?: return
 
         val imageIndex = safeFootprint.images?.indexOfFirst {
-            it.filename == viewModel.args.imageFilename
+            it.filename == viewModel.args.attachmentIdToOpen
         } ?: return
 
         // The fragment may be gone when the 500 ms delay ends, so it is checked again before
@@ -116,15 +116,14 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
             openShareDialog()
         }
 
-        override fun saveCameraState(state: CameraState) {
+        override fun saveCameraState(cameraState: CameraState?) {
             viewModel.updateMapState(
-                cameraState = state,
+                cameraState = cameraState,
             )
         }
 
-        override fun getCameraState(): CameraState? {
-            return viewModel.mapState.value?.cameraState
-        }
+        override val cameraState: CameraState?
+            get() = viewModel.mapStateLiveData.value?.cameraState
 
     }
 
@@ -177,7 +176,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
         super.onNotification(requestType, metaData)
         // Clears the pending flag when a response arrives, so the next loader result can settle on
         // the offline or private state and stop the spinner.
-        requestInFlight = false
+        isRequestInFlight = false
     }
 
     override fun onCreateView(
@@ -192,10 +191,10 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
         progressIndicator = SwipeRefreshHelper(viewBinding.swipeRefresh)
         recyclerViewAdapter = SingleFootprintAdapter(
-            overlayCallbacks = callbacks,
-            mapCallbacks = cameraListener,
-            viewLifecycle = viewLifecycleOwner,
-            storage = viewModel.footprintStates,
+            callbacksFootprint = callbacks,
+            callbacksMap = cameraListener,
+            viewLiveCycleOwner = viewLifecycleOwner,
+            footprintStateList = viewModel.footprintStates,
         )
 
         viewBinding.apply {
@@ -271,7 +270,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
                     scrollToSelectedImage()
                 } else if (!NetworkUtils.isOnline(requireContext())) {
                     viewModel.showOfflineState()
-                } else if (!requestInFlight) {
+                } else if (!isRequestInFlight) {
                     viewModel.showPrivateState()
                 } else {
                     progressIndicator?.setRefreshing(true)
@@ -279,7 +278,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
                 // The spinner stops only once no request is pending. A pending request leaves it
                 // to a later load to clear it.
-                if (!requestInFlight) {
+                if (!isRequestInFlight) {
                     progressIndicator?.setRefreshing(false)
                 }
             }
@@ -320,7 +319,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
             requestData()
 
-            viewModel.isNavigating = false
+            viewModel.setNavigating(false)
         }
     }
 
@@ -331,7 +330,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
         // Only holders of attached children are visited. Map holders free their map resources
         // while the screen is paused.
         for (i in 0 until recyclerView.childCount) {
-            val holder = recyclerView.e0(i)
+            val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i))
 
             if (holder is FootprintMapViewHolder) {
                 holder.releaseResources()
@@ -366,9 +365,9 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
     }
 
     private fun getOrCreateUserInfo(): UserInfo {
-        // Without a passed user, a UserInfo is built that carries only the footprint's userName.
-        return viewModel.args.userInfo ?: UserInfo().also {
-            it.userName = viewModel.footprint?.userName
+        // Without a passed user, a UserInfo is built that carries only the footprint's userId.
+        return viewModel.args.user ?: UserInfo().also {
+            it.userId = viewModel.footprint?.userId
         }
     }
 
@@ -378,7 +377,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
         }
 
         (recyclerViewAdapter as SingleFootprintAdapter).setViewState(
-            state = state
+            state
         )
 
         binding.apply {
