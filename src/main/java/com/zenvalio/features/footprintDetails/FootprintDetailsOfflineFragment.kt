@@ -56,9 +56,9 @@ class FootprintDetailsOfflineFragment : FootprintDetailsBaseFragment() {
         appBarProvider.mergeAppBarConfigurator(ActionBarHelper(mainActivity, binding.includedBar.appBarLayout))
             .applyConfigDefaults(ActionBarConfig(), footprint.name)
 
-        setClickAction(binding.buttonUploadNow, ::uploadNow)
-        setClickAction(binding.buttonFootprintEdit, ::editFootprint)
-        setClickAction(binding.buttonFootprintDelete, ::deleteFootprint)
+        binding.buttonUploadNow.setClickAction(::uploadNow)
+        binding.buttonFootprintEdit.setClickAction(::editFootprint)
+        binding.buttonFootprintDelete.setClickAction(::deleteFootprint)
 
         // Set button text based on server id
         binding.buttonFootprintDelete.setText(
