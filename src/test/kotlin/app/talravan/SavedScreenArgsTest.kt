@@ -1,0 +1,35 @@
+package app.talravan
+
+import androidx.test.core.app.ApplicationProvider
+import app.data.repository.createDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J3: a screen's saved arguments are still there when the app's database is opened anew. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class SavedScreenArgsTest {
+
+    @Test
+    fun savedArgumentsSurviveReopenUntilCleared() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val first = createDatabase(context)
+        TalraVanDataRepositoryImpl(first.getTalraVanDao()).apply {
+            save(TalraVanDataEntity(key = "trip-args-1", data = """{"mapId":"m1"}"""))
+            save(TalraVanDataEntity(key = "trip-args-1", data = """{"mapId":"m2"}"""))
+        }
+        first.close()
+
+        val reopened = createDatabase(context)
+        val repository = TalraVanDataRepositoryImpl(reopened.getTalraVanDao())
+        assertEquals("""{"mapId":"m2"}""", repository.get("trip-args-1")?.data)
+        repository.deleteAll()
+        assertNull(repository.get("trip-args-1"))
+        reopened.close()
+    }
+}
