@@ -78,6 +78,7 @@ import app.navigation.ResultListener
 import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import org.koin.core.parameter.parametersOf
 import app.map.uniformEdgeInsets
+import presenter.EditRoutePresenter
 import presenter.RouteRequestListener
 import app.editroute.MapViewModel as EditRouteViewModel
 import app.ui.actionbar.ActionBarHelper
@@ -98,6 +99,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     override val appBarProvider: EditRouteViewModel get() = viewModel
 
+    /** Sends the route requests; its answers come back through [RouteRequestListener]. */
+    private val presenter by lazy { EditRoutePresenter(requireContext(), this) }
+
     private lateinit var mapboxView: MapView
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<*>
     private lateinit var binding: FragmentEditRouteBinding
@@ -106,7 +110,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     private var resultChannel = CompletableDeferred<Style>()
     private val transportButtons = HashMap<String?, Button>()
 
-    private val polylineLayers by lazy { RouteLayerManager(requireContext(), shouldUseCompactLayout()) }
+    private val polylineLayers by lazy { RouteLayerManager(requireContext(), isSatelliteMap()) }
     private val routeLayers by lazy { RangeLayerManager(requireContext()) }
 
     private val menuProvider = object : MenuProvider {
@@ -133,9 +137,10 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         navigator.navigateBack()
     }
 
-    private fun screenSizeCategory() = LayoutUtils.getScreenSizeCategory(requireContext())
+    private fun savedMapStyle() = LayoutUtils.getMapStyle(requireContext())
 
-    private fun shouldUseCompactLayout() = LayoutUtils.isCompactLayout(screenSizeCategory())
+    /** Passed to the route layers as their dark-map flag, as PribeDorFragment does. */
+    private fun isSatelliteMap() = LayoutUtils.isEnabled(savedMapStyle())
 
     /**
      * Throws until the style has loaded. refreshActiveIndicators checks style for this reason.
@@ -192,7 +197,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun showChangesIndicator() {
         if (viewModel.state.hasChanges) {
-            if (bottomSheetBehavior.v0() == 5) {
+            if (bottomSheetBehavior.state == 5) {
                 if (binding.changesIndicator.visibility == View.VISIBLE) return
                 binding.changesIndicator.alpha = 0.0f
                 binding.changesIndicator.visibility = View.VISIBLE
@@ -342,8 +347,8 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         if (binding.sixthActionLabel.text.length > 10) binding.sixthActionLabel.letterSpacing = -0.1f
 
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet)
-        bottomSheetBehavior.P0(true)
-        bottomSheetBehavior.X0(viewModel.state.bottomSheetState)
+        bottomSheetBehavior.isHideable = true
+        bottomSheetBehavior.state = viewModel.state.bottomSheetState
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
 
@@ -421,8 +426,8 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         } catch (e: IndexOutOfBoundsException) {
             val pixel = mapboxView.getMapboxMap().pixelForCoordinate(viewModel.state.activeWaypoint!!.point)
             val target = ScreenCoordinate(
-                pixel.x + 15.0f.dpToPx(requireContext()),
-                pixel.y + 30.0f.dpToPx(requireContext())
+                pixel.x + dpToPx(15.0f, requireContext()),
+                pixel.y + dpToPx(30.0f, requireContext())
             )
             mapboxView.getMapboxMap().coordinateForPixel(target)
         }
@@ -469,8 +474,8 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         } catch (e: IndexOutOfBoundsException) {
             val pixel = mapboxView.getMapboxMap().pixelForCoordinate(viewModel.state.activeWaypoint!!.point)
             val target = ScreenCoordinate(
-                pixel.x - 15.0f.dpToPx(requireContext()),
-                pixel.y - 30.0f.dpToPx(requireContext())
+                pixel.x - dpToPx(15.0f, requireContext()),
+                pixel.y - dpToPx(30.0f, requireContext())
             )
             insertPoint = mapboxView.getMapboxMap().coordinateForPixel(target)
             transportCode = 0
@@ -510,7 +515,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         var activeIndex = viewModel.state.waypoints.indexOf(viewModel.state.activeWaypoint!!)
         val waypointCount = viewModel.state.waypoints.size
         if (waypointCount < 2) {
-            snackbarHelper.show(getString(2132017295), 0)
+            coreUtil.showSnackbar(getString(2132017295), 0)
             exitAutoRouteMode()
             return
         }
@@ -519,7 +524,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
         // Auto-routing is refused for flight legs.
         if (TextUtils.equals(viewModel.state.transport, "flight")) {
-            snackbarHelper.show(getString(2132018079), 0)
+            coreUtil.showSnackbar(getString(2132018079), 0)
             exitAutoRouteMode()
             return
         }
@@ -538,7 +543,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.GONE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.VISIBLE
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
 
         presenter.requestAutoRoutes(viewModel.state.activeWaypoint, viewModel.state.baseWaypoint)
     }
@@ -569,7 +574,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.deleteConfirmButton.visibility = View.VISIBLE
         binding.confirmProgress.visibility = View.GONE
         binding.modeHint.visibility = View.VISIBLE
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
     }
 
     private fun addTransportButtons() {
@@ -622,7 +627,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.confirmProgress.visibility = View.GONE
         // The position is kept so cancelling can put the waypoint back.
         viewModel.updateState(originalPosition = OptionalValue.of(viewModel.state.activeWaypoint!!.point))
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
         updateWaypointArrows()
         if (updateRoute) {
             drawRoute()
@@ -667,9 +672,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     private fun pickRouteLineAt(point: Point) {
         queryFeatureAt(
             mapboxView,
-            routeLayers.layerIds(),
+            routeLayers.layerIds,
             point,
-            5.0f.dpToPx(requireContext()).roundToInt()
+            dpToPx(5.0f, requireContext()).roundToInt()
         ) { handleRouteLineSelected(it) }
     }
 
@@ -678,7 +683,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             mapboxView,
             listOf("polylineWaypointsLayer"),
             point,
-            5.0f.dpToPx(requireContext()).roundToInt()
+            dpToPx(5.0f, requireContext()).roundToInt()
         ) { handleMapFeatureSelected(it) }
     }
 
@@ -927,12 +932,12 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         var waypointIndex = viewModel.state.waypoints.indexOf(viewModel.state.activeWaypoint!!)
         val waypointCount = viewModel.state.waypoints.size
         if (waypointCount < 2) {
-            snackbarHelper.show(getString(2132017295), 0)
+            coreUtil.showSnackbar(getString(2132017295), 0)
             exitTransportMode()
             return
         }
 
-        polylineLayers.setRouteVisible(mapStyle(), false)
+        polylineLayers.setTransportVisible(mapStyle(), false)
         viewModel.state.transportWaypoints.clear()
         viewModel.state.initialTransportWaypoints.clear()
 
@@ -1229,7 +1234,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         ViewCompat.setOnApplyWindowInsetsListener(
             requireActivity().findViewById<View>(android.R.id.content)
         ) { _, insets ->
-            val bottomInset = insets.getInsets(WindowInsetsCompat.Type.d()).bottom
+            val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             binding.bottomSheet.setPadding(0, 0, 0, bottomInset)
             setMapBottomPadding(mapboxView, bottomInset)
             insets
@@ -1238,19 +1243,19 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun clearDeleteSelection() {
         viewModel.state.deleteWaypoints.clear()
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
     }
 
     private fun setSheetState(state: Int) {
         // The state is stored in the view model first so restoreUiState can apply it again.
         viewModel.updateState(bottomSheetState = state)
-        bottomSheetBehavior.W0(true)
-        bottomSheetBehavior.X0(viewModel.state.bottomSheetState)
-        bottomSheetBehavior.W0(false)
+        bottomSheetBehavior.skipCollapsed = true
+        bottomSheetBehavior.state = viewModel.state.bottomSheetState
+        bottomSheetBehavior.skipCollapsed = false
     }
 
     private fun clearRouteOverlay() {
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
     }
 
     private fun retryRouteRequest() {
@@ -1269,7 +1274,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         } else {
             binding.progressBar.visibility = View.GONE
             binding.reloadButton.visibility = View.VISIBLE
-            snackbarHelper.show(getString(2132017585), -1)
+            coreUtil.showSnackbar(getString(2132017585), -1)
         }
     }
 
@@ -1305,9 +1310,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         if (viewModel.state.waypoints.isEmpty()) return
 
         val points = ArrayList<Point>()
-        polylineLayers.clearSegments()
+        polylineLayers.clearPolylines()
         polylineLayers.clearWaypoints()
-        polylineLayers.setWaypoints(viewModel.state.waypoints)
+        polylineLayers.addWaypoints(viewModel.state.waypoints)
 
         var segmentCount = 0
         var previousWaypoint: Waypoint? = null
@@ -1320,7 +1325,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             // both. Example: A car, B car, C train, D train gives [A, B, C] car and [C, D] train.
             // So a waypoint's transport describes the leg leaving it.
             if (previousWaypoint != null && !previousWaypoint.hasSameTransport(waypoint)) {
-                polylineLayers.addSegment(RouteSegment(points, previousWaypoint.transport, viewModel.state.isPlanned))
+                polylineLayers.addPolyline(RouteSegment(points, previousWaypoint.transport, viewModel.state.isPlanned))
                 segmentCount++
                 points.clear()
                 points.add(waypoint.point)
@@ -1329,17 +1334,17 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         }
         // The loop only closes segments at transport changes, so the last open segment is added
         // here. A non-empty list always yields at least one segment.
-        polylineLayers.addSegment(RouteSegment(points, previousWaypoint?.transport, viewModel.state.isPlanned))
+        polylineLayers.addPolyline(RouteSegment(points, previousWaypoint?.transport, viewModel.state.isPlanned))
         segmentCount++
 
-        polylineLayers.createLayers(mapStyle(), segmentCount)
-        polylineLayers.setLayerOptions(showDirections = true, showWaypoints = true)
+        polylineLayers.removeLayersFrom(mapStyle(), segmentCount)
+        polylineLayers.setFlags(transport = true, waypoints = true)
         // Called with false while the map is dragged in move mode, and from the plain redraw;
         // other callers use the cached draw.
         if (isPolylineCachedEnabled) {
-            polylineLayers.drawCached(mapStyle(), "layerActiveIndicators")
+            polylineLayers.renderIfChanged(mapStyle(), "layerActiveIndicators")
         } else {
-            polylineLayers.draw(mapStyle(), "layerActiveIndicators")
+            polylineLayers.render(mapStyle(), "layerActiveIndicators")
         }
 
         // Fit the camera to the route once, unless a camera position was passed in
@@ -1351,7 +1356,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                 cameraFitter.cameraFor(
                     requireContext(),
                     mapboxView.getMapboxMap(),
-                    uniformEdgeInsets(25.0f.dpToPx(requireContext()))
+                    uniformEdgeInsets(dpToPx(25.0f, requireContext()))
                 )
             )
             viewModel.updateState(shouldFitCamera = false)
@@ -1426,7 +1431,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun renderRouteLines() {
         if (viewModel.state.activeWaypoint == null) return
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
 
         val activePoints = ArrayList<Point>()
         // Each encoded line uses precision 5 and is framed by the active point at the start and
@@ -1438,17 +1443,17 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             if (index == viewModel.state.activeAutoRoute) {
                 activePoints.addAll(routePoints)
             } else {
-                routeLayers.addLine(routePoints, RangeLayerManager.LineType.AUTO_ROUTE_INACTIVE, index)
+                routeLayers.addSegment(routePoints, RangeLayerManager.RangeMode.AUTO_ROUTE_INACTIVE, index)
             }
         }
-        routeLayers.addLine(activePoints, RangeLayerManager.LineType.AUTO_ROUTE, viewModel.state.activeAutoRoute)
-        routeLayers.render()
-        routeLayers.addLayersBelow(mapStyle(), "layerActiveIndicators")
+        routeLayers.addSegment(activePoints, RangeLayerManager.RangeMode.AUTO_ROUTE, viewModel.state.activeAutoRoute)
+        routeLayers.configure()
+        routeLayers.redraw(mapStyle(), "layerActiveIndicators")
     }
 
     private fun updateChangesIndicatorVisibility() {
         binding.changesIndicator.visibility =
-            if (bottomSheetBehavior.v0() == 5 && viewModel.state.hasChanges) View.VISIBLE else View.GONE
+            if (bottomSheetBehavior.state == 5 && viewModel.state.hasChanges) View.VISIBLE else View.GONE
     }
 
     private fun smoothScrollButton(button: Button) {
@@ -1457,19 +1462,19 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun renderDeleteLayer() {
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
         // A selection of one waypoint draws no range, only the delete marker.
         if (viewModel.state.deleteWaypoints.size <= 1) return
-        routeLayers.addSegments(viewModel.state.deleteWaypoints, RangeLayerManager.LineType.DELETE)
-        routeLayers.render(showPoints = true, lineType = RangeLayerManager.LineType.DELETE)
-        routeLayers.addLayersBelow(mapStyle(), "layerActiveIndicators")
+        routeLayers.setWaypoints(viewModel.state.deleteWaypoints, RangeLayerManager.RangeMode.DELETE)
+        routeLayers.configure(showWaypoints = true, mode = RangeLayerManager.RangeMode.DELETE)
+        routeLayers.redraw(mapStyle(), "layerActiveIndicators")
     }
 
     private fun renderTransportSegments() {
-        val lineType = RangeLayerManager.LineType.TRANSPORT
-        routeLayers.addSegments(viewModel.state.transportWaypoints, lineType, viewModel.state.transport)
-        routeLayers.render(true, true, lineType)
-        routeLayers.addLayersBelow(mapStyle(), "layerActiveIndicators")
+        val lineType = RangeLayerManager.RangeMode.TRANSPORT
+        routeLayers.setWaypoints(viewModel.state.transportWaypoints, lineType, viewModel.state.transport)
+        routeLayers.configure(showTransport = true, showWaypoints = true, mode = lineType)
+        routeLayers.redraw(mapStyle(), "layerActiveIndicators")
     }
 
     private fun restoreModeState() {
@@ -1496,7 +1501,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.confirmProgress.visibility = View.GONE
         binding.modeHint.visibility = View.VISIBLE
         binding.resetTransportButton.visibility = if (viewModel.state.transport != null) View.VISIBLE else View.GONE
-        bottomSheetBehavior.P0(false)
+        bottomSheetBehavior.isHideable = false
     }
 
     private fun exitAutoRouteMode(activateBaseWaypoint: Boolean = false) {
@@ -1506,10 +1511,10 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
         viewModel.state.autoRoutes.clear()
         viewModel.updateState(activeAutoRoute = 0)
-        routeLayers.clear(mapStyle())
+        routeLayers.refresh(mapStyle())
         // The flag is cleared before selectWaypoint so the marker returns to its normal icon.
         viewModel.updateState(isAutoRouteMode = false)
         val state = viewModel.state
@@ -1572,7 +1577,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.deleteConfirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
         binding.modeHint.visibility = View.GONE
         binding.resetTransportButton.visibility = View.GONE
         clearDeleteSelection()
@@ -1595,7 +1600,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
 
         val originalPosition = viewModel.state.originalPosition
         if (originalPosition != null) {
@@ -1638,14 +1643,14 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.actionsScrollView.visibility = View.VISIBLE
         binding.confirmButton.visibility = View.GONE
         binding.confirmProgress.visibility = View.GONE
-        bottomSheetBehavior.P0(true)
+        bottomSheetBehavior.isHideable = true
         binding.modeHint.visibility = View.GONE
         binding.resetTransportButton.visibility = View.GONE
         clearRouteOverlay()
         viewModel.state.transportWaypoints.clear()
         viewModel.state.initialTransportWaypoints.clear()
         // The route hidden when transport editing began is shown again.
-        polylineLayers.setRouteVisible(mapStyle(), true)
+        polylineLayers.setTransportVisible(mapStyle(), true)
         viewModel.updateState(
             transport = OptionalValue.empty(),
             initialTransport = OptionalValue.empty(),
@@ -1658,9 +1663,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     override fun setStatusBar(color: Int, isLight: Boolean) {
         // Light status bar content is always requested, whatever isLight is.
         super.setStatusBar(color, true)
-        barController.reset()
+        barController.clearStatusBar()
         // The navigation bar colour is set to alpha 110 of 255, about 43 percent.
-        barController.setNavigationBarColor(
+        barController.setNavigationBarColor2(
             ColorUtils.setAlphaComponent(requireContext().resources.getColor(2131099696, null), 110)
         )
     }
@@ -1688,7 +1693,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                 binding.confirmProgress.visibility = View.GONE
             }
         }
-        snackbarHelper.show(message, 0)
+        coreUtil.showSnackbar(message, 0)
     }
 
     override fun onRequestSucceeded(requestType: Int, metaData: Bundle) {
@@ -1723,7 +1728,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                     viewModel.state.autoRoutes.addAll(routes.toList())
                 }
                 if (viewModel.state.autoRoutes.isEmpty()) {
-                    snackbarHelper.show(getString(2132018070), 0)
+                    coreUtil.showSnackbar(getString(2132018070), 0)
                     exitAutoRouteMode()
                 } else {
                     viewModel.updateState(activeAutoRoute = 0)
@@ -1801,7 +1806,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                             }
                             drawRoute()
                         } else {
-                            snackbarHelper.show(getString(2132017601), 0)
+                            coreUtil.showSnackbar(getString(2132017601), 0)
                         }
                     } else if (viewModel.state.isMoveMode) {
                         if (viewModel.state.activeWaypoint != null &&
@@ -1812,10 +1817,10 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                             // it.
                             viewModel.state.activeWaypoint!!.setId(addedWaypointIds[0].toLong())
                             polylineLayers.clearWaypoints()
-                            polylineLayers.setWaypoints(viewModel.state.waypoints)
-                            polylineLayers.updateWaypoints(mapStyle())
+                            polylineLayers.addWaypoints(viewModel.state.waypoints)
+                            polylineLayers.addWaypointSource(mapStyle())
                         } else {
-                            snackbarHelper.show(getString(2132017601), 0)
+                            coreUtil.showSnackbar(getString(2132017601), 0)
                         }
                     }
                 }

@@ -173,7 +173,7 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
         viewModel.mergeAppBarConfigurator(
             ActionBarHelper(
                 mainActivity,
-                binding.includedHeader.toolbarLayout
+                binding.includedHeader.appBar
             )
         ).applyActionBarConfig(
             IconResource(R.drawable.vec_t_save_selector),
