@@ -25,7 +25,7 @@ import app.onboarding.OnboardingFragment
 class HomeFragment : BaseFragment(true) {
    companion object
 
-   override val screenName = "home"
+   override val screenName: String = "home"
    private val handler = Handler(Looper.getMainLooper())
    private lateinit var pagerRunnable: Runnable
 
