@@ -1,6 +1,5 @@
 package di
 
-import account.AccountMapSharedStore
 import app.account.map.TripCardActions
 import app.account.map.AccountMapViewModel
 import app.account.map.BottomViewModel
@@ -13,7 +12,7 @@ import com.zenvalio.features.accountFootprints.AccountFootprintsViewModel
 import com.zenvalio.features.comments.CommentsArgsFactory
 import com.zenvalio.features.comments.CommentsNavArgs
 import com.zenvalio.features.directChat.DirectDataSharedViewModel
-import com.zenvalio.features.directChat.DirectDataSharedViewModelProvider
+import com.zenvalio.features.directChat.DirectChatViewModel
 import com.zenvalio.features.footprintDetails.FootprintDetailsSharedArgsFactory
 import com.zenvalio.features.footprintDetails.FootprintDetailsViewModel
 import com.zenvalio.features.imageGallery.ImageGallerySharedArgsFactory
@@ -24,7 +23,6 @@ import com.zenvalio.features.singleFootprint.SingleFootprintSharedViewModel
 import com.zenvalio.features.singleFootprint.FootprintViewModel
 import com.zenvalio.features.trip.TripViewModelFactory
 import com.zenvalio.features.trip.TripViewModel
-import createvideo.CreateVideoStore
 import editlocation.EditLocationArgsHelper
 import editlocation.EditLocationNavArgs
 import app.editroute.EditRouteArgs
@@ -62,9 +60,7 @@ import org.koin.dsl.module
 import placesearch.PlaceSearchViewModel
 import app.places.PlacesMapSharedDataStore
 import app.places.PlacesMapViewModel
-import profile.ProfileStore
 import app.footprint.users.FootprintSeenViewModel
-import share.ShareSharedStore
 import app.sharevideo.ShareVideoViewModelFactory
 import app.sharevideo.ShareVideoViewModel
 import share.preview.ShareVideoPreviewNavArgs
@@ -370,7 +366,7 @@ val koinModule: Module = module {
         AccountFootprintsViewModel(navArgsId.get())
     }
 
-    viewModel { navArgsId -> DirectDataSharedViewModelProvider(navArgsId.get()) }
+    viewModel { navArgsId -> DirectChatViewModel(navArgsId.get()) }
 
     // The caller supplies the first argument; the second comes from the container.
     viewModel { navArgsId -> ShareVideoViewModel(navArgsId.get(), get()) }
@@ -405,20 +401,9 @@ val koinModule: Module = module {
 
     factoryOf(::SeenNavArgs)
 
-    // A new instance is built per injection, unlike the id-keyed stores held in scopes above.
-    factoryOf(::ShareSharedStore)
-
-    factoryOf(::ProfileStore)
-
-    factoryOf(::CreateVideoStore)
-
     factoryOf(::EditLocationArgsHelper)
 
     viewModelOf(::BottomViewModel)
-
-    // This factory store is separate from the trip map store held in the account map scope, and
-    // injecting one never yields the other.
-    factoryOf(::AccountMapSharedStore)
 }
 
 /**

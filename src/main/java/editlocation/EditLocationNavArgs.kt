@@ -9,7 +9,7 @@ import com.zenvalio.core.datamodel.Map
 class EditLocationNavArgs(id: String, application: Application) :
     SharedArgsViewModel<EditLocationNavArgs.EditLocationSharedArgs>(application, EditLocationSharedArgs::class.java, id) {
 
-    companion object
+    companion object {}
 
     data class EditLocationSharedArgs(
         val isManualLocation: Boolean,

@@ -58,7 +58,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class AccountFragment : BaseFragment(), ScreenCallbacks {
-    companion object
+    companion object {}
 
     override val viewModel: AccountMapViewModel by viewModel(ownerProducer = { this }) {
         if (getNavArgs().navArg == "DEFAULT_NAV_ARG") parametersOf("DEFAULT_NAV_ARG")

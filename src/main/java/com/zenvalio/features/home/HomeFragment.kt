@@ -23,9 +23,9 @@ import app.data.repository.DatabaseManager
 import app.onboarding.OnboardingFragment
 
 class HomeFragment : BaseFragment(true) {
-   companion object
+   companion object {}
 
-   override val screenName: String = "home"
+   override val screenName = "home"
    private val handler = Handler(Looper.getMainLooper())
    private lateinit var pagerRunnable: Runnable
 

@@ -52,7 +52,7 @@ class MenuFragment : BaseFragment(true) {
         parametersOf(args.startArgument)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

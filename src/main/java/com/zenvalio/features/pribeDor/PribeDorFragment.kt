@@ -93,7 +93,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
 
     override val appBarProvider: PribeDorArgsLazy by viewModel { provideParameters(this) }
 
-    companion object
+    companion object {}
 
     private val fusedLocationClient: FusedLocationProviderClient by lazy {
         provideLocationClient(this)
