@@ -9,7 +9,7 @@ import app.liststate.NavArgsViewModel
 
 class TrackerViewModel(
   navArgsId: String
-) : NavArgsViewModel<TrackerViewModelFactory.SharedArgs>(
+) : NavArgsViewModel(
   navArgsId,
   trackerScope,
   TrackerViewModelFactory::class
@@ -18,7 +18,7 @@ class TrackerViewModel(
    * Seeded from the args when the view model is built; afterwards only update changes it.
    */
   private val mutableState =
-    MutableStateFlow(TrackerData.fromArgs(viewModel))
+    MutableStateFlow(TrackerData.fromArgs(getViewModel() as TrackerViewModelFactory.SharedArgs))
   val state: TrackerData
     get() = mutableState.value
 

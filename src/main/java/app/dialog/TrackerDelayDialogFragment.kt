@@ -17,7 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
  * Bottom sheet for choosing the tracker delay of one trip (0, 1, 3 or 7 days) and the "no delay
- * cf" flag. Changes go to activity.submitTripDelay. The sheet never edits trip itself, except
+ * cf" flag. Changes go to activity.setTrackerDelay. The sheet never edits trip itself, except
  * through updateTrip.
  */
 class TrackerDelayDialogFragment(private val activity: TrackerFragment, private val trip: Map) : ConstrainedBottomSheet() {
@@ -121,7 +121,7 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
      * stored cf flag unchanged.
      */
     private fun applyDelay(newDelay: Int = trip.trackerDelayDays, noDelayCf: Boolean = trip.trackerNoDelayCf) {
-        activity.submitTripDelay(trip, newDelay, noDelayCf)
+        activity.setTrackerDelay(trip, newDelay, noDelayCf)
     }
 
     /**

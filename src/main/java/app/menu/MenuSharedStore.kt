@@ -11,7 +11,7 @@ import com.zenvalio.core.datamodel.UserInfo
 class MenuSharedStore(
     id: String,
     application: Application
-) : SharedArgsViewModel<MenuSharedArgs>(application, MenuSharedArgs::class.java, id) {
+) : SharedArgsViewModel<MenuSharedStore.MenuSharedArgs>(application, MenuSharedArgs::class.java, id) {
     data class MenuSharedArgs(
         val user: UserInfo
     ) : RandomIdBase()

@@ -8,10 +8,10 @@ import com.zenvalio.core.datamodel.UserInfo
 
 class MenuViewModel(
     navArgsId: String,
-) : NavArgsViewModel<MenuSharedStore.MenuSharedArgs>(
-    id = navArgsId,
-    scope = menuScope,
-    viewModelKClass = MenuSharedStore::class,
+) : NavArgsViewModel(
+    navArgsId = navArgsId,
+    scopeQualifier = menuScope,
+    viewModelClass = MenuSharedStore::class,
 ) {
     /**
      * Starts non-null with defaults. Callers change it only through updateState.
@@ -23,7 +23,7 @@ class MenuViewModel(
      * Read on every access rather than cached.
      */
     val user: UserInfo
-        get() = viewModel.user
+        get() = (getViewModel() as MenuSharedStore.MenuSharedArgs).user
 
     // Applies the update to the current state, falling back to the default state when unset
     fun updateState(update: (MenuStateData) -> MenuStateData) {

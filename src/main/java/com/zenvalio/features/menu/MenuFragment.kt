@@ -40,7 +40,7 @@ class MenuFragment : BaseFragment(true) {
      * cached for the fragment's lifetime and does not change when refreshUserInfo runs.
      */
     private val userInfo by lazy {
-        viewModel.getUser()
+        viewModel.user
     }
 
     /**
@@ -52,7 +52,7 @@ class MenuFragment : BaseFragment(true) {
         parametersOf(args.startArgument)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -95,8 +95,8 @@ class MenuFragment : BaseFragment(true) {
     }
 
     private fun showBackNavigationDialog() {
-        getAppBarProvider().attach(
-            actionViewHelper = ActionBarHelper(
+        getAppBarProvider().mergeAppBarConfigurator(
+            appBarConfigurator = ActionBarHelper(
                 activity = mainActivity,
                 toolbar = binding.menuActionBar.toolbar,
             )
@@ -107,7 +107,7 @@ class MenuFragment : BaseFragment(true) {
             // The empty result goes out only after refreshUserInfo has set this flag. It is sent
             // before popBackStack so that a listener on this key receives it when this screen
             // closes. popBackStack runs in both cases.
-            if (getAppBarProvider().getState().value?.hasPlacesToolFragmentBeenOpened == true) {
+            if (getAppBarProvider().state.value?.hasPlacesToolFragmentBeenOpened == true) {
                 setFragmentResult("MENU_FRAGMENT_BACK_NAVIGATION_KEY", bundleOf())
             }
             // Runs whether or not a result was posted.
@@ -116,7 +116,7 @@ class MenuFragment : BaseFragment(true) {
     }
 
     private fun restoreScrollPosition() {
-        getAppBarProvider().getListState()?.also {
+        getAppBarProvider().listState?.also {
             // Posted so the scroll is set after the ScrollView has laid out its content. Before
             // that, scrollY would be clamped. A missing scrollViewTop falls back to the top, 0.
             binding.scrollView.post {
@@ -229,7 +229,7 @@ class MenuFragment : BaseFragment(true) {
     }
 
     private fun navigateUp() {
-        return navigator.navigateUp()
+        navigator.navigateUp()
     }
 
     private fun shareApp() {
@@ -322,8 +322,8 @@ class MenuFragment : BaseFragment(true) {
             // Setting this flag is what makes the back action above post
             // MENU_FRAGMENT_BACK_NAVIGATION_KEY. Both the reset and the flag change happen only
             // inside the afterLoad callback.
-            getAppBarProvider().updateViewState {
-                copy(hasPlacesToolFragmentBeenOpened = true)
+            getAppBarProvider().updateState {
+                it.copy(hasPlacesToolFragmentBeenOpened = true)
             }
         }
     }

@@ -11,7 +11,6 @@ import com.zenvalio.R
 import app.ui.binding.FragmentContainerBinding
 import app.ui.fragments.BaseFragment
 import app.liststate.ListStateViewModel
-import map.MapGestures
 import app.navigation.MainNavigator
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.prefs.PreferenceChangeEvent
@@ -23,7 +22,7 @@ import java.util.prefs.PreferenceChangeListener
  */
 class SettingsFragment : BaseFragment(true), PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, PreferenceChangeListener {
 
-    override val appBarProvider: MapGestures by viewModel()
+    override val appBarProvider: ListStateViewModel by viewModel()
     private lateinit var binding: FragmentContainerBinding
 
     private fun addPreferenceFragment(savedInstanceState: Bundle?) {

@@ -13,13 +13,12 @@ import com.zenvalio.R
 import app.ui.binding.SwitchRowBinding
 import app.ui.fragments.BaseFragment
 import app.liststate.ListStateViewModel
-import map.MapStyleViewModel
 import app.map.MapIcons
 import toolbar.Polyline
 
 class SettingsMapStyleFragment : BaseFragment(true) {
 
-    override val appBarProvider: MapStyleViewModel by viewModels()
+    override val appBarProvider: ListStateViewModel by viewModels()
 
     private lateinit var binding: SwitchRowBinding
     /**

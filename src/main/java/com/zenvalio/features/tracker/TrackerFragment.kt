@@ -146,10 +146,10 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      */
     override fun setStatusBar(color: Int, isLight: Boolean) {
         super.setStatusBar(color, false)
-        barController.refresh()
+        barController.applyStatusBarColor()
     }
     private fun setupToolbar() {
-        val actionBarHelper = getViewModel().registerActionBar(
+        val actionBarHelper = getViewModel().mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.toolbar.appBarLayout, true)
         )
         actionBarHelper.setup(MapGestures(R.drawable.i_chevron_left)) {
@@ -557,7 +557,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
             return
         }
         
-        if (LocationUtil.hasLocationPermission(requireContext())) {
+        if (LocationUtil.isLocationPermissionMissing(requireContext())) {
             requestLocationPermission()
             return
         }
@@ -628,7 +628,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      */
     private fun autoStartTracking() {
         if (TravelTracker.getInstance().isTrackerActive()) {
-            if (LocationUtil.hasLocationPermission(requireContext())) {
+            if (LocationUtil.isLocationPermissionMissing(requireContext())) {
                 requestLocationPermission()
             } else if (LocationUtil.isGpsDisabled(requireContext())) {
                 showLocationDisabledDialog()
@@ -978,7 +978,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
         return startDate.compareTo(today) > 0
     }
 
-    override fun getViewModel(): TrackerViewModel {
+    fun getViewModel(): TrackerViewModel {
         return trackerViewModel
     }
 

@@ -248,7 +248,7 @@ open class WebViewFragment : BaseFragment(true) {
 
                 @JavascriptInterface
                 fun refreshAppUser() {
-                    appStorage.refreshUser(
+                    storage.updateUser(
                         DatabaseManager.getInstance().currentUser
                     )
                 }
@@ -426,8 +426,8 @@ open class WebViewFragment : BaseFragment(true) {
                             data.getQueryParameter("west")?.ifEmpty { "0" }?.toDouble() ?: 0.0
                         navigator.openPlace(
                             PlaceModel(
-                                title = data.getQueryParameter("name"),
-                                bounds = BoundingBoxModel(
+                                name = data.getQueryParameter("name"),
+                                boundingBox = BoundingBoxModel(
                                     LatLngModel(boundsNorth, boundsEast),
                                     LatLngModel(boundsSouth, boundsWest)
                                 )
