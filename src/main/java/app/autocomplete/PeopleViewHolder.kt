@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.maps.model.PeopleTravelingModel
 import app.ui.binding.ProfileHeaderBinding
-import app.util.DensityUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.zenvalio.core.util.ViewHolderBase
 
@@ -60,7 +60,7 @@ class PeopleViewHolder private constructor(
                         .load(person.images[index])
                         .apply(requestOptions)
                         .priority(Priority.IMMEDIATE)
-                        .transition(DensityUtils.crossFade(animationDurationMs = 150))
+                        .transition(DrawableTransitionOptions.withCrossFade(150))
                         .into(imageView)
                 }
 

@@ -106,7 +106,8 @@ class MapViewModel(
                                 // Empty still updates lastFetchTime although publishState ignores
                                 // it.
                                 if (it.data != mapDataState.value?.data) {
-                                    publishState(it)
+                                    @Suppress("UNCHECKED_CAST")
+                                    publishState(it as Resource<MapCoordinatesModel>)
                                     updateLastFetchTime()
                                 }
                             }

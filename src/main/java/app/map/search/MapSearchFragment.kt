@@ -305,10 +305,10 @@ class MapSearchFragment(
                 val text = binding.searchField.text.toString()
                 if (text.isEmpty()) binding.menuButton.visibility = View.GONE
                 else binding.menuButton.visibility = View.VISIBLE;
-                // When offline, any non-empty text shows the coreUtil indicator instead of
+                // When offline, any non-empty text shows the no-connection message instead of
                 // searching. Empty text always searches, even offline, so the results are reset.
                 if (!NetworkUtils.isOnline(context) && text.isNotEmpty()) {
-                    if (!baseFragment.coreUtil.isShowing()) baseFragment.coreUtil.show(-1)
+                    if (!baseFragment.coreUtil.isShowing) baseFragment.coreUtil.showMessageRes(R.string.error_no_internet_connection, -1)
                 } else {
                     viewModel.searchAutocomplete(text)
                 }

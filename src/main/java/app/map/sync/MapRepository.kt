@@ -26,8 +26,8 @@ import app.maps.model.UserPlaceModel
 import app.user.dao.KeyedEntityDao
 import app.user.dao.Notifier
 import data.mapping.ShortDtoToDomainMapper
+import data.mapping.TripDomainToDtoMapper
 import data.mapping.TripDtoToDomainMapper
-import data.mapping.UserModelToEntityMapper
 import datamappers.LocationMapper
 import datamappers.LocationToDomainMapper
 import datamappers.SummaryMapper
@@ -39,13 +39,14 @@ import footprint.entity.FootprintCoordinateEntity
 import footprint.entity.FootprintCoordinateHelperEntity
 import footprint.entity.FootprintEntity
 import trip.dao.TripDao
-import trip.domain.model.TripStatus
-import trip.domain.model.TripStatusParser
 import trip.entity.TripEntity
 import trip.mapping.TripMapper
 import trip.mapping.TripToEntityMapper
 import trip.domain.model.TripModel
 import user.model.UserSettingsModel
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 
 class MapRepository(
     private val mapCoordinatesApiService: CoordinateLookup,
@@ -94,7 +95,7 @@ class MapRepository(
         val trip = tripDao.getTripById(id)
         val users = userToTripDao
             .getTripUserRelations(id)
-            .map { TripDtoToDomainMapper().map(it.user) }
+            .map { TripDtoToDomainMapper().mapToDomain(it.user) }
 
         return TripMapper(users).map(trip!!)
     }
@@ -110,19 +111,18 @@ class MapRepository(
     }
 
     /**
-     * `statsJson` holds the trip status text and `countryCodes` the country code list, as
+     * `statsJson` holds the stats as JSON text and `countryCodes` the country code list, as
      * `saveUserStats` writes them.
      */
     private suspend fun getUserStats(
         mapCoordinatesInputModel: MapCoordinatesInputModel
-    ): Pair<TripStatus?, List<String>?>? {
+    ): Pair<JsonObject?, List<String>?>? {
         val id = mapCoordinatesInputModel.userId ?: return null
         return userStatsDao.selectUserStats(
             id
         )?.let {
-            // Parsing the status relies on `TripStatusParser` reading the `toString()` form
-            // written by `saveUserStats`.
-            Pair(it.statsJson?.let { TripStatusParser.parse(it) }, it.countryCodes)
+            // The stats are parsed back from the JSON text written by `saveUserStats`.
+            Pair(it.statsJson?.let { Json.parseToJsonElement(it).jsonObject }, it.countryCodes)
         }
     }
 
@@ -130,7 +130,7 @@ class MapRepository(
         mapCoordinatesInputModel: MapCoordinatesInputModel
     ): UserSettingsModel? {
         val userId = mapCoordinatesInputModel.userId ?: return null
-        return userSettingsDao.findById(userId)?.let { ShortDtoToDomainMapper().map(it) }
+        return userSettingsDao.findById(userId)?.let { ShortDtoToDomainMapper().mapToDomain(it) }
     }
 
     /**
@@ -173,7 +173,7 @@ class MapRepository(
         saveUserPlaces(tripDto.userPlaces, mapCoordinatesInputModel)
         // This runs whenever a user id is present, so a response without status or codes
         // overwrites stored stats with nulls.
-        saveUserStats(tripDto.tripStatus, tripDto.countryCodes, mapCoordinatesInputModel)
+        saveUserStats(tripDto.stats, tripDto.statsCountryCodes, mapCoordinatesInputModel)
         saveUserSettings(tripDto.shouldPlotPolylines, mapCoordinatesInputModel)
     }
 
@@ -244,7 +244,7 @@ class MapRepository(
 
         // The trip's users are inserted before the trip row itself.
         trip.users?.forEach {
-            userDao.insert(UserModelToEntityMapper().map(it))
+            userDao.insert(TripDomainToDtoMapper().mapToDto(it))
         }
 
         tripDao.insertTrip(TripToEntityMapper().map(trip))
@@ -326,14 +326,14 @@ class MapRepository(
     }
 
     private suspend fun saveUserStats(
-        tripStatus: TripStatus?,
+        stats: JsonObject?,
         countryCodes: List<String>?,
         mapCoordinatesInputModel: MapCoordinatesInputModel
     ) {
         val id = mapCoordinatesInputModel.userId ?: return
         userStatsDao.insertUserStats(UserStatsEntity(
             id = id,
-            statsJson = tripStatus?.toString(),
+            statsJson = stats?.toString(),
             countryCodes = countryCodes
         ))
     }
@@ -348,7 +348,7 @@ class MapRepository(
         val tripDetails = loadTripDetails(mapCoordinatesInputModel = mapCoordinatesInputModel)
         val userSettings = getUserSettings(mapCoordinatesInputModel = mapCoordinatesInputModel)
 
-        // Stats are passed as codes (second) then status (first) to match the constructor order.
+        // Stats are passed as codes (second) then the stats object (first) to match the constructor order.
         // Polylines default to false when no settings row exists.
         return MapCoordinatesModel(
             foundCoordinates,
@@ -362,7 +362,7 @@ class MapRepository(
     }
 
     /**
-     * This makes no network call. It builds the local snapshot, emits it on `resultFlow()` and
+     * This makes no network call. It builds the local snapshot, emits it on `state` and
      * returns the same `Resource`.
      */
     suspend fun syncAndSave(
@@ -372,7 +372,7 @@ class MapRepository(
         val response = Resource.Success(
             data = mapData
         )
-        resultFlow().emit(response)
+        mutableState.emit(response)
         return response
     }
 
@@ -384,7 +384,7 @@ class MapRepository(
         { fetchMapCoordinates(mapCoordinatesInputModel) },
         { tripCoordinates ->
             clearFootprintData(mapCoordinatesInputModel)
-            saveTripSnapshot(tripCoordinates, mapCoordinatesInputModel)
+            saveTripSnapshot(tripCoordinates as MapCoordinatesModel, mapCoordinatesInputModel)
         },
         { loadLocalMapData(mapCoordinatesInputModel) },
         settings

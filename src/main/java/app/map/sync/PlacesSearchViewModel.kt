@@ -18,8 +18,8 @@ class PlacesSearchViewModel(
     suspend fun fetchPlaceDetails(body: PlacesExploreInputModel) {
         // Each page index from fetchPages goes to explorePlaces with the same body. Nothing is
         // reset, so this continues the current search.
-        return fetchPages(
-            networkApiCall = { page ->
+        fetchPages(
+            fetch = { page ->
                 placesApiService.explorePlaces(body, page).map { places ->
                     CollectionDtoMapper().map(places)
                 }
@@ -33,7 +33,7 @@ class PlacesSearchViewModel(
         reset()
         // The page argument is ignored, and explorePlaces is called without a page.
         fetchFromNetwork(
-            networkApiCall = { _ ->
+            fetch = { _ ->
                 placesApiService.explorePlaces(body).map {
                     CollectionDtoMapper().map(it)
                 }

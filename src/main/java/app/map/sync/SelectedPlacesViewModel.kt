@@ -51,7 +51,7 @@ class SelectedPlacesViewModel(
             loadSelectedPlaces()
         } else {
             fetchListFromNetwork(
-                networkApiCall = { _ ->
+                fetch = { _ ->
                     apiService.autocomplete(query, limit = limit, language = language)
                         .map { places ->
                             places.map { PhotoDtoMapper().map(it) }
