@@ -721,7 +721,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                 }
             }
             // The map is reset only from onRefresh, never from back handling.
-            if (resetMap) (childFragmentManager.findFragmentById(binding.mapContainer.id) as? AccountMapFragment)?.resetMap()
+            if (resetMap) (childFragmentManager.findFragmentById(binding.mapContainer.id) as? AccountMapFragment)?.refreshAccountMap()
             viewModel.updateProfileState {
                 it.copy(isExpanded = true, state = BottomSheetBehavior.STATE_HALF_EXPANDED)
             }

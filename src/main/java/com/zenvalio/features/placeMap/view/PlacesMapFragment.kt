@@ -243,10 +243,10 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
 
             // Footprints are converted to coordinates before the camera is fitted, so the fit
             // covers exactly this result set.
-            placesMapViews.getMapController().setData(
+            placesMapViews.mapboxMapManager.setLayerData(
                     status.getFootprints().map { ModelToCoordinate().convert(it) }.toMutableList(),
             )
-            placesMapViews.getMapController().fitToFootprints()
+            placesMapViews.mapboxMapManager.fitCamera(resetLimits = false)
 
             placesMapViews.refreshState()
         }
@@ -316,13 +316,11 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
                     placesMapViews.showMapControls()
                     placesMapViews.showSearchBar()
                     placesMapViews.hideListToolbar()
-                    // The first argument tells whether a saved camera exists. The second is that
-                    // saved camera, or null when there is none. The camera is saved in
-                    // onDestroyView.
-                    placesMapViews.getMapController().resetCamera(
-                        viewModel.getPlacesMapState().value?.getCameraState() != null,
-                        viewModel.getPlacesMapState().value?.getCameraState()?.toCameraOptions(),
-                    )
+                    // A saved camera is restored; without one the camera is fitted to what is
+                    // drawn. The camera is saved in onDestroyView.
+                    viewModel.getPlacesMapState().value?.getCameraState()?.toCameraOptions()
+                        ?.let { placesMapViews.mapboxView.getMapboxMap().setCamera(it) }
+                        ?: placesMapViews.mapboxMapManager.fitCamera(resetLimits = false)
                 }
             }
             // Places are updated on every emission, not only when the expansion changes.
@@ -450,7 +448,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
         // The selected feature, camera and sheet state are kept in the view model. When the view
         // is rebuilt, resetCamera and the sheet can restore them.
         viewModel.updateMapState(
-            lastViewedFootprint = placesMapViews.getMapController().getFeature(),
+            lastViewedFootprint = placesMapViews.mapboxMapManager.selectedFeature,
             cameraState = placesMapViews.getMapboxView().getMapboxMap().getCameraState(),
             bottomSheetState = placesMapViews.getBottomSheetBehavior().getState()
         )
