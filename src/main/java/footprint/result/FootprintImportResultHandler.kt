@@ -37,7 +37,7 @@ class FootprintImportResultHandler(
         }
         if (location != null) {
             fragment.applyLocation(location)
-            fragment.mapController.showLocation(location)
+            fragment.mapviewController.updateLocation(location)
         }
 
         val dataString = footprint.dateString

@@ -473,7 +473,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
             }
         } else if (LocationUtil.isGpsDisabled(requireContext())) {
             if (_permissionsController.hasFineLocationPermission()) {
-                _mapviewController.resetMapView()
+                _mapviewController.cancelStyleJob()
                 _locationController.startLocationUpdates()
                 // The reminder is shown until the preference records that it was shown.
                 if (!preferences.getBoolean("com.zenvalio.app.SHARED_PREF_LOCATION_REMINDED", false)) {
@@ -495,7 +495,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
                     location = appBarProvider.footprintState.userLocation
                 }
                 if (location != null) {
-                    _mapviewController.renderLocation(location)
+                    _mapviewController.updateLocation(location)
                 }
             }
         })
@@ -700,7 +700,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
     private fun updateMapLocation() {
         val location = appBarProvider.footprintState.location ?: appBarProvider.footprintState.userLocation
         if (location != null) {
-            _mapviewController.renderLocation(location)
+            _mapviewController.updateLocation(location)
         }
     }
 
@@ -902,7 +902,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         _locationController.stopLocationUpdates()
         appBarProvider.copyState(location = ValueUpdate.of(location), locationFixed = true)
         appBarProvider.copyWith(locationConfirmed = true)
-        _mapviewController.renderLocation(location)
+        _mapviewController.updateLocation(location)
     }
 
     fun getSelectedMedia(): List<*> {
@@ -1008,8 +1008,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
         // The map controller is assigned only in onCreateView's setup, which can be skipped.
         if (this::_mapviewController.isInitialized) {
-            _mapviewController.resetMapView()
-            _mapviewController.destroyMapView()
+            _mapviewController.cancelStyleJob()
+            _mapviewController.releaseMapView()
         }
     }
 
