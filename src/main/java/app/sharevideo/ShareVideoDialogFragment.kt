@@ -318,6 +318,9 @@ class ShareVideoDialogFragment : ConstrainedBottomSheet() {
                 .setArgs(args = initialData)
         }
 
+        /** The dialog for one footprint's video. */
+        fun create(footprint: Footprint): ShareVideoDialogFragment = newInstance(footprint = footprint)
+
         fun newInstance(
             footprint: Footprint? = null,
             map: Map? = null,

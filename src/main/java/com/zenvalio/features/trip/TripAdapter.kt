@@ -18,7 +18,7 @@ import app.footprint.ui.FootprintViewStateStore
  */
 class TripAdapter(
     callbacksFootprint: FootprintViewHolder.Callbacks,
-    private val callbacksHeader: TripHeaderViewHolder.Callbacks,
+    private val callbacksHeader: TripHeaderViewHolder.TripHeaderCallbacks,
     private val callbacksNewFootprint: NewFootprintViewHolder.NewFootprintListener,
     private val callbacksEmptyTripOwner: TripEmptyViewHolder.EmptyTripListener,
     private val editable: Boolean,

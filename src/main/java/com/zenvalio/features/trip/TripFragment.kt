@@ -1,5 +1,6 @@
 package com.zenvalio.features.trip
 
+import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -41,7 +42,6 @@ import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.core.util.buildPrefixedKey
-import com.zenvalio.core.util.showMessageRes
 import com.zenvalio.core.util.smoothScrollTo
 import com.zenvalio.features.trip.tripHeader.TripHeaderViewHolder
 import com.zenvalio.features.webView.WebViewLauncher
@@ -184,7 +184,7 @@ class TripFragment :
 
             viewModel.viewStateLiveData.observe(viewLifecycleOwner, ::onStateEvent)
 
-            viewModel.isOffline = !NetworkUtils.isOnline(requireContext())
+            viewModel.setOffline(!NetworkUtils.isOnline(requireContext()))
 
             // A bottom nav Y of 0 means it has not been measured yet, so the value is read again
             // after this layout pass.
@@ -244,7 +244,7 @@ class TripFragment :
                 if (it.not()) return
             }
             showShareDialog(trip)
-            viewModel.isEditMode = true
+            viewModel.setEditMode(true)
         }
 
         if (sessionState.openEditTripDialog && viewModel.isAdmin.not()) {
@@ -252,7 +252,7 @@ class TripFragment :
                 if (it.not()) return
             }
             showEditRouteDialog()
-            viewModel.isAdmin = true
+            viewModel.setAdmin(true)
         }
     }
 
@@ -279,18 +279,18 @@ class TripFragment :
      * beginning.
      */
     override fun onRefreshStarted() {
-        dataStorage.requestMapFootprints(
-            trip.id, sortOrder?.value, recyclerViewAdapter.lastFootprintId
+        storage.requestMapFootprints(
+            trip.id, sortOrder?.value, recyclerViewAdapter.getLastFootprintId()
         )
     }
 
     override fun loadInitialData() {
-        dataStorage.requestMapFootprints(trip.id, sortOrder?.value, null)
+        storage.requestMapFootprints(trip.id, sortOrder?.value, null)
     }
 
     override fun onVisibleItemsChanged(firstVisibleItemPosition: Int, visibleItemCount: Int) {
         // Nothing is done until the view state exists and reports the initial load as complete.
-        val isLoaded = viewModel.viewState.value?.isInitialLoadComplete ?: return
+        val isLoaded = viewModel.getViewState().value?.initialLoadComplete ?: return
         if (isLoaded.not()) {
             return
         }
@@ -343,7 +343,7 @@ class TripFragment :
                 // scrolled 544px up.
                 val afterPinnedMapOffset =
                     headerOffsetYFromToolbar - appBarConfig.appBarHeight
-                itBinding.progressView.setTripMapStickyPosition(afterPinnedMapOffset)
+                itBinding.progressView.tripMapStickyPosition = afterPinnedMapOffset
                 isBelowMapSettingThreshold =
                     if (firstVisibleItemPosition != 0) true else headerOffsetYFromTop >= (afterPinnedMapOffset)
             }
@@ -357,7 +357,7 @@ class TripFragment :
         // header rows. With headerCount 1: first 0 and 5 visible gives 1; first 4 and 3 visible
         // gives 5.
         val pagePosition = (firstVisibleItemPosition + if (visibleItemCount <= 1) 0 else 1)
-            .coerceAtLeast(recyclerViewAdapter.headerCount)
+            .coerceAtLeast(recyclerViewAdapter.getHeaderCount())
         if ((lastDrawnPagePosition != pagePosition)
             || isMapPinned
         ) {
@@ -391,9 +391,9 @@ class TripFragment :
             // refresh.
             121 -> {
                 metaData.getParcelable<Map>("com.zenvalio.app.EXTRA_MAP")?.let { tripArg ->
-                    viewModel.trip = trip
+                    viewModel.setTrip(trip)
                     mapSettingsDialog?.let { mapSettingsDialog ->
-                        mapSettingsDialog.map = tripArg
+                        mapSettingsDialog.setMap(tripArg)
                         mapSettingsDialog.updateStatusViews()
                     }
                 }
@@ -431,12 +431,12 @@ class TripFragment :
                     // When the result has no footprint offset, the user's footprints for this trip
                     // are requested as well.
                     if (!metaData.containsKey("com.zenvalio.app.EXTRA_FOOTPRINT_OFFSET")) {
-                        dataStorage.requestUserMapFootprints(null, trip.id)
+                        storage.requestUserMapFootprints(null, trip.id)
                     }
                 }
                 // Cleared for every request type that reaches this branch, not only this screen's
                 // own page requests.
-                requestInFlight = false
+                isRequestInFlight = false
             }
         }
         super.onNotification(requestType, metaData)
@@ -446,7 +446,7 @@ class TripFragment :
         // Restores the camera saved in onDestroyView, or null on first open.
         this.mapboxView = createMapView(
             requireContext(),
-            viewModel.state.value?.cameraState,
+            viewModel.mapStateLiveData.value?.cameraState,
             useTextureView = true,
             onStyleLoaded = {}
         )
@@ -467,7 +467,7 @@ class TripFragment :
         // Without a saved camera, the map centres on the user, spins and then zooms to the layers.
         // With a saved camera, the layers are only redrawn after layout, which keeps the restored
         // view.
-        if (viewModel.state.value?.cameraState == null) {
+        if (viewModel.mapStateLiveData.value?.cameraState == null) {
             centerOnUserLocation(requireContext(), mapboxView,
                 onComplete = {
                     onMapViewReady()
@@ -551,7 +551,7 @@ class TripFragment :
                             } while (cursor.moveToNext())
                         }
 
-                        viewModel.footprintCoordinates = list
+                        viewModel.setFootprintCoordinates(list)
                         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
                         // The stored path is keyed by the logged-in user and the trip. When
                         // nothing is stored, the path array stays null.
@@ -618,8 +618,8 @@ class TripFragment :
         } catch (exception: Exception) {
             trip
         }
-        viewModel.trip = deserializeTrip
-        viewModel.isOffline = !NetworkUtils.isOnline(requireContext())
+        viewModel.setTrip(deserializeTrip)
+        viewModel.setOffline(!NetworkUtils.isOnline(requireContext()))
         progressIndicator?.setRefreshing(false)
 
         // Five or fewer rows hide the loading footer.
@@ -636,7 +636,7 @@ class TripFragment :
             applyCursor(null)
         }
 
-        recyclerViewAdapter.resetPosition(0)
+        recyclerViewAdapter.notifyItemChanged(0)
         updateVisibleItemsDataIfPossible()
 
         if (trip.hasStatsCountries()) {
@@ -675,31 +675,31 @@ class TripFragment :
     private val settingsListener: MapOptionsSheet.OptionsListener =
         object : MapOptionsSheet.OptionsListener {
 
-            override fun onDuplicateCaptainsLog() {
+            override fun onDuplicateRequested() {
                 openTravelbookEditor()
             }
 
-            override fun onOpenMap() {
+            override fun onOpenRequested() {
                 showEditRouteDialog()
             }
 
-            override fun onResumeMap() {
+            override fun onShareRequested() {
                 if (NetworkUtils.isOnline(requireContext())) {
-                    dataStorage.bookmarkMap(trip)
+                    storage.bookmarkMap(trip)
                 } else {
                     coreUtil.showGenericError()
                 }
             }
 
-            override fun activateFavorite(checked: Boolean) {
+            override fun onFavoriteChanged(checked: Boolean) {
                 if (NetworkUtils.isOnline(requireContext())) {
-                    dataStorage.deleteMap(trip.id, checked)
+                    storage.deleteMap(trip.id, checked)
                 } else {
                     coreUtil.showGenericError()
                 }
             }
 
-            override fun onWaypointsRequested() {
+            override fun onRemoveRequested() {
                 if (!this@TripFragment.isFragmentActive()) return
                 // A route flag of false shows a message. A null flag proceeds.
                 if (trip.route == false) {
@@ -718,11 +718,11 @@ class TripFragment :
                 )
             }
 
-            override fun onNameRequested() {
+            override fun onRenameRequested() {
                 showShareDialog(trip)
             }
 
-            override fun onSortRequested(sortDescending: Boolean) {
+            override fun onSortChanged(sortDescending: Boolean) {
                 issueSortRequest(sortDescending)
             }
         }
@@ -795,7 +795,7 @@ class TripFragment :
     private fun showShareDialog(trip: Map) {
         try {
             val fragment =
-                TripShareDialogFragment.factory.newInstance(trip)
+                TripShareDialogFragment.newInstance(trip)
             fragment.show(
                 childFragmentManager, "share_trip_dialog_fragment"
             )
@@ -809,8 +809,8 @@ class TripFragment :
         }
         try {
             val dialog = MapOptionsSheet.newInstance()
-            dialog.listener = settingsListener
-            dialog.map = trip
+            dialog.setListener(settingsListener)
+            dialog.setMap(trip)
             // Kept so notification 121 can update the open sheet.
             dialog.show(mainActivity.supportFragmentManager, "trip_settings_dialog_fragment")
             mapSettingsDialog = dialog
@@ -841,7 +841,7 @@ class TripFragment :
             ResultListener(requestType = "110") { _, b ->
                 b.getParcelable<Parcelable?>("com.zenvalio.app.EXTRA_MAP").let {
                     if (it is Map) {
-                        viewModel.trip = trip
+                        viewModel.setTrip(trip)
                     } else {
                         requestData()
                     }
@@ -865,21 +865,20 @@ class TripFragment :
     }
 
     private val tripHeaderListener = object : TripHeaderViewHolder.TripHeaderCallbacks {
-        override fun onSaveBookPressed() {
+        override fun onBookPressed() {
             openTravelbookEditor()
         }
 
         override fun onVideoPressed() {
-            ShareVideoDialogFragment.factory.newInstance(map = trip)
+            ShareVideoDialogFragment.newInstance(map = trip)
                 .show(childFragmentManager, "create_video_dialog")
         }
 
         override fun onImageLoaded() {
-            viewModel.isSharing = true
+            viewModel.setSharing(true)
         }
 
-        override val context
-            get() = requireContext()
+        override fun getContext(): Context = requireContext()
 
         override fun onMorePressed() {
             try {
@@ -897,7 +896,7 @@ class TripFragment :
             }
         }
 
-        override fun getInitialPage(): Int = viewModel.headerViewState.value?.selectedPage ?: 0
+        override fun getInitialPage(): Int = viewModel.headerStateLiveData.value?.selectedPage ?: 0
 
         override fun onPageSelected(page: Int) {
             viewModel.setSelectedPage(page)
@@ -930,7 +929,7 @@ class TripFragment :
         }
     }
 
-    private val tripListListener = object : EmptyTripViewHolder.EmptyTripListener {
+    private val tripListListener = object : TripEmptyViewHolder.EmptyTripListener {
         override fun onShareTripClick() {
             showShareDialog(trip)
         }
@@ -991,19 +990,21 @@ class TripFragment :
         super.onCreate(savedInstanceState)
         // A frozen view model keeps its current trip instead of the one from the navigation args.
         if (viewModel.isFrozen.not()) {
-            viewModel.trip = sessionState.trip
+            viewModel.setTrip(sessionState.trip)
         }
 
         recyclerViewAdapter = TripAdapter(
-            getCallbacks = callbacks,
-            tripHeaderListener = tripHeaderListener,
-            newFootprintListener = ::openNewFootprintActivity,
-            tripListListener = tripListListener,
-            isSharing = viewModel.isSharing,
-            footprintStates = viewModel.footprintStates,
+            callbacksFootprint = callbacks,
+            callbacksHeader = tripHeaderListener,
+            callbacksNewFootprint = object : NewFootprintViewHolder.NewFootprintListener {
+                override fun onNewFootprintClick() = openNewFootprintActivity()
+            },
+            callbacksEmptyTripOwner = tripListListener,
+            editable = viewModel.isSharing,
+            footprintStateList = viewModel.footprintStates,
         )
         viewModel.cursor?.let {
-            recyclerViewAdapter.setCursor(it)
+            recyclerViewAdapter.swapCursor(it)
         }
     }
 
