@@ -46,8 +46,8 @@ class PlacesMapViewModel(
     /**
      * A null state or list counts as no rows.
      */
-    override val rows: Boolean
-        get() = placesUiState.value?.flattenedPlaceList?.isNotEmpty() ?: false
+    override fun hasCursorRows(): Boolean =
+        placesUiState.value?.flattenedPlaceList?.isNotEmpty() ?: false
 
 
     private val searchOptionsState = MutableLiveData(PlacesMapSharedData())
@@ -248,7 +248,7 @@ class PlacesMapViewModel(
     }
 
     private fun handlePlaceResult(result: Resource.Error<List<PlacesExploreModel>>) {
-        val places = Resource.Error(result.error)
+        val places = Resource.Error<List<PlacesExploreModel>>(result.error)
 
         // An error equal to the one already shown is ignored, so observers get no duplicate
         // update.

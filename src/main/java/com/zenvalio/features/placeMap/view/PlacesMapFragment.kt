@@ -130,7 +130,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
 
                 this@PlacesMapFragment.viewModel.setGeoInterface(
                     CameraController(
-                        mapboxMapView = this.getMapboxView(),
+                        mapboxMapView = this.mapboxView,
                         context = this@PlacesMapFragment.requireContext(),
                     )
                 )
@@ -446,11 +446,11 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
     override fun onDestroyView() {
         super.onDestroyView()
         // The selected feature, camera and sheet state are kept in the view model. When the view
-        // is rebuilt, resetCamera and the sheet can restore them.
+        // is rebuilt, the saved camera and the sheet state can be restored.
         viewModel.updateMapState(
             lastViewedFootprint = placesMapViews.mapboxMapManager.selectedFeature,
-            cameraState = placesMapViews.getMapboxView().getMapboxMap().getCameraState(),
-            bottomSheetState = placesMapViews.getBottomSheetBehavior().getState()
+            cameraState = placesMapViews.mapboxView.getMapboxMap().cameraState,
+            bottomSheetState = placesMapViews.bottomSheetBehavior.state
         )
     }
 }
