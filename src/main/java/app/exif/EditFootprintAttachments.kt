@@ -107,7 +107,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
    * @return The index of the added attachment, or -1 if it was not added.
    */
   fun addAttachment(uri: Uri?, type: String? = null): Int {
-    val sharedViewModel = fragment.sharedViewModel
+    val sharedViewModel = fragment.appBarProvider
     val t = type ?: getMediaType(uri)
     if (t == null) {
       fragment.dialogHelper.showError(fragment.getString(2132017602))
@@ -366,7 +366,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
    * @return true if the footprint is still loading after waiting
    */
   private suspend fun waitUntilReady(): Boolean {
-    val sharedViewModel = fragment.sharedViewModel
+    val sharedViewModel = fragment.appBarProvider
     if (!sharedViewModel.footprintState.isLoading) {
         return false
     }
@@ -390,9 +390,9 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
     // updated just before.
     bundle.putParcelable(
         "com.zenvalio.app.EXTRA_FOOTPRINT",
-        fragment.sharedViewModel.footprintState.footprint)
+        fragment.appBarProvider.footprintState.footprint)
     bundle.putBoolean("com.zenvalio.app.EXTRA_FOREGROUND_SERVICE", false)
-    bundle.putParcelable("com.zenvalio.app.EXTRA_USER_INFO", fragment.sharedViewModel.userInfo)
+    bundle.putParcelable("com.zenvalio.app.EXTRA_USER_INFO", fragment.appBarProvider.userInfo)
     bundle.putIntegerArrayList("com.zenvalio.app.EXTRA_IMAGE_INDEXES", processingList)
     intent.putExtras(bundle)
     // Returns null when the service cannot be found.
@@ -406,11 +406,11 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
         // started.
         if (waitUntilReady()) return@launch
 
-        fragment.sharedViewModel.updateFootprint(attachmentProgress = Change.of(100))
+        fragment.appBarProvider.updateFootprint(attachmentProgress = Change.of(100))
 
         // enqueue attachments for update
         val imageMetaDataList =
-            fragment.sharedViewModel
+            fragment.appBarProvider
                 .footprintState.footprint.images
                 ?.toMutableList()
         if (imageMetaDataList != null) {
@@ -423,7 +423,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
               fragment.footprintController.refresh(false)
             }
           }
-          fragment.sharedViewModel.updateFootprint(images = Change.of(ArrayList(imageMetaDataList)))
+          fragment.appBarProvider.updateFootprint(images = Change.of(ArrayList(imageMetaDataList)))
         }
 
         startAttachmentService(ArrayList(indexes))

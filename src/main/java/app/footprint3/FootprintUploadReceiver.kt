@@ -30,7 +30,7 @@ class FootprintUploadReceiver(
         val data = Bundle()
         data.putParcelable(
             "com.zenvalio.datamodel.EXTRA_FOOTPRINT",
-            fragment.mViewModel.footprintState.footprint
+            fragment.appBarProvider.footprintState.footprint
         )
         fragment.finishWithResult("-1", data)
     }
@@ -38,7 +38,7 @@ class FootprintUploadReceiver(
     private fun logMismatchedFootprint(footprint: Footprint) {
         // A mismatch is reported only while editing an existing footprint; otherwise it is dropped
         // silently.
-        if (fragment.mViewModel.stateFlow.value is ExistingFootprintState) {
+        if (fragment.appBarProvider.stateFlow.value is ExistingFootprintState) {
             FirebaseCrashlytics.getInstance().run {
                 setCustomKey(
                     "broadcasted footprint.id/name",
@@ -46,12 +46,12 @@ class FootprintUploadReceiver(
                 )
                 setCustomKey(
                     "mFootprint.id/name",
-                    "${fragment.mViewModel.footprintState.footprint.localId}/${fragment.mViewModel.footprintState.footprint.name}"
+                    "${fragment.appBarProvider.footprintState.footprint.localId}/${fragment.appBarProvider.footprintState.footprint.name}"
                 )
                 setCustomKey("broadcasted footprint uploaded", footprint.hasServerId())
                 setCustomKey(
                     "mFootprint.uploaded",
-                    fragment.mViewModel.footprintState.footprint.hasServerId()
+                    fragment.appBarProvider.footprintState.footprint.hasServerId()
                 )
                 recordException(Exception("Upload state editing online footprint cancelled due to none matching footprint ids"))
             }
@@ -59,7 +59,7 @@ class FootprintUploadReceiver(
     }
 
     private fun handleAttachmentState(intent: Bundle?) {
-        AttachmentRetryHandler(fragment.mViewModel, fragment, intent).retryAttachment()
+        AttachmentRetryHandler(fragment.appBarProvider, fragment, intent).retryAttachment()
     }
 
     private fun handleUploadState(intent: Bundle?) {
@@ -70,14 +70,14 @@ class FootprintUploadReceiver(
         // footprint passes this check and is still processed.
         if (footprint != null && !TextUtils.equals(
                 footprint.localId,
-                fragment.mViewModel.footprintState.footprint.localId
+                fragment.appBarProvider.footprintState.footprint.localId
             )
         ) {
             logMismatchedFootprint(footprint)
             return
         }
         // Runs before the dispatch below, because sendFootprintResult reads footprintState.
-        fragment.mViewModel.updateState(OptionalValue.ofNullable(footprint))
+        fragment.appBarProvider.updateState(OptionalValue.ofNullable(footprint))
         // If the state extra is missing, getInt returns 0, which lands in the invalid branch.
         when (uploadState) {
             2 -> handleUploadError(intent)

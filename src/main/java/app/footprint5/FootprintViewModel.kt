@@ -8,9 +8,8 @@ import di.newEditFootprintScope
 import app.exif.CalendarFormatter
 import app.exif.GpsCoordinateFormatter
 import app.common.Optional
-import app.flow.MutableStateFlow
-import app.flow.ReadOnlyStateFlow
-import app.flow.StateFlows
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import app.liststate.NavArgsViewModel
 import app.ui.footprint.TripSelection
 import com.zenvalio.core.datamodel.Footprint
@@ -26,13 +25,20 @@ import java.util.Locale
 import kotlin.math.pow
 
 class FootprintViewModel(navArgsId: String) :
-    NavArgsViewModel<NewEditFootprintSpec.NewEditFootprintSharedArgs, EditFootprintState, NewEditFootprintSpec>(
+    NavArgsViewModel(
         navArgsId, newEditFootprintScope, NewEditFootprintSpec::class
     ) {
 
-    private val footprintState: NewFootprintState
+    /** The arguments the editor was opened with: the original footprint and how it opened. */
+    private val viewModel: NewEditFootprintSpec.NewEditFootprintSharedArgs
+        get() = getViewModel() as NewEditFootprintSpec.NewEditFootprintSharedArgs
+
+    val mode: NewEditFootprintSpec.NewEditFootprintSharedArgs
+        get() = viewModel
+
+    private val initialState: NewFootprintState
     private val mutableState: MutableStateFlow<EditFootprintState>
-    private val state: ReadOnlyStateFlow<EditFootprintState>
+    private val state: StateFlow<EditFootprintState>
 
     /**
      * state and mutableState are the same flow; state is the read-only view handed out by
@@ -41,8 +47,8 @@ class FootprintViewModel(navArgsId: String) :
     init {
         val footprint = Footprint(viewModel.originFootprint)
         val f = NewEditFootprintStateData(footprint)
-        footprintState = NewFootprintState(f)
-        mutableState = StateFlows.createMutableStateFlow(footprintState)
+        initialState = NewFootprintState(f)
+        mutableState = MutableStateFlow(initialState)
         state = mutableState
     }
 
@@ -86,7 +92,7 @@ class FootprintViewModel(navArgsId: String) :
      * footprint and state before the comparison runs.
      */
     private fun hasLocationChanged(): Boolean {
-        val footprint = getFootprintState().footprint
+        val footprint = footprintState.footprint
         updateFootprintLocation(footprint)
         val lat1 = footprint.lat?.toDoubleOrNull()
         val lng1 = footprint.lng?.toDoubleOrNull()
@@ -127,7 +133,8 @@ class FootprintViewModel(navArgsId: String) :
         currentFootprintPrivateText: Optional<String> = Optional(null, false),
         calendar: Optional<Calendar> = Optional(null, false),
         cameraState: Optional<CameraState> = Optional(null, false),
-        newSelectedTripOption: Optional<TripSelection.TripOption> = Optional(null, false)
+        newSelectedTripOption: Optional<TripSelection.TripOption> = Optional(null, false),
+        isTimeSet: Boolean? = null
     ) {
         val oldState = state.value.data
         // Falls back to the old footprint whether the argument is absent or explicitly empty.
@@ -155,7 +162,8 @@ class FootprintViewModel(navArgsId: String) :
             currentFootprintPrivateText.orElse(oldState.currentFootprintPrivateText),
             calendar.orElse(oldState.calendar),
             cameraState.orElse(oldState.cameraState),
-            newSelectedTripOption.orElse(oldState.newSelectedTripOption)
+            newSelectedTripOption.orElse(oldState.newSelectedTripOption),
+            isTimeSet ?: oldState.isTimeSet
         )
         mutableState.value = mutableState.value.copyWith(newState)
     }
@@ -207,7 +215,7 @@ class FootprintViewModel(navArgsId: String) :
         footprint.privacy = privacy.orElse(footprint.privacy)
         footprint.lat = lat.orElse(footprint.lat)
         footprint.lng = lng.orElse(footprint.lng)
-        footprint.pushOn = pushOn ?: footprint.pushOn
+        footprint.pushOff = pushOn?.not() ?: footprint.pushOff
         footprint.syncStatus = syncStatus.orElse(footprint.syncStatus)
         footprint.hideOnMap = hideOnMap ?: footprint.hideOnMap
         footprint.placemark = placemark.orElse(footprint.placemark)
@@ -227,7 +235,7 @@ class FootprintViewModel(navArgsId: String) :
      */
     private fun isDateChanged(): Boolean {
         val format: DateFormat = SimpleDateFormat("MM/dd/yyyy HH:mm aa", Locale.getDefault())
-        val time = getFootprintState().calendar?.time
+        val time = footprintState.calendar?.time
         val date = viewModel.originFootprint.date
 
         return when {
@@ -265,27 +273,24 @@ class FootprintViewModel(navArgsId: String) :
         val dateChanged = isDateChanged()
         // hasLocationChanged sits before the &&, so its state write happens even when the location
         // was not set manually. The change only counts for a manual location.
-        val locationChanged = hasLocationChanged() && getFootprintState().isManualLocation
-        return getFootprintState().footprint.isDifferentFrom(viewModel.originFootprint) || dateChanged || locationChanged
+        val locationChanged = hasLocationChanged() && footprintState.isManualLocation
+        return footprintState.footprint.isDifferentFrom(viewModel.originFootprint) || dateChanged || locationChanged
     }
 
-    fun getFootprintState(): NewEditFootprintStateData {
-        return state.value.data
-    }
+    val footprintState: NewEditFootprintStateData
+        get() = state.value.data
 
-    fun getStateFlow(): ReadOnlyStateFlow<EditFootprintState> {
-        return state
-    }
+    val stateFlow: StateFlow<EditFootprintState>
+        get() = state
 
-    fun getUserInfo(): UserInfo {
-        return DatabaseManager.instance.currentUser
-    }
+    val userInfo: UserInfo
+        get() = DatabaseManager.instance.currentUser
 
     /**
      * False when the image list is null or empty.
      */
     fun hasFlaggedImages(): Boolean {
-        val images = getFootprintState().footprint.images
+        val images = footprintState.footprint.images
         images?.forEach { imageMetaData: ImageMetaData ->
             if (imageMetaData.preparing) {
                 return true
@@ -296,7 +301,7 @@ class FootprintViewModel(navArgsId: String) :
 
     fun updateDateFields() {
         // The same formatted timestamp goes into dateString, dateUtc and dateLocal.
-        val dateString = CalendarFormatter(getFootprintState().calendar)
+        val dateString = CalendarFormatter(footprintState.calendar)
             .formatTimestamp()
         applyFootprintFields(
             dateString = Optional.of(dateString),
@@ -309,7 +314,7 @@ class FootprintViewModel(navArgsId: String) :
         val gpsCoordinateFormatter = GpsCoordinateFormatter.instance
         // A live location wins over the cached one. With neither, the coordinates stay as they are
         // but the state is still re-emitted.
-        val location = getFootprintState().location ?: getFootprintState().cachedLocation
+        val location = footprintState.location ?: footprintState.cachedLocation
 
         // Update the footprint location
         if (location != null) {
@@ -330,7 +335,7 @@ class FootprintViewModel(navArgsId: String) :
 
     fun sortImages() {
         // sortedWith returns a new stable-sorted list. Nothing is applied when images is null.
-        val images = getFootprintState().footprint.images?.sortedWith(
+        val images = footprintState.footprint.images?.sortedWith(
             ChainedComparator(
                 ImageAttachedComparator()
             )
@@ -349,7 +354,7 @@ class FootprintViewModel(navArgsId: String) :
         // again.
         if (viewModel.isNewDraft) {
             DatabaseManager.instance.deleteMapFootprintsAsync(
-                getFootprintState().footprint.localId,
+                footprintState.footprint.localId,
                 true
             )
         } else {
@@ -362,7 +367,7 @@ class FootprintViewModel(navArgsId: String) :
         future.add(Calendar.HOUR, 23)
         // The calendar must be non-null here. The cutoff is now plus 23 hours, so a time 22 hours
         // ahead is not in the future.
-        return getFootprintState().calendar!!.time.after(future.time)
+        return footprintState.calendar!!.time.after(future.time)
     }
 
     /**
@@ -371,8 +376,8 @@ class FootprintViewModel(navArgsId: String) :
      */
     fun attachMissingImages() {
         // images must be non-null whenever imageCount is above zero, for both footprints.
-        for (y in 0 until getFootprintState().footprint.imageCount) {
-            val mImageMetaData = getFootprintState().footprint.images!![y]
+        for (y in 0 until footprintState.footprint.imageCount) {
+            val mImageMetaData = footprintState.footprint.images!![y]
             if (!mImageMetaData.online) {
                 var mDelete = true
                 // remove added images that were already processed
@@ -389,7 +394,7 @@ class FootprintViewModel(navArgsId: String) :
                 }
                 if (mDelete) {
                     AttachmentProcessingService.deleteProcessedFile(
-                        getFootprintState().footprint.images!![y]
+                        footprintState.footprint.images!![y]
                     )
                 }
             }

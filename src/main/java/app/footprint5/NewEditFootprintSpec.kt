@@ -3,10 +3,9 @@ package app.footprint5
 import android.app.Application
 import com.zenvalio.core.datamodel.Footprint
 import app.ui.fragments.BaseFragment
-import footprint.navigation.NewEditFootprintNavigator
+import app.navigation.ResultListener
 import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
-import trip.domain.model.TripModel
 
 /**
  * Holds NewEditFootprintSharedArgs for the given id.
@@ -17,16 +16,16 @@ class NewEditFootprintSpec(id: String, application: Application) : SharedArgsVie
             val isNewDraft: Boolean = false,
             val isEditModeEnabled: Boolean = false,
             val isOpenedFromExternalApp: Boolean = false,
-            @Transient val listProvider: ((BaseFragment) -> List<TripModel>?)?
+            @Transient val resultListeners: ((BaseFragment) -> List<ResultListener>)?
         ) : RandomIdBase() {
             /**
-             * Uses listProvider when it yields a list. A null provider or a null result falls back
-             * to NewEditFootprintNavigator.tripsFrom.
+             * The fragment-result listeners the editor registers while it is shown; none without a
+             * provider (as after a restore, which drops it).
              */
-            fun resolveTrips(fragment: BaseFragment): List<TripModel> =
-                listProvider?.invoke(fragment) ?: NewEditFootprintNavigator.tripsFrom(fragment)
+            fun getResultListeners(fragment: BaseFragment): List<ResultListener> =
+                resultListeners?.invoke(fragment) ?: emptyList()
 
-            // listProvider is left out of the string form
+            // resultListeners is left out of the string form
             override fun toString(): String =
                 "NewEditFootprintSharedArgs(originFootprint=" + originFootprint + ", isNewDraft=" + isNewDraft +
                     ", isEditModeEnabled=" + isEditModeEnabled + ", isOpenedFromExternalApp=" + isOpenedFromExternalApp + ")"

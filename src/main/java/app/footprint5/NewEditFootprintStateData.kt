@@ -11,7 +11,7 @@ import java.util.Calendar
 /**
  * Immutable; change it with copy() and wrap the result through EditFootprintState.copyWith. Only
  * footprint is required. isAutoSaveLoading and showAutoDateLocationDialog start true, and
- * tripLoaderId starts at -3.
+ * tripLoaderId starts at -3. isTimeSet tells that a time of day was picked for the footprint.
  */
 data class NewEditFootprintStateData(
     val footprint: Footprint,
@@ -35,4 +35,5 @@ data class NewEditFootprintStateData(
     val calendar: Calendar? = null,
     val cameraState: CameraState? = null,
     val newSelectedTripOption: TripSelection.TripOption? = null,
+    val isTimeSet: Boolean = false,
 )

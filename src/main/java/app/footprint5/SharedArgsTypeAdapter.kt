@@ -12,7 +12,7 @@ import java.lang.reflect.Type
 import app.footprint5.NewEditFootprintSpec.NewEditFootprintSharedArgs
 
     /**
-     * Writes the four plain fields by hand; listProvider is a function and has no JSON form.
+     * Writes the four plain fields by hand; resultListeners is a function and has no JSON form.
      */
     class SharedArgsTypeAdapter(private val gson: Gson) :
         JsonSerializer<NewEditFootprintSharedArgs>, JsonDeserializer<NewEditFootprintSharedArgs> {
@@ -25,7 +25,7 @@ import app.footprint5.NewEditFootprintSpec.NewEditFootprintSharedArgs
                 addProperty("isNewDraft", src.isNewDraft)
                 addProperty("isEditModeEnabled", src.isEditModeEnabled)
                 addProperty("isOpenedFromExternalApp", src.isOpenedFromExternalApp)
-                // listProvider is not serialized; deserialize restores it as null
+                // resultListeners is not serialized; deserialize restores it as null
             }
 
             override fun deserialize(
@@ -38,15 +38,15 @@ import app.footprint5.NewEditFootprintSpec.NewEditFootprintSharedArgs
                 // normalizeImages runs on every restored footprint before the args are built.
                 val originFootprint = gson.fromJson(obj.get("originFootprint"), Footprint::class.java)
                     .also { it.normalizeImages(gson) }
-                // Missing flags read as false, matching the constructor defaults. listProvider is
-                // always null after a round trip, so resolveTrips then uses the navigator
+                // Missing flags read as false, matching the constructor defaults. resultListeners is
+                // always null after a round trip, so no result listeners are registered
                 // fallback.
                 return NewEditFootprintSharedArgs(
                     originFootprint = originFootprint,
                     isNewDraft = obj.get("isNewDraft")?.asBoolean ?: false,
                     isEditModeEnabled = obj.get("isEditModeEnabled")?.asBoolean ?: false,
                     isOpenedFromExternalApp = obj.get("isOpenedFromExternalApp")?.asBoolean ?: false,
-                    listProvider = null,
+                    resultListeners = null,
                 )
             }
         }

@@ -125,13 +125,13 @@ class FootprintSaveFlow(
 
     private fun saveAndClose(isDeleting: Boolean) {
         // Marks the state as saved with progress 0 before the database insert and finish.
-        fragment.viewModel.updateState(isSaved = true, progress = Optional.of(0))
+        fragment.appBarProvider.updateState(isSaved = true, progress = Optional.of(0))
 
-        DatabaseManager.getInstance().insertFootprintNow(fragment.viewModel.footprintState.footprint)
+        DatabaseManager.getInstance().insertFootprintNow(fragment.appBarProvider.footprintState.footprint)
         val intent = Intent()
         val args = Bundle()
         // For a deletion the bundle carries no footprint, so the caller receives no upload extra.
-        if (!isDeleting) args.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_UPLOAD", fragment.viewModel.footprintState.footprint)
+        if (!isDeleting) args.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_UPLOAD", fragment.appBarProvider.footprintState.footprint)
         intent.putExtras(args)
         fragment.finishWithResult(Activity.RESULT_OK.toString(), args)
     }

@@ -22,7 +22,7 @@ class ImageMetaUpdater(
     private fun setImagePrivacy(isPrivate: Boolean) {
         val fragment = fragment
         // Reads the selection at callback time, which may differ from the image shown.
-        val image = fragment.footprintViewModel.footprintState.footprint.images[fragment.footprintViewModel.footprintState.selectedIndex]
+        val image = fragment.appBarProvider.footprintState.footprint.images[fragment.appBarProvider.footprintState.selectedIndex]
         image.isPrivate = isPrivate
         fragment.imageAdapter!!.removeItem(image)
     }

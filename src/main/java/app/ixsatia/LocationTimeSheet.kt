@@ -45,39 +45,39 @@ class LocationTimeSheet(
      */
     private fun applyCapturedMetadata() {
         val fragment = fragment
-        if (fragment.footprintViewModel.footprintState.location != null) {
-            fragment.applyLocation(fragment.footprintViewModel.footprintState.location!!)
+        if (fragment.appBarProvider.footprintState.location != null) {
+            fragment.applyLocation(fragment.appBarProvider.footprintState.location!!)
         }
-        if (fragment.footprintViewModel.footprintState.date != null) {
+        if (fragment.appBarProvider.footprintState.date != null) {
             try {
                 val calendar = Calendar.getInstance()
-                calendar.timeInMillis = fragment.footprintViewModel.footprintState.date!!
+                calendar.timeInMillis = fragment.appBarProvider.footprintState.date!!
                 fragment.dateRangeController.updateStart(calendar, isFirstDate = false)
                 fragment.dateRangeController.updateEnd(calendar)
             } catch (e: Exception) {
                 // If the calendar update throws, the pending date is cleared, so the snackbar
                 // below reports no date.
-                fragment.footprintViewModel.updateFootprint(date = Optional.ofNullable(null as Long?))
+                fragment.appBarProvider.updateFootprint(date = Optional.ofNullable(null as Long?))
             }
         }
 
         // The message reflects what is still set after applying: both, location only, date only,
         // or no snackbar.
-        if (fragment.footprintViewModel.footprintState.location != null && fragment.footprintViewModel.footprintState.date != null) {
+        if (fragment.appBarProvider.footprintState.location != null && fragment.appBarProvider.footprintState.date != null) {
             fragment.snackbarHelper.showSnackbar(
                 fragment.getString(R.string.location_date_added_successful), 0
             )
-        } else if (fragment.footprintViewModel.footprintState.location != null) {
+        } else if (fragment.appBarProvider.footprintState.location != null) {
             fragment.snackbarHelper.showSnackbar(
                 fragment.getString(R.string.location_added_successful), 0
             )
-        } else if (fragment.footprintViewModel.footprintState.date != null) {
+        } else if (fragment.appBarProvider.footprintState.date != null) {
             fragment.snackbarHelper.showSnackbar(
                 fragment.getString(R.string.date_added_successful), 0
             )
         }
 
-        fragment.footprintViewModel.updateFootprint(
+        fragment.appBarProvider.updateFootprint(
             location = Optional.ofNullable(null), date = Optional.ofNullable(null)
         )
     }

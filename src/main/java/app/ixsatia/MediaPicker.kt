@@ -181,7 +181,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
         val fragment = fragment
         fragment.overnightController.close()
         // Only one document is allowed, so any existing document blocks the picker.
-        if (countDocuments(fragment.footprintViewModel.footprintState.footprint) > 0) {
+        if (countDocuments(fragment.appBarProvider.footprintState.footprint) > 0) {
             fragment.snackbarHelper.showSnackbar(
                 fragment.getString(R.string.one_document_limit),
                 0
@@ -201,7 +201,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
         fragment.overnightController.close()
         // The limit comes from userInfo.maxMaps, and !! throws if userInfo is not loaded. Reaching
         // the limit (>=) blocks further picks.
-        if (countPdfs(fragment.footprintViewModel.footprintState.footprint) >= fragment.footprintViewModel.userInfo!!.maxMaps) {
+        if (countPdfs(fragment.appBarProvider.footprintState.footprint) >= fragment.appBarProvider.userInfo!!.maxMaps) {
             fragment.createInfoDialog()
                 .showMessage(fragment.getString(R.string.pdf_reached_limit_summary))
             fragment.overnightController.close()
@@ -222,8 +222,8 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
         fragment.overnightController.close()
         // Premium users may attach 2 videos, others 1. For example, a premium user with 2 videos
         // gets the limit dialog.
-        val videoLimit = if (fragment.footprintViewModel.userInfo!!.premium) 2 else 1
-        if (countVideos(fragment.footprintViewModel.footprintState.footprint) >= videoLimit) {
+        val videoLimit = if (fragment.appBarProvider.userInfo!!.premium) 2 else 1
+        if (countVideos(fragment.appBarProvider.footprintState.footprint) >= videoLimit) {
             val info = fragment.createInfoDialog()
             info.showMessage(fragment.getString(R.string.limit_one_video))
             return
@@ -314,8 +314,8 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
         fragment.overnightController.close()
         // Images are limited by countMediaItems, while the camera path counts with countImages.
         // Both compare against maxFootprints.
-        val imageLimit = countMediaItems(fragment.footprintViewModel.footprintState.footprint)
-        val maxImages = fragment.footprintViewModel.userInfo!!.maxFootprints
+        val imageLimit = countMediaItems(fragment.appBarProvider.footprintState.footprint)
+        val maxImages = fragment.appBarProvider.userInfo!!.maxFootprints
         if (imageLimit >= maxImages) {
             val info = fragment.createInfoDialog()
             info.showMessage(fragment.getString(R.string.reached_image_limit_summary))
@@ -363,8 +363,8 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             return
         }
-        val imageLimit = countImages(fragment.footprintViewModel.footprintState.footprint)
-        val maxImages = fragment.footprintViewModel.userInfo!!.maxFootprints
+        val imageLimit = countImages(fragment.appBarProvider.footprintState.footprint)
+        val maxImages = fragment.appBarProvider.userInfo!!.maxFootprints
         if (imageLimit >= maxImages) {
             val info = fragment.createInfoDialog()
             info.showMessage(fragment.getString(R.string.reached_image_limit_summary))
@@ -406,7 +406,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
             Uri.fromFile(image)
         }
         // Name and URI are stored before launch so they are in state when the capture returns.
-        fragment.footprintViewModel.updateFootprint(fileName = Optional.of(imageFileName), fileUri = Optional.of(uri))
+        fragment.appBarProvider.updateFootprint(fileName = Optional.of(imageFileName), fileUri = Optional.of(uri))
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
             putExtra(MediaStore.EXTRA_OUTPUT, uri)
             // Assigning flags replaces any earlier flags. This grants the camera app read access

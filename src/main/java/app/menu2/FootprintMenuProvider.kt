@@ -19,7 +19,7 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
     private var menuItem: MenuItem? = null
 
     private fun validateName(): Boolean {
-        val name = fragment.viewModel.footprintState.draft().name
+        val name = fragment.appBarProvider.footprintState.draft().name
         // Trims every character up to and including the space character
         if (name == null || name.trim { it <= ' ' }.isEmpty()) {
             fragment.coreUtil.showSnackbar(fragment.getString(R.string.error_name_empty), 0)
@@ -30,13 +30,13 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
 
     private fun submit() {
         // Flagged images block saving before prepareFootprint runs.
-        if (fragment.viewModel.hasFlaggedImages()) {
+        if (fragment.appBarProvider.hasFlaggedImages()) {
             fragment.coreUtil.showSnackbar(fragment.getString(R.string.remove_images_before_save), 0)
             return
         }
         prepareFootprint()
         // Location is checked only after prepareFootprint, so the check sees the prepared draft.
-        if (fragment.viewModel.footprintState.draft().location == null) {
+        if (fragment.appBarProvider.footprintState.draft().location == null) {
             fragment.coreUtil.showSnackbar(fragment.getString(R.string.footprint_location_message), 0)
             return
         }
@@ -46,10 +46,10 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
         fragment.hideKeyboardFragment()
         // Only an existing footprint with neither a trip nor a start date opens the permission
         // dialog. New footprints and dated or trip-linked ones go straight to the save flow.
-        if (!fragment.viewModel.footprintState.isNew() && fragment.viewModel.footprintState.tripId() == null && fragment.viewModel.footprintState.startDate() == null) {
-            LocationPermissionDialog(fragment.viewModel, fragment, binding).show()
+        if (!fragment.appBarProvider.footprintState.isNew() && fragment.appBarProvider.footprintState.tripId() == null && fragment.appBarProvider.footprintState.startDate() == null) {
+            LocationPermissionDialog(fragment.appBarProvider, fragment, binding).show()
         } else {
-            FootprintSaveFlow(fragment.viewModel, fragment, binding).showMenu()
+            FootprintSaveFlow(fragment.appBarProvider, fragment, binding).showMenu()
         }
     }
 

@@ -36,7 +36,7 @@ class EditFootprintResultRouter(
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The footprint is marked dirty and no longer waiting for a result before dispatch. This
         // happens even when no handler matches the code or the result was cancelled.
-        fragment.viewModel.updateFootprint(
+        fragment.appBarProvider.updateFootprint(
             dirty = true,
             isWaitingForResult = false)
 

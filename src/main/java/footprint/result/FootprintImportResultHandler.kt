@@ -26,7 +26,7 @@ class FootprintImportResultHandler(
             values.getParcelable<Footprint>("com.zenvalio.app.BUNDLE_ASSETS_FOOTPRINT") ?: return
         val location =
             values.getParcelable<Location>("com.zenvalio.app.BUNDLE_ASSETS_LOCATION")
-        fragment.viewModel.updateFootprint(footprint = Optional.of(footprint),)
+        fragment.appBarProvider.updateFootprint(footprint = Optional.of(footprint),)
         val images = footprint.images
         // A footprint without images empties the adapter, so images from the earlier footprint
         // never remain.

@@ -27,7 +27,7 @@ class LocationResultHandler(
         if (resultCode != Activity.RESULT_OK) return
         // An OK result with no intent clears the location state and stops the loading indicator.
         if (data == null) {
-            fragment.viewModel.updateFootprint(
+            fragment.appBarProvider.updateFootprint(
                 locationState = Optional.ofNullable(null),
                 isLocationLoading = false
             )

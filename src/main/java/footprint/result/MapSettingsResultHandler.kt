@@ -30,7 +30,7 @@ class MapSettingsResultHandler(
                 extras.getInt("com.zenvalio.app.EXTRA_ALTITUDE")
 
             // Missing weather strings become empty Optionals rather than empty text.
-            fragment.viewModel.updateDetails(
+            fragment.appBarProvider.updateDetails(
                 hideOnMap = hideOnMap,
                 asideRoute = Optional.ofNullable(asideRouteValue),
                 pushOff = pushOff,

@@ -10,7 +10,7 @@ class EditFootprintActions(private val fragment: NewEditFootprintFragment, priva
 
     fun showLocationPrompt(){
         val callbacks = LocationPermissionCallbacks(
-            viewModel = fragment.sharedViewModel,
+            viewModel = fragment.appBarProvider,
             fragment = fragment,
             binding = binding,
             tryLocate = {fragment.locationController.refreshLocation() }

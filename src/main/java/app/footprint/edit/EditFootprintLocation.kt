@@ -95,7 +95,7 @@ class EditFootprintLocation(
             // not selectedLocation.
             locationTask.addOnSuccessListener { location ->
                 if (location != null) {
-                    fragment.sharedViewModel.updateState(deviceLocation = Optional.of(location))
+                    fragment.appBarProvider.updateState(deviceLocation = Optional.of(location))
                     fragment.mapController.showLocation(location)
                 }
             }
@@ -110,7 +110,7 @@ class EditFootprintLocation(
         LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
             // A manual location stops updates, so later fixes never overwrite the user's choice.
-            if (fragment.sharedViewModel.footprintState.isManualLocation) {
+            if (fragment.appBarProvider.footprintState.isManualLocation) {
                 footprintLocation.stopLocationUpdates()
                 return
             }
@@ -123,7 +123,7 @@ class EditFootprintLocation(
                 if (location.accuracy < 10) {
                     footprintLocation.stopLocationUpdates()
                 }
-                fragment.sharedViewModel.updateState(
+                fragment.appBarProvider.updateState(
                     selectedLocation = Optional.of(location)
                 )
                 fragment.mapController.showLocation(location)
@@ -144,13 +144,13 @@ class EditFootprintLocation(
         // Prefers selectedLocation and falls back to deviceLocation. If both are null, lat and lng
         // are null.
         val location =
-            if (fragment.sharedViewModel.footprintState.selectedLocation == null) {
-                fragment.sharedViewModel.footprintState.deviceLocation
+            if (fragment.appBarProvider.footprintState.selectedLocation == null) {
+                fragment.appBarProvider.footprintState.deviceLocation
             } else {
-                fragment.sharedViewModel.footprintState.selectedLocation
+                fragment.appBarProvider.footprintState.selectedLocation
             }
         val args = EditLocationNavArgs.EditLocationSharedArgs(
-            locationMode = fragment.sharedViewModel.footprintState.isManualLocation,
+            locationMode = fragment.appBarProvider.footprintState.isManualLocation,
             lat = location?.latitude,
             lng = location?.longitude,
             Map = getSelectedMap(),

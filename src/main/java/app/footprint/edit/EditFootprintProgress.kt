@@ -13,7 +13,7 @@ class EditFootprintProgress(private val binding: NewEditFootprintBinding, privat
         // Returns before touching state, views or the activity when isFragmentActive reports
         // false.
         if (!isFragmentActive(fragment)) return
-        fragment.sharedViewModel.resetState()
+        fragment.appBarProvider.resetState()
         binding.spinnerContainer.setVisibility(View.GONE)
         binding.overlayView.visibility = View.GONE
         binding.progressIndicator.progress = 0
@@ -33,7 +33,7 @@ class EditFootprintProgress(private val binding: NewEditFootprintBinding, privat
 
      fun showLoading(){
         if (!isFragmentActive(fragment)) return
-        fragment.sharedViewModel.clearEdits()
+        fragment.appBarProvider.clearEdits()
         binding.spinnerContainer.setVisibility(View.VISIBLE)
         binding.progressIndicator.setIndeterminate(false);
         // Progress starts at 0 and is determinate, so each load begins from an empty bar.

@@ -98,7 +98,7 @@ class FootprintMapController(
         // placed from fallbackLocation alone gets no ring.
         val shouldShow =
             accuracy > 15.0 &&
-                fragment.footprintViewModel.footprint.lastLocation != null
+                fragment.appBarProvider.footprint.lastLocation != null
 
         if (!shouldShow) {
             // An empty collection clears any ring left from an earlier, less accurate fix while
@@ -254,8 +254,8 @@ class FootprintMapController(
             mapView = mapView!!,
             zoom = 1.0
         ) {
-            val loc = fragment.footprintViewModel.footprint.lastLocation
-                ?: fragment.footprintViewModel.footprint.fallbackLocation
+            val loc = fragment.appBarProvider.footprint.lastLocation
+                ?: fragment.appBarProvider.footprint.fallbackLocation
             loc?.let { updateLocation(it) }
         }
     }
@@ -342,7 +342,7 @@ class FootprintMapController(
     /** Saves the current camera state into the view model. */
     fun saveCameraState() {
         val cameraState = mapView?.getMapboxMap()?.cameraState
-        fragment.footprintViewModel.copyState(
+        fragment.appBarProvider.copyState(
             cameraState = Optional.of(cameraState)
         )
     }

@@ -22,7 +22,7 @@ class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val
     private val adapterPresenter by adapterLazy
 
     private fun createAdapterPresenter(): AttachmentListenerImpl {
-        return AttachmentListenerImpl(fragment.sharedViewModel, fragment, binding)
+        return AttachmentListenerImpl(fragment.appBarProvider, fragment, binding)
     }
 
 
@@ -69,7 +69,7 @@ class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val
 
         // userInfo must already be loaded; the !! throws a NullPointerException otherwise.
         fragment.imageAdapter =
-            FootprintAdapter(fragment.requireContext(), fragment.sharedViewModel.userInfo!!, adapterPresenter)
+            FootprintAdapter(fragment.requireContext(), fragment.appBarProvider.userInfo!!, adapterPresenter)
 
         ItemTouchHelper(
             SwipeCallback(fragment.imageAdapter)
@@ -78,7 +78,7 @@ class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val
         recyclerView.adapter = fragment.imageAdapter
         // Returns null when the footprint has no image list. Otherwise it returns the result of
         // setItems.
-        return fragment.sharedViewModel.footprintState.footprint.images?.let {
+        return fragment.appBarProvider.footprintState.footprint.images?.let {
             fragment.imageAdapter?.setItems(
                 it
             )

@@ -54,14 +54,14 @@ class TripOptionsBinder(
      */
     fun handleFootprintActionClick() {
         // Does nothing until the footprint is Loaded. Trip types other than 0 and 4 are ignored.
-        if (fragment.footprintViewModel.state.value is Loaded) {
-            val tripType = fragment.footprintViewModel.footprint.details.tripType
+        if (fragment.appBarProvider.state.value is Loaded) {
+            val tripType = fragment.appBarProvider.footprint.details.tripType
 
             if (tripType == 0) {
                 val data = Bundle().apply {
                     putParcelable(
                         "com.zenvalio.datamodel.EXTRA_FOOTPRINT",
-                        fragment.footprintViewModel.footprint.details
+                        fragment.appBarProvider.footprint.details
                     )
                 }
                 fragment.finishWithResult("-1", data)
@@ -133,11 +133,11 @@ class TripOptionsBinder(
             handleFootprintAction(v, event)
         }
 
-        fragment.footprintViewModel.copyState(data = hideKeyboard())
+        fragment.appBarProvider.copyState(data = hideKeyboard())
 
         // Start the loader
         fragment.loaderManager.d(
-            fragment.footprintViewModel.footprint.loaderId,
+            fragment.appBarProvider.footprint.loaderId,
             null,
             fragment.loaderCallbacks
         )

@@ -18,9 +18,9 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
         fragment.imagePicker.closeMenu()
         // Open preview
         val args = AttachmentPreviewSharedArgs(
-            footprint =  fragment.sharedViewModel.footprintState.footprint,
-            attachmentIndex =  fragment.sharedViewModel.footprintState.selectedImageIndex,
-            trip =  fragment.sharedViewModel.footprintState.trip
+            footprint =  fragment.appBarProvider.footprintState.footprint,
+            attachmentIndex =  fragment.appBarProvider.footprintState.selectedImageIndex,
+            trip =  fragment.appBarProvider.footprintState.trip
         )
 
         fragment.navigator.navigateTo(
@@ -32,7 +32,7 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
 
     override fun setPrivate(isPrivate: Boolean) {
         val data =
-             fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex]
+             fragment.appBarProvider.footprintState.footprint.images!![ fragment.appBarProvider.footprintState.selectedImageIndex]
         // The flag is set on the shared list entry before the adapter removes the item.
         data.isPrivate = isPrivate
          fragment.imageAdapter!!.removeItem(data)
@@ -40,7 +40,7 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
     override fun onOptionFive() {
 
          fragment.imagePicker.closeMenu()
-        val timestamp =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].timestamp
+        val timestamp =  fragment.appBarProvider.footprintState.footprint.images!![ fragment.appBarProvider.footprintState.selectedImageIndex].timestamp
         // Without a timestamp, nothing changes and no snackbar is shown.
         if (timestamp != null) {
             try {
@@ -61,19 +61,19 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
 
     override fun onOptionOne() {
          fragment.imagePicker.closeMenu()
-         fragment.removePhoto( fragment.sharedViewModel.footprintState.selectedImageIndex)
+         fragment.removePhoto( fragment.appBarProvider.footprintState.selectedImageIndex)
     }
 
     override fun onOptionThree() {
          fragment.imagePicker.closeMenu()
-        ImageEditorLauncher( fragment.sharedViewModel,  fragment).openImageEditor()
+        ImageEditorLauncher( fragment.appBarProvider,  fragment).openImageEditor()
     }
 
     override fun onOptionFour() {
 
          fragment.imagePicker.closeMenu()
-        val x =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].lat
-        val y =  fragment.sharedViewModel.footprintState.footprint.images!![ fragment.sharedViewModel.footprintState.selectedImageIndex].lng
+        val x =  fragment.appBarProvider.footprintState.footprint.images!![ fragment.appBarProvider.footprintState.selectedImageIndex].lat
+        val y =  fragment.appBarProvider.footprintState.footprint.images!![ fragment.appBarProvider.footprintState.selectedImageIndex].lng
         
         // Both coordinates are required; if either is missing, the action does nothing.
         if (x != null && y != null) {
@@ -95,6 +95,6 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
 
     override fun onSheetDismissed() {
         // Sorting is left to the shared view model.
-        fragment.sharedViewModel.sortImages()
+        fragment.appBarProvider.sortImages()
     }
 }

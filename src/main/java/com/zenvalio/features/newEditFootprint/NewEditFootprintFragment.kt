@@ -75,7 +75,7 @@ import pickers.ImagePickerLauncher
 import footprint.result.EditFootprintResultRouter
 import app.common.Optional as ValueUpdate
 import app.ui.actionbar.ActionBarHelper
-import viewmodel.EditFootprintViewModel
+import app.footprint5.FootprintViewModel as EditFootprintViewModel
 import app.footprint5.ExistingFootprintState
 import java.text.ParseException
 import java.util.Calendar

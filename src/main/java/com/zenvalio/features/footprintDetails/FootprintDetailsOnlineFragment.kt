@@ -1,6 +1,6 @@
-package com.zenvalio.app.footprintDetails
+package com.zenvalio.features.footprintDetails
 
-import android.animation.ValueAnimator
+import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -24,65 +24,74 @@ import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.navArgs
+import app.data.repository.DatabaseManager
+import app.dialog.FootprintActionSheet
+import app.map.CallOutAnnotation
+import app.map.CameraFitter
+import app.map.LayerUtils
+import app.map.createMapView
+import app.map.getOrCreateGeoJsonSource
+import app.map.queryFeatureAt
+import app.map.startBearingAnimation
+import app.norbeto.NorbeToDialogFragment
+import appbar.AppBarConfigurator
+import args.FootprintDetailsOfflineArgs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.zenvalio.app.R
-import com.zenvalio.datamodel.Footprint
-import com.zenvalio.datamodel.Map
-import com.zenvalio.datamodel.UserInfo
-import com.zenvalio.util.AppBarConfigurator
-import com.zenvalio.util.ConnectivityUtils
-import com.zenvalio.util.SettingsHelper
-import com.zenvalio.util.ViewUtils
+import com.zenvalio.R
+import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.core.datamodel.Map
+import com.zenvalio.core.datamodel.UserInfo
+import com.zenvalio.core.util.LayoutUtils
+import com.zenvalio.core.util.LocationUtil
+import com.zenvalio.core.util.NetworkUtils
+import com.zenvalio.core.util.dpToPx
+import com.zenvalio.core.util.isFragmentActive
+import com.zenvalio.core.util.pick
+import com.zenvalio.core.util.setClickAction
+import com.zenvalio.core.util.setVisible
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
+import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
 import com.mapbox.maps.plugin.attribution.attribution
 import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 import com.mapbox.maps.plugin.logo.logo
 import databinding.FragmentFootprintDetailsOnlineBinding
-import dialogs.FootprintMenuDialogFragment
-import geo.LocationChecks
-import layers.LayerPosition
-import mapping.CameraFitter
-import mapping.FeatureQueries
-import mapping.MapInitOptions
-import mapping.MarkerImages
-import mapping.StyleLayers
-import mapping.WebViewArgs
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import org.koin.java.KoinJavaComponent
-import places.Coordinates
-import places.Place
-import regions.RegionFactory
-import session.SessionManager
 import kotlin.math.roundToLong
 
-class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
+class FootprintDetailsOnlineFragment : FootprintDetailsBaseFragment() {
     // Binding
     private lateinit var binding: FragmentFootprintDetailsOnlineBinding
 
     // ViewModel
-    private val navArgs: FootprintDetailsOnlineFragmentArgs by navArgs()
-    override val viewModel: FootprintDetailsViewModel by viewModel { parametersOf(navArgs.id) }
+    private val navArgs: FootprintDetailsOfflineArgs by navArgs()
+    override val appBarProvider: FootprintDetailsViewModel by viewModel { parametersOf(navArgs.navArgsId) }
+    private val viewModel: FootprintDetailsViewModel
+        get() = appBarProvider
 
     /**
      * Read once from the view model's initial args, then cached.
      */
-    override val ignoreCursorResult: Boolean by lazy { args.ignoreCursorResult }
+    private val ignoreCursorResult: Boolean by lazy { args.ignoreCursorResult }
+
+    override fun shouldFinishOnEmpty(): Boolean = ignoreCursorResult
 
     private val args
-        get() = viewModel.initialArgs
+        get() = viewModel.args
+
+    private var appBarConfigurator: AppBarConfigurator? = null
 
     // Mapbox Members
     private lateinit var mapboxView: MapView
-    private var mapRotationAnimator: ValueAnimator? = null
+    private var mapRotationAnimator: Animator? = null
     private var initialZoomLevel: Double? = null
 
     override fun onCreateView(
@@ -95,16 +104,15 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
         footprint = args.footprint
 
         // Init App Bar
-        val appBarConfigurator = AppBarConfigurator(
-            mainActivity = mainActivity,
-            appBarLayout = binding.layoutToolbar.appBarLayout
+        val appBarConfigurator = viewModel.mergeAppBarConfigurator(
+            AppBarConfigurator(mainActivity, binding.layoutToolbar.appBarLayout)
         )
-        appBarConfigurator.configure(AppBarConfigurator.Style.TRANSPARENT, showTitle = false)
+        appBarConfigurator.configure(showTitle = false)
         // The overflow menu is registered only when the current user is not the footprint's user.
-        if (SessionManager.instance.user.userId != footprint.userId) {
+        if (DatabaseManager.getInstance().loggedUserId != footprint.userId) {
             appBarConfigurator.addMenuProvider(menuProvider, viewLifecycleOwner)
         }
-        viewModel.bind(appBarConfigurator)
+        this.appBarConfigurator = appBarConfigurator
 
         // Map
         initMapboxMap()
@@ -112,18 +120,14 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
         fillMapboxMap() // Add Markers
 
         // Bookmark Button (hidden for the footprint's owner)
-        ViewUtils.setVisible(binding.menuBookmark, !footprint.admin)
+        setVisible(binding.menuBookmark, footprint.admin != true)
         updateBookmarkButton()
 
         // Show the footprint's surroundings in the map
         binding.btnMapsApp.setOnClickListener {
-            // Does nothing when the footprint has no place at index 0. lat and lng are asserted
-            // non-null here.
-            footprint.getPlace(0) ?: return@setOnClickListener
-            val regionFactory = KoinJavaComponent.getKoin().get<RegionFactory>()
-            val region = regionFactory.createRegion(
-                Coordinates(footprint.lat!!.toDouble(), footprint.lng!!.toDouble()), 15.0)
-            navigationService.navigateToPlace(Place(region = region))
+            // Does nothing when the footprint has no place at index 0; that place is shown.
+            val place = footprint.getPlace(0) ?: return@setOnClickListener
+            navigator.openPlace(place)
         }
         binding.layoutCreatedBy.setOnClickListener {
             val map = Map().apply {
@@ -132,33 +136,35 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                 userId = footprint.userId
             }
             val userInfo = UserInfo().apply {
-                userId = footprint.userId
+                id = footprint.userId
             }
-            navigationService.showMapAtFootprint(userInfo = userInfo, map = map, footprint = footprint)
+            navigator.openMap(userInfo, map, footprint)
         }
         binding.btnBookmark.setOnClickListener {
-            if (ConnectivityUtils.isOnline(requireContext())) {
-                networkManager.toggleBookmark(footprint)
+            if (NetworkUtils.isOnline(requireContext())) {
+                storage.bookmarkFootprint(footprint)
             } else {
-                messageDisplayer.showNoConnection()
+                coreUtil.showNoConnection()
             }
         }
-        ViewUtils.setOnClick(binding.layoutShare, ::share)
+        binding.layoutShare.setClickAction(::share)
         binding.btnAddToMap.setOnClickListener {
-            navigationService.showMap(
-                info = UserInfo().apply { userId = footprint.userId },
-                mapId = footprint.mapId,
-                mapName = footprint.mapName) }
+            navigator.openTripMain(
+                UserInfo().apply { id = footprint.userId },
+                Map().apply {
+                    id = footprint.mapId
+                    name = footprint.mapName
+                }) }
 
         // Config Edit and Delete Button
-        ViewUtils.setOnClick(binding.buttonFootprintEdit, ::editFootprint)
-        ViewUtils.setOnClick(binding.buttonFootprintDelete, ::deleteFootprint)
+        binding.buttonFootprintEdit.setClickAction(::editFootprint)
+        binding.buttonFootprintDelete.setClickAction(::deleteFootprint)
 
         // Footprint Data
         try {
             val location = JSONObject(footprint.location)
-            binding.txtDate.text = footprint.getDateAsString()
-            ViewUtils.setOnClick(binding.footprintDetailsCalendarButton, ::showCalendar)
+            binding.txtDate.text = footprint.formatDate()
+            binding.footprintDetailsCalendarButton.setClickAction(::showCalendar)
             // Temperature and altitude are shown as raw strings. When a key is absent its view is
             // hidden.
             if(location.has("temperature")) {
@@ -172,20 +178,20 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
 
             updatePlaceTreeUI()
 
-            if(footprint.admin) {
-                ViewUtils.setVisible(binding.footprintDetailsPlacesEdit,true)
+            if(footprint.admin == true) {
+                setVisible(binding.footprintDetailsPlacesEdit,true)
                 binding.footprintDetailsPlacesEdit.setOnClickListener { // Open in WebView Fragment
                     // Reload the linked places once the web view reports back
                     setFragmentResultListener("WebViewFragment_REQUEST_KEY") { _, _ ->
-                        networkManager.fetchFootprintPlaces(footprint.id)
+                        storage.requestFootprintById(footprint.id)
                     }
-                    navigationService.openWebView("https://travel.example/footprint/${footprint.id}/place/edit",
+                    navigator.openWebView("https://travel.example/footprint/${footprint.id}/place/edit",
                         R.string.generic_click_claim, true)
                 }
             }
 
         } catch (error: Exception) { // Fall-back
-            ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+            setVisible(binding.footprintLocationDetailsContainer, false)
         }
 
         // Set Image Grid Tile Width
@@ -202,7 +208,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                 val contentWidth = mainLayoutWidth - innerPadding
 
                 // Admin footprints use three columns and others use four.
-                val numTotalColumns = if(footprint.admin){3} else {4}
+                val numTotalColumns = if(footprint.admin == true){3} else {4}
                 // Tiles split the content width into equal columns with spacing between them. For
                 // example, 1000 px content, 16 px spacing and 4 columns give (1000 - 48) / 4 = 238
                 // px per tile.
@@ -232,26 +238,26 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
             }
         })
 
-        if(!footprint.admin) {
+        if(footprint.admin != true) {
             binding.btnClaim.visibility = View.GONE
 
         } else {
             // Places are fetched only for admin footprints. A failure of that request is ignored
-            // in onRequestError.
-            networkManager.fetchFootprintPlaces(footprint.id)
+            // in onEvent.
+            storage.requestFootprintById(footprint.id)
         }
         return binding.root
     }
 
-    override fun initFootprintData() {
-        viewModel.appBarConfigurator?.refresh()
+    override fun onFootprintLoaded() {
+        appBarConfigurator?.invalidateMenu()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
 
         // Keep last map state
-        viewModel.updateMapState(cameraPosition = mapboxView.mapboxMap.cameraState)
+        viewModel.updateMapState(cameraState = mapboxView.mapboxMap.cameraState)
 
         // Stop the map rotation
         mapRotationAnimator?.cancel()
@@ -279,15 +285,15 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
 
     // Menu
     private fun showMenu() {
-        val footprintMenuDialogFragment = FootprintMenuDialogFragment.newInstance()
+        val footprintMenuDialogFragment = FootprintActionSheet.newInstance()
         footprintMenuDialogFragment.setFootprint(footprint)
-        footprintMenuDialogFragment.setListener(this)
+        footprintMenuDialogFragment.setParentFragment(this)
         footprintMenuDialogFragment.show(mainActivity.supportFragmentManager, "profile_menu_dialog_fragment")
     }
 
     private fun updateBookmarkButton() {
-        binding.btnFavImage.setImageResource(if (footprint.bookmarked) R.drawable.bookmark_yellow else R.drawable.bookmark)
-        binding.btnFavText.setText(if (footprint.bookmarked) R.string.fp_remove_from_favourites else R.string.fp_add_to_favourites)
+        binding.btnFavImage.setImageResource(if (footprint.bookmarked == true) R.drawable.bookmark_yellow else R.drawable.bookmark)
+        binding.btnFavText.setText(if (footprint.bookmarked == true) R.string.fp_remove_from_favourites else R.string.fp_add_to_favourites)
     }
 
     private fun updatePlaceTreeUI() {
@@ -315,37 +321,37 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                     // or a JSONException falls back to the search tab.
                     if (footprint.getPlace(i) != null) {
                         try {
-                            navigationService.navigateToPlace(footprint.getPlace(i))
+                            navigator.openPlace(footprint.getPlace(i))
                             return@setOnClickListener
                         } catch (_: JSONException) {
                         }
                     }
-                    mainActivity.openSearchTab()
+                    mainActivity.selectSecondTab()
                 }
                 binding.layoutPlaceTree.addView(button)
             }
 
             // 2. Add Last Button: Footprint Exact/Precise Location
             if (context == null) {
-                ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+                setVisible(binding.footprintLocationDetailsContainer, false)
             } else {
                 val button =
                     LayoutInflater.from(requireContext())
                         .inflate(R.layout.button_micro, binding.layoutPlaceTree, false) as Button
-                button.text = LocationChecks.formatLocation(footprint.mapboxPoint)
-                ViewUtils.setOnClick(button, ::showInMapsApp)
+                button.text = LocationUtil.formatPoint(footprint.mapboxPoint)
+                button.setClickAction(::showInMapsApp)
                 binding.layoutPlaceTree.addView(button)
             }
 
         } catch (error: JSONException) { // Fall-back
-            ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+            setVisible(binding.footprintLocationDetailsContainer, false)
         } catch (error: NullPointerException) { // Fall-back
-            ViewUtils.setVisible(binding.footprintLocationDetailsContainer, false)
+            setVisible(binding.footprintLocationDetailsContainer, false)
         }
     }
 
     private fun share() {
-        norbeTo(footprint)
+        NorbeToDialogFragment.newInstance(footprint).show(childFragmentManager, "share_dialog")
     }
 
     private fun showInMapsApp() {
@@ -368,17 +374,17 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
             } catch (error: NumberFormatException) {
             } catch (error: ActivityNotFoundException) {
                 // Shown when no installed app handles the geo: URI.
-                messageDisplayer.show(R.string.maps_app_not_found)
+                coreUtil.showMessageRes(R.string.maps_app_not_found)
                 return
             }
         }
-        messageDisplayer.show(R.string.error_no_coordinates_in_footprint)
+        coreUtil.showMessageRes(R.string.error_no_coordinates_in_footprint)
     }
 
     private fun showCalendar() {
-        navigationService.showCalendar(
-            map = com.zenvalio.datamodel.Map().apply { id = footprint.mapId } ,
-            fpId = footprint.id)
+        navigator.openTripInfo(
+            Map().apply { id = footprint.mapId },
+            footprint.id)
     }
 
     //////////////
@@ -387,7 +393,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
 
     private fun setInitialBounds() {
         // This runs from a getStyle callback that can fire after the fragment has detached.
-        if (!ViewUtils.isAttached(this)) return
+        if (!isFragmentActive()) return
 
         val fitter = CameraFitter().apply {
             include(footprint.mapboxPoint)
@@ -400,14 +406,12 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
             }
         }
 
-        val camera = fitter.fit(
+        val padding = dpToPx(60f, requireContext()).toDouble()
+        val camera = fitter.buildCameraOptions(
             context = requireContext(),
             mapboxMap = mapboxView.mapboxMap,
-            maxBoundZoom = 10f,
-            maxZoom = 13.0,
-            footprintLocation = footprint.mapboxPoint,
-            footprintRadius = 100f,
-            paddingFraction = 60.0
+            padding = EdgeInsets(padding, padding, padding, padding),
+            maxZoom = 13.0
         )
 
         mapboxView.mapboxMap.setCamera(camera)
@@ -422,19 +426,18 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
         // Without a footprint point, no markers, popup or click listener are added.
         footprint.mapboxPoint ?: return // No footprint location => No Map
         mapboxView.mapboxMap.getStyle { style ->
-            if (!ViewUtils.isAttached(this)) return@getStyle
+            if (!isFragmentActive()) return@getStyle
             addAttachmentsToMap(context = requireContext(), style = style, footprint = footprint)
             addFootprintToMap(context = requireContext(), style = style, footprint = footprint)
 
             Handler(Looper.getMainLooper()).postDelayed( {
                 // Checked again because the fragment can detach during the 150 ms delay.
-                if (!ViewUtils.isAttached(this)) return@postDelayed
-                viewModel.mapState.value?.feature?.let { feature ->
-                    WebViewArgs(
+                if (!isFragmentActive()) return@postDelayed
+                viewModel.mapStateLiveData.value?.callOutFeature?.let { feature ->
+                    CallOutAnnotation(
                         context = requireContext(),
-                        annotationApi = mapboxView.viewAnnotationManager,
+                        viewAnnotationManager = mapboxView.viewAnnotationManager,
                         feature = feature,
-                        isBottomAnchored = true
                     ).show()
                 }
             }, 150) // Restore the last popup
@@ -444,17 +447,16 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                 viewModel.updateMapState(null) // Clear last point on map click
                 // The saved feature is cleared first, and the callback then stores whatever was
                 // hit. A tap on empty map therefore leaves no popup to restore.
-                FeatureQueries.queryFeatures(
+                queryFeatureAt(
                     mapView = mapboxView,
                     layerIds = listOf(LAYER_FOOTPRINT_DETAILS_FOOTPRINT, LAYER_FOOTPRINT_DETAILS_ATTACHMENTS),
                     point = point
                 ) { feature ->
                     if (feature != null) {
-                        WebViewArgs(
+                        CallOutAnnotation(
                             context = requireContext(),
-                            annotationApi = mapboxView.viewAnnotationManager,
+                            viewAnnotationManager = mapboxView.viewAnnotationManager,
                             feature = feature,
-                            isBottomAnchored = true
                         ).show()
                     }
                     viewModel.updateMapState(feature) // Save Last Point on Map
@@ -466,33 +468,25 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
     }
 
     private fun initMapboxMap() {
-        val keepMapInMemory = true
-        val mapInitOptions = MapInitOptions().apply { showUserLocation = keepMapInMemory }
-        mapboxView = StyleLayers.createMapView(
+        mapboxView = createMapView(
                 context = requireContext(),
-                camera = viewModel.mapState.value?.camera, // View from last state
-                mapInitOptions = mapInitOptions,
-                lockCamera = keepMapInMemory)
+                cameraState = viewModel.mapStateLiveData.value?.cameraState) // View from last state
 
         binding.layoutMapView.addView(mapboxView)
         // Bounds are fitted and rotation started only when no camera was saved. A restored view
         // keeps its previous camera.
-        if(viewModel.mapState.value?.camera == null) {
+        if(viewModel.mapStateLiveData.value?.cameraState == null) {
             mapboxView.mapboxMap.getStyle { setInitialBounds() }
         }
         mapboxView.apply {
-            logo.a(ViewUtils.dpToPx(value = ViewUtils.pick(
-                        condition = resources.getBoolean(R.bool.widescreen_layout),
-                            vertical = 4f,
-                            widescreen = 26f),
-                            context = requireContext()))
-            attribution.a(logo.o())
+            logo.marginBottom = dpToPx(resources.getBoolean(R.bool.widescreen_layout).pick(26f, 4f), requireContext())
+            attribution.marginBottom = logo.marginBottom
         }
     }
 
     private fun addAttachmentsToMap(context: Context, style: Style, footprint: Footprint) {
-        val isDark = SettingsHelper.isDark(SettingsHelper.getTheme(context))
-        val sourceAttachments = StyleLayers.getSource(style, SOURCE_ATTACHMENTS)
+        val isDark = LayoutUtils.isEnabled(LayoutUtils.getMapStyle(context))
+        val sourceAttachments = getOrCreateGeoJsonSource(style, SOURCE_ATTACHMENTS)
 
         val features = ArrayList<Feature>()
         var hasAttachments = false
@@ -505,21 +499,21 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                     addStringProperty("icon-id", imageMetaData.filename)
                     addStringProperty("layer", LAYER_FOOTPRINT_DETAILS_ATTACHMENTS)
                     addStringProperty("callOutTitle", imageMetaData.caption)
-                    addStringProperty("callOutImage", imageMetaData.sizes?.m_s?.url)
+                    addStringProperty("callOutImage", imageMetaData.sizes?.small?.url)
                 }
                 features.add(feature)
 
                 // Initial Transparent Marker Image
                 style.addImage(imageMetaData.filename!!,
-                    MarkerImages.createImage(requireContext(), bitmap = null, isDark))
+                    app.map.createPinBitmap(requireContext(), isDark))
 
                 // Load Image Async
                 Glide.with(context)
                     .asBitmap()
-                    .load(imageMetaData.sizes!!.m_s!!.url)
+                    .load(imageMetaData.sizes!!.small!!.url)
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            val markerImage = MarkerImages.createImage(context, resource, isDark)
+                            val markerImage = app.map.overlayBitmaps(app.map.createPinBitmap(context, isDark), resource)
                             // Re-adding an image under the same filename replaces the transparent
                             // placeholder. The feature's icon-id is that filename, so the marker
                             // updates without touching the source.
@@ -537,7 +531,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
 
         val featureCollection = FeatureCollection.fromFeatures(features)
         sourceAttachments.featureCollection(featureCollection)
-        StyleLayers.addLayer(style,
+        LayerUtils.addLayer(style,
             layerId = LAYER_FOOTPRINT_DETAILS_ATTACHMENTS,
             sourceId = SOURCE_ATTACHMENTS)
     }
@@ -550,7 +544,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
             }
         }
 
-        val sourceFootprint = StyleLayers.getSource(style, SOURCE_FOOTPRINT)
+        val sourceFootprint = getOrCreateGeoJsonSource(style, SOURCE_FOOTPRINT)
 
         val point = footprint.mapboxPoint
 
@@ -559,19 +553,18 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                 addStringProperty("icon-id", "footprintMarker")
                 addStringProperty("layer", LAYER_FOOTPRINT_DETAILS_FOOTPRINT)
                 addStringProperty("callOutTitle", footprint.name)
-                footprint.firstImage?.sizes?.m_s?.url?.let { url ->
+                footprint.images?.firstOrNull()?.sizes?.small?.url?.let { url ->
                     addStringProperty("callOutImage", url)
                 }
             }
             .also {
                 sourceFootprint.feature(it)
-                StyleLayers.addLayer(style,
+                LayerUtils.addLayer(style,
                     layerId = LAYER_FOOTPRINT_DETAILS_FOOTPRINT,
-                    sourceId = SOURCE_FOOTPRINT,
-                    belowLayerId = LayerPosition.BELOW_PLACE_LABELS_LAYER_SYMBOL)
+                    sourceId = SOURCE_FOOTPRINT)
             }.also { feature ->
                 // Keep Last Visible Popup from State on Destroy / Resume
-                if (viewModel.mapState.value?.feature == null) {
+                if (viewModel.mapStateLiveData.value?.callOutFeature == null) {
                     viewModel.updateMapState(feature)
                 }
             }
@@ -598,7 +591,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                 }
             }
         }
-        mapRotationAnimator = StyleLayers.animateRotation(mapboxView.mapboxMap, lockCamera = true)
+        mapRotationAnimator = mapboxView.mapboxMap.startBearingAnimation(ROTATION_DURATION)
     }
 
     private fun stopMapRotation() {
@@ -610,7 +603,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
     /// NETWORK MANAGER 2 ///
     /////////////////////////
 
-    override fun onRequestSuccess(requestType: Int, metaData: Bundle) {
+    override fun onNotification(requestType: Int, metaData: Bundle) {
         when (requestType) {
             121 -> with(footprint) {
                 // The bookmarked flag defaults to false when the result lacks it. The info message
@@ -618,7 +611,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                 bookmarked = metaData.getBoolean("com.zenvalio.app.EXTRA_BOOKMARKED", false)
                 updateBookmarkButton()
                 if (bookmarked) {
-                    messageDisplayer.showInfo(R.string.fp_added_to_favourites, -1)
+                    coreUtil.showMessageRes(R.string.fp_added_to_favourites)
                 }
             }
             160 -> {
@@ -629,14 +622,14 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
                     updatePlaceTreeUI()
                 }
             }
-            else -> super.onRequestSuccess(requestType, metaData)
+            else -> super.onNotification(requestType, metaData)
         }
     }
 
-    override fun onRequestError(requestType: Int, metaData: Bundle, message: String) {
+    override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         when (requestType) {
             160 -> { /* Ignore this. This fetch is just a bonus. */ }
-            else -> messageDisplayer.showText(message)
+            else -> coreUtil.showMessage(message)
         }
     }
 
@@ -644,16 +637,16 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
         super.onResume()
         // The menu provider is re-added on every resume and removed in onStop, so the pair stays
         // balanced.
-        viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
-        ViewUtils.setVisible(mapboxView, true)
+        appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        setVisible(mapboxView, true)
     }
 
     override fun onStop(){
         super.onStop()
-        windowUtils.reset()
-        viewModel.appBarConfigurator?.removeMenuProvider(menuProvider)
+        barController.clearStatusBar()
+        appBarConfigurator?.removeMenuProvider(menuProvider)
         // The map is hidden while stopped and shown again in onResume.
-        ViewUtils.setVisible(mapboxView,false)
+        setVisible(mapboxView,false)
     }
 
     companion object {
@@ -663,5 +656,8 @@ class FootprintDetailsOnlineFragment : FootprintDetailsFragment() {
 
         const val LAYER_FOOTPRINT_DETAILS_ATTACHMENTS = "attachmentLayer"
         const val LAYER_FOOTPRINT_DETAILS_FOOTPRINT = "footprintLayer"
+
+        // One full turn of the map takes this long.
+        private const val ROTATION_DURATION = 50000L
     }
 }
