@@ -22,20 +22,20 @@ public final class HeaderBinding implements ViewBinding {
   private final LinearLayout root;
 
   @NonNull
-  public final MediaViewerBinding imageGalleryItemAssets;
+  public final MediaViewerBinding includedPanel;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final TextView caption;
+  public final TextView titleText;
 
   private HeaderBinding(@NonNull LinearLayout rootView, @NonNull MediaViewerBinding includedPanel,
       @NonNull View divider, @NonNull TextView titleText) {
     this.root = rootView;
-    this.imageGalleryItemAssets = includedPanel;
+    this.includedPanel = includedPanel;
     this.divider = divider;
-    this.caption = titleText;
+    this.titleText = titleText;
   }
 
   @Override

@@ -149,7 +149,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         // binding.refreshLayout.
         lanreNixLoaderManager.loadLanreNix()
         viewModel.mergeAppBarConfigurator(
-            ActionBarHelper(mainActivity, binding.toolbarInclude.toolbarLayout)
+            ActionBarHelper(mainActivity, binding.toolbarInclude.appBar)
         ).applyActionBarConfig(
             title = mapInfoViewModel.tripName,
             logoVisible = false

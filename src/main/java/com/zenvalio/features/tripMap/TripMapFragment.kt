@@ -16,7 +16,6 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.commit
 import androidx.navigation.fragment.navArgs
 import app.api.Resource
-import appbar.ActionBarConfig
 import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.util.LayoutUtils
@@ -165,7 +164,7 @@ class TripMapFragment : BaseFragment(true) {
 
         binding.otherSideOfEarthButton.setVisible(true)
         binding.otherSideOfEarthButton.setOnClickListener {
-            accountMapManager.flyToOtherSideOfEarth()
+            accountMapManager.addLocationAnnotation()
         }
 
         binding.userLocationButton.setVisible(true)
@@ -193,13 +192,12 @@ class TripMapFragment : BaseFragment(true) {
 
         appBarProvider.mergeAppBarConfigurator(
             ActionBarHelper(
-                activity = mainActivity,
-                toolbar = binding.toolbarInclude.appbar
+                mainActivity,
+                binding.toolbarInclude.appBar
             ),
         )
-            .applyConfigDefaults(
-                config = ActionBarConfig(),
-                title = map?.name ?: appBarProvider.getUserInfo()?.name
+            .applyActionBarConfig(
+                title = map?.name ?: appBarProvider.userInfo?.name
             )
 
         setupMapManager()
@@ -226,7 +224,7 @@ class TripMapFragment : BaseFragment(true) {
 
     private fun observeMapEvents() {
         appBarProvider
-            .getMapData()
+            .mapData
             .observe(viewLifecycleOwner) { event ->
                 when (event) {
                     is Resource.Empty -> {}
@@ -236,7 +234,7 @@ class TripMapFragment : BaseFragment(true) {
 
                     is Resource.Loading -> {}
                     is Resource.Success -> {
-                        scheduleMapUpdate(event.data)
+                        event.data?.let { scheduleMapUpdate(it) }
                     }
                 }
             }
@@ -273,10 +271,10 @@ class TripMapFragment : BaseFragment(true) {
         val mapManager = accountMapManager.mapManager
         mapManager.updateFootprints(
             footprints = appBarProvider.getRoutes()?.map { ModelToCoordinateWithIds(
-                appBarProvider.getUserInfo()?.id,
+                appBarProvider.userInfo?.id,
                 map?.id).convert(it) }?.toList(),
-            routes = mapData.getMapRoutePaths()?.toJson(),
-            places = mapData.getUserPlaces(),
+            routes = mapData.mapRoutePaths?.toJson(),
+            places = mapData.userPlaces,
             map = map
         )
         accountMapManager.mapManager.setDefaultZoom(40f)
@@ -473,7 +471,7 @@ class TripMapFragment : BaseFragment(true) {
             val topInset = resources.getDimension(R.dimen.trip_map_fragment_padding).toInt()
             val bottomInset =
                 if (map == null) {
-                    InsetCalculator(resources).topOffset
+                    InsetCalculator(resources).getTopOffset()
                 } else {
                     resources.getDimension(
                         R.dimen.default_navigation_bottom_height
