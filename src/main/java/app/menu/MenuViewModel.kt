@@ -9,9 +9,9 @@ import com.zenvalio.core.datamodel.UserInfo
 class MenuViewModel(
     navArgsId: String,
 ) : NavArgsViewModel(
-    navArgsId = navArgsId,
-    scopeQualifier = menuScope,
-    viewModelClass = MenuSharedStore::class,
+    navArgsId,
+    menuScope,
+    MenuSharedStore::class,
 ) {
     /**
      * Starts non-null with defaults. Callers change it only through updateState.
