@@ -6,7 +6,7 @@ import app.talravan.SharedArgsViewModel
 import com.zenvalio.core.datamodel.Footprint
 
 class FootprintViewModelFactory(id: String, application: Application)
-  : SharedArgsViewModel(application, LikesSharedArgs::class.java, id) {
+  : SharedArgsViewModel<FootprintViewModelFactory.LikesSharedArgs>(application, LikesSharedArgs::class.java, id) {
   /**
    * The id from RandomIdBase keys the Koin scope and the fragment argument.
    */

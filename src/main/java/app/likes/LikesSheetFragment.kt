@@ -57,7 +57,7 @@ class LikesSheetFragment :
    * fails.
    */
   private val footprint: Footprint
-    get() = (viewModel.args as LikesSharedArgs).footprint
+    get() = (viewModel.getViewModel() as LikesSharedArgs).footprint
 
   private val adapter by lazy {
     LikesAdapter(this)
@@ -279,14 +279,14 @@ class LikesSheetFragment :
 
     val args = LikesSharedArgs(footprint)
     // The args are shared with the view model through a Koin scope keyed by the args id
-    val scope = GlobalContext.get().getOrCreateScope(args.id, likesScope)
+    val scope = GlobalContext.get().getOrCreateScope(args.getId(), likesScope)
     scope.get<FootprintViewModelFactory> {
-      parametersOf(args.id)
+      parametersOf(args.getId())
     }.setArgs(args)
 
     // The bundle holds only the id string; the footprint itself is reached through the scope.
     val bundle = Bundle()
-    bundle.putString(NAV_ARGS_ID, args.id)
+    bundle.putString(NAV_ARGS_ID, args.getId())
     arguments = bundle
 
     // Arguments and scoped args must be set before show, since creation reads both.
@@ -303,7 +303,7 @@ class LikesSheetFragment :
   }
 
   override fun sendMessage(user: UserModel) {
-    sender?.openDirectChat(UserInfoMapper().map(user))
+    sender?.openDirectChat(UserInfoMapper().toUserInfo(user))
 
   }
 

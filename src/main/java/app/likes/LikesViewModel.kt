@@ -47,7 +47,7 @@ constructor(navArgsId: String, private val likesRepository: FootprintRepository)
 
    fun observeLikes() {
       // Each call launches another collector; every emitted Resource replaces the whole state.
-      viewModelScope.launch { likesRepository.likePages().collect(LikesCollector()) }
+      viewModelScope.launch { likesRepository.state.collect(LikesCollector()) }
    }
 
    private class LikesExceptionHandler(private val viewModel: LikesViewModel) :

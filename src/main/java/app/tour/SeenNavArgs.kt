@@ -7,4 +7,4 @@ import di.tourScope
  * Nav args live in the tour scope and share TourSharedStore state.
  */
 class SeenNavArgs(navArgsId: String) :
-	NavArgsViewModel(navArgsId, coroutineScope =  tourScope, sharedStoreType = TourSharedStore::class) {}
+	NavArgsViewModel(navArgsId, tourScope, TourSharedStore::class) {}

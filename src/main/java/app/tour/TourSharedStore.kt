@@ -6,7 +6,7 @@ import app.talravan.SharedArgsViewModel
 import com.zenvalio.core.datamodel.UserInfo
 
 class TourSharedStore(id: String, application: Application) :
-	SharedArgsViewModel(
+	SharedArgsViewModel<TourSharedStore.TourSharedArgs>(
 		application,
 		TourSharedStore.TourSharedArgs::class.java,
 		id,

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds a feed hint block: an icon with a body text.
+ * Binds a feed hint block: an icon with a body text and a label.
  */
 public final class InfoBlockBinding implements ViewBinding {
   @NonNull
@@ -25,10 +25,15 @@ public final class InfoBlockBinding implements ViewBinding {
   @NonNull
   public final TextView body;
 
-  private InfoBlockBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon, @NonNull TextView body) {
+  @NonNull
+  public final TextView label;
+
+  private InfoBlockBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon, @NonNull TextView body,
+      @NonNull TextView label) {
     this.rootView = rootView;
     this.icon = icon;
     this.body = body;
+    this.label = label;
   }
 
   @Override
@@ -69,7 +74,13 @@ public final class InfoBlockBinding implements ViewBinding {
         break missingId;
       }
 
-      return new InfoBlockBinding((LinearLayout) rootView, icon, body);
+      id = R.id.label;
+      TextView label = ViewBindings.findChildViewById(rootView, id);
+      if (label == null) {
+        break missingId;
+      }
+
+      return new InfoBlockBinding((LinearLayout) rootView, icon, body, label);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -107,7 +107,7 @@ class AccountFootprintsFragment : FootprintListFragment<FootprintListAdapter, Fo
                     // descending.
                     return CursorLoader(
                         requireContext(),
-                        Uri.parse(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI + "/" + userId),
+                        Uri.parse(ZenvaLioContentProvider.FOOTPRINTS_PROFILE_URI.toString() + "/" + userId),
                         Footprint.PROJECTION,
                         "fp_offline = 0",
                         null,

@@ -8,7 +8,7 @@ import com.zenvalio.core.datamodel.UserInfo
 /**
  * Holds the AccountFootprintsComponent shared under id until clearArgs is called.
  */
-class AccountFootprintsViewModelFactory constructor(id: String, application: Application) : SharedArgsViewModel(
+class AccountFootprintsViewModelFactory constructor(id: String, application: Application) : SharedArgsViewModel<AccountFootprintsViewModelFactory.AccountFootprintsComponent>(
     application, AccountFootprintsComponent::class.java, id) {
 
     abstract class AccountFootprintsComponent : RandomIdBase() {

@@ -42,7 +42,7 @@ class ExploreViewModel : ListStateViewModel() {
         }
     }
 
-    fun setRecyclerViewStates(recyclerViewStates: RecyclerViewStates) {
+    fun setRecyclerViewStates(recyclerViewStates: RecyclerViewStates?) {
         _recyclerViewStates.value = recyclerViewStates
     }
 

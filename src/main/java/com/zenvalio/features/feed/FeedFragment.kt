@@ -738,11 +738,11 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
             }
 
             binding.emptyFrame.setOnClickListener {
-                mainActivity.onSelectFirstTab()
+                mainActivity.selectFirstTab()
             }
 
             binding.primaryButton.setOnClickListener {
-                mainActivity.onSelectSecondTab()
+                mainActivity.selectSecondTab()
             }
 
             binding.buttonRow.setOnClickListener(this::openYoutubeVideo)

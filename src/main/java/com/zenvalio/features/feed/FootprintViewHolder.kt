@@ -54,7 +54,7 @@ class FootprintViewHolder private constructor(
         // Stored first because the click listeners set up in init read this field at tap time. A
         // recycled row then acts on the footprint it currently shows.
         this@FootprintViewHolder.footprint = footprint
-        footprintListitemName.bind()
+        bindText(footprintListitemName)
         // Only the last row gets bottom padding. For example, a small spacing of 16px gives 8px
         // when collapsing is enabled.
         val bottomPadding = if (isCollapseEnabled) {

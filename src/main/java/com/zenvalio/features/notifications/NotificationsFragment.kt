@@ -144,7 +144,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
     }
 
     private fun openMainScreen() {
-        mainActivity.openRoot()
+        mainActivity.navigateToRootTab()
     }
 
     private fun openFeedScreen() {

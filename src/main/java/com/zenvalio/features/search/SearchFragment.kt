@@ -278,12 +278,12 @@ class SearchFragment : BaseFragment(true),
     }
 
     private fun openTrip(trip: Map) {
-        addRecentTrip(this, trip)
+        addRecentTrip(trip)
         navigator.openTripMain(null, trip)
     }
 
     private fun openUser(user: UserInfo) {
-        addRecentUser(this, user)
+        addRecentUser(user)
         navigator.openDirectChat(user)
     }
 

@@ -10,7 +10,7 @@ import com.zenvalio.core.datamodel.UserInfo
  * args type.
  */
 class SearchProfileFactory(id: String, application: Application) :
-    SharedArgsViewModel(
+    SharedArgsViewModel<SearchProfileFactory.SearchProfileSharedArgs>(
         application,
         SearchProfileSharedArgs::class.java,
         id,

@@ -231,7 +231,7 @@ internal class SignUpFragment : BaseFragment(true) {
                     mainActivity,
                     urlSpan.url
                 )
-                intent.openInWebView(WebViewLauncher.Options.defaults())
+                intent.openInWebView(WebViewLauncher.AdditionalWebViewData.createDefault())
             }
         }
         // The clickable span takes the exact range and flags of the URLSpan it replaces, so links
