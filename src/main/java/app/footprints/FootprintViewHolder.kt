@@ -32,7 +32,7 @@ class FootprintViewHolder constructor(
         try {
             // Loads the medium icon if present, else the plain icon, with the plain icon shown as
             // a thumbnail meanwhile.
-            Glide.with(context).load(footprint.iconMedium ?: footprint.icon)
+            Glide.with(context).load(footprint.getIconMedium() ?: footprint.icon)
                 .thumbnail(Glide.with(context).load(footprint.icon))
                 .into(binding.image)
         } catch (e: Exception) {

@@ -23,7 +23,7 @@ import com.zenvalio.core.util.getUsers
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.core.util.showUserAvatars
-import com.zenvalio.core.util.vibrate
+import com.zenvalio.core.util.vibrateHeavy
 import com.zenvalio.ui.view.TripProgressOverlay
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -44,7 +44,7 @@ class TripSliderFragment : Fragment() {
 
     private val footprintListener = object : FootprintViewHolder.FootprintClickListener {
         override fun onFootprintClicked(footprintCoordinate: FootprintCoordinateModel) {
-            val footprintModel = ModelToFootprint(viewModel.getUserInfo()?.id, viewModel.getMapData()?.id).convert(footprintCoordinate)
+            val footprintModel = ModelToFootprint(viewModel.userInfo?.id, viewModel.getCurrentMap()?.id).convert(footprintCoordinate)
 
             navigator.showFootprint(footprintModel)
         }
@@ -53,7 +53,7 @@ class TripSliderFragment : Fragment() {
     /**
      * Map data is read once, on first access, and later changes do not reach the adapter.
      */
-    private val adapter by lazy { FootprintAdapter(viewModel.getMapData(), footprintListener) }
+    private val adapter by lazy { FootprintAdapter(viewModel.getCurrentMap(), footprintListener) }
 
     // Returns -1 when the footprint is not in the list, otherwise its index shifted by one.
     private fun indexOfFootprint(footprintCoordinate: FootprintCoordinateModel?): Int {
@@ -126,22 +126,22 @@ class TripSliderFragment : Fragment() {
         binding.tripSliderRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         binding.tripSliderRecyclerView.adapter = adapter
 
-        viewModel.getRoutes().observe(getViewLifecycleOwner(), FunctionObserver { handleTripState(it) })
-        viewModel.getFootprintLiveData().observe(getViewLifecycleOwner(), FunctionObserver { highlightFootprint(it) })
+        viewModel.mapData.observe(getViewLifecycleOwner(), FunctionObserver { handleTripState(it) })
+        viewModel.footprintLiveData.observe(getViewLifecycleOwner(), FunctionObserver { highlightFootprint(it) })
     }
 
     private fun handleTripState(state: Resource<MapCoordinatesModel>) {
-        if (state is Resource.Success && state.data.getUserPlaces()?.isNotEmpty() == true) {
+        if (state is Resource.Success && state.data?.footprintCoordinates?.isNotEmpty() == true) {
             // Runs only for a successful state with at least one place, and binds the trip again
             // each time.
             bindTripDetails()
-            adapter.state.setFootprints(state.data.getUserPlaces()!!)
+            adapter.state.footprints = state.data?.footprintCoordinates!!
         }
 
         // Completes the deferred only once footprints exist and one is selected;
         // loadHighlightedFootprint waits on it, and later states leave the first value in place.
-        if (!viewModel.getFootprints().isNullOrEmpty() && viewModel.getFootprintLiveData().value != null && !viewModel.getFootprintState().isCompleted) {
-            viewModel.getFootprintState().complete(viewModel.getFootprintLiveData().value)
+        if (!viewModel.getRoutes().isNullOrEmpty() && viewModel.footprintLiveData.value != null && !viewModel.footprintDeferred.isCompleted) {
+            viewModel.footprintDeferred.complete(viewModel.footprintLiveData.value)
         }
     }
 
@@ -150,7 +150,7 @@ class TripSliderFragment : Fragment() {
     }
 
     private fun bindTripDetails() {
-        val trip = viewModel.getMapData()
+        val trip = viewModel.getCurrentMap()
         if (trip == null) {
             // Without map data the whole slider is hidden.
             return binding.tripSliderContainer.setVisible(false)
@@ -166,16 +166,17 @@ class TripSliderFragment : Fragment() {
     }
 
     private fun openLanreNix(view: View) {
-        viewModel.getMapData()
+        viewModel.getCurrentMap()
             ?.getUsers()
             ?.let { navigator.openTripGallery(it) }
     }
 
     private fun bindUserImages() {
         // A current trip shows at most 3 avatars, any other at most 5.
-        val maxUserImages = if (viewModel.getMapData()?.current == true) 3 else 5
-        binding.tripUserimagesContainer.showUserAvatars(
-            viewModel.getMapData()?.getUsers() ?: emptyList(),
+        val maxUserImages = if (viewModel.getCurrentMap()?.current == true) 3 else 5
+        showUserAvatars(
+            binding.tripUserimagesContainer,
+            viewModel.getCurrentMap()?.getUsers() ?: emptyList(),
             maxUserImages,
             AVATAR_WIDTH_DP,
             R.color.avatar_background
@@ -216,7 +217,7 @@ class TripSliderFragment : Fragment() {
                     snapOrClearSelection(recyclerView)
                 }
 
-                highlightCurrentFootprint(viewModel.getFootprintLiveData().value)
+                highlightCurrentFootprint(viewModel.footprintLiveData.value)
 
                 updateDetailsAlpha(recyclerView)
             }
@@ -249,22 +250,22 @@ class TripSliderFragment : Fragment() {
         if (highlightedFootprint == footprintCoordinate) return
 
         val footprint = if (footprintCoordinate != null) {
-            ModelToFootprint(viewModel.getUserInfo()?.id, viewModel.getMapData()?.id).convert(footprintCoordinate)
+            ModelToFootprint(viewModel.userInfo?.id, viewModel.getCurrentMap()?.id).convert(footprintCoordinate)
         } else {
             null
         }
         // The overlay shows the footprint only when its converted title is not empty.
         val visibility = if (footprintCoordinate != null && !footprint?.name.isNullOrEmpty()) {
-            TripProgressOverlay.FootprintVisibility.VISIBLE
+            TripProgressOverlay.ProgressVisibility.VISIBLE
         } else {
-            TripProgressOverlay.FootprintVisibility.INVISIBLE
+            TripProgressOverlay.ProgressVisibility.INVISIBLE
         }
-        binding.tripProgress.updateFootprint(footprint, visibility)
+        binding.tripProgress.setTripProgress(footprint, visibility)
         highlightedFootprint = footprintCoordinate
     }
 
     private fun scrollToHighlighted() {
-        val currentFootprint = viewModel.getFootprintLiveData().value ?: return
+        val currentFootprint = viewModel.footprintLiveData.value ?: return
 
         val index = indexOfFootprint(currentFootprint)
         if (index == -1) return
@@ -275,12 +276,12 @@ class TripSliderFragment : Fragment() {
     private fun loadHighlightedFootprint() {
         // Once the deferred has completed this is a no-op, so the initial scroll to the
         // highlighted footprint happens at most once per view model.
-        if (viewModel.getFootprintState().isCompleted) {
+        if (viewModel.footprintDeferred.isCompleted) {
             return
         }
 
         lifecycleScope.launch {
-            val currentFootprint = viewModel.getFootprintState().await()
+            val currentFootprint = viewModel.footprintDeferred.await()
             if (currentFootprint != null) {
                 // The index is looked up in a later message-queue pass, after the footprints just
                 // set, and the scroll is queued once more after that.
@@ -323,13 +324,13 @@ class TripSliderFragment : Fragment() {
     }
 
     private fun snapToCenteredFootprint(recyclerView: RecyclerView) {
-        val currentFootprint = viewModel.getFootprintLiveData().value
+        val currentFootprint = viewModel.footprintLiveData.value
         val centeredFootprint = getCenteredFootprint(recyclerView)
 
         // Compared by countryFlag so the vibration and selection update fire once per change of
         // centered item, not on every scrolled frame.
         if (currentFootprint?.countryFlag != centeredFootprint?.countryFlag) {
-            vibrate(requireContext())
+            vibrateHeavy(requireContext())
             viewModel.setFootprint(centeredFootprint)
         }
     }
@@ -367,11 +368,11 @@ class TripSliderFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        viewModel.getListState()?.let {
-            binding.tripSliderRecyclerView.layoutManager?.scrollToPosition(it.position)
+        viewModel.listState?.let {
+            binding.tripSliderRecyclerView.layoutManager?.scrollToPosition(it.position!!)
             // Selection is applied again after the restored position has been laid out.
             binding.tripSliderRecyclerView.post {
-                viewModel.getFootprintLiveData().value?.let { footprint ->
+                viewModel.footprintLiveData.value?.let { footprint ->
                     adapter.state.selected = footprint
                 }
             }

@@ -44,7 +44,7 @@ open class ListStateViewModel : ViewModel(), ListStateContract {
     }
 
     // The saved scroll offset is only used when a positive list position was stored.
-    private fun resolvePosition(): Int? {
+    fun resolvePosition(): Int? {
         // A missing position counts as 0. For example, position 0 with scrollViewTop 120 yields
         // null.
         val position = listStateLiveData.value?.position ?: 0

@@ -20,6 +20,7 @@ import com.zenvalio.core.datamodel.UserInfo
 import java.util.Calendar
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -77,6 +78,9 @@ class MapViewModel(
      * cachedFootprint.
      */
     val footprintLiveData: LiveData<FootprintCoordinateModel?> = getFootprintState()
+
+    /** Completed once with the footprint selected when the routes first arrive; the trip slider waits on it. */
+    val footprintDeferred: CompletableDeferred<FootprintCoordinateModel?> = CompletableDeferred()
     
     val supervisorJob: CompletableJob = SupervisorJob()
     

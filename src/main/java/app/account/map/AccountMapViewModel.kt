@@ -176,7 +176,7 @@ class AccountMapViewModel(
 
     private fun launchAccountRefresh(forceRefresh: Boolean, syncAndSave : Boolean = false) {
         // While the repository is loading, nothing new is launched, so requests are never doubled.
-        if (mapCoordinatesRepository.coordinatesFlow().value.isLoading) return
+        if (mapCoordinatesRepository.state.value.isLoading) return
 
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             // coroutineScope ties sync and collection together. If either fails, the other is
@@ -199,14 +199,13 @@ class AccountMapViewModel(
         if (syncAndSave) {
             mapCoordinatesRepository.syncAndSave(mapCoordinatesInputModel)
         } else {
-            // getIfExpired = false on a forced refresh, so the sync is not limited to expired
-            // data.
-            mapCoordinatesRepository.sync(mapCoordinatesInputModel, fetchSettings = BaseFetchSettings(getIfExpired = !forceRefresh))
+            // The fetcher has no expiry check, so a forced refresh syncs with the same settings.
+            mapCoordinatesRepository.sync(mapCoordinatesInputModel, settings = BaseFetchSettings())
         }
     }
 
     private suspend fun collectProfileState() {
-        mapCoordinatesRepository.coordinatesFlow().collect {
+        mapCoordinatesRepository.state.collect {
             // Error and loading states keep the data that is already shown
             val resource = when (it) {
                 is Resource.Empty, is Resource.Success -> {
@@ -223,7 +222,8 @@ class AccountMapViewModel(
                 }
             }
 
-            resourceState.value  = resource
+            @Suppress("UNCHECKED_CAST")
+            resourceState.value  = resource as Resource<MapCoordinatesModel>
         }
     }
 }

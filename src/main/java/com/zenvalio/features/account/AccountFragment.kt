@@ -58,7 +58,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class AccountFragment : BaseFragment(), ScreenCallbacks {
-    companion object
+    companion object {}
 
     override val viewModel: AccountMapViewModel by viewModel(ownerProducer = { this }) {
         if (getNavArgs().navArg == "DEFAULT_NAV_ARG") parametersOf("DEFAULT_NAV_ARG")
@@ -66,7 +66,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     }
     private val sharedViewModel: BottomViewModel by viewModel()
 
-    private val navigationViewModel: SharedArgsViewModel by viewModel()
+    private val navigationViewModel: SharedArgsViewModel<*> by viewModel()
 
     private lateinit var binding: MainScreenBinding
     /**
@@ -672,12 +672,12 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     }
 
     /**
-     * Returns whether the follow request was sent. When offline it shows an error and returns
+     * Returns whether the mute request was sent. When offline it shows an error and returns
      * false.
      */
     private fun onProfileMenuItem(targetId: String, follow: Boolean): Boolean {
         if (storage.isNetworkAvailable()) {
-            storage.followUser(targetId, follow)
+            storage.muteUser(targetId, follow)
             return true
         }
         coreUtil.showGenericError()
@@ -721,7 +721,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
                 }
             }
             // The map is reset only from onRefresh, never from back handling.
-            if (resetMap) (childFragmentManager.findFragmentById(binding.mapContainer.id) as? AccountMapFragment)?.resetMap()
+            if (resetMap) (childFragmentManager.findFragmentById(binding.mapContainer.id) as? AccountMapFragment)?.refreshAccountMap()
             viewModel.updateProfileState {
                 it.copy(isExpanded = true, state = BottomSheetBehavior.STATE_HALF_EXPANDED)
             }

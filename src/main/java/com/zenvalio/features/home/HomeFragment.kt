@@ -23,7 +23,7 @@ import app.data.repository.DatabaseManager
 import app.onboarding.OnboardingFragment
 
 class HomeFragment : BaseFragment(true) {
-   companion object
+   companion object {}
 
    override val screenName = "home"
    private val handler = Handler(Looper.getMainLooper())
