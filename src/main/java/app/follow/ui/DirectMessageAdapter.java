@@ -164,6 +164,6 @@ public class DirectMessageAdapter extends SimpleCursorAdapter {
     }
 
     private void onResendClicked(DirectMessage dm, View v) {
-        fragment.showMessageMenu(dm);
+        fragment.showErrorMenu(dm);
     }
 }
