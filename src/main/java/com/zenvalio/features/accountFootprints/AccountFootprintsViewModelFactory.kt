@@ -9,7 +9,7 @@ import com.zenvalio.core.datamodel.UserInfo
  * Holds the AccountFootprintsComponent shared under id until clearArgs is called.
  */
 class AccountFootprintsViewModelFactory constructor(id: String, application: Application) : SharedArgsViewModel<AccountFootprintsViewModelFactory.AccountFootprintsComponent>(
-    application, AccountFootprintsComponent::class.java, id) {
+    application, AccountFootprintsViewModelFactory.AccountFootprintsComponent::class.java, id) {
 
     abstract class AccountFootprintsComponent : RandomIdBase() {
         /** The traveller whose footprints the screen lists. */
