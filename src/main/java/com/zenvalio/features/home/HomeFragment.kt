@@ -25,7 +25,7 @@ import app.onboarding.OnboardingFragment
 class HomeFragment : BaseFragment(true) {
    companion object {}
 
-   override val screenName: String = "home"
+   override val screenName = "home"
    private val handler = Handler(Looper.getMainLooper())
    private lateinit var pagerRunnable: Runnable
 
