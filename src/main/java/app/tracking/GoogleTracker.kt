@@ -3,12 +3,14 @@ package app.tracking
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
- * Reports a handled error to Crashlytics, with its message as the log line before it.
+ * Reports caught failures to Crashlytics: the message goes to the crash log, then the throwable is
+ * recorded as a non-fatal exception.
  */
 object GoogleTracker {
-    fun logCrashlyticsException(message: String, exception: Throwable) {
+
+    fun logCrashlyticsException(message: String, throwable: Throwable) {
         val crashlytics = FirebaseCrashlytics.getInstance()
         crashlytics.log(message)
-        crashlytics.recordException(exception)
+        crashlytics.recordException(throwable)
     }
 }
