@@ -57,7 +57,7 @@ class ExistingFootprintNavigator(
                         fragment.requireContext().applicationContext, it
                     )
                 } else {
-                    fragment.coreUtil.refresh()
+                    fragment.onRefresh()
                 }
             }
         }

@@ -32,8 +32,8 @@ class NewEditFootprintNavigator(
         val noFootprintExtra = footprint == null
 
         // When opened from a trip screen, the footprint is attached to that trip's map.
-        if (getActiveFragment(mainActivity) is TripFragment) {
-            target.mapId = (getActiveFragment(mainActivity) as TripFragment).trip.id
+        if (mainActivity.getActiveFragment() is TripFragment) {
+            target.mapId = (mainActivity.getActiveFragment() as TripFragment).trip.id
         }
 
         val args = NewEditFootprintSharedArgs(
@@ -92,7 +92,7 @@ class NewEditFootprintNavigator(
                     footprintuUpload
                 )
             } else {
-                fragment.coreUtil.refresh()
+                fragment.onRefresh()
             }
         }
 

@@ -348,6 +348,17 @@ public class UserInfo implements Parcelable {
         return countries > 0;
     }
 
+    /**
+     * The user's footprint count from the profile stats (stats_footprints); 0 when it is not known.
+     */
+    public int getFootprintCount() {
+        try {
+            return statsFootprints != null ? Integer.parseInt(statsFootprints) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public String getUserId() {
         return id;
     }
