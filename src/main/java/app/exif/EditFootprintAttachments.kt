@@ -110,7 +110,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
     val sharedViewModel = fragment.appBarProvider
     val t = type ?: getMediaType(uri)
     if (t == null) {
-      fragment.dialogHelper.showError(fragment.getString(2132017602))
+      fragment.createInfoDialog().show(fragment.getString(2132017602))
       return -1
     }
     val imageMetaData = ImageMetaData()
@@ -119,8 +119,8 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
     when (t) {
       "gpx" -> {
         // only one GPX track per footprint
-        if (countGpxAttachments(sharedViewModel.footprintState.footprint) > 0) {
-          fragment.dialogHelper.showError(fragment.getString(2132017572))
+        if (countGpxImages(sharedViewModel.footprintState.footprint) > 0) {
+          fragment.createInfoDialog().show(fragment.getString(2132017572))
           return -1
         }
         val gpx =
@@ -129,21 +129,21 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                   fragment.requireActivity().contentResolver.openInputStream(uri!!) ?: return -1
               // GPX files are limited to 10 MB
               if (inputStream.available() > 10485760) {
-                fragment.dialogHelper.showError(fragment.getString(2132017564))
+                fragment.createInfoDialog().show(fragment.getString(2132017564))
                 return -1
               }
               val parsedGpx = GpxParser().parse(inputStream)
               inputStream.close()
               if (parsedGpx.tracks.isEmpty()) {
-                fragment.dialogHelper.showError(fragment.getString(2132017562))
+                fragment.createInfoDialog().show(fragment.getString(2132017562))
                 return -1
               }
               parsedGpx
             } catch (e: XmlPullParserException) {
-              fragment.dialogHelper.showError(fragment.getString(2132017562))
+              fragment.createInfoDialog().show(fragment.getString(2132017562))
               return -1
             } catch (e: Exception) {
-              fragment.snackbarHelper.show(fragment.getString(2132017563), 0)
+              fragment.coreUtil.showSnackbar(fragment.getString(2132017563), 0)
               return -1
             }
         // take position and date from the first track point
@@ -157,12 +157,12 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
         } catch (e: Exception) {}
       }
       "pdf" -> {
-        val pdfCount = countPdfAttachments(sharedViewModel.footprintState.footprint)
+        val pdfCount = countPdfImages(sharedViewModel.footprintState.footprint)
         val userInfo = sharedViewModel.userInfo!!
         // Uses >=, so with a maximum of 5 and 5 already attached, the sixth is refused. userInfo
         // must be loaded before this point.
-        if (pdfCount >= userInfo.maxPdfCount) {
-          fragment.dialogHelper.showError(fragment.getString(2132017591))
+        if (pdfCount >= userInfo.maxMaps) {
+          fragment.createInfoDialog().show(fragment.getString(2132017591))
           return -1
         }
         try {
@@ -171,22 +171,22 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                   ?: throw Exception()
           // PDFs are limited to 2 MB
           if (descriptor.length > 2097152L) {
-            fragment.snackbarHelper.show(fragment.getString(2132017592), 0)
+            fragment.coreUtil.showSnackbar(fragment.getString(2132017592), 0)
             return -1
           }
           // opening a renderer checks that the file is a readable PDF
           PdfRenderer(descriptor.parcelFileDescriptor)
           descriptor.close()
         } catch (e: Exception) {
-          fragment.snackbarHelper.show(fragment.getString(2132017593), 0)
+          fragment.coreUtil.showSnackbar(fragment.getString(2132017593), 0)
           return -1
         }
       }
       "photo" -> {
-        val photoCount = countPhotoAttachments(sharedViewModel.footprintState.footprint)
+        val photoCount = countPhotoImages(sharedViewModel.footprintState.footprint)
         val userInfo = sharedViewModel.userInfo!!
-        if (photoCount >= userInfo.maxPhotoCount) {
-          fragment.dialogHelper.showError(fragment.getString(2132017574))
+        if (photoCount >= userInfo.maxFootprints) {
+          fragment.createInfoDialog().show(fragment.getString(2132017574))
           return -1
         }
         try {
@@ -204,15 +204,15 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
             imageMetaData.timestamp = date
           }
         } catch (e: FileNotFoundException) {
-          fragment.snackbarHelper.show(fragment.getString(2132017566), 0)
+          fragment.coreUtil.showSnackbar(fragment.getString(2132017566), 0)
           return -1
         } catch (e: Exception) {}
       }
       "video" -> {
-        val videoCount = countVideoAttachments(sharedViewModel.footprintState.footprint)
+        val videoCount = countVideoImages(sharedViewModel.footprintState.footprint)
         val userInfo = sharedViewModel.userInfo!!
-        if (videoCount >= userInfo.maxVideoCount) {
-          fragment.dialogHelper.showError(fragment.getString(2132017579))
+        if (videoCount >= userInfo.maxShares) {
+          fragment.createInfoDialog().show(fragment.getString(2132017579))
           return -1
         }
         val retriever = MediaMetadataRetriever()
@@ -224,7 +224,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
               retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
           // videos need at least 300 px in both dimensions
           if (width < 300 || height < 300) {
-            fragment.dialogHelper.showError(fragment.getString(2132017606))
+            fragment.createInfoDialog().show(fragment.getString(2132017606))
             return -1
           }
           // Rounds the millisecond duration up, so 60001 ms counts as 61 s. A missing duration
@@ -240,7 +240,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
           if (durationSeconds > maxDurationSeconds + 1) {
             val message =
                 fragment.getString(2132017577, durationSeconds) + "\n\n" + fragment.getString(2132017576)
-            fragment.dialogHelper.showError(message)
+            fragment.createInfoDialog().show(message)
             return -1
           }
           try {
@@ -271,7 +271,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
         } catch (e: Exception) {
           retriever.release()
           FirebaseCrashlytics.getInstance().recordException(e)
-          fragment.dialogHelper.showError(fragment.getString(2132017605))
+          fragment.createInfoDialog().show(fragment.getString(2132017605))
           return -1
         }
       }
@@ -284,14 +284,14 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
     val newImageIndex = images.size
     images.add(imageMetaData)
     // Passes a fresh ArrayList, not the working list.
-    sharedViewModel.updateFootprint(images = Change.of(ArrayList(images)))
+    sharedViewModel.applyFootprintFields(images = Change.of(ArrayList(images)))
     fragment.imageAdapter!!.addItem(imageMetaData)
 
     // Only photos added to a new footprint fill in missing position or date.
-    if (t == "photo" && sharedViewModel.footprintState.isNew) {
+    if (t == "photo" && sharedViewModel.mode.isNewDraft) {
       // take over the photo's position if the footprint has none yet
-      if (!sharedViewModel.footprintState.footprint.isSaved() &&
-          !sharedViewModel.footprintState.footprint.locationEdited &&
+      if (!sharedViewModel.footprintState.footprint.hasServerId() &&
+          sharedViewModel.footprintState.footprint.manualLocationFlag != true &&
           sharedViewModel.footprintState.location == null &&
           imageMetaData.lat != null &&
           imageMetaData.lng != null) {
@@ -300,29 +300,28 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
           location.latitude = imageMetaData.lat!!
           location.longitude = imageMetaData.lng!!
           location.accuracy = 0.0f
-          sharedViewModel.updateFootprintState(location = Change.of(location))
+          sharedViewModel.updateFootprint(autoSavedLocation = Change.of(location))
         } catch (e: IllegalArgumentException) {
-          // If building the location throws, the footprint's location is cleared.
-          sharedViewModel.updateFootprintState(location = Change.ofNullable(null))
+          // If building the location throws, the offered location is cleared.
+          sharedViewModel.updateFootprint(autoSavedLocation = Change.ofNullable(null))
         }
       }
       // take over the photo's date if the footprint has none yet
-      if (!sharedViewModel.footprintState.footprint.isSaved() &&
-          !sharedViewModel.footprintState.footprint.dateEdited &&
-          sharedViewModel.footprintState.date == null &&
+      if (!sharedViewModel.footprintState.footprint.hasServerId() &&
+          sharedViewModel.footprintState.footprint.manualDatetimeFlag != true &&
+          sharedViewModel.footprintState.autoSaveDateTimestamp == null &&
           imageMetaData.timestamp != null) {
-        sharedViewModel.updateFootprintState(date = Change.ofNullable(imageMetaData.timestamp))
+        sharedViewModel.updateFootprint(autoSaveDateTimestamp = Change.ofNullable(imageMetaData.timestamp))
       }
-      // position and date are set: clear the focus and continue
-      if (sharedViewModel.footprintState.location != null && sharedViewModel.footprintState.date != null) {
+      // position and date are set: clear the focus and offer them
+      if (sharedViewModel.footprintState.autoSavedLocation != null && sharedViewModel.footprintState.autoSaveDateTimestamp != null) {
         fragment.requireActivity().currentFocus?.clearFocus()
-        // Waits 300 ms before moving to the next form step. Tied to the fragment's lifecycleScope,
-        // so it is cancelled with it.
+        // Waits 300 ms before offering them. Tied to the fragment's lifecycleScope, so it is
+        // cancelled with it.
         fragment.lifecycleScope.launch {
           delay(300)
-          fragment.formNavigator.next()
+          fragment.durationController.scheduleShow()
         }
-        sharedViewModel.updateFootprintState(showKeyboard = false)
       }
     }
     return newImageIndex
@@ -367,19 +366,19 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
    */
   private suspend fun waitUntilReady(): Boolean {
     val sharedViewModel = fragment.appBarProvider
-    if (!sharedViewModel.footprintState.isLoading) {
+    if (!sharedViewModel.footprintState.isAutoSaveLoading) {
         return false
     }
 
     var counter = 0
-    while (sharedViewModel.footprintState.isLoading) {
+    while (sharedViewModel.footprintState.isAutoSaveLoading) {
       delay(100)
       // give up after five polls
       if (counter++ == 4) {
         break
       }
     }
-    return sharedViewModel.footprintState.isLoading
+    return sharedViewModel.footprintState.isAutoSaveLoading
   }
 
   private fun startAttachmentService(processingList: ArrayList<Int>): ComponentName? {
@@ -406,8 +405,6 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
         // started.
         if (waitUntilReady()) return@launch
 
-        fragment.appBarProvider.updateFootprint(attachmentProgress = Change.of(100))
-
         // enqueue attachments for update
         val imageMetaDataList =
             fragment.appBarProvider
@@ -420,10 +417,10 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
             if (imageMetaData.filePathPrepared == null && !imageMetaData.online) {
               imageMetaData.preparing = true
               fragment.imageAdapter!!.removeItem(imageMetaData)
-              fragment.footprintController.refresh(false)
+              fragment.menuProvider.setSaveEnabled(false)
             }
           }
-          fragment.appBarProvider.updateFootprint(images = Change.of(ArrayList(imageMetaDataList)))
+          fragment.appBarProvider.applyFootprintFields(images = Change.of(ArrayList(imageMetaDataList)))
         }
 
         startAttachmentService(ArrayList(indexes))

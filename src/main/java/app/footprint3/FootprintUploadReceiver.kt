@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import app.broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.common.Optional as OptionalValue
 import app.footprint.ui2.AttachmentRetryHandler
 import app.footprint5.ExistingFootprintState
@@ -77,7 +77,7 @@ class FootprintUploadReceiver(
             return
         }
         // Runs before the dispatch below, because sendFootprintResult reads footprintState.
-        fragment.appBarProvider.updateState(OptionalValue.ofNullable(footprint))
+        fragment.appBarProvider.updateFootprint(footprint = OptionalValue.ofNullable(footprint))
         // If the state extra is missing, getInt returns 0, which lands in the invalid branch.
         when (uploadState) {
             2 -> handleUploadError(intent)
@@ -97,7 +97,7 @@ class FootprintUploadReceiver(
                 "com.zenvalio.service.EXTRA_UPLOAD_ERROR_MESSAGE",
                 fragment.getString(R.string.err_oops)
             )
-        fragment.loaderController.hide()
+        fragment.loaderController.hideLoading()
         fragment.createInfoDialog().show(errorMessage)
     }
 
@@ -131,7 +131,7 @@ class FootprintUploadReceiver(
         try {
             // requireContext throws when the fragment is detached; that failure is recorded rather
             // than crashing.
-            LocalBroadcaster.getInstance(fragment.requireContext()).registerReceiver(this, filter)
+            LocalBroadcastManager.getInstance(fragment.requireContext()).registerReceiver(this, filter)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
@@ -141,7 +141,7 @@ class FootprintUploadReceiver(
         try {
             // IllegalArgumentException is ignored, so unregister can be called when registration
             // never happened.
-            LocalBroadcaster.getInstance(fragment.requireContext()).unregisterReceiver(this)
+            LocalBroadcastManager.getInstance(fragment.requireContext()).unregisterReceiver(this)
         } catch (e: IllegalArgumentException) {
             // Just ignore it.
         }
@@ -154,7 +154,7 @@ class FootprintUploadReceiver(
         when (action) {
             "com.zenvalio.service.BROADCAST_ATTACHMENT_STATE" -> handleAttachmentState(extras)
             "com.zenvalio.service.BROADCAST_UPLOAD_STATE" -> handleUploadState(extras)
-            "com.zenvalio.service.STOP_UPLOAD" -> fragment.loaderController.hide()
+            "com.zenvalio.service.STOP_UPLOAD" -> fragment.loaderController.hideLoading()
         }
     }
 }

@@ -114,26 +114,26 @@ class FootprintViewModel(navArgsId: String) :
      */
     fun updateFootprint(
         footprint: Optional<Footprint> = Optional(null, false),
-        outputFileUri: Optional<Uri> = Optional(null, false),
-        outputFileName: Optional<String> = Optional(null, false),
+        outputFileUri: Optional<Uri?> = Optional(null, false),
+        outputFileName: Optional<String?> = Optional(null, false),
         autoSaveDateTimestamp: Optional<Long> = Optional(null, false),
-        autoSavedLocation: Optional<Location> = Optional(null, false),
+        autoSavedLocation: Optional<Location?> = Optional(null, false),
         isAutoSaveLoading: Boolean? = null,
         tripLoaderId: Int? = null,
         showAutoDateLocationDialog: Boolean? = null,
-        newTripName: Optional<String> = Optional(null, false),
-        location: Optional<Location> = Optional(null, false),
-        cachedLocation: Optional<Location> = Optional(null, false),
+        newTripName: Optional<String?> = Optional(null, false),
+        location: Optional<Location?> = Optional(null, false),
+        cachedLocation: Optional<Location?> = Optional(null, false),
         hasInstanceStateBeenSaved: Boolean? = null,
         isManualLocation: Boolean? = null,
         isActivityInBackground: Boolean? = null,
         selectedImageIndex: Int? = null,
-        trip: Optional<Map> = Optional(null, false),
-        currentFootprintText: Optional<String> = Optional(null, false),
-        currentFootprintPrivateText: Optional<String> = Optional(null, false),
-        calendar: Optional<Calendar> = Optional(null, false),
-        cameraState: Optional<CameraState> = Optional(null, false),
-        newSelectedTripOption: Optional<TripSelection.TripOption> = Optional(null, false),
+        trip: Optional<Map?> = Optional(null, false),
+        currentFootprintText: Optional<String?> = Optional(null, false),
+        currentFootprintPrivateText: Optional<String?> = Optional(null, false),
+        calendar: Optional<Calendar?> = Optional(null, false),
+        cameraState: Optional<CameraState?> = Optional(null, false),
+        newSelectedTripOption: Optional<TripSelection.TripOption?> = Optional(null, false),
         isTimeSet: Boolean? = null
     ) {
         val oldState = state.value.data
@@ -311,7 +311,7 @@ class FootprintViewModel(navArgsId: String) :
     }
 
     fun updateFootprintLocation(footprint: Footprint) {
-        val gpsCoordinateFormatter = GpsCoordinateFormatter.instance
+        val gpsCoordinateFormatter = GpsCoordinateFormatter
         // A live location wins over the cached one. With neither, the coordinates stay as they are
         // but the state is still re-emitted.
         val location = footprintState.location ?: footprintState.cachedLocation

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.mapbox.maps.CameraState
-import footprint.TripSelection
+import app.ui.footprint.TripSelection
 import java.util.Calendar
 
 /**

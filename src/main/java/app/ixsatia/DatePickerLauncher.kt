@@ -10,11 +10,11 @@ class DatePickerLauncher(
 ) {
     fun show() {
         // A read-only footprint never opens the picker.
-        if (viewModel.footprintState.isReadOnly) return
+        if (viewModel.footprintState.hasInstanceStateBeenSaved) return
         // Clears focus first so a focused field does not keep focus behind the picker.
         fragment.requireActivity().currentFocus?.clearFocus()
         val dp = DatePickerFragment()
-        dp.configure(viewModel.footprintState.date, fragment.dateRangeController)
+        dp.configure(viewModel.footprintState.calendar, fragment.dateRangeController)
         dp.show(fragment.parentFragmentManager, "datePicker")
     }
 }

@@ -45,7 +45,7 @@ class FootprintSaveFlow(
 
     private fun decideAction(isDeleting: Boolean) {
         val currentFootprint = viewModel.footprintState.footprint
-        val currentCheckInTime = viewModel.footprintState.date
+        val currentCheckInTime = viewModel.footprintState.calendar
 
         // These prompts apply only to footprints without a server id. A manual location with an
         // automatic time asks for a date. A manual time with an automatic location asks only when
@@ -98,7 +98,7 @@ class FootprintSaveFlow(
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.requireContext().resources.getString(2132017863)) { di, _ ->
             di.dismiss()
             // The positive button refreshes the location and does not save here.
-            fragment.locationController.updateLocation()
+            fragment.locationController.refreshLocation()
         }
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, fragment.requireContext().resources.getString(2132018303)) { di, _ ->
             di.dismiss()
@@ -112,11 +112,11 @@ class FootprintSaveFlow(
         // trips. Otherwise a snackbar is shown and nothing is saved. New footprints and deletions
         // take the local save path.
         if (viewModel.footprintState.footprint.hasServerId() && !isDeleting) {
-            if (!fragment.isPlannedTrip()) {
+            if (!fragment.isPlannedState()) {
                 fragment.coreUtil.showSnackbar(fragment.getString(2132017585), 0)
                 return
             }
-            fragment.loaderController.show()
+            fragment.loaderController.showLoading()
             FootprintUploadService.startUploadOne(fragment.requireContext(), viewModel.footprintState.footprint)
         } else {
             saveAndClose(isDeleting)
@@ -124,9 +124,6 @@ class FootprintSaveFlow(
     }
 
     private fun saveAndClose(isDeleting: Boolean) {
-        // Marks the state as saved with progress 0 before the database insert and finish.
-        fragment.appBarProvider.updateState(isSaved = true, progress = Optional.of(0))
-
         DatabaseManager.getInstance().insertFootprintNow(fragment.appBarProvider.footprintState.footprint)
         val intent = Intent()
         val args = Bundle()

@@ -18,7 +18,7 @@ class ImageEditorLauncher(
      */
     fun openImageEditor() {
         val images = viewModel.footprintState.footprint.images ?: return
-        val image = images[viewModel.footprintState.selectedIndex]
+        val image = images[viewModel.footprintState.selectedImageIndex]
 
         val dialog = InputDialogFragment.newInputInstance(
             R.string.image_edit_label,
@@ -48,8 +48,8 @@ class ImageEditorLauncher(
                 // change also shows through the old list.
                 val arrayList: ArrayList<ImageMetaData> = ArrayList(currentList.toList())
                 // Trims control characters and spaces, not only Unicode whitespace
-                arrayList[viewModel.footprintState.selectedIndex]!!.caption = inputValue?.trim { it <= ' ' }
-                viewModel.updateFootprintFields(images = Optional.ofNullable(arrayList))
+                arrayList[viewModel.footprintState.selectedImageIndex]!!.caption = inputValue?.trim { it <= ' ' }
+                viewModel.applyFootprintFields(images = Optional.ofNullable(arrayList))
             }
         })
         // Orientation stays locked while the dialog is open. Both callbacks reset it.

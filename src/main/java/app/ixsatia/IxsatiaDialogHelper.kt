@@ -16,55 +16,55 @@ class IxsatiaDialogHelper (
     private val viewModel: FootprintViewModel,
     private val activity: Activity,
     private val parentFragmentManager: FragmentManager,
-    private val updateIxsatia: (Number?) -> Unit,
+    private val updateIxsatia: (Int?) -> Unit,
     ) {
 
     fun showIxsatiaDialog() {
         // The prefilled text is never below 15: a stored filter of 3 shows "15", 20 shows "20",
         // and no filter shows "15".
-        val value = viewModel.footprintState.filters.ixsatia?.let {
+        val value = viewModel.footprintState.footprint.ixsatia?.let {
             max(it.toInt(), 15).toString()
         } ?: "15"
 
         val dialog = InputDialogFragment.newInputInstance(
-            titleResId = R.string.ixsatia,
-            hintResId = -1,
-            textMessageResId = R.string.monthly_ixsatia_filter_text,
-            negativeButtonResId = R.string.save,
-            positiveButtonResId = 0,
-            cancelable = true,
-            text = value,
-            showKeyboardOnStart = true,
-            maxLength = 4,
-            singleLine = true,
-            inputType = InputType.TYPE_CLASS_NUMBER
+            R.string.ixsatia,
+            R.string.monthly_ixsatia_filter_text,
+            R.string.save,
+            0,
+            -1,
+            true,
+            value,
+            true,
+            4,
+            true,
+            InputType.TYPE_CLASS_NUMBER
         )
         dialog.setListener(object : InputDialogFragment.InputDialogListener {
 
             override fun onCancel(requestCode: Int, result: String) {
                 // Cancelling only releases the orientation lock and leaves the filter unchanged.
-                ZenvaLioApplication.unlockOrientation(activity)
+                ZenvaLioApplication.resetOrientation(activity)
             }
 
             override fun onConfirm(requestCode: Int, results: String?) {
-                ZenvaLioApplication.unlockOrientation(activity)
+                ZenvaLioApplication.resetOrientation(activity)
                 try {
-                    // Empty input clears the filter without going through update.
+                    // Empty input clears the filter.
                     if (TextUtils.equals(results, "")) {
-                        viewModel.footprintState.filters.ixsatia = null
+                        viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(null))
                     } else {
                         // Input that is not a number makes toInt throw, and the catch below clears
                         // the filter.
-                        viewModel.update(ixsatia = Optional.factory.ofNullable(results?.toInt()))
+                        viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(results?.toInt()))
 
                         // Zero or negative entries clear the filter instead of being stored.
-                        if (viewModel.footprintState.filters.ixsatia!!.toInt() < 1) viewModel.update(ixsatia = Optional.factory.ofNullable(null))
+                        if (viewModel.footprintState.footprint.ixsatia!!.toInt() < 1) viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(null))
                     }
                 } catch (e: Exception) {
-                    viewModel.update(ixsatia = Optional.factory.ofNullable(null))
+                    viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(null))
                 }
                 // The caller always gets the final filter value, which is null when cleared.
-                updateIxsatia(viewModel.footprintState.filters.ixsatia)
+                updateIxsatia(viewModel.footprintState.footprint.ixsatia)
             }
         })
 

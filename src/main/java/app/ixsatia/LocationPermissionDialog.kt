@@ -36,7 +36,7 @@ class LocationPermissionDialog(
 
             override fun onCancel(which: Int, input: String?) {
                 // Only cancelling option 2 notifies the location controller.
-                if (which == 2) fragment.locationController.onLocationDialogCancelled()
+                if (which == 2) fragment.locationController.refreshLocation()
             }
 
             private fun openLocationSettings() {

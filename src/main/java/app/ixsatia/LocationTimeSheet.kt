@@ -45,40 +45,39 @@ class LocationTimeSheet(
      */
     private fun applyCapturedMetadata() {
         val fragment = fragment
-        if (fragment.appBarProvider.footprintState.location != null) {
-            fragment.applyLocation(fragment.appBarProvider.footprintState.location!!)
+        if (fragment.appBarProvider.footprintState.autoSavedLocation != null) {
+            fragment.applyLocation(fragment.appBarProvider.footprintState.autoSavedLocation!!)
         }
-        if (fragment.appBarProvider.footprintState.date != null) {
+        if (fragment.appBarProvider.footprintState.autoSaveDateTimestamp != null) {
             try {
                 val calendar = Calendar.getInstance()
-                calendar.timeInMillis = fragment.appBarProvider.footprintState.date!!
-                fragment.dateRangeController.updateStart(calendar, isFirstDate = false)
-                fragment.dateRangeController.updateEnd(calendar)
+                calendar.timeInMillis = fragment.appBarProvider.footprintState.autoSaveDateTimestamp!!
+                fragment.dateRangeController.applyTime(calendar, openPicker = false)
             } catch (e: Exception) {
                 // If the calendar update throws, the pending date is cleared, so the snackbar
                 // below reports no date.
-                fragment.appBarProvider.updateFootprint(date = Optional.ofNullable(null as Long?))
+                fragment.appBarProvider.updateFootprint(autoSaveDateTimestamp = Optional.ofNullable(null as Long?))
             }
         }
 
         // The message reflects what is still set after applying: both, location only, date only,
         // or no snackbar.
-        if (fragment.appBarProvider.footprintState.location != null && fragment.appBarProvider.footprintState.date != null) {
-            fragment.snackbarHelper.showSnackbar(
+        if (fragment.appBarProvider.footprintState.autoSavedLocation != null && fragment.appBarProvider.footprintState.autoSaveDateTimestamp != null) {
+            fragment.coreUtil.showSnackbar(
                 fragment.getString(R.string.location_date_added_successful), 0
             )
-        } else if (fragment.appBarProvider.footprintState.location != null) {
-            fragment.snackbarHelper.showSnackbar(
+        } else if (fragment.appBarProvider.footprintState.autoSavedLocation != null) {
+            fragment.coreUtil.showSnackbar(
                 fragment.getString(R.string.location_added_successful), 0
             )
-        } else if (fragment.appBarProvider.footprintState.date != null) {
-            fragment.snackbarHelper.showSnackbar(
+        } else if (fragment.appBarProvider.footprintState.autoSaveDateTimestamp != null) {
+            fragment.coreUtil.showSnackbar(
                 fragment.getString(R.string.date_added_successful), 0
             )
         }
 
         fragment.appBarProvider.updateFootprint(
-            location = Optional.ofNullable(null), date = Optional.ofNullable(null)
+            autoSavedLocation = Optional.ofNullable(null), autoSaveDateTimestamp = Optional.ofNullable(null)
         )
     }
 

@@ -14,11 +14,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.common.Optional
 import app.dialog.WideBottomSheetDialog
-import app.exif.countDocuments
+import app.exif.countGpxImages
 import app.exif.countImages
-import app.exif.countMediaItems
-import app.exif.countPdfs
-import app.exif.countVideos
+import app.exif.countPdfImages
+import app.exif.countPhotoImages
+import app.exif.countVideoImages
 import app.ui.binding.ProfileGridBinding
 import com.zenvalio.R
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
@@ -179,10 +179,10 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
 
     private fun launchDocumentPicker() {
         val fragment = fragment
-        fragment.overnightController.close()
+        dismiss()
         // Only one document is allowed, so any existing document blocks the picker.
-        if (countDocuments(fragment.appBarProvider.footprintState.footprint) > 0) {
-            fragment.snackbarHelper.showSnackbar(
+        if (countGpxImages(fragment.appBarProvider.footprintState.footprint) > 0) {
+            fragment.coreUtil.showSnackbar(
                 fragment.getString(R.string.one_document_limit),
                 0
             )
@@ -198,13 +198,13 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
 
     private fun launchPdfPicker() {
         val fragment = fragment
-        fragment.overnightController.close()
+        dismiss()
         // The limit comes from userInfo.maxMaps, and !! throws if userInfo is not loaded. Reaching
         // the limit (>=) blocks further picks.
-        if (countPdfs(fragment.appBarProvider.footprintState.footprint) >= fragment.appBarProvider.userInfo!!.maxMaps) {
+        if (countPdfImages(fragment.appBarProvider.footprintState.footprint) >= fragment.appBarProvider.userInfo!!.maxMaps) {
             fragment.createInfoDialog()
-                .showMessage(fragment.getString(R.string.pdf_reached_limit_summary))
-            fragment.overnightController.close()
+                .show(fragment.getString(R.string.pdf_reached_limit_summary))
+            dismiss()
             return
         } else {
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
@@ -219,13 +219,13 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
 
     private fun launchVideoPicker() {
         val fragment = fragment
-        fragment.overnightController.close()
+        dismiss()
         // Premium users may attach 2 videos, others 1. For example, a premium user with 2 videos
         // gets the limit dialog.
         val videoLimit = if (fragment.appBarProvider.userInfo!!.premium) 2 else 1
-        if (countVideos(fragment.appBarProvider.footprintState.footprint) >= videoLimit) {
+        if (countVideoImages(fragment.appBarProvider.footprintState.footprint) >= videoLimit) {
             val info = fragment.createInfoDialog()
-            info.showMessage(fragment.getString(R.string.limit_one_video))
+            info.show(fragment.getString(R.string.limit_one_video))
             return
         }
 
@@ -264,7 +264,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
     }
     fun launchFilePicker() {
         val fragment = fragment
-        fragment.overnightController.close()
+        dismiss()
 
         // API 33+ needs media location, image and video read. API 29–32 needs external read and
         // media location. Below API 29 nothing is requested. After a request the method returns,
@@ -281,7 +281,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
                     fragment.requireContext(), Manifest.permission.READ_MEDIA_VIDEO
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                fragment.permissionsController.requestMediaPermissions(
+                fragment.permissionsController.requestMultiplePermissions(
                     Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.ACCESS_MEDIA_LOCATION
                 )
@@ -296,7 +296,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
                     )
                 )
             ) {
-                fragment.permissionsController.requestMediaPermissions(
+                fragment.permissionsController.requestMultiplePermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_MEDIA_LOCATION
                 )
@@ -311,14 +311,14 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
     }
     fun launchImagePicker() {
         val fragment = fragment
-        fragment.overnightController.close()
-        // Images are limited by countMediaItems, while the camera path counts with countImages.
+        dismiss()
+        // Images are limited by countPhotoImages, while the camera path counts with countImages.
         // Both compare against maxFootprints.
-        val imageLimit = countMediaItems(fragment.appBarProvider.footprintState.footprint)
+        val imageLimit = countPhotoImages(fragment.appBarProvider.footprintState.footprint)
         val maxImages = fragment.appBarProvider.userInfo!!.maxFootprints
         if (imageLimit >= maxImages) {
             val info = fragment.createInfoDialog()
-            info.showMessage(fragment.getString(R.string.reached_image_limit_summary))
+            info.show(fragment.getString(R.string.reached_image_limit_summary))
             return
         }
 
@@ -337,7 +337,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
         }
 
         if (!hasAllPermissions(permissions)) {
-            fragment.permissionsController.requestPermissions(*permissions.toTypedArray())
+            fragment.permissionsController.requestLocationPermissions(*permissions.toTypedArray())
             return
         }
 
@@ -357,7 +357,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
     @SuppressLint("SimpleDateFormat")
     fun launchCamera(checkPermissions: Boolean = true) {
         val fragment = fragment
-        fragment.overnightController.close()
+        dismiss()
         val packageManager = fragment.requireActivity().packageManager
         // Devices without any camera return silently, with no message.
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
@@ -367,7 +367,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
         val maxImages = fragment.appBarProvider.userInfo!!.maxFootprints
         if (imageLimit >= maxImages) {
             val info = fragment.createInfoDialog()
-            info.showMessage(fragment.getString(R.string.reached_image_limit_summary))
+            info.show(fragment.getString(R.string.reached_image_limit_summary))
             return
         }
         if (checkPermissions) {
@@ -406,7 +406,7 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
             Uri.fromFile(image)
         }
         // Name and URI are stored before launch so they are in state when the capture returns.
-        fragment.appBarProvider.updateFootprint(fileName = Optional.of(imageFileName), fileUri = Optional.of(uri))
+        fragment.appBarProvider.updateFootprint(outputFileName = Optional.of(imageFileName), outputFileUri = Optional.of(uri))
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
             putExtra(MediaStore.EXTRA_OUTPUT, uri)
             // Assigning flags replaces any earlier flags. This grants the camera app read access

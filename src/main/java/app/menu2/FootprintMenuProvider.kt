@@ -19,7 +19,7 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
     private var menuItem: MenuItem? = null
 
     private fun validateName(): Boolean {
-        val name = fragment.appBarProvider.footprintState.draft().name
+        val name = fragment.appBarProvider.footprintState.footprint.name
         // Trims every character up to and including the space character
         if (name == null || name.trim { it <= ' ' }.isEmpty()) {
             fragment.coreUtil.showSnackbar(fragment.getString(R.string.error_name_empty), 0)
@@ -36,7 +36,7 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
         }
         prepareFootprint()
         // Location is checked only after prepareFootprint, so the check sees the prepared draft.
-        if (fragment.appBarProvider.footprintState.draft().location == null) {
+        if (fragment.appBarProvider.footprintState.location == null) {
             fragment.coreUtil.showSnackbar(fragment.getString(R.string.footprint_location_message), 0)
             return
         }
@@ -46,7 +46,7 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
         fragment.hideKeyboardFragment()
         // Only an existing footprint with neither a trip nor a start date opens the permission
         // dialog. New footprints and dated or trip-linked ones go straight to the save flow.
-        if (!fragment.appBarProvider.footprintState.isNew() && fragment.appBarProvider.footprintState.tripId() == null && fragment.appBarProvider.footprintState.startDate() == null) {
+        if (!fragment.appBarProvider.mode.isNewDraft && fragment.appBarProvider.footprintState.footprint.mapId == null && fragment.appBarProvider.footprintState.footprint.date == null) {
             LocationPermissionDialog(fragment.appBarProvider, fragment, binding).show()
         } else {
             FootprintSaveFlow(fragment.appBarProvider, fragment, binding).showMenu()

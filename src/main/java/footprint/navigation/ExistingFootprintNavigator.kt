@@ -50,14 +50,15 @@ class ExistingFootprintNavigator(
             }
 
             val footprintUpload: Footprint? = bundle.getParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_UPLOAD")
-            // An upload starts right away only when online; otherwise the view is refreshed.
+            // An upload starts right away only when online; otherwise the no-connection message is
+            // shown.
             footprintUpload?.let {
                 if (NetworkUtils.isOnline(fragment.requireContext())) {
                     FootprintUploadService.startUploadOne(
                         fragment.requireContext().applicationContext, it
                     )
                 } else {
-                    fragment.coreUtil.refresh()
+                    fragment.coreUtil.showNoConnection()
                 }
             }
         }

@@ -32,8 +32,8 @@ class NewEditFootprintNavigator(
         val noFootprintExtra = footprint == null
 
         // When opened from a trip screen, the footprint is attached to that trip's map.
-        if (getActiveFragment(mainActivity) is TripFragment) {
-            target.mapId = (getActiveFragment(mainActivity) as TripFragment).trip.id
+        if (mainActivity.getActiveFragment() is TripFragment) {
+            target.mapId = (mainActivity.getActiveFragment() as TripFragment).trip.id
         }
 
         val args = NewEditFootprintSharedArgs(
@@ -85,14 +85,14 @@ class NewEditFootprintNavigator(
             }
 
             val footprintuUpload: Footprint = bundle.getParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_UPLOAD") ?: return
-            // When offline, no upload starts here and the view is only refreshed.
+            // When offline, no upload starts here and only the no-connection message is shown.
             if (NetworkUtils.isOnline(fragment.mainActivity)) {
                 FootprintUploadService.startUploadOne(
                     fragment.mainActivity.applicationContext,
                     footprintuUpload
                 )
             } else {
-                fragment.coreUtil.refresh()
+                fragment.coreUtil.showNoConnection()
             }
         }
 

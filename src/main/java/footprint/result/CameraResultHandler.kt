@@ -19,16 +19,16 @@ class CameraResultHandler(private val fragment: NewEditFootprintFragment) :
         // The intent is not used. The photo is read from the URI kept in footprint state.
         if (resultCode != Activity.RESULT_OK) return
         // Without a stored URI, nothing is attached or copied.
-        fragment.appBarProvider.footprintState.uri?.let {
+        fragment.appBarProvider.footprintState.outputFileUri?.let {
             val i = resultBridge.addAttachment(it, "photo")
             if (i != -1) {
                 resultBridge.updateAttachmentIndexes(listOf(i))
             }
             // The gallery copy runs even when adding the attachment returned -1.
             saveToGallery()
-            // The URI can be cleared right after the copy starts because the copy reads fileName,
-            // not uri.
-            fragment.appBarProvider.updateFootprint(uri = Optional.of(null))
+            // The URI can be cleared right after the copy starts because the copy reads
+            // outputFileName, not outputFileUri.
+            fragment.appBarProvider.updateFootprint(outputFileUri = Optional.ofNullable(null))
         }
     }
 
@@ -42,9 +42,9 @@ class CameraResultHandler(private val fragment: NewEditFootprintFragment) :
         // Copies the cached camera photo into the public DCIM folder and registers it with the media scanner.
         private fun copyToPublicStorage(fragment: NewEditFootprintFragment) {
             val cacheDir = File(fragment.requireActivity().cacheDir, "pictures")
-            // fileName must be set. The !! sits outside the try, so a null throws on the executor
+            // outputFileName must be set. The !! sits outside the try, so a null throws on the executor
             // thread.
-            val tmpSaveFile = File(cacheDir, fragment.appBarProvider.footprintState.fileName!!)
+            val tmpSaveFile = File(cacheDir, fragment.appBarProvider.footprintState.outputFileName!!)
 
             // The authority must match the FileProvider that serves the cache "pictures" folder.
             val photoUri = FileProvider.getUriForFile(
@@ -70,7 +70,7 @@ class CameraResultHandler(private val fragment: NewEditFootprintFragment) :
                 // The copy keeps the cached file's name, so an existing DCIM file with that name
                 // is overwritten.
                 val outputFilePath: String =
-                    imageDir.toString() + File.separator + fragment.appBarProvider.footprintState.fileName
+                    imageDir.toString() + File.separator + fragment.appBarProvider.footprintState.outputFileName
 
                 val out = FileOutputStream(outputFilePath)
 
@@ -87,7 +87,7 @@ class CameraResultHandler(private val fragment: NewEditFootprintFragment) :
                 // Scanning makes the new file visible to gallery apps. The callback does nothing.
                 MediaScannerConnection.scanFile(
                     fragment.requireContext(),
-                    arrayOf(imageDir.toString() + File.separator + fragment.appBarProvider.footprintState.fileName),
+                    arrayOf(imageDir.toString() + File.separator + fragment.appBarProvider.footprintState.outputFileName),
                     null
                 ) { _, _ -> }
             } catch (e: Exception) {

@@ -34,12 +34,6 @@ class EditFootprintResultRouter(
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The footprint is marked dirty and no longer waiting for a result before dispatch. This
-        // happens even when no handler matches the code or the result was cancelled.
-        fragment.appBarProvider.updateFootprint(
-            dirty = true,
-            isWaitingForResult = false)
-
         handlers.firstOrNull { it.requestCode == requestCode }?.onResult(resultCode, data)
     }
 }

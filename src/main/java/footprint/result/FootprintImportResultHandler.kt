@@ -31,13 +31,13 @@ class FootprintImportResultHandler(
         // A footprint without images empties the adapter, so images from the earlier footprint
         // never remain.
         if (images != null) {
-            fragment.imageAdapter!!.setItems(images)
+            fragment.imageAdapter!!.replaceItems(images)
         } else {
             fragment.imageAdapter!!.clearItems()
         }
         if (location != null) {
             fragment.applyLocation(location)
-            fragment.mapController.showLocation(location)
+            fragment.mapviewController.updateLocation(location)
         }
 
         val dataString = footprint.dateString
@@ -53,11 +53,7 @@ class FootprintImportResultHandler(
 
                     calendar.time = date
 
-                    // Start and end get the same instant. Only the end call refreshes the UI, so
-                    // it runs once.
-                    fragment.dateRangeController.setStartDate(calendar, updateUi = false)
-
-                    fragment.dateRangeController.setEndDate(calendar)
+                    fragment.dateRangeController.applyTime(calendar, openPicker = false)
 
                 }
             } catch (_: Exception) {

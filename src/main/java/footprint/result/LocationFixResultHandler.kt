@@ -13,7 +13,7 @@ class LocationFixResultHandler(
         // A cancelled or failed result leaves the location untouched; only RESULT_OK asks for a
         // new fix.
         if (resultCode == Activity.RESULT_OK) {
-            fragment.locationController.requestLocation()
+            fragment.locationController.refreshLocation()
         }
     }
 }

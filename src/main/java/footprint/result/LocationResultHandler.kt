@@ -25,11 +25,10 @@ class LocationResultHandler(
     override val requestCode = 301
     override fun onResult(resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) return
-        // An OK result with no intent clears the location state and stops the loading indicator.
+        // An OK result with no intent clears the location.
         if (data == null) {
             fragment.appBarProvider.updateFootprint(
-                locationState = Optional.ofNullable(null),
-                isLocationLoading = false
+                location = Optional.ofNullable(null)
             )
             return
         }
@@ -53,11 +52,11 @@ class LocationResultHandler(
             )
         ) {
 
-            fragment.locationController.reset()
-            if (fragment.permissionsController.hasLocationPermission()) {
-                fragment.locationController.requestLocation()
+            fragment.locationController.clearLocationFlags()
+            if (fragment.permissionsController.hasFineLocationPermission()) {
+                fragment.locationController.refreshLocation()
             } else {
-                fragment.permissionsController.requestLocationPermission()
+                fragment.permissionsController.launchFineLocationPermission()
             }
         }
     }
@@ -85,8 +84,8 @@ class LocationResultHandler(
         val dataString = intent.getStringExtra("com.zenvalio.location.EXTRA_DATE")
         if (dataString != null) {
             try {
-                // A ParseException leaves the date range unchanged. Otherwise start and end both
-                // take the parsed instant, and only the end call updates the UI.
+                // A ParseException leaves the date unchanged. Otherwise the parsed instant becomes
+                // the footprint's date and time.
                 val date = Footprint.parseDate(dataString)
                 if (date != null) {
 
@@ -95,8 +94,7 @@ class LocationResultHandler(
 
                     calendar.time = date
 
-                    fragment.dateRangeController.setStartDate(calendar, updateUi = false)
-                    fragment.dateRangeController.setEndDate(calendar)
+                    fragment.dateRangeController.applyTime(calendar, openPicker = false)
 
                 }
             } catch (_: ParseException) {
@@ -147,7 +145,7 @@ class LocationResultHandler(
     ) {
         dialog.dismiss()
         // The dialog is dismissed before the multi-image picker opens.
-        fragment.pickMultiImage()
+        fragment.mediaPicker.launchImagePicker()
     }
 
     private fun onPopupShown(alertDialog: AlertDialog, dialog: DialogInterface) {

@@ -14,11 +14,10 @@ class MapResultHandler(private val fragment: NewEditFootprintFragment) :
         // A missing map or map name leaves the footprint unchanged. Only the extra is checked, not
         // resultCode.
         if (map == null || map.name == null) return
-        // The location is updated first, so the following call receives the footprint state id as
-        // it stands after the update.
-        fragment.appBarProvider.updateFootprint(location = Optional.of(map.name))
-        fragment.loaderManager.f(
-            fragment.appBarProvider.footprintState.id, null, fragment.loaderCallbacks
+        // The trip name is stored first, so the reloaded trips select the new trip by its name.
+        fragment.appBarProvider.updateFootprint(newTripName = Optional.of(map.name))
+        fragment.loaderManager.restartLoader(
+            fragment.appBarProvider.footprintState.tripLoaderId, null, fragment.loaderCallbacks
         )
     }
 

@@ -30,9 +30,9 @@ class MapSettingsResultHandler(
                 extras.getInt("com.zenvalio.app.EXTRA_ALTITUDE")
 
             // Missing weather strings become empty Optionals rather than empty text.
-            fragment.appBarProvider.updateDetails(
+            fragment.appBarProvider.applyFootprintFields(
                 hideOnMap = hideOnMap,
-                asideRoute = Optional.ofNullable(asideRouteValue),
+                placemark = Optional.ofNullable(asideRouteValue),
                 pushOff = pushOff,
                 weatherTemp = Optional.ofNullable(weatherTemp),
                 weatherIcon = Optional.ofNullable(weatherIcon),

@@ -11,7 +11,7 @@ class RefreshResultHandler(
     override fun onResult(resultCode: Int, data: Intent?) {
         // Only RESULT_OK re-requests the location; any other result leaves it unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            fragment.locationController.requestLocation()
+            fragment.locationController.refreshLocation()
         }
     }
 }

@@ -6,12 +6,13 @@ import android.os.Looper
 import androidx.preference.PreferenceManager
 import app.footprint5.FootprintViewModel
 import app.ui.binding.NewEditFootprintBinding
-import footprint.OptionItem
+import app.ui.footprint.OptionItem
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.util.LocationUtil
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.Granularity
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -46,7 +47,7 @@ class EditFootprintLocation(
             (fragment.tripTypeAdapter?.getOptionAt(
                 binding.footprintSpinner.getSelectedItemPosition()
             ) as? OptionItem.TripOption)?.let {
-                return it.map
+                return it.value.map
             }
         } catch (e: CursorIndexOutOfBoundsException) {
         }
@@ -61,7 +62,7 @@ class EditFootprintLocation(
                 true
             )
         ) {
-            fragment.permissionsController.requestPermission()
+            fragment.permissionsController.launchFineLocationPermission()
         }
 
         // Shown whether or not a request was made.
@@ -73,7 +74,7 @@ class EditFootprintLocation(
 
         if (LocationUtil.isGpsDisabled(fragment.requireContext())) {
             // The off banner appears only when there is no device fix yet.
-            if (viewModel.footprintState.deviceLocation == null) showLocationOffUI()
+            if (viewModel.footprintState.cachedLocation == null) showLocationOffUI()
 
             val wasDialogShown = prefs.getBoolean("com.zenvalio.app.SHARED_PREF_LOCATION_REMINDED", false)
             // This class reads the reminded flag but never sets it.
@@ -82,21 +83,21 @@ class EditFootprintLocation(
             }
         } else {
             // Waiting is shown only when neither a device nor a selected location is known.
-            if (viewModel.footprintState.deviceLocation == null && viewModel.footprintState.selectedLocation == null) {
+            if (viewModel.footprintState.cachedLocation == null && viewModel.footprintState.location == null) {
                 showWaitingForLocation()
             }
         }
     }
 
     private fun fetchLastLocation() {
-        if (fragment.permissionsController.hasPermission()) {
+        if (fragment.permissionsController.hasFineLocationPermission()) {
             val locationTask: Task<Location> = locationClient!!.lastLocation
-            // A null result, meaning no cached fix, is ignored. A cached fix fills deviceLocation,
-            // not selectedLocation.
+            // A null result, meaning no cached fix, is ignored. A cached fix fills cachedLocation,
+            // not location.
             locationTask.addOnSuccessListener { location ->
                 if (location != null) {
-                    fragment.appBarProvider.updateState(deviceLocation = Optional.of(location))
-                    fragment.mapController.showLocation(location)
+                    fragment.appBarProvider.updateFootprint(cachedLocation = Optional.of(location))
+                    fragment.mapviewController.updateLocation(location)
                 }
             }
         }
@@ -123,41 +124,39 @@ class EditFootprintLocation(
                 if (location.accuracy < 10) {
                     footprintLocation.stopLocationUpdates()
                 }
-                fragment.appBarProvider.updateState(
-                    selectedLocation = Optional.of(location)
+                fragment.appBarProvider.updateFootprint(
+                    location = Optional.of(location)
                 )
-                fragment.mapController.showLocation(location)
+                fragment.mapviewController.updateLocation(location)
             }
         }
     }
 
     fun clearLocationFlags() {
-        viewModel.updateState(
-            deviceLocation = Optional.empty(),
-            selectedLocation = Optional.empty(),
-            hasLoadedFromDraft = false
-
+        viewModel.updateFootprint(
+            cachedLocation = Optional.ofNullable(null),
+            location = Optional.ofNullable(null)
         )
     }
 
     fun saveFootprintLocation() {
-        // Prefers selectedLocation and falls back to deviceLocation. If both are null, lat and lng
-        // are null.
+        // Prefers location and falls back to cachedLocation. If both are null, lat and lng are
+        // null.
         val location =
-            if (fragment.appBarProvider.footprintState.selectedLocation == null) {
-                fragment.appBarProvider.footprintState.deviceLocation
+            if (fragment.appBarProvider.footprintState.location == null) {
+                fragment.appBarProvider.footprintState.cachedLocation
             } else {
-                fragment.appBarProvider.footprintState.selectedLocation
+                fragment.appBarProvider.footprintState.location
             }
         val args = EditLocationNavArgs.EditLocationSharedArgs(
-            locationMode = fragment.appBarProvider.footprintState.isManualLocation,
-            lat = location?.latitude,
-            lng = location?.longitude,
-            Map = getSelectedMap(),
+            isManualLocation = fragment.appBarProvider.footprintState.isManualLocation,
+            locationLatitude = location?.latitude,
+            locationLongitude = location?.longitude,
+            trip = getSelectedMap(),
         )
         fragment.navigator.navigateToEditLocation(
             location = args,
-            launcher = fragment.activityResults
+            launcher = fragment.getSelectedMedia()
         )
     }
 
@@ -188,7 +187,7 @@ class EditFootprintLocation(
     }
 
     fun startLocationUpdates() {
-        if (!fragment.permissionsController.hasPermission()) return
+        if (!fragment.permissionsController.hasFineLocationPermission()) return
 
 
         if (locationUpdateCallback != null) {
@@ -202,9 +201,9 @@ class EditFootprintLocation(
         // Requests high-accuracy updates at a 5000 ms interval.
         val request =
             LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 5 * 1000.toLong())
-                .c(2)
-                .k(true)
-                .e(2 * 60 * 1000.toLong())
+                .setGranularity(Granularity.GRANULARITY_FINE)
+                .setWaitForAccurateLocation(true)
+                .setMaxUpdateAgeMillis(2 * 60 * 1000.toLong())
                 .build()
         locationClient!!.requestLocationUpdates(
             request,
@@ -216,7 +215,7 @@ class EditFootprintLocation(
         // A manual location skips permission, updates and status banners entirely.
         if (viewModel.footprintState.isManualLocation) return
 
-        if (!fragment.permissionsController.hasPermission()){
+        if (!fragment.permissionsController.hasFineLocationPermission()){
             requestLocationPermission()
             return
         }
@@ -225,7 +224,7 @@ class EditFootprintLocation(
 
 
          // Updates arrive asynchronously, so this checks the location from earlier fixes.
-         if (viewModel.footprintState.selectedLocation == null) {
+         if (viewModel.footprintState.location == null) {
              checkLocationSettings()
          }else{
              hideLocationStatus()

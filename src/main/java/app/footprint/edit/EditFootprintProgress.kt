@@ -12,7 +12,7 @@ class EditFootprintProgress(private val binding: NewEditFootprintBinding, privat
     fun hideLoading(){
         // Returns before touching state, views or the activity when isFragmentActive reports
         // false.
-        if (!isFragmentActive(fragment)) return
+        if (!fragment.isFragmentActive()) return
         fragment.appBarProvider.resetState()
         binding.spinnerContainer.setVisibility(View.GONE)
         binding.overlayView.visibility = View.GONE
@@ -24,7 +24,7 @@ class EditFootprintProgress(private val binding: NewEditFootprintBinding, privat
         binding.overlayView.isFocusable = false;
         binding.scrollView.setOnTouchListener(null);
         // Re-enables the menu that showLoading disabled.
-        fragment.menuProvider.setEnabled(true)
+        fragment.menuProvider.setSaveEnabled(true)
         fragment.requireActivity().runOnUiThread {
             fragment.requireActivity().window
                 .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -32,7 +32,7 @@ class EditFootprintProgress(private val binding: NewEditFootprintBinding, privat
     }
 
      fun showLoading(){
-        if (!isFragmentActive(fragment)) return
+        if (!fragment.isFragmentActive()) return
         fragment.appBarProvider.clearEdits()
         binding.spinnerContainer.setVisibility(View.VISIBLE)
         binding.progressIndicator.setIndeterminate(false);
@@ -47,6 +47,6 @@ class EditFootprintProgress(private val binding: NewEditFootprintBinding, privat
         val nestedScrollView = binding.root.findViewById<View>(R.id.scroll_view)
         nestedScrollView.scrollTo(0, 0)
         // Stays disabled until hideLoading runs.
-        fragment.menuProvider.setEnabled(false)
+        fragment.menuProvider.setSaveEnabled(false)
     }
 }

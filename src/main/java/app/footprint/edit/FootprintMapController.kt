@@ -94,11 +94,11 @@ class FootprintMapController(
             "accuracyCircleSource"
         )
 
-        // Rings of 15 m or less are not drawn. A known lastLocation is also required, so a fix
-        // placed from fallbackLocation alone gets no ring.
+        // Rings of 15 m or less are not drawn. A known location is also required, so a fix
+        // placed from cachedLocation alone gets no ring.
         val shouldShow =
             accuracy > 15.0 &&
-                fragment.appBarProvider.footprint.lastLocation != null
+                fragment.appBarProvider.footprintState.location != null
 
         if (!shouldShow) {
             // An empty collection clears any ring left from an earlier, less accurate fix while
@@ -247,15 +247,15 @@ class FootprintMapController(
      * or, failing that, the fallback location.
      */
     private fun centerOnLastKnownLocation() {
-        // Requires mapView to be set; ensureMapView assigns it before calling this. lastLocation
-        // wins over fallbackLocation, and if both are null nothing is drawn.
+        // Requires mapView to be set; ensureMapView assigns it before calling this. location
+        // wins over cachedLocation, and if both are null nothing is drawn.
         centerOnUserLocation(
             context = fragment.requireContext(),
             mapView = mapView!!,
             zoom = 1.0
         ) {
-            val loc = fragment.appBarProvider.footprint.lastLocation
-                ?: fragment.appBarProvider.footprint.fallbackLocation
+            val loc = fragment.appBarProvider.footprintState.location
+                ?: fragment.appBarProvider.footprintState.cachedLocation
             loc?.let { updateLocation(it) }
         }
     }
@@ -314,7 +314,7 @@ class FootprintMapController(
         if (mapView == null) {
             mapView = createMapView(
                 context = f.requireContext(),
-                location = f.footprintViewModel.footprint.location,
+                location = f.appBarProvider.footprintState.location,
                 onStyleLoaded = ::onStyleLoaded
             )
             configureGestures()
@@ -322,7 +322,7 @@ class FootprintMapController(
 
             // With a saved footprint location the map is created at that location. Otherwise it
             // first centers on the device.
-            if (f.footprintViewModel.footprint.location == null) {
+            if (f.appBarProvider.footprintState.location == null) {
                 centerOnLastKnownLocation()
             }
         }
@@ -342,8 +342,8 @@ class FootprintMapController(
     /** Saves the current camera state into the view model. */
     fun saveCameraState() {
         val cameraState = mapView?.getMapboxMap()?.cameraState
-        fragment.appBarProvider.copyState(
-            cameraState = Optional.of(cameraState)
+        fragment.appBarProvider.updateFootprint(
+            cameraState = Optional.ofNullable(cameraState)
         )
     }
 
@@ -357,10 +357,10 @@ class FootprintMapController(
         val f = fragment
         // Updates that arrive while the fragment is inactive are dropped, and no map is created
         // for them.
-        if (!f.isFragmentActive) return
+        if (!f.isFragmentActive()) return
 
         ensureMapView()
-        f.locationController.onLocationUpdated()
+        f.locationController.hideLocationStatus()
 
         whenStyleReady { style ->
             val point = Point.fromLngLat(location.longitude, location.latitude)

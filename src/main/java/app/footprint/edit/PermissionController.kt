@@ -51,7 +51,7 @@ class PermissionController(
             // All launchers are registered in property initializers. AndroidX requires
             // registerForActivityResult before the fragment is created, so this controller must be
             // built during fragment initialization.
-            fragment.locationController.onLocationPermissionGranted()
+            fragment.locationController.refreshLocation()
         } else {
             // The flag is reset before the user is sent elsewhere, so it is already false when the
             // denial is reported.
@@ -60,7 +60,7 @@ class PermissionController(
                 fragment.getString(R.string.location_permission_denied_message),
                 dismissable = true
             ) { openAppSettings() }
-            fragment.locationController.onLocationPermissionDenied()
+            fragment.locationController.showLocationOffUI()
         }
     }
 
@@ -75,10 +75,10 @@ class PermissionController(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
         if (granted) {
-            // setLoading(false) runs on the main thread 200 ms after the grant, not inside the
+            // hideLoading runs on the main thread 200 ms after the grant, not inside the
             // result callback.
             Handler(Looper.getMainLooper()).postDelayed({
-                fragment.permissionHandler.setLoading(false)
+                fragment.loaderController.hideLoading()
             }, 200)
 
         } else {
@@ -97,9 +97,8 @@ class PermissionController(
         if (permissions.values.isEmpty() || permissions.values.all { it }) {
             // An empty result, as returned for an empty permission list, counts as granted; one
             // denied entry sends the whole request to the denied branch.
-            fragment.permissionHandler.handleLocationGranted()
+            fragment.mediaPicker.launchFilePicker()
         } else {
-            fragment.permissionHandler.markPermissionDenied()
             showSnackbar(
                 fragment.getString(R.string.need_location_permission_message),
                 dismissable = false
@@ -113,9 +112,8 @@ class PermissionController(
     ) { permissions ->
         if (permissions.values.isEmpty() || permissions.values.all { it }) {
             // Same rule as multiplePermissionsLauncher; only the granted handler differs.
-            fragment.permissionHandler.handlePermissionsGranted()
+            fragment.mediaPicker.launchImagePicker()
         } else {
-            fragment.permissionHandler.markPermissionDenied()
             showSnackbar(
                 fragment.getString(R.string.need_location_permission_message),
                 dismissable = false
@@ -144,7 +142,7 @@ class PermissionController(
             if (dismissable) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG
         )
         snackbar.setAction(R.string.settings) { onActionClick() }
-        snackbar.Y()
+        snackbar.show()
     }
 
     /** Clears persisted flag that user was asked for location permission. */

@@ -27,7 +27,7 @@ class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val
 
 
     fun setupPhotoGrid(): Unit? {
-        fragment.overnightController.inflateContent(fragment.layoutInflater)
+        fragment.mediaPicker.inflateContent(fragment.layoutInflater)
         fragment.imagePicker.inflateContent(fragment.layoutInflater)
         fragment.durationController.setUpContent(fragment.layoutInflater)
         val recyclerView = binding.root.findViewById<RecyclerView>(R.id.recycler_view)
@@ -59,9 +59,9 @@ class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val
             spanCount
         )
 
-        recyclerView.j(
+        recyclerView.addItemDecoration(
             GridSpacingItemDecoration(
-                spanCount, spacing, true
+                spanCount, spacing, includeEdge = true
             )
         )
 
@@ -77,9 +77,9 @@ class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val
 
         recyclerView.adapter = fragment.imageAdapter
         // Returns null when the footprint has no image list. Otherwise it returns the result of
-        // setItems.
+        // replaceItems.
         return fragment.appBarProvider.footprintState.footprint.images?.let {
-            fragment.imageAdapter?.setItems(
+            fragment.imageAdapter?.replaceItems(
                 it
             )
         }

@@ -1,17 +1,17 @@
 package app.footprint.edit
 
-import adapter.FootprintOptionAdapter
+import app.footprint5.ExistingFootprintState
+import app.ui.footprint.OptionAdapter
+import app.ui.footprint.OptionItem
 import app.ui.footprint.OptionSelectionListener
-import adapter.TripOption.TripItem
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.R
-import com.zenvalio.core.util.hideKeyboard
+import com.zenvalio.core.util.hideKeyboardFragment
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import app.common.Optional
-import viewmodel.Loaded
 
 /**
  * Binds the user-facing UI controls for the footprint form:
@@ -44,80 +44,80 @@ class TripOptionsBinder(
 
     /** Click handler for the error view. */
     private fun onErrorViewClick(v: View) {
-        fragment.clearFocusOnTouch()
+        fragment.requireActivity().currentFocus?.clearFocus()
     }
 
     /**
-     * When the footprint is loaded:
-     *   • trip type 0 → finishes with the footprint as result
-     *   • trip type 4 → delegates to the fragment's controller
+     * When an existing footprint is being edited:
+     *   • sync status 0 → finishes with the footprint as result
+     *   • sync status 4 → hides the loading views
      */
     fun handleFootprintActionClick() {
-        // Does nothing until the footprint is Loaded. Trip types other than 0 and 4 are ignored.
-        if (fragment.appBarProvider.state.value is Loaded) {
-            val tripType = fragment.appBarProvider.footprint.details.tripType
+        // Does nothing for a new footprint. Sync statuses other than 0 and 4 are ignored.
+        if (fragment.appBarProvider.stateFlow.value is ExistingFootprintState) {
+            val tripType = fragment.appBarProvider.footprintState.footprint.syncStatus
 
             if (tripType == 0) {
                 val data = Bundle().apply {
                     putParcelable(
                         "com.zenvalio.datamodel.EXTRA_FOOTPRINT",
-                        fragment.appBarProvider.footprint.details
+                        fragment.appBarProvider.footprintState.footprint
                     )
                 }
                 fragment.finishWithResult("-1", data)
 
             } else if (tripType == 4) {
-                fragment.footprintMapController().handleAction()
+                fragment.loaderController.hideLoading()
             }
         }
     }
 
     /**
-     * Attempt to select a trip option by matching its code or id.
+     * Attempt to select a trip option by matching its name or id.
      *
      * If no matching option exists, selects the first real trip entry.
      */
-    fun selectTripOption(optionId: String) {
+    fun selectTripOption(optionId: String?) {
         val f = fragment
         // Returns silently until setupViews has stored the adapter and options are set.
         val adapter = f.tripTypeAdapter ?: return
-        val options = adapter.options ?: return
+        val options = adapter.options
 
-        // Try matching by code or id
+        // Try matching by name or id
         var index = options.indexOfFirst {
-            it is TripItem &&
-                    (it.option().codeText == optionId || it.option().id == optionId)
+            it is OptionItem.TripOption &&
+                    (it.value.map.name == optionId || it.value.map.id == optionId)
         }
 
         // Fall back: select the first real trip entry
         if (index < 0) {
-            // Non-TripItem rows are never selected; the first TripItem is used when no code or id
+            // The divider row is never selected; the first trip is used when no name or id
             // matches.
-            index = options.indexOfFirst { it is TripItem }
+            index = options.indexOfFirst { it is OptionItem.TripOption }
         }
 
-        // With no TripItem, neither the spinner, the toggle nor the view model changes.
+        // With no trip, neither the spinner, the toggle nor the view model changes.
         if (index < 0) return
 
         binding.footprintSpinner.setSelection(index)
 
-        // The cast holds because index only ever points at a TripItem.
-        val item = options[index] as TripItem
-        val option = item.option()
+        // The cast holds because index only ever points at a trip.
+        val item = options[index] as OptionItem.TripOption
+        val option = item.value
 
-        // The toggle is locked for some options and in some view model states
-        if (option.isAlwaysEnabled() || f.footprintViewModel.isReadOnly()) {
-            // A locked toggle is always shown on, whatever details.enabled holds.
+        // The toggle is locked for a private trip and for a date in the future
+        if (option.map.isPrivate || f.appBarProvider.isDateInFuture()) {
+            // A locked toggle is always shown on, whatever the footprint's isPrivate holds.
             binding.enabledSwitch.isEnabled = false
             binding.enabledSwitch.isChecked = true
         } else {
             binding.enabledSwitch.isEnabled = true
             binding.enabledSwitch.isChecked =
-                f.footprintViewModel.footprint.details.enabled ?: false
+                f.appBarProvider.footprintState.footprint.isPrivate ?: false
         }
 
         // Notify VM
-        f.footprintViewModel.copyState(tripOption = Optional.of(item))
+        f.appBarProvider.updateFootprint(newSelectedTripOption = Optional.of(option))
     }
 
     /**
@@ -133,20 +133,20 @@ class TripOptionsBinder(
             handleFootprintAction(v, event)
         }
 
-        fragment.appBarProvider.copyState(data = hideKeyboard())
+        fragment.hideKeyboardFragment()
 
         // Start the loader
-        fragment.loaderManager.d(
-            fragment.appBarProvider.footprint.loaderId,
+        fragment.loaderManager.initLoader(
+            fragment.appBarProvider.footprintState.tripLoaderId,
             null,
             fragment.loaderCallbacks
         )
 
         // Dropdown adapter
-        val dropdownAdapter = FootprintOptionAdapter(fragment.requireContext()).also {
+        val dropdownAdapter = OptionAdapter(fragment.requireContext()).also {
             // The adapter starts with an empty list; selectTripOption can match nothing until
             // options are filled.
-            it.options = emptyList()
+            it.setOptions(emptyList())
             // Stored on the fragment so selectTripOption can reach it, which makes
             // selectTripOption depend on this running first.
             fragment.tripTypeAdapter = it

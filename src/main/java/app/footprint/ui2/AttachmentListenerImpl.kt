@@ -10,7 +10,6 @@ import com.zenvalio.app.R
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.util.SnackbarFactory
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
-import Cc.p_2
 
 class AttachmentListenerImpl(
     private val viewModel: FootprintViewModel,
@@ -19,7 +18,7 @@ class AttachmentListenerImpl(
 ) : FootprintAdapter.AdapterCallbacks {
 
     override fun onAddRequested() {
-        fragment.overnightController.show()
+        fragment.mediaPicker.show()
     }
 
     override fun onItemClicked(index: Int) {
@@ -28,7 +27,7 @@ class AttachmentListenerImpl(
         // Out-of-range clicks are ignored before the index is stored as current.
         if (index >= imageList.size) return
 
-        viewModel.setCurrentImageIndex(index = index )
+        viewModel.updateFootprint(selectedImageIndex = index)
         // A null entry at this index ends the click with no snackbar or dialog.
         val data = viewModel.footprintState.footprint.images!![index] ?: return
 
@@ -56,19 +55,18 @@ class AttachmentListenerImpl(
         ImageMetaUpdater(viewModel, fragment).showMetaDialog()
     }
 
-    override fun onItemsChanged(list: ArrayList<ImageMetaData>?) {
+    override fun onItemsChanged(list: ArrayList<ImageMetaData?>) {
         if (list == null) {
             // A null list clears the images through an empty Optional.
-            viewModel.setImages(images = Optional.ofNullable(null))
+            viewModel.applyFootprintFields(images = Optional.ofNullable(null))
         } else {
-            viewModel.setImages(images = Optional.ofNullable(ArrayList(p_2.g0(list))))
+            viewModel.applyFootprintFields(images = Optional.ofNullable(ArrayList(list.filterNotNull())))
         }
-        // The refresh runs after setImages, so it sees the new list.
-        viewModel.footprintState.footprint.refresh()
+        // The images are serialized after the update, so the new list is stored.
+        viewModel.footprintState.footprint.serializeImages()
     }
 
-    override val focusedView: View?
-        get() = fragment.activity?.currentFocus
+    override fun getFocusedView(): View? = fragment.activity?.currentFocus
 
     private fun onSnackbarAction(view: View) {
         fragment.removePhoto(viewModel.footprintState.selectedImageIndex)

@@ -79,7 +79,7 @@ class AttachmentRetryHandler(
         val list = viewModel.footprintState.footprint.images!!
         val pos = list.indexOf(existing)
         list[pos] = incoming
-        fragment.imageAdapter?.replaceItemAt(pos, incoming)
+        fragment.imageAdapter?.replaceItem(pos, incoming)
     }
 
     private fun replaceAttachment(incoming: ImageMetaData) {
@@ -101,13 +101,13 @@ class AttachmentRetryHandler(
     private fun reloadAttachments() {
         // The menu stays disabled while flagged images remain.
         if (viewModel.hasFlaggedImages()) return
-        viewModel.footprintState.footprint.reloadCount = 0
+        viewModel.footprintState.footprint.serializeImages()
         // Enabling the menu touches views, so it is posted to the UI thread.
         fragment.requireActivity().runOnUiThread { onReloadUi() }
     }
 
     private fun onReloadUi() {
-        fragment.menuProvider.setEnabled(true)
+        fragment.menuProvider.setSaveEnabled(true)
     }
 
     private fun getAttachmentFromBundle(bundle: Bundle?): ImageMetaData? {
@@ -133,16 +133,16 @@ class AttachmentRetryHandler(
 
     private fun showRetryError() {
         val message = fragment.resources.getString(R.string.toast_attachment_change_attempt, retryIndex)
-        // No dialog is shown while the footprint state is busy.
-        if (!viewModel.footprintState.isBusy()) {
-            fragment.createInfoDialog().showMessage(message)
+        // No dialog is shown while the screen is in the background.
+        if (!viewModel.footprintState.isActivityInBackground) {
+            fragment.createInfoDialog().show(message)
         }
     }
 
     private fun showTooLargeError() {
         val message = fragment.resources.getString(R.string.toast_file_size_error_message)
-        if (!viewModel.footprintState.isBusy()) {
-            fragment.createInfoDialog().showMessage(message)
+        if (!viewModel.footprintState.isActivityInBackground) {
+            fragment.createInfoDialog().show(message)
         }
     }
 
@@ -153,8 +153,8 @@ class AttachmentRetryHandler(
         if (error != null) {
             message += "\n\n($error)"
         }
-        if (!viewModel.footprintState.isBusy()) {
-            fragment.createInfoDialog().showMessage(message)
+        if (!viewModel.footprintState.isActivityInBackground) {
+            fragment.createInfoDialog().show(message)
         }
     }
 

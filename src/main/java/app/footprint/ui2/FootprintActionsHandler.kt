@@ -15,17 +15,17 @@ import java.util.Calendar
 class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): AttachmentPreviewCallbacks {
     override fun onOptionTwo() {
         // The picker menu is closed before leaving for the preview screen.
-        fragment.imagePicker.closeMenu()
+        fragment.imagePicker.dismiss()
         // Open preview
         val args = AttachmentPreviewSharedArgs(
             footprint =  fragment.appBarProvider.footprintState.footprint,
-            attachmentIndex =  fragment.appBarProvider.footprintState.selectedImageIndex,
+            selectedImageIndex =  fragment.appBarProvider.footprintState.selectedImageIndex,
             trip =  fragment.appBarProvider.footprintState.trip
         )
 
         fragment.navigator.navigateTo(
             args,
-            activityResults =  fragment.activityResults
+            activityResults =  fragment.getSelectedMedia()
         )
 
     }
@@ -39,7 +39,7 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
     }
     override fun onOptionFive() {
 
-         fragment.imagePicker.closeMenu()
+         fragment.imagePicker.dismiss()
         val timestamp =  fragment.appBarProvider.footprintState.footprint.images!![ fragment.appBarProvider.footprintState.selectedImageIndex].timestamp
         // Without a timestamp, nothing changes and no snackbar is shown.
         if (timestamp != null) {
@@ -48,9 +48,7 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
                 // The value is read as epoch milliseconds. Anything Long.valueOf rejects ends in
                 // the problem snackbar.
                 instance.timeInMillis = java.lang.Long.valueOf(timestamp)
-                 // The date is set first, then selected.
-                 fragment.dateRangeController.setDate(instance, false)
-                 fragment.dateRangeController.selectDate(instance)
+                 fragment.dateRangeController.applyTime(instance, openPicker = false)
                  fragment.coreUtil.showSnackbar( fragment.getString(R.string.toast_metadata_applied), Toast.LENGTH_SHORT)
             } catch (e: Exception) {
                 "Timestamp: $timestamp"
@@ -60,18 +58,18 @@ class FootprintActionsHandler(private val fragment: NewEditFootprintFragment): A
     }
 
     override fun onOptionOne() {
-         fragment.imagePicker.closeMenu()
+         fragment.imagePicker.dismiss()
          fragment.removePhoto( fragment.appBarProvider.footprintState.selectedImageIndex)
     }
 
     override fun onOptionThree() {
-         fragment.imagePicker.closeMenu()
+         fragment.imagePicker.dismiss()
         ImageEditorLauncher( fragment.appBarProvider,  fragment).openImageEditor()
     }
 
     override fun onOptionFour() {
 
-         fragment.imagePicker.closeMenu()
+         fragment.imagePicker.dismiss()
         val x =  fragment.appBarProvider.footprintState.footprint.images!![ fragment.appBarProvider.footprintState.selectedImageIndex].lat
         val y =  fragment.appBarProvider.footprintState.footprint.images!![ fragment.appBarProvider.footprintState.selectedImageIndex].lng
         

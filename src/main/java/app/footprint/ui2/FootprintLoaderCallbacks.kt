@@ -9,7 +9,8 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import app.ui.binding.NewEditFootprintBinding
-import app.ui.footprint.TripOption
+import app.ui.footprint.OptionItem
+import app.ui.footprint.TripSelection
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
@@ -33,10 +34,10 @@ class FootprintLoaderCallbacks(
 
         // Only the footprint state's loader id gets the maps query; any other id builds a loader
         // on Uri.EMPTY with no projection, selection or sort.
-        if (id == fpState.loaderId) {
+        if (id == fpState.tripLoaderId) {
             contentUri = ZenvaLioContentProvider.MAPS_URI
             projection = Map.MAP_PROJECTION
-            val userInfo = fragment.appBarProvider.getUserInfo()
+            val userInfo = fragment.appBarProvider.userInfo
             // Without user info the selection stays null, so the loader returns every map row
             // instead of only the user's.
             if (userInfo != null) {
@@ -63,7 +64,7 @@ class FootprintLoaderCallbacks(
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         val fpState = fragment.appBarProvider.footprintState
-        val loaderId = fpState.loaderId
+        val loaderId = fpState.tripLoaderId
 
         // A closed cursor or a result from another loader id is dropped without touching the
         // views.
@@ -79,22 +80,22 @@ class FootprintLoaderCallbacks(
         } else {
             showFootprintList()
             if (data.moveToFirst()) {
-                val options = ArrayList<TripOption>()
+                val options = ArrayList<OptionItem>()
                 do {
                     val map = Map(data)
-                    options.add(TripOption.MapOption(map))
+                    options.add(OptionItem.TripOption(TripSelection.TripOption(map)))
                 } while (data.moveToNext())
                 fragment.tripTypeAdapter!!.setOptions(options)
             }
 
-            // A pending selected trip id takes precedence over the trip's own id. It is cleared
+            // A pending new trip name takes precedence over the trip's own id. It is cleared
             // after use so the next load falls back to the trip id.
-            val selectedId = fpState.selectedTripId
-            val effectiveId = selectedId ?: fpState.trip.id
+            val selectedId = fpState.newTripName
+            val effectiveId = selectedId ?: fpState.trip?.id
             fragment.tripController.selectTripOption(effectiveId)
 
-            fragment.appBarProvider.updateState(
-                selectedTripId = Optional.ofNullable(null as String?)
+            fragment.appBarProvider.updateFootprint(
+                newTripName = Optional.ofNullable(null as String?)
             )
         }
     }

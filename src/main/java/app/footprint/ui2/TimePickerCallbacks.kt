@@ -13,6 +13,10 @@ class TimePickerCallbacks(
     private val updateViews: () -> Unit
 ) : PickerCallbacks {
 
+    override fun onDateSelected(calendar: Calendar?) {
+        applyTime(calendar, openPicker = true)
+    }
+
     override fun onTimeSelected(calendar: Calendar?) {
         applyTime(calendar, openPicker = true)
     }
@@ -22,9 +26,9 @@ class TimePickerCallbacks(
         if (calendar == null) {
             isTimeSet = true
         } else {
-            viewModel.updateState(time = Optional.of(calendar))
+            viewModel.updateFootprint(calendar = Optional.of(calendar))
         }
-        viewModel.updateFlags(isTimeSet = isTimeSet)
+        viewModel.updateFootprint(isTimeSet = isTimeSet)
         updateViews.invoke()
     }
 
@@ -33,8 +37,8 @@ class TimePickerCallbacks(
      */
     fun applyTime(time: Calendar?, openPicker: Boolean) {
         if (time == null) return
-        viewModel.updateState(time = Optional.ofNullable(time))
-        viewModel.updateFlags(isTimeSet = true, isTimeEdited = true)
+        viewModel.updateFootprint(calendar = Optional.ofNullable(time), isTimeSet = true)
+        viewModel.applyFootprintFields(manualDatetimeFlag = true)
         // Runs after the state update so the date fields are derived from the new time.
         viewModel.updateDateFields()
         updateViews.invoke()

@@ -18,8 +18,8 @@ class OptionSelectionListener(private val fragment: NewEditFootprintFragment) : 
         // tripTypeAdapter must already be set, or this throws.
         val selectedItem = fragment.tripTypeAdapter!!.getItem(position)
         when (selectedItem) {
-            is OptionItem.TripOption -> fragment.tripController.selectTripType(selectedItem.value.label)
-            is OptionItem.Divider -> fragment.handleNavigateAway()
+            is OptionItem.TripOption -> fragment.tripController.selectTripOption(selectedItem.value.label)
+            is OptionItem.Divider -> fragment.navigateToTrip()
             null -> Unit
         }
     }

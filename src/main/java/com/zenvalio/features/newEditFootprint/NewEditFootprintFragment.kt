@@ -3,7 +3,7 @@ package com.zenvalio.features.newEditFootprint
 import app.ui.footprint.FootprintAdapter
 import app.ui.footprint.OptionAdapter
 import app.ui.footprint.OptionSpinnerAdapter
-import adapters.TripItem
+import app.ui.footprint.OptionItem
 import android.content.Context
 import android.content.Intent
 import android.database.CursorIndexOutOfBoundsException
@@ -33,9 +33,9 @@ import androidx.navigation.fragment.navArgs
 import androidx.preference.PreferenceManager
 import app.ui.fragments.BaseFragment
 import app.footprint.ui2.FootprintLoaderCallbacks
-import callbacks.ImagePickerCallback
 import app.footprint.ui2.TimePickerCallbacks
 import com.zenvalio.R
+import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.service.AttachmentProcessingService
@@ -44,8 +44,8 @@ import com.zenvalio.core.util.LocationUtil
 import com.zenvalio.core.util.hideKeyboardFromView
 import com.zenvalio.core.util.setVisible
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import controllers.DialogController
-import controllers.EditFootprintAttachmentController
+import app.footprint.edit.EditFootprintActions
+import app.footprint.edit.PhotoGridSetup
 import app.footprint.edit.EditFootprintLocation
 import app.footprint.edit.EditFootprintProgress
 import app.footprint.edit.FootprintMapController
@@ -56,7 +56,13 @@ import app.ui.binding.NewEditFootprintBinding
 import app.gallery.AttachmentOptionsSheet
 import app.ixsatia.ErrorDialogHelper
 import app.footprint.ui2.FootprintActionsHandler
-import dialogs.InfoDialog
+import app.ixsatia.FinishConfirmDialog
+import app.ixsatia.UploadConfirmDialog
+import app.navigation.ResultListener
+import attachmentpreview.AttachmentPreviewSharedArgs
+import app.footprint3.EditFootprintBinder
+import app.footprint3.FootprintUploadReceiver
+import com.zenvalio.core.util.isFragmentActive
 import app.ixsatia.LocationTimeSheet
 import app.ixsatia.MediaPicker
 import app.ixsatia.IxsatiaDialogHelper
@@ -66,12 +72,8 @@ import app.exif.CalendarFormatter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import navigation.openTripMain
-import observers.EditTimerController
-import observers.PhotoController
-import options.FootprintOptionsSheet
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import pickers.ImagePickerLauncher
 import footprint.result.EditFootprintResultRouter
 import app.common.Optional as ValueUpdate
 import app.ui.actionbar.ActionBarHelper
@@ -79,6 +81,7 @@ import app.footprint5.FootprintViewModel as EditFootprintViewModel
 import app.footprint5.ExistingFootprintState
 import java.text.ParseException
 import java.util.Calendar
+import java.util.Date
 
 /**
  * Screen for creating or editing a footprint. The view model holds the state, and the controllers
@@ -96,8 +99,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     private lateinit var binding: NewEditFootprintBinding
 
-    private lateinit var attachmentController: EditFootprintAttachmentController
-    private lateinit var dialogController: DialogController
+    private lateinit var attachmentController: PhotoGridSetup
+    private lateinit var dialogController: EditFootprintActions
     private lateinit var _tripController: TripOptionsBinder
     private lateinit var _permissionsController: PermissionController
     private lateinit var _mapviewController: FootprintMapController
@@ -113,16 +116,16 @@ class NewEditFootprintFragment : BaseFragment(true) {
     // Guards against delivering the result more than once
     private var isSubmitting = false
 
-    private val photoController: PhotoController by lazy { PhotoController(binding, this) }
-    private val timerController: EditTimerController by lazy { EditTimerController(this) }
+    private val photoController: FootprintUploadReceiver by lazy { FootprintUploadReceiver(binding, this) }
+    private val timerController: EditFootprintBinder by lazy { EditFootprintBinder(this) }
     val mediaPicker: MediaPicker by lazy { MediaPicker(this) }
     val durationController: LocationTimeSheet by lazy { LocationTimeSheet(this) }
     val dateRangeController: TimePickerCallbacks by lazy {
         TimePickerCallbacks(appBarProvider, parentFragmentManager, ::updateTimeDateViews)
     }
     val loaderCallbacks: FootprintLoaderCallbacks by lazy { FootprintLoaderCallbacks(this, binding) }
-    val imagePickerLauncher: ImagePickerLauncher by lazy {
-        ImagePickerLauncher(requireActivity(), ImagePickerCallback(this))
+    val imagePicker: AttachmentOptionsSheet by lazy {
+        AttachmentOptionsSheet(requireActivity(), FootprintActionsHandler(this))
     }
     private val activityResultHandler: EditFootprintResultRouter by lazy { EditFootprintResultRouter(this, binding) }
 
@@ -146,10 +149,10 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     private fun logScreenView() {
         val map = mapOf(
-            "screen_name" to "footprint" + if (appBarProvider.mode.isEdit()) "/edit" else "/new",
+            "screen_name" to "footprint" + if (appBarProvider.mode.isEditModeEnabled) "/edit" else "/new",
             "screen_class" to "FootprintActivity"
         )
-        getAnalytics().logEvent("screen_view", map)
+        analytics.logEvent("screen_view", map)
     }
 
     private fun startStateObserver() {
@@ -171,7 +174,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun navigateToTripAndCloseNewEditFootprint() {
-        getNavigator().openTripMain(navOptions = { builder ->
+        navigator.openTripMain(navOptions = { builder ->
             builder.setPopUpTo(2131363090, true)
             builder
         })
@@ -181,7 +184,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         // An existing footprint shows the actions alert. Anything else closes with confirmation of
         // unsaved changes.
         if (appBarProvider.stateFlow.value is ExistingFootprintState) {
-            FootprintActionsHandler(appBarProvider, requireContext()).showAlert()
+            UploadConfirmDialog(appBarProvider, requireContext()).showDeleteDialog()
         } else {
             closeFootprint(true)
         }
@@ -189,21 +192,21 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     private fun saveUnsavedFootprint() {
         // Nothing is stored unless editing is enabled and, after preparing, a trip is set.
-        if (!appBarProvider.footprintState.isEditFootprintEnabled) {
+        if (!appBarProvider.mode.isEditModeEnabled) {
             return
         }
         // This must run before the checks below, so that the trip from the spinner and the text
         // from the fields are part of the footprint being tested and stored.
         prepareFootprint()
-        if (appBarProvider.footprintState.footprint.tripId == null) {
+        if (appBarProvider.footprintState.footprint.mapId == null) {
             return
         }
         val footprint = appBarProvider.footprintState.footprint
 
         // Nothing worth keeping without a name, a text or images
         if (footprint.name.isNullOrEmpty() &&
-            footprint.description.isNullOrEmpty() &&
-            footprint.descriptionPrivate.isNullOrEmpty() &&
+            footprint.text.isNullOrEmpty() &&
+            footprint.textPrivate.isNullOrEmpty() &&
             footprint.images.isNullOrEmpty()
         ) {
             return
@@ -211,7 +214,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
         // The stored copy is marked local-only with upload status 0 before it is written, so it
         // counts as a not-yet-uploaded draft.
-        appBarProvider.copyWith(localOnly = true, uploadStatus = ValueUpdate.of(0))
+        appBarProvider.footprintState.footprint.offline = true
+        appBarProvider.applyFootprintFields(syncStatus = ValueUpdate.of(0))
         DatabaseManager.getInstance().insertFootprintAsync(appBarProvider.footprintState.footprint)
     }
 
@@ -231,22 +235,17 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
         // The callback is bound to the view lifecycle, so the dispatcher drops it when the view is
         // destroyed.
-        getMainActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backOverCallback!!)
+        mainActivity.onBackPressedDispatcher.addCallback(viewLifecycleOwner, backOverCallback!!)
     }
 
     private fun submitFootprintChanges() {
         requireActivity().currentFocus?.clearFocus()
-        val options = FootprintOptionsSheet.Args(
-            appBarProvider.footprintState.footprint.canEdit ?: false,
-            appBarProvider.footprintState.footprint.type != null &&
-                TextUtils.equals(appBarProvider.footprintState.footprint.type, "marker"),
-            appBarProvider.footprintState.footprint.canDelete ?: false,
-            appBarProvider.footprintState.footprint.isEnded(),
-            appBarProvider.footprintState.footprint.privacy,
-            appBarProvider.footprintState.footprint.commentCount,
-            appBarProvider.footprintState.footprint.likeCount
+        val options = AttachmentPreviewSharedArgs(
+            appBarProvider.footprintState.footprint,
+            appBarProvider.footprintState.selectedImageIndex,
+            appBarProvider.footprintState.trip
         )
-        getNavigator().openOptions(options, getSelectedMedia())
+        navigator.openOptions(options, getSelectedMedia())
     }
 
     private fun prepareFootprint() {
@@ -259,65 +258,63 @@ class NewEditFootprintFragment : BaseFragment(true) {
         val name = binding.footprintName.text.toString().trim()
         // A blank name is stored as null, for example "   " becomes null. The two descriptions
         // fall back to "" instead.
-        val nameInput = ValueUpdate.ofNullable(if (name.isEmpty()) null else name)
+        val nameInput: ValueUpdate<String?> = ValueUpdate.ofNullable(if (name.isEmpty()) null else name)
         // Text recorded by the watcher takes precedence over the field's current text. For
         // example, pending "Hello " becomes "Hello", and blank text becomes "" rather than null.
-        val description = ValueUpdate.ofNullable(
-            (appBarProvider.footprintState.pendingDescription ?: binding.footprintText.text.toString()).trim()
+        val description: ValueUpdate<String?> = ValueUpdate.ofNullable(
+            (appBarProvider.footprintState.currentFootprintText ?: binding.footprintText.text.toString()).trim()
                 .takeIf { it.isNotEmpty() } ?: ""
         )
-        val descriptionPrivate = ValueUpdate.ofNullable(
-            (appBarProvider.footprintState.pendingDescriptionPrivate ?: binding.footprintTextPrivate.text.toString())
+        val descriptionPrivate: ValueUpdate<String?> = ValueUpdate.ofNullable(
+            (appBarProvider.footprintState.currentFootprintPrivateText ?: binding.footprintTextPrivate.text.toString())
                 .trim()
                 .takeIf { it.isNotEmpty() } ?: ""
         )
 
-        editFootprintState.copyWith(
+        editFootprintState.applyFootprintFields(
             name = nameInput,
-            description = description,
-            descriptionPrivate = descriptionPrivate
+            text = description,
+            textPrivate = descriptionPrivate
         )
 
         // The edits are copied into the state first and cleared afterwards. The saved footprint
         // therefore already contains the text typed in the fields.
         appBarProvider.clearEdits()
-        appBarProvider.saveFootprint(appBarProvider.footprintState.footprint)
+        appBarProvider.updateFootprintLocation(appBarProvider.footprintState.footprint)
 
         // The spinner position can fall outside the adapter's cursor. The exception is then
         // recorded and the trip stays unchanged.
         try {
             val item = tripTypeAdapter?.getItem(binding.footprintSpinner.selectedItemPosition)
-            if (item is TripItem.MapItem) {
-                appBarProvider.copyWith(
-                    tripId = ValueUpdate.ofNullable(item.map.id),
-                    tripName = ValueUpdate.ofNullable(item.map.name)
-                )
+            if (item is OptionItem.TripOption) {
+                appBarProvider.footprintState.footprint.mapName = item.value.map.name
+                appBarProvider.applyFootprintFields(tripId = ValueUpdate.ofNullable(item.value.map.id))
             }
         } catch (e: CursorIndexOutOfBoundsException) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
 
         // A disabled switch always stores enabled = false, whatever its checked state.
-        appBarProvider.copyWith(
-            enabled = if (binding.enabledSwitch.isEnabled) binding.enabledSwitch.isChecked else false
+        appBarProvider.applyFootprintFields(
+            isPrivate = if (binding.enabledSwitch.isEnabled) binding.enabledSwitch.isChecked else false
         )
 
         // Coordinates are stored with a dot as decimal separator
-        val lat = appBarProvider.footprintState.footprint.latitude
+        val lat = appBarProvider.footprintState.footprint.lat
         // Example: "12,5" becomes "12.5". The same rule applies to the longitude below.
         if (lat != null) {
-            appBarProvider.copyWith(latitude = ValueUpdate.ofNullable(lat.replace(',', '.')))
+            appBarProvider.applyFootprintFields(lat = ValueUpdate.ofNullable(lat.replace(',', '.')))
         }
 
-        val lon = appBarProvider.footprintState.footprint.longitude
+        val lon = appBarProvider.footprintState.footprint.lng
         if (lon != null) {
-            appBarProvider.copyWith(longitude = ValueUpdate.ofNullable(lon.replace(',', '.')))
+            appBarProvider.applyFootprintFields(lng = ValueUpdate.ofNullable(lon.replace(',', '.')))
         }
 
-        // Without a trip, both coordinates are cleared. This runs after the normalisation and
+        // Without a map point, both coordinates are cleared. This runs after the normalisation and
         // overrides it.
-        if (appBarProvider.footprintState.footprint.getTrip() == null) {
-            appBarProvider.copyWith(latitude = ValueUpdate.ofNullable(null), longitude = ValueUpdate.ofNullable(null))
+        if (appBarProvider.footprintState.footprint.mapboxPoint == null) {
+            appBarProvider.applyFootprintFields(lat = ValueUpdate.ofNullable(null), lng = ValueUpdate.ofNullable(null))
         }
     }
 
@@ -336,12 +333,12 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun restoreSelectedTrip() {
-        // The trip id is taken first from the selected landmark's map, then from placeId, then
-        // from the footprint's tripId.
-        val tripId = appBarProvider.footprintState.selectedLandmark?.map?.id
-            ?: appBarProvider.footprintState.placeId
-            ?: appBarProvider.footprintState.footprint.tripId
-        tripController.selectTrip(tripId)
+        // The trip id is taken first from the selected trip option's map, then from the state's
+        // trip, then from the footprint's map id.
+        val tripId = appBarProvider.footprintState.newSelectedTripOption?.map?.id
+            ?: appBarProvider.footprintState.trip?.id
+            ?: appBarProvider.footprintState.footprint.mapId
+        tripController.selectTripOption(tripId)
     }
 
     private fun adjustLayoutHeight() {
@@ -376,37 +373,37 @@ class NewEditFootprintFragment : BaseFragment(true) {
         if (appBarProvider.footprintState.footprint.name != null) {
             binding.footprintName.setText(appBarProvider.footprintState.footprint.name)
         }
-        if (appBarProvider.footprintState.footprint.description != null) {
-            binding.footprintText.setText(appBarProvider.footprintState.footprint.description)
+        if (appBarProvider.footprintState.footprint.text != null) {
+            binding.footprintText.setText(appBarProvider.footprintState.footprint.text)
         }
         // The private note area is shown only for non-empty text, and the add-note button is
         // hidden in its place.
-        if (!TextUtils.isEmpty(appBarProvider.footprintState.footprint.descriptionPrivate)) {
-            binding.footprintTextPrivate.setText(appBarProvider.footprintState.footprint.descriptionPrivate)
+        if (!TextUtils.isEmpty(appBarProvider.footprintState.footprint.textPrivate)) {
+            binding.footprintTextPrivate.setText(appBarProvider.footprintState.footprint.textPrivate)
             binding.addNoteLayout.visibility = View.GONE
             binding.privateNoteLayout.visibility = View.VISIBLE
         }
         // This only ever checks the switch and never unchecks it.
-        if (appBarProvider.footprintState.footprint.enabled) {
+        if (appBarProvider.footprintState.footprint.isPrivate == true) {
             setSwitchChecked(binding.enabledSwitch, true)
         }
         if (appBarProvider.footprintState.footprint.date != null) {
             // This guarantees a calendar exists before the !! below.
             if (appBarProvider.footprintState.calendar == null) {
-                appBarProvider.copyState(calendar = ValueUpdate.of(Calendar.getInstance()))
+                appBarProvider.updateFootprint(calendar = ValueUpdate.of(Calendar.getInstance()))
             }
             try {
-                val date = appBarProvider.footprintState.footprint.parseDate()
+                val date = appBarProvider.footprintState.footprint.date
                 val calendar = appBarProvider.footprintState.calendar!!
                 calendar.time = date
                 // All-day footprints keep the stored date but take the current hour and minute.
                 // For example, an all-day 3 May opened at 14:20 becomes 3 May 14:20.
-                if (appBarProvider.footprintState.footprint.allDay) {
+                if (appBarProvider.footprintState.footprint.fullDay == true) {
                     val instance = Calendar.getInstance()
                     calendar.set(Calendar.HOUR_OF_DAY, instance.get(Calendar.HOUR_OF_DAY))
                     calendar.set(Calendar.MINUTE, instance.get(Calendar.MINUTE))
                 }
-                appBarProvider.copyState(calendar = ValueUpdate.of(calendar))
+                appBarProvider.updateFootprint(calendar = ValueUpdate.of(calendar))
                 updateDateViews()
                 initPlannedViews()
             } catch (e: ParseException) {
@@ -418,9 +415,9 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun finishFragmentWithCleanUp() {
-        appBarProvider.cleanUp()
+        appBarProvider.attachMissingImages()
         // Cleanup and draft removal happen before the result is delivered.
-        appBarProvider.clearDraft()
+        appBarProvider.saveFootprint()
         finishWithResult()
     }
 
@@ -443,11 +440,11 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun setupToolbar() {
-        val actionBarHelper = appBarProvider.setActionBar(
-            ActionBarHelper(getMainActivity(), binding.toolbarLayout.appBar)
+        val actionBarHelper = appBarProvider.mergeAppBarConfigurator(
+            ActionBarHelper(mainActivity, binding.toolbarLayout.appBar)
         )
         val title = context?.resources?.getString(
-            if (appBarProvider.mode.isEdit()) 2132017215 else 2132017216
+            if (appBarProvider.mode.isEditModeEnabled) 2132017215 else 2132017216
         )
         actionBarHelper.setup(
             title = title,
@@ -459,7 +456,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     private fun setupAddPhotoButton() {
         binding.root.findViewById<ViewGroup>(R.id.buttonAddPhotoVideo).setOnClickListener {
-            AttachmentOptionsSheet(appBarProvider, this).show()
+            mediaPicker.show()
         }
     }
 
@@ -467,17 +464,17 @@ class NewEditFootprintFragment : BaseFragment(true) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         // For plans, updates start only while no location is set. Otherwise they start only when
         // GPS is reported disabled and fine location permission is held.
-        if (appBarProvider.footprintState.isPlan) {
+        if (appBarProvider.footprintState.footprint.planned == true) {
             if (appBarProvider.footprintState.location == null) {
                 _locationController.startLocationUpdates()
             }
         } else if (LocationUtil.isGpsDisabled(requireContext())) {
             if (_permissionsController.hasFineLocationPermission()) {
-                _mapviewController.resetMapView()
+                _mapviewController.cancelStyleJob()
                 _locationController.startLocationUpdates()
                 // The reminder is shown until the preference records that it was shown.
                 if (!preferences.getBoolean("com.zenvalio.app.SHARED_PREF_LOCATION_REMINDED", false)) {
-                    dialogController.showLocationReminder()
+                    dialogController.showLocationPrompt()
                 }
             }
         }
@@ -492,10 +489,10 @@ class NewEditFootprintFragment : BaseFragment(true) {
                 // The footprint's own location is preferred over the user's current location.
                 var location = appBarProvider.footprintState.location
                 if (location == null) {
-                    location = appBarProvider.footprintState.userLocation
+                    location = appBarProvider.footprintState.cachedLocation
                 }
                 if (location != null) {
-                    _mapviewController.renderLocation(location)
+                    _mapviewController.updateLocation(location)
                 }
             }
         })
@@ -535,11 +532,11 @@ class NewEditFootprintFragment : BaseFragment(true) {
         val toggle = binding.toggleSwitch
         toggle.isChecked = appBarProvider.footprintState.footprint.planned == true
         toggle.setOnCheckedChangeListener { _, isChecked ->
-            appBarProvider.copyWith(planned = isChecked)
+            appBarProvider.applyFootprintFields(planned = isChecked)
         }
         binding.enabledSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (binding.enabledSwitch.isEnabled) {
-                appBarProvider.copyWith(enabled = isChecked)
+                appBarProvider.applyFootprintFields(isPrivate = isChecked)
             }
         }
     }
@@ -562,7 +559,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
                 // A null Editable is ignored here, while the private watcher below passes null
                 // through.
                 if (s != null) {
-                    appBarProvider.copyState(pendingDescription = ValueUpdate.ofNullable(s.toString()))
+                    appBarProvider.updateFootprint(currentFootprintText = ValueUpdate.ofNullable(s.toString()))
                 }
             }
         })
@@ -570,7 +567,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                appBarProvider.copyState(pendingDescriptionPrivate = ValueUpdate.ofNullable(s?.toString()))
+                appBarProvider.updateFootprint(currentFootprintPrivateText = ValueUpdate.ofNullable(s?.toString()))
             }
         })
     }
@@ -580,7 +577,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         setupTextWatchers()
         setupAddPhotoButton()
         setupSwitches()
-        tripController.setupTrips()
+        tripController.setupViews()
         setupOvernightSpinner()
         setupToolbar()
         checkLocationPermissions()
@@ -590,43 +587,43 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun hideProgressLayout() {
-        LayoutUtils.resetHeightToWrap(binding.sideContainer)
+        LayoutUtils.expand(binding.sideContainer)
     }
 
     private fun loadFootprintData() {
         // Footprints opened from another app are only populated. Location parsing and the
         // edit-mode steps are skipped.
-        if (appBarProvider.footprintState.isOpenedFromExternalApp) {
+        if (appBarProvider.mode.isOpenedFromExternalApp) {
             populateFields()
             return
         }
         // New footprints are populated and then folded into the state, so the coordinate
         // normalisation runs before parsing. Edit mode fixes the location and populates only after
         // the location has been parsed.
-        if (!appBarProvider.mode.isEdit()) {
+        if (!appBarProvider.mode.isEditModeEnabled) {
             populateFields()
             prepareFootprint()
         } else {
-            appBarProvider.copyState(locationFixed = true)
+            appBarProvider.updateFootprint(isManualLocation = true)
         }
-        if (appBarProvider.footprintState.footprint.latitude != null &&
-            appBarProvider.footprintState.footprint.longitude != null
+        if (appBarProvider.footprintState.footprint.lat != null &&
+            appBarProvider.footprintState.footprint.lng != null
         ) {
             // Parsing needs dot-separated numbers. New footprints already had commas replaced by
             // prepareFootprint. Otherwise a value such as "12,5" throws NumberFormatException, and
             // the location is cleared instead of set.
             val location = Location("manual")
             try {
-                val lat: String = appBarProvider.footprintState.footprint.latitude
+                val lat: String = appBarProvider.footprintState.footprint.lat
                 location.latitude = lat.toDouble()
-                val lng: String = appBarProvider.footprintState.footprint.longitude
+                val lng: String = appBarProvider.footprintState.footprint.lng
                 location.longitude = lng.toDouble()
-                appBarProvider.copyState(location = ValueUpdate.of(location))
+                appBarProvider.updateFootprint(location = ValueUpdate.of(location))
             } catch (e: NumberFormatException) {
-                appBarProvider.copyState(location = ValueUpdate.ofNullable(null))
+                appBarProvider.updateFootprint(location = ValueUpdate.ofNullable(null))
             }
         }
-        if (appBarProvider.mode.isEdit()) {
+        if (appBarProvider.mode.isEditModeEnabled) {
             populateFields()
         }
     }
@@ -635,7 +632,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         // Only for footprints that were originally plans. With no trips, the reminder is marked as
         // shown and the permission flag is reset, then the permission step runs after 500 ms. With
         // trips, both flags are set the other way.
-        if (appBarProvider.mode.originalFootprint.isPlan()) {
+        if (appBarProvider.mode.originFootprint.planned == true) {
             val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
             val userInfo: UserInfo = appBarProvider.userInfo!!
             if (userInfo.mapList.isEmpty()) {
@@ -654,7 +651,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
     private fun updateDateViews() {
         binding.dateView.text = CalendarFormatter(appBarProvider.footprintState.calendar).formatDate()
         // All-day footprints hide the time field.
-        if (appBarProvider.footprintState.footprint.allDay == true) {
+        if (appBarProvider.footprintState.footprint.fullDay == true) {
             binding.timeView.visibility = View.GONE
         } else {
             binding.timeView.text = CalendarFormatter(appBarProvider.footprintState.calendar).formatTime()
@@ -663,7 +660,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun requestLocationPermission() {
-        getNavigator().dismiss()
+        navigator.dismiss()
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         preferences.edit().putBoolean("com.zenvalio.app.SHARED_PREF_REQUEST_LOCATION_PERMISSION", true).apply()
         preferences.edit().putBoolean("com.zenvalio.app.SHARED_PREF_LOCATION_REMINDED", false).apply()
@@ -671,15 +668,13 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     private fun setDefaultFootprintValues() {
         // The plan flag is true or null, never false.
-        appBarProvider.copyState(
-            plan = if (appBarProvider.mode.originalFootprint.isPlan()) true else null,
-            locationFixed = false,
+        appBarProvider.applyFootprintFields(
+            planned = if (appBarProvider.mode.originFootprint.planned == true) true else null
+        )
+        appBarProvider.updateFootprint(
+            isManualLocation = false,
             calendar = ValueUpdate.of(Calendar.getInstance())
         )
-        // Only new footprints are marked as not synced.
-        if (!appBarProvider.mode.isEdit()) {
-            appBarProvider.copyWith(synced = false)
-        }
     }
 
     // Returns true when the view model cannot be used
@@ -698,9 +693,9 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun updateMapLocation() {
-        val location = appBarProvider.footprintState.location ?: appBarProvider.footprintState.userLocation
+        val location = appBarProvider.footprintState.location ?: appBarProvider.footprintState.cachedLocation
         if (location != null) {
-            _mapviewController.renderLocation(location)
+            _mapviewController.updateLocation(location)
         }
     }
 
@@ -716,12 +711,12 @@ class NewEditFootprintFragment : BaseFragment(true) {
                 requireActivity(),
                 parentFragmentManager,
                 ::updateIxsatia
-            ).show()
+            ).showIxsatiaDialog()
         } else {
             if (ixsatia != null && ixsatia != 0) {
-                appBarProvider.copyWith(ixsatia = ValueUpdate.of(ixsatia))
+                appBarProvider.applyFootprintFields(ixsatia = ValueUpdate.of(ixsatia))
             } else {
-                appBarProvider.copyWith(ixsatia = ValueUpdate.empty())
+                appBarProvider.applyFootprintFields(ixsatia = ValueUpdate.ofNullable(null))
             }
             binding.ixsatiaField.text =
                 if (appBarProvider.footprintState.footprint.ixsatia == null)
@@ -749,10 +744,10 @@ class NewEditFootprintFragment : BaseFragment(true) {
         onEnableWithSwitchPlannedState: () -> Unit,
         onDisablePlannedState: () -> Unit
     ) {
-        if (appBarProvider.isPlannedForced()) {
+        if (appBarProvider.isDateInFuture()) {
             onEnableWithSwitchPlannedState()
-        } else if (appBarProvider.mode.originalFootprint.planned == true &&
-            appBarProvider.mode.originalFootprint.isEnded()
+        } else if (appBarProvider.mode.originFootprint.planned == true &&
+            isEnded(appBarProvider.mode.originFootprint)
         ) {
             onEnablePlannedState()
         } else {
@@ -774,7 +769,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
                 binding.footprintTextPrivate.isFocused -> binding.footprintTextPrivate
                 else -> return
             }
-            hideKeyboardFromView(editText)
+            editText.hideKeyboardFromView()
         } catch (e: Exception) {
             // Ignore failures when the views are not available
         }
@@ -804,15 +799,15 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun initControllers() {
-        attachmentController = EditFootprintAttachmentController(this, binding)
+        attachmentController = PhotoGridSetup(this, binding)
         _tripController = TripOptionsBinder(this, binding)
-        dialogController = DialogController(this, binding)
+        dialogController = EditFootprintActions(this, binding)
         _permissionsController = PermissionController(this, binding)
         _mapviewController = FootprintMapController(this, binding)
         _loaderController = EditFootprintProgress(binding, this)
         // The location client is initialised before the controller is published to the getter.
         val controller = EditFootprintLocation(appBarProvider, this, binding) {
-            dialogController.showLocationReminder()
+            dialogController.showLocationPrompt()
         }
         controller.initLocationClient()
         _locationController = controller
@@ -820,29 +815,32 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     private fun setupClickListeners() {
         binding.backButton.setOnClickListener {
-            createInfoDialog().show(
+            createInfoDialog().showAlert(
                 getString(2132018109),
                 getString(2132018110) + "\n\n" + getString(2132017798)
             )
         }
-        binding.infoButton.setOnClickListener { dialogController.showDeleteDialog() }
+        binding.infoButton.setOnClickListener { dialogController.showOptionsMenu() }
         binding.submitButton.setOnClickListener { submitFootprintChanges() }
-        binding.titleView.setOnClickListener { locationController.showLocationPrompt() }
+        binding.titleView.setOnClickListener { dialogController.showLocationPrompt() }
     }
 
     private fun initMenuProvider() {
         _menuProvider = FootprintMenuProvider(appBarProvider, this, binding, ::prepareFootprint)
     }
 
-    private fun isPlannedState(): Boolean {
+    /** A footprint has ended once its date lies in the past. */
+    private fun isEnded(footprint: Footprint): Boolean = footprint.date?.before(Date()) == true
+
+    fun isPlannedState(): Boolean {
         // True when the current footprint is planned, or when the original one was planned and has
         // ended.
         return appBarProvider.footprintState.footprint.planned == true ||
-            (appBarProvider.mode.originalFootprint.planned == true && appBarProvider.mode.originalFootprint.isEnded())
+            (appBarProvider.mode.originFootprint.planned == true && isEnded(appBarProvider.mode.originFootprint))
     }
 
-    fun createInfoDialog(): InfoDialog {
-        return InfoDialog(this)
+    fun createInfoDialog(): ErrorDialogHelper {
+        return ErrorDialogHelper(this)
     }
 
     fun removePhoto(index: Int) {
@@ -852,15 +850,15 @@ class NewEditFootprintFragment : BaseFragment(true) {
         if (list.size <= index) return
 
         val data: ImageMetaData = list[index]
-        if (appBarProvider.footprintState.footprint.getCount() == 0) return
+        if (appBarProvider.footprintState.footprint.imageCount == 0) return
 
         AttachmentProcessingService.deleteProcessedFile(data)
         list.remove(data)
-        appBarProvider.copyWith(images = ValueUpdate.ofNullable(ArrayList(list)))
-        appBarProvider.footprintState.footprint.clearImages()
+        appBarProvider.applyFootprintFields(images = ValueUpdate.ofNullable(ArrayList(list)))
+        appBarProvider.footprintState.footprint.serializeImages()
 
         // Saving is re-enabled only when no upload is pending.
-        if (!appBarProvider.isUploadPending()) {
+        if (!appBarProvider.hasFlaggedImages()) {
             _menuProvider.setSaveEnabled(true)
         }
     }
@@ -870,7 +868,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         // is ignored. isSubmitting is not set on this path, so a later call can pop the stack
         // again.
         if (checkViewModelError()) {
-            getNavigator().popBackStack()
+            navigator.popBackStack()
             setFragmentResult("0", result)
             return
         }
@@ -878,8 +876,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         // delayed exit in onResume, then does nothing.
         if (isAdded && !isSubmitting) {
             isSubmitting = true
-            appBarProvider.copyState(editing = false)
-            getNavigator().popBackStack()
+            navigator.popBackStack()
             setFragmentResult(resultKey, result)
         }
     }
@@ -892,7 +889,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         // With confirmation and unsaved changes, the dialog's positive action runs the cleanup and
         // finish, and its negative action does nothing.
         if (confirm && appBarProvider.hasUnsavedChanges()) {
-            ErrorDialogHelper(requireContext(), ::finishFragmentWithCleanUp) {}.show()
+            FinishConfirmDialog(requireContext(), ::finishFragmentWithCleanUp) {}.show()
             return
         }
         finishFragmentWithCleanUp()
@@ -900,23 +897,23 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     fun applyLocation(location: Location) {
         _locationController.stopLocationUpdates()
-        appBarProvider.copyState(location = ValueUpdate.of(location), locationFixed = true)
-        appBarProvider.copyWith(locationConfirmed = true)
-        _mapviewController.renderLocation(location)
+        appBarProvider.updateFootprint(location = ValueUpdate.of(location), isManualLocation = true)
+        appBarProvider.applyFootprintFields(manualLocationFlag = true)
+        _mapviewController.updateLocation(location)
     }
 
-    fun getSelectedMedia(): List<*> {
-        return activityResultHandler.getSelectedMedia()
+    fun getSelectedMedia(): List<ResultListener> {
+        return activityResultHandler.createListeners()
     }
 
     fun navigateToTrip() {
         // Only for footprints not opened from another app, and only while the fragment is attached
         // and visible. Cancelling the dialog restores the previously selected trip in the spinner.
-        if (!appBarProvider.footprintState.isOpenedFromExternalApp && !isDetached && isVisible) {
+        if (!appBarProvider.mode.isOpenedFromExternalApp && !isDetached && isVisible) {
             hideKeyboard()
             prepareFootprint()
             if (appBarProvider.hasUnsavedChanges()) {
-                ErrorDialogHelper(requireContext(), ::navigateToTripAndCloseNewEditFootprint) {
+                FinishConfirmDialog(requireContext(), ::navigateToTripAndCloseNewEditFootprint) {
                     restoreSelectedTrip()
                 }.show()
                 return
@@ -931,25 +928,25 @@ class NewEditFootprintFragment : BaseFragment(true) {
         // throws if the extra is missing. The error text is shown only when the upload was not
         // stopped.
         if (requestType == 80) {
-            appBarProvider.copyState(
+            appBarProvider.updateFootprint(
                 footprint = ValueUpdate.of(
-                    metaData.getParcelable<Parcelable>("com.zenvalio.datamodel.EXTRA_FOOTPRINT")!!
+                    metaData.getParcelable<Footprint>("com.zenvalio.datamodel.EXTRA_FOOTPRINT")!!
                 )
             )
             if (!metaData.getBoolean("com.zenvalio.app.UPLOAD_STOPPED", false)) {
-                createInfoDialog().showError(message)
+                createInfoDialog().show(message)
             }
         }
     }
 
     fun isStorageActive(): Boolean {
-        return getStorage().isNetworkAvailable()
+        return storage.isNetworkAvailable()
     }
 
     override fun onNotification(requestType: Int, metaData: Bundle) {
         if (requestType == 50) {
             // initLoader reuses an existing loader with the same id instead of creating a new one.
-            loaderManager.initLoader(appBarProvider.footprintState.loaderId, null, loaderCallbacks)
+            loaderManager.initLoader(appBarProvider.footprintState.tripLoaderId, null, loaderCallbacks)
         }
     }
 
@@ -985,8 +982,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
             initMenuProvider()
             loadFootprintData()
             setupViews()
-            photoController.startObserving()
-            timerController.initMenuProvider()
+            photoController.register()
+            timerController.startObserving()
         }
 
         return binding.root
@@ -1004,12 +1001,12 @@ class NewEditFootprintFragment : BaseFragment(true) {
             photoController.unregister()
         }
 
-        getStorage().releaseResources()
+        storage.releaseResources()
 
         // The map controller is assigned only in onCreateView's setup, which can be skipped.
         if (this::_mapviewController.isInitialized) {
-            _mapviewController.resetMapView()
-            _mapviewController.destroyMapView()
+            _mapviewController.cancelStyleJob()
+            _mapviewController.releaseMapView()
         }
     }
 
@@ -1018,8 +1015,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
         if (checkViewModelError()) {
             return
         }
-        getStorage().cancelAll()
-        appBarProvider.copyState(paused = true)
+        storage.cancelAll()
+        appBarProvider.updateFootprint(isActivityInBackground = true)
         _locationController.stopLocationUpdates()
         _mapviewController.saveCameraState()
         saveUnsavedFootprint()
@@ -1034,13 +1031,13 @@ class NewEditFootprintFragment : BaseFragment(true) {
             return
         }
         registerBackCallback()
-        getStorage().clearCache()
+        storage.clearCache()
         // Both flags are reset on every resume, undoing onPause and onSaveInstanceState.
-        appBarProvider.copyState(savedInstance = false, paused = false)
-        _locationController.resumeLocationUpdates()
+        appBarProvider.updateFootprint(hasInstanceStateBeenSaved = false, isActivityInBackground = false)
+        _locationController.refreshLocation()
         updateMapLocation()
-        tripController.handleFootprintAction()
-        appBarProvider.getActionBar()?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        tripController.handleFootprintActionClick()
+        appBarProvider.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
         // The listeners are cleared first and then re-registered, so each key has exactly one
         // listener after every resume. onStop clears them again.
         unregisterFragmentResults()
@@ -1051,7 +1048,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         super.onSaveInstanceState(outState)
         // savedInstance is set before the state is prepared, and the edits are cleared afterwards,
         // as in prepareFootprint.
-        appBarProvider.copyState(savedInstance = true)
+        appBarProvider.updateFootprint(hasInstanceStateBeenSaved = true)
         prepareFootprint()
         appBarProvider.clearEdits()
     }
@@ -1063,9 +1060,9 @@ class NewEditFootprintFragment : BaseFragment(true) {
         }
 
         // On stop the location counts as fixed, and updates stop until the next resume.
-        appBarProvider.copyState(locationFixed = true)
+        appBarProvider.updateFootprint(isManualLocation = true)
         _locationController.stopLocationUpdates()
-        appBarProvider.getActionBar()?.removeMenuProvider(_menuProvider)
+        appBarProvider.appBarConfigurator?.removeMenuProvider(_menuProvider)
         unregisterFragmentResults()
         hideKeyboardForFocus()
     }

@@ -200,7 +200,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
         // Callbacks that arrive while another fragment is on top are dropped.
         if (getActiveFragment(mainActivity) != this) return
         if (!NetworkUtils.isNetworkConnected(this)) {
-            coreUtil.showNoNetwork()
+            coreUtil.showNoConnection()
             return
         }
 
