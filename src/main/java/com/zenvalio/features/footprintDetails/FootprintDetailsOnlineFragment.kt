@@ -292,8 +292,8 @@ class FootprintDetailsOnlineFragment : FootprintDetailsBaseFragment() {
     }
 
     private fun updateBookmarkButton() {
-        binding.btnFavImage.setImageResource(if (footprint.bookmarked == true) R.drawable.bookmark_yellow else R.drawable.bookmark)
-        binding.btnFavText.setText(if (footprint.bookmarked == true) R.string.fp_remove_from_favourites else R.string.fp_add_to_favourites)
+        binding.btnFavImage.setImageResource(if (footprint.bookmarked == true) R.drawable.ic_bookmark_filled else R.drawable.ic_bookmark_outline)
+        binding.btnFavText.setText(if (footprint.bookmarked == true) R.string.map_option_bookmark_remove else R.string.map_option_bookmark_add)
     }
 
     private fun updatePlaceTreeUI() {
@@ -611,7 +611,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsBaseFragment() {
                 bookmarked = metaData.getBoolean("com.zenvalio.app.EXTRA_BOOKMARKED", false)
                 updateBookmarkButton()
                 if (bookmarked) {
-                    coreUtil.showMessageRes(R.string.fp_added_to_favourites)
+                    coreUtil.showMessageRes(R.string.footprint_booked)
                 }
             }
             160 -> {
