@@ -367,7 +367,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
     private fun getOrCreateUserInfo(): UserInfo {
         // Without a passed user, a UserInfo is built that carries only the footprint's userId.
         return viewModel.args.user ?: UserInfo().also {
-            it.userId = viewModel.footprint?.userId
+            it.id = viewModel.footprint?.userId
         }
     }
 
