@@ -2,7 +2,7 @@ package app.map
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import app.liststate.ListStateViewModel
 import com.mapbox.geojson.Feature
 import com.mapbox.maps.CameraState
 
@@ -10,7 +10,7 @@ import com.mapbox.maps.CameraState
  * Base of the view models of map screens: keeps the map's camera and the feature whose call-out
  * is open, so that both survive the map view being rebuilt.
  */
-abstract class MapStateHolder : ViewModel() {
+abstract class MapStateHolder : ListStateViewModel() {
 
     /** The camera and the open call-out's feature; null until the screen first saves them. */
     data class MapState(
