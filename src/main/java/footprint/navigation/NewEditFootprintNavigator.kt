@@ -85,14 +85,14 @@ class NewEditFootprintNavigator(
             }
 
             val footprintuUpload: Footprint = bundle.getParcelable("com.zenvalio.app.EXTRA_FOOTPRINT_UPLOAD") ?: return
-            // When offline, no upload starts here and the view is only refreshed.
+            // When offline, no upload starts here and only the no-connection message is shown.
             if (NetworkUtils.isOnline(fragment.mainActivity)) {
                 FootprintUploadService.startUploadOne(
                     fragment.mainActivity.applicationContext,
                     footprintuUpload
                 )
             } else {
-                fragment.onRefresh()
+                fragment.coreUtil.showNoConnection()
             }
         }
 
