@@ -50,6 +50,7 @@ class RouteSegment(
     val cacheKey: String get() = "${transport.orEmpty()}|$isPathFlag|$isOutlined|${encoded ?: encodePoints()};"
 
     /** The points for drawing: unwrapped across the antimeridian, flights bent along the great circle. */
+    @get:JvmName("resampledPointsOf")
     val resampledPoints: List<Point> get() = getResampledPoints()
 
     /** The points of the segment, decoded from the polyline when it was built from one. */

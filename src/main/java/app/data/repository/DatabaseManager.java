@@ -1446,6 +1446,22 @@ public class DatabaseManager {
         return false;
     }
 
+    /**
+     * The user's footprints saved on the device and not uploaded yet (fp_offline=1).
+     */
+    public List<Footprint> getOfflineFootprints(String userId) {
+        checkInitialized();
+        final List<Footprint> footprints = new ArrayList<>();
+        final Cursor cursor = context.getContentResolver().query(ZenvaLioContentProvider.FOOTPRINTS_URI,
+                Footprint.PROJECTION, "fp_user_id_api=? AND fp_offline=1", new String[]{userId}, null);
+        if (cursor == null) return footprints;
+        while (cursor.moveToNext()) {
+            footprints.add(new Footprint(cursor));
+        }
+        cursor.close();
+        return footprints;
+    }
+
     public void notifyUsersChanged() {
         checkInitialized();
 

@@ -215,7 +215,7 @@ public class FollowListAdapter extends SimpleCursorAdapter {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             actionListener
                     .getErrorHandler()
-                    .showError();
+                    .showNoConnectionError();
             return;
         }
 
@@ -280,7 +280,7 @@ public class FollowListAdapter extends SimpleCursorAdapter {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             actionListener
                     .getErrorHandler()
-                    .showError();
+                    .showNoConnectionError();
             return;
         }
         acceptBtn.setAlpha(0.3f);
@@ -298,7 +298,7 @@ public class FollowListAdapter extends SimpleCursorAdapter {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             actionListener
                     .getErrorHandler()
-                    .showError();
+                    .showNoConnectionError();
             return;
         }
         acceptBtn.setAlpha(0.3f);

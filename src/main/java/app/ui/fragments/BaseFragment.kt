@@ -33,7 +33,9 @@ abstract class BaseFragment @JvmOverloads constructor(private val bottomBarHidde
     /**
      * Only an AppBarConfiguratorProvider gets its app bar config reapplied after a UI mode change.
      * Null or other view models are skipped. A screen overrides either this property or
-     * getAppBarProvider(); the function keeps its own JVM name so the two don't clash.
+     * getAppBarProvider(); the function keeps its own JVM name so the two don't clash, so an
+     * override of the function returns a subtype of ViewModel (one typed ViewModel clashes with the
+     * property's getter).
      */
     open val appBarProvider: ViewModel? get() = getAppBarProvider()
 
@@ -59,14 +61,9 @@ abstract class BaseFragment @JvmOverloads constructor(private val bottomBarHidde
     val barController: SystemBarsController by lazy { createBarController(this) }
 
     /**
-     * Override this or getScreenName() to provide a screen name for screen view tracking.
-     * Null = no tracking.
+     * Override this to provide a screen name for screen view tracking. Null = no tracking.
      */
-    open val screenName: String? get() = getScreenName()
-
-    @Suppress("INAPPLICABLE_JVM_NAME")
-    @JvmName("screenNameOf")
-    open fun getScreenName(): String? = null
+    open val screenName: String? get() = null
 
     companion object {
         /**

@@ -349,6 +349,13 @@ public class UserInfo implements Parcelable {
     }
 
     /**
+     * The user's footprints waiting on the device for their upload.
+     */
+    public List<Footprint> getPendingFootprints() {
+        return DatabaseManager.getInstance().getOfflineFootprints(id);
+    }
+
+    /**
      * The user's footprint count from the profile stats (stats_footprints); 0 when it is not known.
      */
     public int getFootprintCount() {

@@ -345,7 +345,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     /**
      * Yields "profile" or "profile/self".
      */
-    override fun getScreenName() =
+    override val screenName: String get() =
         "profile" + (if (getUser().isAccountOwner) "/self" else null).orEmpty()
 
     /**

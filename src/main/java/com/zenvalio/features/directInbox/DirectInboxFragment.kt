@@ -41,9 +41,8 @@ class DirectInboxFragment : BaseFragment(true) {
         return viewModel
     }
 
-    override fun getScreenName(): String {
-        return tag
-    }
+    override val screenName: String?
+        get() = tag
 
     companion object {
 

@@ -260,7 +260,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
         }
     }
 
-    override fun getScreenName(): String = feedScreenName
+    override val screenName: String get() = feedScreenName
 
     override fun loadInitialData() {
         storage.requestFeed(null)

@@ -328,7 +328,7 @@ class FollowersFragment : UserActionFragment() {
             }
         }
 
-    override fun getScreenName(): String = listType
+    override val screenName: String get() = listType
 
     companion object
 }

@@ -452,9 +452,8 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         }
     }
 
-    override fun getScreenName(): String {
-        return "image_gallery"
-    }
+    override val screenName: String
+        get() = "image_gallery"
 
     override fun getAppBarProvider(): ImageGalleryViewModel {
         return pagerViewModel

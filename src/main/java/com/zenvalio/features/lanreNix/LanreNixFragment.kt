@@ -120,7 +120,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun getAppBarProvider(): LanreNixViewModel = viewModel
 
-    override fun getScreenName() = screenKey
+    override val screenName: String get() = screenKey
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -174,7 +174,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         // onSaveInstanceState can run without onCreateView having run. Reading an uninitialized
         // lateinit binding would throw.
         if (this::binding.isInitialized) {
-            outState.putParcelable(getScreenName(), binding.gridView.onSaveInstanceState())
+            outState.putParcelable(screenName, binding.gridView.onSaveInstanceState())
         }
     }
 
@@ -187,7 +187,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             binding.gridView.onRestoreInstanceState(scrollState.bundle)
         }
         if (savedInstanceState != null) {
-            val gridState = savedInstanceState.getParcelable<Parcelable>(getScreenName())
+            val gridState = savedInstanceState.getParcelable<Parcelable>(screenName)
             if (gridState != null) {
                 binding.gridView.onRestoreInstanceState(gridState)
             }

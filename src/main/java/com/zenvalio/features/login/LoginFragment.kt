@@ -242,7 +242,7 @@ class LoginFragment : BaseFragment(true) {
 
     override fun getAppBarProvider() = loginViewModel
 
-    override fun getScreenName() = "login"
+    override val screenName = "login"
 
     override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         // Any event ends the pending request, so the form is re-enabled first. For type 11, the
@@ -321,7 +321,7 @@ class LoginFragment : BaseFragment(true) {
 
         // Runs on every resume, so returning to this screen logs another screen view.
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, getScreenName())
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "LoginActivity")
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)

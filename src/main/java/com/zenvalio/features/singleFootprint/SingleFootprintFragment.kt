@@ -168,9 +168,8 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
         storage.requestFootprintById(resolveFootprint().localId)
     }
 
-    override fun getAppBarProvider(): ViewModel {
-        return viewModel
-    }
+    override val appBarProvider: ViewModel
+        get() = viewModel
 
     override fun onNotification(requestType: Int, metaData: Bundle) {
         super.onNotification(requestType, metaData)

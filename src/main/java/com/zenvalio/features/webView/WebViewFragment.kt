@@ -120,6 +120,7 @@ open class WebViewFragment : BaseFragment(true) {
         get() = viewModel.javascriptBackButton
     private val isReloadRequired: Boolean
         get() = viewModel.withBackReload
+    @get:JvmName("isCheckmarkMenuVisible")
     private val isMenuVisible: Boolean
         get() = viewModel.withCheckmark
     private val isOffline: Boolean

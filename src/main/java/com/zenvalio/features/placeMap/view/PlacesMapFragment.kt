@@ -113,7 +113,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
             { navigator.navigateToLocationSettings() },
             this,
             { enabled ->
-                viewModel.getActionBar()!!.updateConfig(
+                viewModel.appBarConfigurator!!.updateConfig(
                     if (enabled) ActionConfig() else SecondaryActionConfig()
                 )
             },
