@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.api.ApiFailure
 import app.api.Resource
+import app.ui.actionbar.ActionBarHelper
 import app.footprint.model2.FootprintModel
 import app.footprint.ui.FootprintListViewModel
 import app.geo.PlaceTypeRadius
@@ -69,6 +70,13 @@ class PlacesMapViewModel(
     fun setGeoInterface(placesMapViewModelGeoInterface: CameraPort) {
         this.placesMapViewModelGeoInterface = placesMapViewModelGeoInterface
     }
+
+    /** The screen's app bar, kept so the map's callbacks can switch its config. */
+    private var appBar: ActionBarHelper? = null
+
+    fun configureActionBar(actionBar: ActionBarHelper): ActionBarHelper = actionBar.also { appBar = it }
+
+    fun getActionBar(): ActionBarHelper? = appBar
 
     // Parameters left out keep the current map view state
     fun updateMapState(

@@ -338,6 +338,12 @@ class MapSearchFragment(
     }
 
     fun setSheetState(sheetState: Int) = _bottomSheetBehavior.setState(sheetState)
+
+    /** The opaque app bar over the expanded list; hideListToolbar brings back the map's own. */
+    fun showListToolbar() = setActionBarConfig(false)
+
+    fun hideListToolbar() = setActionBarConfig(true)
+
     fun applyAppBarConfiguration() {
         updateFabVisibility()
         // Both live data values must already be set, otherwise the !! calls throw.

@@ -31,9 +31,10 @@ import com.mapbox.maps.toCameraOptions
 import app.ui.binding.SearchScreenBinding
 import app.footprint.ui.FootprintListFragment
 import app.footprint.ui.FootprintViewStateStore
-import fragments.FragmentCallbacks
+import app.ui.fragments.ScrollableFragment
 import kotlinx.coroutines.launch
-import loadstate.LoadState
+import app.api.Resource
+import app.autocomplete.PeopleViewHolder
 import app.location.LocationFetcher
 import app.footprint4.CoordinateToModel
 import app.footprint4.FootprintToFullModel
@@ -49,13 +50,15 @@ import app.places.PlacesMapViewModel
 import app.places.PlacesResultData
 
 class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewModel>(),
-    FragmentCallbacks,
+    ScrollableFragment,
     PlaceViewHolder.OnPlaceSelectedListener {
 
     override val viewModel: PlacesMapViewModel by viewModel()
-    override val mapEnabled: Boolean = true
+    val mapEnabled: Boolean = true
 
-    override val placeType: String = "place"
+    override val screenName: String = "place"
+    // Not loaded through the request service, so no request event is this screen's.
+    override val requestType: Int = -1
 
     private val placeAdapter by lazy { createPlaceAdapter() }
     private lateinit var binding: SearchScreenBinding
@@ -64,36 +67,36 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
     private var snackbar: Snackbar? = null
 
 
-    override fun getViewModelStoreOwner(): ViewModel = viewModel
-    override fun getRecyclerView(): RecyclerView = binding.footprintRecyclerView
+    override fun getAppBarProvider(): ViewModel = viewModel
+    override val recyclerView: RecyclerView get() = binding.footprintRecyclerView
 
-    override fun getListColumnCount(): Int = 1
+    fun getListColumnCount(): Int = 1
 
-    override fun isPullToRefreshEnabled(): Boolean = false
+    override fun canLoadMore(): Boolean = false
 
-    override fun setupEmptyState() {}
+    override fun initViews() {}
 
-    override fun onLoadMore() {}
+    override fun loadInitialData() {}
 
     override fun onRefresh() {
         super.onRefresh()
-        viewModel.refresh()
+        viewModel.moveCamera(placesMapViews.mapboxView.getMapboxMap().cameraState)
     }
 
-    override fun onFootprintSelected(footprint: Footprint) {
-        super.onFootprintSelected(footprint)
-        viewModel.setSelectedFootprint(FootprintToFullModel().convert(footprint))
+    override fun onFootprintUpdated(footprint: Footprint) {
+        super.onFootprintUpdated(footprint)
+        viewModel.replaceFootprint(FootprintToFullModel().convert(footprint))
     }
 
-    override fun resetToTop() {
+    override fun scrollToTop() {
         placesMapViews.setSheetState(BottomSheetBehavior.STATE_COLLAPSED)
-        placesMapViews.setSheetDraggable()
-        getRecyclerView().u1(0)
+        placesMapViews.setSheetDraggable(true)
+        recyclerView.smoothScrollToPosition(0)
     }
 
-    override fun isScrolledFromTop(): Boolean {
-        val layoutManager = getRecyclerView().layoutManager as LinearLayoutManager
-        return layoutManager.m2() > 0
+    override fun canScrollUp(): Boolean {
+        val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+        return layoutManager.findFirstVisibleItemPosition() > 0
     }
 
     private fun createPlaceAdapter(): AutocompleteAdapter {
@@ -125,12 +128,12 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
             // The map may become ready after this fragment has been detached. Returning early
             // keeps requireContext() below from throwing and stops a camera controller being set
             // for a dead view.
-            onMapReadyCallback {
-                if (!this@PlacesMapFragment.isFragmentActive()) return@onMapReadyCallback
+            setupMap {
+                if (!this@PlacesMapFragment.isFragmentActive()) return@setupMap
 
                 this@PlacesMapFragment.viewModel.setGeoInterface(
                     CameraController(
-                        mapboxMapView = this.mapboxView,
+                        mapboxView = this.mapboxView,
                         context = this@PlacesMapFragment.requireContext(),
                     )
                 )
@@ -150,44 +153,44 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
         // same activity.
         val sharedVm by activityViewModels<PlacesMapSharedDataStore>()
 
-        viewModel.setOriginFootprint(sharedVm.getSharedData())
+        viewModel.setSearchOptions(sharedVm.args)
 
         // A place passed in from elsewhere wins over the current location. It is applied only if
         // this screen has not already selected one, so coming back does not reselect it.
-        if (sharedVm.getSharedData().getSelectedPlace() != null) {
+        if (sharedVm.args.place != null) {
             binding.searchEditText.text.clear()
             resetSearchUi()
-            if (!viewModel.getPlacesMapState().value!!.hasSelectedPlace()) {
-                viewModel.selectPlace(sharedDataStoreContent = sharedVm.getSharedData())
+            if (!viewModel.mapViewState.value!!.hasNewArgsDataBeenLoaded) {
+                viewModel.processSelection(component = sharedVm.args)
             }
         } else {
             // Without a selected place, fall back to the current location
-            if (viewModel.getPlacesMapState().value?.getSelectedLocation() == null ||
-                sharedVm.getSharedData().shouldUseCurrentLocation()) {
+            if (viewModel.mapViewState.value?.lifecycleSavedCameraState == null ||
+                sharedVm.args.aroundMe) {
                 binding.searchEditText.text.clear()
                 resetSearchUi()
-                viewModel.selectPlace(locationFetcher = locationServicePreInitialized)
+                viewModel.processSelection(downloadManager = locationServicePreInitialized)
             }
         }
 
-        placesMapViews.refreshAll()
-        placesMapViews.init()
+        placesMapViews.refreshState()
+        placesMapViews.bindListeners()
     }
 
     private fun setupRecyclerView() {
-        setRecyclerViewAdapter(
+        recyclerViewAdapter = (
             FootprintAdapter(
-                getAdapterDependencies(),
-                { userId ->
+                callbacks,
+                object : PeopleViewHolder.PersonSelectedCallback { override fun onPersonSelected(userId: String) {
                     val trip = binding.searchEditText.text.toString().ifEmpty {
                         ContextCompat.getString(requireContext(), R.string.my_expenditures)
                     }
                     navigator.openTrip(
                         entityId = userId,
-                        trip = trip,
+                        trip = com.zenvalio.core.datamodel.Map().apply { name = trip },
                         fromSmartList = true,
                     )
-                },
+                } },
                 FootprintViewStateStore(),
             )
         )
@@ -198,23 +201,23 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
 
     private fun fetchFootprintsFor(selectedText: String) {
         // Callbacks that arrive while another fragment is on top are dropped.
-        if (getActiveFragment(mainActivity) != this) return
+        if (mainActivity.getActiveFragment() != this) return
         if (!NetworkUtils.isNetworkConnected(this)) {
-            coreUtil.showNoNetwork()
+            coreUtil.showNoConnection()
             return
         }
 
         lifecycleScope.launch {
             try {
-                val trip = TripLoader(storage = storage).fetchTrip(selectedText)
+                val trip = TripLoader(networkManager = storage).fetchTrip(selectedText)
 
                 // A null trip means nothing is opened.
                 if (trip != null) {
                     navigator.openTripWithFootprint(
-                        user = trip.getMap().getUsers().getOrNull(0),
-                        places = trip.getMap(),
-                        curFootprint = trip.getSelectedFootprint(),
-                        coordinates = trip.getCoordinates().map { CoordinateToModel().convert(it) }
+                        user = trip.trip.getUsers().getOrNull(0),
+                        places = trip.trip,
+                        curFootprint = trip.selectedFootprint,
+                        coordinates = trip.footprintCoordinates.map { CoordinateToModel().convert(it) }
                     )
                 }
             } catch (e: Throwable) {
@@ -226,78 +229,79 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
     }
 
     private fun observeMapStatus() {
-        viewModel.getPlaceSearchResults().observe(viewLifecycleOwner) { status ->
+        viewModel.placesUiStateLiveData.observe(viewLifecycleOwner) { status ->
             onMapStatusChanged(status)
         }
     }
 
 
     private fun onMapStatusChanged(status: PlacesResultData) {
-        getRecyclerViewAdapter().setViewState(status)
+        recyclerViewAdapter.setViewState(status)
         // The map is redrawn and refitted only when a refresh is flagged or on a fresh first page.
         // For example, page 2, or page 1 served from cache, updates only the list.
-        val shouldRefreshMap = viewModel.getPlacesMapState().value!!.shouldRefreshMap()
-        if (shouldRefreshMap || (status.getPage() == 1 &&
-            !status.isFromCache())) {
-            viewModel.updateMapState(footprintsLoaded = true)
+        val shouldRefreshMap = !viewModel.mapViewState.value!!.initialMapDrawComplete
+        if (shouldRefreshMap || (status.page == 1 &&
+            !status.isLoading())) {
+            viewModel.updateMapState(initialMapDrawComplete = true)
 
             // Footprints are converted to coordinates before the camera is fitted, so the fit
             // covers exactly this result set.
             placesMapViews.mapboxMapManager.setLayerData(
-                    status.getFootprints().map { ModelToCoordinate().convert(it) }.toMutableList(),
+                    status.flattenedPlaces.map { ModelToCoordinate().convert(it) }.toMutableList(),
             )
             placesMapViews.mapboxMapManager.fitCamera(resetLimits = false)
 
             placesMapViews.refreshState()
         }
 
-        placesMapViews.updateSheetState()
+        placesMapViews.setSheetDraggable(viewModel.mapViewState.value!!.isBottomSheetEnabled)
 
-        val lastResult = status.getLastResult()
+        val lastResult = status.consume()
 
         if (lastResult != null) {
 
             // A finished load with no footprints counts as a failed search. It shows the snackbar
             // and clears the loading flag, but not while a refresh is still running.
-            if (lastResult.getLoadState() is LoadState.Data && lastResult.getFootprints().isEmpty() &&
-                !lastResult.isRefreshing()) {
+            if (lastResult.places is Resource.Success && lastResult.flattenedPlaceList.isEmpty() &&
+                !lastResult.isLoadingInitial) {
                 showErrorSnackbar()
-                viewModel.updateMapState(loadResult = true, loadError = false, isLoading = false)
-            } else if (lastResult.getLoadState() is LoadState.Error && !lastResult.isRefreshing()) {
-                viewModel.updateMapState(loadError = true)
+                viewModel.updateMapState(isReloadButtonVisible = false)
+                viewModel.setLoading(false)
+            } else if (lastResult.places is Resource.Error && !lastResult.isLoadingInitial) {
+                viewModel.updateMapState(isReloadButtonVisible = true)
                 // When a message is already showing, this return also skips the search-this-area
                 // button update below.
-                if (coreUtil.isShowing()) return
-                SnackbarHelper.showError(coreUtil, (lastResult.getLoadState() as LoadState.Error).getErrorMessage())
+                if (coreUtil.isShowing) return
+                coreUtil.showError((lastResult.places as Resource.Error).error)
             } else {
-                viewModel.updateMapState(loadError = false)
+                viewModel.updateMapState(isReloadButtonVisible = false)
             }
 
-            setSearchThisAreaButtonEnabled(
-                lastResult.isRefreshing() || lastResult.isLoading()
+            viewModel.updateShowLoadingFooter(
+                lastResult.isLoadingInitial || lastResult.isLoading()
             )
         }
 
     }
 
     private fun observeUiState() {
-        viewModel.getPlacesMapState().observe(viewLifecycleOwner) { uiState ->
+        viewModel.mapViewState.observe(viewLifecycleOwner) { uiState ->
             onUiStateUpdated(uiState)
         }
     }
 
     private fun onUiStateUpdated(data: PlacesMapData) {
-        placesMapViews.setReloadButtonEnabled(data.isReloadButtonEnabled())
+        placesMapViews.setReloadButtonEnabledState(data.isReloadButtonVisible)
     }
 
     private fun observePlaceSelection() {
-        viewModel.selectedPlace.observe(viewLifecycleOwner) { uiState ->
+        viewModel.autocompleteStateLiveData.observe(viewLifecycleOwner) { uiState ->
             onAutocompleteResults(uiState)
         }
     }
 
     private fun onAutocompleteResults(data: AutocompletePlaceData) {
-        placeAdapter.setResults(data.getPlaces())
+        placeAdapter.setResults(data.places)
     }
 
 
@@ -305,47 +309,47 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
         // This flag is local to this observer and starts false. An expanded first emission
         // therefore switches to the list layout, while a collapsed one changes only the places.
         var isExpanded = false
-        viewModel.getPlacesMapState().observe(viewLifecycleOwner) { data ->
-            if (isExpanded != data.isExpanded()) {
-                isExpanded = data.isExpanded()
-                if (data.isExpanded()) {
-                    placesMapViews.hideMapControls()
+        viewModel.mapViewState.observe(viewLifecycleOwner) { data ->
+            if (isExpanded != data.isBottomSheetExpanded) {
+                isExpanded = data.isBottomSheetExpanded
+                if (data.isBottomSheetExpanded) {
+                    placesMapViews.disableMapGestures()
                     placesMapViews.refreshState()
                     placesMapViews.showListToolbar()
                 } else {
-                    placesMapViews.showMapControls()
-                    placesMapViews.showSearchBar()
+                    placesMapViews.enableMapGestures()
+                    placesMapViews.animateSearchBarIn()
                     placesMapViews.hideListToolbar()
                     // A saved camera is restored; without one the camera is fitted to what is
                     // drawn. The camera is saved in onDestroyView.
-                    viewModel.getPlacesMapState().value?.getCameraState()?.toCameraOptions()
+                    viewModel.mapViewState.value?.lifecycleSavedCameraState?.toCameraOptions()
                         ?.let { placesMapViews.mapboxView.getMapboxMap().setCamera(it) }
                         ?: placesMapViews.mapboxMapManager.fitCamera(resetLimits = false)
                 }
             }
             // Places are updated on every emission, not only when the expansion changes.
-            placesMapViews.updatePlaces(data.getPlacesState())
+            placesMapViews.applyAppBarConfiguration()
         }
     }
 
     private fun observeSearchButtonVisibility() {
         // The baseline comes from the current value, which may be null. A null baseline never
         // equals the first emission, so that emission is always handled.
-        var isSearchThisAreaButtonVisible = viewModel.getPlacesMapState().value?.isSearchThisAreaButtonVisible()
-        viewModel.getPlacesMapState().observe(viewLifecycleOwner) { data ->
-            if (isSearchThisAreaButtonVisible == data.isSearchThisAreaButtonVisible())
+        var isSearchThisAreaButtonVisible = viewModel.mapViewState.value?.isSearchThisAreaButtonVisible
+        viewModel.mapViewState.observe(viewLifecycleOwner) { data ->
+            if (isSearchThisAreaButtonVisible == data.isSearchThisAreaButtonVisible)
                 return@observe // no change
 
             // When the button is not allowed, false is written back without updating the baseline.
             // The emission that follows then matches or hides the button, so it never shows.
-            if (!data.isSearchThisAreaAllowed() &&
-                data.isSearchThisAreaButtonVisible()) {
+            if (!data.isSearchThisAreaButtonEnabled &&
+                data.isSearchThisAreaButtonVisible) {
                 viewModel.updateMapState(isSearchThisAreaButtonVisible = false)
                 return@observe
             }
 
-            isSearchThisAreaButtonVisible = data.isSearchThisAreaButtonVisible()
-            if (data.isSearchThisAreaButtonVisible()) {
+            isSearchThisAreaButtonVisible = data.isSearchThisAreaButtonVisible
+            if (data.isSearchThisAreaButtonVisible) {
                 placesMapViews.showLocateButton(true)
             } else {
                 placesMapViews.hideLocateButton()
@@ -353,39 +357,44 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
         }
     }
 
-    override fun onPlaceSelected(autocompletePlaceModel: AutocompletePlaceModel) {
+    override fun onSelect(autocompletePlaceModel: AutocompletePlaceModel) {
         // A place without coordinates is first resolved by its id. It is not selected here.
-        if (autocompletePlaceModel.isMissingLocation()) {
-            viewModel.getPlaceLatLngFromId(autocompletePlaceModel.getPlaceId())
+        if (autocompletePlaceModel.latitude == null || autocompletePlaceModel.longitude == null) {
+            viewModel.fetchPlaceById(autocompletePlaceModel.placeId)
         } else {
             // Handle regular selection
             selectPlace(autocompletePlaceModel)
         }
     }
 
-    override fun selectPlace(autocompletePlaceModel: AutocompletePlaceModel) {
+    override fun onRemove(model: AutocompletePlaceModel) {
+        viewModel.fetchPlaceById(model.placeId)
+    }
+
+    fun selectPlace(autocompletePlaceModel: AutocompletePlaceModel) {
         resetSearchUi()
 
-        val placeName = autocompletePlaceModel.getName()
+        val placeName = autocompletePlaceModel.displayPlace
         // A null name leaves the search field empty.
         placesMapViews.setSearchText(placeName ?: "")
-        hideKeyboardFromView(binding.root)
-        viewModel.setPlace(autocompletePlaceModel)
+        binding.root.hideKeyboardFromView()
+        viewModel.selectAutocompletePlace(autocompletePlaceModel)
     }
 
     private fun resetSearchUi() {
         // This clears the selection, hides the search-this-area button, collapses the sheet and
         // makes it draggable again. Every new selection starts from this state.
-        viewModel.updateMapState(selection = null, isSearchThisAreaButtonVisible = false, isLoading = false)
+        viewModel.updateMapState(callOutFeature = null, isSearchThisAreaButtonVisible = false)
+        viewModel.setLoading(false)
         placesMapViews.setSheetState(BottomSheetBehavior.STATE_COLLAPSED)
-        placesMapViews.setSheetDraggable()
+        placesMapViews.setSheetDraggable(true)
     }
 
     private fun showErrorSnackbar() {
         val current = snackbar
-        if (current != null && current.L()) return
+        if (current != null && current.isShownOrQueued) return
 
-        snackbar = SnackbarFactory.create(
+        snackbar = SnackbarFactory.makeSnackbar(
             requireContext(),
             0,
             binding.root,
@@ -397,11 +406,11 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.getLastSelectedPlaceResults()
+        viewModel.loadPlaces()
 
         // These flags are reset for each new fragment instance. The map is then redrawn on the
         // first page of results, even if a view model from earlier keeps other state.
-        viewModel.updateMapState(isRestored = false, footprintsLoaded = false)
+        viewModel.updateMapState(hasNewArgsDataBeenLoaded = false, initialMapDrawComplete = false)
     }
 
     override fun onCreateView(
@@ -440,7 +449,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
 
     override fun onResume() {
         super.onResume()
-        placesMapViews.onResume()
+        placesMapViews.updateTopMargin()
     }
 
     override fun onDestroyView() {
@@ -448,9 +457,9 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
         // The selected feature, camera and sheet state are kept in the view model. When the view
         // is rebuilt, the saved camera and the sheet state can be restored.
         viewModel.updateMapState(
-            lastViewedFootprint = placesMapViews.mapboxMapManager.selectedFeature,
+            callOutFeature = placesMapViews.mapboxMapManager.selectedFeature,
             cameraState = placesMapViews.mapboxView.getMapboxMap().cameraState,
-            bottomSheetState = placesMapViews.bottomSheetBehavior.state
+            bottomSheetPosition = placesMapViews.bottomSheetBehavior.state
         )
     }
 }
