@@ -178,7 +178,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
     }
 
     private fun setupRecyclerView() {
-        recyclerViewAdapter = (
+        recyclerViewAdapter =
             FootprintAdapter(
                 callbacks,
                 object : PeopleViewHolder.PersonSelectedCallback { override fun onPersonSelected(userId: String) {
@@ -193,7 +193,6 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
                 } },
                 FootprintViewStateStore(),
             )
-        )
 
         binding.autocompleteRecyclerView.adapter = placeAdapter
         binding.autocompleteRecyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -238,7 +237,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
     private fun onMapStatusChanged(status: PlacesResultData) {
         recyclerViewAdapter.setViewState(status)
         // The map is redrawn and refitted only when a refresh is flagged or on a fresh first page.
-        // For example, page 2, or page 1 served from cache, updates only the list.
+        // For example, page 2, or page 1 still loading, updates only the list.
         val shouldRefreshMap = !viewModel.mapViewState.value!!.initialMapDrawComplete
         if (shouldRefreshMap || (status.page == 1 &&
             !status.isLoading())) {
@@ -358,7 +357,8 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
     }
 
     override fun onSelect(autocompletePlaceModel: AutocompletePlaceModel) {
-        // A place without coordinates is first resolved by its id. It is not selected here.
+        // A place without coordinates is not selected: its saved entry is looked up by id again
+        // (dropped and the saved places reloaded).
         if (autocompletePlaceModel.latitude == null || autocompletePlaceModel.longitude == null) {
             viewModel.fetchPlaceById(autocompletePlaceModel.placeId)
         } else {
