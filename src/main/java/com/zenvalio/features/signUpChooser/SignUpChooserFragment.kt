@@ -63,7 +63,7 @@ class SignUpChooserFragment : BaseFragment(true), SignUpChooserView, AppBarProvi
                 // An OK result without data also ends here without any message.
                 val data = result.data ?: return@registerForActivityResult
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-                GoogleSignInHandler(requireContext(), storage.isFeatureEnabled(), this, this)
+                GoogleSignInHandler(requireContext(), storage.isNetworkAvailable(), this, this)
                     .handleSignInTask(task)
             }
         }
@@ -207,7 +207,7 @@ class SignUpChooserFragment : BaseFragment(true), SignUpChooserView, AppBarProvi
     private fun registerFacebookCallback() {
         LoginManager.getInstance().registerCallback(
             callbackManager,
-            FacebookLoginCallback(requireContext(), storage.isFeatureEnabled(), this, this)
+            FacebookLoginCallback(requireContext(), storage.isNetworkAvailable(), this, this)
         )
     }
 
