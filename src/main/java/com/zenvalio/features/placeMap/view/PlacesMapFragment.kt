@@ -67,7 +67,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
     private var snackbar: Snackbar? = null
 
 
-    override fun getAppBarProvider(): ViewModel = viewModel
+    override val appBarProvider: ViewModel get() = viewModel
     override val recyclerView: RecyclerView get() = binding.footprintRecyclerView
 
     fun getListColumnCount(): Int = 1
