@@ -234,7 +234,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                       (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toDouble()
                           ?: 0.0) / 1000)
                   .toLong()
-          val maxDurationSeconds = if (sharedViewModel.userInfo != null) 120 else 60
+          val maxDurationSeconds = if (sharedViewModel.userInfo.premium == true) 120 else 60
           // Allows one second over the limit. With a limit of 120, a clip of 121000 ms gives 121
           // and passes, while 121001 ms rounds up to 122 and is rejected.
           if (durationSeconds > maxDurationSeconds + 1) {

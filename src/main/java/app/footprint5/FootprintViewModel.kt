@@ -175,7 +175,7 @@ class FootprintViewModel(navArgsId: String) :
         manualLocationFlag: Boolean? = null,
         manualDatetimeFlag: Boolean? = null,
         ixsatia: Optional<Int?> = Optional(null, false),
-        images: Optional<ArrayList<ImageMetaData>> = Optional(null, false),
+        images: Optional<ArrayList<ImageMetaData>?> = Optional(null, false),
         dateString: Optional<String?> = Optional(null, false),
         dateUtc: Optional<String?> = Optional(null, false),
         dateLocal: Optional<String?> = Optional(null, false),

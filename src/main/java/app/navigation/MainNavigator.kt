@@ -16,6 +16,7 @@ import app.data.repository.DatabaseManager
 import app.dialog.UserPickerSheet
 import app.editroute.EditRouteArgs
 import app.footprint.model2.FootprintCoordinateModel
+import app.footprint.FootprintAdvancedSettingsNav
 import app.footprint5.NewEditFootprintSpec
 import app.liststate.NavArgsViewModel
 import app.manuallocation.ManualLocationNavArgsFactory
@@ -67,6 +68,7 @@ import di.commentsScope
 import di.directChatScope
 import di.editLocationScope
 import di.editRouteScope
+import di.footprintAdvancedSettingsScope
 import di.footprintDetailsScope
 import di.imageGalleryScope
 import di.manualLocationScope
@@ -94,6 +96,7 @@ import menu.MenuFragmentArgs
 import navargs.ActivityModel
 import navargs.ArgsHolder
 import navargs.EditRouteFragmentArgs
+import navargs.FootprintAdvancedSettingsFragmentArgs
 import navargs.ManualLocationArgs
 import navargs.NewEditTripFragmentArgs
 import navargs.NewEditTripNavArgs
@@ -576,6 +579,12 @@ class MainNavigator(val fragment: Fragment) {
     fun navigateToPribeDor(argsData: PribeDorArgs.PribeDorSharedArgs, onResult: ResultListener) {
         val id = share(argsData, pribeDorScope, PribeDorArgs::class)
         open(R.id.findOnMap, FindOnMapFragmentArgs(id).toBundle(), listeners = listOf(onResult))
+    }
+
+    /** The footprint's advanced settings; the result comes back under "1123". */
+    fun openFootprintAdvancedSettings(args: FootprintAdvancedSettingsNav.FootprintAdvancedSettingsSharedArgs, listeners: List<ResultListener>) {
+        val id = share(args, footprintAdvancedSettingsScope, FootprintAdvancedSettingsNav::class)
+        open(R.id.footprintAdvanced, FootprintAdvancedSettingsFragmentArgs(id).toBundle(), listeners = listeners)
     }
 
     /** Typing coordinates; the result comes back under "101". */

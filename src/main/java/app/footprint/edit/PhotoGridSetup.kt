@@ -30,7 +30,7 @@ class PhotoGridSetup(private val fragment: NewEditFootprintFragment, private val
         fragment.mediaPicker.inflateContent(fragment.layoutInflater)
         fragment.imagePicker.inflateContent(fragment.layoutInflater)
         fragment.durationController.setUpContent(fragment.layoutInflater)
-        val recyclerView = binding.root.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = binding.recyclerView
 
         val displayMetrics = fragment.resources.displayMetrics
         // Columns = floor(width px / 85dp in whole px). Example: 1080 px wide at density 2.625

@@ -54,7 +54,7 @@ class TripOptionsBinder(
      */
     fun handleFootprintActionClick() {
         // Does nothing for a new footprint. Sync statuses other than 0 and 4 are ignored.
-        if (fragment.appBarProvider.stateFlow.value is ExistingFootprintState) {
+        if (fragment.appBarProvider.mode.isEditModeEnabled && fragment.appBarProvider.stateFlow.value is ExistingFootprintState) {
             val tripType = fragment.appBarProvider.footprintState.footprint.syncStatus
 
             if (tripType == 0) {

@@ -44,6 +44,7 @@ import com.zenvalio.core.util.LocationUtil
 import com.zenvalio.core.util.hideKeyboardFromView
 import com.zenvalio.core.util.setVisible
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.footprint.FootprintAdvancedSettingsNav
 import app.footprint.edit.EditFootprintActions
 import app.footprint.edit.PhotoGridSetup
 import app.footprint.edit.EditFootprintLocation
@@ -597,12 +598,13 @@ class NewEditFootprintFragment : BaseFragment(true) {
             populateFields()
             return
         }
-        // New footprints are populated and then folded into the state, so the coordinate
+        // New footprints are populated, folded into the state and dated now, so the coordinate
         // normalisation runs before parsing. Edit mode fixes the location and populates only after
         // the location has been parsed.
         if (!appBarProvider.mode.isEditModeEnabled) {
             populateFields()
             prepareFootprint()
+            appBarProvider.updateDateFields()
         } else {
             appBarProvider.updateFootprint(isManualLocation = true)
         }
@@ -823,6 +825,23 @@ class NewEditFootprintFragment : BaseFragment(true) {
         binding.infoButton.setOnClickListener { dialogController.showOptionsMenu() }
         binding.submitButton.setOnClickListener { submitFootprintChanges() }
         binding.titleView.setOnClickListener { dialogController.showLocationPrompt() }
+        binding.mapLayout.setOnClickListener { locationController.saveFootprintLocation() }
+        binding.root.findViewById<View>(R.id.buttonAdvancedSettings).setOnClickListener { openAdvancedSettings() }
+    }
+
+    private fun openAdvancedSettings() {
+        requireActivity().currentFocus?.clearFocus()
+        val footprint = appBarProvider.footprintState.footprint
+        val args = FootprintAdvancedSettingsNav.FootprintAdvancedSettingsSharedArgs(
+            footprint.hideOnMap == true,
+            TextUtils.equals(footprint.placemark, "marker"),
+            footprint.pushOff == true,
+            footprint.hasServerId(),
+            footprint.altitude,
+            footprint.weatherTemp,
+            footprint.weatherIcon
+        )
+        navigator.openFootprintAdvancedSettings(args, getSelectedMedia())
     }
 
     private fun initMenuProvider() {

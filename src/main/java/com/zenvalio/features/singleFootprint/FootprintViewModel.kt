@@ -16,7 +16,7 @@ class FootprintViewModel(
     {
         VIEW_OFFLINE, VIEW_PRIVATE, RECYCLER_VIEW
     }
-    private val scope = KoinJavaComponent.getKoin().createScope(
+    private val scope = KoinJavaComponent.getKoin().getOrCreateScope(
         navArgsId,
         singleFootprintScope
     )

@@ -1,0 +1,126 @@
+package com.zenvalio.features.newEditFootprint
+
+import android.content.DialogInterface
+import android.location.Location
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
+import androidx.preference.PreferenceManager
+import app.data.repository.DatabaseManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zenvalio.R
+import com.zenvalio.core.datamodel.UserInfo
+import com.zenvalio.core.service.FootprintUploadService
+import com.zenvalio.features.editLocation.EditLocationFragment
+import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
+import com.zenvalio.features.manualLocation.ManualLocationFragment
+import com.zenvalio.testing.AppTestBase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** J36–J38: the footprint editor opened from the bottom bar, its location chooser and its advanced settings. */
+class FootprintEditorJobTest : AppTestBase() {
+    private lateinit var user: UserInfo
+    private lateinit var tripId: String
+
+    /** A signed-in user with one trip opens the new-footprint editor from the bottom bar. */
+    private fun openEditor(): NewEditFootprintFragment {
+        editorEnvironment()
+        user = signIn("editor@example.com")
+        tripId = JSONObject(postForm("map/new", "name=Alps", token())).getJSONObject("map").getString("id")
+        // The intro was seen today, as the intro screen records it.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putLong("com.zenvalio.app.SHARED_PREF_LAST_FOOTPRINT_INTRO.", System.currentTimeMillis()).commit()
+        launchMain()
+        activity.sessionManager.updateUser(user)
+        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId = R.id.tab_home
+        assertTrue(awaitTrue { shown() is NewEditFootprintFragment })
+        return shown() as NewEditFootprintFragment
+    }
+
+    private fun token() = DatabaseManager.getInstance().accessToken
+
+    @Test
+    fun newFootprintIsSavedOfflineThenUploaded() {
+        val editor = openEditor()
+        editor.requireView().findViewById<EditText>(R.id.title_field).setText("Lake walk")
+        editor.requireView().findViewById<EditText>(R.id.detail_field).setText("Cold water, warm sun")
+        editor.applyLocation(Location("manual").apply { latitude = 46.5; longitude = 8.1 })
+        ShadowLooper.idleMainLooper()
+
+        editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
+        ShadowLooper.idleMainLooper()
+        val menu = editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment
+        menu.dialog!!.findViewById<ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
+        // A place picked by hand with no date picked asks for the date; "no" saves as it is.
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val offline = DatabaseManager.getInstance().getOfflineFootprints(user.id)
+        assertEquals(listOf("Lake walk"), offline.map { it.name })
+        assertEquals(tripId, offline[0].mapId)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(FootprintUploadService::class.java.name, started.component!!.className)
+        Robolectric.buildService(FootprintUploadService::class.java, started).create().startCommand(0, 1)
+        assertTrue(awaitTrue { postForm("footprints", "user=${user.id}", token()).contains("Cold water, warm sun") })
+    }
+
+    @Test
+    fun manualLocationIsReturnedToTheEditor() {
+        val editor = openEditor()
+        editor.requireView().findViewById<View>(R.id.map_layout).performClick()
+        assertTrue(awaitTrue { shown() is EditLocationFragment })
+        shown().requireView().findViewById<View>(R.id.cancel_button).performClick()
+        assertTrue(awaitTrue { shown() is ManualLocationFragment })
+        val manual = shown() as ManualLocationFragment
+        manual.requireView().findViewById<EditText>(R.id.edit_text1).setText("48.2")
+        manual.requireView().findViewById<EditText>(R.id.edit_text2).setText("16.37")
+        manual.submitLocation()
+        assertTrue(awaitTrue { shown() === editor && editor.appBarProvider.footprintState.location != null })
+        val location = editor.appBarProvider.footprintState.location!!
+        assertEquals(48.2, location.latitude, 1e-6)
+        assertEquals(16.37, location.longitude, 1e-6)
+    }
+
+    @Test
+    fun advancedSettingsAreReturnedToTheEditor() {
+        val editor = openEditor()
+        editor.requireView().findViewById<View>(R.id.buttonAdvancedSettings).performClick()
+        assertTrue(awaitTrue { shown() is FootprintAdvancedSettingsFragment })
+        val settings = shown().requireView()
+        settings.findViewById<SwitchCompat>(R.id.switch2).isChecked = true
+        settings.findViewById<android.widget.Spinner>(R.id.spinner1).setSelection(3)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() === editor })
+        val footprint = editor.appBarProvider.footprintState.footprint
+        assertEquals(true, footprint.hideOnMap)
+        assertEquals("rain", footprint.weatherIcon)
+    }
+
+    /**
+     * Spinners report a selection as Android does (once, after a change), and a background failure of
+     * the analytics session service, which is not bound here, is printed instead of ending the JVM.
+     */
+    private fun editorEnvironment() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+    }
+
+    @After
+    fun resetSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection")
+    }
+}
