@@ -72,8 +72,8 @@ class FootprintEditorJobTest : AppTestBase() {
         val offline = DatabaseManager.getInstance().getOfflineFootprints(user.id)
         assertEquals(listOf("Lake walk"), offline.map { it.name })
         assertEquals(tripId, offline[0].mapId)
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(FootprintUploadService::class.java.name, started.component!!.className)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == FootprintUploadService::class.java.name }
         Robolectric.buildService(FootprintUploadService::class.java, started).create().startCommand(0, 1)
         assertTrue(awaitTrue { postForm("footprints", "user=${user.id}", token()).contains("Cold water, warm sun") })
     }
