@@ -23,7 +23,7 @@ class AttachmentPreviewBinding(
     /**
      * Falls back to 0 when there is no pager.
      */
-    override val currentPosition: Int get() = pager?.currentItem ?: 0
+    fun getPagerPosition(): Int = pager?.currentItem ?: 0
 
     /**
      * Null flags are stored as given.
@@ -41,7 +41,7 @@ class AttachmentPreviewBinding(
         return viewModel.state.map { if (i >= 0 && i < it.images.size) it.images[i].caption else null }
     }
 
-    fun getCurrentPosition(): Int {
+    override val currentPosition: Int get() {
         // Returns 0 when there is no pager, the same as getPagerPosition().
         return pager?.currentItem ?: 0
     }

@@ -1,20 +1,17 @@
 package app.gallery2;
 
-import Oc.l_2;
-
-import com.zenvalio.features.imageGallery.ImageGalleryViewModel;
+import kotlin.jvm.functions.Function1;
 
 
 import java.util.function.Predicate;
 
 /**
- * Wraps a stored filter as a java.util.function.Predicate; test hands the filter and the item to
- * ImageGalleryViewModel.testPredicate.
+ * Wraps a stored filter as a java.util.function.Predicate; test hands the item to the filter.
  */
 public final class GalleryFilterPredicate implements Predicate {
-   public final l_2 filter;
+   public final Function1 filter;
 
-   public GalleryFilterPredicate(l_2 filter) {
+   public GalleryFilterPredicate(Function1 filter) {
       this.filter = filter;
    }
 
@@ -36,6 +33,6 @@ public final class GalleryFilterPredicate implements Predicate {
 
    @Override
    public final boolean test(Object item) {
-      return ImageGalleryViewModel.testPredicate(this.filter, item);
+      return (Boolean) this.filter.invoke(item);
    }
 }

@@ -35,8 +35,8 @@ class PdfPreview(
         get() = galleryItemData.context
 
     override fun show() {
-        // Also proceeds when pdfView?.A() is true, even if the state is ready or pending.
-        val needsShow = pdfView?.A() == true ||
+        // Also proceeds when pdfView?.isRecycled() is true, even if the state is ready or pending.
+        val needsShow = pdfView?.isRecycled() == true ||
                 (galleryItemData.getAttachmentState().attachmentDisplayed.not() &&
                         galleryItemData.getAttachmentState().attachmentLoading.not())
         if (!needsShow) return
@@ -148,12 +148,12 @@ class PdfPreview(
         galleryItemData.binding.pdfContainer.setVisible(true)
         // A zero-length file is treated as a failure instead of being handed to the view.
         if (pdfFile.exists() && pdfFile.length().toString().toInt() != 0) {
-            pdfView!!.t(pdfFile)
-                .b { onLoadError(it) }
-                .c { onPageChanged(it) }
-                .e(5)
-                .d { page, pageOffset -> onPageScroll(page, pageOffset) }
-                .a()
+            pdfView!!.fromFile(pdfFile)
+                .onError { onLoadError(it) }
+                .onPageChange { page, _ -> onPageChanged(page) }
+                .spacing(5)
+                .onPageScroll { page, pageOffset -> onPageScroll(page, pageOffset) }
+                .load()
         } else {
             onLoadFailed()
         }
