@@ -518,11 +518,12 @@ class MainNavigator(val fragment: Fragment) {
         openFootprint(footprint, user, attachmentIdToOpen)
     }
 
-    /** The details of a footprint not yet uploaded. */
+    /** The details of a footprint: the offline screen for one not yet uploaded, else the online one. */
     fun showFootprintDetail(footprint: Footprint, ignoreCursorResult: Boolean = false) {
         val args = FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs(footprint, ignoreCursorResult)
         val id = share(args, footprintDetailsScope, FootprintDetailsSharedArgsFactory::class)
-        open(R.id.footprintDetails, FootprintDetailsOfflineArgs(id).toBundle())
+        val destination = if (footprint.offline == true) R.id.footprintDetails else R.id.footprintDetailsOnline
+        open(destination, FootprintDetailsOfflineArgs(id).toBundle())
     }
 
     /** A footprint opened from the calendar: its details when offline, else the footprint. */

@@ -1,0 +1,69 @@
+package com.zenvalio.features.imageGallery
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.data.repository.DatabaseManager
+import app.gallery.GalleryItemFragment
+import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.testing.AppTestBase
+import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J59: a footprint's photos from the server, opened full screen through the navigator. */
+class ImageGalleryJobTest : AppTestBase() {
+
+    @Test
+    fun footprintPhotosOpenAsGalleryPages() {
+        val user = signIn("gallery@example.com")
+        val token = DatabaseManager.getInstance().accessToken
+        val trip = JSONObject(postForm("map/new", "name=Alps", token)).getJSONObject("map").getString("id")
+        val first = upload("hut.png", token)
+        val second = upload("lake.png", token)
+        val answer = postForm(
+            "footprint/new",
+            "map=$trip&name=Hut&lat=47.1&lng=11.2&images[0]=$first&images[1]=$second" +
+                "&captions[$first]=Summit+hut&captions[$second]=Blue+lake",
+            token,
+        )
+        val footprint = Footprint(JSONObject(answer).getJSONObject("footprint"))
+
+        launchMain()
+        navigator().openFootprintGallery(1, footprint, user)
+
+        assertTrue("shown: ${shown()}", awaitTrue { shown() is ImageGalleryFragment && texts(shown().view).contains("Blue lake") })
+        val pages = shown().childFragmentManager.fragments.filterIsInstance<GalleryItemFragment>()
+        assertEquals(listOf(1), pages.filter { it.isResumed }.map { it.requireArguments().getInt("attachment_index") })
+    }
+
+    /** Sends a small picture as one chunk, as the upload service does; returns its server name. */
+    private fun upload(name: String, token: String): String {
+        val image = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
+        val png = ByteArrayOutputStream().also { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val boundary = "gallery-test-boundary"
+        val body = ByteArrayOutputStream()
+        fun field(key: String, value: String) =
+            body.write("--$boundary\r\nContent-Disposition: form-data; name=\"$key\"\r\n\r\n$value\r\n".toByteArray())
+        field("type", "photo"); field("chunk", "1"); field("EOF", "1"); field("access_token", token)
+        body.write("--$boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"$name\"\r\nContent-Type: image/png\r\n\r\n".toByteArray())
+        body.write(png)
+        body.write("\r\n--$boundary--\r\n".toByteArray())
+        val connection = URL(server.baseUrl() + "footprint/image/upload/chunked").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText()).getString("temp_filename")
+    }
+
+    private fun texts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
