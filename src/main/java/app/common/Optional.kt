@@ -16,6 +16,6 @@ data class Optional<T>(val value: T?, val isSet: Boolean) {
 
         fun <T> ofNullable(value: T?): Optional<T> = Optional(value, true)
 
-        fun <T> empty(): Optional<T> = Optional(null, false)
+        fun <T> empty(): Optional<T> = Optional(null, true)
     }
 }

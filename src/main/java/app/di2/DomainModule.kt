@@ -5,6 +5,7 @@ import app.download.DownloadRepository
 import app.geo.search.AutocompleteClient
 import app.geo.search.CoordinateLookup
 import app.geo.search.PlaceExplorer
+import app.labelpoint.AccountGeoJsonUnpackerService
 import app.network.ApiService
 import app.trip.TripLoader
 import footprint.LikeFootprintSender
@@ -53,4 +54,8 @@ val domainModule = module {
     }
 
     factoryOf(::DownloadRepository)
+
+    single {
+        AccountGeoJsonUnpackerService(get())
+    }
 }

@@ -190,7 +190,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
         // The end date is optional. Without one, the placeholder is shown instead of the date
         // text.
-        if (viewModel.getState().trip.endDate.isNotEmpty()) {
+        if (!viewModel.getState().trip.endDate.isNullOrEmpty()) {
             binding.endDateText.text = formatDate(viewModel.getState().trip.endDate)
             binding.endDatePlaceholder.visibility = View.GONE
             binding.endDateText.visibility = View.VISIBLE

@@ -313,6 +313,27 @@ public final class StubServer {
             }
             return;
         }
+        if (path.equals("/video")) {
+            // The share video of a trip or footprint: no video is rendered, the body names what was asked for.
+            Map<String, String> q = new HashMap<>();
+            parseQuery(ex.getRequestURI().getRawQuery(), q);
+            byte[] video = null;
+            synchronized (store) {
+                Store.User viewer = q.containsKey("access_token") ? store.userByToken(q.get("access_token")) : null;
+                boolean known = q.containsKey("trip") ? store.trips.containsKey(q.get("trip")) : store.footprints.containsKey(q.get("footprint"));
+                if (viewer != null && known) video = ("video " + q.get("orientation") + " " + ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            }
+            if (video == null) {
+                sendJson(ex, 404, error("No such video"));
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "video/mp4");
+            ex.sendResponseHeaders(200, video.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(video);
+            }
+            return;
+        }
         if (path.equals("/v1/autocomplete.php")) {
             Map<String, String> q = new HashMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), q);
