@@ -1,0 +1,46 @@
+package app.talravan
+
+import android.os.Bundle
+import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.features.comments.CommentsArgsFactory
+import com.zenvalio.features.comments.CommentsFragment
+import com.zenvalio.testing.AppTestBase
+import com.zenvalio.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * J3: a screen's arguments are written when the app goes to the background, and the screen comes
+ * back with them when the process was killed and Android restores the app.
+ */
+class ScreenArgsRestartTest : AppTestBase() {
+    @Test
+    fun shownScreenGetsItsArgumentsBackAfterProcessDeath() {
+        signIn("args@example.com")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        ShadowLooper.idleMainLooper()
+        navigator().openComments(Footprint().apply { localId = "fp-args"; name = "Reine" }, false, null, 0)
+        assertTrue(awaitTrue { shown() is CommentsFragment })
+        val id = navController.currentBackStackEntry!!.arguments!!.getString("id")!!
+
+        // The last activity stops: the arguments go to the database.
+        controller.pause().stop()
+        val key = "shared_args_key_${id}_${CommentsArgsFactory::class.java.name}"
+        val repository = GlobalContext.get().get<TalraVanDataRepository>()
+        assertTrue(awaitTrue { runBlocking { repository.get(key) } != null })
+        val state = Bundle().also { controller.saveInstanceState(it) }
+
+        // The process dies: the arguments held in memory are gone; Android restores the activity.
+        GlobalContext.get().getScopeOrNull(id)!!.close()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        assertTrue(awaitTrue { shown() is CommentsFragment })
+        val restored = (shown() as CommentsFragment).appBarProvider.currentState()
+        assertEquals("fp-args", restored.footprint?.localId)
+    }
+}
