@@ -1,0 +1,33 @@
+package com.zenvalio.features.menu
+
+import com.zenvalio.R
+import com.zenvalio.features.webView.WebViewFragment
+import com.zenvalio.features.webView.WebViewFragmentArgs
+import com.zenvalio.testing.AppTestBase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/** J60: the main menu opens for the signed-in user and its buttons open their pages through the navigator. */
+class MenuJobTest : AppTestBase() {
+
+    @Test
+    fun menuShowsItsHeaderAndOpensAPage() {
+        signIn("menu@example.com", firstName = "Mara")
+        launchMain()
+        navigator().openMainMenu()
+        ShadowLooper.idleMainLooper()
+        val menu = shown() as MenuFragment
+        assertEquals(menu.getString(R.string.signin_title), menu.binding.menuTitleUser.text.toString())
+        assertTrue(menu.binding.menuSubtitle3.text.startsWith("Version "))
+
+        menu.binding.menuButtonList.performClick()
+        ShadowLooper.idleMainLooper()
+        val page = shown() as WebViewFragment
+        val args = WebViewFragmentArgs.fromBundle(page.requireArguments())
+        assertTrue(args.url, args.url.startsWith("https://travelapp.example/bucket-list"))
+        assertEquals(page.getString(R.string.toolbar_bucket_list), args.title)
+        assertTrue(args.javascriptBackButton)
+    }
+}
