@@ -1,0 +1,54 @@
+package com.zenvalio.features.connectContacts
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.widget.ListView
+import com.zenvalio.R
+import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.newScreen
+import com.zenvalio.testing.rows
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.texts
+import com.zenvalio.testing.traveller
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J24: with READ_CONTACTS granted, the address book goes to the server and matching travellers are listed. */
+class ConnectContactsJobTest : AppTestBase() {
+    /** The phone's address book: one contact with Bob's e-mail address. */
+    class AddressBook : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            when (uri) {
+                ContactsContract.Contacts.CONTENT_URI -> MatrixCursor(projection).apply { addRow(arrayOf("7", "Bob Berg")) }
+                ContactsContract.CommonDataKinds.Email.CONTENT_URI -> MatrixCursor(projection).apply { addRow(arrayOf("bob@example.com")) }
+                else -> MatrixCursor(projection)
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun contactsAreSentAndMatchingTravellersListed() {
+        signIn()
+        val bob = traveller("bob@example.com", "Bob")
+        Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        launchMain()
+        val view = newScreen { navController.navigate(R.id.connectContacts) }
+        view.findViewById<android.view.View>(R.id.contacts_button).performClick()
+
+        val list = view.findViewById<ListView>(R.id.list)
+        assertTrue(settleUntil { list.rows().any { bob.name in it.texts() } })
+    }
+}

@@ -1,0 +1,45 @@
+package com.zenvalio.features.followers
+
+import android.widget.ListView
+import app.data.repository.DatabaseManager
+import app.followers.FollowersFragmentArgs
+import com.zenvalio.R
+import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.newScreen
+import com.zenvalio.testing.first
+import com.zenvalio.testing.rows
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.texts
+import com.zenvalio.testing.traveller
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J22: the followers list shows pending requests; accept and decline reach the server. */
+class FollowersJobTest : AppTestBase() {
+    @Test
+    fun followRequestsAreAcceptedAndDeclinedFromTheFollowersList() {
+        val ana = signIn()
+        server.setPrivateAccount(ana.id, true)
+        val bob = traveller("bob@example.com", "Bob")
+        val cy = traveller("cy@example.com", "Cy")
+        postForm("user/follow", "user=${ana.id}", bob.token)
+        postForm("user/follow", "user=${ana.id}", cy.token)
+        launchMain()
+        val list = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
+        assertTrue(settleUntil { list.rows().flatMap { it.texts() }.containsAll(listOf(bob.name, cy.name)) })
+
+        val row = { name: String -> list.rows().first { name in it.texts() } }
+        row(bob.name).findViewById<android.view.View>(R.id.acceptBtn).performClick()
+        row(cy.name).findViewById<android.view.View>(R.id.declineBtn).performClick()
+
+        val token = DatabaseManager.getInstance().accessToken
+        val confirmed = { ->
+            val users = JSONObject(postForm("user/followers", "", token)).getJSONArray("users")
+            (0 until users.length()).associate { users.getJSONObject(it).getString("name") to users.getJSONObject(it).getInt("confirmed") }
+        }
+        assertTrue(settleUntil { confirmed() == mapOf(bob.name to 1) })
+        assertEquals(R.id.followers, navController.currentDestination?.id)
+    }
+}

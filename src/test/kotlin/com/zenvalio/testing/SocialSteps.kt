@@ -1,0 +1,95 @@
+package com.zenvalio.testing
+
+import android.app.Dialog
+import androidx.fragment.app.Fragment
+import com.zenvalio.R
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** Another traveller with an account on the stand-in server, acting from their own phone. */
+data class Traveller(val id: String, val token: String, val name: String)
+
+/** Signs [firstName] up on the server as another client would. */
+fun AppTestBase.traveller(email: String, firstName: String): Traveller {
+    val session = JSONObject(postForm("signup", "email=$email&password=secret12&firstname=$firstName&lastname=Berg"))
+    return Traveller(session.getString("id"), session.getString("access_token"), session.getString("name"))
+}
+
+/** Like [AppTestBase.awaitTrue], but moves the looper clock on so delayed posts and frames run too. */
+fun settleUntil(condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        if (condition()) return true
+        Thread.sleep(20)
+    }
+    return condition()
+}
+
+/** Runs [navigate] and waits until the nav host shows the new screen with its view; returns that view. */
+fun AppTestBase.newScreen(navigate: () -> Unit): View {
+    val before = runCatching { shown() }.getOrNull()
+    navigate()
+    settleUntil { runCatching { shown() }.getOrNull().let { it != null && it !== before && it.view != null } }
+    return shown().requireView()
+}
+
+/** The shown texts of this view and its children. */
+fun View.texts(): List<String> = when {
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** The first view of type [T] in this tree. */
+inline fun <reified T : View> View.first(): T? = all<T>().firstOrNull()
+
+/** Every view of type [T] in this tree. */
+inline fun <reified T : View> View.all(): List<T> = allOf(this, T::class.java)
+
+fun <T : View> allOf(view: View, type: Class<T>): List<T> {
+    val own = if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()
+    return own + if (view is ViewGroup) (0 until view.childCount).flatMap { allOf(view.getChildAt(it), type) } else emptyList()
+}
+
+/** The rows a list view's adapter binds now. */
+fun ListView.rows(): List<View> = adapter?.let { a -> (0 until a.count).map { a.getView(it, null, this) } } ?: emptyList()
+
+/** The rows a recycler view's adapter binds now. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.rows(): List<View> {
+    val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>? ?: return emptyList()
+    return (0 until a.itemCount).map { i -> a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView }
+}
+
+/** Ana's trip and footprint on the server, made as her phone would; returns the footprint JSON. */
+fun AppTestBase.ownFootprint(token: String, trip: String = "Lisbon", name: String = "Tram"): JSONObject {
+    val map = JSONObject(postForm("map/new", "name=$trip", token)).getJSONObject("map")
+    return JSONObject(postForm("footprint/new", "map=${map.getString("id")}&name=$name", token)).getJSONObject("footprint")
+}
+
+/** Bob with one follower (Cy) and a trip with a footprint in Lisbon, set up from their phones. */
+fun AppTestBase.bobInLisbon(): Traveller {
+    val bob = traveller("bob@example.com", "Bob")
+    postForm("user/follow", "user=${bob.id}", traveller("cy@example.com", "Cy").token)
+    val trip = JSONObject(postForm("map/new", "name=Lisbon", bob.token)).getJSONObject("map").getString("id")
+    postForm("footprint/new", "map=$trip&name=Tram&lat=38.7223&lng=-9.1393", bob.token)
+    return bob
+}
+
+/** The profile header row the account screen's bottom sheet shows now, or null. */
+fun AppTestBase.profileHeader(): View? =
+    shown().view?.all<RecyclerView>()?.flatMap { it.rows() }?.firstOrNull { it.findViewById<View>(R.id.section_three_text) != null }
+
+/** This fragment and all fragments below it. */
+fun Fragment.withChildren(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.withChildren() }
+
+/** The dialog shown last. */
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
