@@ -780,8 +780,9 @@ class MainNavigator(val fragment: Fragment) {
         open(R.id.settings)
     }
 
+    /** The premium screen reads the signed-in user from its extras. */
     fun openPremiumActivity() {
-        open(R.id.goPremium)
+        open(R.id.goPremium, bundleOf("com.zenvalio.app.EXTRA_USER_INFO" to currentUser))
     }
 
     /** A page inside the app; [titleRes] 0 leaves the page's own title. */

@@ -61,6 +61,7 @@ final class UserHandlers {
         server.post("/search", true, this::search);
         server.post("/explore", true, this::explore);
         server.post("/feed", true, this::feed);
+        server.post("/premium/purchase", true, this::premiumPurchase);
     }
 
     // --- accounts --------------------------------------------------------------------------------
@@ -254,6 +255,14 @@ final class UserHandlers {
         String id = r.need("id");
         if (!s.news.removeIf(n -> n.id.equals(id) && n.userId.equals(r.viewer.id))) throw new ApiError("This news item no longer exists");
         return obj();
+    }
+
+    // --- premium ---------------------------------------------------------------------------------
+
+    /** No store can vouch for a purchase here: the answer is the account's premium flag as it is. */
+    private JsonObject premiumPurchase(Req r) {
+        r.need("purchase_token");
+        return obj("premium", r.viewer.premium);
     }
 
     // --- direct messages -------------------------------------------------------------------------
