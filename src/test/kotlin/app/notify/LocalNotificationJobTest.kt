@@ -1,0 +1,32 @@
+package app.notify
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.travel.TravelTracker
+import com.zenvalio.testing.AppTestBase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** J54: starting the tracker with location off posts the travel alert on the tracker's channel instead. */
+class LocalNotificationJobTest : AppTestBase() {
+    @Test
+    fun trackerWithoutLocationPostsTravelAlert() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        signIn()
+        TravelTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TravelTracker.init(app)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+
+        TravelTracker.getInstance().start()
+
+        val alert = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(601)
+        assertEquals("travel_tracker", alert.channelId)
+        assertEquals(app.getText(R.string.movement_alerts_title), alert.extras.getCharSequence("android.title"))
+        assertFalse(TravelTracker.getInstance().isTrackerActive)
+    }
+}

@@ -1,0 +1,76 @@
+package com.zenvalio.core.tracker
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import app.api2.ZenvaLioApi
+import app.data.repository.DatabaseManager
+import app.travel.TravelTracker
+import com.google.android.gms.location.Geofence
+import com.zenvalio.testing.AppTestBase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** J56: a location fix reaching the tracker in the background is stored as a waypoint and uploaded to the trip. */
+class TrackerJobTest : AppTestBase() {
+    /**
+     * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager,
+     * which the manifest's start-up provider sets up on a device, is set up here.
+     */
+    private fun freshTracker(app: android.app.Application) {
+        TravelTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TravelTracker.init(app)
+        if (!androidx.work.WorkManager.isInitialized()) androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
+    }
+
+    private fun parcelled(fence: Geofence): ByteArray {
+        val parcel = Parcel.obtain()
+        (fence as Parcelable).writeToParcel(parcel, 0)
+        return parcel.marshall().also { parcel.recycle() }
+    }
+
+    @Test
+    fun geofenceFixIsStoredAndUploaded() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        signIn()
+        freshTracker(app)
+        val token = DatabaseManager.getInstance().accessToken
+        val tripId = JSONObject(postForm("map/new", "name=Iceland", token)).getJSONObject("map").getString("id")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setLocationEnabled(true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // The tracker runs for the trip in the battery-saving mode (geofences only).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("com.zenvalio.tracker.TRAVEL_TRACKER_STATUS", true).commit()
+        TravelTracker.getInstance().setTrip(tripId, "Iceland", false)
+        TravelTracker.getInstance().setAccuracy(0)
+
+        val fence = Geofence.Builder().setRequestId("FP_TRACKER_GEOFENCE").setCircularRegion(64.14, -21.94, 450f)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT).build()
+        val fix = Location("fused").apply { latitude = 64.1466; longitude = -21.9426; accuracy = 15f; time = 1_750_000_000_000 }
+        // What Play services sends to the manifest's receiver when the device leaves the geofence.
+        TrackerGeofenceReceiver().onReceive(app, Intent(app, TrackerGeofenceReceiver::class.java).setAction("GEOFENCE_ACTION")
+            .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
+            .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(parcelled(fence)))
+            .putExtra("com.google.android.location.intent.extra.triggering_location", fix))
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, DatabaseManager.getInstance().unuploadedWaypointsJson?.length())
+
+        // What the upload worker does on its schedule.
+        ZenvaLioApi(app, null).uploadTracker(true, 5)
+        val route = { JSONObject(postForm("coordinates/raw", "map=$tripId&planned=0", token)).getJSONArray("waypoints") }
+        assertTrue(awaitTrue { route().length() == 1 })
+        assertEquals(64.1466, route().getJSONObject(0).getDouble("lat"), 1e-6)
+    }
+}
