@@ -13,7 +13,7 @@ class FootprintDetailsViewModel(
     /**
      * The scope is keyed by navArgsId and closed in onCleared.
      */
-    private val scope = KoinJavaComponent.getKoin().createScope(navArgsId, footprintDetailsScope)
+    private val scope = KoinJavaComponent.getKoin().getOrCreateScope(navArgsId, footprintDetailsScope)
 
     private fun createArgs(): FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs {
         val navParams = { navArgsParameters() }
