@@ -47,6 +47,7 @@ import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.edit.NewEditTripViewModel
 import app.prisalia.PrisaLiaStore
 import app.prisalia.PrisaLiaViewModel
+import app.liststate.ListStateViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -404,6 +405,8 @@ val koinModule: Module = module {
     factoryOf(::EditLocationArgsHelper)
 
     viewModelOf(::BottomViewModel)
+
+    viewModelOf(::ListStateViewModel)
 }
 
 /**
