@@ -532,11 +532,12 @@ class MainNavigator(val fragment: Fragment) {
 
     /** The footprint editor with what [handler] gives, or the intro when it is due first. */
     fun navigateWithHandler(handler: FootprintNavigator) {
-        val data = handler.navigationData()
-        if (data == null) {
-            if (handler.isSkipped) open(R.id.footprintIntro)
+        // Asked once: a positive answer counts as the intro shown today, so asking again says no.
+        if (handler.isSkipped) {
+            open(R.id.footprintIntro)
             return
         }
+        val data = handler.navigationData() ?: return
         val id = share(data.args, newEditFootprintScope, NewEditFootprintSpec::class)
         val options = if (data.hasTransitionAnimation) {
             NavOptions.Builder()

@@ -1,0 +1,43 @@
+package com.zenvalio.features.search
+
+import android.widget.Button
+import android.widget.FrameLayout
+import app.data.repository.DatabaseManager
+import app.follow.ui.UserListAdapter
+import app.ui.binding.ListScreenBinding
+import app.ui.binding.ListTabsBinding
+import com.zenvalio.R
+import com.zenvalio.testing.AppTestBase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/** J15: searching people from the explore tab shows the server's results, and a result can be followed. */
+class SearchJobTest : AppTestBase() {
+    /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
+    @Before
+    fun keepJvmOnLibraryThreadErrors() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+
+    @Test
+    fun searchFindsPeopleAndFollowsOne() {
+        val bo = JSONObject(postForm("signup", "email=bo@example.com&password=secret12&firstname=Bo&lastname=Berg"))
+        val me = signIn()
+        launchMain()
+        ListScreenBinding.bind(shown().requireView()).subtitleText.performClick()
+        ShadowLooper.idleMainLooper()
+        val search = shown() as SearchFragment
+
+        search.triggerQuery("Bo")
+        val list = ListTabsBinding.bind(search.requireView()).list
+        assertTrue(awaitTrue { (list.adapter as? UserListAdapter)?.count == 1 })
+        val row = list.adapter.getView(0, null, FrameLayout(activity))
+        row.findViewById<Button>(R.id.followButton).performClick()
+
+        val token = DatabaseManager.getInstance().accessToken
+        assertTrue(awaitTrue { postForm("user/following", "user=${me.id}", token).contains(bo.getString("id")) })
+        assertEquals("Bo Berg", (list.adapter.getItem(0) as com.zenvalio.core.datamodel.UserInfo).name)
+    }
+}

@@ -1,0 +1,74 @@
+package com.zenvalio.features.signUp
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.data.repository.DatabaseManager
+import app.ui.binding.EditFormBinding
+import com.zenvalio.R
+import com.zenvalio.testing.AppTestBase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/** J8: an account made through the sign-up form; the form's field checks and their messages. */
+class SignUpJobTest : AppTestBase() {
+    /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
+    @Before
+    fun keepJvmOnLibraryThreadErrors() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+
+    private fun openForm(): EditFormBinding {
+        launchMain()
+        navigator().navigateToStart()
+        ShadowLooper.idleMainLooper()
+        navigator().openSignUp(app.signup.SignUpFragmentArgs(null, null, null, null, null))
+        ShadowLooper.idleMainLooper()
+        return EditFormBinding.bind(shown().requireView())
+    }
+
+    private fun EditFormBinding.fill(first: String, last: String, email: String, password: String, agreed: Boolean) {
+        emailInput.setText(first)
+        phoneInput.setText(last)
+        nameInput.setText(email)
+        noteInput.setText(password)
+        checkBox.isChecked = agreed
+        submitButton.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    private fun shows(res: Int) = awaitTrue { activity.getString(res) in texts(activity.window.decorView) }
+
+    @Test
+    fun formCreatesAccountAndOpensTheTabs() {
+        val form = openForm()
+        form.fill("Eva", "Berg", "eva@example.com", "longpass1", agreed = true)
+
+        assertTrue(awaitTrue { navController.currentDestination?.parent?.id == R.id.tab_places_map })
+        assertNotNull(server.userIdByEmail("eva@example.com"))
+        assertEquals("eva@example.com", DatabaseManager.getInstance().currentUser?.email)
+    }
+
+    @Test
+    fun formRejectsMissingFieldsShortPasswordAndNoAgreement() {
+        val form = openForm()
+        form.fill("Eva", "", "eva@example.com", "longpass1", agreed = true)
+        assertTrue(shows(R.string.complete_required_fields))
+
+        form.fill("Eva", "Berg", "eva@example.com", "  short1  ", agreed = true)
+        assertTrue(shows(R.string.password_error))
+
+        form.fill("Eva", "Berg", "eva@example.com", "longpass1", agreed = false)
+        assertTrue(shows(R.string.error_checkbox))
+
+        assertNull(server.userIdByEmail("eva@example.com"))
+        assertEquals(R.id.signUp, navController.currentDestination?.id)
+    }
+}
