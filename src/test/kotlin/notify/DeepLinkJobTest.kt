@@ -23,6 +23,9 @@ class DeepLinkJobTest : AppTestBase() {
 
     @Test
     fun runningAppRoutesEachActionToItsScreen() {
+        // The tracker screen logs to analytics, whose session service is not bound here; its
+        // background failure is printed instead of ending the JVM.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         signIn()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()

@@ -24,6 +24,9 @@ class TrackerSettingsJobTest : AppTestBase() {
 
     @Test
     fun accuracyModeAndDelayAreSaved() {
+        // The screen logs to analytics, whose session service is not bound here; its background
+        // failure is printed instead of ending the JVM.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         signIn()
         freshTracker()
         val token = DatabaseManager.getInstance().accessToken
