@@ -521,11 +521,12 @@ class MainNavigator(val fragment: Fragment) {
         openFootprint(footprint, user, attachmentIdToOpen)
     }
 
-    /** The details of a footprint not yet uploaded. */
+    /** The details of a footprint: the offline screen for one not yet uploaded, else the online one. */
     fun showFootprintDetail(footprint: Footprint, ignoreCursorResult: Boolean = false) {
         val args = FootprintDetailsSharedArgsFactory.FootprintDetailsSharedArgs(footprint, ignoreCursorResult)
         val id = share(args, footprintDetailsScope, FootprintDetailsSharedArgsFactory::class)
-        open(R.id.footprintDetails, FootprintDetailsOfflineArgs(id).toBundle())
+        val destination = if (footprint.offline == true) R.id.footprintDetails else R.id.footprintDetailsOnline
+        open(destination, FootprintDetailsOfflineArgs(id).toBundle())
     }
 
     /** A footprint opened from the calendar: its details when offline, else the footprint. */
@@ -535,11 +536,12 @@ class MainNavigator(val fragment: Fragment) {
 
     /** The footprint editor with what [handler] gives, or the intro when it is due first. */
     fun navigateWithHandler(handler: FootprintNavigator) {
-        val data = handler.navigationData()
-        if (data == null) {
-            if (handler.isSkipped) open(R.id.footprintIntro)
+        // Asked once: a positive answer counts as the intro shown today, so asking again says no.
+        if (handler.isSkipped) {
+            open(R.id.footprintIntro)
             return
         }
+        val data = handler.navigationData() ?: return
         val id = share(data.args, newEditFootprintScope, NewEditFootprintSpec::class)
         val options = if (data.hasTransitionAnimation) {
             NavOptions.Builder()
@@ -789,8 +791,9 @@ class MainNavigator(val fragment: Fragment) {
         open(R.id.settings)
     }
 
+    /** The premium screen reads the signed-in user from its extras. */
     fun openPremiumActivity() {
-        open(R.id.goPremium)
+        open(R.id.goPremium, bundleOf("com.zenvalio.app.EXTRA_USER_INFO" to currentUser))
     }
 
     /** A page inside the app; [titleRes] 0 leaves the page's own title. */
