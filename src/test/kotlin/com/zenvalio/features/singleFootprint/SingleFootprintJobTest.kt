@@ -1,0 +1,69 @@
+package com.zenvalio.features.singleFootprint
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.data.repository.DatabaseManager
+import app.share.SharePrivateLinkDialog
+import com.zenvalio.R
+import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.testing.AppTestBase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** J42: one footprint opened from the server shows its text; J44: its share link carries ?s=. */
+class SingleFootprintJobTest : AppTestBase() {
+    private fun openServerFootprint(privacy: String): Footprint {
+        keepJvmOnBackgroundFailures()
+        signIn("single@example.com")
+        val token = DatabaseManager.getInstance().accessToken
+        val tripId = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
+        val json = JSONObject(postForm("footprint/new", "map=$tripId&name=Harbour&text=Boats+at+dawn&privacy=$privacy&lat=43.1&lng=5.9", token))
+        launchMain()
+        val footprint = Footprint(json.getJSONObject("footprint"))
+        navigator().openFootprint(footprint)
+        val seen = awaitTrue { shown() is SingleFootprintFragment && texts(shown().requireView()).contains("Boats at dawn") }
+        assertTrue("shown ${shown()} texts ${shown().view?.let { texts(it) }}", seen)
+        return footprint
+    }
+
+    @Test
+    fun footprintFromServerShowsItsText() {
+        openServerFootprint("public")
+        assertEquals(R.id.singleFootprint, navController.currentDestination?.id)
+    }
+
+    @Test
+    fun privateFootprintLinkWithSecretGoesToShareSheet() {
+        openServerFootprint("private")
+        shown().requireView().findViewById<View>(R.id.footprint_menu).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+        assertTrue(awaitTrue { shown().childFragmentManager.findFragmentByTag("share_footprint_dialog_fragment")?.view != null })
+        val sheet = shown().childFragmentManager.findFragmentByTag("share_footprint_dialog_fragment")!!
+        sheet.requireView().findViewById<View>(R.id.share_author).performClick()
+        assertTrue(awaitTrue { activity.supportFragmentManager.findFragmentByTag("share_private_link_dialog_fragment")?.view != null })
+        val dialog = activity.supportFragmentManager.findFragmentByTag("share_private_link_dialog_fragment") as SharePrivateLinkDialog
+        dialog.requireView().findViewById<View>(R.id.confirm_button).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, Regex("https://travel-share\\.example/.+/footprint/.+\\?s=[0-9a-f]+").containsMatchIn(text))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A background failure of the analytics session service, which is not bound here, is printed instead of ending the JVM. */
+    private fun keepJvmOnBackgroundFailures() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+    }
+}
