@@ -32,6 +32,9 @@ abstract class AppTestBase {
 
     @Before
     fun startServer() {
+        // Firebase Sessions binds its lifecycle service, which Robolectric connects without a binder; the
+        // failure on Firebase's thread would reach Crashlytics' handler, which ends the JVM. It is printed.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         server = StubServer.start(0)
         System.setProperty("api_base_url", server.baseUrl())
     }
