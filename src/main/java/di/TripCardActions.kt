@@ -3,6 +3,7 @@ package di
 import app.common.AnalyticsLogger
 import app.common.AnalyticsTracker
 import app.common.StartupRunner
+import app.labelpoint.AccountGeoJsonUnpackerService
 import app.storage.AppTerminationCleaner
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -24,6 +25,8 @@ object TripCardActions {
         factory { DeepLinkHandler() }
 
         single { VideoFileCacheService(androidContext()) }
+
+        single { AccountGeoJsonUnpackerService(androidContext()) }
 
         single { Polyline(listOf(AppTerminationCleaner(get()))) }
     }

@@ -2,6 +2,7 @@ package app.di2
 
 import app.apiclient.ApiClientHolder
 import app.download.DownloadRepository
+import app.downloader.Downloader
 import app.geo.search.AutocompleteClient
 import app.geo.search.CoordinateLookup
 import app.geo.search.PlaceExplorer
@@ -53,4 +54,6 @@ val domainModule = module {
     }
 
     factoryOf(::DownloadRepository)
+
+    factoryOf(::Downloader)
 }
