@@ -295,9 +295,10 @@ class MainNavigator(val fragment: Fragment) {
         open(R.id.trip, ActivityModel(id).toBundle(), navOptions(NavOptions.Builder()).build())
     }
 
-    fun openTrip(entityId: String?, trip: Map, fromSmartList: Boolean = false) {
-        val user = UserInfo().apply { id = entityId }
-        navigateToTrip(user, trip, null)
+    /** The page of the people travelling to a place: [entityId] is its address, [trip] its title. */
+    fun openTrip(entityId: String?, trip: String, fromSmartList: Boolean = false) {
+        val url = entityId ?: return
+        openWebUrl(url, trip, false, false, false, false)
     }
 
     fun openTripById(userId: String?, tripId: String, tripName: String?) {

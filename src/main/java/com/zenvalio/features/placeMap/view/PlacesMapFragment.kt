@@ -187,7 +187,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
                     }
                     navigator.openTrip(
                         entityId = userId,
-                        trip = com.zenvalio.core.datamodel.Map().apply { name = trip },
+                        trip = trip,
                         fromSmartList = true,
                     )
                 } },
