@@ -147,8 +147,7 @@ class MapFootprintAdapter(private val adapterInterface: MapCallbacks) :
                 users,
                 5,
                 32f,
-                R.dimen.avatar_overlap,
-                this::computeOverlap
+                overlap = this::computeOverlap
             )
             // The footer opens the whole map, while each photo opens a single footprint.
             viewHolder.footer.setOnClickListener { v: View? -> adapterInterface.onMapClicked(map) }

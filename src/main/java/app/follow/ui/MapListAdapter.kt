@@ -78,8 +78,7 @@ class MapListAdapter(
                 viewHolder.avatarContainer,
                 users,
                 5,
-                32f,
-                R.drawable.avatar_greyscale_border
+                32f
             ) { i, f, i2 ->
                 if (i2 > 2) {
                     return@showUserAvatars Math.round((i + 2 * f) / -2f)

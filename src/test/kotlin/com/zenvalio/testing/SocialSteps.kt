@@ -26,6 +26,7 @@ fun AppTestBase.traveller(email: String, firstName: String): Traveller {
 fun settleUntil(condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + 10_000
     while (System.currentTimeMillis() < end) {
+        quietFirebaseThreads()
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         if (condition()) return true
         Thread.sleep(20)
@@ -39,6 +40,27 @@ fun AppTestBase.newScreen(navigate: () -> Unit): View {
     navigate()
     settleUntil { runCatching { shown() }.getOrNull().let { it != null && it !== before && it.view != null } }
     return shown().requireView()
+}
+
+/**
+ * The Firebase SDK's own background coroutines fail on the JVM, and Crashlytics' handler (installed
+ * when Firebase starts, possibly after this) then ends the test JVM; their exceptions are printed and
+ * dropped. Any other thread's exception goes on as before.
+ */
+fun quietFirebaseThreads() {
+    val previous = Thread.getDefaultUncaughtExceptionHandler()
+    if (previous is FirebaseThreadGuard) return
+    Thread.setDefaultUncaughtExceptionHandler(FirebaseThreadGuard(previous))
+}
+
+private class FirebaseThreadGuard(private val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+    override fun uncaughtException(t: Thread, e: Throwable) {
+        if (t.name.startsWith("Firebase")) {
+            System.out.println("Firebase thread ${t.name} failed: $e")
+        } else {
+            next?.uncaughtException(t, e)
+        }
+    }
 }
 
 /** The shown texts of this view and its children. */

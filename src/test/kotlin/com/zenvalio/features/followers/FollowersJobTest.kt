@@ -42,4 +42,22 @@ class FollowersJobTest : AppTestBase() {
         assertTrue(settleUntil { confirmed() == mapOf(bob.name to 1) })
         assertEquals(R.id.followers, navController.currentDestination?.id)
     }
+
+    @Test
+    fun pendingRequestsGetTheRequestsHeaderAndConfirmedFollowersDoNot() {
+        val ana = signIn()
+        val bob = traveller("bob@example.com", "Bob")
+        postForm("user/follow", "user=${ana.id}", bob.token)
+        launchMain()
+        val confirmed = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
+        assertTrue(settleUntil { confirmed.rows().isNotEmpty() })
+        assertEquals(0, confirmed.headerViewsCount)
+
+        server.setPrivateAccount(ana.id, true)
+        postForm("user/follow", "user=${ana.id}", traveller("cy@example.com", "Cy").token)
+        postForm("user/unfollow", "user=${ana.id}", bob.token)
+        navController.popBackStack()
+        val pending = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
+        assertTrue(settleUntil { pending.headerViewsCount == 1 })
+    }
 }
