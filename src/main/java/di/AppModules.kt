@@ -2,6 +2,7 @@ package di
 
 import app.account.map.TripCardActions
 import app.account.map.AccountMapViewModel
+import app.labelpoint.AccountGeoJsonUnpackerService
 import app.account.map.BottomViewModel
 import app.map2.TripMapSharedViewModel
 import app.map2.MapViewModel
@@ -378,6 +379,9 @@ val koinModule: Module = module {
     // A single instance lives for the whole Koin container, so every consumer sees the same trip
     // list state.
     singleOf(::TripListHolder)
+
+    // The country shapes of the profile's statistics map are read once and kept.
+    singleOf(::AccountGeoJsonUnpackerService)
 
     // viewModelOf resolves every constructor argument from the container. An argument type with no
     // definition fails when the view model is created, not at startup.

@@ -487,7 +487,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     }
 
     private fun resizeBottomSheet(relativeBottomSheetHeight: Float) {
-        val toolbar = requireActivity().findViewById<View>(R.id.main_toolbar)
+        val toolbar = binding.toolbarLayout.toolbar
 
         val toolbarHeight = toolbar.bottom
 
