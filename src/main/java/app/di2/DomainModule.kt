@@ -2,6 +2,7 @@ package app.di2
 
 import app.apiclient.ApiClientHolder
 import app.download.DownloadRepository
+import app.downloader.Downloader
 import app.geo.search.AutocompleteClient
 import app.geo.search.CoordinateLookup
 import app.geo.search.PlaceExplorer
@@ -54,6 +55,8 @@ val domainModule = module {
     }
 
     factoryOf(::DownloadRepository)
+
+    factoryOf(::Downloader)
 
     single {
         AccountGeoJsonUnpackerService(get())

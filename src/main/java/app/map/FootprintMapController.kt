@@ -349,6 +349,7 @@ class FootprintMapController(
         val feature = Feature.fromGeometry(point, null, footprint.id).apply {
             addStringProperty("icon-id", iconId)
             base?.takeIf { it.hasProperty("icon-url") }?.let { addStringProperty("icon-url", it.getStringProperty("icon-url")) }
+            base?.getBooleanProperty("planned")?.let { addBooleanProperty("planned", it) }
         }
         addIconToStyle(context, style, feature, iconId, base == null || !feature.hasProperty("icon-url"), true, true)
         source.featureCollection(FeatureCollection.fromFeature(feature))

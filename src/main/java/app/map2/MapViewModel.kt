@@ -53,7 +53,7 @@ class MapViewModel(
     /**
      * The scope is keyed by navArgsId and closed in onCleared.
      */
-    private val scope: Scope = KoinJavaComponent.getKoin().createScope(navArgsId, accountMapScope)
+    private val scope: Scope = KoinJavaComponent.getKoin().getOrCreateScope(navArgsId, accountMapScope)
     /**
      * The cast throws if getArgs() returns anything other than TripMapSharedArgs.
      */

@@ -494,7 +494,7 @@ final class Store {
                 "stats_videos", String.valueOf(files.stream().filter(m -> "video".equals(m.type)).count()),
                 "stats_distance", String.valueOf(Math.round(distance)), "stats_distance_unit", "km",
                 "stats_flags", flags(countries), "stats_likes", String.valueOf(fps.stream().mapToInt(f -> f.likes.size()).sum()),
-                "stats_country_list", String.join(", ", countries), "stats_transport", transport,
+                "stats_country_list", json(new ArrayList<>(countries)).toString(), "stats_transport", transport,
                 "picture", t.picture == null ? null : mediaUrl(t.picture), "category_string", categoryString(t.categories),
                 "tracker_delay_days", t.trackerDelayDays, "tracker_no_delay_cf", t.trackerNoDelayCf,
                 "footprints_total", fps.size(), "user", obj("id", t.ownerId));
