@@ -3,6 +3,7 @@ package app.trip.share
 import android.content.Intent
 import android.view.View
 import app.data.repository.DatabaseManager
+import app.sharevideo.ShareVideoDialogFragment
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
@@ -16,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J34: a trip shared from its screen as a link. */
+/** J34, J35: a trip shared from its screen as a link and as a video made from the chosen options. */
 class TripShareJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var trip: Map
@@ -42,6 +43,20 @@ class TripShareJobTest : AppTestBase() {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("https://tripshare.example/${user.id}/trip/${trip.id}", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun makeATripVideo_J35() {
+        val sheet = openShareSheet()
+        sheet.requireView().findViewById<View>(R.id.footer).performClick()
+        ShadowLooper.idleMainLooper()
+        val videoSheet = shown().childFragmentManager.findFragmentByTag("create_video_dialog") as ShareVideoDialogFragment
+        videoSheet.requireView().findViewById<View>(R.id.profile_row).performClick()
+        videoSheet.requireView().findViewById<View>(R.id.dark_switch).performClick()
+        videoSheet.requireView().findViewById<View>(R.id.save_button).performClick()
+        assertTrue(awaitTrue { navController.currentDestination?.id == R.id.shareVideoPreview })
+        val video = activity.cacheDir.listFiles()!!.single { it.name.startsWith("share_video_") }.readText()
+        assertTrue(video, video.startsWith("video landscape") && "trip=${trip.id}" in video && "hide_logo=1" in video)
     }
 
     companion object {

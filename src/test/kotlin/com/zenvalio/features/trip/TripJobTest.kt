@@ -8,12 +8,12 @@ import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.features.calnoRen.view.CalnoRenFragment
 import com.zenvalio.testing.AppTestBase
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** J30: a trip with a footprint on the server, seen as a calendar. */
 class TripJobTest : AppTestBase() {
