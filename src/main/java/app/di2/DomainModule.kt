@@ -56,6 +56,8 @@ val domainModule = module {
 
     factoryOf(::DownloadRepository)
 
+    factoryOf(::Downloader)
+
     single {
         AccountGeoJsonUnpackerService(get())
     }
