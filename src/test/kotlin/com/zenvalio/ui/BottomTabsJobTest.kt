@@ -1,0 +1,33 @@
+package com.zenvalio.ui
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zenvalio.R
+import com.zenvalio.features.explore.ExploreFragment
+import com.zenvalio.features.feed.FeedFragment
+import com.zenvalio.testing.AppTestBase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/** J2: a bottom item shows its tab's root screen; the tab_home item returns to the root without navigating. */
+class BottomTabsJobTest : AppTestBase() {
+
+    @Test
+    fun bottomItemsShowTheirTabRoots() {
+        signIn("tabs-j2@example.com")
+        launchMain()
+        assertEquals(R.id.community, navController.currentDestination?.id)
+        assertTrue("${shown()}", shown() is ExploreFragment)
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar)
+
+        bar.selectedItemId = R.id.tab_feed
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.feed, navController.currentDestination?.id)
+        assertTrue("${shown()}", shown() is FeedFragment)
+
+        bar.selectedItemId = R.id.tab_home
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.feed, navController.currentDestination?.id)
+    }
+}
