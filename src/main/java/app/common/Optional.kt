@@ -6,10 +6,11 @@ package app.common
  */
 data class Optional<T>(val value: T?, val isSet: Boolean) {
 
+    /** [other] may be null where it comes from a Java field: a field not set keeps it as it is. */
     @Suppress("UNCHECKED_CAST")
-    fun orElse(other: T): T = if (isSet) value as T else other
+    fun orElse(other: T?): T = (if (isSet) value else other) as T
 
-    fun or(other: T): T = orElse(other)
+    fun or(other: T?): T = orElse(other)
 
     companion object factory {
         fun <T> of(value: T): Optional<T> = Optional(value, true)

@@ -91,11 +91,11 @@ class NewEditTripViewModel(
         description: String? = null,
         privacy: String? = null,
         startDate: String? = null,
-        endDate: Optional<String?> = Optional(null, false),
+        endDate: Optional<String> = Optional(null, false),
         route: Boolean? = null,
         countDays: Boolean? = null,
         commentsDisabled: Boolean? = null,
-        previewFile: Optional<File?> = Optional(null, false)
+        previewFile: Optional<File> = Optional(null, false)
     ) {
         val currentTrip = getState().trip
         // apply mutates the current Map in place, so holders of an earlier getState().trip see

@@ -87,7 +87,7 @@ public class UserInfo implements Parcelable {
     public String pictureMsUrl;
     public String pictureLUrl;
     public String mapIcon;
-    public ArrayList<String> mapList;
+    public ArrayList<String> mapList = new ArrayList<>();
     public String webToken;
     public int followingState;
     public int followerState;

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** J8: an account made through the sign-up form; the form's field checks and their messages. */
 class SignUpJobTest : AppTestBase() {
@@ -44,7 +45,11 @@ class SignUpJobTest : AppTestBase() {
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
 
-    private fun shows(res: Int) = awaitTrue { activity.getString(res) in texts(activity.window.decorView) }
+    /** Lets the shown message's time run out (the next one waits for it), until [res] is on screen. */
+    private fun shows(res: Int) = awaitTrue {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        activity.getString(res) in texts(activity.window.decorView)
+    }
 
     @Test
     fun formCreatesAccountAndOpensTheTabs() {

@@ -1,0 +1,121 @@
+package com.zenvalio.features.feed
+
+import android.net.Uri
+import android.view.View
+import androidx.preference.PreferenceManager
+import app.data.repository.DatabaseManager
+import app.likes.LikesSheetFragment
+import app.ui.binding.PenguinListBinding
+import com.zenvalio.R
+import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
+import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.testing.AppTestBase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * J12: the feed tab shows the footprints of followed travellers from the server and the user's own
+ * offline ones; J13: a footprint card's buttons open the likes sheet and the comments; paging: a page of
+ * fewer than ten footprints ends the feed, a fuller one asks for more behind a loading row.
+ */
+class FeedJobTest : AppTestBase() {
+    /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
+    @Before
+    fun keepJvmOnLibraryThreadErrors() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+
+    /** A followed traveller with [count] footprints in one trip; the signed-in user follows them. */
+    private fun followTraveller(count: Int) {
+        val bo = JSONObject(postForm("signup", "email=bo@example.com&password=secret12&firstname=Bo&lastname=Berg"))
+        val token = bo.getString("access_token")
+        val trip = JSONObject(postForm("map/new", "name=Lakes", token)).getJSONObject("map").getString("id")
+        for (i in 1..count) postForm("footprint/new", "map=$trip&text=Lake+day+$i", token)
+        signIn()
+        postForm("user/follow", "user=${bo.getString("id")}", DatabaseManager.getInstance().accessToken)
+    }
+
+    private fun openFeed(): FeedFragment {
+        launchMain()
+        activity.findViewById<View>(R.id.tab_feed).performClick()
+        ShadowLooper.idleMainLooper()
+        return shown() as FeedFragment
+    }
+
+    private fun adapter() = PenguinListBinding.bind(shown().requireView()).recyclerView.adapter as FootprintAdapter
+
+    private fun onlineTexts(): List<String?> {
+        val adapter = adapter()
+        return (adapter.getPrefixItemCount() until adapter.itemCount).mapNotNull { adapter.getFootprint(it)?.text }
+    }
+
+    /**
+     * Waits until [rows] feed footprints are stored, then tells the feed's loaders: the app notifies
+     * the feed URI, which on Android also reaches the observers of the per-user URIs below it;
+     * Robolectric only reaches the URI's own observers and those of the URIs above it.
+     */
+    private fun awaitStoredFeed(rows: Int): Boolean {
+        val stored = awaitTrue {
+            activity.contentResolver.query(ZenvaLioContentProvider.FOOTPRINTS_URI, null, "fp_in_feed IS NOT NULL", null, null)
+                .use { it!!.count } == rows
+        }
+        val uri = Uri.parse("${ZenvaLioContentProvider.FOOTPRINTS_FEED_URI}/${DatabaseManager.getInstance().loggedUserId}")
+        activity.contentResolver.notifyChange(uri, null)
+        return stored
+    }
+
+    @Test
+    fun feedShowsFollowedAndOfflineFootprints() {
+        followTraveller(1)
+        val token = DatabaseManager.getInstance().accessToken
+        val ownTrip = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
+        val draft = Footprint.createOffline(PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()))
+        draft.mapId = ownTrip
+        draft.text = "Draft by the sea"
+        draft.dateString = "2026-06-01 10:00:00"
+        draft.dateLocal = draft.dateString
+        draft.dateUtc = draft.dateString
+        DatabaseManager.getInstance().insertFootprintNow(draft)
+
+        val feed = openFeed()
+        assertTrue(awaitStoredFeed(1))
+        assertTrue(awaitTrue { onlineTexts() == listOf("Lake day 1") })
+        assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text } == listOf("Draft by the sea") })
+        assertFalse(feed.viewModel.hasMore)
+    }
+
+    @Test
+    fun cardButtonsOpenLikesAndComments() {
+        followTraveller(1)
+        openFeed()
+        assertTrue(awaitStoredFeed(1))
+        assertTrue(awaitTrue { onlineTexts().isNotEmpty() })
+
+        fun tap(id: Int) {
+            val list = PenguinListBinding.bind(shown().requireView()).recyclerView
+            val adapter = adapter()
+            val position = adapter.getPrefixItemCount()
+            val card = adapter.onCreateViewHolder(list, adapter.getItemViewType(position))
+            adapter.onBindViewHolder(card, position)
+            card.itemView.findViewById<View>(id).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        tap(R.id.footprint_likes)
+        assertTrue(shown().childFragmentManager.findFragmentByTag(LikesSheetFragment::class.java.simpleName) != null)
+        tap(R.id.footprint_comments)
+        assertEquals(R.id.comments, navController.currentDestination?.id)
+    }
+
+    @Test
+    fun fullFirstPageAsksForMore() {
+        followTraveller(12)
+        val feed = openFeed()
+        assertTrue(awaitStoredFeed(12))
+        assertTrue(awaitTrue { onlineTexts().size == 12 })
+        assertTrue(feed.viewModel.hasMore)
+        assertTrue(awaitTrue { adapter().itemCount == adapter().getPrefixItemCount() + 13 })
+    }
+}
