@@ -28,7 +28,7 @@ class FootprintSeenViewModel(
 	)
 	
 	private val koinScope: Scope =
-		GlobalContext.get().createScope(navArgsId, footprintSeenScope)
+		GlobalContext.get().getOrCreateScope(navArgsId, footprintSeenScope)
 	val navArgs: SeenSharedArgs = koinScope.get<SeenSharedArgsFactory> {
 		parametersOf(navArgsId)
 	}.args as SeenSharedArgs

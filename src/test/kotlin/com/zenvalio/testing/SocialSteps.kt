@@ -1,8 +1,6 @@
 package com.zenvalio.testing
 
 import android.app.Dialog
-import androidx.fragment.app.Fragment
-import com.zenvalio.R
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -26,7 +24,6 @@ fun AppTestBase.traveller(email: String, firstName: String): Traveller {
 fun settleUntil(condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + 10_000
     while (System.currentTimeMillis() < end) {
-        quietFirebaseThreads()
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         if (condition()) return true
         Thread.sleep(20)
@@ -40,27 +37,6 @@ fun AppTestBase.newScreen(navigate: () -> Unit): View {
     navigate()
     settleUntil { runCatching { shown() }.getOrNull().let { it != null && it !== before && it.view != null } }
     return shown().requireView()
-}
-
-/**
- * The Firebase SDK's own background coroutines fail on the JVM, and Crashlytics' handler (installed
- * when Firebase starts, possibly after this) then ends the test JVM; their exceptions are printed and
- * dropped. Any other thread's exception goes on as before.
- */
-fun quietFirebaseThreads() {
-    val previous = Thread.getDefaultUncaughtExceptionHandler()
-    if (previous is FirebaseThreadGuard) return
-    Thread.setDefaultUncaughtExceptionHandler(FirebaseThreadGuard(previous))
-}
-
-private class FirebaseThreadGuard(private val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
-    override fun uncaughtException(t: Thread, e: Throwable) {
-        if (t.name.startsWith("Firebase")) {
-            System.out.println("Firebase thread ${t.name} failed: $e")
-        } else {
-            next?.uncaughtException(t, e)
-        }
-    }
 }
 
 /** The shown texts of this view and its children. */
@@ -96,22 +72,6 @@ fun AppTestBase.ownFootprint(token: String, trip: String = "Lisbon", name: Strin
     val map = JSONObject(postForm("map/new", "name=$trip", token)).getJSONObject("map")
     return JSONObject(postForm("footprint/new", "map=${map.getString("id")}&name=$name", token)).getJSONObject("footprint")
 }
-
-/** Bob with one follower (Cy) and a trip with a footprint in Lisbon, set up from their phones. */
-fun AppTestBase.bobInLisbon(): Traveller {
-    val bob = traveller("bob@example.com", "Bob")
-    postForm("user/follow", "user=${bob.id}", traveller("cy@example.com", "Cy").token)
-    val trip = JSONObject(postForm("map/new", "name=Lisbon", bob.token)).getJSONObject("map").getString("id")
-    postForm("footprint/new", "map=$trip&name=Tram&lat=38.7223&lng=-9.1393", bob.token)
-    return bob
-}
-
-/** The profile header row the account screen's bottom sheet shows now, or null. */
-fun AppTestBase.profileHeader(): View? =
-    shown().view?.all<RecyclerView>()?.flatMap { it.rows() }?.firstOrNull { it.findViewById<View>(R.id.section_three_text) != null }
-
-/** This fragment and all fragments below it. */
-fun Fragment.withChildren(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.withChildren() }
 
 /** The dialog shown last. */
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
