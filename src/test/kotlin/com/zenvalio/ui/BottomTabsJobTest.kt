@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** J2: a bottom item shows its tab's root screen; the tab_home item returns to the root without navigating. */
+/** J2: a bottom item shows its tab's root screen; the tab_home item starts a new footprint (its intro first, once a day). */
 class BottomTabsJobTest : AppTestBase() {
 
     @Test
@@ -28,6 +28,6 @@ class BottomTabsJobTest : AppTestBase() {
 
         bar.selectedItemId = R.id.tab_home
         ShadowLooper.idleMainLooper()
-        assertEquals(R.id.feed, navController.currentDestination?.id)
+        assertEquals(R.id.footprintIntro, navController.currentDestination?.id)
     }
 }
