@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 /** J42: one footprint opened from the server shows its text; J44: its share link carries ?s=. */
 class SingleFootprintJobTest : AppTestBase() {
     private fun openServerFootprint(privacy: String): Footprint {
-        keepJvmOnBackgroundFailures()
         signIn("single@example.com")
         val token = DatabaseManager.getInstance().accessToken
         val tripId = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
@@ -60,10 +59,5 @@ class SingleFootprintJobTest : AppTestBase() {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    /** A background failure of the analytics session service, which is not bound here, is printed instead of ending the JVM. */
-    private fun keepJvmOnBackgroundFailures() {
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
     }
 }
