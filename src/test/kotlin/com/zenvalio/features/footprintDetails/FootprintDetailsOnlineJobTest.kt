@@ -1,8 +1,10 @@
 package com.zenvalio.features.footprintDetails
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.data.repository.DatabaseManager
 import app.dialog.FootprintActionSheet
 import com.zenvalio.R
@@ -13,12 +15,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
-/** J43 (online part) and J45: another traveller's footprint in its details screen, reported from its menu. */
+/** J43 (online part) and J45: another traveller's footprint in its details screen, reported and blocked from its menu. */
 class FootprintDetailsOnlineJobTest : AppTestBase() {
 
     @Test
-    fun onlineFootprintDetailsAndReport() {
+    fun onlineFootprintDetailsReportAndBlock() {
         val author = JSONObject(postForm("signup", "email=bo@example.com&password=secret12&firstname=Bo&lastname=Berg"))
         val authorToken = author.getString("access_token")
         val trip = JSONObject(postForm("map/new", "name=Coast", authorToken)).getJSONObject("map").getString("id")
@@ -44,6 +47,16 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         assertTrue(awaitTrue { navController.currentDestination?.id == R.id.webView })
         val url = navController.currentBackStackEntry!!.arguments!!.getString("url")!!
         assertTrue(url, url.startsWith("https://app.example/report/footprint/${footprint.localId}"))
+
+        // Back on the details screen, "block" asks first; confirming opens the block page.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() is FootprintDetailsOnlineFragment })
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_more))
+        awaitSheet().requireView().findViewById<View>(R.id.blockUserTopic).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(awaitTrue { navController.currentDestination?.id == R.id.webView })
+        val block = navController.currentBackStackEntry!!.arguments!!.getString("url")!!
+        assertTrue(block, block.startsWith("https://app.example/account/blocked?action=block&footprint=${footprint.localId}&checksum="))
     }
 
     private fun awaitSheet(): FootprintActionSheet {
