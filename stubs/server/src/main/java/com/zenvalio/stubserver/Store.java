@@ -339,7 +339,7 @@ final class Store {
     void addNews(String to, User actor, String kind, String text, String footprintId, String tripId) {
         if (actor != null && actor.id.equals(to)) return;
         News n = new News();
-        n.id = newId(16);
+        n.id = String.valueOf(now()); // numeric: the app lists kept news ids unquoted in its SQL
         n.userId = to;
         n.actorId = actor == null ? null : actor.id;
         n.kind = kind;
