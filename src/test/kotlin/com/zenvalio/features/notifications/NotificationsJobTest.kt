@@ -41,4 +41,15 @@ class NotificationsJobTest : AppTestBase() {
         launchMain()
         assertEquals(R.id.trip, tap(openNews(), "Braga"))
     }
+
+    @Test
+    fun aFootprintNewsOpensTheFootprint() {
+        signIn()
+        val bob = traveller("bob@example.com", "Bob")
+        postForm("user/follow", "user=${bob.id}", DatabaseManager.getInstance().accessToken)
+        val porto = JSONObject(postForm("map/new", "name=Porto", bob.token)).getJSONObject("map").getString("id")
+        postForm("footprint/new", "map=$porto&name=Bridge", bob.token)
+        launchMain()
+        assertEquals(R.id.singleFootprint, tap(openNews(), "to Porto"))
+    }
 }
