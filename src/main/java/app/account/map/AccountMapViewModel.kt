@@ -223,7 +223,7 @@ class AccountMapViewModel(
             }
 
             @Suppress("UNCHECKED_CAST")
-            resourceState.value  = resource as Resource<MapCoordinatesModel>
+            resourceState.postValue(resource as Resource<MapCoordinatesModel>)
         }
     }
 }
