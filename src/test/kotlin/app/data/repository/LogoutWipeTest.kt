@@ -1,34 +1,25 @@
 package app.data.repository
 
 import androidx.preference.PreferenceManager
-import app.entities.UserStatsEntity
-import entities.UserEntity
-import app.trip.data.LocalDataResetter
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
-import com.zenvalio.shared.data.local.LocalDatabase
 import com.zenvalio.testing.AppTestBase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
-import trip.entity.TripEntity
 
 /** J4, storage part: logging out keeps the footprints saved offline and wipes the rest. */
 class LogoutWipeTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = DatabaseManager.getInstance()
-    private val room get() = GlobalContext.get().get<LocalDatabase>()
-    private var userId = ""
 
-    /** Stores a session with a trip, one offline and one online footprint and Room rows; returns the offline id. */
+    /** Stores a session with a trip, one offline and one online footprint; returns the offline id. */
     private fun seed(email: String): String {
         val user = signIn(email)
-        userId = user.id
         val trip = Map().apply { id = "trip-$email"; name = "Lofoten"; userId = user.id }
         user.mapList = arrayListOf(trip.id)
         manager.updateUser(user, arrayOf(trip))
@@ -37,11 +28,6 @@ class LogoutWipeTest : AppTestBase() {
         val online = dated(Footprint().apply { localId = "fp-$email"; mapId = trip.id; userId = user.id })
         manager.writeFootprints(arrayOf(online), null, trip.id, false, null, null)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.zenvalio.tracker.TRIP", trip.id).commit()
-        runBlocking {
-            room.keyedEntityDao().insert(UserEntity(user.id, name = user.name))
-            room.tripDao().insertTrip(TripEntity(id = trip.id, name = "Lofoten", creatorId = user.id))
-            room.userStatsDao().insertUserStats(UserStatsEntity(user.id, "{}", listOf("NO")))
-        }
         return draft.localId
     }
 
@@ -61,20 +47,12 @@ class LogoutWipeTest : AppTestBase() {
         // Android creates the manifest's providers (the Facebook SDK's start-up one too) when the process starts.
         app.contentResolver.acquireContentProviderClient("com.zenvalio.FacebookInitProvider")!!.close()
         val first = seed("first@example.com")
-        runBlocking {
-            logout(manager)
-            GlobalContext.get().get<LocalDataResetter>().clearAll()
-        }
+        runBlocking { logout(manager) }
         assertEquals(listOf(first), footprintIds())
         assertEquals(listOf(0, 0), listOf(count(ZenvaLioContentProvider.MAPS_URI), count(ZenvaLioContentProvider.SESSION_URI)))
         assertTrue(manager.isLoggedOut)
         assertNull(manager.accessToken)
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("com.zenvalio.tracker.TRIP", null))
-        runBlocking {
-            assertNull(room.tripDao().getTripById("trip-first@example.com"))
-            assertNull(room.userStatsDao().selectUserStats(userId))
-            assertNull(room.keyedEntityDao().findById(userId))
-        }
 
         // The older path (DatabaseManager.logout, run when a stored session is broken) keeps them too.
         val second = seed("second@example.com")

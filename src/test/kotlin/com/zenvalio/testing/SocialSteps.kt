@@ -2,6 +2,8 @@ package com.zenvalio.testing
 
 import android.app.Dialog
 import android.view.View
+import com.zenvalio.R
+import androidx.fragment.app.Fragment
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
@@ -74,4 +76,11 @@ fun AppTestBase.ownFootprint(token: String, trip: String = "Lisbon", name: Strin
 }
 
 /** The dialog shown last. */
+/** The profile header row the account screen's bottom sheet shows now, or null. */
+fun AppTestBase.profileHeader(): View? =
+    shown().view?.all<RecyclerView>()?.flatMap { it.rows() }?.firstOrNull { it.findViewById<View>(R.id.section_three_text) != null }
+
+/** This fragment and all fragments below it. */
+fun Fragment.withChildren(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.withChildren() }
+
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()

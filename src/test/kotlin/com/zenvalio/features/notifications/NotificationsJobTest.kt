@@ -35,7 +35,7 @@ class NotificationsJobTest : AppTestBase() {
         val bob = traveller("bob@example.com", "Bob")
         postForm("user/follow", "user=${bob.id}", DatabaseManager.getInstance().accessToken)
         val braga = JSONObject(postForm("map/new", "name=Braga", bob.token)).getJSONObject("map").getString("id")
-        val cellar = JSONObject(postForm("footprint/new", "map=$braga&name=Cellar", bob.token)).getJSONObject("footprint").getString("id")
+        val cellar = JSONObject(postForm("footprint/new", "map=$braga&name=Cellar&lat=41.55&lng=-8.42", bob.token)).getJSONObject("footprint").getString("id")
         // A private footprint's news links to its trip instead.
         postForm("footprint/edit", "footprint=$cellar&private=1", bob.token)
         launchMain()

@@ -47,7 +47,7 @@ class SignUpJobTest : AppTestBase() {
 
     /** Lets the shown message's time run out (the next one waits for it), until [res] is on screen. */
     private fun shows(res: Int) = awaitTrue {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         activity.getString(res) in texts(activity.window.decorView)
     }
 

@@ -1,0 +1,36 @@
+package com.zenvalio.features.directInbox
+
+import android.widget.ListView
+import com.zenvalio.R
+import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
+import com.zenvalio.features.directChat.DirectChatFragment
+import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.first
+import com.zenvalio.testing.newScreen
+import com.zenvalio.testing.rows
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.texts
+import com.zenvalio.testing.traveller
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J49: the inbox lists the conversations from the server; a tap opens the chat. */
+class DirectInboxJobTest : AppTestBase() {
+    @Test
+    fun conversationIsListedAndOpensTheChat() {
+        val ana = signIn()
+        val bob = traveller("bob@example.com", "Bob")
+        postForm("direct/send", "chat=${ana.id}&text=Hi Ana", bob.token)
+        launchMain()
+        val list = newScreen { navController.navigate(R.id.directInbox) }.first<ListView>()!!
+        // The app notifies direct_messages, which on Android reaches the inbox URI's observers below it;
+        // Robolectric only reaches observers of that URI and the ones above, so the test tells the inbox.
+        val resolver = activity.contentResolver
+        assertTrue(settleUntil { resolver.query(ZenvaLioContentProvider.DIRECT_MESSAGES_INBOX_URI, null, null, null, null)!!.use { it.count } > 0 })
+        resolver.notifyChange(ZenvaLioContentProvider.DIRECT_MESSAGES_INBOX_URI, null)
+        assertTrue(settleUntil { list.rows().any { row -> row.texts().containsAll(listOf(bob.name, "Hi Ana")) } })
+
+        list.performItemClick(list.rows()[0], 0, 0)
+        assertTrue(settleUntil { shown() is DirectChatFragment })
+    }
+}
