@@ -1,0 +1,45 @@
+package com.zenvalio.features.directChat
+
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.net.Uri
+import android.widget.ListView
+import app.data.repository.DatabaseManager
+import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
+import com.zenvalio.core.datamodel.UserInfo
+import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.newScreen
+import com.zenvalio.testing.first
+import com.zenvalio.testing.rows
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.texts
+import com.zenvalio.testing.traveller
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J50: the chat shows the conversation; a sent message shows and reaches the other traveller. */
+class DirectChatJobTest : AppTestBase() {
+    @Test
+    fun sentMessageShowsAndReachesTheServer() {
+        val ana = signIn()
+        val bob = traveller("bob@example.com", "Bob")
+        postForm("direct/send", "chat=${ana.id}&text=Hi Ana", bob.token)
+        val bobInfo = UserInfo(JSONObject(postForm("user", "user=${bob.id}", DatabaseManager.getInstance().accessToken)).getJSONObject("user"))
+        launchMain()
+        val view = newScreen { navigator().openDirectChat(bobInfo) }
+        val list = view.first<ListView>()!!
+        // The app notifies direct_messages, which on Android reaches the chat URI's observers below it;
+        // Robolectric only reaches observers of that URI and the ones above, so the test tells the chat.
+        val chatUri = Uri.parse("${ZenvaLioContentProvider.DIRECT_MESSAGES_CHAT_URI}/${bob.id}")
+        val shownTexts = { activity.contentResolver.notifyChange(chatUri, null); list.rows().flatMap { it.texts() } }
+        assertTrue("rows: " + shownTexts(), settleUntil { "Hi Ana" in shownTexts() })
+
+        view.first<EditText>()!!.apply { setText("Hello Bob") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertTrue(settleUntil { "Hello Bob" in shownTexts() })
+        val chat = { JSONObject(postForm("direct", "action=chat&chat=${ana.id}", bob.token)).getJSONArray("inbox").getJSONObject(0).getJSONArray("messages") }
+        assertTrue(settleUntil { chat().length() == 2 })
+        assertEquals("Hello Bob", chat().getJSONObject(0).getString("text"))
+    }
+}
