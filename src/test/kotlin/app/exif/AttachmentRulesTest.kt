@@ -10,6 +10,7 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.openFootprintEditor
 import java.awt.image.BufferedImage
 import java.io.File
 import java.text.SimpleDateFormat
@@ -26,20 +27,7 @@ import org.robolectric.shadows.util.DataSource
 
 /** Issue 10: what the editor takes from a picked photo's EXIF, and the video limits of a non-premium user. */
 class AttachmentRulesTest : AppTestBase() {
-    private fun openEditor(): NewEditFootprintFragment {
-        editorEnvironment()
-        val user = signIn("media@example.com")
-        val tripId = JSONObject(postForm("map/new", "name=Dunes", DatabaseManager.getInstance().accessToken))
-            .getJSONObject("map").getString("id")
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putLong("com.zenvalio.app.SHARED_PREF_LAST_FOOTPRINT_INTRO.", System.currentTimeMillis()).commit()
-        launchMain()
-        activity.sessionManager.updateUser(user)
-        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
-        navigator().returnToRoot()
-        assertTrue(awaitTrue { shown() is NewEditFootprintFragment })
-        return shown() as NewEditFootprintFragment
-    }
+    private fun openEditor(): NewEditFootprintFragment = openFootprintEditor("media@example.com", "Dunes").editor
 
     private fun pick(editor: NewEditFootprintFragment, requestCode: Int, uri: Uri) {
         editor.onActivityResult(requestCode, Activity.RESULT_OK, Intent().setData(uri))
@@ -85,15 +73,6 @@ class AttachmentRulesTest : AppTestBase() {
         assertEquals(1, countVideoImages(editor.appBarProvider.footprintState.footprint))
         pick(editor, 105, video("second.mp4", 20_000))
         assertEquals(1, countVideoImages(editor.appBarProvider.footprintState.footprint))
-    }
-
-    /**
-     * Spinners report a selection as Android does (once, after a change), and a background failure of
-     * the analytics session service, which is not bound here, is printed instead of ending the JVM.
-     */
-    private fun editorEnvironment() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
     }
 
     @After

@@ -12,6 +12,7 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.openFootprintEditor
 import java.util.Calendar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,18 +28,7 @@ import org.robolectric.shadows.ShadowLooper
 class FootprintDateNightsTest : AppTestBase() {
     @Test
     fun pickedDateAndNightsAreSaved() {
-        editorEnvironment()
-        val user = signIn("nights@example.com")
-        val tripId = JSONObject(postForm("map/new", "name=Fjords", DatabaseManager.getInstance().accessToken))
-            .getJSONObject("map").getString("id")
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putLong("com.zenvalio.app.SHARED_PREF_LAST_FOOTPRINT_INTRO.", System.currentTimeMillis()).commit()
-        launchMain()
-        activity.sessionManager.updateUser(user)
-        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
-        navigator().returnToRoot()
-        assertTrue(awaitTrue { shown() is NewEditFootprintFragment })
-        val editor = shown() as NewEditFootprintFragment
+        val (user, editor) = openFootprintEditor("nights@example.com", "Fjords").let { it.user to it.editor }
         editor.requireView().findViewById<EditText>(R.id.title_field).setText("Cabin")
         editor.applyLocation(Location("manual").apply { latitude = 61.0; longitude = 6.5 })
 
@@ -75,15 +65,6 @@ class FootprintDateNightsTest : AppTestBase() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         return prefilled
-    }
-
-    /**
-     * Spinners report a selection as Android does (once, after a change), and a background failure of
-     * the analytics session service, which is not bound here, is printed instead of ending the JVM.
-     */
-    private fun editorEnvironment() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
     }
 
     @After

@@ -10,6 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvalio.R
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.openFootprintEditor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,20 +26,7 @@ class AttachmentPreviewJobTest : AppTestBase() {
 
     @Test
     fun photoRemovedInPreviewLeavesTheEditor() {
-        // Spinners report a selection as Android does (once, after a change).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        val user = signIn("preview@example.com")
-        val tripId = JSONObject(postForm("map/new", "name=Alps", DatabaseManager.getInstance().accessToken))
-            .getJSONObject("map").getString("id")
-        // The intro was seen today, as the intro screen records it.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putLong("com.zenvalio.app.SHARED_PREF_LAST_FOOTPRINT_INTRO.", System.currentTimeMillis()).commit()
-        launchMain()
-        activity.sessionManager.updateUser(user)
-        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId = R.id.tab_home
-        assertTrue(awaitTrue { shown() is NewEditFootprintFragment })
-        val editor = shown() as NewEditFootprintFragment
+        val editor = openFootprintEditor("preview@example.com", "Alps").editor
 
         // The system photo picker answers the editor's request 101 with the picked file.
         val photo = File(activity.cacheDir, "lake.jpg").apply { writeBytes(ByteArray(64)) }

@@ -18,6 +18,7 @@ import com.zenvalio.features.editLocation.EditLocationFragment
 import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
 import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.openFootprintEditor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,20 +37,8 @@ class FootprintEditorJobTest : AppTestBase() {
     private lateinit var tripId: String
 
     /** A signed-in user with one trip opens the new-footprint editor from the bottom bar. */
-    private fun openEditor(): NewEditFootprintFragment {
-        editorEnvironment()
-        user = signIn("editor@example.com")
-        tripId = JSONObject(postForm("map/new", "name=Alps", token())).getJSONObject("map").getString("id")
-        // The intro was seen today, as the intro screen records it.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putLong("com.zenvalio.app.SHARED_PREF_LAST_FOOTPRINT_INTRO.", System.currentTimeMillis()).commit()
-        launchMain()
-        activity.sessionManager.updateUser(user)
-        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId = R.id.tab_home
-        assertTrue(awaitTrue { shown() is NewEditFootprintFragment })
-        return shown() as NewEditFootprintFragment
-    }
+    private fun openEditor(): NewEditFootprintFragment =
+        openFootprintEditor("editor@example.com", "Alps").also { user = it.user; tripId = it.tripId }.editor
 
     private fun token() = DatabaseManager.getInstance().accessToken
 
@@ -108,15 +97,6 @@ class FootprintEditorJobTest : AppTestBase() {
         val footprint = editor.appBarProvider.footprintState.footprint
         assertEquals(true, footprint.hideOnMap)
         assertEquals("rain", footprint.weatherIcon)
-    }
-
-    /**
-     * Spinners report a selection as Android does (once, after a change), and a background failure of
-     * the analytics session service, which is not bound here, is printed instead of ending the JVM.
-     */
-    private fun editorEnvironment() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
     }
 
     @After
