@@ -82,7 +82,7 @@ class PlaceSearchFragment : BaseFragment(true) {
             // Posting defers the focus and keyboard request until the view is attached to the
             // window.
             it.post { showKeyboard(it) }
-            it.findViewById<ImageView>(R.id.searchIcon).setImageResource(R.drawable.ic_travel)
+            it.findViewById<ImageView>(androidx.appcompat.R.id.search_mag_icon).setImageResource(R.drawable.ic_travel)
             it.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(query: String): Boolean {
                     // Typing passes false and submit passes true for sendImmediately.
