@@ -177,7 +177,9 @@ class MainActivity : AppCompatActivity() {
         }
         val destinationId = getNavController().currentDestination?.id
         if (tabToDestinationMap.containsValue(destinationId)) {
-            if (navigationHistory.isEmpty()) {
+            // Back leaves the app at the first tab's root; another tab's root with no history
+            // returns to the first tab.
+            if (navigationHistory.isEmpty() && destinationId == R.id.community) {
                 moveTaskToBack(true)
             } else {
                 // Drops the tab being left and switches to the one beneath it. A null or unknown
@@ -194,8 +196,9 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         } else {
-            // Below a tab's top-level destination, back stays inside that tab.
-            getNavController().navigateUp()
+            // Below a tab's top-level destination, back stays inside that tab; at the start
+            // destination (the welcome screen) it leaves the app.
+            if (!getNavController().navigateUp()) moveTaskToBack(true)
         }
     }
 
@@ -280,15 +283,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onBottomNavItemSelected(item: MenuItem): Boolean {
-        // Every selection is pushed, including tab_home. tab_home returns early, leaving
-        // selectedTabId unchanged.
-        navigationHistory.push(item.itemId)
+        // tab_home returns early, leaving selectedTabId unchanged and the history as it was. The
+        // user's selections are pushed; the program's own (handleBackPress's among them, made
+        // under the navigation lock) are not.
         when (item.itemId) {
             R.id.tab_home -> {
                 getCurrentFragmentWrapper()?.returnToRoot()
                 return true
             }
         }
+        if (!navHistoryStack.getState().value!!.isLocked()) navigationHistory.push(item.itemId)
         selectedTabId = item.itemId
         if (item.itemId == R.id.tab_timeline) {
             // The !! throws if the history state holds no value.

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import androidx.activity.OnBackPressedCallback
+import androidx.navigation.fragment.findNavController
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuProvider
@@ -36,6 +37,7 @@ import app.ui.actionbar.ActionBarHelper
 import app.ui.binding.MainScreenBinding
 import app.ui.fragments.BaseFragment
 import app.ui.fragments.ScreenCallbacks
+import com.zenvalio.ui.MainActivity
 import app.ui.toolbarstyle.ConfigColors
 import app.ui.toolbarstyle.ConfigIcon
 import accountsheet.AccountBottomSheetFragment
@@ -611,7 +613,10 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             refreshContent(false)
         else {
             setFragmentResult("account_closed", Bundle())
-            navigator.close()
+            // At the profile tab's root, back walks the tabs as everywhere else.
+            if (findNavController().currentDestination?.id == R.id.footprints)
+                (activity as MainActivity).handleBackPress()
+            else navigator.close()
         }
     }
 
