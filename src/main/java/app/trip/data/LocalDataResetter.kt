@@ -1,7 +1,6 @@
 package app.trip.data
 
-import androidx.room.Transactor
-import androidx.room.useWriterConnection
+import androidx.room.withTransaction
 import app.footprint.dao.AccountStore
 import app.footprint.dao.FootprintDao
 import app.footprint.dao.FootprintDraftDao
@@ -36,24 +35,22 @@ class LocalDataResetter(
     private val footprintSeenWithDetailsDao: FootprintSeenWithDetailsDao
 ) {
 
-    // Runs every table clean-up in one immediate write transaction, dependent tables first.
+    // Runs every table clean-up in one write transaction, dependent tables first.
     suspend fun clearAll() = withContext(Dispatchers.IO) {
-        // The writer connection is held for the whole block, so no other write can interleave with
-        // the clean-up.
-        localDatabase.useWriterConnection { transactor ->
-            transactor.withTransaction(Transactor.SQLiteTransactionType.IMMEDIATE) {
-                localCache.deleteAll()
-                userStatsDao.deleteAllUserStats()
-                userPlaceQueries.clearUserPlaceIds()
-                footprintDraftDao.deleteAll()
-                likeDao.loadAllLikes()
-                seenMetaDao.deleteAll()
-                accountStore.deleteAll()
-                footprintSeenWithDetailsDao.deleteAll()
-                footprintDao.deleteAll()
-                tripDao.deleteAll()
-                keyedEntityDao.loadAll()
-            }
+        // room-ktx's transaction: the DAO calls inside join it (their own transactions nest), so
+        // no other write can interleave with the clean-up.
+        localDatabase.withTransaction {
+            localCache.deleteAll()
+            userStatsDao.deleteAllUserStats()
+            userPlaceQueries.clearUserPlaceIds()
+            footprintDraftDao.deleteAll()
+            likeDao.loadAllLikes()
+            seenMetaDao.deleteAll()
+            accountStore.deleteAll()
+            footprintSeenWithDetailsDao.deleteAll()
+            footprintDao.deleteAll()
+            tripDao.deleteAll()
+            keyedEntityDao.loadAll()
         }
     }
 }

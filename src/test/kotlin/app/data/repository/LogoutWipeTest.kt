@@ -5,14 +5,19 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.testing.AppTestBase
+import app.common.StartupRunner
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
+import trip.dao.TripDao
+import trip.entity.TripEntity
 
-/** J4, storage part: logging out keeps the footprints saved offline and wipes the rest. */
+/** J4, storage part: logging out keeps the footprints saved offline and wipes the rest, Room's tables too. */
 class LogoutWipeTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = DatabaseManager.getInstance()
@@ -47,7 +52,11 @@ class LogoutWipeTest : AppTestBase() {
         // Android creates the manifest's providers (the Facebook SDK's start-up one too) when the process starts.
         app.contentResolver.acquireContentProviderClient("com.zenvalio.FacebookInitProvider")!!.close()
         val first = seed("first@example.com")
-        runBlocking { logout(manager) }
+        val tripDao = GlobalContext.get().get<TripDao>()
+        runBlocking { tripDao.insertTrip(TripEntity(id = "room-trip")) }
+        // The menu's logout: the older store's wipe, then Room's (in one transaction), then the session's release.
+        runBlocking { withTimeout(10_000) { StartupRunner().runStartupTasks() } }
+        assertNull(runBlocking { tripDao.getTripById("room-trip") })
         assertEquals(listOf(first), footprintIds())
         assertEquals(listOf(0, 0), listOf(count(ZenvaLioContentProvider.MAPS_URI), count(ZenvaLioContentProvider.SESSION_URI)))
         assertTrue(manager.isLoggedOut)
