@@ -570,12 +570,13 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                 case 10:
                 case 11:
                 case 12: {
-                    // With signup_required the listener is notified without EXTRA_USER_INFO and
-                    // nothing is stored. Leaving the switch with break still calls
+                    // With signup_required the listener is notified with EXTRA_SIGNUP_REQUIRED, without
+                    // EXTRA_USER_INFO, and nothing is stored. Leaving the switch with break still calls
                     // callback.onSuccess.
                     if (response.has("signup_required") && response.getInt("signup_required") == 1) {
                         // The account has to be created with a separate signup request
                         if (listener != null) {
+                            requestBundle.putBoolean("com.zenvalio.app.EXTRA_SIGNUP_REQUIRED", true);
                             listener.onNotification(requestType, requestBundle);
                         }
                         break;

@@ -1,16 +1,28 @@
 package com.zenvalio.features.signUpChooser
 
+import android.app.Activity
+import android.content.Intent
 import app.ui.binding.EditFormBinding
 import app.ui.binding.ThreeButtonBarBinding
+import com.facebook.FacebookActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
+import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.api.Status
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** J7: the chooser's e-mail button opens an empty sign-up form (the social buttons hand off to their SDKs). */
+/**
+ * J7: the chooser's e-mail button opens an empty sign-up form; the social buttons start their libraries' sign-in
+ * screens, and Google's answer opens the sign-up form filled with the account.
+ */
 class SignUpChooserJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before
@@ -28,5 +40,27 @@ class SignUpChooserJobTest : AppTestBase() {
         val form = EditFormBinding.bind(shown().requireView())
         assertTrue(form.nameInput.isEnabled)
         assertEquals("", form.nameInput.text.toString())
+    }
+
+    @Test
+    fun socialButtonsStartTheirLibrariesAndGoogleAnswerFillsTheForm() {
+        launchMain()
+        navigator().navigateToStart()
+        ShadowLooper.idleMainLooper()
+        val bar = ThreeButtonBarBinding.bind(shown().requireView())
+
+        bar.secondButton.performClick()
+        assertEquals(FacebookActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
+        bar.thirdButton.performClick()
+        val google = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SignInHubActivity::class.java.name, google.intent.component?.className)
+
+        // Google's answer as its sign-in screen hands it back: the account, its names and id token.
+        val account = GoogleSignInAccount.zab("g-1", "google-token-1", "mia@example.com", "Mia Holm", "Mia", "Holm", null, 4_102_444_800L, "g-1", emptySet<Scope>())
+        val answer = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        shadowOf(activity).receiveResult(google.intent, Activity.RESULT_OK, answer)
+        assertTrue(awaitTrue { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); navController.currentDestination?.id == R.id.signUp })
+        val form = EditFormBinding.bind(shown().requireView())
+        assertEquals(listOf("Mia", "Holm", "mia@example.com"), listOf(form.emailInput, form.phoneInput, form.nameInput).map { it.text.toString() })
     }
 }
