@@ -34,6 +34,7 @@ import app.sharevideo.ShareVideoViewModelFactory
 import app.signup.SignUpFragmentArgs
 import app.talravan.RandomIdBase
 import app.talravan.SharedArgsViewModel
+import app.tour.TourSharedStore
 import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.share.TripShareDialogFragment
 import app.trip2.NewEditTripSharedArgsFactory
@@ -85,6 +86,7 @@ import di.searchProfileScope
 import di.shareVideoScope
 import di.singleFootprintScope
 import di.trackerScope
+import di.tourScope
 import di.tripScope
 import editlocation.EditLocationNavArgs
 import editor.NewEditFootprintFragmentArgs
@@ -116,6 +118,7 @@ import share.preview.ShareVideoPreviewFactory
 import share.preview.ShareVideoPreviewInitialArgs
 import trip.TripScreen
 import tracker.TrackerViewModelFactory
+import tour.TourFragmentArgs
 import tripsettings.TripSettingsScreen
 import unnamed.NewTripCategoriesViewModelFactory
 import unnamed.NewTripSuccessViewModelFactory
@@ -190,6 +193,12 @@ class MainNavigator(val fragment: Fragment) {
 
     fun openSignUp(args: SignUpFragmentArgs) {
         open(R.id.signUp, args.toBundle())
+    }
+
+    /** After a sign-up: the product tour over the tabs, for [user]; its end returns to the tabs. */
+    fun openTour(user: UserInfo) {
+        val id = share(TourSharedStore.TourSharedArgs(user), tourScope, TourSharedStore::class)
+        open(R.id.tour, TourFragmentArgs(id).toBundle())
     }
 
     /** The tour screen's end. */

@@ -97,7 +97,7 @@ class TourSlideFragment : Fragment() {
 		if (slide!!.showDoneButton) {
 			binding.button.visibility = View.VISIBLE
 			binding.button.setOnClickListener { view: View -> this.onNextClicked(view) }
-		}
+		} else binding.button.visibility = View.GONE
 	}
 
 	private fun onNextClicked(view: View) {

@@ -387,6 +387,7 @@ internal class SignUpFragment : BaseFragment(true) {
     private fun navigateToHome() {
         navigator.openMainMenu()
         navigator.openHome()
+        navigator.openTour(DatabaseManager.getInstance().currentUser!!)
     }
 
     private fun validateFields(

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J8: an account made through the sign-up form; the form's field checks and their messages. */
+/** J8, J10: an account made through the sign-up form opens the tour; the form's field checks and their messages. */
 class SignUpJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before
@@ -56,7 +56,9 @@ class SignUpJobTest : AppTestBase() {
         val form = openForm()
         form.fill("Eva", "Berg", "eva@example.com", "longpass1", agreed = true)
 
-        assertTrue(awaitTrue { navController.currentDestination?.parent?.id == R.id.tab_places_map })
+        // The tour comes over the tabs.
+        assertTrue(awaitTrue { navController.currentDestination?.id == R.id.tour })
+        assertEquals(R.id.community, navController.previousBackStackEntry?.destination?.id)
         assertNotNull(server.userIdByEmail("eva@example.com"))
         assertEquals("eva@example.com", DatabaseManager.getInstance().currentUser?.email)
     }
