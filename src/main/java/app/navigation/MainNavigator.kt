@@ -201,6 +201,11 @@ class MainNavigator(val fragment: Fragment) {
         open(R.id.tour, TourFragmentArgs(id).toBundle())
     }
 
+    /** The first-use intro of a user without a trip; its button leads to the trip editor. */
+    fun openNoTripsIntro() {
+        open(R.id.fragment_stats)
+    }
+
     /** The tour screen's end. */
     fun finish() {
         navController.popBackStack()

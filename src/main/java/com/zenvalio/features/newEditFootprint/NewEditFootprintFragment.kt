@@ -663,6 +663,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     private fun requestLocationPermission() {
         navigator.dismiss()
+        // The user has no trip yet: the no-trip intro leads on to the trip editor.
+        navigator.openNoTripsIntro()
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         preferences.edit().putBoolean("com.zenvalio.app.SHARED_PREF_REQUEST_LOCATION_PERMISSION", true).apply()
         preferences.edit().putBoolean("com.zenvalio.app.SHARED_PREF_LOCATION_REMINDED", false).apply()
