@@ -1709,14 +1709,11 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                 val part = metaData.getInt("part")
                 val parts = metaData.getInt("parts")
                 viewModel.updateState(isPlanned = planned, withPlanned = withPlanned, parts = parts, part = part)
-                // The waypoint list is replaced only when the response includes planned waypoints.
-                // Otherwise the current list is kept.
-                if (viewModel.state.withPlanned) {
-                    viewModel.state.waypoints.clear()
-                    val responseWaypoints = metaData.getParcelableArrayList<Waypoint>("waypoints")
-                    if (responseWaypoints != null) {
-                        viewModel.state.waypoints.addAll(responseWaypoints)
-                    }
+                // The waypoint list is replaced by the loaded part's waypoints.
+                viewModel.state.waypoints.clear()
+                val responseWaypoints = metaData.getParcelableArrayList<Waypoint>("waypoints")
+                if (responseWaypoints != null) {
+                    viewModel.state.waypoints.addAll(responseWaypoints)
                 }
                 onRouteLoaded()
             }
