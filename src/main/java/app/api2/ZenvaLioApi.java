@@ -2205,6 +2205,9 @@ public class ZenvaLioApi implements RequestObserverDelegate {
                         .addParameter("start_date", map.startDate)
                         .addParameter("end_date", map.endDate == null ? "" : map.endDate)
                         .addParameter("privacy", map.privacy)
+                        .addParameter("route", Boolean.TRUE.equals(map.route) ? "1" : "0")
+                        .addParameter("count_days", Boolean.TRUE.equals(map.countDays) ? "1" : "0")
+                        .addParameter("comments_disabled", Boolean.TRUE.equals(map.commentsDisabled) ? "1" : "0")
                         .setUploadID(uploadId)
                         .setNotificationConfig((con, id) -> tripUploadConfig(config, con, id));
                 if (map.categories != null) {
@@ -2223,6 +2226,9 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             params.put("start_date", map.startDate);
             params.put("end_date", map.endDate == null ? "" : map.endDate);
             params.put("privacy", map.privacy);
+            params.put("route", Boolean.TRUE.equals(map.route) ? "1" : "0");
+            params.put("count_days", Boolean.TRUE.equals(map.countDays) ? "1" : "0");
+            params.put("comments_disabled", Boolean.TRUE.equals(map.commentsDisabled) ? "1" : "0");
             if (map.categories != null) {
                 params.put("categories", map.categories);
             }

@@ -63,7 +63,6 @@ import net.gotev.uploadservice.observer.request.GlobalRequestObserver
 import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import org.koin.core.parameter.parametersOf
 import share.ShareTripScreen
-import trip.TripScreen
 import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.edit.NewEditTripViewModel
 import tripsettings.TripSettingsScreen
@@ -166,7 +165,7 @@ class NewEditTripFragment : BaseFragment(true) {
         val isNew = (viewModel.getViewModel() as NewEditTripSharedViewModel.NewEditTripSharedArgs).isTripNewlyCreated
 
         if (isNew) {
-            viewModel.appBarConfigurator!!.setTitle(resources.getString(R.string.screen_title_trip_edit))
+            viewModel.appBarConfigurator!!.setTitle(resources.getString(R.string.screen_title_trip_new))
             binding.editOnlyLayout.visibility = View.GONE
 
             binding.animationView.addLottieOnCompositionLoadedListener { composition ->
@@ -827,7 +826,7 @@ class NewEditTripFragment : BaseFragment(true) {
 
         when (requestType) {
             // For request type 50 the returned map, when present, replaces the form trip. Without
-            // one, the local form trip is passed to the trip screen.
+            // one, the local form trip is passed to the new-trip steps, which open above the editor.
             50 -> {
                 hideSavingProgress()
 
@@ -836,7 +835,7 @@ class NewEditTripFragment : BaseFragment(true) {
                 if (trip != null) {
                     viewModel.updateTrip(trip = trip)
                 }
-                navigator.replace(TripScreen.TripTarget(viewModel.getState().trip))
+                navigator.openCreatedTrip(viewModel.getState().trip)
             }
 
             // For request type 220 the form trip is handed back to the caller under result key

@@ -398,7 +398,7 @@ class PrisaLiaFragment : BaseFragment(true) {
      * starts after today's date, asks whether to track from the trip's start date.
      */
     private fun startTrackingIfPermitted() {
-        if (!LocationUtil.isLocationPermissionMissing(requireContext())) {
+        if (LocationUtil.isLocationPermissionMissing(requireContext())) {
             showLocationRationale()
         } else if (LocationUtil.isGpsDisabled(requireContext())) {
             showLocationServicesDialog()

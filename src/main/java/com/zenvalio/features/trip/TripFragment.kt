@@ -841,7 +841,7 @@ class TripFragment :
             ResultListener(requestType = "110") { _, b ->
                 b.getParcelable<Parcelable?>("com.zenvalio.app.EXTRA_MAP").let {
                     if (it is Map) {
-                        viewModel.setTrip(trip)
+                        viewModel.setTrip(it)
                     } else {
                         requestData()
                     }

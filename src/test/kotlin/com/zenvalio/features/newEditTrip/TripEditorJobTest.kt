@@ -1,10 +1,18 @@
 package com.zenvalio.features.newEditTrip
 
+import android.Manifest
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.LocationManager
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.data.repository.DatabaseManager
+import app.travel.TravelTracker
 import app.trip.edit.NewEditTripSharedViewModel
 import com.zenvalio.R
-import com.zenvalio.core.datamodel.Map
 import com.zenvalio.features.newEditTripAdvancedSettings.NewEditTripAdvancedSettingsFragment
 import com.zenvalio.features.newTripCategories.NewTripCategoriesFragment
 import com.zenvalio.features.newTripFellowTravelers.NewTripFellowTravelersFragment
@@ -12,47 +20,95 @@ import com.zenvalio.features.newTripSuccess.NewTripSuccessFragment
 import com.zenvalio.features.prisaLia.PrisaLiaFragment
 import com.zenvalio.features.trip.TripFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.latestDialog
+import java.time.LocalDate
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J28, J29: a trip's advanced options come back to the editor; the new-trip pages lead to the trip. */
+/** J27, J28, J29: a new trip typed in the editor is stored with its privacy and options; the new-trip pages follow and lead to the trip. */
 class TripEditorJobTest : AppTestBase() {
     private fun click(id: Int) {
         shown().requireView().findViewById<View>(id).performClick()
         ShadowLooper.idleMainLooper()
     }
 
+    private fun shownText(id: Int) = shown().requireView().findViewById<TextView>(id).text.toString()
+
+    /** A new trip typed into the editor, as a user starts it: name, [privacyRow] in the privacy sheet, saved. */
+    private fun createTripInTheEditor(name: String, privacyRow: Int, before: (NewEditTripFragment) -> Unit = {}) {
+        navigator().openNewEditTrip(NewEditTripSharedViewModel.NewEditTripSharedArgs(), emptyList())
+        ShadowLooper.idleMainLooper()
+        val editor = shown() as NewEditTripFragment
+        shown().requireView().findViewById<EditText>(R.id.first_input_view).setText(name)
+        click(R.id.textView5)
+        val sheet = latestDialog()!!
+        sheet.findViewById<View>(privacyRow).performClick()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        before(editor)
+        click(R.id.submit_button)
+        assertTrue(awaitTrue { shown() is PrisaLiaFragment })
+    }
+
     @Test
     fun setATripsAdvancedOptions_J28() {
         signIn()
-        val created = postForm("map/new", "name=Alps&start_date=2026-01-10&privacy=public", DatabaseManager.getInstance().accessToken)
-        val trip = Map(JSONObject(created).getJSONObject("map"))
         launchMain()
-        navigator().openNewEditTrip(NewEditTripSharedViewModel.NewEditTripSharedArgs(trip), emptyList())
+        navigator().openNewEditTrip(NewEditTripSharedViewModel.NewEditTripSharedArgs(), emptyList())
         ShadowLooper.idleMainLooper()
-        val editor = shown() as NewEditTripFragment
-        val routeBefore = editor.viewModel.getState().trip.route
-        click(R.id.settings_button)
-        assertTrue(shown() is NewEditTripAdvancedSettingsFragment)
-        click(R.id.switch_1)
+        assertEquals("New trip", shownText(R.id.toolbar_title))
+        // A trip without a name is not sent.
+        click(R.id.submit_button)
+        assertTrue(shown() is NewEditTripFragment)
+        // The privacy sheet's help opens the help article.
+        click(R.id.textView5)
+        latestDialog()!!.findViewById<View>(R.id.privacy_help).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
-        assertTrue(shown() is NewEditTripFragment)
-        assertEquals(routeBefore != true, (shown() as NewEditTripFragment).viewModel.getState().trip.route)
+
+        createTripInTheEditor("Iceland", R.id.frame3) {
+            click(R.id.settings_button)
+            assertTrue(shown() is NewEditTripAdvancedSettingsFragment)
+            click(R.id.switch_1)
+            activity.onBackPressedDispatcher.onBackPressed()
+            ShadowLooper.idleMainLooper()
+            assertTrue(shown() is NewEditTripFragment)
+        }
+        val trip = (shown() as PrisaLiaFragment).getAppBarProvider().getState().trip
+        val stored = JSONObject(postForm("footprints", "map=${trip.id}", DatabaseManager.getInstance().accessToken)).getJSONObject("map")
+        assertEquals("Iceland", stored.getString("name"))
+        assertEquals("private", stored.getString("privacy"))
+        assertEquals(0, stored.getInt("route"))
     }
 
     @Test
     fun walkTheNewTripPages_J29() {
         signIn()
-        val created = postForm("map/new", "name=Alps&start_date=2026-01-10&privacy=public", DatabaseManager.getInstance().accessToken)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        }
         launchMain()
-        navigator().openCreatedTrip(Map(JSONObject(created).getJSONObject("map")))
+        val start = LocalDate.now().plusDays(30).toString()
+        createTripInTheEditor("Alps", R.id.frame4) { it.viewModel.applyTripEdits(startDate = start) }
+        val trip = (shown() as PrisaLiaFragment).getAppBarProvider().getState().trip
+        // With the permissions granted, a trip starting later asks to track from its start date.
+        shown().requireView().findViewById<View>(R.id.toggleSwitch).apply { isPressed = true }.performClick()
         ShadowLooper.idleMainLooper()
-        assertTrue(shown() is PrisaLiaFragment)
+        val ask = latestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.new_trip_tracker_past_dialog_message), ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(TravelTracker.getInstance().isActiveTrip(trip.id))
         click(R.id.actionButton)
         assertTrue(shown() is NewTripFellowTravelersFragment)
         click(R.id.onboarding_next_button)
@@ -61,6 +117,10 @@ class TripEditorJobTest : AppTestBase() {
         assertTrue(shown() is NewTripSuccessFragment)
         click(R.id.actionButton)
         assertTrue(awaitTrue { shown() is TripFragment })
+        // The trip is on top of the screen that opened the editor: neither the editor nor the pages are left.
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown() !is TripFragment && shown() !is NewEditTripFragment && shown() !is PrisaLiaFragment)
     }
 
     companion object {

@@ -75,13 +75,10 @@ final class TripHandlers {
     private JsonObject editTrip(Req r) {
         Trip t = s.ownTrip(r.viewer, r.need("map"));
         apply(r, t);
-        if (r.has("route")) t.route = r.flag("route");
-        if (r.has("count_days")) t.countDays = r.flag("count_days");
-        if (r.has("comments_disabled")) t.commentsDisabled = r.flag("comments_disabled");
         return obj("map", s.tripJson(t, r.viewer));
     }
 
-    /** The fields map/new and map/edit share, plus an optional cover file. */
+    /** The fields map/new and map/edit share (the advanced options too), plus an optional cover file. */
     private void apply(Req r, Trip t) {
         String name = r.has("name") ? r.get("name").trim() : t.name;
         if (name == null || name.isEmpty()) throw new ApiError("Please give the trip a name");
@@ -104,6 +101,9 @@ final class TripHandlers {
         t.endDate = end == null || "null".equals(end) ? "" : end;
         t.privacy = privacy;
         if (r.has("categories")) t.categories = r.get("categories");
+        if (r.has("route")) t.route = r.flag("route");
+        if (r.has("count_days")) t.countDays = r.flag("count_days");
+        if (r.has("comments_disabled")) t.commentsDisabled = r.flag("comments_disabled");
         StubServer.FilePart cover = r.files.get("file");
         if (cover != null && cover.bytes.length > 0) t.picture = FootprintHandlers.storeFile(s, r.viewer, cover, "photo").filename;
     }
