@@ -116,6 +116,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
     val imageMetaData = ImageMetaData()
     imageMetaData.type = t
     imageMetaData.uri = uri
+    imageMetaData.online = false
     when (t) {
       "gpx" -> {
         // only one GPX track per footprint

@@ -88,10 +88,10 @@ class FootprintLoaderCallbacks(
                 fragment.tripTypeAdapter!!.setOptions(options)
             }
 
-            // A pending new trip name takes precedence over the trip's own id. It is cleared
-            // after use so the next load falls back to the trip id.
+            // A pending new trip name takes precedence over the picked trip and the trip's own id.
+            // It is cleared after use so the next load falls back to the picked trip.
             val selectedId = fpState.newTripName
-            val effectiveId = selectedId ?: fpState.trip?.id
+            val effectiveId = selectedId ?: fpState.newSelectedTripOption?.map?.id ?: fpState.trip?.id
             fragment.tripController.selectTripOption(effectiveId)
 
             fragment.appBarProvider.updateFootprint(

@@ -37,21 +37,22 @@ class TimePickerCallbacks(
      */
     fun applyTime(time: Calendar?, openPicker: Boolean) {
         if (time == null) return
+        // Read before the update below marks the time as set.
+        val timeWasSet = viewModel.footprintState.isTimeSet
         viewModel.updateFootprint(calendar = Optional.ofNullable(time), isTimeSet = true)
         viewModel.applyFootprintFields(manualDatetimeFlag = true)
         // Runs after the state update so the date fields are derived from the new time.
         viewModel.updateDateFields()
         updateViews.invoke()
 
-        // openPicker decides whether a picker follows the update.
-        if (openPicker) {
+        // openPicker decides whether a picker follows the update. The picker is only shown while
+        // no time was set.
+        if (openPicker && !timeWasSet) {
             showTimePicker()
         }
     }
 
     private fun showTimePicker() {
-        // The picker is only shown while no time is set.
-        if (viewModel.footprintState.isTimeSet) return
         val picker = TimePickerFragment()
         picker.configure(viewModel.footprintState.calendar, this)
         picker.show(fragmentManager, "timePicker")

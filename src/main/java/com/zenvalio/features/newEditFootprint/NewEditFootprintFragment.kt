@@ -34,6 +34,7 @@ import androidx.preference.PreferenceManager
 import app.ui.fragments.BaseFragment
 import app.footprint.ui2.FootprintLoaderCallbacks
 import app.footprint.ui2.TimePickerCallbacks
+import app.ixsatia.DatePickerLauncher
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
@@ -826,6 +827,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         binding.submitButton.setOnClickListener { submitFootprintChanges() }
         binding.titleView.setOnClickListener { dialogController.showLocationPrompt() }
         binding.mapLayout.setOnClickListener { locationController.saveFootprintLocation() }
+        binding.dateView.setOnClickListener { DatePickerLauncher(appBarProvider, this).show() }
         binding.root.findViewById<View>(R.id.buttonAdvancedSettings).setOnClickListener { openAdvancedSettings() }
     }
 
@@ -1000,6 +1002,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
             initControllers()
             initMenuProvider()
             loadFootprintData()
+            appBarProvider.updateFootprint(isAutoSaveLoading = false)
             setupViews()
             photoController.register()
             timerController.startObserving()

@@ -1,6 +1,9 @@
 package com.zenvalio.features.newEditFootprint
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.location.Location
 import android.view.View
 import android.widget.EditText
@@ -13,12 +16,16 @@ import app.data.repository.DatabaseManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
+import com.zenvalio.core.service.AttachmentProcessingService
 import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.features.editLocation.EditLocationFragment
 import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
 import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.openFootprintEditor
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,8 +54,26 @@ class FootprintEditorJobTest : AppTestBase() {
         val editor = openEditor()
         editor.requireView().findViewById<EditText>(R.id.title_field).setText("Lake walk")
         editor.requireView().findViewById<EditText>(R.id.detail_field).setText("Cold water, warm sun")
-        editor.applyLocation(Location("manual").apply { latitude = 46.5; longitude = 8.1 })
+        // Saving without a place says so.
+        editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
+        assertEquals(editor.getString(R.string.footprint_location_message),
+            activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
+        editor.applyLocation(Location("manual").apply { latitude = 46.5; longitude = 8.1 })
+        // Two photos from the system picker (request 101) are prepared by the processing service.
+        for (name in listOf("hut.jpg", "lake.jpg")) {
+            val photo = File(activity.cacheDir, name).also { ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+            editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.size == 2 })
+        val processing = mutableListOf<Intent>()
+        assertTrue(awaitTrue {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .filterTo(processing) { it.component?.className == AttachmentProcessingService::class.java.name }
+            processing.isNotEmpty()
+        })
+        processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
+        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null } })
 
         editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
@@ -65,6 +90,8 @@ class FootprintEditorJobTest : AppTestBase() {
             .first { it.component?.className == FootprintUploadService::class.java.name }
         Robolectric.buildService(FootprintUploadService::class.java, started).create().startCommand(0, 1)
         assertTrue(awaitTrue { postForm("footprints", "user=${user.id}", token()).contains("Cold water, warm sun") })
+        val uploaded = JSONObject(postForm("footprints", "user=${user.id}", token())).getJSONArray("footprints").getJSONObject(0)
+        assertEquals(2, uploaded.getJSONArray("images").length())
     }
 
     @Test
