@@ -37,5 +37,15 @@ class PropertiesApiConfig(
         @JvmStatic
         fun serverBase(context: Context): String =
             ConfigFactory().create(context).baseUrl.trimEnd('/')
+
+        /**
+         * The place autocomplete service's base URL, `autocomplete_base_url`, read as `api_base_url`
+         * is: a JVM system property of that name first, then assets/config.properties.
+         */
+        @JvmStatic
+        fun autocompleteBase(context: Context): String =
+            System.getProperty("autocomplete_base_url")
+                ?: Properties().apply { context.assets.open("config.properties").use { load(it) } }
+                    .getProperty("autocomplete_base_url")
     }
 }

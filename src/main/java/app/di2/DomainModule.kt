@@ -1,5 +1,6 @@
 package app.di2
 
+import app.api.PropertiesApiConfig
 import app.apiclient.ApiClientHolder
 import app.download.DownloadRepository
 import app.downloader.Downloader
@@ -11,6 +12,7 @@ import app.network.ApiService
 import app.trip.TripLoader
 import footprint.LikeFootprintSender
 import footprint.SeenFootprintSender
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.factoryOf
 import org.koin.dsl.module
 import video.download.FileDownloaderService
@@ -31,7 +33,7 @@ val domainModule = module {
     }
 
     single {
-        AutocompleteClient(get())
+        AutocompleteClient(get(), PropertiesApiConfig.autocompleteBase(androidContext()))
     }
 
     single {

@@ -7,7 +7,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
-import io.ktor.http.URLProtocol
+import io.ktor.http.takeFrom
 import io.ktor.http.path
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -17,9 +17,10 @@ import kotlinx.serialization.json.Json
  * or failure instead of catching exceptions.
  */
 class AutocompleteClient(
-    private val client: HttpClient
+    private val client: HttpClient,
+    /** The service's base URL, from the `autocomplete_base_url` setting. */
+    private val baseUrl: String
 ) {
-    private val host: String = "eu1.locationiq.com"
     private val path: String = "/v1/autocomplete.php"
     private val key: String = "LOCATIONIQ_API_KEY"
 
@@ -39,8 +40,7 @@ class AutocompleteClient(
         return try {
             val response = client.get {
                 url {
-                    protocol = URLProtocol.HTTPS
-                    host = this@AutocompleteClient.host
+                    takeFrom(baseUrl)
                     path(this@AutocompleteClient.path)
 
                     parameters.append("key", key)

@@ -29,6 +29,7 @@ class LaunchApp {
     fun start() {
         val server = StubServer.start(0)
         System.setProperty("api_base_url", server.baseUrl())
+        System.setProperty("autocomplete_base_url", server.baseUrl())
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper()

@@ -37,6 +37,7 @@ abstract class AppTestBase {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         server = StubServer.start(0)
         System.setProperty("api_base_url", server.baseUrl())
+        System.setProperty("autocomplete_base_url", server.baseUrl())
     }
 
     @After
@@ -44,6 +45,7 @@ abstract class AppTestBase {
         stopKoin()
         server.stop()
         System.clearProperty("api_base_url")
+        System.clearProperty("autocomplete_base_url")
     }
 
     /** Signs a user up on the server and stores the session as the login screen does; returns the user. */
