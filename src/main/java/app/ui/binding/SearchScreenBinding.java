@@ -120,8 +120,8 @@ public final class SearchScreenBinding implements ViewBinding {
     this.searchIcon = searchIcon;
     this.historyList = historyList;
     this.submitButton = submitButton;
-    this.autocompleteRecyclerView = resultList;
-    this.footprintRecyclerView = historyList;
+    this.autocompleteRecyclerView = historyList;
+    this.footprintRecyclerView = resultList;
     this.searchEditText = searchField;
   }
 

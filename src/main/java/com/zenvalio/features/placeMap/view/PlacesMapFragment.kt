@@ -116,7 +116,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
             { navigator.navigateToLocationSettings() },
             this,
             { enabled ->
-                viewModel.appBarConfigurator!!.updateConfig(
+                viewModel.getActionBar()!!.updateConfig(
                     if (enabled) ActionConfig() else SecondaryActionConfig()
                 )
             },
@@ -259,13 +259,12 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
 
         if (lastResult != null) {
 
-            // A finished load with no footprints counts as a failed search. It shows the snackbar
-            // and clears the loading flag, but not while a refresh is still running.
+            // A finished load with no footprints counts as a failed search. It shows the snackbar,
+            // but not while a refresh is still running.
             if (lastResult.places is Resource.Success && lastResult.flattenedPlaceList.isEmpty() &&
                 !lastResult.isLoadingInitial) {
                 showErrorSnackbar()
                 viewModel.updateMapState(isReloadButtonVisible = false)
-                viewModel.setLoading(false)
             } else if (lastResult.places is Resource.Error && !lastResult.isLoadingInitial) {
                 viewModel.updateMapState(isReloadButtonVisible = true)
                 // When a message is already showing, this return also skips the search-this-area

@@ -7,6 +7,14 @@ import com.zenvalio.R
 import com.zenvalio.features.placesTool.PlacesToolFragment
 import com.zenvalio.features.placesToolMap.PlacesToolMapFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.rows
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.texts
+import app.data.repository.DatabaseManager
+import app.ui.binding.SearchScreenBinding
+import com.google.android.material.snackbar.Snackbar
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -14,7 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J57: a point picked on the places tool's map is handed to the places tool page. */
+/** J17: the places map finds a place by name and lists its footprints; J57: a point picked on the places tool's map is handed to the places tool page. */
 class PlacesJobTest : AppTestBase() {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -32,6 +40,34 @@ class PlacesJobTest : AppTestBase() {
         shadowOf(activity).clickMenuItem(R.id.action_places_tool_add_location)
         ShadowLooper.idleMainLooper()
         assertTrue(shown() is PlacesToolMapFragment)
+    }
+
+    /** Types [query] into the places map's search bar and picks the first place the autocomplete offers. */
+    private fun searchPlace(binding: SearchScreenBinding, query: String, place: String) {
+        binding.contentLayout.performClick()
+        binding.searchField.setText(query)
+        assertTrue(settleUntil { binding.historyList.isShown && binding.historyList.rows().any { place in it.texts() } })
+        binding.historyList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    @Test
+    fun placesMapListsTheFootprintsOfAPlaceFoundByName_J17() {
+        signIn()
+        val token = DatabaseManager.getInstance().accessToken
+        val trip = JSONObject(postForm("map/new", "name=Portugal", token)).getJSONObject("map").getString("id")
+        postForm("footprint/new", "map=$trip&name=Tram+28&lat=38.71&lng=-9.14&privacy=public", token)
+        launchMain()
+        navigator().openPlaces(isFollowing = false, zoomToCurrentLocation = false)
+        assertTrue(settleUntil { (shown() as? PlacesMapFragment)?.view != null && mapView() != null })
+        val binding = SearchScreenBinding.bind(shown().requireView())
+
+        searchPlace(binding, "Lis", "Lisbon")
+        assertTrue(settleUntil { binding.resultList.rows().any { "Tram 28" in it.texts() } })
+
+        // A place without footprints: the map says so and stays usable.
+        searchPlace(binding, "Reyk", "Reykjavik")
+        assertTrue(settleUntil { binding.resultList.rows().none { "Tram 28" in it.texts() } })
+        assertTrue(settleUntil { ShadowToast.shownToastCount() > 0 || views(activity.window.decorView).any { it is Snackbar.SnackbarLayout } })
     }
 
     @Test
