@@ -31,7 +31,7 @@ class SettingsFragment : BaseFragment(true), PreferenceFragmentCompat.OnPreferen
         if (savedInstanceState != null) return
 
         // Host the preference fragment in the container
-        childFragmentManager.beginTransaction().replace(R.id.fragment_container, MapStylePreferenceFragment(navigator)).commit()
+        childFragmentManager.beginTransaction().replace(R.id.fragment_container, MapStylePreferenceFragment()).commit()
     }
 
     private fun setupToolbar() {
@@ -90,9 +90,12 @@ class SettingsFragment : BaseFragment(true), PreferenceFragmentCompat.OnPreferen
 
     /**
      * Preference fragment whose "map_style_preference" entry is handled by the
-     * navigation service when clicked.
+     * navigation service when clicked. It takes no constructor arguments, so the fragment manager
+     * can re-create it on restore; the navigation service is the hosting settings screen's.
      */
-    class MapStylePreferenceFragment(private val navigationService: MainNavigator) : PreferenceFragmentCompat() {
+    class MapStylePreferenceFragment : PreferenceFragmentCompat() {
+
+        private val navigationService: MainNavigator get() = (requireParentFragment() as SettingsFragment).navigator
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             // Add the settings preferences from XML

@@ -77,7 +77,7 @@ class SettingsMapStyleFragment : BaseFragment(true) {
             Polyline(navigationIconResId = R.drawable.ic_back_24),
             title = getString(R.string.settings_map_style),
         ) {
-            navigator.openMainMenu()
+            navigator.navigateBack()
         }
     }
 

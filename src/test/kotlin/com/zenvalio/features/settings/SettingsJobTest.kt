@@ -5,18 +5,30 @@ import androidx.preference.PreferenceManager
 import app.ui.binding.SwitchRowBinding
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
+import com.zenvalio.ui.MainActivity
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** J61: the app settings open through the navigator with their preferences; J58: the map style chosen there is kept. */
+/**
+ * J61: the app settings open through the navigator with their preferences, also when the app is restored with
+ * them open; J58: the map style chosen there is kept, and the style screen's back arrow returns to the settings.
+ */
 class SettingsJobTest : AppTestBase() {
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun openSettings(): SettingsFragment.MapStylePreferenceFragment {
         signIn("settings@example.com")
-        launchMain()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        ShadowLooper.idleMainLooper()
         navigator().openSettings()
         ShadowLooper.idleMainLooper()
         val settings = shown() as SettingsFragment
@@ -31,6 +43,16 @@ class SettingsJobTest : AppTestBase() {
         val mapStyle = list.findPreference<Preference>("map_style_preference")!!
         assertEquals(list.getString(R.string.settings_map_style), mapStyle.title)
         assertTrue(mapStyle.isVisible && mapStyle.isEnabled)
+
+        // The system ends the app in the background and restores it with the settings open.
+        controller.recreate()
+        activity = controller.get()
+        ShadowLooper.idleMainLooper()
+        val restored = (shown() as SettingsFragment).childFragmentManager.findFragmentById(R.id.fragment_container)
+            as SettingsFragment.MapStylePreferenceFragment
+        restored.findPreference<Preference>("map_style_preference")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown() is SettingsMapStyleFragment)
     }
 
     @Test
@@ -48,5 +70,10 @@ class SettingsJobTest : AppTestBase() {
         assertFalse(SettingsMapStyleFragment.isPitchDisabled(activity))
         styles.toggleSwitch.performClick()
         assertTrue(SettingsMapStyleFragment.isPitchDisabled(activity))
+
+        val toolbar = styles.root.findViewById<Toolbar>(R.id.app_toolbar)
+        toolbar.all<ImageButton>().first { it.drawable === toolbar.navigationIcon }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.settings, navController.currentDestination?.id)
     }
 }
