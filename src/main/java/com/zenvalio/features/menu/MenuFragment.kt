@@ -171,11 +171,11 @@ class MenuFragment : BaseFragment(true) {
         }
 
         binding.menuButtonFacebook.setOnClickListener {
-            shareAppOnSocial()
+            shareApp()
         }
 
         binding.menuButtonInstagram.setOnClickListener {
-            shareApp()
+            shareAppOnSocial()
         }
 
         binding.menuButtonTerms.setOnClickListener {

@@ -7,9 +7,10 @@ import com.zenvalio.testing.AppTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J60: the main menu opens for the signed-in user and its buttons open their pages through the navigator. */
+/** J60: the main menu opens for the signed-in user with their plan, and its buttons open their pages through the navigator or in other apps. */
 class MenuJobTest : AppTestBase() {
 
     @Test
@@ -19,8 +20,14 @@ class MenuJobTest : AppTestBase() {
         navigator().openMainMenu()
         ShadowLooper.idleMainLooper()
         val menu = shown() as MenuFragment
-        assertEquals(menu.getString(R.string.signin_title), menu.binding.menuTitleUser.text.toString())
+        // A signed-in user who has not paid sees the basic plan.
+        assertEquals("Basic plan", menu.binding.menuTitleUser.text.toString())
         assertTrue(menu.binding.menuSubtitle3.text.startsWith("Version "))
+
+        menu.binding.menuButtonFacebook.performClick()
+        assertEquals("www.facebook.com", shadowOf(activity).nextStartedActivity.data!!.host)
+        menu.binding.menuButtonInstagram.performClick()
+        assertEquals("instagram.com", shadowOf(activity).nextStartedActivity.data!!.host)
 
         menu.binding.menuButtonList.performClick()
         ShadowLooper.idleMainLooper()
