@@ -321,7 +321,8 @@ open class WebViewFragment : BaseFragment(true) {
                 var type: StringBuilder? = StringBuilder()
                 for (acceptType in acceptTypes) {
                     if (!acceptType.isNullOrEmpty()) {
-                        type?.append(acceptType)?.append(";")
+                        if (type?.isNotEmpty() == true) type.append(";")
+                        type?.append(acceptType)
                     }
                 }
                 if (type?.isEmpty() == true) type = StringBuilder("*/*")

@@ -1,5 +1,7 @@
 package com.zenvalio.features.webView
 
+import android.content.Intent
+import android.webkit.WebChromeClient
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import com.zenvalio.R
@@ -9,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J62: an in-app web page opens with its args, and its JS bridge stores the token the app's own page hands over. */
+/** J62: an in-app web page opens with its args, its JS bridge stores the token the app's own page hands over, and its file input asks for the types the page accepts. */
 class WebViewJobTest : AppTestBase() {
 
     @Test
@@ -42,5 +44,23 @@ class WebViewJobTest : AppTestBase() {
         val stored = PreferenceManager.getDefaultSharedPreferences(activity)
             .getString("com.zenvalio.database.DatabaseManager.SHARED_PREF_ACCESS_TOKEN", null)
         assertEquals("renewed-token", stored)
+
+        // The page's file input asks for the types it accepts; none given means any file.
+        val chooser = shadowOf(webView).webChromeClient!!
+        fun askFor(vararg types: String): String? {
+            val params = object : WebChromeClient.FileChooserParams() {
+                override fun getMode() = MODE_OPEN
+                override fun getAcceptTypes() = arrayOf(*types)
+                override fun isCaptureEnabled() = false
+                override fun getTitle(): CharSequence? = null
+                override fun getFilenameHint(): String? = null
+                override fun createIntent() = Intent()
+            }
+            chooser.onShowFileChooser(webView, { }, params)
+            return shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type
+        }
+        assertEquals("image/jpeg", askFor("image/jpeg"))
+        assertEquals("image/jpeg;image/png", askFor("image/jpeg", "", "image/png"))
+        assertEquals("*/*", askFor(""))
     }
 }
