@@ -8,6 +8,7 @@ import app.footprint5.TripListHolder
 import app.navigation.MainNavigator
 import app.trips.TripEntry
 import com.zenvalio.R
+import com.zenvalio.features.webView.WebViewFragment
 import com.zenvalio.ui.MainActivity
 import footprint.navigation.FootprintNavigator
 import footprint.navigation.NewEditFootprintNavigator
@@ -17,7 +18,8 @@ import tracker.TrackerViewModelFactory
 /**
  * Opens the screen a tapped notification asks for: the news list for a news notification, the
  * direct-message inbox for a direct message, the travel tracker for the tracker's notification.
- * Photos or a video shared from another app open the new-footprint editor with them attached. The
+ * Photos or a video shared from another app open the new-footprint editor with them attached; a
+ * `zenvalio://` link opens the footprint, user, trip or place it names. The
  * main activity hands it the intent it was started or resumed with; any other intent leaves the app
  * where it is.
  */
@@ -34,6 +36,12 @@ class DeepLinkHandler {
             }
             Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE -> {
                 openEditorWithShared((navigator ?: fragment?.let(::MainNavigator)) ?: return, intent)
+                return
+            }
+            Intent.ACTION_VIEW -> {
+                // A zenvalio:// link opens the screen it names, as the app's web pages open it.
+                val link = intent.data?.takeIf { it.scheme == "zenvalio" } ?: return
+                WebViewFragment.openAppLink((navigator ?: fragment?.let(::MainNavigator)) ?: return, link)
                 return
             }
             else -> return

@@ -45,6 +45,7 @@ import com.zenvalio.core.util.showMessage
 import app.ui.binding.ProgressBinding
 import app.ui.fragments.BaseFragment
 import app.liststate.ListStateViewModel
+import app.navigation.MainNavigator
 import app.maps.model.BoundingBoxModel
 import app.maps.model.LatLngModel
 import app.maps.model.PlaceModel
@@ -388,54 +389,7 @@ open class WebViewFragment : BaseFragment(true) {
                     return false
                 }
                 if (TextUtils.equals(data.scheme, "zenvalio")) {
-                    if (TextUtils.equals(data.host, "footprint")) {
-                        navigator.openFootprint(
-                            Footprint().apply {
-                                localId = data.getQueryParameter("id")
-                            },
-                            UserInfo().apply {
-                                id = data.getQueryParameter("user")
-                            },
-                            null
-                        )
-                    } else if (TextUtils.equals(data.host, "user")) {
-                        navigator.openUser(
-                            UserInfo().apply {
-                                id = data.getQueryParameter("id")
-                                name = data.getQueryParameter("name")
-                            },
-                            null
-                        )
-                    } else if (TextUtils.equals(data.host, "trip")) {
-                        navigator.openTripMain(
-                            UserInfo().apply {
-                                id = data.getQueryParameter("user")
-                            },
-                            Map().apply {
-                                id = data.getQueryParameter("id")
-                            }
-                        )
-                    } else if (TextUtils.equals(data.host, "place") &&
-                        data.getQueryParameter("name") != null
-                    ) {
-                        val boundsNorth =
-                            data.getQueryParameter("north")?.ifEmpty { "0" }?.toDouble() ?: 0.0
-                        val boundsEast =
-                            data.getQueryParameter("east")?.ifEmpty { "0" }?.toDouble() ?: 0.0
-                        val boundsSouth =
-                            data.getQueryParameter("south")?.ifEmpty { "0" }?.toDouble() ?: 0.0
-                        val boundsWest =
-                            data.getQueryParameter("west")?.ifEmpty { "0" }?.toDouble() ?: 0.0
-                        navigator.openPlace(
-                            PlaceModel(
-                                name = data.getQueryParameter("name"),
-                                boundingBox = BoundingBoxModel(
-                                    LatLngModel(boundsNorth, boundsEast),
-                                    LatLngModel(boundsSouth, boundsWest)
-                                )
-                            )
-                        )
-                    }
+                    openAppLink(navigator, data)
                     return true
                 }
                 if (linkUrl.endsWith("#closeWebview")) {
@@ -527,5 +481,60 @@ open class WebViewFragment : BaseFragment(true) {
     companion object {
 
         const val REQUEST_KEY = "WebViewFragment_REQUEST_KEY"
+
+        /**
+         * Opens the screen a `zenvalio://` link names: footprint, user, trip or place. The app's web
+         * pages link with it, and so do links opened from outside the app (notify.DeepLinkHandler).
+         */
+        fun openAppLink(navigator: MainNavigator, data: Uri) {
+            if (TextUtils.equals(data.host, "footprint")) {
+                navigator.openFootprint(
+                    Footprint().apply {
+                        localId = data.getQueryParameter("id")
+                    },
+                    UserInfo().apply {
+                        id = data.getQueryParameter("user")
+                    },
+                    null
+                )
+            } else if (TextUtils.equals(data.host, "user")) {
+                navigator.openUser(
+                    UserInfo().apply {
+                        id = data.getQueryParameter("id")
+                        name = data.getQueryParameter("name")
+                    },
+                    null
+                )
+            } else if (TextUtils.equals(data.host, "trip")) {
+                navigator.openTripMain(
+                    UserInfo().apply {
+                        id = data.getQueryParameter("user")
+                    },
+                    Map().apply {
+                        id = data.getQueryParameter("id")
+                    }
+                )
+            } else if (TextUtils.equals(data.host, "place") &&
+                data.getQueryParameter("name") != null
+            ) {
+                val boundsNorth =
+                    data.getQueryParameter("north")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                val boundsEast =
+                    data.getQueryParameter("east")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                val boundsSouth =
+                    data.getQueryParameter("south")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                val boundsWest =
+                    data.getQueryParameter("west")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                navigator.openPlace(
+                    PlaceModel(
+                        name = data.getQueryParameter("name"),
+                        boundingBox = BoundingBoxModel(
+                            LatLngModel(boundsNorth, boundsEast),
+                            LatLngModel(boundsSouth, boundsWest)
+                        )
+                    )
+                )
+            }
+        }
     }
 }
