@@ -68,7 +68,8 @@ public class Map implements Parcelable {
     public Boolean trackerNoDelayCf;
     public String userId;
     public String users;
-    public File file;
+    // transient: Gson leaves it out of the saved screen arguments (it cannot reach java.io.File#path on Java 17).
+    public transient File file;
     /**
      * -1 is used both here and by the JSON constructor when footprints_total is absent. A Parcel
      * round trip turns a null into 0 instead.
