@@ -428,9 +428,12 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
         binding: PenguinListBinding,
         list: List<Footprint>
     ) {
-        // Empty-state visibility is only touched while the feed hint is shown.
+        // The empty state is only offered while the feed hint is shown; once the hint is gone
+        // (dismissed, or by the first drafts) the list shows.
         val viewState = fragment.viewModel.getViewStateLiveData().value ?: return
         if (!viewState.showFeedHint) {
+            binding.emptyFeedContentContainer.setVisible(false)
+            binding.recyclerView.setVisible(true)
             return
         }
 
@@ -460,6 +463,8 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
         viewModel.updateInitialLoadComplete(true)
 
         applyCursor(data)
+        // The feed's footprints decide the empty state as much as the drafts do.
+        applyEmptyState(this, binding, viewModel.footprintsLiveData.value ?: emptyList())
 
         val orderedData = data.nullIfClosed()
         // moveToFirst() returns false on an empty cursor, so both checks stop here with no rows.
