@@ -260,7 +260,7 @@ internal class ProfileController(
         }
 
         private fun openSettings() {
-            navigationService.openFilteredList()
+            navigationService.openFilteredList(user)
         }
 
         private fun openTravelbook() {

@@ -13,6 +13,7 @@ import androidx.navigation.findNavController
 import app.account.map.TripCardActions
 import app.comments.CommentsFragmentArgs
 import app.data.repository.DatabaseManager
+import app.following.FollowingFragmentArgs
 import app.dialog.UserPickerSheet
 import app.editroute.EditRouteArgs
 import app.footprint.model2.FootprintCoordinateModel
@@ -601,14 +602,14 @@ class MainNavigator(val fragment: Fragment) {
         fragment.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
     }
 
-    /** The drafts: footprints not uploaded yet, on the profile tab. */
+    /** The feed's first app-bar item (badge: unread chats): the direct-message inbox. */
     fun openDrafts() {
-        mainActivity?.selectFirstTab()
+        open(R.id.directInbox)
     }
 
-    /** The upload queue: footprints waiting to sync, on the profile tab. */
+    /** The feed's second app-bar item (badge: unread news): the news list. */
     fun openSyncQueue() {
-        mainActivity?.selectFirstTab()
+        open(R.id.notifications)
     }
 
     fun openComments(footprint: Footprint, openKeyboard: Boolean, imageFilename: String?, imageIndex: Int) {
@@ -692,9 +693,9 @@ class MainNavigator(val fragment: Fragment) {
         openAccount(user)
     }
 
-    /** Searching the footprints and trips of the current user. */
-    fun openFilteredList() {
-        val user = currentUser ?: return
+    /** Searching the footprints and trips of [profileUser], or of the current user. */
+    fun openFilteredList(profileUser: UserInfo? = null) {
+        val user = profileUser ?: currentUser ?: return
         val id = share(SearchProfileFactory.SearchProfileSharedArgs(user), searchProfileScope, SearchProfileFactory::class)
         open(R.id.searchProfile, ArgsHolder(id).toBundle())
     }
@@ -706,9 +707,9 @@ class MainNavigator(val fragment: Fragment) {
         open(R.id.directChat, DirectChatFragmentArgs(id).toBundle())
     }
 
-    /** Editing the profile of [user] in the account settings page. */
+    /** The travellers [user] follows (the profile's following count). */
     fun openUserSettings(user: UserInfo) {
-        openUrlWithTitle(ACCOUNT_SETTINGS_URL, R.string.toolbar_settings, true, false, false, false)
+        open(R.id.following, FollowingFragmentArgs(user.id).toBundle())
     }
 
     /** Editing the profile; [onDone] runs when the page is closed. */
