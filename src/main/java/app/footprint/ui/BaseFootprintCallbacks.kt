@@ -1,6 +1,7 @@
 package app.footprint.ui
 
 import androidx.fragment.app.FragmentManager
+import app.data.repository.DatabaseManager
 import app.footprint.users.FootprintUsersDialog
 import app.likes.LikesSheetFragment
 import app.navigation.MainNavigator
@@ -24,9 +25,10 @@ abstract class BaseFootprintCallbacks(
    abstract fun reloadFootprints()
 
    /**
-    * Ignores the footprint: every row is editable or none is, as canShowActions decides.
+    * Only the logged-in user's own footprints are editable, and only when canShowActions allows.
     */
-   override fun isEditable(footprint: Footprint): Boolean = canShowActions
+   override fun isEditable(footprint: Footprint): Boolean =
+      canShowActions && footprint.userId == DatabaseManager.getInstance().loggedUserId
 
    override fun openFootprint(footprint: Footprint, position: Int, footprintUser: UserInfo) {
       navigationService.openFootprintGallery(position, footprint, footprintUser)

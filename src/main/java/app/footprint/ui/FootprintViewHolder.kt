@@ -136,7 +136,7 @@ class FootprintViewHolder private constructor(
             0, ACTION_BOOKMARK, 1,
             if (footprint.bookmarked == true) R.string.map_option_bookmark_remove else R.string.map_option_bookmark_add
         )
-        if (footprint.translate != 1 && !footprint.text.isNullOrEmpty()) {
+        if (footprint.translate == 1 && !footprint.text.isNullOrEmpty()) {
             popup.menu.add(0, ACTION_TRANSLATE, 2, R.string.footprint_translate)
         }
         popup.menu.add(0, ACTION_DETAILS, 3, R.string.nav_show_details)

@@ -24,7 +24,7 @@ class FootprintAdapter constructor(
     private val callbacksHeaderDrafts: ButtonViewHolder.Callbacks,
     private val callbacksFeedHint: ActionButtonViewHolder.OnActionClickListener,
     footprintStateList: FootprintViewStateStore
-) : FootprintListAdapter(callbacksFootprint, footprintStateList) {
+) : FootprintListAdapter(callbacksFootprint, footprintStateList, true) {
     private var footprintDrafts: List<Footprint> = listOf()
     private var viewState: FeedViewModel.FeedViewState = FeedViewModel.FeedViewState()
     /**
