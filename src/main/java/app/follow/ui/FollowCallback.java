@@ -42,10 +42,10 @@ class FollowCallback implements JsonResponseCallback {
     @Override
     public void onSuccess(JSONObject response) {
         // A confirmed follow becomes state 1 and an unconfirmed one state 2. A missing "confirmed"
-        // counts as false. Tag and followingState get the same value, so a later click and a
-        // rebind agree.
+        // counts as false; it may be numeric or boolean, as the API reads it. Tag and
+        // followingState get the same value, so a later click and a rebind agree.
         int tag;
-        if (response.optBoolean("confirmed", false)) {
+        if (response.optInt("confirmed", 0) > 0 || response.optBoolean("confirmed", false)) {
             this.button.setText(button.getResources().getString(R.string.unfollow));
             this.button.setBackgroundResource(R.drawable.button_unfollow);
             TextViewCompat.setTextAppearance(button, R.style.UnfollowButton);

@@ -69,15 +69,15 @@ public class FollowerListAdapter extends ArrayAdapter<UserInfo> {
         if (status == 1) {
             // confirm unfollow
             InputDialogFragment dialog = InputDialogFragment.newInstanceWithMessage(
-                    -1,
+                    R.string.unfollow_user_dialog_title,
                     v.getResources().getString(
                             userInfo.followingState == 2
                                     ? R.string.unfollow_user_dialog_message2
                                     : R.string.unfollow_user_dialog_message,
                             userInfo.name
                     ),
-                    R.string.unfollow_user_dialog_title,
                     R.string.unfollow_user_dialog_button,
+                    R.string.cancel,
                     0);
             dialog.setListener(new UnfollowDialogHandler(this, btnFollow, userInfo, api));
             // The adapter's context must be an AppCompatActivity to reach its fragment manager.
@@ -85,15 +85,15 @@ public class FollowerListAdapter extends ArrayAdapter<UserInfo> {
         } else if (status == 2) {
             // confirm unfollow
             InputDialogFragment dialog = InputDialogFragment.newInstanceWithMessage(
-                    -1,
+                    R.string.unfollow_user_dialog_title,
                     v.getResources().getString(
                             userInfo.followingState == 2
                                     ? R.string.unfollow_user_dialog_message2
                                     : R.string.unfollow_user_dialog_message,
                             userInfo.name
                     ),
-                    R.string.unfollow_user_dialog_title,
                     R.string.unfollow_user_dialog_button,
+                    R.string.cancel,
                     0);
             dialog.setListener(new UnfollowDialogHandler(this, btnFollow, userInfo, api));
             dialog.show(((AppCompatActivity) this.getContext()).getSupportFragmentManager(), "unfollow_dialog");

@@ -151,8 +151,9 @@ class UserListAdapter(context: Context, footprintUsers: List<UserInfo?>, private
 
     internal class FollowStatusCallback(private val followButton: Button, private val userInfo: UserInfo) : JsonResponseCallback {
         override fun onSuccess(jsonObject: JSONObject) {
-            // A missing "confirmed" field counts as false, which leaves the request pending.
-            val isConfirmed = jsonObject.optBoolean("confirmed", false)
+            // A missing "confirmed" field counts as false, which leaves the request pending. It may
+            // be numeric or boolean, as the API reads it.
+            val isConfirmed = jsonObject.optInt("confirmed", 0) > 0 || jsonObject.optBoolean("confirmed", false)
             if (isConfirmed) {
                 followButton.text = followButton.resources.getString(R.string.Following)
                 followButton.setBackgroundResource(R.drawable.rounded_button)

@@ -452,18 +452,19 @@ private fun followUser(fragment: ExploreFragment, userInfo: UserInfo, followButt
         }
 
         override fun onSuccess(response: JSONObject) {
-            // An unconfirmed follow stays as request sent (pending), not following.
-            val confirmed = response.optBoolean("confirmed", false)
+            // An unconfirmed follow stays as request sent (pending), not following. "confirmed" may
+            // be numeric or boolean, as the API reads it.
+            val confirmed = response.optInt("confirmed", 0) > 0 || response.optBoolean("confirmed", false)
             if (confirmed) {
                 applyButtonState(fragment, followButton, R.string.follow_view_following_button, R.drawable.follow_button_secondary, 2132083973, 1)
                 userInfo.followingState = 1
                 // This writes into the raw item JSON, so the cache written by writeExploreCache
                 // carries the new state into the next cached load.
-                json.put("following_state", "following")
+                json.put("following_state", 1)
             } else {
                 applyButtonState(fragment, followButton, R.string.follow_view_follow_request_sent_button, R.drawable.follow_button_secondary, 2132083973, 2)
                 userInfo.followingState = 2
-                json.put("following_state", "pending")
+                json.put("following_state", 2)
             }
             writeExploreCache(fragment)
         }
@@ -524,7 +525,7 @@ private fun unfollowUser(fragment: ExploreFragment, userInfo: UserInfo, followBu
             override fun onSuccess(content: JSONObject) {
                 applyButtonState(fragment, followButton, R.string.follow_view_follow_button, R.drawable.follow_button, 2132083972, 3)
                 userInfo.followingState = 3
-                json.put("following_state", "not_following")
+                json.put("following_state", 3)
                 writeExploreCache(fragment)
             }
 
