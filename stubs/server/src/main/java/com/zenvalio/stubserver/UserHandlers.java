@@ -431,7 +431,19 @@ final class UserHandlers {
                 .forEach(e -> places.add(e.getKey().box()));
         JsonArray lists = new JsonArray();
         if (recent.size() > 0) lists.add(obj("name", "recent", "trips", recent));
-        return obj("feature_lists", lists, "currently_traveling", current, "explore_places", places);
+        // Travellers the viewer does not follow yet, and a teaser card for the newest trip with a picture.
+        JsonArray suggested = new JsonArray();
+        for (User u : s.users.values()) {
+            if (suggested.size() < 10 && s.followingState(r.viewer, u) == 3 && !removed.contains(u.id)) suggested.add(s.userJson(u, r.viewer));
+        }
+        JsonObject teaser = null;
+        for (JsonElement e : recent) {
+            JsonObject t = e.getAsJsonObject();
+            if (teaser == null && t.has("expic")) teaser = obj("type", "webview", "url", s.base + "trips/" + t.get("id").getAsString(),
+                    "background", "#FF0E86B5", "height", 120, "image", t.get("expic").getAsString());
+        }
+        return obj("feature_lists", lists, "currently_traveling", current, "explore_places", places,
+                "suggested_people", suggested, "teaser", teaser);
     }
 
     private String firstImage(List<Footprint> fps) {
