@@ -165,7 +165,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             val userId = args?.getString("com.zenvalio.app.EXTRA_USER_ID")
             return CursorLoader(
                 requireContext(),
-                ZenvaLioContentProvider.SEEN_URI,
+                ZenvaLioContentProvider.SESSION_URI,
                 UserInfo.USER_PROJECTION,
                 "ui_user_id = ?",
                 arrayOf(userId.toString()),
@@ -693,6 +693,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             if (viewModel.accountStateLiveData.value?.requestInProgress == true) return
             isLoading = true
             viewModel.updateAccountState { it.copy(requestInProgress = true) }
+            storage.updateUser(getUser())
             storage.requestUserFootprints(getUser(), null)
         } else {
             if (isReload) coreUtil.showGenericError()

@@ -23,7 +23,7 @@ final class Places {
 
     /** One place; the field names are those of places.json. */
     static final class Place {
-        String name, type, country, country_code, state;
+        String name, type, country, country_code, state, continent;
         double lat, lon, south, north, west, east;
 
         boolean contains(double la, double lo) {

@@ -433,7 +433,7 @@ final class Store {
         long bookmarks = footprints.values().stream().filter(f -> f.bookmarks.contains(u.id)).count()
                 + tripBookmarks.stream().filter(k -> k.startsWith(u.id + "|")).count();
         int countries = countries(fps).size();
-        JsonObject o = obj("id", u.id, "user_id", u.id, "name", u.name, "first_name", u.firstName,
+        JsonObject o = obj("id", u.id, "user_id", u.id, "name", u.name, "first_name", u.firstName, "profile_url", base + "user/" + u.id,
                 "shortest_name", u.firstName != null ? u.firstName : u.name,
                 "following_state", followingState(viewer, u), "follower_state", followerState(viewer, u),
                 "followers_total", String.valueOf(followersOf(u.id, false).size()),

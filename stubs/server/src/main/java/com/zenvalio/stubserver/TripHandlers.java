@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import static com.zenvalio.stubserver.Store.obj;
 
@@ -180,7 +181,11 @@ final class TripHandlers {
         JsonArray paths = new JsonArray();
         for (Trip t : trips) if (t.route || t.ownerId.equals(r.viewer.id)) paths.addAll(paths(t.id));
         Set<String> countries = s.countries(fps);
-        JsonObject stats = obj("footprints", fps.size(), "countries", countries.size(),
+        Set<String> continents = new TreeSet<>();
+        for (Footprint f : fps) {
+            if (!f.planned) for (Places.Place p : s.places.at(f.lat, f.lng)) if (p.continent != null) continents.add(p.continent);
+        }
+        JsonObject stats = obj("footprints", fps.size(), "countries", countries.size(), "continents", new ArrayList<>(continents),
                 "distance", Math.round(trips.stream().mapToDouble(t -> s.distances(t.id).values().stream().mapToDouble(Double::doubleValue).sum()).sum()),
                 "distance_unit", "km");
         JsonObject o = obj("coordinates", coords, "paths", paths, "stats", stats, "user_places", new JsonArray(),
