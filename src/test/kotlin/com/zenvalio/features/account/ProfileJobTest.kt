@@ -1,6 +1,8 @@
 package com.zenvalio.features.account
 
 import accountsheet.AccountStatsFragment
+import android.widget.TextView
+import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.testing.AppTestBase
@@ -14,32 +16,49 @@ import com.zenvalio.testing.withChildren
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
-/** J19: the profile tab and another traveller's profile; J21: the statistics tab of a profile. */
+/** J19: the profile tab and another traveller's profile, followed from there; J21: the statistics tab of a profile (countries, continents). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobTest : AppTestBase() {
     @Test
     fun profileTabShowsTheSignedInTraveller() {
         val ana = signIn()
+        // Two trips made after the session was stored: the profile asks the server for the user.
+        ownFootprint(DatabaseManager.getInstance().accessToken)
+        ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Porto")
         launchMain()
-        val screen = newScreen { navigator().openDrafts() }
+        val screen = newScreen { activity.selectFirstTab() }
         assertTrue(shown() is AccountFragment)
         assertTrue(settleUntil { screen.texts().any { ana.name in it } })
+        assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "2" })
     }
 
     @Test
     fun statisticsTabShowsTheCountriesOfATravellersProfile() {
         signIn()
-        // A footprint without a place: a located one gives a country, whose emoji flag the map
-        // draws as a bitmap, which Robolectric's legacy graphics can't size.
+        // Located footprints give countries, whose emoji flags the map draws as bitmaps (native graphics).
         val bob = traveller("bob@example.com", "Bob")
-        ownFootprint(bob.token)
+        val trip = ownFootprint(bob.token).getJSONObject("map").getString("id")
+        postForm("footprint/new", "map=$trip&name=Louvre&lat=48.86&lng=2.35", bob.token)
+        postForm("footprint/new", "map=$trip&name=Shrine&lat=35.68&lng=139.69", bob.token)
         launchMain()
-        newScreen { navigator().openAccount(UserInfo().apply { id = bob.id; name = bob.name }) }
+        newScreen { navigator().openAccount(UserInfo().apply { id = bob.id; name = bob.name; followingState = 3 }) }
         assertTrue(settleUntil { profileHeader()?.texts()?.contains(bob.name) == true })
+
+        // Following Bob from his profile reaches the server and the profile stays.
+        profileHeader()!!.findViewById<android.view.View>(R.id.tertiary_button).performClick()
+        val following = { postForm("user/following", "", DatabaseManager.getInstance().accessToken) }
+        assertTrue(settleUntil { bob.id in following() })
+        assertTrue(settleUntil { profileHeader()?.texts()?.contains(activity.getString(R.string.follow_button_label_pending)) == true })
 
         profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
         val stats = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.takeIf { it.view != null } }
-        assertTrue(settleUntil { stats()?.binding?.textCountries?.text?.toString() == "0" })
-        assertEquals("1", stats()!!.binding.textFootprints.text.toString())
+        assertTrue(settleUntil { stats()?.binding?.textCountries?.text?.toString() == "2" })
+        assertEquals("3", stats()!!.binding.textFootprints.text.toString())
+        // Continents visited: Europe and Asia.
+        val marked = listOf(R.id.stats_continents_eu, R.id.stats_continents_as, R.id.stats_continents_na)
+            .map { stats()!!.requireView().findViewById<android.view.View>(it).visibility }
+        assertEquals(listOf(android.view.View.VISIBLE, android.view.View.VISIBLE, android.view.View.GONE), marked)
     }
 }

@@ -2,6 +2,8 @@ package com.zenvalio.features.feed
 
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import app.likes.LikesSheetFragment
@@ -17,10 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * J12: the feed tab shows the footprints of followed travellers from the server and the user's own
- * offline ones; J13: a footprint card's buttons open the likes sheet and the comments; paging: a page of
+ * offline ones, and its app-bar items open the inbox and the news; J13: a footprint card's buttons open
+ * the likes sheet, the comments and the author's profile; paging: a page of
  * fewer than ten footprints ends the feed, a fuller one asks for more behind a loading row.
  */
 class FeedJobTest : AppTestBase() {
@@ -85,6 +89,20 @@ class FeedJobTest : AppTestBase() {
         assertTrue(awaitTrue { onlineTexts() == listOf("Lake day 1") })
         assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text } == listOf("Draft by the sea") })
         assertFalse(feed.viewModel.hasMore)
+        // On first use the draft dismisses the feed hint; the list stays shown (J41: the drafts stand in it).
+        assertEquals(View.VISIBLE, PenguinListBinding.bind(feed.requireView()).recyclerView.visibility)
+
+        // The app bar's two items open the inbox and the news.
+        fun tapAppBarItem(id: Int) {
+            shown().requireView().findViewById<Toolbar>(R.id.app_toolbar).menu.findItem(id).actionView!!.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        tapAppBarItem(R.id.show_drafts)
+        assertEquals(R.id.directInbox, navController.currentDestination?.id)
+        navController.popBackStack()
+        ShadowLooper.idleMainLooper()
+        tapAppBarItem(R.id.sync_footprints)
+        assertEquals(R.id.notifications, navController.currentDestination?.id)
     }
 
     @Test
@@ -94,19 +112,36 @@ class FeedJobTest : AppTestBase() {
         assertTrue(awaitStoredFeed(1))
         assertTrue(awaitTrue { onlineTexts().isNotEmpty() })
 
-        fun tap(id: Int) {
+        fun card(): View {
             val list = PenguinListBinding.bind(shown().requireView()).recyclerView
             val adapter = adapter()
             val position = adapter.getPrefixItemCount()
             val card = adapter.onCreateViewHolder(list, adapter.getItemViewType(position))
             adapter.onBindViewHolder(card, position)
-            card.itemView.findViewById<View>(id).performClick()
+            return card.itemView
+        }
+        fun tap(id: Int) {
+            card().findViewById<View>(id).performClick()
             ShadowLooper.idleMainLooper()
         }
+        // Bo's card: his name on the author row, translate offered, no seen-by or delete (not one's own).
+        assertEquals("Bo Berg", card().findViewById<TextView>(R.id.footprint_user_name).text.toString())
+        assertEquals(View.GONE, card().findViewById<View>(R.id.footprint_seen).visibility)
+        tap(R.id.footprint_menu)
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        val titles = (0 until menu.size()).map { menu.getItem(it).title.toString() }
+        assertTrue(activity.getString(R.string.footprint_translate) in titles)
+        assertFalse(activity.getString(R.string.delete) in titles)
+        ShadowPopupMenu.getLatestPopupMenu().dismiss()
+
         tap(R.id.footprint_likes)
         assertTrue(shown().childFragmentManager.findFragmentByTag(LikesSheetFragment::class.java.simpleName) != null)
         tap(R.id.footprint_comments)
         assertEquals(R.id.comments, navController.currentDestination?.id)
+        navController.popBackStack()
+        ShadowLooper.idleMainLooper()
+        tap(R.id.footprint_user_row)
+        assertEquals(R.id.account, navController.currentDestination?.id)
     }
 
     @Test

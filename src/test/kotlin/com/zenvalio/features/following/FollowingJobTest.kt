@@ -2,12 +2,13 @@ package com.zenvalio.features.following
 
 import android.content.DialogInterface
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.data.repository.DatabaseManager
-import app.followers.FollowersFragmentArgs
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.newScreen
+import com.zenvalio.testing.profileHeader
 import com.zenvalio.testing.first
 import com.zenvalio.testing.latestDialog
 import com.zenvalio.testing.rows
@@ -18,7 +19,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J23: the following list shows whom the traveller follows; unfollowing after the question reaches the server. */
+/** J23: the profile's following count opens the list of whom the traveller follows; unfollowing after the question reaches the server. */
 class FollowingJobTest : AppTestBase() {
     @Test
     fun followedTravellerIsListedAndUnfollowed() {
@@ -27,7 +28,10 @@ class FollowingJobTest : AppTestBase() {
         val token = DatabaseManager.getInstance().accessToken
         postForm("user/follow", "user=${bob.id}", token)
         launchMain()
-        val list = newScreen { navController.navigate(R.id.following, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
+        // The profile's following count opens the list.
+        newScreen { activity.selectFirstTab() }
+        assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_four_text)?.text?.toString() == "1" })
+        val list = newScreen { profileHeader()!!.findViewById<android.view.View>(R.id.section_four).performClick() }.first<ListView>()!!
         assertTrue(settleUntil { list.rows().any { bob.name in it.texts() } })
 
         list.rows().first { bob.name in it.texts() }.findViewById<android.view.View>(R.id.followFollowBtn).performClick()

@@ -1,6 +1,9 @@
 package com.zenvalio.features.search
 
+import android.content.DialogInterface
 import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import android.widget.FrameLayout
 import app.data.repository.DatabaseManager
 import app.follow.ui.UserListAdapter
@@ -13,9 +16,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J15: searching people from the explore tab shows the server's results, and a result can be followed. */
+/** J15: searching people from the explore tab shows the server's results, and a result can be followed and unfollowed. */
 class SearchJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before
@@ -39,5 +43,13 @@ class SearchJobTest : AppTestBase() {
         val token = DatabaseManager.getInstance().accessToken
         assertTrue(awaitTrue { postForm("user/following", "user=${me.id}", token).contains(bo.getString("id")) })
         assertEquals("Bo Berg", (list.adapter.getItem(0) as com.zenvalio.core.datamodel.UserInfo).name)
+        // The server confirms the follow: the button says Following, and a tap asks before unfollowing.
+        val button = row.findViewById<Button>(R.id.followButton)
+        assertTrue(awaitTrue { button.text.toString() == activity.getString(R.string.Following) })
+        button.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Do you want to unfollow Bo Berg?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(awaitTrue { !postForm("user/following", "user=${me.id}", token).contains(bo.getString("id")) })
     }
 }

@@ -4,7 +4,15 @@ import app.data.repository.DatabaseManager
 import app.ui.binding.ListPanelBinding
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
+import com.zenvalio.R
+import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.newScreen
+import com.zenvalio.testing.ownFootprint
+import com.zenvalio.testing.profileHeader
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.texts
+import com.zenvalio.testing.traveller
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** J16: searching inside a profile sends queries of three or more characters and lists trips and footprints. */
+/** J16: searching inside a traveller's profile sends queries of three or more characters and lists that traveller's trips and footprints. */
 class SearchProfileJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before
@@ -21,12 +29,16 @@ class SearchProfileJobTest : AppTestBase() {
     @Test
     fun profileSearchListsMatchesForThreeCharacters() {
         signIn()
-        val token = DatabaseManager.getInstance().accessToken
-        val trip = JSONObject(postForm("map/new", "name=Alps+crossing", token)).getJSONObject("map").getString("id")
-        postForm("footprint/new", "map=$trip&text=Alpine+lake", token)
+        // Ana's own footprint matches too; the search from Bo's profile finds only his.
+        ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Alpine+walks", name = "Alpine+hut")
+        val bo = traveller("bo@example.com", "Bo")
+        val trip = JSONObject(postForm("map/new", "name=Alps+crossing", bo.token)).getJSONObject("map").getString("id")
+        postForm("footprint/new", "map=$trip&text=Alpine+lake", bo.token)
         launchMain()
-        navigator().openFilteredList()
-        ShadowLooper.idleMainLooper()
+        newScreen { navigator().openAccount(UserInfo().apply { id = bo.id; name = bo.name }) }
+        assertTrue(settleUntil { profileHeader()?.texts()?.contains(bo.name) == true })
+        profileHeader()!!.findViewById<android.view.View>(R.id.secondary_button).performClick()
+        assertTrue(settleUntil { shown() is SearchProfileFragment })
         val screen = shown() as SearchProfileFragment
         val searchView = screen.appBarProvider.appBarConfigurator!!.searchView!!
         val list = ListPanelBinding.bind(screen.requireView()).list
