@@ -86,7 +86,7 @@ class FootprintMapController(
     init {
         mapView.mapboxMap.addOnMapClickListener { point ->
             onMapClicked(point)
-            true
+            false
         }
     }
 

@@ -203,10 +203,10 @@ class MapViewModel(
                 ?: navArgs.footprintCoordinates 
                 ?: listOf()
             val orderedRoutes = routes.sortedWith(TimestampComparator())
-            mapDataState.value = Resource.Success(
-                e.data!!.copy(footprintCoordinates = orderedRoutes))
+            mapDataState.postValue(Resource.Success(
+                e.data!!.copy(footprintCoordinates = orderedRoutes)))
         } else {
-            mapDataState.value = e
+            mapDataState.postValue(e)
         }
     }
     

@@ -84,9 +84,9 @@ class TripMapFragment : BaseFragment(true) {
      * Opens route editing for the current trip, starting from the current camera position.
      */
     private fun editRoute() {
-        // Only an explicit false shows the privacy message; a null result falls through.
-        if (map?.commentsDisabled == false) {
-            coreUtil.showMessageRes(R.string.card_privacy)
+        // Only an explicit false shows the message; a null result falls through.
+        if (map?.route == false) {
+            coreUtil.showMessageRes(R.string.message_only_routes)
             return
         }
 

@@ -1,21 +1,38 @@
 package com.zenvalio.features.trip
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.MapOptionsSheet
+import com.mapbox.maps.MapView
 import app.data.repository.DatabaseManager
+import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.features.calnoRen.view.CalnoRenFragment
+import com.zenvalio.features.editRoute.EditRouteFragment
+import com.zenvalio.features.newEditTrip.NewEditTripFragment
+import com.zenvalio.features.tripMap.TripMapFragment
 import com.zenvalio.testing.AppTestBase
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J30: a trip with a footprint on the server, seen as a calendar. */
+/** J27, J30, J32, J33: a trip with footprints on the server, edited from its screen, seen as a calendar and on its map, its route edited. */
 class TripJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var trip: Map
@@ -41,6 +58,84 @@ class TripJobTest : AppTestBase() {
         launchMain()
         navigator().openTripMenu(trip)
         assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().any { it.contains("Lake Geneva") } })
+    }
+
+    private fun openTrip(): TripFragment {
+        navigator().openTripMain(user, trip)
+        assertTrue(awaitTrue { shown() is TripFragment && shown().isResumed })
+        return shown() as TripFragment
+    }
+
+    /** Taps the row of the trip's options sheet that is labelled [label]. */
+    private fun tapOption(id: Int, label: String) {
+        shadowOf(activity).clickMenuItem(R.id.menu_map_options)
+        ShadowLooper.idleMainLooper()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("trip_settings_dialog_fragment") as MapOptionsSheet
+        val row = sheet.requireView().findViewById<TextView>(id)
+        assertEquals(label, row.text.toString())
+        row.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun tap(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun editATripFromItsScreen_J27() {
+        tripWithFootprint()
+        launchMain()
+        openTrip()
+        tapOption(R.id.map_option_delete, "Edit trip")
+        assertTrue(awaitTrue { shown() is NewEditTripFragment })
+        shown().requireView().findViewById<EditText>(R.id.first_input_view).setText("Swiss Alps")
+        shown().requireView().findViewById<View>(R.id.submit_button).performClick()
+        assertTrue(awaitTrue { shown() is TripFragment })
+        assertEquals("Swiss Alps", (shown() as TripFragment).trip.name)
+    }
+
+    @Test
+    fun exploreATripOnItsMap_J32() {
+        tripWithFootprint()
+        postForm("footprint/new", "map=${trip.id}&name=Zermatt&lat=46.0&lng=7.7&date=2026-01-12", token())
+        // The map loads from the server only on a validated network, as a device reports one.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        launchMain()
+        val screen = openTrip()
+        assertTrue(awaitTrue { idleTime(); screen.requireView().findViewById<View>(R.id.row_layout).isShown })
+        tap(screen.requireView().findViewById<ViewGroup>(R.id.frame_one).getChildAt(0))
+        assertTrue(awaitTrue { shown() is TripMapFragment })
+        val slider = { views(shown().requireView()).filterIsInstance<RecyclerView>().sumOf { it.adapter?.itemCount ?: 0 } }
+        assertTrue("slider: " + slider(), awaitTrue { idleTime(); slider() >= 2 })
+        shown().requireView().findViewById<View>(R.id.main_bar_action_button).performClick()
+        assertTrue(awaitTrue { shown() is EditRouteFragment })
+    }
+
+    @Test
+    fun editATrackedRoute_J33() {
+        tripWithFootprint()
+        val points = JSONArray((0 until 6).map { JSONObject("{trip:'${trip.id}',time:${1767000000000 + it * 60_000},lat:${46.5 + it * 0.01},lng:6.6}") })
+        postForm("tracker/upload", "waypoints=" + URLEncoder.encode(points.toString(), "UTF-8"), token())
+        launchMain()
+        openTrip()
+        tapOption(R.id.map_option_edit, "Edit route")
+        assertTrue(awaitTrue { idleTime(); (shown() as? EditRouteFragment)?.viewModel?.state?.waypoints?.size == 6 })
+        // A waypoint tapped on the map is the start of the part whose transport changes.
+        val editor = shown() as EditRouteFragment
+        val map = views(editor.requireView()).filterIsInstance<MapView>().first()
+        val at = map.mapboxMap.pixelForCoordinate(editor.viewModel.state.waypoints[0].point)
+        tap(map, at.x.toFloat(), at.y.toFloat())
+        assertTrue(awaitTrue { idleTime(); editor.viewModel.state.activeWaypoint != null })
+        shown().requireView().findViewById<View>(R.id.edit_route_transport_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shownTexts().contains("Skiing"))
     }
 
     companion object {
