@@ -1,6 +1,9 @@
 package app.trip.share
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import app.data.repository.DatabaseManager
 import app.sharevideo.ShareVideoDialogFragment
@@ -9,6 +12,7 @@ import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.features.trip.TripFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.texts
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J34, J35: a trip shared from its screen as a link and as a video made from the chosen options. */
+/** J34, J35: a trip shared from its screen as a link and as a video made from the chosen options, handed to other apps. */
 class TripShareJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var trip: Map
@@ -57,6 +61,18 @@ class TripShareJobTest : AppTestBase() {
         assertTrue(awaitTrue { navController.currentDestination?.id == R.id.shareVideoPreview })
         val video = activity.cacheDir.listFiles()!!.single { it.name.startsWith("share_video_") }.readText()
         assertTrue(video, video.startsWith("video landscape") && "trip=${trip.id}" in video && "hide_logo=1" in video)
+        // The preview's share targets hand the video on through the app's FileProvider.
+        val preview = shown().requireView()
+        preview.findViewById<View>(R.id.share_forward_button).performClick()
+        assertTrue(awaitTrue { "Instagram is not installed." in activity.window.decorView.texts() })
+        val send = Intent(Intent.ACTION_SEND).setType("video/mp4")
+        shadowOf(activity.packageManager).addResolveInfoForIntent(send, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.videos"; name = "Receiver" }
+        })
+        preview.findViewById<View>(R.id.share_play_button).performClick()
+        assertTrue(awaitTrue { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER })
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("com.zenvalio.fileprovider", shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
     }
 
     companion object {
