@@ -16,7 +16,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    * Raising this runs onUpgrade with the old stored version. Table steps must use thresholds up to
    * the new value.
    */
-  private static final int DATABASE_VERSION = 128;
+  private static final int DATABASE_VERSION = 129;
   public static final String DATABASE_NAME = "traveljournal.db";
 
   public DatabaseHelper(final Context context) {

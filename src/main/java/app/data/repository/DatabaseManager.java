@@ -1240,6 +1240,7 @@ public class DatabaseManager {
 
             values.put("fp_weather_icon", footprint.weatherIcon);
             values.put("fp_weather_temp", footprint.weatherTemp);
+            values.put("fp_altitude", footprint.altitude);
 
             values.put("fp_placemark", footprint.placemark);
             values.put("fp_location", footprint.location);
@@ -1630,6 +1631,7 @@ public class DatabaseManager {
             values.put("fp_weather_icon", footprint.weatherIcon);
         if (footprint.weatherTemp != null)
             values.put("fp_weather_temp", footprint.weatherTemp);
+        values.put("fp_altitude", footprint.altitude);
 
         if (footprint.pushOff != null)
             values.put("fp_push_off", footprint.pushOff ? 1 : 0);

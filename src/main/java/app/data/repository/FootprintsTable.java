@@ -225,6 +225,10 @@ public abstract class FootprintsTable {
         if (innerOldVersion < 118) {
             database.execSQL("ALTER TABLE footprints ADD COLUMN fp_push_off integer default null");
         }
+
+        if (innerOldVersion < 129) {
+            database.execSQL("ALTER TABLE footprints ADD COLUMN fp_altitude integer not null default -9999");
+        }
     }
 
     /**
@@ -272,6 +276,7 @@ public abstract class FootprintsTable {
                          + "fp_hide_on_map integer not null default 0, "
                          + "fp_weather_icon text, "
                          + "fp_weather_temp text, "
+                         + "fp_altitude integer not null default -9999, "
                          + "fp_push_off integer not null default 0, "
                          + "fp_private integer not null default 0, "
                          + "fp_planned integer default null, "

@@ -78,6 +78,7 @@ public class Footprint implements Parcelable {
             "fp_hide_on_map",
             "fp_weather_icon",
             "fp_weather_temp",
+            "fp_altitude",
             "fp_push_off",
             "fp_location",
             "fp_placemark",
@@ -129,8 +130,7 @@ public class Footprint implements Parcelable {
     public String weatherTemp;
     public String weatherIcon;
     /**
-     * -9999 marks "no altitude". buildParams omits it, and it is not a database column, so rows
-     * read from a cursor always get -9999.
+     * -9999 marks "no altitude". buildParams omits it; the database keeps it in fp_altitude.
      */
     public int altitude = -9999;
     public String addons;
@@ -245,6 +245,7 @@ public class Footprint implements Parcelable {
                 cursor.getString(cursor.getColumnIndexOrThrow("fp_addons")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("fp_push_off")) > 0
         );
+        this.altitude = cursor.getInt(cursor.getColumnIndexOrThrow("fp_altitude"));
     }
 
     public Footprint(Parcel in) {

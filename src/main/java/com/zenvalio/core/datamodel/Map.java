@@ -779,6 +779,7 @@ public class Map implements Parcelable {
             "fp_hide_on_map",
             "fp_weather_icon",
             "fp_weather_temp",
+            "fp_altitude",
             "fp_push_off",
             "fp_location",
             "fp_placemark",

@@ -252,7 +252,8 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     }
 
     private fun createLayerController(): RouteLayerManager {
-        return RouteLayerManager(requireContext(), isSatelliteMode)
+        // The route's waypoints are drawn so a tap on one can ask for its date.
+        return RouteLayerManager(requireContext(), isSatelliteMode).apply { setFlags(waypoints = true) }
     }
 
     private val isSatelliteMode: Boolean
@@ -330,11 +331,12 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
             val preferences: SharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(requireContext())
 
-            val userName: String =
-                DatabaseManager.getInstance().currentUser.name
+            // The path is stored under the logged-in user's id, as the server call writes it.
+            val userId: String =
+                DatabaseManager.getInstance().loggedUserId
             val tripId: String = appBarProvider.currentState.trip!!.id
 
-            val key: String = "com.zenvalio.app.DrawerFragment.SHARED_PREF_PATH_JSON." + userName + "." +
+            val key: String = "com.zenvalio.app.DrawerFragment.SHARED_PREF_PATH_JSON." + userId + "." +
                 buildPrefixedKey(mapId = tripId)
             val json = preferences.getString(key, null)
             val previousJson: String? = lastJson

@@ -60,6 +60,18 @@ class FootprintEditorJobTest : AppTestBase() {
         assertEquals(editor.getString(R.string.footprint_location_message),
             activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
         editor.applyLocation(Location("manual").apply { latitude = 46.5; longitude = 8.1 })
+        // The altitude is typed in the advanced settings.
+        editor.requireView().findViewById<View>(R.id.buttonAdvancedSettings).performClick()
+        assertTrue(awaitTrue { shown() is FootprintAdvancedSettingsFragment })
+        shown().requireView().findViewById<View>(R.id.switch_container).performClick()
+        ShadowLooper.idleMainLooper()
+        val altitude = shown().childFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        altitude.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("1850")
+        (altitude.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() === editor })
+        assertEquals(1850, editor.appBarProvider.footprintState.footprint.altitude)
         // Two photos from the system picker (request 101) are prepared by the processing service.
         for (name in listOf("hut.jpg", "lake.jpg")) {
             val photo = File(activity.cacheDir, name).also { ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", it) }
@@ -86,12 +98,14 @@ class FootprintEditorJobTest : AppTestBase() {
         val offline = DatabaseManager.getInstance().getOfflineFootprints(user.id)
         assertEquals(listOf("Lake walk"), offline.map { it.name })
         assertEquals(tripId, offline[0].mapId)
+        assertEquals(1850, offline[0].altitude)
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
             .first { it.component?.className == FootprintUploadService::class.java.name }
         Robolectric.buildService(FootprintUploadService::class.java, started).create().startCommand(0, 1)
         assertTrue(awaitTrue { postForm("footprints", "user=${user.id}", token()).contains("Cold water, warm sun") })
         val uploaded = JSONObject(postForm("footprints", "user=${user.id}", token())).getJSONArray("footprints").getJSONObject(0)
         assertEquals(2, uploaded.getJSONArray("images").length())
+        assertEquals(1850, uploaded.getInt("altitude"))
     }
 
     @Test
