@@ -65,9 +65,8 @@ class AttachmentPreviewViewModel(
             .filter { image ->
                 val deleted = deletedItem
 
-                // Matching is by computeKey, not identity, so every image sharing the deleted key
-                // is removed.
-                image.computeKey() != deleted.computeKey()
+                // Matched by identity: two photos can share a key (computeKey ignores the uri).
+                image !== deleted
             }
 
         stateData.value = stateData.value!!.run {

@@ -18,7 +18,7 @@ class ImageMetaDialog(
             R.string.image_metadata_dialog_title,
             R.string.image_metadata_dialog_message,
             R.string.generic_ok,
-            0,
+            -1,
             -1,
             true,
             item.caption,

@@ -1,9 +1,13 @@
 package com.zenvalio.features.attachmentPreview
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** J39: a photo picked in the footprint editor is previewed and removed there; the editor loses it. */
@@ -28,23 +33,37 @@ class AttachmentPreviewJobTest : AppTestBase() {
     fun photoRemovedInPreviewLeavesTheEditor() {
         val editor = openFootprintEditor("preview@example.com", "Alps").editor
 
-        // The system photo picker answers the editor's request 101 with the picked file.
-        val photo = File(activity.cacheDir, "lake.jpg").apply { writeBytes(ByteArray(64)) }
-        editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.size == 1 })
-        // The grid shows the photo and, after it, the add tile.
+        // The system photo picker answers the editor's request 101 with each picked file.
+        for (name in listOf("lake.jpg", "hut.jpg")) {
+            val photo = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64)) }
+            editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.size == 2 })
+        // The grid shows the photos and, after them, the add tile.
         val tiles = editor.imageAdapter!!.itemCount
 
         editor.requireView().findViewById<View>(R.id.new_edit_footprint_action_button).performClick()
         assertTrue(awaitTrue { shown() is AttachmentPreviewFragment })
         val preview = shown() as AttachmentPreviewFragment
-        assertEquals(1, preview.pageIndicatorAdapter.itemCount)
+        assertEquals(2, preview.pageIndicatorAdapter.itemCount)
 
-        // Options menu → "remove": with no attachment left the preview closes and hands the footprint back.
+        // Options menu → "remove" removes the shown photo alone.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_options))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.footer_container).performClick()
+        assertTrue(awaitTrue { preview.pageIndicatorAdapter.itemCount == 1 })
+        // Options menu → "caption" asks for the caption of the photo left.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_options))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.settings3_container).performClick()
+        assertTrue(awaitTrue { activity.supportFragmentManager.findFragmentByTag("dialog") != null })
+        val caption = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        caption.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("Blue lake")
+        (caption.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // Back hands the footprint to the editor with one photo and its caption.
+        activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() === editor })
-        assertEquals(0, editor.appBarProvider.footprintState.footprint.images!!.size)
+        assertEquals(listOf("Blue lake"), editor.appBarProvider.footprintState.footprint.images!!.map { it.caption })
         assertEquals(tiles - 1, editor.imageAdapter!!.itemCount)
     }
 
