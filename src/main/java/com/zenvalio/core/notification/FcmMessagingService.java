@@ -46,8 +46,8 @@ import app.notify.TripCardActions;
 import org.json.JSONException;
 
 /**
- * Handles push messages of category "news" and "direct". Other categories are dropped without
- * notice.
+ * Handles push messages of category "news", "direct" and "reminder". Other categories are dropped
+ * without notice.
  */
 public class FcmMessagingService extends FirebaseMessagingService {
     private void vibrate() {
@@ -206,6 +206,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 NewsCountStore.setUnreadChats(this, unreadCount);
                 EventBus.getDefault().post(new UnreadCountEvent(unreadCount, category));
             } catch (Exception unused3) {
+            }
+        } else if (TextUtils.equals(category, "reminder")) {
+            try {
+                showMessageNotification(remoteMessage, category, unreadCount);
+            } catch (Exception unused4) {
             }
         }
     }

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J52: push messages of category news and direct post their notifications; a direct message is stored. */
+/** J52: push messages of category news, direct and reminder post their notifications; a direct message is stored. */
 class PushMessageJobTest : AppTestBase() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
@@ -28,7 +28,7 @@ class PushMessageJobTest : AppTestBase() {
     }
 
     @Test
-    fun newsAndDirectMessagesArePostedOnTheirChannels() {
+    fun newsDirectAndReminderMessagesArePostedOnTheirChannels() {
         signIn()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
@@ -49,5 +49,9 @@ class PushMessageJobTest : AppTestBase() {
             assertTrue(it.moveToFirst())
             assertEquals("See you in Reykjavik", it.getString(0))
         }
+
+        push("category" to "reminder", "title" to "Lisbon", "body" to "Add today's footprint")
+        val reminder = notifications.allNotifications.single { it.flags and Notification.FLAG_GROUP_SUMMARY == 0 && it.extras.getString("android.text") == "Add today's footprint" }
+        assertEquals("channel_reminder", reminder.channelId)
     }
 }
