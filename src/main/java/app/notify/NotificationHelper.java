@@ -114,7 +114,7 @@ public class NotificationHelper {
     }
 
     public void clearAlertNotification() {
-        notificationManager.cancel(700);
+        notificationManager.cancel(601);
     }
 
     public void setContext(Context appContext) {

@@ -9,10 +9,14 @@ import app.travel.TravelTracker
 import com.zenvalio.testing.AppTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J54: starting the tracker with location off posts the travel alert on the tracker's channel instead. */
+/**
+ * J54: starting the tracker with location off posts the travel alert on the tracker's channel instead;
+ * opening the app takes the alert away. The upload summary counts footprints.
+ */
 class LocalNotificationJobTest : AppTestBase() {
     @Test
     fun trackerWithoutLocationPostsTravelAlert() {
@@ -24,9 +28,16 @@ class LocalNotificationJobTest : AppTestBase() {
 
         TravelTracker.getInstance().start()
 
-        val alert = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(601)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val alert = notifications.getNotification(601)
         assertEquals("travel_tracker", alert.channelId)
         assertEquals(app.getText(R.string.movement_alerts_title), alert.extras.getCharSequence("android.title"))
         assertFalse(TravelTracker.getInstance().isTrackerActive)
+
+        launchMain()
+        assertNull(notifications.getNotification(601))
+
+        NotificationHelper.getInstance().showQuantityNotification(2)
+        assertEquals("2 footprints uploaded", notifications.getNotification(600).extras.getCharSequence("android.text").toString())
     }
 }
