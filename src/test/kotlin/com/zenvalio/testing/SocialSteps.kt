@@ -84,3 +84,17 @@ fun AppTestBase.profileHeader(): View? =
 fun Fragment.withChildren(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.withChildren() }
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+/** Taps this view as a user can: once it is shown and laid out with a size. */
+fun View.tapShown() {
+    val tappable = { isShown && width > 0 && height > 0 }
+    org.junit.Assert.assertTrue("not shown with a size: $this", settleUntil(tappable))
+    performClick()
+}
+
+/** The laid-out row of this list that shows [text], or null. */
+fun ViewGroup.shownRow(text: String): View? =
+    (0 until childCount).map { getChildAt(it) }.firstOrNull { row -> row.texts().any { text in it } }
+
+/** The message of the dialog shown last. */
+fun latestDialogMessage(): String? = latestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()

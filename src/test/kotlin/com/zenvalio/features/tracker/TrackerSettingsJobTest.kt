@@ -1,16 +1,30 @@
 package com.zenvalio.features.tracker
 
+import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
 import app.data.repository.DatabaseManager
 import app.travel.TravelTracker
+import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map as Trip
+import com.zenvalio.core.datamodel.Waypoint
+import com.zenvalio.core.tracker.TrackerForegroundService
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.tapShown
+import com.zenvalio.testing.texts
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import tracker.TrackerViewModelFactory
 
-/** J55: on the tracker screen the accuracy mode is kept and the publish delay reaches the server. */
+/**
+ * J55: on the tracker screen the accuracy sheet's rows name what each mode does, the picked mode is
+ * kept and named on the screen and in the tracker's notification, the car is picked as transport, and
+ * the publish delay reaches the server.
+ */
 class TrackerSettingsJobTest : AppTestBase() {
     /**
      * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager,
@@ -37,8 +51,22 @@ class TrackerSettingsJobTest : AppTestBase() {
         assertTrue(awaitTrue { shown() is TrackerFragment })
         val screen = shown() as TrackerFragment
 
-        // The settings sheet hands the chosen mode to the screen; the delay sheet its delay.
-        screen.updateTrackerModus(2)
+        // The accuracy row opens the settings sheet; its rows name the modes 1, 2 and 0.
+        screen.requireView().findViewById<View>(R.id.detail_form_footer_layout).tapShown()
+        val sheet = { screen.childFragmentManager.findFragmentByTag("tracker_settings_dialog_fragment")?.view }
+        assertTrue(settleUntil { sheet() != null })
+        assertEquals(listOf("Normal", "High accuracy", "Battery saving"), sheet()!!.texts().take(3))
+        sheet()!!.findViewById<View>(R.id.panel_row_one).tapShown()
+        assertTrue(settleUntil { screen.requireView().findViewById<TextView>(R.id.value_view).text == "High accuracy" })
+        val notification = Robolectric.buildService(TrackerForegroundService::class.java).create().get().buildNotification()
+        assertEquals("The travel tracker is on", notification.extras.getCharSequence("android.title").toString())
+        assertTrue("high accuracy" in notification.extras.getCharSequence("android.subText").toString())
+
+        val transport = screen.requireView().findViewById<Spinner>(R.id.detail_form_spinner)
+        transport.setSelection(Waypoint.transportNames(true).indexOf("car"))
+        assertTrue(settleUntil { transport.isShown && transport.height > 0 && TravelTracker.getInstance().transport == "car" })
+
+        // The delay sheet hands its delay to the screen.
         screen.setTrackerDelay(Trip().apply { id = tripId }, 3, true)
 
         freshTracker()
