@@ -14,6 +14,7 @@ import com.zenvalio.testing.latestDialog
 import com.zenvalio.testing.ownFootprint
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONArray
@@ -44,7 +45,7 @@ class CommentsJobTest : AppTestBase() {
     private fun write(text: String) {
         val view = shown().requireView()
         view.findViewById<EditText>(R.id.edit_text_comment_input).setText(text)
-        view.findViewById<View>(R.id.button_comment_submit).performClick()
+        view.findViewById<View>(R.id.button_comment_submit).tapShown()
     }
 
     @Test
