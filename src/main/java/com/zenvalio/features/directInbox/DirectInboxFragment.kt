@@ -28,6 +28,7 @@ import app.ui.fragments.BaseFragment
 import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.DirectMessage
+import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.SnackbarFactory
@@ -154,8 +155,8 @@ class DirectInboxFragment : BaseFragment(true) {
         }
     }
 
-    private fun openDirectChat(userId: String) {
-        if (NetworkUtils.isNetworkAvailable(requireContext())) storage.deleteChat(userId) else coreUtil.showNoConnectionError()
+    private fun openDirectChat(user: UserInfo) {
+        if (NetworkUtils.isNetworkAvailable(requireContext())) navigator.openDirectChat(user, true) else coreUtil.showNoConnectionError()
     }
 
     private fun requestMessages(isUserAction: Boolean, useProgress: Boolean, since: Long, clearAll: Boolean) {
@@ -262,10 +263,7 @@ class DirectInboxFragment : BaseFragment(true) {
                     override fun onItemSelected(requestId: Int, index: Int) {
                         // Only index 0 is acted on; any other choice does nothing.
                         when (index) {
-                            0 -> {
-                                val userId = message.userInfo.userId
-                                openDirectChat(userId)
-                            }
+                            0 -> openDirectChat(message.userInfo)
                         }
                     }
                 })
