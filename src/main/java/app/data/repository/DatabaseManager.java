@@ -274,9 +274,9 @@ public class DatabaseManager {
                     usersToKeep
             );
         }
-        // Only when the response holds exactly one conversation: that user's messages with status
-        // 1 that are older than the last parsed message are removed.
-        if (clearAllButOneMessage && userMessages.length() == 1) {
+        // Only when the response holds exactly one conversation with messages: that user's messages
+        // with status 1 that are older than the last parsed message are removed.
+        if (clearAllButOneMessage && userMessages.length() == 1 && !messages.isEmpty()) {
             context.getContentResolver().delete(ZenvaLioContentProvider.DIRECT_MESSAGES_URI,
                     "dm_user = ? AND dm_timestamp < ? AND dm_status = ?",
                     new String[]{usersToKeep[0], "" + messages.get(messages.size() - 1).timestamp, "1"}

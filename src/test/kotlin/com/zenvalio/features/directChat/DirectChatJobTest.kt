@@ -1,10 +1,12 @@
 package com.zenvalio.features.directChat
 
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.net.Uri
 import android.widget.ListView
 import app.data.repository.DatabaseManager
+import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.testing.AppTestBase
@@ -12,6 +14,7 @@ import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.first
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONObject
@@ -19,7 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J50: the chat shows the conversation; a sent message shows and reaches the other traveller. */
+/**
+ * J50: the chat shows the conversation; a sent message shows and reaches the other traveller. A new
+ * conversation (nothing written yet) opens without a failure in the background and its first message
+ * is sent with the send button.
+ */
 class DirectChatJobTest : AppTestBase() {
     @Test
     fun sentMessageShowsAndReachesTheServer() {
@@ -36,10 +43,21 @@ class DirectChatJobTest : AppTestBase() {
         val shownTexts = { activity.contentResolver.notifyChange(chatUri, null); list.rows().flatMap { it.texts() } }
         assertTrue("rows: " + shownTexts(), settleUntil { "Hi Ana" in shownTexts() })
 
-        view.first<EditText>()!!.apply { setText("Hello Bob") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        view.findViewById<EditText>(R.id.edit_text_text).apply { setText("Hello Bob") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertTrue(settleUntil { "Hello Bob" in shownTexts() })
         val chat = { JSONObject(postForm("direct", "action=chat&chat=${ana.id}", bob.token)).getJSONArray("inbox").getJSONObject(0).getJSONArray("messages") }
         assertTrue(settleUntil { chat().length() == 2 })
         assertEquals("Hello Bob", chat().getJSONObject(0).getString("text"))
+
+        val failures = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace(); failures += e }
+        val cleo = traveller("cleo@example.com", "Cleo")
+        val cleoInfo = UserInfo(JSONObject(postForm("user", "user=${cleo.id}", DatabaseManager.getInstance().accessToken)).getJSONObject("user"))
+        val newChat = newScreen { navigator().openDirectChat(cleoInfo) }
+        newChat.findViewById<EditText>(R.id.edit_text_text).setText("Hello Cleo")
+        newChat.findViewById<View>(R.id.search_list_button).tapShown()
+        val cleoChat = { JSONObject(postForm("direct", "action=chat&chat=${ana.id}", cleo.token)).getJSONArray("inbox").getJSONObject(0).getJSONArray("messages") }
+        assertTrue(settleUntil { cleoChat().length() == 1 })
+        assertEquals(listOf<String>(), failures.filter { e -> e.stackTrace.any { it.className.startsWith("app.data") } }.map { it.toString() })
     }
 }
