@@ -11,7 +11,13 @@ import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.texts
 import app.data.repository.DatabaseManager
+import app.ui.binding.DrawerScreenBinding
+import app.ui.binding.FramedListBinding
 import app.ui.binding.SearchScreenBinding
+import androidx.appcompat.widget.SearchView
+import com.zenvalio.features.placesSearch.PlaceSearchFragment
+import kotlin.math.abs
+import org.junit.Assert.assertFalse
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowToast
@@ -22,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J17: the places map finds a place by name and lists its footprints; J57: a point picked on the places tool's map is handed to the places tool page. */
+/** J17: the places map finds a place by name and lists its footprints; J57, J18: a place found by name on the places tool's map is handed to the places tool page. */
 class PlacesJobTest : AppTestBase() {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -73,11 +79,24 @@ class PlacesJobTest : AppTestBase() {
     @Test
     fun placesToolGetsThePointPickedOnItsMap_J57() {
         openPlacesToolMap()
-        mapView()!!.mapboxMap.setCamera(com.mapbox.maps.CameraOptions.Builder().center(com.mapbox.geojson.Point.fromLngLat(2.35, 48.85)).build())
+        // J18: the map's search row opens the place search, which finds the place by its name.
+        DrawerScreenBinding.bind(shown().requireView()).listRow.performClick()
+        assertTrue(settleUntil { shown() is PlaceSearchFragment && shown().view != null })
+        val page = FramedListBinding.bind(shown().requireView())
+        val search = page.root.findViewById<SearchView>(R.id.search_view)
+        search.findViewById<View>(androidx.appcompat.R.id.search_button).performClick()
+        search.setQuery("Pa", false)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(page.listView.isShown)
+        search.setQuery("Pari", true)
+        assertTrue(settleUntil { page.listView.isShown && page.listView.childCount > 0 && "Paris" in page.listView.getChildAt(0).texts() })
+        page.listView.performItemClick(page.listView.getChildAt(0), 0, 0)
+        assertTrue(settleUntil { shown() is PlacesToolMapFragment && mapView()?.mapboxMap?.cameraState?.center?.latitude()?.let { abs(it - 48.8566) < 0.01 } == true })
+
         shadowOf(activity).clickMenuItem(R.id.place_picker_search)
         assertTrue(awaitTrue { idleTime(); shown() is PlacesToolFragment })
         val web = views(shown().requireView()).firstNotNullOf { it as? android.webkit.WebView }
-        assertTrue(awaitTrue { idleTime(); shadowOf(web).lastEvaluatedJavascript == "addNewLocation(48.85,2.35,null);" })
+        assertTrue(awaitTrue { idleTime(); shadowOf(web).lastEvaluatedJavascript?.startsWith("addNewLocation(48.85") == true })
     }
 
     companion object {
