@@ -1,6 +1,26 @@
 package com.zenvalio.core.contentprovider
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import android.view.View
+import androidx.core.content.FileProvider
+import app.data.repository.DatabaseManager
+import com.zenvalio.R
+import com.zenvalio.features.shareAppData.shareVideoPreview.ShareVideoPreviewFragment
+import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.openFootprintEditor
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import share.preview.ShareVideoPreviewInitialArgs
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider as P
 import com.zenvalio.core.datamodel.Comment
 import com.zenvalio.core.datamodel.DirectMessage
@@ -20,7 +40,9 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * J66: the provider the manifest registers (not exported) answers another component's
- * ContentResolver for each URI the screens load, with the projections and selections they use.
+ * ContentResolver for each URI the screens load, with the projections and selections they use; the
+ * files the app hands to other apps (the editor's camera picture, a shared trip video) go through its
+ * FileProvider (J35).
  */
 class ContentProviderJobTest : AppTestBase() {
     private fun uri(base: Uri, id: String) = Uri.parse("$base/$id")
@@ -59,5 +81,53 @@ class ContentProviderJobTest : AppTestBase() {
             client.query(target, projection, where, args, null).use { assertNotNull("$target", it) }
         }
         client.close()
+    }
+
+    @Test
+    fun filesHandedToOtherAppsGoThroughTheFileProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.resolveContentProvider("com.zenvalio.fileprovider", 0)
+        assertEquals(FileProvider::class.java.name, info?.name)
+        assertFalse(info!!.exported)
+
+        // The editor's camera: the camera app writes the picture where the editor's request says.
+        val scene = openFootprintEditor("camera@example.com", "Coast")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        scene.editor.requireView().findViewById<View>(R.id.buttonAddPhotoVideo).performClick()
+        latestDialog()!!.findViewById<View>(R.id.sAvataSix).performClick()
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.zenvalio.fileprovider", output.authority)
+        // (Robolectric opens no file descriptors of a provider; the file the URI names is written directly.)
+        File(activity.cacheDir, output.path!!.removePrefix("/cache/")).writeBytes(ByteArray(64) { 7 })
+        scene.editor.onActivityResult(102, Activity.RESULT_OK, null)
+        assertTrue(awaitTrue { scene.editor.appBarProvider.footprintState.footprint.images?.size == 1 })
+
+        // A trip video shared to another app: the app finds the video through the URI it is handed.
+        val video = File(activity.cacheDir, "share_video_coast.mp4").apply { writeText("video of the coast") }
+        val trip = DatabaseManager.getInstance().getMap(scene.tripId)!!
+        navigator().openFollow(ShareVideoPreviewInitialArgs(null, trip, video.path))
+        assertTrue(awaitTrue { shown() is ShareVideoPreviewFragment })
+        val send = Intent(Intent.ACTION_SEND).setType("video/mp4")
+        shadowOf(app.packageManager).addResolveInfoForIntent(send, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.messenger"; name = "Share" }
+        })
+        (shown() as ShareVideoPreviewFragment).requireView().findViewById<View>(R.id.share_play_button).performClick()
+        assertTrue(awaitTrue { shadowOf(activity).peekNextStartedActivity() != null })
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            .getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.zenvalio.fileprovider", shared.authority)
+        app.contentResolver.query(shared, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(video.name, it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
+            assertEquals(video.length(), it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
+        }
+    }
+
+    @After
+    fun resetSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 }
