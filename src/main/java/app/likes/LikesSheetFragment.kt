@@ -310,7 +310,7 @@ class LikesSheetFragment :
   override fun confirmUnfollow(user: UserModel) {
     val alertDialog = AlertDialog.Builder(requireContext()).create()
     alertDialog.setMessage(requireContext().getString(if(user.followingState == FollowState.PENDING) R.string.cancel_follow_request
-      else R.string.unfollow,user.name))
+      else R.string.want_to_unfollow,user.name))
     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, requireContext().getString(R.string.yes),
             { dialog, which ->
               dialog.dismiss()
@@ -349,8 +349,9 @@ class LikesSheetFragment :
   override fun sendFollowRequest(userId: String, uriToNotifyChange: Array<Uri>) {
     apiService.followUserWithCallback(userId, uriToNotifyChange,object : JsonResponseCallback {
       override fun onSuccess(response: JSONObject?) {
-        // A null response counts as true; getBoolean throws JSONException if the key is absent.
-        val requiresConfirmation = (response?.getBoolean("confirmed")) ?: true
+        // A null response counts as true; "confirmed" is read as the API's follow result reads it
+        // (a number, or else a boolean).
+        val requiresConfirmation = response?.let { runCatching { it.getInt("confirmed") > 0 }.getOrElse { _ -> it.optBoolean("confirmed") } } ?: true
         viewModel.updateFollowState(userId, if(requiresConfirmation) FollowState.FOLLOWING else FollowState.PENDING)
       }
 

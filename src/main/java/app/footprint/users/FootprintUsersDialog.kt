@@ -260,8 +260,9 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
             object : JsonResponseCallback {
                 override fun onSuccess(response: JSONObject?) {
                     // A null response counts as confirmed and gives FOLLOWING; an explicit false
-                    // gives PENDING.
-                    val confirmed = response?.getBoolean("confirmed") ?: true
+                    // gives PENDING. "confirmed" is read as the API's follow result reads it (a
+                    // number, or else a boolean).
+                    val confirmed = response?.let { runCatching { it.getInt("confirmed") > 0 }.getOrElse { _ -> it.optBoolean("confirmed") } } ?: true
                     viewModel.updateFollowState(
                         userId,
                         if (confirmed) FollowState.FOLLOWING else FollowState.PENDING
