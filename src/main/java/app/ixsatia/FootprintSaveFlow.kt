@@ -108,11 +108,11 @@ class FootprintSaveFlow(
     }
 
     private fun checkAndSave(isDeleting: Boolean) {
-        // An edit of a footprint already on the server is uploaded directly, and only for planned
-        // trips. Otherwise a snackbar is shown and nothing is saved. New footprints and deletions
-        // take the local save path.
+        // An edit of a footprint already on the server is uploaded directly, and only while the
+        // network is available. Otherwise a snackbar is shown and nothing is saved. New footprints
+        // and deletions take the local save path.
         if (viewModel.footprintState.footprint.hasServerId() && !isDeleting) {
-            if (!fragment.isPlannedState()) {
+            if (!fragment.isStorageActive()) {
                 fragment.coreUtil.showSnackbar(fragment.getString(2132017585), 0)
                 return
             }

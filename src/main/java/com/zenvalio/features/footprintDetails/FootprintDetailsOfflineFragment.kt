@@ -83,7 +83,7 @@ class FootprintDetailsOfflineFragment : FootprintDetailsBaseFragment() {
             override fun handleOnBackPressed() {
                 // Ignores a back press that arrives after the fragment is detached.
                 if (!isAdded) return
-                navigator.openMainMenu()
+                navigator.popBackStack()
             }
         })
     }

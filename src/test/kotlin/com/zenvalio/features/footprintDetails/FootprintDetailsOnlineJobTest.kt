@@ -59,6 +59,51 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         assertTrue(block, block.startsWith("https://app.example/account/blocked?action=block&footprint=${footprint.localId}&checksum="))
     }
 
+    @Test
+    fun ownOnlineFootprintIsEditedThenDeleted() {
+        // The editor's trip spinner selects as Android does (Robolectric's shadow re-enters its listener).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        val user = signIn("owner@example.com")
+        val token = DatabaseManager.getInstance().accessToken
+        val trip = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
+        val first = JSONObject(postForm("footprint/new", "map=$trip&name=Harbour&lat=54.1&lng=10.2&privacy=public", token))
+        postForm("footprint/new", "map=$trip&name=Dunes&lat=54.3&lng=10.4&privacy=public", token)
+        val footprint = Footprint(JSONObject(postForm("footprint", "footprint=" + first.getJSONObject("footprint").getString("id"), token))
+            .getJSONObject("footprint"))
+        DatabaseManager.getInstance().insertFootprintNow(footprint)
+        launchMain()
+        activity.sessionManager.updateUser(user)
+        navigator().showFootprintDetail(footprint)
+        assertTrue(awaitTrue { shown() is FootprintDetailsOnlineFragment })
+
+        // Edit: the editor opens on the uploaded footprint; a new name is sent to the server at once.
+        shown().requireView().findViewById<View>(R.id.button_footprint_edit).performClick()
+        assertTrue(awaitTrue { shown() is com.zenvalio.features.newEditFootprint.NewEditFootprintFragment })
+        val editor = shown() as com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
+        editor.requireView().findViewById<android.widget.EditText>(R.id.title_field).setText("Old harbour")
+        editor.menuProvider.onMenuItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.action_save_new_footprint))
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val menu = editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as androidx.fragment.app.DialogFragment
+        menu.dialog!!.findViewById<android.widget.ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
+        val started = generateSequence { shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == com.zenvalio.core.service.FootprintUploadService::class.java.name }
+        org.robolectric.Robolectric.buildService(com.zenvalio.core.service.FootprintUploadService::class.java, started).create().startCommand(0, 1)
+        assertTrue(awaitTrue { postForm("footprints", "user=${user.id}", token).contains("Old harbour") })
+        // The editor closes once uploaded.
+        assertTrue("shown: ${shown()}", awaitTrue { shown() is FootprintDetailsOnlineFragment })
+
+        // Delete: confirmed, the footprint leaves the server, the store and the screen.
+        shown().requireView().findViewById<View>(R.id.button_footprint_delete).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(awaitTrue { !postForm("footprints", "user=${user.id}", token).contains("Old harbour") })
+        assertTrue("shown: ${shown()}", awaitTrue { shown() !is FootprintDetailsOnlineFragment })
+    }
+
+    @org.junit.After
+    fun resetSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection")
+    }
+
     private fun awaitSheet(): FootprintActionSheet {
         awaitTrue { activity.supportFragmentManager.findFragmentByTag("profile_menu_dialog_fragment")?.view != null }
         return activity.supportFragmentManager.findFragmentByTag("profile_menu_dialog_fragment") as FootprintActionSheet

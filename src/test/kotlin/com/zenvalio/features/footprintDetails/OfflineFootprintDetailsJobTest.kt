@@ -37,6 +37,13 @@ class OfflineFootprintDetailsJobTest : AppTestBase() {
         footprint.dateLocal = date
         DatabaseManager.getInstance().insertFootprintNow(footprint)
 
+        // Back on the details returns to the screen it was opened from.
+        val start = shown().javaClass
+        navigator().showFootprintDetail(footprint)
+        assertTrue(awaitTrue { shown() is FootprintDetailsOfflineFragment })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue("shown: ${shown()}", awaitTrue { shown().javaClass == start })
+
         navigator().showFootprintDetail(footprint)
         assertTrue(awaitTrue { shown() is FootprintDetailsOfflineFragment })
         shown().requireView().findViewById<View>(R.id.button_bar_ok_button).performClick()
