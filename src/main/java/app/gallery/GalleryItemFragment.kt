@@ -153,7 +153,7 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
     if (fragmentCallbacks?.isReady() != true || isDetached) return binding.root
     showCaption(imageMetaData!!.caption)
     onLoadStateChanged()
-    presenter.videoController.bind()
+    presenter.startCurrent()
     binding.titleText.setClickAction(::openDialogAndUpdateCaption)
     binding.includedPanel.progressBar.indeterminateDrawable.setColorFilter(
       requireContext().getColor(R.color.Blurple), PorterDuff.Mode.SRC_IN

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.MenuProvider
 import com.zenvalio.R
+import app.data.repository.DatabaseManager
 import app.dialog.InputDialogFragment
 import app.gallery.media.GalleryPagerViewModel
 import com.zenvalio.core.datamodel.Footprint
@@ -189,10 +190,12 @@ class ImageGalleryMenuProvider(
 	companion object {
 		private fun confirmDelete(fragment: ImageGalleryFragment, di: DialogInterface, i: Int) {
 			// Reads the image current when the button is pressed, not when the dialog opened;
-			// without a filename nothing happens.
+			// without a filename nothing happens. The footprint's edit is sent without the image.
 			val data = fragment.getAppBarProvider().state.value?.getCurrentImage()
-			val filename = data?.filename
-			if (filename != null) fragment.storage.makeImagePrimary(filename)
+			val filename = data?.filename ?: return
+			val footprint = DatabaseManager.getInstance().getFootprint(data.footprintId) ?: return
+			footprint.images = footprint.images?.filterTo(ArrayList()) { it.filename != filename }
+			fragment.storage.saveFootprint(footprint)
 		}
 
 		private fun dismissDialog(dialog: DialogInterface, which: Int) = dialog.dismiss()

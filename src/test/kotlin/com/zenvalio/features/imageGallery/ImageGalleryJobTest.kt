@@ -1,10 +1,13 @@
 package com.zenvalio.features.imageGallery
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.data.repository.DatabaseManager
 import app.gallery.GalleryItemFragment
+import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
 import java.io.ByteArrayOutputStream
@@ -14,6 +17,8 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** J59: a footprint's photos from the server, opened full screen through the navigator. */
 class ImageGalleryJobTest : AppTestBase() {
@@ -33,12 +38,26 @@ class ImageGalleryJobTest : AppTestBase() {
         )
         val footprint = Footprint(JSONObject(answer).getJSONObject("footprint"))
 
+        // Lists keep the footprints they show in the local store, where the gallery reads it.
+        DatabaseManager.getInstance().insertFootprintNow(footprint)
         launchMain()
         navigator().openFootprintGallery(1, footprint, user)
 
         assertTrue("shown: ${shown()}", awaitTrue { shown() is ImageGalleryFragment && texts(shown().view).contains("Blue lake") })
         val pages = shown().childFragmentManager.fragments.filterIsInstance<GalleryItemFragment>()
         assertEquals(listOf(1), pages.filter { it.isResumed }.map { it.requireArguments().getInt("attachment_index") })
+        // The photo page shows its picture (the image view, not the video player).
+        val page = pages.single { it.isResumed }.requireView()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.image_view).visibility)
+        assertTrue(page.findViewById<android.widget.ImageView>(R.id.image_view).drawable != null)
+
+        // Delete (the owner's menu), confirmed: the footprint's edit leaves the shown photo out.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete))
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(awaitTrue {
+            val images = JSONObject(postForm("footprint", "footprint=${footprint.localId}", token)).getJSONObject("footprint").getJSONArray("images")
+            images.length() == 1 && images.getJSONObject(0).getString("filename").startsWith(first.substringBefore('.'))
+        })
     }
 
     /** Sends a small picture as one chunk, as the upload service does; returns its server name. */
