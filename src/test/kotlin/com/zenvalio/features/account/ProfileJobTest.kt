@@ -16,9 +16,10 @@ import com.zenvalio.testing.withChildren
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J19: the profile tab and another traveller's profile, followed from there; J21: the statistics tab of a profile (countries, continents). */
+/** J19: the profile tab and another traveller's profile, followed from there; J25: sharing a profile; J21: the statistics tab of a profile (countries, continents). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobTest : AppTestBase() {
     @Test
@@ -32,6 +33,12 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(shown() is AccountFragment)
         assertTrue(settleUntil { screen.texts().any { ana.name in it } })
         assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "2" })
+
+        // J25: sharing the profile shares its address from the server.
+        profileHeader()!!.findViewById<android.view.View>(R.id.menu_button).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        val shared = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals(server.baseUrl() + "user/" + ana.id, shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
     }
 
     @Test
