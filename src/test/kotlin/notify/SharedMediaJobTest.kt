@@ -1,6 +1,14 @@
 package notify
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.zenvalio.R
+import com.zenvalio.core.service.AttachmentProcessingService
 import android.net.Uri
 import app.data.repository.DatabaseManager
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
@@ -16,8 +24,12 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 
-/** J64: a photo shared from another app opens the new-footprint editor with the photo attached. */
+/** J64: photos shared from another app open the new-footprint editor with the photos attached; they are saved with it. */
 class SharedMediaJobTest : AppTestBase() {
     @Test
     fun sharedPhotoOpensTheEditorWithIt() {
@@ -26,9 +38,11 @@ class SharedMediaJobTest : AppTestBase() {
         val user = signIn("share@example.com")
         val token = DatabaseManager.getInstance().accessToken
         val tripId = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
-        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "harbour.jpg")
-        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo)
-        val send = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+        val photos = listOf("harbour.jpg", "boats.jpg").map { name ->
+            File(RuntimeEnvironment.getApplication().cacheDir, name).also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        }
+        val send = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(photos.map { Uri.fromFile(it) }))
         // The manifest routes the share to the main activity.
         val target = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(send, 0).single().activityInfo.name
         assertEquals(MainActivity::class.java.name, target)
@@ -40,9 +54,28 @@ class SharedMediaJobTest : AppTestBase() {
         assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
         controller.newIntent(send.setClassName("com.zenvalio", target))
         val editor = { shown() as? NewEditFootprintFragment }
-        assertTrue("shown: ${shown()}", awaitTrue { editor()?.appBarProvider?.footprintState?.footprint?.images?.size == 1 })
-        assertEquals(Uri.fromFile(photo), editor()!!.appBarProvider.footprintState.footprint.images!![0].uri)
+        assertTrue("shown: ${shown()}", awaitTrue { editor()?.appBarProvider?.footprintState?.footprint?.images?.size == 2 })
+        assertEquals(photos.map { Uri.fromFile(it) }, editor()!!.appBarProvider.footprintState.footprint.images!!.map { it.uri })
         assertTrue(editor()!!.appBarProvider.mode.isOpenedFromExternalApp)
+
+        // Named and placed, the photos prepared, it is saved as a draft with both photos.
+        val shownEditor = editor()!!
+        shownEditor.requireView().findViewById<EditText>(R.id.title_field).setText("Harbour")
+        shownEditor.applyLocation(Location("manual").apply { latitude = 54.3; longitude = 10.1 })
+        val processing = mutableListOf<Intent>()
+        assertTrue(awaitTrue {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .filterTo(processing) { it.component?.className == AttachmentProcessingService::class.java.name }
+            processing.isNotEmpty()
+        })
+        processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
+        assertTrue(awaitTrue { shownEditor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null } })
+        shownEditor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
+        ShadowLooper.idleMainLooper()
+        val menu = shownEditor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment
+        menu.dialog!!.findViewById<ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue(awaitTrue { DatabaseManager.getInstance().getOfflineFootprints(user.id).singleOrNull()?.images?.size == 2 })
     }
 
     @After

@@ -593,10 +593,11 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun loadFootprintData() {
-        // Footprints opened from another app are only populated. Location parsing and the
-        // edit-mode steps are skipped.
+        // Footprints opened from another app are populated and dated now, as new ones are.
+        // Location parsing and the edit-mode steps are skipped.
         if (appBarProvider.mode.isOpenedFromExternalApp) {
             populateFields()
+            appBarProvider.updateDateFields()
             return
         }
         // New footprints are populated, folded into the state and dated now, so the coordinate
