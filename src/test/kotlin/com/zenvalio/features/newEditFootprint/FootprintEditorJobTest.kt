@@ -54,6 +54,15 @@ class FootprintEditorJobTest : AppTestBase() {
         val editor = openEditor()
         editor.requireView().findViewById<EditText>(R.id.title_field).setText("Lake walk")
         editor.requireView().findViewById<EditText>(R.id.detail_field).setText("Cold water, warm sun")
+        // Tapping the date opens the date picker; once a date is set, the time picker follows.
+        editor.requireView().findViewById<View>(R.id.new_edit_footprint_photo_view).performClick()
+        ShadowLooper.idleMainLooper()
+        val datePicker = editor.parentFragmentManager.findFragmentByTag("datePicker") as DialogFragment
+        (datePicker.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val timePicker = editor.parentFragmentManager.findFragmentByTag("timePicker") as DialogFragment
+        (timePicker.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         // Saving without a place says so.
         editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
@@ -90,9 +99,8 @@ class FootprintEditorJobTest : AppTestBase() {
         editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
         val menu = editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment
+        // The date was picked by hand, so it is saved at once.
         menu.dialog!!.findViewById<ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
-        // A place picked by hand with no date picked asks for the date; "no" saves as it is.
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         ShadowLooper.idleMainLooper()
 
         val offline = DatabaseManager.getInstance().getOfflineFootprints(user.id)
