@@ -48,7 +48,7 @@ class NotificationsJobTest : AppTestBase() {
         val bob = traveller("bob@example.com", "Bob")
         postForm("user/follow", "user=${bob.id}", DatabaseManager.getInstance().accessToken)
         val porto = JSONObject(postForm("map/new", "name=Porto", bob.token)).getJSONObject("map").getString("id")
-        postForm("footprint/new", "map=$porto&name=Bridge", bob.token)
+        postForm("footprint/new", "map=$porto&name=Bridge&lat=41.14&lng=-8.61", bob.token)
         launchMain()
         assertEquals(R.id.singleFootprint, tap(openNews(), "to Porto"))
     }
