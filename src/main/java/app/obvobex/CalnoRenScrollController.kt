@@ -65,8 +65,8 @@ class CalnoRenScrollController(
                 // A result of -1 means there is no header for the footprint's start month and
                 // year, so nothing scrolls.
                 if (pos != -1) {
-                    (binding.recyclerView.layoutManager as LinearLayoutManager).smoothScrollTo(
-                        binding.recyclerView,
+                    (binding.calendarRecyclerView.layoutManager as LinearLayoutManager).smoothScrollTo(
+                        binding.calendarRecyclerView,
                         pos,
                         0
                     )

@@ -55,9 +55,12 @@ class TripJobTest : AppTestBase() {
     @Test
     fun seeATripAsACalendar_J30() {
         tripWithFootprint()
+        val later = JSONObject(postForm("footprint/new", "map=${trip.id}&name=Montreux&lat=46.4&lng=6.9&date=2026-03-03", token()))
+            .getJSONObject("footprint").getString("id")
         launchMain()
-        navigator().openTripMenu(trip)
-        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().any { it.contains("Lake Geneva") } })
+        // Opened from a footprint two months on, the calendar scrolls down to that footprint's month.
+        navigator().openTripInfo(trip, later)
+        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().any { it.contains("Montreux") } })
     }
 
     private fun openTrip(): TripFragment {
