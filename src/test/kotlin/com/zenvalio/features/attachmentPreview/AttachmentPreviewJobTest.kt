@@ -46,6 +46,8 @@ class AttachmentPreviewJobTest : AppTestBase() {
         assertTrue(awaitTrue { shown() is AttachmentPreviewFragment })
         val preview = shown() as AttachmentPreviewFragment
         assertEquals(2, preview.pageIndicatorAdapter.itemCount)
+        // The page gives the picture the pager's height, not the height of a picture still loading.
+        assertTrue(awaitTrue { preview.requireView().findViewById<View>(R.id.image_view).height > 0 })
 
         // Options menu → "remove" removes the shown photo alone.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_options))

@@ -50,6 +50,7 @@ class ImageGalleryJobTest : AppTestBase() {
         val page = pages.single { it.isResumed }.requireView()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.image_view).visibility)
         assertTrue(page.findViewById<android.widget.ImageView>(R.id.image_view).drawable != null)
+        assertTrue(page.findViewById<View>(R.id.image_view).height > page.height / 2)
 
         // Delete (the owner's menu), confirmed: the footprint's edit leaves the shown photo out.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete))
