@@ -1,5 +1,6 @@
 package app.trip.share
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -40,7 +42,17 @@ class TripShareJobTest : AppTestBase() {
 
     @Test
     fun shareATripLink_J34() {
-        val sheet = openShareSheet()
+        // INTERNET is granted at install on a device; Robolectric grants only what a test names.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
+        openShareSheet().requireView().findViewById<View>(R.id.rating).performClick()
+        ShadowLooper.idleMainLooper()
+        // Without the Facebook app, Facebook's ShareDialog hands the link on to its own web share screen.
+        val facebook = shadowOf(activity).nextStartedActivity
+        assertEquals("com.facebook.FacebookActivity", facebook.component!!.className)
+        assertEquals("FacebookDialogFragment", facebook.action)
+        shadowOf(activity).clickMenuItem(R.id.menu_map_share)
+        ShadowLooper.idleMainLooper()
+        val sheet = shown().childFragmentManager.findFragmentByTag("share_trip_dialog_fragment") as TripShareDialogFragment
         sheet.requireView().findViewById<View>(R.id.reviews).performClick()
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
