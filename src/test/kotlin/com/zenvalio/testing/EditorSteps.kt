@@ -14,15 +14,17 @@ import org.robolectric.RuntimeEnvironment
 class EditorScene(val user: UserInfo, val tripId: String, val editor: NewEditFootprintFragment)
 
 /**
- * A signed-in user with one trip, [tripName], opens the new-footprint editor from the bottom bar, the
- * intro seen today as the intro screen records it. Spinners report a selection as Android does (once,
- * after a change); the test class clears `robolectric.useRealSpinnerSelection` after each test.
+ * A signed-in user with one trip, [tripName] (and any [moreTrips]), opens the new-footprint editor from
+ * the bottom bar, the intro seen today as the intro screen records it. Spinners report a selection as
+ * Android does (once, after a change); the test class clears `robolectric.useRealSpinnerSelection` after
+ * each test.
  */
-fun AppTestBase.openFootprintEditor(email: String, tripName: String): EditorScene {
+fun AppTestBase.openFootprintEditor(email: String, tripName: String, vararg moreTrips: String): EditorScene {
     System.setProperty("robolectric.useRealSpinnerSelection", "true")
     val user = signIn(email)
     val tripId = JSONObject(postForm("map/new", "name=$tripName", DatabaseManager.getInstance().accessToken))
         .getJSONObject("map").getString("id")
+    moreTrips.forEach { postForm("map/new", "name=$it", DatabaseManager.getInstance().accessToken) }
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putLong("com.zenvalio.app.SHARED_PREF_LAST_FOOTPRINT_INTRO.", System.currentTimeMillis()).commit()
     launchMain()

@@ -8,11 +8,13 @@ import android.location.Location
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
+import app.ui.footprint.OptionItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
@@ -118,7 +120,15 @@ class FootprintEditorJobTest : AppTestBase() {
 
     @Test
     fun manualLocationIsReturnedToTheEditor() {
-        val editor = openEditor()
+        val scene = openFootprintEditor("editor@example.com", "Alps", "Dolomites")
+        val editor = scene.editor
+        // The trip not shown first is picked in the spinner before the place is set.
+        val spinner = editor.requireView().findViewById<Spinner>(R.id.footprint_spinner)
+        assertTrue(awaitTrue { spinner.count > 2 })
+        val picked = (0 until spinner.count).first { it != spinner.selectedItemPosition && editor.tripTypeAdapter!!.getItem(it) is OptionItem.TripOption }
+        val pickedTrip = (editor.tripTypeAdapter!!.getItem(picked) as OptionItem.TripOption).value.map
+        spinner.setSelection(picked)
+        ShadowLooper.idleMainLooper()
         editor.requireView().findViewById<View>(R.id.map_layout).performClick()
         assertTrue(awaitTrue { shown() is EditLocationFragment })
         shown().requireView().findViewById<View>(R.id.cancel_button).performClick()
@@ -131,6 +141,19 @@ class FootprintEditorJobTest : AppTestBase() {
         val location = editor.appBarProvider.footprintState.location!!
         assertEquals(48.2, location.latitude, 1e-6)
         assertEquals(16.37, location.longitude, 1e-6)
+        // Back in the editor the picked trip is still selected.
+        val back = editor.requireView().findViewById<Spinner>(R.id.footprint_spinner)
+        assertEquals(pickedTrip.name, (editor.tripTypeAdapter!!.getItem(back.selectedItemPosition) as OptionItem.TripOption).value.map.name)
+        // Saved with the place set by hand and the time left as is ("Save anyway"), it goes to that trip.
+        editor.requireView().findViewById<EditText>(R.id.title_field).setText("Old town")
+        editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
+        ShadowLooper.idleMainLooper()
+        (editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment)
+            .dialog!!.findViewById<ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
+        ShadowLooper.idleMainLooper()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(pickedTrip.id), DatabaseManager.getInstance().getOfflineFootprints(scene.user.id).map { it.mapId })
     }
 
     @Test
