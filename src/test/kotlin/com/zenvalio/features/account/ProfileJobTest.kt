@@ -33,6 +33,13 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(shown() is AccountFragment)
         assertTrue(settleUntil { screen.texts().any { ana.name in it } })
         assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "2" })
+        // The half-open sheet shows the header's buttons above the bottom navigation bar.
+        val top = { v: android.view.View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        val bar = activity.findViewById<android.view.View>(R.id.bottom_navigation_bar)
+        val sheet = (shown().requireView().findViewById<android.view.ViewGroup>(R.id.bottomNavigationView)).getChildAt(0)
+        assertTrue(settleUntil { com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet).state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HALF_EXPANDED && sheet.top > 0 })
+        val buttons = shown().requireView().findViewById<android.view.View>(R.id.primary_button)
+        assertTrue(top(buttons) + buttons.height <= top(bar))
 
         // J25: sharing the profile shares its address from the server.
         profileHeader()!!.findViewById<android.view.View>(R.id.menu_button).performClick()
