@@ -8,11 +8,11 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.zenvalio.R
-import com.zenvalio.core.service.AttachmentProcessingService
 import android.net.Uri
 import app.data.repository.DatabaseManager
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.prepareAttachments
 import com.zenvalio.ui.MainActivity
 import java.awt.image.BufferedImage
 import java.io.File
@@ -24,7 +24,6 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
@@ -62,14 +61,7 @@ class SharedMediaJobTest : AppTestBase() {
         val shownEditor = editor()!!
         shownEditor.requireView().findViewById<EditText>(R.id.title_field).setText("Harbour")
         shownEditor.applyLocation(Location("manual").apply { latitude = 54.3; longitude = 10.1 })
-        val processing = mutableListOf<Intent>()
-        assertTrue(awaitTrue {
-            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-                .filterTo(processing) { it.component?.className == AttachmentProcessingService::class.java.name }
-            processing.isNotEmpty()
-        })
-        processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
-        assertTrue(awaitTrue { shownEditor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null } })
+        prepareAttachments(shownEditor)
         shownEditor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
         val menu = shownEditor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment

@@ -1,14 +1,18 @@
 package com.zenvalio.testing
 
+import android.content.Intent
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
+import com.zenvalio.core.service.AttachmentProcessingService
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** What [openFootprintEditor] set up: the signed-in user, their trip and the editor shown. */
 class EditorScene(val user: UserInfo, val tripId: String, val editor: NewEditFootprintFragment)
@@ -33,4 +37,19 @@ fun AppTestBase.openFootprintEditor(email: String, tripName: String, vararg more
     activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId = R.id.tab_home
     assertTrue(awaitTrue { shown() is NewEditFootprintFragment })
     return EditorScene(user, tripId, shown() as NewEditFootprintFragment)
+}
+
+/**
+ * Runs the attachment processing service the editor started, as Android would, and waits until each of
+ * [editor]'s photos is prepared.
+ */
+fun AppTestBase.prepareAttachments(editor: NewEditFootprintFragment) {
+    val processing = mutableListOf<Intent>()
+    assertTrue(awaitTrue {
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .filterTo(processing) { it.component?.className == AttachmentProcessingService::class.java.name }
+        processing.isNotEmpty()
+    })
+    processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
+    assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null } })
 }

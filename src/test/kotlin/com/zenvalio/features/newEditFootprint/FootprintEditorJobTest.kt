@@ -18,13 +18,13 @@ import app.ui.footprint.OptionItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
-import com.zenvalio.core.service.AttachmentProcessingService
 import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.features.editLocation.EditLocationFragment
 import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
 import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.openFootprintEditor
+import com.zenvalio.testing.prepareAttachments
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -89,14 +89,7 @@ class FootprintEditorJobTest : AppTestBase() {
             editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
         assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.size == 2 })
-        val processing = mutableListOf<Intent>()
-        assertTrue(awaitTrue {
-            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-                .filterTo(processing) { it.component?.className == AttachmentProcessingService::class.java.name }
-            processing.isNotEmpty()
-        })
-        processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
-        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null } })
+        prepareAttachments(editor)
 
         editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
