@@ -51,5 +51,5 @@ fun AppTestBase.prepareAttachments(editor: NewEditFootprintFragment) {
         processing.isNotEmpty()
     })
     processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
-    assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null } })
+    assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null && !it.preparing } })
 }

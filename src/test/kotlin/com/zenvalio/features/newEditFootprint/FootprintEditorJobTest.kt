@@ -93,6 +93,8 @@ class FootprintEditorJobTest : AppTestBase() {
 
         editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
+        assertTrue(activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString(),
+            awaitTrue { editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") != null })
         val menu = editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment
         // The date was picked by hand, so it is saved at once.
         menu.dialog!!.findViewById<ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
