@@ -92,12 +92,12 @@ class AccountBottomSheetFragment : Fragment() {
     }
 
     private fun postStateSync() {
-        // Posted after the global layout so expandedOffset reflects the final sheet size.
+        // Posted after the global layout so the slide offset reflects the final sheet position.
         binding.bottomSheetInner.post { syncBottomState() }
     }
 
     private fun syncBottomState() {
-        val offset = _bottomSheetBehavior.expandedOffset.toFloat()
+        val offset = _bottomSheetBehavior.calculateSlideOffset()
         viewModel.updateProfileState { accountBottomState ->
             applyOffsetToState(offset, accountBottomState)
         }

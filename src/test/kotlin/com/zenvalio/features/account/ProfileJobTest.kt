@@ -40,6 +40,8 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(settleUntil { com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet).state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HALF_EXPANDED && sheet.top > 0 })
         val buttons = shown().requireView().findViewById<android.view.View>(R.id.primary_button)
         assertTrue(top(buttons) + buttons.height <= top(bar))
+        // The sheet's white background starts no higher than the sheet: the map above it shows.
+        assertTrue(top(shown().requireView().findViewById(R.id.fragmentHost)) >= top(sheet))
 
         // J25: sharing the profile shares its address from the server.
         profileHeader()!!.findViewById<android.view.View>(R.id.menu_button).performClick()
