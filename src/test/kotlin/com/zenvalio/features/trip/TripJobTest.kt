@@ -61,6 +61,7 @@ class TripJobTest : AppTestBase() {
         // Opened from a footprint two months on, the calendar scrolls down to that footprint's month.
         navigator().openTripInfo(trip, later)
         assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().any { it.contains("Montreux") } })
+        assertEquals(activity.getString(R.string.trip_calendar_title), shown().requireView().findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
 
     private fun openTrip(): TripFragment {
