@@ -105,7 +105,7 @@ class AttachmentPreviewFragment : BaseFragment(true), AttachmentActions {
 
         actionBar = viewModel.mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.includedLayout.appBarLayout, true)
-        )
+        ).apply { applyConfigDefaults(title = getString(R.string.editor_edit_photos), onNavigationClick = ::finishWithResult) }
 
         setupPageIndicator()
         setupPager()

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
@@ -49,8 +50,10 @@ class AttachmentPreviewJobTest : AppTestBase() {
         // The page gives the picture the pager's height, not the height of a picture still loading.
         assertTrue(awaitTrue { preview.requireView().findViewById<View>(R.id.image_view).height > 0 })
 
-        // Options menu → "remove" removes the shown photo alone.
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_options))
+        // The preview's own bar has its title and the options item; options → "remove" removes the shown photo alone.
+        val bar = preview.requireView().findViewById<View>(R.id.app_toolbar)
+        assertEquals(activity.getString(R.string.editor_edit_photos), bar.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        bar.findViewById<View>(R.id.action_options).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.footer_container).performClick()
         assertTrue(awaitTrue { preview.pageIndicatorAdapter.itemCount == 1 })
         // Options menu → "caption" asks for the caption of the photo left.
