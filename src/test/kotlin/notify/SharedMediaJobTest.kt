@@ -57,11 +57,16 @@ class SharedMediaJobTest : AppTestBase() {
         assertEquals(photos.map { Uri.fromFile(it) }, editor()!!.appBarProvider.footprintState.footprint.images!!.map { it.uri })
         assertTrue(editor()!!.appBarProvider.mode.isOpenedFromExternalApp)
 
-        // Named and placed, the photos prepared, it is saved as a draft with both photos.
+        // Placed and the photos prepared but not named, it is not saved: the editor asks for a name.
         val shownEditor = editor()!!
-        shownEditor.requireView().findViewById<EditText>(R.id.title_field).setText("Harbour")
         shownEditor.applyLocation(Location("manual").apply { latitude = 54.3; longitude = 10.1 })
         prepareAttachments(shownEditor)
+        shownEditor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
+        ShadowLooper.idleMainLooper()
+        assertEquals(activity.getString(R.string.error_name_empty),
+            activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
+        // Named, it is saved as a draft with both photos.
+        shownEditor.requireView().findViewById<EditText>(R.id.title_field).setText("Harbour")
         shownEditor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
         val menu = shownEditor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment

@@ -367,6 +367,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
                     this.style!!,
                     fitter = if (!appBarProvider.currentState.isManualLocation) cameraFitter else null,
                 )
+                if (!cameraFitter.isEmpty()) mapboxView.mapboxMap.setCamera(cameraFitter.buildCameraOptions(requireContext(), mapboxView.mapboxMap))
 
                 mapboxView.mapboxMap.addOnMapClickListener { point: Point ->
                     onMapClick(

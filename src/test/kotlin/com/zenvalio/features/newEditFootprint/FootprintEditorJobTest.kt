@@ -5,29 +5,40 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.location.Location
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
+import app.ui.binding.SettingsBinding
 import app.ui.footprint.OptionItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvalio.R
+import com.mapbox.geojson.Point
+import com.mapbox.maps.MapView
+import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.features.editLocation.EditLocationFragment
 import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
 import com.zenvalio.features.manualLocation.ManualLocationFragment
+import com.zenvalio.features.pribeDor.PribeDorFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.openFootprintEditor
 import com.zenvalio.testing.prepareAttachments
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** J36–J38: the footprint editor opened from the bottom bar, its location chooser and its advanced settings. */
@@ -124,14 +135,36 @@ class FootprintEditorJobTest : AppTestBase() {
         val pickedTrip = (editor.tripTypeAdapter!!.getItem(picked) as OptionItem.TripOption).value.map
         spinner.setSelection(picked)
         ShadowLooper.idleMainLooper()
+        // Find on map: that trip's tracked route is drawn; a tapped point of it offers its date, which the editor takes.
+        val route = JSONArray((0 until 4).map { JSONObject("{trip:'${pickedTrip.id}',time:${1767000000 + it * 3600},lat:${46.5 + it * 0.01},lng:6.6}") })
+        postForm("tracker/upload", "waypoints=" + URLEncoder.encode(route.toString(), "UTF-8"), token())
+        val routeDate = Footprint.parseDate(JSONObject(postForm("waypoint/date", "map=${pickedTrip.id}&lat=46.52&lng=6.6", token())).getString("date"))
+        editor.requireView().findViewById<View>(R.id.map_layout).performClick()
+        assertTrue(awaitTrue { shown() is EditLocationFragment })
+        shown().requireView().findViewById<View>(R.id.body_row).performClick()
+        assertTrue(awaitTrue { shown() is PribeDorFragment })
+        val map = views(shown().requireView()).filterIsInstance<MapView>().single()
+        assertTrue(awaitTrue { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); map.mapboxMap.getStyle()?.styleLayerExists("polylineWaypointsLayer") == true })
+        // The camera is fitted to the route, close enough that its points show.
+        assertTrue(map.mapboxMap.cameraState.zoom > 8)
+        val at = map.mapboxMap.pixelForCoordinate(Point.fromLngLat(6.6, 46.52))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x.toFloat(), at.y.toFloat(), 0))
+        assertTrue(awaitTrue { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_date_continue)?.isShown == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_date_continue).performClick()
+        assertTrue(awaitTrue { shown() === editor && editor.appBarProvider.footprintState.calendar?.time == routeDate })
+        // The place is then typed by hand; a latitude of 95 is refused first.
         editor.requireView().findViewById<View>(R.id.map_layout).performClick()
         assertTrue(awaitTrue { shown() is EditLocationFragment })
         shown().requireView().findViewById<View>(R.id.cancel_button).performClick()
         assertTrue(awaitTrue { shown() is ManualLocationFragment })
         val manual = shown() as ManualLocationFragment
-        manual.requireView().findViewById<EditText>(R.id.edit_text1).setText("48.2")
+        manual.requireView().findViewById<EditText>(R.id.edit_text1).setText("95")
         manual.requireView().findViewById<EditText>(R.id.edit_text2).setText("16.37")
-        manual.submitLocation()
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_submit_manual_position))
+        assertTrue(awaitTrue { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == activity.getString(R.string.location_manual_invalid_lat) })
+        assertTrue(shown() === manual)
+        manual.requireView().findViewById<EditText>(R.id.edit_text1).setText("48.2")
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_submit_manual_position))
         assertTrue(awaitTrue { shown() === editor && editor.appBarProvider.footprintState.location != null })
         val location = editor.appBarProvider.footprintState.location!!
         assertEquals(48.2, location.latitude, 1e-6)
@@ -139,16 +172,16 @@ class FootprintEditorJobTest : AppTestBase() {
         // Back in the editor the picked trip is still selected.
         val back = editor.requireView().findViewById<Spinner>(R.id.footprint_spinner)
         assertEquals(pickedTrip.name, (editor.tripTypeAdapter!!.getItem(back.selectedItemPosition) as OptionItem.TripOption).value.map.name)
-        // Saved with the place set by hand and the time left as is ("Save anyway"), it goes to that trip.
+        // Saved with the place set by hand and the route point's date, it goes to that trip at once.
         editor.requireView().findViewById<EditText>(R.id.title_field).setText("Old town")
         editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
         ShadowLooper.idleMainLooper()
         (editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment)
             .dialog!!.findViewById<ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
         ShadowLooper.idleMainLooper()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(listOf(pickedTrip.id), DatabaseManager.getInstance().getOfflineFootprints(scene.user.id).map { it.mapId })
+        val saved = DatabaseManager.getInstance().getOfflineFootprints(scene.user.id).single()
+        assertEquals(pickedTrip.id, saved.mapId)
+        assertEquals(routeDate, Footprint.parseDate(saved.dateString))
     }
 
     @Test
@@ -159,12 +192,24 @@ class FootprintEditorJobTest : AppTestBase() {
         val settings = shown().requireView()
         settings.findViewById<SwitchCompat>(R.id.switch2).isChecked = true
         settings.findViewById<android.widget.Spinner>(R.id.spinner1).setSelection(3)
+        // An altitude above the highest summit is cut to 8849 m.
+        settings.findViewById<View>(R.id.switch_container).performClick()
+        ShadowLooper.idleMainLooper()
+        val altitude = shown().childFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        altitude.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("9000")
+        (altitude.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("8849 m", SettingsBinding.bind(settings).titleText.text.toString())
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() === editor })
         val footprint = editor.appBarProvider.footprintState.footprint
         assertEquals(true, footprint.hideOnMap)
         assertEquals("rain", footprint.weatherIcon)
+        assertEquals(8849, footprint.altitude)
     }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     @After
     fun resetSpinnerSelection() {
