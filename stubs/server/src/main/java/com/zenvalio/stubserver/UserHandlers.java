@@ -201,7 +201,9 @@ final class UserHandlers {
         JsonArray out = new JsonArray();
         for (String id : ids.subList(Math.min(ids.size(), (page - 1) * size), Math.min(ids.size(), page * size))) {
             JsonObject o = s.userJson(s.users.get(id), r.viewer);
-            o.addProperty("confirmed", followers ? (s.isFollowing(id, u.id) ? 1 : 0) : (s.isFollowing(u.id, id) ? 1 : 0));
+            // "confirmed": 0 marks a request to answer (the app offers accept/decline); one's own request in the
+            // following list is not one, its following_state 2 tells it is pending.
+            o.addProperty("confirmed", !followers || s.isFollowing(id, u.id) ? 1 : 0);
             out.add(o);
         }
         return obj("users", out);
