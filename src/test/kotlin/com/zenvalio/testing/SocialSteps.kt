@@ -98,3 +98,27 @@ fun ViewGroup.shownRow(text: String): View? =
 
 /** The message of the dialog shown last. */
 fun latestDialogMessage(): String? = latestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+/** The text of the snackbar shown now, or null. */
+fun AppTestBase.snackbarText(): String? =
+    activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** Sends a small picture as one chunk, as the upload service does; returns its server name. */
+fun AppTestBase.uploadPhoto(token: String): String {
+    val image = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
+    val png = java.io.ByteArrayOutputStream().also { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    val boundary = "photo-boundary"
+    val body = java.io.ByteArrayOutputStream()
+    fun field(key: String, value: String) =
+        body.write("--$boundary\r\nContent-Disposition: form-data; name=\"$key\"\r\n\r\n$value\r\n".toByteArray())
+    field("type", "photo"); field("chunk", "1"); field("EOF", "1"); field("access_token", token)
+    body.write("--$boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"view.png\"\r\nContent-Type: image/png\r\n\r\n".toByteArray())
+    body.write(png)
+    body.write("\r\n--$boundary--\r\n".toByteArray())
+    val connection = java.net.URL(server.baseUrl() + "footprint/image/upload/chunked").openConnection() as java.net.HttpURLConnection
+    connection.requestMethod = "POST"
+    connection.doOutput = true
+    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+    connection.outputStream.use { it.write(body.toByteArray()) }
+    return JSONObject(connection.inputStream.bufferedReader().readText()).getString("temp_filename")
+}

@@ -33,6 +33,8 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(shown() is AccountFragment)
         assertTrue(settleUntil { screen.texts().any { ana.name in it } })
         assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "2" })
+        // One's own profile offers no follow button (the server refuses following oneself).
+        assertEquals(android.view.View.GONE, profileHeader()!!.findViewById<android.view.View>(R.id.tertiary_button).visibility)
         // The half-open sheet shows the header's buttons above the bottom navigation bar.
         val top = { v: android.view.View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
         val bar = activity.findViewById<android.view.View>(R.id.bottom_navigation_bar)

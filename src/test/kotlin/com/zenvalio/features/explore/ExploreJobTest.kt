@@ -7,9 +7,12 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.preference.PreferenceManager
 import app.ui.binding.ListScreenBinding
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.traveller
+import com.zenvalio.testing.uploadPhoto
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +20,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J14: the explore tab loads its sections (trips, people travelling now, places nearby, suggested people) from the server. */
+/**
+ * J14: the explore tab loads its sections (teaser, trips, people travelling now, places nearby, suggested
+ * people) from the server; a follow the server does not confirm (a private account) stays requested.
+ */
 class ExploreJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before
@@ -30,6 +36,11 @@ class ExploreJobTest : AppTestBase() {
         val trip = JSONObject(postForm("map/new", "name=Lakes", token)).getJSONObject("map").getString("id")
         postForm("footprint/new", "map=$trip&text=Lake+day&lat=48.86&lng=2.35", token)
         postForm("footprint/new", "map=$trip&text=River+day&lat=45.76&lng=4.84", token)
+        // A second trip, with a photo: the server sends the teaser card for it.
+        val fjords = JSONObject(postForm("map/new", "name=Fjords", token)).getJSONObject("map").getString("id")
+        postForm("footprint/new", "map=$fjords&text=Fjord+view&images[0]=${uploadPhoto(token)}", token)
+        val cy = traveller("cy@example.com", "Cy")
+        server.setPrivateAccount(cy.id, true)
         signIn()
         launchMain()
         assertTrue(shown() is ExploreFragment)
@@ -40,23 +51,34 @@ class ExploreJobTest : AppTestBase() {
             .map { it.findViewById<TextView>(R.id.explore_view_feature_list_name).text.toString() }.toList()
         assertEquals(listOf("recent"), names)
         assertEquals(View.VISIBLE, screen.currentlyTravelingSection.visibility)
-        assertEquals(1, screen.currentlyTravelingList.adapter!!.itemCount)
+        assertEquals(2, screen.currentlyTravelingList.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, screen.teaserContainer.visibility)
+        assertTrue(screen.teaserCard.layoutParams.height > 0)
 
         // Places nearby: the cities of the footprints.
         val places = listOf(R.id.explore_place1, R.id.explore_place2).map { screen.root.findViewById<ViewGroup>(it) }
         assertTrue(places.all { it.visibility == View.VISIBLE })
         assertEquals(setOf("Paris", "Lyon"), places.map { (it.getChildAt(0) as TextView).text.toString() }.toSet())
 
-        // Suggested people: Bo, followed from his card; the server confirms the follow.
+        // Suggested people: Bo and Cy. Bo is followed from his card; the server confirms the follow.
         assertEquals(View.VISIBLE, screen.suggestedPeopleSection.visibility)
-        val card = screen.suggestedPeopleContainer.children.single()
-        assertEquals("Bo Berg", card.findViewById<TextView>(R.id.explore_view_user_name).text.toString())
-        val follow = card.findViewById<Button>(R.id.explore_view_user_follow)
+        val cards = screen.suggestedPeopleContainer.children.associateBy { it.findViewById<TextView>(R.id.explore_view_user_name).text.toString() }
+        assertEquals(setOf("Bo Berg", cy.name), cards.keys)
+        val follow = cards.getValue("Bo Berg").findViewById<Button>(R.id.explore_view_user_follow)
         follow.performClick()
         assertTrue(awaitTrue { follow.text.toString() == activity.getString(R.string.follow_view_following_button) })
         // A second tap asks before unfollowing (the state the card keeps is a number).
         follow.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(awaitTrue { follow.text.toString() == activity.getString(R.string.follow_view_follow_button) })
+
+        // Cy's account is private: the server does not confirm the follow, and her card says requested.
+        val followCy = cards.getValue(cy.name).findViewById<Button>(R.id.explore_view_user_follow)
+        followCy.performClick()
+        // The answer is in when the screen has cached Cy's new state.
+        val cached = { PreferenceManager.getDefaultSharedPreferences(activity).getString("com.zenvalio.app.ExploreView.SHARED_PREF_EXPLORE_RESPONSE", "{}")!! }
+        val cyState = { JSONObject(cached()).optJSONArray("suggested_people")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) }.first { it.getString("id") == cy.id }.optInt("following_state") } }
+        assertTrue(awaitTrue { cyState() == 2 })
+        assertEquals(activity.getString(R.string.follow_view_follow_request_sent_button), followCy.text.toString())
     }
 }

@@ -11,19 +11,27 @@ import app.ui.binding.PenguinListBinding
 import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.ownFootprint
+import com.zenvalio.testing.snackbarText
+import app.ui.binding.ProgressOverlayBinding
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * J12: the feed tab shows the footprints of followed travellers from the server and the user's own
- * offline ones, and its app-bar items open the inbox and the news; J13: a footprint card's buttons open
+ * offline ones (a draft's refused upload shows the server's message), and its app-bar items open the
+ * inbox and the news; J13: a footprint card's buttons open
  * the likes sheet, the comments and the author's profile; paging: a page of
  * fewer than ten footprints ends the feed, a fuller one asks for more behind a loading row.
  */
@@ -73,7 +81,7 @@ class FeedJobTest : AppTestBase() {
 
     @Test
     fun feedShowsFollowedAndOfflineFootprints() {
-        followTraveller(1)
+        followTraveller(2)
         val token = DatabaseManager.getInstance().accessToken
         val ownTrip = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
         val draft = Footprint.createOffline(PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()))
@@ -85,12 +93,25 @@ class FeedJobTest : AppTestBase() {
         DatabaseManager.getInstance().insertFootprintNow(draft)
 
         val feed = openFeed()
-        assertTrue(awaitStoredFeed(1))
-        assertTrue(awaitTrue { onlineTexts() == listOf("Lake day 1") })
+        assertTrue(awaitStoredFeed(2))
+        assertTrue(awaitTrue { onlineTexts().toSet() == setOf("Lake day 1", "Lake day 2") })
         assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text } == listOf("Draft by the sea") })
         assertFalse(feed.viewModel.hasMore)
         // On first use the draft dismisses the feed hint; the list stays shown (J41: the drafts stand in it).
-        assertEquals(View.VISIBLE, PenguinListBinding.bind(feed.requireView()).recyclerView.visibility)
+        val list = PenguinListBinding.bind(feed.requireView()).recyclerView
+        assertEquals(View.VISIBLE, list.visibility)
+
+        // The draft's trip was deleted on the web meanwhile: the upload from its row is refused, and the
+        // feed shows the server's message.
+        postForm("map/delete", "map=$ownTrip", token)
+        val draftRow = (0 until adapter().getPrefixItemCount())
+            .map { adapter().createViewHolder(list, adapter().getItemViewType(it)).also { h -> adapter().bindViewHolder(h, it) } }
+            .first { it is FootprintViewHolder }
+        ProgressOverlayBinding.bind(draftRow.itemView).footprintOfflineIcon.performClick()
+        val app = RuntimeEnvironment.getApplication()
+        val upload = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == FootprintUploadService::class.java.name }
+        Robolectric.buildService(FootprintUploadService::class.java, upload).create().startCommand(0, 1)
+        assertTrue(snackbarText(), awaitTrue { snackbarText() == "Trip not found" })
 
         // The app bar's two items open the inbox and the news.
         fun tapAppBarItem(id: Int) {
@@ -108,31 +129,37 @@ class FeedJobTest : AppTestBase() {
     @Test
     fun cardButtonsOpenLikesAndComments() {
         followTraveller(1)
+        ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Coast", name = "Harbour")
         openFeed()
-        assertTrue(awaitStoredFeed(1))
-        assertTrue(awaitTrue { onlineTexts().isNotEmpty() })
+        assertTrue(awaitStoredFeed(2))
+        assertTrue(awaitTrue { adapter().itemCount - adapter().getPrefixItemCount() == 2 })
 
-        fun card(): View {
+        val me = DatabaseManager.getInstance().loggedUserId
+        fun card(own: Boolean = false): View {
             val list = PenguinListBinding.bind(shown().requireView()).recyclerView
             val adapter = adapter()
-            val position = adapter.getPrefixItemCount()
+            val position = (adapter.getPrefixItemCount() until adapter.itemCount).first { (adapter.getFootprint(it)?.userId == me) == own }
             val card = adapter.onCreateViewHolder(list, adapter.getItemViewType(position))
             adapter.onBindViewHolder(card, position)
             return card.itemView
         }
-        fun tap(id: Int) {
-            card().findViewById<View>(id).performClick()
+        fun tap(id: Int, own: Boolean = false) {
+            card(own).findViewById<View>(id).performClick()
             ShadowLooper.idleMainLooper()
         }
-        // Bo's card: his name on the author row, translate offered, no seen-by or delete (not one's own).
+        fun menuTitles(own: Boolean): List<String> {
+            tap(R.id.footprint_menu, own)
+            val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+            return (0 until menu.size()).map { menu.getItem(it).title.toString() }.also { ShadowPopupMenu.getLatestPopupMenu().dismiss() }
+        }
+        // Bo's card: his name on the author row, translate offered, no seen-by or delete (not one's own,
+        // which the server refuses); one's own card offers delete.
         assertEquals("Bo Berg", card().findViewById<TextView>(R.id.footprint_user_name).text.toString())
         assertEquals(View.GONE, card().findViewById<View>(R.id.footprint_seen).visibility)
-        tap(R.id.footprint_menu)
-        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
-        val titles = (0 until menu.size()).map { menu.getItem(it).title.toString() }
+        val titles = menuTitles(own = false)
         assertTrue(activity.getString(R.string.footprint_translate) in titles)
         assertFalse(activity.getString(R.string.delete) in titles)
-        ShadowPopupMenu.getLatestPopupMenu().dismiss()
+        assertTrue(activity.getString(R.string.delete) in menuTitles(own = true))
 
         tap(R.id.footprint_likes)
         assertTrue(shown().childFragmentManager.findFragmentByTag(LikesSheetFragment::class.java.simpleName) != null)

@@ -9,6 +9,7 @@ import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.first
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.snackbarText
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONObject
@@ -16,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J22: the followers list shows pending requests; accept and decline reach the server. */
+/** J22: the followers list shows pending requests; accept and decline reach the server, and a request withdrawn meanwhile is refused with the server's message. */
 class FollowersJobTest : AppTestBase() {
     @Test
     fun followRequestsAreAcceptedAndDeclinedFromTheFollowersList() {
@@ -31,8 +32,11 @@ class FollowersJobTest : AppTestBase() {
         assertTrue(settleUntil { list.rows().flatMap { it.texts() }.containsAll(listOf(bob.name, cy.name)) })
 
         val row = { name: String -> list.rows().first { name in it.texts() } }
-        row(bob.name).findViewById<android.view.View>(R.id.acceptBtn).performClick()
+        // Cy withdraws his request meanwhile: declining it is refused, and the list shows the server's message.
+        postForm("user/unfollow", "user=${ana.id}", cy.token)
         row(cy.name).findViewById<android.view.View>(R.id.declineBtn).performClick()
+        assertTrue(settleUntil { snackbarText() == "There is no follow request from ${cy.name}" })
+        row(bob.name).findViewById<android.view.View>(R.id.acceptBtn).performClick()
 
         val token = DatabaseManager.getInstance().accessToken
         val confirmed = { ->

@@ -34,6 +34,7 @@ class SearchProfileJobTest : AppTestBase() {
         val bo = traveller("bo@example.com", "Bo")
         val trip = JSONObject(postForm("map/new", "name=Alps+crossing", bo.token)).getJSONObject("map").getString("id")
         postForm("footprint/new", "map=$trip&text=Alpine+lake", bo.token)
+        postForm("footprint/new", "map=$trip&text=Alpine+meadow", bo.token)
         launchMain()
         newScreen { navigator().openAccount(UserInfo().apply { id = bo.id; name = bo.name }) }
         assertTrue(settleUntil { profileHeader()?.texts()?.contains(bo.name) == true })
@@ -44,10 +45,10 @@ class SearchProfileJobTest : AppTestBase() {
         val list = ListPanelBinding.bind(screen.requireView()).list
 
         searchView.setQuery("Alp", true)
-        assertTrue(awaitTrue { (0 until list.adapter.count).any { list.adapter.getItem(it) is Footprint } })
+        assertTrue(awaitTrue { (0 until list.adapter.count).count { list.adapter.getItem(it) is Footprint } == 2 })
         val items = (0 until list.adapter.count).map { list.adapter.getItem(it) }
         assertEquals(listOf("Alps crossing"), items.filterIsInstance<Map>().map { it.name })
-        assertEquals(listOf("Alpine lake"), items.filterIsInstance<Footprint>().map { it.text })
+        assertEquals(setOf("Alpine lake", "Alpine meadow"), items.filterIsInstance<Footprint>().map { it.text }.toSet())
 
         // Two characters send nothing: the results give way to the recent searches (none yet).
         searchView.setQuery("Al", true)
