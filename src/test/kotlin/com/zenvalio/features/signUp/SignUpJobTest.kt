@@ -45,11 +45,14 @@ class SignUpJobTest : AppTestBase() {
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
 
-    /** Lets the shown message's time run out (the next one waits for it), until [res] is on screen. */
+    /**
+     * Waits until [res] is on screen, then lets its time run out: a message queued behind a shown one is
+     * held only weakly by Material's SnackbarManager and may be collected before its turn.
+     */
     private fun shows(res: Int) = awaitTrue {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         activity.getString(res) in texts(activity.window.decorView)
-    }
+    }.also { ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS) }
 
     @Test
     fun formCreatesAccountAndOpensTheTabs() {
