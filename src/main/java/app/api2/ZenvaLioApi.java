@@ -152,6 +152,14 @@ public class ZenvaLioApi implements RequestObserverDelegate {
             requestBundle = new Bundle();
         }
         switch (requestType) {
+            case 90: {
+                // Footprint delete refused: the delete mark written before sending is cleared again,
+                // with a notification, so an open details screen closes its progress dialog.
+                Footprint unmark = new Footprint();
+                unmark.syncStatus = 0;
+                saveFootprintLocally(unmark, requestBundle.getParcelable("com.zenvalio.app.EXTRA_FOOTPRINT"));
+                return false;
+            }
             case 110: {
                 // Likes
                 Footprint fpRequestLikes = requestBundle.getParcelable("com.zenvalio.app.EXTRA_FOOTPRINT");
@@ -2056,8 +2064,8 @@ public class ZenvaLioApi implements RequestObserverDelegate {
 
     public void deleteFootprint(Footprint fp) {
         Footprint markForDelete = new Footprint();
-        // Marked locally before the request goes out. A failed delete has no local handling, so
-        // the mark stays.
+        // Marked locally before the request goes out. A failed delete clears the mark again in
+        // handleLocalRequest.
         markForDelete.syncStatus = 1;
         DatabaseManager.getInstance().updateFootprintAsync(markForDelete, fp.localId);
 

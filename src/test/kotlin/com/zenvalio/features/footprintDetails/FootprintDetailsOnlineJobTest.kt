@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import app.data.repository.DatabaseManager
 import app.dialog.FootprintActionSheet
 import com.zenvalio.R
+import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
 import org.json.JSONObject
@@ -67,7 +68,8 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         val token = DatabaseManager.getInstance().accessToken
         val trip = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
         val first = JSONObject(postForm("footprint/new", "map=$trip&name=Harbour&lat=54.1&lng=10.2&privacy=public", token))
-        postForm("footprint/new", "map=$trip&name=Dunes&lat=54.3&lng=10.4&privacy=public", token)
+        val dunes = JSONObject(postForm("footprint/new", "map=$trip&name=Dunes&lat=54.3&lng=10.4&privacy=public", token))
+            .getJSONObject("footprint")
         val footprint = Footprint(JSONObject(postForm("footprint", "footprint=" + first.getJSONObject("footprint").getString("id"), token))
             .getJSONObject("footprint"))
         DatabaseManager.getInstance().insertFootprintNow(footprint)
@@ -97,6 +99,22 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(awaitTrue { !postForm("footprints", "user=${user.id}", token).contains("Old harbour") })
         assertTrue("shown: ${shown()}", awaitTrue { shown() !is FootprintDetailsOnlineFragment })
+
+        // Deleted meanwhile on another device: the delete is refused with the server's message, and the stored footprint stays.
+        val gone = Footprint(JSONObject(postForm("footprint", "footprint=" + dunes.getString("id"), token)).getJSONObject("footprint"))
+        DatabaseManager.getInstance().insertFootprintNow(gone)
+        postForm("footprint/delete", "footprint=" + dunes.getString("id"), token)
+        navigator().showFootprintDetail(gone)
+        assertTrue(awaitTrue { shown() is FootprintDetailsOnlineFragment })
+        shown().requireView().findViewById<View>(R.id.button_footprint_delete).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(awaitTrue { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "Footprint not found" })
+        // It is stored without the delete mark, and the "please wait" dialog closes (Android's notice on all footprints
+        // reaches this row; Robolectric only reaches that URI and the ones above, so the test tells the row).
+        assertTrue(awaitTrue { DatabaseManager.getInstance().getFootprint(gone.localId)?.syncStatus == 0 })
+        activity.contentResolver.notifyChange(android.net.Uri.parse("${ZenvaLioContentProvider.FOOTPRINTS_URI}/${gone.localId}"), null)
+        assertTrue(awaitTrue { shown().childFragmentManager.findFragmentByTag("dialog") == null })
+        assertTrue(shown() is FootprintDetailsOnlineFragment)
     }
 
     @org.junit.After

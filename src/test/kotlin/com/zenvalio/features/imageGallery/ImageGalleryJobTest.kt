@@ -59,6 +59,17 @@ class ImageGalleryJobTest : AppTestBase() {
             val images = JSONObject(postForm("footprint", "footprint=${footprint.localId}", token)).getJSONObject("footprint").getJSONArray("images")
             images.length() == 1 && images.getJSONObject(0).getString("filename").startsWith(first.substringBefore('.'))
         })
+
+        // The footprint is deleted meanwhile on another device: a new caption is refused with the server's message, and not kept.
+        postForm("footprint/delete", "footprint=${footprint.localId}", token)
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_edit))
+        assertTrue(awaitTrue { shown().childFragmentManager.findFragmentByTag("dialog") != null })
+        val caption = shown().childFragmentManager.findFragmentByTag("dialog") as androidx.fragment.app.DialogFragment
+        caption.dialog!!.findViewById<android.widget.EditText>(R.id.dialogWithInputInputSpace).setText("Glacier lake")
+        (caption.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(awaitTrue { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "Image not found" })
+        assertTrue(!texts(shown().view).contains("Glacier lake") &&
+            DatabaseManager.getInstance().getFootprint(footprint.localId).images!!.none { it.caption == "Glacier lake" })
     }
 
     /** Sends a small picture as one chunk, as the upload service does; returns its server name. */
