@@ -35,6 +35,7 @@ import androidx.preference.PreferenceManager
 import app.ui.actionbar.ActionBarHelper
 import app.ui.fragments.BaseFragment
 import com.zenvalio.R
+import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.dpToPx
@@ -448,6 +449,17 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             340 -> pagerViewModel.updateCaption(
                 metaData.getString("com.zenvalio.app.EXTRA_IMAGE_FILENAME", null),
                 metaData.getString("com.zenvalio.app.EXTRA_IMAGE_CAPTION", null))
+            80 -> {
+                // A delete's edit: the server's footprint is stored and its photos become the
+                // pages, on the same position or the last; with none left the gallery closes.
+                val footprint = metaData.getParcelable<Footprint>("com.zenvalio.app.EXTRA_FOOTPRINT_NEW")!!
+                DatabaseManager.getInstance().updateFootprintAndNotify(footprint, footprint.localId, true)
+                val index = minOf(pagerViewModel.state.value!!.imageIndex, footprint.images.size - 1)
+                pagerViewModel.updateState(imageIndex = index, images = footprint.images, currentShownItem = index)
+                binding.footerLayout.removeAllViews()
+                setupPager()
+                addThumbnailViews()
+            }
             else -> super.onNotification(requestType, metaData)
         }
     }

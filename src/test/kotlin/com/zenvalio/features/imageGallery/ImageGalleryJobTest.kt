@@ -59,6 +59,11 @@ class ImageGalleryJobTest : AppTestBase() {
             val images = JSONObject(postForm("footprint", "footprint=${footprint.localId}", token)).getJSONObject("footprint").getJSONArray("images")
             images.length() == 1 && images.getJSONObject(0).getString("filename").startsWith(first.substringBefore('.'))
         })
+        // The stored footprint and the gallery's pages keep only the other photo.
+        assertTrue(awaitTrue {
+            DatabaseManager.getInstance().getFootprint(footprint.localId).images!!.map { it.caption } == listOf("Summit hut") &&
+                texts(shown().view).let { "Summit hut" in it && "Blue lake" !in it }
+        })
 
         // The footprint is deleted meanwhile on another device: a new caption is refused with the server's message, and not kept.
         postForm("footprint/delete", "footprint=${footprint.localId}", token)
