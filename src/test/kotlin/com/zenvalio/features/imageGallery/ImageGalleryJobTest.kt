@@ -10,9 +10,7 @@ import app.gallery.GalleryItemFragment
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
-import java.io.ByteArrayOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
+import com.zenvalio.testing.uploadPhoto
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,8 +26,8 @@ class ImageGalleryJobTest : AppTestBase() {
         val user = signIn("gallery@example.com")
         val token = DatabaseManager.getInstance().accessToken
         val trip = JSONObject(postForm("map/new", "name=Alps", token)).getJSONObject("map").getString("id")
-        val first = upload("hut.png", token)
-        val second = upload("lake.png", token)
+        val first = uploadPhoto(token)
+        val second = uploadPhoto(token)
         val answer = postForm(
             "footprint/new",
             "map=$trip&name=Hut&lat=47.1&lng=11.2&images[0]=$first&images[1]=$second" +
@@ -75,26 +73,6 @@ class ImageGalleryJobTest : AppTestBase() {
         assertTrue(awaitTrue { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "Image not found" })
         assertTrue(!texts(shown().view).contains("Glacier lake") &&
             DatabaseManager.getInstance().getFootprint(footprint.localId).images!!.none { it.caption == "Glacier lake" })
-    }
-
-    /** Sends a small picture as one chunk, as the upload service does; returns its server name. */
-    private fun upload(name: String, token: String): String {
-        val image = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
-        val png = ByteArrayOutputStream().also { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val boundary = "gallery-test-boundary"
-        val body = ByteArrayOutputStream()
-        fun field(key: String, value: String) =
-            body.write("--$boundary\r\nContent-Disposition: form-data; name=\"$key\"\r\n\r\n$value\r\n".toByteArray())
-        field("type", "photo"); field("chunk", "1"); field("EOF", "1"); field("access_token", token)
-        body.write("--$boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"$name\"\r\nContent-Type: image/png\r\n\r\n".toByteArray())
-        body.write(png)
-        body.write("\r\n--$boundary--\r\n".toByteArray())
-        val connection = URL(server.baseUrl() + "footprint/image/upload/chunked").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return JSONObject(connection.inputStream.bufferedReader().readText()).getString("temp_filename")
     }
 
     private fun texts(view: View?): List<String> = when (view) {
