@@ -218,7 +218,7 @@ internal class ProfileController(
         }
 
         override fun onPhotosClick() {
-            navigationService.openUserProfile(user)
+            navigationService.openFollowers(user)
         }
 
         override fun onHeaderClick() {

@@ -14,6 +14,7 @@ import app.account.map.TripCardActions
 import app.comments.CommentsFragmentArgs
 import app.data.repository.DatabaseManager
 import app.following.FollowingFragmentArgs
+import app.followers.FollowersFragmentArgs
 import app.dialog.UserPickerSheet
 import app.editroute.EditRouteArgs
 import app.footprint.model2.FootprintCoordinateModel
@@ -719,6 +720,11 @@ class MainNavigator(val fragment: Fragment) {
         val args = DirectDataSharedViewModel.DirectDataSharedArgs(user, openKeyboard)
         val id = share(args, directChatScope, DirectDataSharedViewModel::class)
         open(R.id.directChat, DirectChatFragmentArgs(id).toBundle())
+    }
+
+    /** The travellers who follow [user] (the profile's followers count). */
+    fun openFollowers(user: UserInfo) {
+        open(R.id.followers, FollowersFragmentArgs(user.id).toBundle())
     }
 
     /** The travellers [user] follows (the profile's following count). */

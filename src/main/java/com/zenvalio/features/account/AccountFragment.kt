@@ -749,9 +749,9 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
     private fun updateHeader() = with(binding) {
         // Owners always get 7, so the accept container, which needs 2, never shows for them.
-        val followingState = if (getUser().isAccountOwner) 7 else getUser().followingState
+        val followerState = if (getUser().isAccountOwner) 7 else getUser().followerState
 
-        val showFollower = followingState == 2 &&
+        val showFollower = followerState == 2 &&
                 !viewModel.accountStateLiveData.value!!.forceHideFollowerAcceptContainer &&
                 !viewModel.accountStateLiveData.value!!.forceHideFollowerAcceptContainer
 

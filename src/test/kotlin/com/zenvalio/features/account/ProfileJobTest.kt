@@ -11,15 +11,17 @@ import com.zenvalio.testing.traveller
 import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.profileHeader
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.withChildren
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J19: the profile tab and another traveller's profile, followed from there; J25: sharing a profile; J21: the statistics tab of a profile (countries, continents). */
+/** J19: the profile tab and another traveller's profile, followed from there, or his request to follow accepted there; J25: sharing a profile; J21: the statistics tab of a profile (countries, continents). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobTest : AppTestBase() {
     @Test
@@ -78,5 +80,28 @@ class ProfileJobTest : AppTestBase() {
         val marked = listOf(R.id.stats_continents_eu, R.id.stats_continents_as, R.id.stats_continents_na)
             .map { stats()!!.requireView().findViewById<android.view.View>(it).visibility }
         assertEquals(listOf(android.view.View.VISIBLE, android.view.View.VISIBLE, android.view.View.GONE), marked)
+    }
+
+    @Test
+    fun travellerWithoutTripsAskingToFollowIsAcceptedFromHisProfile() {
+        val ana = signIn()
+        server.setPrivateAccount(ana.id, true)
+        val bob = traveller("bob@example.com", "Bob")
+        postForm("user/follow", "user=${ana.id}", bob.token)
+        launchMain()
+        val view = newScreen { navigator().openAccount(UserInfo().apply { id = bob.id; name = bob.name }) }
+        // Bob shares no trips: his header says so with his countries.
+        val stats = activity.resources.getQuantityString(R.plurals.profile_no_shared_trips_stats, 0, "Bob", 0)
+        assertTrue(settleUntil { view.findViewById<TextView>(R.id.loading_label)?.takeIf { it.isShown }?.text?.startsWith(stats) == true })
+        // Four buttons for another traveller: Reload keeps its word on one line.
+        assertEquals(1, view.findViewById<TextView>(R.id.primary_button).lineCount)
+
+        // His request is offered on his profile; accepting it reaches the server and the offer goes.
+        val request = view.findViewById<android.view.View>(R.id.button_row)
+        assertTrue(settleUntil { request.isShown })
+        assertEquals(activity.getString(R.string.title_want_to_follow, "Bob"), view.findViewById<TextView>(R.id.message).text.toString())
+        view.findViewById<android.view.View>(R.id.main_screen_primary_button).tapShown()
+        val confirmed = { JSONObject(postForm("user/followers", "", DatabaseManager.getInstance().accessToken)).getJSONArray("users").getJSONObject(0).getInt("confirmed") }
+        assertTrue(settleUntil { confirmed() == 1 && !request.isShown })
     }
 }

@@ -4,12 +4,15 @@ import android.widget.ListView
 import app.data.repository.DatabaseManager
 import app.followers.FollowersFragmentArgs
 import com.zenvalio.R
+import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.first
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.profileHeader
 import com.zenvalio.testing.snackbarText
+import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONObject
@@ -17,7 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J22: the followers list shows pending requests; accept and decline reach the server, and a request withdrawn meanwhile is refused with the server's message. */
+/** J22: a profile's followers count opens that traveller's followers; the list shows pending requests; accept and decline reach the server, and a request withdrawn meanwhile is refused with the server's message. */
 class FollowersJobTest : AppTestBase() {
     @Test
     fun followRequestsAreAcceptedAndDeclinedFromTheFollowersList() {
@@ -63,5 +66,19 @@ class FollowersJobTest : AppTestBase() {
         navController.popBackStack()
         val pending = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
         assertTrue(settleUntil { pending.headerViewsCount == 1 })
+    }
+
+    @Test
+    fun followersCountOfAProfileOpensThatTravellersFollowers() {
+        signIn()
+        val bob = traveller("bob@example.com", "Bob")
+        val cy = traveller("cy@example.com", "Cy")
+        postForm("user/follow", "user=${bob.id}", cy.token)
+        launchMain()
+        val profile = newScreen { navigator().openAccount(UserInfo().apply { id = bob.id; name = bob.name }) }
+        assertTrue(settleUntil { profileHeader()?.findViewById<android.widget.TextView>(R.id.section_three_text)?.text?.toString() == "1" })
+        val list = newScreen { profile.findViewById<android.view.View>(R.id.section_three).tapShown() }.first<ListView>()!!
+        assertEquals(R.id.followers, navController.currentDestination?.id)
+        assertTrue(settleUntil { list.rows().any { cy.name in it.texts() } })
     }
 }
