@@ -268,7 +268,7 @@ public class InputDialogFragment extends DialogFragment {
         }
 
         int color = (inputField == null || allowEmptyInput || inputField.getText().length() > 0)
-            ? ContextCompat.getColor(requireContext(), R.color.white)
+            ? ContextCompat.getColor(requireContext(), dialogType == 101 ? R.color.bright_button_text : R.color.button_text)
             : ContextCompat.getColor(requireContext(), R.color.dark_grey);
         button.setTextColor(color);
         button.setTypeface(button.getTypeface(), Typeface.BOLD);

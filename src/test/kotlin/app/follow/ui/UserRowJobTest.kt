@@ -7,16 +7,22 @@ import com.zenvalio.R
 import app.followers.FollowersFragmentArgs
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.newScreen
+import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.testing.first
+import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.shownRow
+import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J25: followers are followed back from their rows; a private account's stays requested (unfollow from a row is J23's). */
+/** J25: followers are followed back from their rows; a private account's stays requested; a followed traveller is unfollowed from a list of users after the question (the following list's unfollow is J23's). */
 class UserRowJobTest : AppTestBase() {
     private fun following(): Int =
         JSONObject(postForm("user/following", "", DatabaseManager.getInstance().accessToken)).getJSONArray("users").length()
@@ -39,5 +45,27 @@ class UserRowJobTest : AppTestBase() {
         // Cy's account is private: the server does not confirm, and her row says requested.
         button(cy.name)!!.performClick()
         assertTrue(settleUntil { following() == 2 && button(cy.name)?.text?.toString() == activity.getString(R.string.button_text_follow_request_sent) })
+    }
+
+    @Test
+    fun followedTravellerIsUnfollowedFromAUserListAfterTheQuestion() {
+        signIn()
+        val cy = traveller("cy@example.com", "Cy")
+        postForm("user/follow", "user=${cy.id}", DatabaseManager.getInstance().accessToken)
+        launchMain()
+        // What a footprint's people button runs (BaseFootprintCallbacks.openFootprintUsers).
+        navigator().showUserList(listOf(UserInfo().apply { id = cy.id; name = cy.name; followingState = 1 }))
+        val sheet = { shown().childFragmentManager.findFragmentByTag("user_picker_sheet")?.view?.first<ListView>() }
+        assertTrue(settleUntil { sheet()?.shownRow(cy.name) != null })
+        sheet()!!.shownRow(cy.name)!!.findViewById<Button>(R.id.button_follow).tapShown()
+
+        // The question has no input field, and its confirm button is not white on the white dialog.
+        assertTrue(settleUntil { (latestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true })
+        val dialog = latestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(android.view.View.GONE, dialog.findViewById<android.view.View>(R.id.dialogWithInputInputSpace)!!.visibility)
+        val confirm = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        assertNotEquals(android.graphics.Color.WHITE, confirm.currentTextColor)
+        confirm.tapShown()
+        assertTrue(settleUntil { following() == 0 })
     }
 }
