@@ -49,6 +49,8 @@ class SearchProfileJobTest : AppTestBase() {
         val items = (0 until list.adapter.count).map { list.adapter.getItem(it) }
         assertEquals(listOf("Alps crossing"), items.filterIsInstance<Map>().map { it.name })
         assertEquals(setOf("Alpine lake", "Alpine meadow"), items.filterIsInstance<Footprint>().map { it.text }.toSet())
+        // The app bar with the search field lies above the results.
+        assertTrue(screen.requireView().findViewById<android.view.View>(R.id.app_bar_include).bottom <= list.top)
 
         // Two characters send nothing: the results give way to the recent searches (none yet).
         searchView.setQuery("Al", true)
