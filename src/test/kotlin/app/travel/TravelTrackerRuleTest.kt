@@ -14,13 +14,12 @@ class TravelTrackerRuleTest : AppTestBase() {
     private fun kept() = DatabaseManager.getInstance().unuploadedWaypointsJson?.length() ?: 0
 
     /**
-     * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager,
-     * which the manifest's start-up provider sets up on a device, is set up here.
+     * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager
+     * is the one the app's start set up.
      */
     private fun freshTracker(app: android.app.Application) {
         TravelTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         TravelTracker.init(app)
-        if (!androidx.work.WorkManager.isInitialized()) androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zenvalio.ui
 
+import androidx.work.WorkManager
+import com.facebook.FacebookSdk
 import com.zenvalio.R
 import com.zenvalio.ZenvaLioApplication
 import com.zenvalio.features.home.HomeFragment
@@ -9,13 +11,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J1, J2, J6: the app starts through its manifest and a logged-out user sees the welcome screen. */
+/** J1, J2, J6: the app starts through its manifest (WorkManager and the Facebook SDK with it) and a logged-out user sees the welcome screen. */
 class AppStartTest : AppTestBase() {
     @Test
     fun loggedOutUserSeesWelcomeScreen() {
         assertTrue(RuntimeEnvironment.getApplication() is ZenvaLioApplication)
         launchMain()
         assertTrue("shown: ${shown()}", shown() is HomeFragment)
+        // WorkManager (the tracker's scheduler) runs as the manifest's start-up provider starts it on a device,
+        // and the Facebook SDK is fully started, as its Graph requests need (they reach no server here).
+        assertTrue(WorkManager.isInitialized())
+        assertTrue(FacebookSdk.isFullyInitialized())
     }
 
     @Test

@@ -263,11 +263,17 @@ class LoginFragment : BaseFragment(true) {
             requestType == 11 && metaData.getBoolean(
                 "com.zenvalio.app.EXTRA_SIGNUP_REQUIRED",
                 false
-            ) -> coreUtil.showMessageRes(R.string.login_facebook_signup_required)
+            ) -> {
+                setFormEnabled(true)
+                coreUtil.showMessageRes(R.string.login_facebook_signup_required)
+            }
             requestType == 12 && metaData.getBoolean(
                 "com.zenvalio.app.EXTRA_SIGNUP_REQUIRED",
                 false
-            ) -> coreUtil.showMessageRes(R.string.login_google_signup_required)
+            ) -> {
+                setFormEnabled(true)
+                coreUtil.showMessageRes(R.string.login_google_signup_required)
+            }
             requestType == 20 -> navigator.openFeedTab()
             requestType == 10 || requestType == 11 || requestType == 12 -> {
                 val userInfo =

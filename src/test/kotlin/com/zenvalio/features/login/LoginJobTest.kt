@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * J9: logging in through the login form stores the session and opens the feed tab; the Facebook and Google
- * buttons start their libraries' sign-in screens, and a Google account the server does not know is asked to sign up.
+ * buttons start their libraries' sign-in screens, and a Google account the server does not know is asked to sign up
+ * with the form handed back.
  */
 class LoginJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
@@ -54,6 +55,7 @@ class LoginJobTest : AppTestBase() {
 
     @Test
     fun socialButtonsStartTheirLibrariesAndAnUnknownGoogleAccountIsAskedToSignUp() {
+        postForm("signup", "email=lou@example.com&password=secret12&firstname=Lou&lastname=Lind")
         launchMain()
         navigator().navigateToSkip()
         ShadowLooper.idleMainLooper()
@@ -71,5 +73,12 @@ class LoginJobTest : AppTestBase() {
         shadowOf(activity).receiveResult(google.intent, Activity.RESULT_OK, answer)
         val prompt = activity.getString(R.string.login_google_signup_required)
         assertTrue(awaitTrue { prompt in texts(activity.window.decorView) })
+
+        // The form is handed back: a password login on the same screen goes through.
+        assertTrue(form.button8.isEnabled)
+        form.loginUser.setText("lou@example.com")
+        form.loginPassword.setText("secret12")
+        form.button8.performClick()
+        assertTrue(awaitTrue { navController.currentDestination?.id == R.id.feed })
     }
 }

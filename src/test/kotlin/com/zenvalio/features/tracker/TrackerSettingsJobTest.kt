@@ -27,13 +27,12 @@ import tracker.TrackerViewModelFactory
  */
 class TrackerSettingsJobTest : AppTestBase() {
     /**
-     * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager,
-     * which the manifest's start-up provider sets up on a device, is set up here.
+     * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager
+     * is the one the app's start set up.
      */
     private fun freshTracker() {
         TravelTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         TravelTracker.init(androidx.test.core.app.ApplicationProvider.getApplicationContext())
-        if (!androidx.work.WorkManager.isInitialized()) androidx.work.WorkManager.initialize(androidx.test.core.app.ApplicationProvider.getApplicationContext(), androidx.work.Configuration.Builder().build())
     }
 
     @Test
