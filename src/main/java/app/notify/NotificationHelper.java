@@ -201,7 +201,7 @@ public class NotificationHelper {
         final CharSequence text = appContext.getResources().getText(R.string.movement_alerts_message);
         // Posts on the "travel_tracker" channel. High priority makes it heads-up before API 26.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "travel_tracker")
-                .setContentTitle(appContext.getResources().getText(R.string.movement_alerts_title))
+                .setContentTitle(appContext.getResources().getText(R.string.location_off_alert_title))
                 .setTicker(text)
                 .setContentText(text)
                 .setAutoCancel(false)
@@ -224,7 +224,7 @@ public class NotificationHelper {
             return;
         }
         final CharSequence text = appContext.getResources().getText(R.string.movement_reminders_notification);
-        // Reminders reuse the alert title but show the reminder text.
+        // Reminders show the reminder text under the movement title (the alert has its own title).
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "travel_tracker")
                 .setContentTitle(appContext.getResources().getText(R.string.movement_alerts_title))
                 .setTicker(text)

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J54: starting the tracker with location off posts the travel alert on the tracker's channel instead;
+ * J54: starting the tracker with location off posts the travel alert on the tracker's channel instead, saying so;
  * opening the app takes the alert away. The upload summary counts footprints.
  */
 class LocalNotificationJobTest : AppTestBase() {
@@ -31,7 +31,9 @@ class LocalNotificationJobTest : AppTestBase() {
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val alert = notifications.getNotification(601)
         assertEquals("travel_tracker", alert.channelId)
-        assertEquals(app.getText(R.string.movement_alerts_title), alert.extras.getCharSequence("android.title"))
+        assertEquals("Location is off", alert.extras.getCharSequence("android.title").toString())
+        assertEquals("Location is off or the app may not use it, so the tracker is not recording your route.",
+            alert.extras.getCharSequence("android.text").toString())
         assertFalse(TravelTracker.getInstance().isTrackerActive)
 
         launchMain()

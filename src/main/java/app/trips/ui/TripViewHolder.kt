@@ -135,7 +135,7 @@ class TripViewHolder private constructor(
         }
     }
 
-    private fun loadImage(url: String) {
+    private fun loadImage(url: String?) {
         Glide.with(itemView.context)
             .load(url)
             .transition(DrawableTransitionOptions.withCrossFade(150))

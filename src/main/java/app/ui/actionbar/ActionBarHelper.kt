@@ -68,6 +68,7 @@ class ActionBarHelper(
     private val toolbar: Toolbar? = appBar?.findViewById(R.id.app_toolbar)
     private val titleView: TextView? = toolbar?.findViewById(R.id.toolbar_title)
     private val menuButton: ImageButton? = toolbar?.findViewById(R.id.menu_button)
+    private val menuButtonLabel: TextView? = toolbar?.findViewById(R.id.menu_button_label)
     val searchView: SearchView? = toolbar?.findViewById(R.id.search_view)
     val navIcon: ImageView? = toolbar?.findViewById(R.id.nav_icon)
     private val iconView: ImageView? = toolbar?.findViewById(R.id.icon_view)
@@ -112,9 +113,12 @@ class ActionBarHelper(
                 )
             }
         }
+        // The tracker button's word shows beside it and opens the tracker too.
+        menuButtonLabel?.setVisible(value)
         // Attaches the click listener only once, so setting this flag again never stacks or
         // replaces handlers.
         menuButton?.takeIf { !it.hasOnClickListeners() }?.setOnClickListener { onMenuButtonClick(it) }
+        menuButtonLabel?.takeIf { !it.hasOnClickListeners() }?.setOnClickListener { onMenuButtonClick(it) }
     }
     private var navigationHidden = false
     set(value) {

@@ -705,7 +705,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
             val appBarConfigurator = viewModel.mergeAppBarConfigurator(
                 AppBarConfigurator(mainActivity, binding.headerBinding.appBar)
             )
-            appBarConfigurator.configure(showTitle = true, showMenu = true)
+            appBarConfigurator.configure(title = getString(R.string.app_name), showTitle = true, showMenu = true)
             appBarConfigurator.addMenuProvider(menuProvider, viewLifecycleOwner)
             progressIndicator = SwipeRefreshHelper(binding.refreshLayout)
 

@@ -8,12 +8,18 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Parcel
 import android.os.Parcelable
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import app.api2.ZenvaLioApi
 import app.data.repository.DatabaseManager
 import app.travel.TravelTracker
+import app.ui.binding.DetailFormBinding
 import com.google.android.gms.location.Geofence
+import com.zenvalio.R
+import com.zenvalio.features.tracker.TrackerFragment
 import com.zenvalio.testing.AppTestBase
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -22,16 +28,18 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J56: a location fix reaching the tracker in the background is stored as a waypoint and uploaded to the trip. */
+/**
+ * J56: a location fix reaching the tracker in the background is stored as a waypoint and uploaded to the trip;
+ * with the tracker on, its screen opens from Explore's tracker button and its switch turns it off.
+ */
 class TrackerJobTest : AppTestBase() {
     /**
-     * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager,
-     * which the manifest's start-up provider sets up on a device, is set up here.
+     * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager
+     * is the one the app's start set up.
      */
     private fun freshTracker(app: android.app.Application) {
         TravelTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         TravelTracker.init(app)
-        if (!androidx.work.WorkManager.isInitialized()) androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
     }
 
     private fun parcelled(fence: Geofence): ByteArray {
@@ -72,5 +80,19 @@ class TrackerJobTest : AppTestBase() {
         val route = { JSONObject(postForm("coordinates/raw", "map=$tripId&planned=0", token)).getJSONArray("waypoints") }
         assertTrue(awaitTrue { route().length() == 1 })
         assertEquals(64.1466, route().getJSONObject(0).getDouble("lat"), 1e-6)
+
+        // With the tracker on, Explore's tracker button, named by its word, opens the tracker screen, whose
+        // switch turns it off (cancelling its work through WorkManager, started with the app).
+        launchMain()
+        assertEquals("Tracker", activity.findViewById<TextView>(R.id.menu_button_label).text.toString())
+        val button = activity.findViewById<View>(R.id.menu_button)
+        assertTrue(button.isShown)
+        button.performClick()
+        assertTrue(awaitTrue { shown() is TrackerFragment })
+        val switch = DetailFormBinding.bind(shown().requireView()).trackerSwitch
+        assertTrue(awaitTrue { switch.isChecked && switch.isShown && switch.width > 0 })
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            switch.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, switch.width / 2f, switch.height / 2f, 0))
+        assertTrue(awaitTrue { !TravelTracker.getInstance().isTrackerActive })
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.DatabaseManager
 import app.likes.LikesSheetFragment
 import app.ui.binding.PenguinListBinding
@@ -15,6 +16,7 @@ import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.ownFootprint
 import com.zenvalio.testing.snackbarText
+import com.zenvalio.testing.texts
 import app.ui.binding.ProgressOverlayBinding
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -29,8 +31,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
 /**
- * J12: the feed tab shows the footprints of followed travellers from the server and the user's own
- * offline ones (a draft's refused upload shows the server's message), and its app-bar items open the
+ * J12: the feed tab shows the footprints of followed travellers from the server (their current trips in
+ * the strip beside the tracker card) and the user's own offline ones (a draft's refused upload shows the server's message), and its app-bar items open the
  * inbox and the news; J13: a footprint card's buttons open
  * the likes sheet, the comments and the author's profile; paging: a page of
  * fewer than ten footprints ends the feed, a fuller one asks for more behind a loading row.
@@ -97,6 +99,10 @@ class FeedJobTest : AppTestBase() {
         assertTrue(awaitTrue { onlineTexts().toSet() == setOf("Lake day 1", "Lake day 2") })
         assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text } == listOf("Draft by the sea") })
         assertFalse(feed.viewModel.hasMore)
+        // The trips strip: the tracker card with its word, and beside it Bo's current trip.
+        val strip = feed.requireView().findViewById<RecyclerView>(R.id.list)
+        assertTrue(awaitTrue { strip.childCount > 1 && strip.texts().containsAll(listOf("Tracker", "Lakes")) })
+        assertTrue(strip.getChildAt(1).left < strip.width)
         // On first use the draft dismisses the feed hint; the list stays shown (J41: the drafts stand in it).
         val list = PenguinListBinding.bind(feed.requireView()).recyclerView
         assertEquals(View.VISIBLE, list.visibility)

@@ -1,5 +1,6 @@
 package com.zenvalio.features.menu
 
+import android.widget.TextView
 import com.zenvalio.R
 import com.zenvalio.features.webView.WebViewFragment
 import com.zenvalio.features.webView.WebViewFragmentArgs
@@ -10,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J60: the main menu opens for the signed-in user with their plan, and its buttons open their pages through the navigator or in other apps. */
+/** J60: the main menu opens for the signed-in user with their plan, and its buttons open their pages (each named on its button) through the navigator or in other apps. */
 class MenuJobTest : AppTestBase() {
 
     @Test
@@ -36,5 +37,14 @@ class MenuJobTest : AppTestBase() {
         assertTrue(args.url, args.url.startsWith("https://travelapp.example/bucket-list"))
         assertEquals(page.getString(R.string.toolbar_bucket_list), args.title)
         assertTrue(args.javascriptBackButton)
+
+        // The places-tool button says what it opens.
+        navController.popBackStack()
+        ShadowLooper.idleMainLooper()
+        val places = (shown() as MenuFragment).binding.menuButtonRefresh as TextView
+        places.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.placesTool, navController.currentDestination?.id)
+        assertEquals(places.text.toString(), WebViewFragmentArgs.fromBundle(shown().requireArguments()).title)
     }
 }
