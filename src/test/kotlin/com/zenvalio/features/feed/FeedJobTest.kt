@@ -102,7 +102,7 @@ class FeedJobTest : AppTestBase() {
         // The trips strip: the tracker card with its word, and beside it Bo's current trip.
         val strip = feed.requireView().findViewById<RecyclerView>(R.id.list)
         assertTrue(awaitTrue { strip.childCount > 1 && strip.texts().containsAll(listOf("Tracker", "Lakes")) })
-        assertTrue(strip.getChildAt(1).left < strip.width)
+        assertTrue(strip.getChildAt(1).right <= strip.width)
         // On first use the draft dismisses the feed hint; the list stays shown (J41: the drafts stand in it).
         val list = PenguinListBinding.bind(feed.requireView()).recyclerView
         assertEquals(View.VISIBLE, list.visibility)
