@@ -1,6 +1,10 @@
 package com.zenvalio.features.footprintDetails
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.graphics.Typeface
 import android.net.Uri
@@ -12,6 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
@@ -94,8 +99,29 @@ abstract class FootprintDetailsBaseFragment : BaseFragment(true) {
 
     protected open fun onFootprintLoaded() { }
     abstract fun shouldFinishOnEmpty(): Boolean
+
+    /**
+     * The server confirmed the delete of this footprint (ZenvaLioApi, request 90): the details
+     * close, also when the list that opened them asked to ignore an empty row.
+     */
+    private val deleteReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent?.getStringExtra("com.zenvalio.app.EXTRA_FOOTPRINT_ID") == footprint.localId) {
+                dismissDialog()
+                navigateBack()
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(deleteReceiver, IntentFilter("com.zenvalio.app.BROADCAST_FOOTPRINT_DELETED"))
+    }
+
     override fun onStop() {
         super.onStop()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(deleteReceiver)
         // Dismissing here means no progress dialog outlives the visible fragment. A later result
         // then finds loadingDialog null and shows no snackbar.
         dismissDialog()

@@ -923,6 +923,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
         _locationController.stopLocationUpdates()
         appBarProvider.updateFootprint(location = ValueUpdate.of(location), isManualLocation = true)
         appBarProvider.applyFootprintFields(manualLocationFlag = true)
+        binding.descriptionField.text = LocationUtil.formatCoordinate(location.latitude, true) + " " +
+            LocationUtil.formatCoordinate(location.longitude, false)
         _mapviewController.updateLocation(location)
     }
 

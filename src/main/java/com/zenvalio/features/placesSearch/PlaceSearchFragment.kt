@@ -76,9 +76,12 @@ class PlaceSearchFragment : BaseFragment(true) {
      */
     private fun setupSearchBar() {
         appBarProvider.attachActionBar(ActionBarHelper(mainActivity, binding.headerBinding.appBarLayout))
-            .applyActionBarConfig(searchVisible = true, onNavigationClick = { dismissWithoutResult() })
+            .applyActionBarConfig(searchVisible = true, searchHint = getString(R.string.map_search_place),
+                onNavigationClick = { dismissWithoutResult() })
         binding.headerBinding.toolbar.findViewById<SearchView>(R.id.search_view).let {
             it.isFocusable = true
+            // Open at once: the field shows its hint beside the magnifier (not a lone button).
+            it.setIconifiedByDefault(false)
             // Posting defers the focus and keyboard request until the view is attached to the
             // window.
             it.post { showKeyboard(it) }

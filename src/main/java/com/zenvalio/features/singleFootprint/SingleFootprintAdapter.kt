@@ -43,10 +43,11 @@ class SingleFootprintAdapter(
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     if (holder is FootprintMapViewHolder) {
-      // With no footprint, the map holder is left showing whatever it had before.
-      viewState.footprint?.let { footprint ->
+      // With no footprint, the map holder is left showing whatever it had before. A footprint saved
+      // without a place has no point, and its map row stays empty.
+      viewState.footprint?.mapboxPoint?.let { point ->
         holder.attachLifecycle(viewLiveCycleOwner.lifecycle)
-        holder.showPoint(footprint.mapboxPoint)
+        holder.showPoint(point)
       }
     } else {
       super.onBindViewHolder(holder, position)

@@ -75,7 +75,8 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         DatabaseManager.getInstance().insertFootprintNow(footprint)
         launchMain()
         activity.sessionManager.updateUser(user)
-        navigator().showFootprintDetail(footprint)
+        // Opened as a list in private mode opens it: an empty stored row alone does not close the details.
+        navigator().showFootprintDetail(footprint, ignoreCursorResult = true)
         assertTrue(awaitTrue { shown() is FootprintDetailsOnlineFragment })
 
         // Edit: the editor opens on the uploaded footprint; a new name is sent to the server at once.
@@ -94,7 +95,7 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         // The editor closes once uploaded.
         assertTrue("shown: ${shown()}", awaitTrue { shown() is FootprintDetailsOnlineFragment })
 
-        // Delete: confirmed, the footprint leaves the server, the store and the screen.
+        // Delete: confirmed, the footprint leaves the server, the store and, once the server confirms, the screen.
         shown().requireView().findViewById<View>(R.id.button_footprint_delete).performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(awaitTrue { !postForm("footprints", "user=${user.id}", token).contains("Old harbour") })

@@ -94,6 +94,16 @@ class FootprintEditorJobTest : AppTestBase() {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() === editor })
         assertEquals(1850, editor.appBarProvider.footprintState.footprint.altitude)
+        // Two nights, picked in the nights list, show beside their caption.
+        editor.requireView().findViewById<Spinner>(R.id.spinnerGallery).setSelection(3)
+        val nights = editor.requireView().findViewById<TextView>(R.id.name_label)
+        assertTrue(awaitTrue { nights.text.toString() == "2" && nights.isShown && nights.width > 0 })
+        // The attachment sheet names each kind; "Video" opens the video picker.
+        editor.requireView().findViewById<View>(R.id.buttonAddPhotoVideo).performClick()
+        val video = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.sNameFour)
+        assertTrue(awaitTrue { video.isShown && video.width > 0 })
+        video.performClick()
+        assertEquals("video/*", shadowOf(activity).nextStartedActivity.type)
         // Two photos from the system picker (request 101) are prepared by the processing service.
         for (name in listOf("hut.jpg", "lake.jpg")) {
             val photo = File(activity.cacheDir, name).also { ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", it) }
@@ -115,6 +125,7 @@ class FootprintEditorJobTest : AppTestBase() {
         assertEquals(listOf("Lake walk"), offline.map { it.name })
         assertEquals(tripId, offline[0].mapId)
         assertEquals(1850, offline[0].altitude)
+        assertEquals(2, offline[0].ixsatia)
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
             .first { it.component?.className == FootprintUploadService::class.java.name }
         Robolectric.buildService(FootprintUploadService::class.java, started).create().startCommand(0, 1)
@@ -169,6 +180,8 @@ class FootprintEditorJobTest : AppTestBase() {
         val location = editor.appBarProvider.footprintState.location!!
         assertEquals(48.2, location.latitude, 1e-6)
         assertEquals(16.37, location.longitude, 1e-6)
+        // The place line shows the chosen place.
+        assertEquals("48°12.0' N 16°22.2' E", editor.requireView().findViewById<TextView>(R.id.address_field).text.toString())
         // Back in the editor the picked trip is still selected.
         val back = editor.requireView().findViewById<Spinner>(R.id.footprint_spinner)
         assertEquals(pickedTrip.name, (editor.tripTypeAdapter!!.getItem(back.selectedItemPosition) as OptionItem.TripOption).value.map.name)
@@ -190,10 +203,13 @@ class FootprintEditorJobTest : AppTestBase() {
         editor.requireView().findViewById<View>(R.id.buttonAdvancedSettings).performClick()
         assertTrue(awaitTrue { shown() is FootprintAdvancedSettingsFragment })
         val settings = shown().requireView()
-        settings.findViewById<SwitchCompat>(R.id.switch2).isChecked = true
+        // The altitude row shows and is tapped; the switch is tapped by its word.
+        val altitudeRow = settings.findViewById<View>(R.id.switch_container)
+        assertTrue(awaitTrue { altitudeRow.isShown && altitudeRow.height > 0 })
+        settings.findViewById<SwitchCompat>(R.id.switch2).apply { assertEquals(activity.getString(R.string.footprint_settings_hide_on_map), text) }.performClick()
         settings.findViewById<android.widget.Spinner>(R.id.spinner1).setSelection(3)
         // An altitude above the highest summit is cut to 8849 m.
-        settings.findViewById<View>(R.id.switch_container).performClick()
+        altitudeRow.performClick()
         ShadowLooper.idleMainLooper()
         val altitude = shown().childFragmentManager.findFragmentByTag("dialog") as DialogFragment
         altitude.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("9000")

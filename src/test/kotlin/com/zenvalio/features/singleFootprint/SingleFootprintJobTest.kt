@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 /** J42: one footprint opened from the server shows its text; J44: its share link carries ?s=. */
 class SingleFootprintJobTest : AppTestBase() {
-    private fun openServerFootprint(privacy: String): Footprint {
+    private fun openServerFootprint(privacy: String, place: String = "&lat=43.1&lng=5.9"): Footprint {
         signIn("single@example.com")
         val token = DatabaseManager.getInstance().accessToken
         val tripId = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
-        val json = JSONObject(postForm("footprint/new", "map=$tripId&name=Harbour&text=Boats+at+dawn&privacy=$privacy&lat=43.1&lng=5.9", token))
+        val json = JSONObject(postForm("footprint/new", "map=$tripId&name=Harbour&text=Boats+at+dawn&privacy=$privacy$place", token))
         launchMain()
         val footprint = Footprint(json.getJSONObject("footprint"))
         navigator().openFootprint(footprint)
@@ -38,6 +38,13 @@ class SingleFootprintJobTest : AppTestBase() {
     }
 
     @Test
+    fun footprintSavedWithoutPlaceShowsItsRows() {
+        // Saved "without location" (J36): no point for the map row, which stays empty; the footprint's row shows.
+        openServerFootprint("public", place = "")
+        assertTrue(texts(shown().requireView()).contains("Harbour"))
+    }
+
+    @Test
     fun privateFootprintLinkWithSecretGoesToShareSheet() {
         openServerFootprint("private")
         shown().requireView().findViewById<View>(R.id.footprint_menu).performClick()
@@ -45,7 +52,11 @@ class SingleFootprintJobTest : AppTestBase() {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
         assertTrue(awaitTrue { shown().childFragmentManager.findFragmentByTag("share_footprint_dialog_fragment")?.view != null })
         val sheet = shown().childFragmentManager.findFragmentByTag("share_footprint_dialog_fragment")!!
-        sheet.requireView().findViewById<View>(R.id.share_author).performClick()
+        // Each option shows its word; "Share the link" is tapped.
+        val author = sheet.requireView().findViewById<TextView>(R.id.share_author)
+        assertTrue(awaitTrue { author.isShown && author.width > 0 })
+        assertEquals(activity.getString(R.string.share_trip_link), author.text.toString())
+        author.performClick()
         assertTrue(awaitTrue { activity.supportFragmentManager.findFragmentByTag("share_private_link_dialog_fragment")?.view != null })
         val dialog = activity.supportFragmentManager.findFragmentByTag("share_private_link_dialog_fragment") as SharePrivateLinkDialog
         dialog.requireView().findViewById<View>(R.id.confirm_button).performClick()
