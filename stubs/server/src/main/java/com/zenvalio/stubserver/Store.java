@@ -414,11 +414,13 @@ final class Store {
         return isFollowing(u.id, viewer.id) ? 1 : isPending(u.id, viewer.id) ? 2 : 3;
     }
 
+    /** The countries of the located footprints: each counts in the country of the smallest place holding it, as its map flag does. */
     Set<String> countries(Collection<Footprint> fps) {
         Set<String> out = new TreeSet<>();
         for (Footprint f : fps) {
             if (f.lat == null || f.lng == null || f.planned) continue;
-            for (Places.Place p : places.at(f.lat, f.lng)) if (p.country_code != null) out.add(p.country_code.toUpperCase(Locale.ROOT));
+            List<Places.Place> at = places.at(f.lat, f.lng);
+            if (!at.isEmpty()) out.add(at.get(0).country_code.toUpperCase(Locale.ROOT));
         }
         return out;
     }

@@ -24,9 +24,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import static com.zenvalio.stubserver.Store.obj;
 
@@ -182,10 +184,16 @@ final class TripHandlers {
         for (Trip t : trips) if (t.route || t.ownerId.equals(r.viewer.id)) paths.addAll(paths(t.id));
         Set<String> countries = s.countries(fps);
         Set<String> continents = new TreeSet<>();
-        for (Footprint f : fps) {
-            if (!f.planned) for (Places.Place p : s.places.at(f.lat, f.lng)) if (p.continent != null) continents.add(p.continent);
-        }
+        for (Places.Place p : s.places.all()) if (p.continent != null && countries.contains(p.country_code.toUpperCase(Locale.ROOT))) continents.add(p.continent);
+        List<Store.Media> files = fps.stream().filter(f -> !f.planned).flatMap(f -> f.images.stream()).map(s.media::get)
+                .filter(m -> m != null && s.canSeeMedia(r.viewer, m)).collect(Collectors.toList());
+        Set<LocalDate> days = new HashSet<>();
+        for (Trip t : trips) for (long d = 0; d < Store.days(t, t.startDate); d++) days.add(LocalDate.parse(t.startDate).plusDays(d));
         JsonObject stats = obj("footprints", fps.size(), "countries", countries.size(), "continents", new ArrayList<>(continents),
+                "days", days.size(), "likes", fps.stream().mapToInt(f -> f.likes.size()).sum(),
+                "views", fps.stream().mapToInt(f -> f.seens.size()).sum(),
+                "photos", files.stream().filter(m -> "photo".equals(m.type)).count(),
+                "videos", files.stream().filter(m -> "video".equals(m.type)).count(),
                 "distance", Math.round(trips.stream().mapToDouble(t -> s.distances(t.id).values().stream().mapToDouble(Double::doubleValue).sum()).sum()),
                 "distance_unit", "km");
         JsonObject o = obj("coordinates", coords, "paths", paths, "stats", stats, "user_places", new JsonArray(),
