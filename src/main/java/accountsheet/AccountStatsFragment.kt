@@ -101,6 +101,11 @@ class AccountStatsFragment : Fragment() {
         binding.buttonProfile.setOnClickListener {
             onProfileClick()
         }
+        // Search and Edit places need no stats: they work before the stats arrive or when none do.
+        binding.buttonPlaces.setOnClickListener {
+            onPlacesClick()
+        }
+        binding.buttonCompletePlaces.setClickAction(::openPlacesTool)
     }
 
     private fun onProfileClick() {
@@ -156,10 +161,6 @@ class AccountStatsFragment : Fragment() {
             return
         }
         binding.restContainer.setVisible(true)
-        binding.buttonPlaces.setOnClickListener {
-            onPlacesClick()
-        }
-        binding.buttonCompletePlaces.setClickAction(::openPlacesTool)
         binding.textFootprints.text = getStatsJson()?.optString("footprints", "-")
         binding.textDays.text = getStatsJson()?.optString("days", "-")
         binding.textLikes.text = getStatsJson()?.optString("likes", "-")
@@ -302,7 +303,7 @@ class AccountStatsFragment : Fragment() {
     }
 
     private fun onPlacesClick() {
-        placesTool.openFilteredList()
+        placesTool.openFilteredList(accountViewModel.accountStateLiveData.value?.user)
     }
 
     private fun onHighestClick(highestFootprint: JSONObject, view: View) {

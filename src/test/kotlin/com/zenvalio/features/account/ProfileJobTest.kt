@@ -3,6 +3,10 @@ package com.zenvalio.features.account
 import accountsheet.AccountStatsFragment
 import android.widget.TextView
 import app.data.repository.DatabaseManager
+import app.ui.binding.ListPanelBinding
+import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.core.datamodel.Map
+import com.zenvalio.features.searchProfile.SearchProfileFragment
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.testing.AppTestBase
@@ -11,15 +15,18 @@ import com.zenvalio.testing.traveller
 import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.profileHeader
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.tapShown
+import com.zenvalio.testing.uploadPhoto
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.withChildren
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J19: the profile tab and another traveller's profile, followed from there; J25: sharing a profile; J21: the statistics tab of a profile (countries, continents). */
+/** J19: the profile tab and another traveller's profile, followed from there; J25: sharing a profile; J21: the statistics tab of a profile (counts, continents, its Search); J57: Edit places there. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobTest : AppTestBase() {
     @Test
@@ -50,16 +57,29 @@ class ProfileJobTest : AppTestBase() {
         val chooser = shadowOf(activity).nextStartedActivity
         val shared = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals(server.baseUrl() + "user/" + ana.id, shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
+
+        // J57: Edit places on one's statistics, above the bottom bar, opens the places tool (the stats need not have arrived).
+        profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
+        val edit = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.view?.findViewById<android.view.View>(R.id.button_complete_places) }
+        assertTrue(settleUntil { edit()?.isShown == true })
+        assertTrue(top(edit()!!) + edit()!!.height <= top(bar))
+        edit()!!.tapShown()
+        assertTrue(settleUntil { navController.currentDestination?.id == R.id.placesTool })
     }
 
     @Test
     fun statisticsTabShowsTheCountriesOfATravellersProfile() {
         signIn()
+        // Ana's own footprint in Rome: the search from Bob's statistics lists only his.
+        ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Roma", name = "Rome+walk")
         // Located footprints give countries, whose emoji flags the map draws as bitmaps (native graphics).
         val bob = traveller("bob@example.com", "Bob")
-        val trip = ownFootprint(bob.token).getJSONObject("map").getString("id")
-        postForm("footprint/new", "map=$trip&name=Louvre&lat=48.86&lng=2.35", bob.token)
-        postForm("footprint/new", "map=$trip&name=Shrine&lat=35.68&lng=139.69", bob.token)
+        val trip = JSONObject(postForm("map/new", "name=Alps+to+Rome&start_date=2024-05-01&end_date=2024-05-03", bob.token)).getJSONObject("map").getString("id")
+        postForm("footprint/new", "map=$trip&name=Tram", bob.token)
+        postForm("footprint/new", "map=$trip&name=Zurich+lake&lat=47.37&lng=8.54&images[0]=${uploadPhoto(bob.token)}", bob.token)
+        val rome = JSONObject(postForm("footprint/new", "map=$trip&name=Rome+forum&lat=41.89&lng=12.49", bob.token)).getJSONObject("footprint").getString("id")
+        // Ana has seen and liked the Rome footprint.
+        postForm("footprint/like", "footprint=$rome&seens=$rome", DatabaseManager.getInstance().accessToken)
         launchMain()
         newScreen { navigator().openAccount(UserInfo().apply { id = bob.id; name = bob.name; followingState = 3 }) }
         assertTrue(settleUntil { profileHeader()?.texts()?.contains(bob.name) == true })
@@ -72,11 +92,24 @@ class ProfileJobTest : AppTestBase() {
 
         profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
         val stats = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.takeIf { it.view != null } }
+        // Zurich and Rome are two countries (Zurich lies in the boxes of Germany and France too); a 3-day trip, one photo, one like, one view.
         assertTrue(settleUntil { stats()?.binding?.textCountries?.text?.toString() == "2" })
-        assertEquals("3", stats()!!.binding.textFootprints.text.toString())
-        // Continents visited: Europe and Asia.
+        val b = stats()!!.binding
+        assertEquals(listOf("3", "3", "1", "1", "1", "0"), listOf(b.textFootprints, b.textDays, b.textLikes, b.textViews, b.textPhotos, b.textVideos).map { it.text.toString() })
+        // Continents visited: Europe only.
         val marked = listOf(R.id.stats_continents_eu, R.id.stats_continents_as, R.id.stats_continents_na)
             .map { stats()!!.requireView().findViewById<android.view.View>(it).visibility }
-        assertEquals(listOf(android.view.View.VISIBLE, android.view.View.VISIBLE, android.view.View.GONE), marked)
+        assertEquals(listOf(android.view.View.VISIBLE, android.view.View.GONE, android.view.View.GONE), marked)
+
+        // Search on Bob's statistics searches Bob's trips and footprints.
+        b.buttonPlaces.tapShown()
+        assertTrue(settleUntil { shown() is SearchProfileFragment })
+        val search = shown() as SearchProfileFragment
+        val list = ListPanelBinding.bind(search.requireView()).list
+        search.appBarProvider.appBarConfigurator!!.searchView!!.setQuery("Rom", true)
+        assertTrue(awaitTrue { (0 until list.adapter.count).any { list.adapter.getItem(it) is Footprint } })
+        val items = (0 until list.adapter.count).map { list.adapter.getItem(it) }
+        assertEquals(listOf("Alps to Rome"), items.filterIsInstance<Map>().map { it.name })
+        assertEquals(listOf("Rome forum"), items.filterIsInstance<Footprint>().map { it.name })
     }
 }
