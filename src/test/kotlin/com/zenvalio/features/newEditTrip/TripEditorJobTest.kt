@@ -1,10 +1,12 @@
 package com.zenvalio.features.newEditTrip
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.LocationManager
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,8 +23,11 @@ import com.zenvalio.features.prisaLia.PrisaLiaFragment
 import com.zenvalio.features.trip.TripFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.latestDialog
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +35,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowLooper
 
-/** J27, J28, J29: a new trip typed in the editor is stored with its privacy and options; the new-trip pages follow and lead to the trip. */
+/** J27, J28, J29: a new trip typed in the editor is stored with its cover, privacy and options; the new-trip pages follow and lead to the trip. */
 class TripEditorJobTest : AppTestBase() {
     private fun click(id: Int) {
         shown().requireView().findViewById<View>(id).performClick()
@@ -73,7 +79,13 @@ class TripEditorJobTest : AppTestBase() {
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
 
-        createTripInTheEditor("Iceland", R.id.frame3) {
+        createTripInTheEditor("Iceland", R.id.frame3) { editor ->
+            // A cover picked in the system's photo picker: the trip is sent with it, and saving ends.
+            click(R.id.avatar_image_view)
+            val cover = File(activity.cacheDir, "glacier.jpg").also { ImageIO.write(BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+            ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(cover), 1200, 900)
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cover)))
+            assertTrue(awaitTrue { editor.requireView().findViewById<View>(R.id.cancel_button).isShown })
             click(R.id.settings_button)
             assertTrue(shown() is NewEditTripAdvancedSettingsFragment)
             click(R.id.switch_1)
@@ -86,6 +98,8 @@ class TripEditorJobTest : AppTestBase() {
         assertEquals("Iceland", stored.getString("name"))
         assertEquals("private", stored.getString("privacy"))
         assertEquals(0, stored.getInt("route"))
+        assertTrue(stored.getString("picture").isNotEmpty())
+        assertEquals(1, JSONObject(postForm("user", "", DatabaseManager.getInstance().accessToken)).getJSONObject("user").getJSONArray("maps").length())
     }
 
     @Test

@@ -18,12 +18,16 @@ interface RequestObserverDelegate {
     fun onCompletedWhileNotObserving()
 }
 
-/** Passes the events of every upload to [delegate] on the main thread while registered. */
+/** Passes the events of every upload to [delegate] on the main thread while registered (from construction on, as the library's is). */
 open class GlobalRequestObserver @JvmOverloads constructor(
     private val application: Application,
     private val delegate: RequestObserverDelegate,
     private val shouldAcceptEventsFrom: (UploadInfo) -> Boolean = { true },
 ) {
+    init {
+        register()
+    }
+
     fun register() {
         if (!observers.contains(this)) observers.add(this)
     }
