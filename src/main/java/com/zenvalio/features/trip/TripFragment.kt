@@ -593,6 +593,7 @@ class TripFragment :
 
     private fun onStateEvent(it: TripViewModel.TripViewState) {
         recyclerViewAdapter.setViewState(it)
+        viewModel.appBarConfigurator?.setTitle(it.trip.name)
     }
 
     private fun loadTripFootprints() {

@@ -99,6 +99,7 @@ class TripJobTest : AppTestBase() {
         shown().requireView().findViewById<View>(R.id.submit_button).performClick()
         assertTrue(awaitTrue { shown() is TripFragment })
         assertEquals("Swiss Alps", (shown() as TripFragment).trip.name)
+        assertEquals("Swiss Alps", shown().requireView().findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
 
     @Test
