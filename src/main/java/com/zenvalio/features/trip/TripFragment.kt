@@ -14,6 +14,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuProvider
@@ -958,6 +959,10 @@ class TripFragment :
 
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.footprint_list_menu, menu)
+            // Both items show their word in an action layout, which hands its taps on here.
+            for (item in listOf(menu.findItem(R.id.menu_map_share), menu.findItem(R.id.menu_map_options))) {
+                item.actionView?.setOnClickListener { onMenuItemSelected(item) }
+            }
         }
 
         override fun onPrepareMenu(menu: Menu) {
@@ -980,6 +985,10 @@ class TripFragment :
                         R.drawable.map_options_icon
                     }, null
                 )
+            // The action layouts show the icons beside the items' words.
+            for (item in listOf(menu.findItem(R.id.menu_map_share), menu.findItem(R.id.menu_map_options))) {
+                (item.actionView as? TextView)?.setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null)
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import com.zenvalio.features.tripMap.TripMapFragment
 import com.zenvalio.testing.AppTestBase
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -57,10 +58,16 @@ class TripJobTest : AppTestBase() {
         tripWithFootprint()
         val later = JSONObject(postForm("footprint/new", "map=${trip.id}&name=Montreux&lat=46.4&lng=6.9&date=2026-03-03", token()))
             .getJSONObject("footprint").getString("id")
+        postForm("footprint/new", "map=${trip.id}&name=Vevey&lat=46.46&lng=6.84&date=2026-03-03", token())
         launchMain()
         // Opened from a footprint two months on, the calendar scrolls down to that footprint's month.
         navigator().openTripInfo(trip, later)
-        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().any { it.contains("Montreux") } })
+        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().containsAll(listOf("Montreux", "Vevey")) })
+        // Two footprints of one day lie one below the other, neither covering the other.
+        val (montreux, vevey) = listOf("Montreux", "Vevey").map { name ->
+            views(shown().requireView()).first { (it as? TextView)?.text?.toString() == name }.let { IntArray(2).also { at -> it.getLocationInWindow(at) }[1] to it.height }
+        }
+        assertTrue("$montreux $vevey", abs(montreux.first - vevey.first) >= minOf(montreux.second, vevey.second))
         assertEquals(activity.getString(R.string.trip_calendar_title), shown().requireView().findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
 
@@ -70,9 +77,9 @@ class TripJobTest : AppTestBase() {
         return shown() as TripFragment
     }
 
-    /** Taps the row of the trip's options sheet that is labelled [label]. */
+    /** Taps the app bar's Options, then the row of the trip's options sheet that is labelled [label]. */
     private fun tapOption(id: Int, label: String) {
-        shadowOf(activity).clickMenuItem(R.id.menu_map_options)
+        views(activity.window.decorView).first { it.isShown && (it as? TextView)?.text?.toString() == activity.getString(R.string.menu_options) }.performClick()
         ShadowLooper.idleMainLooper()
         val sheet = activity.supportFragmentManager.findFragmentByTag("trip_settings_dialog_fragment") as MapOptionsSheet
         val row = sheet.requireView().findViewById<TextView>(id)
