@@ -489,9 +489,9 @@ class PrisaLiaFragment : BaseFragment(true) {
         if (time == null) {
             dialog?.hide()
             dialog = AlertDialog.Builder(requireContext()).create().apply {
-                setTitle(resources.getString(R.string.tracking_alert_title))
-                setMessage(resources.getString(R.string.tracking_alert_message, getAppBarProvider().getState().trip.name))
-                setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.gps_dialog_settings_text)) { dialog, _ -> dialog.dismiss() }
+                setTitle(resources.getString(R.string.tracker_dialog_title_started))
+                setMessage(resources.getString(R.string.tracker_dialog_text_started, getAppBarProvider().getState().trip.name))
+                setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.app_gotit_2)) { dialog, _ -> dialog.dismiss() }
                 // Refers to the fragment field, which is assigned before show() is called.
                 setOnShowListener { dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).apply { setTypeface(typeface, Typeface.BOLD) } }
             }

@@ -17,7 +17,9 @@ import app.ui.binding.SearchScreenBinding
 import androidx.appcompat.widget.SearchView
 import com.zenvalio.features.placesSearch.PlaceSearchFragment
 import kotlin.math.abs
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import com.mapbox.maps.Style
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowToast
@@ -79,6 +81,13 @@ class PlacesJobTest : AppTestBase() {
     @Test
     fun placesToolGetsThePointPickedOnItsMap_J57() {
         openPlacesToolMap()
+        // The map's style switch says what it turns on: the road map, shown while it is on.
+        val style = DrawerScreenBinding.bind(shown().requireView()).toggleSwitch
+        assertEquals(activity.getString(R.string.map_road), style.text.toString())
+        assertTrue(style.isChecked)
+        assertTrue(settleUntil { mapView()!!.mapboxMap.getStyle()?.getStyleURI() == Style.OUTDOORS })
+        style.performClick()
+        assertTrue(settleUntil { mapView()!!.mapboxMap.getStyle()?.getStyleURI() == Style.SATELLITE_STREETS })
         // J18: the map's search row opens the place search, which finds the place by its name.
         DrawerScreenBinding.bind(shown().requireView()).listRow.performClick()
         assertTrue(settleUntil { shown() is PlaceSearchFragment && shown().view != null })
