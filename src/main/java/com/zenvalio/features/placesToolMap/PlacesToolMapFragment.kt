@@ -154,8 +154,6 @@ class PlacesToolMapFragment : BaseFragment(true) {
 
         binding.frameBottom.addView(mapView)
 
-        // Here the switch turns the road map on (the layout's word is for the satellite switch of find-on-map).
-        binding.toggleSwitch.setText(R.string.map_road)
         binding.toggleSwitch.setOnCheckedChangeListener { _, isChecked ->
             applyMapStyle(requireContext(), mapView!!, isChecked)
         }

@@ -30,6 +30,8 @@ import com.zenvalio.features.editLocation.EditLocationFragment
 import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
 import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.features.pribeDor.PribeDorFragment
+import com.mapbox.maps.Style
+import app.ui.binding.DrawerScreenBinding
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.openFootprintEditor
 import com.zenvalio.testing.prepareAttachments
@@ -156,6 +158,9 @@ class FootprintEditorJobTest : AppTestBase() {
         assertTrue(awaitTrue { shown() is PribeDorFragment })
         val map = views(shown().requireView()).filterIsInstance<MapView>().single()
         assertTrue(awaitTrue { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); map.mapboxMap.getStyle()?.styleLayerExists("polylineWaypointsLayer") == true })
+        // The style switch says what it turns on, and is on while the road map shows.
+        val style = DrawerScreenBinding.bind(shown().requireView()).satelliteSwitch
+        assertTrue(style.isChecked && style.text == activity.getString(R.string.map_road) && map.mapboxMap.getStyle()?.getStyleURI() == Style.OUTDOORS)
         // The camera is fitted to the route, close enough that its points show.
         assertTrue(map.mapboxMap.cameraState.zoom > 8)
         val at = map.mapboxMap.pixelForCoordinate(Point.fromLngLat(6.6, 46.52))
