@@ -1,7 +1,10 @@
 package app.follow.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.Button
 import android.widget.ListView
+import androidx.core.graphics.ColorUtils
 import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import app.followers.FollowersFragmentArgs
@@ -21,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 /** J25: followers are followed back from their rows; a private account's stays requested; a followed traveller is unfollowed from a list of users after the question (the following list's unfollow is J23's). */
 class UserRowJobTest : AppTestBase() {
@@ -48,6 +52,7 @@ class UserRowJobTest : AppTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun followedTravellerIsUnfollowedFromAUserListAfterTheQuestion() {
         signIn()
         val cy = traveller("cy@example.com", "Cy")
@@ -57,7 +62,12 @@ class UserRowJobTest : AppTestBase() {
         navigator().showUserList(listOf(UserInfo().apply { id = cy.id; name = cy.name; followingState = 1 }))
         val sheet = { shown().childFragmentManager.findFragmentByTag("user_picker_sheet")?.view?.first<ListView>() }
         assertTrue(settleUntil { sheet()?.shownRow(cy.name) != null })
-        sheet()!!.shownRow(cy.name)!!.findViewById<Button>(R.id.button_follow).tapShown()
+        val unfollow = sheet()!!.shownRow(cy.name)!!.findViewById<Button>(R.id.button_follow)
+        // Its word reads on the background the row gives it, drawn in its left padding (the button's own tint
+        // once drew that blue on blue).
+        val drawn = Bitmap.createBitmap(unfollow.width, unfollow.height, Bitmap.Config.ARGB_8888).also { unfollow.draw(Canvas(it)) }
+        assertTrue(ColorUtils.calculateContrast(unfollow.currentTextColor, drawn.getPixel(unfollow.paddingLeft / 2, unfollow.height / 2)) >= 3)
+        unfollow.tapShown()
 
         // The question has no input field, and its confirm button is not white on the white dialog.
         assertTrue(settleUntil { (latestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true })
