@@ -418,8 +418,9 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
     }
 
     private fun observeViewModel() {
-        viewModel.setRefreshing(false)
-        // Every account state event leads to a load, with the event's reload flag.
+        // Every account state event leads to a load, with the event's reload flag. The first comes from
+        // onResume's refresh when one is due: a load at start would ask for the user, whose answer marks the
+        // user fresh before that check, so the statistics (sent with the coordinates) would never be asked for.
         viewModel.refreshStateLiveData.observe(viewLifecycleOwner) { event ->
             loadAccount(event.refreshing)
         }

@@ -35,6 +35,8 @@ class ProfileJobTest : AppTestBase() {
         // Two trips made after the session was stored: the profile asks the server for the user.
         ownFootprint(DatabaseManager.getInstance().accessToken)
         ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Porto")
+        // The profile is first opened some seconds after the login.
+        DatabaseManager.getInstance().setLoggedInTimestamp(System.currentTimeMillis() - 10_000)
         launchMain()
         val screen = newScreen { activity.selectFirstTab() }
         assertTrue(shown() is AccountFragment)
@@ -58,10 +60,13 @@ class ProfileJobTest : AppTestBase() {
         val shared = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals(server.baseUrl() + "user/" + ana.id, shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
 
-        // J57: Edit places on one's statistics, above the bottom bar, opens the places tool (the stats need not have arrived).
+        // J57: Edit places on one's statistics, above the bottom bar, opens the places tool .
         profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
         val edit = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.view?.findViewById<android.view.View>(R.id.button_complete_places) }
         assertTrue(settleUntil { edit()?.isShown == true })
+        // J21: one's own statistics arrive (two footprints).
+        val stats = { shown().withChildren().filterIsInstance<AccountStatsFragment>().first().binding }
+        assertTrue(settleUntil { stats().textFootprints.text.toString() == "2" })
         assertTrue(top(edit()!!) + edit()!!.height <= top(bar))
         edit()!!.tapShown()
         assertTrue(settleUntil { navController.currentDestination?.id == R.id.placesTool })
