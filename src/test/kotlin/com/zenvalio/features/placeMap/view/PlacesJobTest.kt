@@ -93,7 +93,8 @@ class PlacesJobTest : AppTestBase() {
         assertTrue(settleUntil { shown() is PlaceSearchFragment && shown().view != null })
         val page = FramedListBinding.bind(shown().requireView())
         val search = page.root.findViewById<SearchView>(R.id.search_view)
-        search.findViewById<View>(androidx.appcompat.R.id.search_button).performClick()
+        // The field is open at once, with its hint beside the magnifier.
+        assertTrue(!search.isIconified && search.queryHint == activity.getString(R.string.map_search_place))
         search.setQuery("Pa", false)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertFalse(page.listView.isShown)
