@@ -4,6 +4,7 @@ import android.os.Build
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuProvider
 import app.footprint5.FootprintViewModel
@@ -56,6 +57,14 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.menu_footprint, menu)
         menuItem = menu.findItem(R.id.action_save_new_footprint)
+        // Save shows its word beside its icon in an action layout, which hands its taps on here.
+        menuItem?.let { item ->
+            (item.actionView as? TextView)?.apply {
+                text = item.title
+                setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null)
+                setOnClickListener { onMenuItemSelected(item) }
+            }
+        }
     }
 
     fun setSaveEnabled(enabled: Boolean) {
@@ -67,6 +76,10 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
             item.icon = ContextCompat.getDrawable(fragment.requireContext(), if (enabled) R.drawable.baseline_cloud_upload_white_24 else R.drawable.baseline_cloud_off_white_24)
         }
         item.isEnabled = enabled
+        (item.actionView as? TextView)?.apply {
+            setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null)
+            isEnabled = enabled
+        }
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

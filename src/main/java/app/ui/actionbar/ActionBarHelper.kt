@@ -69,6 +69,7 @@ class ActionBarHelper(
     private val titleView: TextView? = toolbar?.findViewById(R.id.toolbar_title)
     private val menuButton: ImageButton? = toolbar?.findViewById(R.id.menu_button)
     private val menuButtonLabel: TextView? = toolbar?.findViewById(R.id.menu_button_label)
+    private val navLabel: TextView? = toolbar?.findViewById(R.id.nav_label)
     val searchView: SearchView? = toolbar?.findViewById(R.id.search_view)
     val navIcon: ImageView? = toolbar?.findViewById(R.id.nav_icon)
     private val iconView: ImageView? = toolbar?.findViewById(R.id.icon_view)
@@ -406,6 +407,9 @@ class ActionBarHelper(
             } else hide()
         }
         toolbar?.setNavigationOnClickListener { onNavigationClick(it) }
+        // The navigation icon's word shows beside it while the icon is set and does what it does.
+        navLabel?.setVisible(toolbar?.navigationIcon != null)
+        navLabel?.setOnClickListener { onNavigationClick(it) }
         (fragmentContainer.layoutParams as? RelativeLayout.LayoutParams)?.let { params -> config.applyLayoutParams(params) }
         if (config != this.config) {
             activity.setSupportActionBar(toolbar)

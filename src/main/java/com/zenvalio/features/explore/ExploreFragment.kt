@@ -231,6 +231,8 @@ class ExploreFragment : BaseFragment(), ScrollableFragment,
             bar.navIcon?.setOnClickListener {
                 clearSearchQuery()
             }
+            // Open at once: the field shows its hint beside the magnifier (not a lone button).
+            bar.searchView?.setIconifiedByDefault(false)
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
@@ -179,6 +180,8 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
             IconResource(R.drawable.vec_t_save_selector),
             getString(R.string.advanced_settings)
         ) { saveAndReturn() }
+        // The save icon's word (the app bar's navigation word).
+        binding.includedHeader.appBar.findViewById<TextView>(R.id.nav_label).setText(R.string.button_save)
     }
 
     private fun setupClickListeners() {

@@ -1,9 +1,11 @@
 package com.zenvalio.features.explore
 
 import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.core.view.children
@@ -80,5 +82,13 @@ class ExploreJobTest : AppTestBase() {
         val cyState = { JSONObject(cached()).optJSONArray("suggested_people")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) }.first { it.getString("id") == cy.id }.optInt("following_state") } }
         assertTrue(awaitTrue { cyState() == 2 })
         assertEquals(activity.getString(R.string.follow_view_follow_request_sent_button), followCy.text.toString())
+
+        // The app bar's search field shows its hint; a tap on it clears the last search.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        prefs.edit().putString("com.zenvalio.app.SHARED_PREF_QUERY", "Lakes").commit()
+        val field = screen.root.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        assertTrue(field.isShown && field.hint.toString() == activity.getString(R.string.plc_metro_hint))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        assertTrue(awaitTrue { prefs.getString("com.zenvalio.app.SHARED_PREF_QUERY", null) == null })
     }
 }

@@ -78,9 +78,8 @@ class FootprintEditorJobTest : AppTestBase() {
         val timePicker = editor.parentFragmentManager.findFragmentByTag("timePicker") as DialogFragment
         (timePicker.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-        // Saving without a place says so.
-        editor.menuProvider.onMenuItemSelected(RoboMenuItem(R.id.action_save_new_footprint))
-        ShadowLooper.idleMainLooper()
+        // Saving (the app bar's Save) without a place says so.
+        tapWord(R.string.button_save)
         assertEquals(editor.getString(R.string.footprint_location_message),
             activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
         editor.applyLocation(Location("manual").apply { latitude = 46.5; longitude = 8.1 })
@@ -168,6 +167,13 @@ class FootprintEditorJobTest : AppTestBase() {
         assertTrue(awaitTrue { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_date_continue)?.isShown == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_date_continue).performClick()
         assertTrue(awaitTrue { shown() === editor && editor.appBarProvider.footprintState.calendar?.time == routeDate })
+        // The map's app bar word "Use map centre" takes the map's centre and goes back to the editor.
+        editor.requireView().findViewById<View>(R.id.map_layout).performClick()
+        assertTrue(awaitTrue { shown() is EditLocationFragment })
+        shown().requireView().findViewById<View>(R.id.body_row).performClick()
+        assertTrue(awaitTrue { shown() is PribeDorFragment })
+        tapWord(R.string.map_use_centre)
+        assertTrue(awaitTrue { shown() === editor })
         // The place is then typed by hand; a latitude of 95 is refused first.
         editor.requireView().findViewById<View>(R.id.map_layout).performClick()
         assertTrue(awaitTrue { shown() is EditLocationFragment })
@@ -231,6 +237,12 @@ class FootprintEditorJobTest : AppTestBase() {
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Taps the shown view that says [word] (an app bar button's word). */
+    private fun tapWord(word: Int) {
+        views(activity.window.decorView).first { it.isShown && (it as? TextView)?.text?.toString() == activity.getString(word) }.performClick()
+        ShadowLooper.idleMainLooper()
+    }
 
     @After
     fun resetSpinnerSelection() {

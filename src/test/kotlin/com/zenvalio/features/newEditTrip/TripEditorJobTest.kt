@@ -89,8 +89,10 @@ class TripEditorJobTest : AppTestBase() {
             click(R.id.settings_button)
             assertTrue(shown() is NewEditTripAdvancedSettingsFragment)
             click(R.id.switch_1)
-            activity.onBackPressedDispatcher.onBackPressed()
-            ShadowLooper.idleMainLooper()
+            // Save, the word beside the app bar's save icon, hands the options back.
+            val save = shown().requireView().findViewById<TextView>(R.id.nav_label)
+            assertTrue(save.isShown && save.text.toString() == activity.getString(R.string.button_save))
+            click(R.id.nav_label)
             assertTrue(shown() is NewEditTripFragment)
         }
         val trip = (shown() as PrisaLiaFragment).getAppBarProvider().getState().trip
