@@ -240,7 +240,8 @@ public class ProfileViewHolder private constructor(
 
   private fun updateActionButtons(user: UserInfo) {
     binding.buttonSendMessage.setVisible(!user.isAccountOwner)
-    binding.buttonMenu.setVisible(user.isAccountOwner)
+    // The buttons with their words below them.
+    (binding.buttonMenu.parent as View).setVisible(user.isAccountOwner)
     binding.newTripButtonTop.setVisible(user.isAccountOwner)
   }
 
@@ -506,7 +507,7 @@ public class ProfileViewHolder private constructor(
 
   private fun updateAvatar(viewState: AccountViewState, lifecycleScope: LifecycleCoroutineScope) {
     val user: UserInfo = viewState.user
-    binding.userImageButton.setVisible(user.isAccountOwner)
+    (binding.userImageButton.parent as View).setVisible(user.isAccountOwner)
     binding.userImageLoader.setVisible(viewState.showUserImageLoader)
     // The large picture is preferred, with the medium one as fallback. A failed load clears
     // avatarUrl so the next bind retries.

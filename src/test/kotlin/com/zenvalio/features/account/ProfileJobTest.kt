@@ -42,6 +42,8 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(shown() is AccountFragment)
         assertTrue(settleUntil { screen.texts().any { ana.name in it } })
         assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "2" })
+        // The header's buttons show their words.
+        assertEquals(listOf(true, true, true), listOf("Picture", "Travel book", "Share").map { headerWordShown(it) })
         // One's own profile offers no follow button (the server refuses following oneself).
         assertEquals(android.view.View.GONE, profileHeader()!!.findViewById<android.view.View>(R.id.tertiary_button).visibility)
         // The half-open sheet shows the header's buttons above the bottom navigation bar.
@@ -89,6 +91,8 @@ class ProfileJobTest : AppTestBase() {
         newScreen { navigator().openAccount(UserInfo().apply { id = bob.id; name = bob.name; followingState = 3 }) }
         assertTrue(settleUntil { profileHeader()?.texts()?.contains(bob.name) == true })
 
+        // The owner's picture and share buttons, with their words, are not offered on another's profile.
+        assertEquals(listOf(false, false), listOf("Picture", "Share").map { headerWordShown(it) })
         // Following Bob from his profile reaches the server and the profile stays.
         profileHeader()!!.findViewById<android.view.View>(R.id.tertiary_button).performClick()
         val following = { postForm("user/following", "", DatabaseManager.getInstance().accessToken) }
@@ -139,5 +143,10 @@ class ProfileJobTest : AppTestBase() {
         view.findViewById<android.view.View>(R.id.main_screen_primary_button).tapShown()
         val confirmed = { JSONObject(postForm("user/followers", "", DatabaseManager.getInstance().accessToken)).getJSONArray("users").getJSONObject(0).getInt("confirmed") }
         assertTrue(settleUntil { confirmed() == 1 && !request.isShown })
+    }
+
+    private fun headerWordShown(word: String): Boolean {
+        fun words(v: android.view.View): List<TextView> = if (v is TextView) listOf(v) else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { words(g.getChildAt(it)) } } ?: emptyList()
+        return words(shown().requireView()).any { it.text.toString() == word && it.isShown }
     }
 }
