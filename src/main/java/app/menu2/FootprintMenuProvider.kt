@@ -4,9 +4,9 @@ import android.os.Build
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuProvider
+import app.ui.actionbar.showWordBesideIcon
 import app.footprint5.FootprintViewModel
 import app.ixsatia.FootprintSaveFlow
 import app.ixsatia.LocationPermissionDialog
@@ -57,14 +57,7 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.menu_footprint, menu)
         menuItem = menu.findItem(R.id.action_save_new_footprint)
-        // Save shows its word beside its icon in an action layout, which hands its taps on here.
-        menuItem?.let { item ->
-            (item.actionView as? TextView)?.apply {
-                text = item.title
-                setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null)
-                setOnClickListener { onMenuItemSelected(item) }
-            }
-        }
+        menuItem?.showWordBesideIcon(::onMenuItemSelected)
     }
 
     fun setSaveEnabled(enabled: Boolean) {
@@ -76,10 +69,7 @@ class FootprintMenuProvider(private val viewModel: FootprintViewModel, private v
             item.icon = ContextCompat.getDrawable(fragment.requireContext(), if (enabled) R.drawable.baseline_cloud_upload_white_24 else R.drawable.baseline_cloud_off_white_24)
         }
         item.isEnabled = enabled
-        (item.actionView as? TextView)?.apply {
-            setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null)
-            isEnabled = enabled
-        }
+        item.showWordBesideIcon(::onMenuItemSelected)
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

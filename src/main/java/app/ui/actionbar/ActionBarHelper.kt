@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
+import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -38,6 +39,19 @@ import tracker.TrackerViewModelFactory
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+
+/**
+ * Shows this menu item's word beside its icon in its action layout (`menu_action_word`), enabled as the
+ * item is, and hands the layout's taps to [onTap]; called again after the icon changes.
+ */
+fun MenuItem.showWordBesideIcon(onTap: (MenuItem) -> Boolean) {
+    (actionView as? TextView)?.apply {
+        text = title
+        setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+        isEnabled = this@showWordBesideIcon.isEnabled
+        setOnClickListener { onTap(this@showWordBesideIcon) }
+    }
+}
 
 class ActionBarHelper(
     val activity: MainActivity,

@@ -35,6 +35,7 @@ import app.ui.fragments.BaseFragment
 import app.footprint.ui2.FootprintLoaderCallbacks
 import app.footprint.ui2.TimePickerCallbacks
 import app.ixsatia.DatePickerLauncher
+import com.mapbox.geojson.Point
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
@@ -923,8 +924,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         _locationController.stopLocationUpdates()
         appBarProvider.updateFootprint(location = ValueUpdate.of(location), isManualLocation = true)
         appBarProvider.applyFootprintFields(manualLocationFlag = true)
-        binding.descriptionField.text = LocationUtil.formatCoordinate(location.latitude, true) + " " +
-            LocationUtil.formatCoordinate(location.longitude, false)
+        binding.descriptionField.text = LocationUtil.formatPoint(Point.fromLngLat(location.longitude, location.latitude))
         _mapviewController.updateLocation(location)
     }
 

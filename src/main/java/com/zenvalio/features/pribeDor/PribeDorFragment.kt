@@ -1,6 +1,7 @@
 package com.zenvalio.features.pribeDor
 
 import app.ui.actionbar.ActionBarHelper
+import app.ui.actionbar.showWordBesideIcon
 import android.Manifest
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -17,7 +18,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
@@ -117,14 +117,8 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     private val menuProvider: MenuProvider = object : MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.menu_find_on_map, menu)
-            // The item (it takes the map's centre as the place) shows its word beside its icon in an
-            // action layout, which hands its taps on here.
-            val item = menu.findItem(R.id.menu_search)
-            (item.actionView as? TextView)?.apply {
-                text = item.title
-                setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null)
-                setOnClickListener { onMenuItemSelected(item) }
-            }
+            // The item takes the map's centre as the place.
+            menu.findItem(R.id.menu_search).showWordBesideIcon(::onMenuItemSelected)
         }
 
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

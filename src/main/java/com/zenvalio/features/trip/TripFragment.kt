@@ -14,7 +14,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuProvider
@@ -28,6 +27,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.actionbar.ActionBarHelper
+import app.ui.actionbar.showWordBesideIcon
 import appbarconfig.ActionBarDefaultConfig
 import appbarconfig.ActionBarIconConfig
 import com.zenvalio.R
@@ -959,10 +959,6 @@ class TripFragment :
 
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.footprint_list_menu, menu)
-            // Both items show their word in an action layout, which hands its taps on here.
-            for (item in listOf(menu.findItem(R.id.menu_map_share), menu.findItem(R.id.menu_map_options))) {
-                item.actionView?.setOnClickListener { onMenuItemSelected(item) }
-            }
         }
 
         override fun onPrepareMenu(menu: Menu) {
@@ -985,10 +981,8 @@ class TripFragment :
                         R.drawable.map_options_icon
                     }, null
                 )
-            // The action layouts show the icons beside the items' words.
-            for (item in listOf(menu.findItem(R.id.menu_map_share), menu.findItem(R.id.menu_map_options))) {
-                (item.actionView as? TextView)?.setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, null, null, null)
-            }
+            menu.findItem(R.id.menu_map_share).showWordBesideIcon(::onMenuItemSelected)
+            menu.findItem(R.id.menu_map_options).showWordBesideIcon(::onMenuItemSelected)
         }
     }
 
