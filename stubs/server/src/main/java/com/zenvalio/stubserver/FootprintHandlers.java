@@ -465,9 +465,7 @@ final class FootprintHandlers {
         List<Footprint> fps = s.visibleFootprints(r.viewer, f -> {
             if (f.lat == null || f.lng == null || f.planned || f.hideOnMap) return false;
             if (box && !(f.lat >= south && f.lat <= north && (west <= east ? f.lng >= west && f.lng <= east : f.lng >= west || f.lng <= east))) return false;
-            // A footprint lies in the country of the smallest place holding it, as its map flag does.
-            List<Places.Place> at = s.places.at(f.lat, f.lng);
-            return country == null || !at.isEmpty() && country.equals(at.get(0).country_code);
+            return country == null || country.equalsIgnoreCase(s.countryAt(f.lat, f.lng));
         });
         fps.sort(Store.NEWEST);
         int page = Math.max(1, r.getInt("page", 1));

@@ -414,13 +414,19 @@ final class Store {
         return isFollowing(u.id, viewer.id) ? 1 : isPending(u.id, viewer.id) ? 2 : 3;
     }
 
-    /** The countries of the located footprints: each counts in the country of the smallest place holding it, as its map flag does. */
+    /** The country code of the smallest place holding this point (a footprint's country, as its map flag shows it), or null. */
+    String countryAt(double lat, double lng) {
+        List<Places.Place> at = places.at(lat, lng);
+        return at.isEmpty() ? null : at.get(0).country_code.toUpperCase(Locale.ROOT);
+    }
+
+    /** The countries of the located footprints, each in its footprint's country ({@link #countryAt}). */
     Set<String> countries(Collection<Footprint> fps) {
         Set<String> out = new TreeSet<>();
         for (Footprint f : fps) {
             if (f.lat == null || f.lng == null || f.planned) continue;
-            List<Places.Place> at = places.at(f.lat, f.lng);
-            if (!at.isEmpty()) out.add(at.get(0).country_code.toUpperCase(Locale.ROOT));
+            String country = countryAt(f.lat, f.lng);
+            if (country != null) out.add(country);
         }
         return out;
     }
@@ -646,11 +652,10 @@ final class Store {
     }
 
     JsonObject coordinateJson(Footprint f) {
-        Places.Place country = null;
-        for (Places.Place p : places.at(f.lat, f.lng)) if (country == null) country = p;
+        String country = f.lat == null || f.lng == null ? null : countryAt(f.lat, f.lng);
         return obj("id", f.id, "lat", f.lat, "lng", f.lng, "name", f.name == null ? "" : f.name, "icon", f.placemark,
                 "planned", f.planned, "date_utc", f.date, "insert_date", formatMillis(f.created), "date_local", f.date,
-                "country_flag", country == null ? null : flags(Set.of(country.country_code.toUpperCase(Locale.ROOT))));
+                "country_flag", country == null ? null : flags(Set.of(country)));
     }
 
     JsonObject commentJson(Comment c, User viewer) {
