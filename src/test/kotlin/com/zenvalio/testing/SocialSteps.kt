@@ -92,6 +92,17 @@ fun View.tapShown() {
     performClick()
 }
 
+/** Taps the word [word] shown in this view as a finger does: a word that takes no taps hands them to the view around it. */
+fun View.tapWord(word: String) {
+    val shownWord = { all<TextView>().firstOrNull { it.text.toString() == word && it.isShown && it.width > 0 } }
+    org.junit.Assert.assertTrue("word not shown: $word", settleUntil { shownWord() != null })
+    val label = shownWord()!!
+    val at = IntArray(2).also { label.getLocationInWindow(it) }
+    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+        rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + label.width / 2f, at[1] + label.height / 2f, 0))
+    ShadowLooper.idleMainLooper()
+}
+
 /** The laid-out row of this list that shows [text], or null. */
 fun ViewGroup.shownRow(text: String): View? =
     (0 until childCount).map { getChildAt(it) }.firstOrNull { row -> row.texts().any { text in it } }

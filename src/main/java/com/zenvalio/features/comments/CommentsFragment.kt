@@ -636,7 +636,8 @@ class CommentsFragment :
                     fragment.navigator.showUserProfile(user)
                 }
             }
-            val deleteButton = view.findViewById<ImageView>(R.id.deleteButton)
+            // The delete icon with its word below it: the pair is shown, dimmed and tapped together.
+            val deleteButton = view.findViewById<ImageView>(R.id.deleteButton).parent as View
             // Flag 2: the comment may be deleted.
             if ((comment.deleteStatus and 2) != 0) {
                 deleteButton.setVisible(true)

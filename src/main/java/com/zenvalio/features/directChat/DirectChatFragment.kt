@@ -134,6 +134,8 @@ class DirectChatFragment : BaseFragment(true) {
         }
 
         binding.directButtonSubmit.setClickAction { sendMessage() }
+        // The word beside the send button takes its taps too.
+        binding.relForestButton.setClickAction { sendMessage() }
         binding.resultsList.adapter = messageAdapter
         binding.resultsList.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {}

@@ -5,13 +5,14 @@ import android.content.res.ColorStateList
 import android.text.Html
 import android.util.TypedValue
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.zenvalio.core.datamodel.Notification
 import com.zenvalio.core.util.ViewHolderBase
-import com.zenvalio.core.util.isVisible
 import com.zenvalio.core.util.setVisible
 import com.google.android.material.imageview.ShapeableImageView
 import app.ui.binding.OverlayCardBinding
@@ -81,15 +82,19 @@ class NotificationAdapter(
                 callbacks.onActionClick(newsItem)
             }
             val iconImage = binding.iconImage
-            iconImage.setVisible(newsItem.icon != null)
-            // The icon is looked up by name at runtime. An unknown `icon` value makes
+            // The icon shows the news's kind (it takes no taps of its own), with the kind's word below it.
+            val kindWord = binding.root.findViewById<TextView>(R.id.news_kind_word)
+            (iconImage.parent as View).setVisible(newsItem.icon != null)
+            // The icon and word are looked up by name at runtime. An unknown `icon` value makes
             // `getIdentifier` return 0 rather than throw.
-            if (iconImage.isVisible()) {
+            if (newsItem.icon != null) {
                 iconImage.setImageResource(
                     iconImage.resources.getIdentifier(
                         "ic_news_icon_${newsItem.icon}", "drawable", iconImage.context.packageName
                     )
                 )
+                val word = iconImage.resources.getIdentifier("news_kind_${newsItem.icon}", "string", iconImage.context.packageName)
+                kindWord.text = if (word != 0) iconImage.resources.getString(word) else null
             }
 
             loadImages(newsItem)

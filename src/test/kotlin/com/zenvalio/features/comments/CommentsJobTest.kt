@@ -14,7 +14,9 @@ import com.zenvalio.testing.latestDialog
 import com.zenvalio.testing.ownFootprint
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.shownRow
 import com.zenvalio.testing.tapShown
+import com.zenvalio.testing.tapWord
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONArray
@@ -67,8 +69,9 @@ class CommentsJobTest : AppTestBase() {
         val parents = (0 until 3).map { serverComments().getJSONObject(it).optString("parent") }
         assertEquals(listOf("", serverComments().getJSONObject(0).getString("id"), ""), parents)
 
-        settleUntil { list.rows().any { row -> row.texts().any { "Top level" in it } } }
-        list.rows().first { row -> row.texts().any { "Top level" in it } }.findViewById<View>(R.id.deleteButton).performClick()
+        // One's own comment is deleted by the word below its delete icon.
+        assertTrue(settleUntil { list.shownRow("Top level") != null })
+        list.shownRow("Top level")!!.tapWord("Delete")
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(settleUntil { serverComments().length() == 2 })
     }

@@ -14,7 +14,8 @@ import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.first
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
-import com.zenvalio.testing.tapShown
+import com.zenvalio.testing.shownRow
+import com.zenvalio.testing.tapWord
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONObject
@@ -25,7 +26,7 @@ import org.junit.Test
 /**
  * J50: the chat shows the conversation; a sent message shows and reaches the other traveller. A new
  * conversation (nothing written yet) opens without a failure in the background and its first message
- * is sent with the send button.
+ * is sent with the send button, tapped by its word; one's own messages lie at the right.
  */
 class DirectChatJobTest : AppTestBase() {
     @Test
@@ -45,6 +46,11 @@ class DirectChatJobTest : AppTestBase() {
 
         view.findViewById<EditText>(R.id.edit_text_text).apply { setText("Hello Bob") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertTrue(settleUntil { "Hello Bob" in shownTexts() })
+        // One's own message lies at the right, the other's at the left.
+        assertTrue(settleUntil { list.shownRow("Hello Bob") != null && list.shownRow("Hi Ana") != null })
+        val own = list.shownRow("Hello Bob")!!.findViewById<View>(R.id.outbox)
+        assertTrue(own.right == list.width && own.left > list.width / 2)
+        assertEquals(0, list.shownRow("Hi Ana")!!.findViewById<View>(R.id.inbox).left)
         val chat = { JSONObject(postForm("direct", "action=chat&chat=${ana.id}", bob.token)).getJSONArray("inbox").getJSONObject(0).getJSONArray("messages") }
         assertTrue(settleUntil { chat().length() == 2 })
         assertEquals("Hello Bob", chat().getJSONObject(0).getString("text"))
@@ -55,7 +61,7 @@ class DirectChatJobTest : AppTestBase() {
         val cleoInfo = UserInfo(JSONObject(postForm("user", "user=${cleo.id}", DatabaseManager.getInstance().accessToken)).getJSONObject("user"))
         val newChat = newScreen { navigator().openDirectChat(cleoInfo) }
         newChat.findViewById<EditText>(R.id.edit_text_text).setText("Hello Cleo")
-        newChat.findViewById<View>(R.id.search_list_button).tapShown()
+        newChat.tapWord("Send")
         val cleoChat = { JSONObject(postForm("direct", "action=chat&chat=${ana.id}", cleo.token)).getJSONArray("inbox").getJSONObject(0).getJSONArray("messages") }
         assertTrue(settleUntil { cleoChat().length() == 1 })
         assertEquals(listOf<String>(), failures.filter { e -> e.stackTrace.any { it.className.startsWith("app.data") } }.map { it.toString() })

@@ -1,6 +1,7 @@
 package com.zenvalio.features.directInbox
 
 import android.widget.ListView
+import android.widget.TextView
 import app.data.repository.DatabaseManager
 import app.dialog.ItemPickerDialogFragment
 import com.zenvalio.R
@@ -20,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J49: the inbox lists the conversations from the server; a tap opens the chat, and so does a long
+ * J49: the inbox, titled Messages, lists the conversations from the server; a tap opens the chat, and so does a long
  * press's "Write a message", which keeps the conversation on the server.
  */
 class DirectInboxJobTest : AppTestBase() {
@@ -30,7 +31,9 @@ class DirectInboxJobTest : AppTestBase() {
         val bob = traveller("bob@example.com", "Bob")
         postForm("direct/send", "chat=${ana.id}&text=Hi Ana", bob.token)
         launchMain()
-        val list = newScreen { navController.navigate(R.id.directInbox) }.first<ListView>()!!
+        val inboxView = newScreen { navController.navigate(R.id.directInbox) }
+        assertEquals("Messages", inboxView.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val list = inboxView.first<ListView>()!!
         // The app notifies direct_messages, which on Android reaches the inbox URI's observers below it;
         // Robolectric only reaches observers of that URI and the ones above, so the test tells the inbox.
         val resolver = activity.contentResolver

@@ -11,6 +11,7 @@ import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.tapWord
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,10 +42,12 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         assertEquals(R.id.footprintDetailsOnline, navController.currentDestination?.id)
         assertTrue(texts(shown().view).contains(footprint.formatDate()))
 
-        // The overflow item opens the action sheet; "report" opens the report page in the web view.
+        // The overflow item opens the action sheet, whose rows are a finger high; "Report" opens the report page in the web view.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_more))
         val sheet = awaitSheet()
-        sheet.requireView().findViewById<View>(R.id.reportMainTopic).performClick()
+        val report = sheet.requireView().findViewById<View>(R.id.reportMainTopic)
+        assertTrue(awaitTrue { report.height >= 48 * activity.resources.displayMetrics.density })
+        sheet.requireView().tapWord("Report")
         assertTrue(awaitTrue { navController.currentDestination?.id == R.id.webView })
         val url = navController.currentBackStackEntry!!.arguments!!.getString("url")!!
         assertTrue(url, url.startsWith("https://app.example/report/footprint/${footprint.localId}"))
@@ -53,7 +56,7 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() is FootprintDetailsOnlineFragment })
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_more))
-        awaitSheet().requireView().findViewById<View>(R.id.blockUserTopic).performClick()
+        awaitSheet().requireView().tapWord("Block")
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(awaitTrue { navController.currentDestination?.id == R.id.webView })
         val block = navController.currentBackStackEntry!!.arguments!!.getString("url")!!

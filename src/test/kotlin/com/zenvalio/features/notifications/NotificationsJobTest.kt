@@ -1,11 +1,17 @@
 package com.zenvalio.features.notifications
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.first
 import com.zenvalio.testing.newScreen
+import com.zenvalio.testing.ownFootprint
+import com.zenvalio.testing.shownRow
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.texts
@@ -14,8 +20,9 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
-/** J51: in-app news come from the server; a tap opens the screen the news links to. */
+/** J51: in-app news come from the server, each kind's icon with its word; a tap opens the screen the news links to. */
 class NotificationsJobTest : AppTestBase() {
     private fun openNews(): RecyclerView =
         newScreen { navController.navigate(R.id.notifications) }.first<RecyclerView>()!!
@@ -43,13 +50,22 @@ class NotificationsJobTest : AppTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aFootprintNewsOpensTheFootprint() {
         signIn()
         val bob = traveller("bob@example.com", "Bob")
         postForm("user/follow", "user=${bob.id}", DatabaseManager.getInstance().accessToken)
         val porto = JSONObject(postForm("map/new", "name=Porto", bob.token)).getJSONObject("map").getString("id")
         postForm("footprint/new", "map=$porto&name=Bridge&lat=41.14&lng=-8.61", bob.token)
+        postForm("footprint/like", "footprint=" + ownFootprint(DatabaseManager.getInstance().accessToken).getString("id"), bob.token)
         launchMain()
-        assertEquals(R.id.singleFootprint, tap(openNews(), "to Porto"))
+        val list = openNews()
+        // A like's (new) news: its kind's icon has its word, and the text reads on the row's drawn background.
+        assertTrue(settleUntil { list.shownRow("likes your footprint") != null })
+        val like = list.shownRow("likes your footprint")!!
+        assertTrue(like.findViewById<TextView>(R.id.news_kind_word).let { it.isShown && it.text.toString() == "Like" })
+        val drawn = Bitmap.createBitmap(like.width, like.height, Bitmap.Config.ARGB_8888).also { like.draw(Canvas(it)) }
+        assertTrue(ColorUtils.calculateContrast(like.findViewById<TextView>(android.R.id.text1).currentTextColor, drawn.getPixel(like.width / 2, 2)) >= 4.5)
+        assertEquals(R.id.singleFootprint, tap(list, "to Porto"))
     }
 }
