@@ -806,7 +806,10 @@ class MainNavigator(val fragment: Fragment) {
     fun openMainMenu() {
         val user = currentUser ?: return
         val id = share(MenuSharedStore.MenuSharedArgs(user), menuScope, MenuSharedStore::class)
-        open(R.id.menu, MenuFragmentArgs(id).toBundle())
+        // Opened from the tracker, the menu takes its place, so the menu's Back returns to the tab
+        // the tracker was opened from instead of to the tracker, whose Back opens the menu again.
+        val fromTracker = navController.currentDestination?.id == R.id.tracker
+        open(R.id.menu, MenuFragmentArgs(id).toBundle(), if (fromTracker) popUpTo(R.id.tracker, true) else null)
     }
 
     fun openSettings() {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
 import app.travel.TravelTracker
 import com.zenvalio.testing.AppTestBase
@@ -14,7 +15,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J54: starting the tracker with location off posts the travel alert on the tracker's channel instead, saying so;
+ * J54: starting the tracker while the app may not use location all the time posts the travel alert on the
+ * tracker's channel instead, worded for that case as for location off;
  * opening the app takes the alert away. The upload summary counts footprints.
  */
 class LocalNotificationJobTest : AppTestBase() {
@@ -24,14 +26,19 @@ class LocalNotificationJobTest : AppTestBase() {
         signIn()
         TravelTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         TravelTracker.init(app)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // Location is on and the app may use it, but not all the time.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        }
 
         TravelTracker.getInstance().start()
 
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val alert = notifications.getNotification(601)
         assertEquals("travel_tracker", alert.channelId)
-        assertEquals("Location is off", alert.extras.getCharSequence("android.title").toString())
+        assertEquals("The tracker cannot use your location", alert.extras.getCharSequence("android.title").toString())
         assertEquals("Location is off or the app may not use it, so the tracker is not recording your route.",
             alert.extras.getCharSequence("android.text").toString())
         assertFalse(TravelTracker.getInstance().isTrackerActive)

@@ -85,8 +85,9 @@ class PrisaLiaFragment : BaseFragment(true) {
         val activity = mainActivity
         val appBarLayout = binding.headerBinding.appBar
 
+        // The up button, with its word, leads where Back leads: the trip screen.
         viewModel.mergeAppBarConfigurator(AppBarConfigurator(activity, appBarLayout))
-            .applyActionBarConfig(IconResource(), showUpArrow = true)
+            .applyActionBarConfig(IconResource(R.drawable.ic_arrow_back), showUpArrow = true, onNavigationClick = ::navigateToTripScreen)
     }
 
     private fun setInitialSelection() {
@@ -97,6 +98,8 @@ class PrisaLiaFragment : BaseFragment(true) {
         binding.toggleSwitch.setOnCheckedChangeListener { buttonView, isChecked -> onTrackerSwitchChanged(buttonView, isChecked) }
 
         binding.iconImage.setOnClickListener { view -> onHelpClicked(view) }
+        // The help icon's word beside it opens the help page too.
+        binding.root.findViewById<View>(R.id.iconImageLabel).setOnClickListener { view -> onHelpClicked(view) }
 
         binding.actionButton.setOnClickListener { view -> onStartTripClicked(view) }
 
@@ -288,6 +291,8 @@ class PrisaLiaFragment : BaseFragment(true) {
         )
         // The snackbar was assigned just above. The action opens this app's system settings page.
         snackbar!!.setAction(R.string.enable_action) { view -> openAppSettings(view) }
+        // It lies above the page's forward button, which stays reachable while it shows.
+        snackbar!!.setAnchorView(binding.actionButton)
         snackbar!!.show()
     }
 
@@ -418,7 +423,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                 dialog?.hide()
                 dialog = AlertDialog.Builder(requireContext()).create().apply {
                     setMessage(resources.getString(R.string.new_trip_tracker_past_dialog_message))
-                    setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.retry)) { dialog, _ ->
+                    setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.yes)) { dialog, _ ->
                         dialog.dismiss()
                         // Track from the trip's start date
                         try {
@@ -485,6 +490,8 @@ class PrisaLiaFragment : BaseFragment(true) {
         )
         TravelTracker.getInstance().start()
         setSwitchChecked(binding.toggleSwitch, true)
+        // With the permission given and the tracker running, the request to allow location goes.
+        snackbar?.dismiss()
         // The info dialog appears only when no explicit starting time was chosen.
         if (time == null) {
             dialog?.hide()

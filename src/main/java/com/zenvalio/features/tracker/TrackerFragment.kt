@@ -317,6 +317,10 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
         binding.imageView.setOnClickListener {
             openHelpPage()
         }
+        // The help icon's word beside it opens the help page too.
+        binding.root.findViewById<View>(R.id.detail_form_help_label).setOnClickListener {
+            openHelpPage()
+        }
         
         binding.constraintLayout.setOnClickListener {
             showDelayDialog()
@@ -745,14 +749,15 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     private fun showLastTrackedTime() {
         val lastTrackedTime = TravelTracker.getInstance().lastSync
 
-        // -1 means nothing has been tracked yet, and it is shown as "-".
+        // lastSync is the time of the last upload of tracked places; -1 means nothing has been
+        // uploaded yet, and it is shown as "-".
         val selectedTime = if (lastTrackedTime == -1L) {
             "-"
         } else {
             DateFormat.getDateTimeInstance().format(Date(lastTrackedTime))
         }
 
-        binding.priceView.text = getString(R.string.tracker_started , selectedTime)
+        binding.priceView.text = getString(R.string.tracker_last_upload , selectedTime)
     }
 
     fun updateTrackerUi() {

@@ -10,12 +10,14 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.view.View
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.features.shareAppData.shareVideoPreview.ShareVideoPreviewFragment
 import com.zenvalio.testing.latestDialog
 import com.zenvalio.testing.openFootprintEditor
+import com.zenvalio.testing.tapShown
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -124,6 +126,11 @@ class ContentProviderJobTest : AppTestBase() {
             assertEquals(video.name, it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
             assertEquals(video.length(), it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
         }
+        // The preview's up button carries its word, which leads back.
+        val back = shown().requireView().findViewById<TextView>(R.id.nav_label)
+        assertEquals("Back", back.text.toString())
+        back.tapShown()
+        assertTrue(awaitTrue { shown() !is ShareVideoPreviewFragment })
     }
 
     @After

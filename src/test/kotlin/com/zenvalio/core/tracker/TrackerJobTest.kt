@@ -10,6 +10,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
@@ -19,8 +20,11 @@ import app.travel.TravelTracker
 import app.ui.binding.DetailFormBinding
 import com.google.android.gms.location.Geofence
 import com.zenvalio.R
+import com.zenvalio.features.menu.MenuFragment
 import com.zenvalio.features.tracker.TrackerFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
+import com.zenvalio.testing.tapShown
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * J56: a location fix reaching the tracker in the background is stored as a waypoint and uploaded to the trip;
- * with the tracker on, its screen opens from Explore's tracker button and its switch turns it off.
+ * with the tracker on, its screen opens from Explore's tracker button and its switch turns it off; its Back
+ * opens the menu in its place, whose Back returns to Explore.
  */
 class TrackerJobTest : AppTestBase() {
     /**
@@ -84,6 +89,7 @@ class TrackerJobTest : AppTestBase() {
         // With the tracker on, Explore's tracker button, named by its word, opens the tracker screen, whose
         // switch turns it off (cancelling its work through WorkManager, started with the app).
         launchMain()
+        val tab = navController.currentDestination?.id
         assertEquals("Tracker", activity.findViewById<TextView>(R.id.menu_button_label).text.toString())
         val button = activity.findViewById<View>(R.id.menu_button)
         assertTrue(button.isShown)
@@ -94,5 +100,13 @@ class TrackerJobTest : AppTestBase() {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             switch.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, switch.width / 2f, switch.height / 2f, 0))
         assertTrue(awaitTrue { !TravelTracker.getInstance().isTrackerActive })
+
+        // Back opens the menu in the tracker's place: the menu's Back, by its word, returns to Explore
+        // with its bottom bar (before, to the tracker, whose Back opened the menu again).
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() is MenuFragment })
+        shown().requireView().all<Button>().single { it.text.toString() == "Back" }.tapShown()
+        assertTrue(awaitTrue { navController.currentDestination?.id == tab })
+        assertTrue(activity.findViewById<View>(R.id.bottom_navigation_bar).isShown)
     }
 }

@@ -7,10 +7,16 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.LocationManager
 import android.net.Uri
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
+import com.google.android.material.snackbar.Snackbar
 import app.data.repository.DatabaseManager
 import app.travel.TravelTracker
 import app.trip.edit.NewEditTripSharedViewModel
@@ -21,8 +27,13 @@ import com.zenvalio.features.newTripFellowTravelers.NewTripFellowTravelersFragme
 import com.zenvalio.features.newTripSuccess.NewTripSuccessFragment
 import com.zenvalio.features.prisaLia.PrisaLiaFragment
 import com.zenvalio.features.trip.TripFragment
+import com.zenvalio.features.webView.WebViewFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
 import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.snackbarText
+import com.zenvalio.testing.tapShown
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.LocalDate
@@ -35,10 +46,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowLooper
 
-/** J27, J28, J29: a new trip typed in the editor is stored with its cover, privacy and options; the new-trip pages follow and lead to the trip. */
+/**
+ * J27, J28, J29: a new trip typed in the editor is stored with its cover, privacy and options; the new-trip pages
+ * follow and lead to the trip, their buttons named and reachable.
+ */
 class TripEditorJobTest : AppTestBase() {
     private fun click(id: Int) {
         shown().requireView().findViewById<View>(id).performClick()
@@ -104,11 +119,21 @@ class TripEditorJobTest : AppTestBase() {
         assertEquals(1, JSONObject(postForm("user", "", DatabaseManager.getInstance().accessToken)).getJSONObject("user").getJSONArray("maps").length())
     }
 
+    /** The shown view of type [T] whose word is [word], or null. */
+    private inline fun <reified T : TextView> byWord(word: String): T? =
+        shown().view?.all<T>()?.firstOrNull { it.isShown && it.text.toString() == word }
+
+    /** The contrast of [button]'s word with its background, drawn beside the word. */
+    private fun contrast(button: Button): Double {
+        val drawn = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888).also { button.draw(Canvas(it)) }
+        return ColorUtils.calculateContrast(button.currentTextColor, drawn.getPixel(button.paddingLeft / 2, button.height / 2))
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun walkTheNewTripPages_J29() {
         signIn()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
             setLocationEnabled(true)
             setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -116,21 +141,54 @@ class TripEditorJobTest : AppTestBase() {
         launchMain()
         val start = LocalDate.now().plusDays(30).toString()
         createTripInTheEditor("Alps", R.id.frame4) { it.viewModel.applyTripEdits(startDate = start) }
-        val trip = (shown() as PrisaLiaFragment).getAppBarProvider().getState().trip
-        // With the permissions granted, a trip starting later asks to track from its start date.
-        shown().requireView().findViewById<View>(R.id.toggleSwitch).apply { isPressed = true }.performClick()
+        val page = shown() as PrisaLiaFragment
+        val trip = page.getAppBarProvider().getState().trip
+        // Location refused once (the system's answer to the page's request): the request to allow it lies
+        // above the page's forward button.
+        page.requireView().findViewById<View>(R.id.toggleSwitch).apply { isPressed = true }.performClick()
+        page.onRequestPermissionsResult(34, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(settleUntil { snackbarText() != null })
+        val message = generateSequence(activity.findViewById<View>(com.google.android.material.R.id.snackbar_text)) { it.parent as? View }
+            .first { it is Snackbar.SnackbarLayout }
+        val forward = byWord<Button>("Start trip")!!
+        val (messageAt, forwardAt) = IntArray(2).also { message.getLocationInWindow(it) } to IntArray(2).also { forward.getLocationInWindow(it) }
+        assertTrue(settleUntil { message.getLocationInWindow(messageAt); messageAt[1] + message.height <= forwardAt[1] })
+        // Then allowed: a trip starting later asks to track from its start date (Yes); the request goes.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        page.requireView().findViewById<View>(R.id.toggleSwitch).apply { isPressed = true }.performClick()
         ShadowLooper.idleMainLooper()
         val ask = latestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.new_trip_tracker_past_dialog_message), ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        assertTrue(TravelTracker.getInstance().isActiveTrip(trip.id))
-        click(R.id.actionButton)
-        assertTrue(shown() is NewTripFellowTravelersFragment)
+        assertEquals("Yes", ask.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).tapShown()
+        assertTrue(settleUntil { TravelTracker.getInstance().isActiveTrip(trip.id) })
+        assertTrue(settleUntil { snackbarText() == null })
+
+        // The help icon's word opens the tracker's help page.
+        byWord<TextView>("Help")!!.tapShown()
+        assertTrue(awaitTrue { shown() is WebViewFragment })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() is PrisaLiaFragment })
+        // Pages 1, 2 and 4 name their up button; page 2's, tapped by its word, returns to page 1. (The forward
+        // button's word follows the switch.)
+        assertTrue(settleUntil { byWord<TextView>("Back") != null })
+        byWord<Button>("Stop trip")!!.tapShown()
+        assertTrue(awaitTrue { shown() is NewTripFellowTravelersFragment })
+        byWord<TextView>("Back")!!.tapShown()
+        assertTrue(awaitTrue { shown() is PrisaLiaFragment })
+        assertTrue(settleUntil { byWord<Button>("Stop trip") != null })
+        byWord<Button>("Stop trip")!!.tapShown()
+        assertTrue(awaitTrue { shown() is NewTripFellowTravelersFragment })
         click(R.id.onboarding_next_button)
         assertTrue(shown() is NewTripCategoriesFragment)
+        // A category's word reads on its button, and still once chosen.
+        val category = shown().requireView().all<Button>().first { it.getTag(R.id.category_string) != null }
+        assertTrue(settleUntil { category.width > 0 } && contrast(category) >= 4.5)
+        category.tapShown()
+        assertTrue(category.isSelected && contrast(category) >= 4.5)
         click(R.id.next_button)
         assertTrue(shown() is NewTripSuccessFragment)
+        assertTrue(settleUntil { byWord<TextView>("Back") != null })
         click(R.id.actionButton)
         assertTrue(awaitTrue { shown() is TripFragment })
         // The trip is on top of the screen that opened the editor: neither the editor nor the pages are left.

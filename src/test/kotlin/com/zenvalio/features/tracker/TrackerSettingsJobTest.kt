@@ -1,16 +1,22 @@
 package com.zenvalio.features.tracker
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import app.data.repository.DatabaseManager
 import app.travel.TravelTracker
 import com.zenvalio.R
-import com.zenvalio.core.datamodel.Map as Trip
 import com.zenvalio.core.datamodel.Waypoint
 import com.zenvalio.core.tracker.TrackerForegroundService
+import com.zenvalio.features.webView.WebViewFragment
+import com.zenvalio.features.webView.WebViewFragmentArgs
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
+import com.zenvalio.testing.latestDialog
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.shownRow
 import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.texts
 import org.json.JSONObject
@@ -22,8 +28,8 @@ import tracker.TrackerViewModelFactory
 
 /**
  * J55: on the tracker screen the accuracy sheet's rows name what each mode does, the picked mode is
- * kept and named on the screen and in the tracker's notification, the car is picked as transport, and
- * the publish delay reaches the server.
+ * kept and named on the screen and in the tracker's notification, the car is picked as transport, the
+ * publish delay picked in its sheet reaches the server, and the help page opens from its word.
  */
 class TrackerSettingsJobTest : AppTestBase() {
     /**
@@ -40,15 +46,20 @@ class TrackerSettingsJobTest : AppTestBase() {
         // The screen logs to analytics, whose session service is not bound here; its background
         // failure is printed instead of ending the JVM.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
-        signIn()
+        val user = signIn()
         freshTracker()
         val token = DatabaseManager.getInstance().accessToken
         val tripId = JSONObject(postForm("map/new", "name=Iceland", token)).getJSONObject("map").getString("id")
         launchMain()
+        // The app learns of the trip, so the tracker lists it.
+        activity.sessionManager.updateUser(user)
+        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
         // As the trip screen's tracker button opens it.
         navigator().deleteTripWithCallback(TrackerViewModelFactory.SharedArgs(tripId)) {}
         assertTrue(awaitTrue { shown() is TrackerFragment })
         val screen = shown() as TrackerFragment
+        // Under the trip, the time of the last upload of tracked places, said as such (none yet).
+        assertTrue(settleUntil { screen.requireView().texts().contains("Last upload: -") })
 
         // The accuracy row opens the settings sheet; its rows name the modes 1, 2 and 0.
         screen.requireView().findViewById<View>(R.id.detail_form_footer_layout).tapShown()
@@ -65,13 +76,28 @@ class TrackerSettingsJobTest : AppTestBase() {
         transport.setSelection(Waypoint.transportNames(true).indexOf("car"))
         assertTrue(settleUntil { transport.isShown && transport.height > 0 && TravelTracker.getInstance().transport == "car" })
 
-        // The delay sheet hands its delay to the screen.
-        screen.setTrackerDelay(Trip().apply { id = tripId }, 3, true)
+        // The delay row, named by its caption, opens the titled delay sheet; 3 days, then the close-friends
+        // switch, each tapped by its word.
+        val row = screen.requireView().findViewById<ViewGroup>(R.id.constraint_layout)
+        assertEquals(listOf("Publishing delay", "No delay"), row.texts())
+        row.tapShown()
+        val delaySheet = { screen.childFragmentManager.findFragmentByTag("tracker_delay_dialog_fragment")?.view as ViewGroup? }
+        assertTrue(settleUntil { delaySheet() != null })
+        assertEquals("Publishing delay", delaySheet()!!.texts().first())
+        delaySheet()!!.shownRow("3 days")!!.tapShown()
+        assertTrue(settleUntil { screen.getViewModel().state.selectedMap?.trackerDelayDays == 3 })
+        delaySheet()!!.all<SwitchCompat>().single { it.text.toString() == "No delay for close friends" }.tapShown()
 
         freshTracker()
         assertEquals(2, TravelTracker.getInstance().accuracy)
         val trip = { JSONObject(postForm("footprints", "map=$tripId", token)).getJSONObject("map") }
         assertTrue(awaitTrue { trip().getInt("tracker_delay_days") == 3 })
-        assertTrue(trip().getBoolean("tracker_no_delay_cf"))
+        assertTrue(awaitTrue { trip().getBoolean("tracker_no_delay_cf") })
+
+        // With the sheet closed (a tap beside it), the help icon's word opens the tracker's help page.
+        latestDialog()!!.cancel()
+        screen.requireView().all<TextView>().single { it.text.toString() == "Help" }.tapShown()
+        assertTrue(settleUntil { shown() is WebViewFragment })
+        assertTrue(WebViewFragmentArgs.fromBundle(shown().requireArguments()).url.contains("help/travel-tracker"))
     }
 }

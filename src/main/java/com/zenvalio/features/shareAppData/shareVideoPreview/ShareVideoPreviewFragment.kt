@@ -18,7 +18,7 @@ import app.share2.VideoSaver
 import app.share2.VideoSharer
 import app.share2.WhatsAppShare
 import app.ui.actionbar.ActionBarHelper
-import app.ui.actionbar.config.Polyline as ActionBarConfig
+import appbar.ActionBarConfig
 import app.ui.binding.PlayerControlsBinding
 import app.ui.fragments.BaseFragment
 import com.zenvalio.R
@@ -68,8 +68,9 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
             )
         )
 
+        // The up button, with its word beside it, goes back to the screen the preview was opened from.
         config.applyActionBarConfig(
-            ActionBarConfig(),
+            ActionBarConfig(R.drawable.ic_arrow_back),
             "",
             false
         )
