@@ -341,6 +341,12 @@ class MainActivity : AppCompatActivity() {
         trackDeepLink(intent)
     }
 
+    // Pages such as the new trip's first one ask this activity for permissions: the answer goes on to the page shown.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        getActiveFragment()?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         val navController = findNavController(R.id.nav_host_fragment)
         val appBarConfiguration: AppBarConfiguration = AppBarConfiguration.Builder(navController.graph)

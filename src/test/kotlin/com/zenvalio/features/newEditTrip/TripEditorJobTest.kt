@@ -143,10 +143,11 @@ class TripEditorJobTest : AppTestBase() {
         createTripInTheEditor("Alps", R.id.frame4) { it.viewModel.applyTripEdits(startDate = start) }
         val page = shown() as PrisaLiaFragment
         val trip = page.getAppBarProvider().getState().trip
-        // Location refused once (the system's answer to the page's request): the request to allow it lies
+        // Location refused once (the system's answer to the page's request, handed on by the activity): the request to allow it lies
         // above the page's forward button.
         page.requireView().findViewById<View>(R.id.toggleSwitch).apply { isPressed = true }.performClick()
-        page.onRequestPermissionsResult(34, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(settleUntil { snackbarText() != null })
         val message = generateSequence(activity.findViewById<View>(com.google.android.material.R.id.snackbar_text)) { it.parent as? View }
             .first { it is Snackbar.SnackbarLayout }
