@@ -262,6 +262,8 @@ public class InputDialogFragment extends DialogFragment {
 
         if (dialogType == 101) {
             button.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.greenrounded_button_background));
+            // The dialog's text button tints any background to its own (clear) colour.
+            button.setBackgroundTintList(null);
             tintedIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_check_circle_white_24);
             tintedIcon.setTint(ContextCompat.getColor(requireContext(), R.color.white));
             button.setCompoundDrawablesRelativeWithIntrinsicBounds(tintedIcon, null, null, null);

@@ -57,10 +57,8 @@ class TripSliderFragment : Fragment() {
 
     // Returns -1 when the footprint is not in the list, otherwise its index shifted by one.
     private fun indexOfFootprint(footprintCoordinate: FootprintCoordinateModel?): Int {
-        // Matching uses countryFlag alone, so footprints that share a flag resolve to the first
-        // one.
         return adapter.state.footprints
-            .indexOfFirst { it.countryFlag == footprintCoordinate?.countryFlag }
+            .indexOfFirst { it.footprintId == footprintCoordinate?.footprintId }
             .takeIf { it > -1 }
             ?.plus(1) ?: -1
     }
@@ -327,9 +325,9 @@ class TripSliderFragment : Fragment() {
         val currentFootprint = viewModel.footprintLiveData.value
         val centeredFootprint = getCenteredFootprint(recyclerView)
 
-        // Compared by countryFlag so the vibration and selection update fire once per change of
-        // centered item, not on every scrolled frame.
-        if (currentFootprint?.countryFlag != centeredFootprint?.countryFlag) {
+        // Compared by id so the vibration and selection update fire once per change of centered
+        // item, not on every scrolled frame.
+        if (currentFootprint?.footprintId != centeredFootprint?.footprintId) {
             vibrateHeavy(requireContext())
             viewModel.setFootprint(centeredFootprint)
         }

@@ -1,6 +1,7 @@
 package com.zenvalio.testing
 
 import android.app.Dialog
+import android.view.MotionEvent
 import android.view.View
 import com.zenvalio.R
 import androidx.fragment.app.Fragment
@@ -121,4 +122,16 @@ fun AppTestBase.uploadPhoto(token: String): String {
     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
     connection.outputStream.use { it.write(body.toByteArray()) }
     return JSONObject(connection.inputStream.bufferedReader().readText()).getString("temp_filename")
+}
+
+/** Scrolls to the shown word [word] in this tree and taps it where it lies on the screen, as a finger does: the tap goes to the view that takes it there. */
+fun View.tapWord(word: String) {
+    val label = allOf(this, TextView::class.java).first { it.isShown && it.text.toString() == word }
+    label.requestRectangleOnScreen(android.graphics.Rect(0, 0, label.width, label.height), true)
+    ShadowLooper.idleMainLooper()
+    val at = IntArray(2).also { label.getLocationInWindow(it) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        label.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + label.width / 2f, at[1] + label.height / 2f, 0))
+    }
+    ShadowLooper.idleMainLooper()
 }

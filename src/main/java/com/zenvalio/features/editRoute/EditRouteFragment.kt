@@ -167,10 +167,10 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun hideOpenSheetButton() {
         // If already gone, the fade is not restarted.
-        if (binding.openSheetButton.visibility == View.GONE) return
-        binding.openSheetButton.animate().setDuration(300L).alpha(0.0f).setListener(object : AnimatorListenerAdapter() {
+        if (binding.openSheetButton.withWord.visibility == View.GONE) return
+        binding.openSheetButton.withWord.animate().setDuration(300L).alpha(0.0f).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                binding.openSheetButton.visibility = View.GONE
+                binding.openSheetButton.withWord.visibility = View.GONE
             }
         })
     }
@@ -185,12 +185,12 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun showOpenSheetButton() {
-        if (binding.openSheetButton.visibility == View.VISIBLE) return
-        binding.openSheetButton.alpha = 0.0f
-        binding.openSheetButton.visibility = View.VISIBLE
-        binding.openSheetButton.animate().setDuration(300L).alpha(1.0f).setListener(object : AnimatorListenerAdapter() {
+        if (binding.openSheetButton.withWord.visibility == View.VISIBLE) return
+        binding.openSheetButton.withWord.alpha = 0.0f
+        binding.openSheetButton.withWord.visibility = View.VISIBLE
+        binding.openSheetButton.withWord.animate().setDuration(300L).alpha(1.0f).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                binding.openSheetButton.visibility = View.VISIBLE
+                binding.openSheetButton.withWord.visibility = View.VISIBLE
             }
         })
     }
@@ -314,9 +314,13 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.moveButton.setOnClickListener { startMoving() }
         binding.insertBeforeButton.setOnClickListener { insertWaypointBefore() }
         binding.insertAfterButton.setOnClickListener { insertWaypointAfter() }
-        binding.nextButton.setOnClickListener { selectNextWaypoint() }
-        binding.previousButton.setOnClickListener { selectPreviousWaypoint() }
+        binding.nextButton.withWord.setOnClickListener { selectNextWaypoint() }
+        binding.previousButton.withWord.setOnClickListener { selectPreviousWaypoint() }
+        binding.openSheetButton.withWord.setOnClickListener { setSheetState(3) }
     }
+
+    /** The button with its word beside or below it: shown, hidden and tapped together. */
+    private val View.withWord: View get() = parent as View
 
     private fun onMapTap(point: Point): Boolean {
         // In auto-route mode taps pick among the suggested lines; otherwise they pick waypoints.
@@ -1289,13 +1293,13 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
             binding.previousButton.setImageResource(
                 if (!viewModel.state.isTransportMode && !viewModel.state.isDeleteMode) 2131231636 else 2131231637
             )
-            binding.nextButton.visibility =
+            binding.nextButton.withWord.visibility =
                 if (currentIndex == viewModel.state.waypoints.size - 1) View.GONE else View.VISIBLE
-            binding.previousButton.visibility = if (currentIndex != 0) View.VISIBLE else View.GONE
+            binding.previousButton.withWord.visibility = if (currentIndex != 0) View.VISIBLE else View.GONE
             return
         }
-        binding.nextButton.visibility = View.GONE
-        binding.previousButton.visibility = View.GONE
+        binding.nextButton.withWord.visibility = View.GONE
+        binding.previousButton.withWord.visibility = View.GONE
     }
 
     private fun refreshActiveIndicators() {

@@ -154,7 +154,8 @@ class NewEditTripFragment : BaseFragment(true) {
         binding.endDateButton.setOnClickListener { onEndDateClick(it) }
         binding.privacyButton.setOnClickListener { onPrivacyClick(it) }
         binding.shareButton.setOnClickListener { onShareClick(it) }
-        binding.tripSettingsButton.setOnClickListener { onSharingClick(it) }
+        // The button with its word beside it.
+        (binding.tripSettingsButton.parent as View).setOnClickListener { onSharingClick(it) }
         binding.inviteButton.setOnClickListener { onInviteClick(it) }
         binding.tripImage.setOnClickListener { onPhotoClick(it) }
         binding.addPhotoButton.setOnClickListener { onPhotoAreaClick(it) }

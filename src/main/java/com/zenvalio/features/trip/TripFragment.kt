@@ -14,6 +14,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuProvider
@@ -981,8 +982,11 @@ class TripFragment :
                         R.drawable.map_options_icon
                     }, null
                 )
-            menu.findItem(R.id.menu_map_share).showWordBesideIcon(::onMenuItemSelected)
-            menu.findItem(R.id.menu_map_options).showWordBesideIcon(::onMenuItemSelected)
+            // The words go below their icons, so the trip's name keeps its room in the app bar.
+            for (item in listOf(menu.findItem(R.id.menu_map_share), menu.findItem(R.id.menu_map_options))) {
+                item.showWordBesideIcon(::onMenuItemSelected)
+                (item.actionView as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(null, item.icon, null, null)
+            }
         }
     }
 

@@ -35,6 +35,8 @@ import app.ui.binding.DrawerScreenBinding
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.openFootprintEditor
 import com.zenvalio.testing.prepareAttachments
+import com.zenvalio.testing.tapWord
+import com.zenvalio.testing.texts
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URLEncoder
@@ -165,7 +167,10 @@ class FootprintEditorJobTest : AppTestBase() {
         val at = map.mapboxMap.pixelForCoordinate(Point.fromLngLat(6.6, 46.52))
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x.toFloat(), at.y.toFloat(), 0))
         assertTrue(awaitTrue { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_date_continue)?.isShown == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_date_continue).performClick()
+        // The sheet asks whether to take the route point's date, and Continue takes it.
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(sheet.texts().contains(activity.getString(R.string.route_point_use_date)))
+        sheet.tapWord(activity.getString(R.string.app_continue))
         assertTrue(awaitTrue { shown() === editor && editor.appBarProvider.footprintState.calendar?.time == routeDate })
         // The map's app bar word "Use map centre" takes the map's centre and goes back to the editor.
         editor.requireView().findViewById<View>(R.id.map_layout).performClick()

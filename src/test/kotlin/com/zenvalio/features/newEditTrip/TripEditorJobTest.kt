@@ -23,6 +23,7 @@ import com.zenvalio.features.prisaLia.PrisaLiaFragment
 import com.zenvalio.features.trip.TripFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.tapWord
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.LocalDate
@@ -81,12 +82,13 @@ class TripEditorJobTest : AppTestBase() {
 
         createTripInTheEditor("Iceland", R.id.frame3) { editor ->
             // A cover picked in the system's photo picker: the trip is sent with it, and saving ends.
-            click(R.id.avatar_image_view)
+            // The cover's add button is tapped by its word.
+            shown().requireView().tapWord(activity.getString(R.string.trip_cover_add))
             val cover = File(activity.cacheDir, "glacier.jpg").also { ImageIO.write(BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", it) }
             ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(cover), 1200, 900)
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cover)))
             assertTrue(awaitTrue { editor.requireView().findViewById<View>(R.id.cancel_button).isShown })
-            click(R.id.settings_button)
+            shown().requireView().tapWord(activity.getString(R.string.trip_advanced_options))
             assertTrue(shown() is NewEditTripAdvancedSettingsFragment)
             click(R.id.switch_1)
             // Save, the word beside the app bar's save icon, hands the options back.

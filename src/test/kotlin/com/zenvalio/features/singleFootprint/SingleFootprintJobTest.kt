@@ -4,19 +4,24 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import app.data.repository.DatabaseManager
 import app.share.SharePrivateLinkDialog
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.features.webView.WebViewFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.tapWord
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J42: one footprint opened from the server shows its text; J44: its share link carries ?s=. */
+/** J42: one footprint opened from the server shows its text; J44: its share link carries ?s=, and a new private link is made on its page. */
 class SingleFootprintJobTest : AppTestBase() {
     private fun openServerFootprint(privacy: String, place: String = "&lat=43.1&lng=5.9"): Footprint {
         signIn("single@example.com")
@@ -44,14 +49,29 @@ class SingleFootprintJobTest : AppTestBase() {
         assertTrue(texts(shown().requireView()).contains("Harbour"))
     }
 
-    @Test
-    fun privateFootprintLinkWithSecretGoesToShareSheet() {
+    /** A private footprint's share sheet, opened from its menu. */
+    private fun openShareSheet(): Fragment {
         openServerFootprint("private")
         shown().requireView().findViewById<View>(R.id.footprint_menu).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
         assertTrue(awaitTrue { shown().childFragmentManager.findFragmentByTag("share_footprint_dialog_fragment")?.view != null })
-        val sheet = shown().childFragmentManager.findFragmentByTag("share_footprint_dialog_fragment")!!
+        return shown().childFragmentManager.findFragmentByTag("share_footprint_dialog_fragment")!!
+    }
+
+    @Test
+    fun privateFootprintGetsANewPrivateLinkOnItsPage() {
+        val sheet = openShareSheet()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        sheet.requireView().tapWord(activity.getString(R.string.share_trip_invalidate_link))
+        assertTrue(awaitTrue { shown() is WebViewFragment })
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals("New private link", shown().requireView().findViewById<TextView>(R.id.toolbar_title).text.toString())
+    }
+
+    @Test
+    fun privateFootprintLinkWithSecretGoesToShareSheet() {
+        val sheet = openShareSheet()
         // Each option shows its word; "Share the link" is tapped.
         val author = sheet.requireView().findViewById<TextView>(R.id.share_author)
         assertTrue(awaitTrue { author.isShown && author.width > 0 })

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.MapOptionsSheet
 import com.mapbox.maps.MapView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
@@ -19,6 +20,7 @@ import com.zenvalio.features.editRoute.EditRouteFragment
 import com.zenvalio.features.newEditTrip.NewEditTripFragment
 import com.zenvalio.features.tripMap.TripMapFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.tapWord
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -126,6 +128,20 @@ class TripJobTest : AppTestBase() {
         assertTrue(awaitTrue { shown() is TripMapFragment })
         val slider = { views(shown().requireView()).filterIsInstance<RecyclerView>().sumOf { it.adapter?.itemCount ?: 0 } }
         assertTrue("slider: " + slider(), awaitTrue { idleTime(); slider() >= 2 })
+        val list = shown().requireView().findViewById<RecyclerView>(R.id.trip_slider_recycler_view)
+        val map = views(shown().requireView()).filterIsInstance<MapView>().first()
+        // The footprint in the middle of the slider, and whether the map is centred on [lng], [lat].
+        val centred = { (0 until list.childCount).map { list.getChildAt(it) }.minBy { abs((it.left + it.right) / 2 - list.width / 2) }.findViewById<TextView>(R.id.count)?.text?.toString() }
+        val mapAt = { lng: Double, lat: Double -> map.mapboxMap.cameraState.center.let { abs(it.longitude() - lng) < 1e-6 && abs(it.latitude() - lat) < 1e-6 } }
+        // Opened, the slider and the map show the same footprint.
+        assertTrue("slider: " + centred(), awaitTrue { idleTime(); centred() == "Zermatt" && mapAt(7.7, 46.0) })
+        // Swiped back to the footprint before it, in the same country, the slider stays there and the map follows.
+        val moves = listOf(0.1f, 0.1f) + (1..20).map { 0.1f + it * 0.04f } + List(8) { 0.9f }
+        moves.forEachIndexed { i, x ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; moves.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 16L, action, list.width * x, list.height / 2f, 0))
+        }
+        assertTrue("slider: " + centred(), awaitTrue { idleTime(); centred() == "Lake Geneva" && mapAt(6.6, 46.5) })
         shown().requireView().findViewById<View>(R.id.main_bar_action_button).performClick()
         assertTrue(awaitTrue { shown() is EditRouteFragment })
     }
@@ -139,12 +155,20 @@ class TripJobTest : AppTestBase() {
         openTrip()
         tapOption(R.id.map_option_edit, "Edit route")
         assertTrue(awaitTrue { idleTime(); (shown() as? EditRouteFragment)?.viewModel?.state?.waypoints?.size == 6 })
-        // A waypoint tapped on the map is the start of the part whose transport changes.
+        // The route tools' sheet starts hidden; the button with its word brings it up.
         val editor = shown() as EditRouteFragment
+        val sheet = BottomSheetBehavior.from(editor.requireView().findViewById<View>(R.id.edit_route_bottom_sheet))
+        assertTrue(awaitTrue { idleTime(); shownTexts().contains(activity.getString(R.string.edit_route_open_sheet)) })
+        editor.requireView().tapWord(activity.getString(R.string.edit_route_open_sheet))
+        assertTrue(awaitTrue { idleTime(); sheet.state == BottomSheetBehavior.STATE_EXPANDED })
+        // A waypoint tapped on the map is the start of the part whose transport changes; Next, the word below its arrow, takes the following one.
         val map = views(editor.requireView()).filterIsInstance<MapView>().first()
         val at = map.mapboxMap.pixelForCoordinate(editor.viewModel.state.waypoints[0].point)
         tap(map, at.x.toFloat(), at.y.toFloat())
         assertTrue(awaitTrue { idleTime(); editor.viewModel.state.activeWaypoint != null })
+        repeat(3) { idleTime() }
+        editor.requireView().tapWord(activity.getString(R.string.edit_route_next))
+        assertEquals(1, editor.viewModel.state.waypoints.indexOf(editor.viewModel.state.activeWaypoint))
         shown().requireView().findViewById<View>(R.id.edit_route_transport_button).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(shownTexts().contains("Skiing"))
