@@ -1,6 +1,7 @@
 package com.zenvalio.testing
 
 import android.app.Dialog
+import android.view.MotionEvent
 import android.view.View
 import com.zenvalio.R
 import androidx.fragment.app.Fragment
@@ -92,14 +93,16 @@ fun View.tapShown() {
     performClick()
 }
 
-/** Taps the word [word] shown in this view as a finger does: a word that takes no taps hands them to the view around it. */
+/** Scrolls to the word [word] shown in this view and taps it where it lies, as a finger does: a word that takes no taps hands them to the view around it. */
 fun View.tapWord(word: String) {
     val shownWord = { all<TextView>().firstOrNull { it.text.toString() == word && it.isShown && it.width > 0 } }
     org.junit.Assert.assertTrue("word not shown: $word", settleUntil { shownWord() != null })
     val label = shownWord()!!
+    label.requestRectangleOnScreen(android.graphics.Rect(0, 0, label.width, label.height), true)
+    ShadowLooper.idleMainLooper()
     val at = IntArray(2).also { label.getLocationInWindow(it) }
-    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
-        rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + label.width / 2f, at[1] + label.height / 2f, 0))
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + label.width / 2f, at[1] + label.height / 2f, 0))
     ShadowLooper.idleMainLooper()
 }
 
