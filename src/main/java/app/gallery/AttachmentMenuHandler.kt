@@ -4,6 +4,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.core.view.MenuProvider
+import app.ui.actionbar.showWordBesideIcon
 import com.zenvalio.R
 import com.zenvalio.features.attachmentPreview.AttachmentPreviewFragment
 
@@ -35,6 +36,7 @@ class AttachmentMenuHandler(private val fragment: AttachmentPreviewFragment) : M
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.gallery_menu, menu);
+        menu.findItem(R.id.action_options).showWordBesideIcon(::onMenuItemSelected)
     }
 
 }

@@ -8,6 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.MenuProvider
+import app.ui.actionbar.showWordBesideIcon
 import com.zenvalio.R
 import app.data.repository.DatabaseManager
 import app.dialog.InputDialogFragment
@@ -37,10 +38,10 @@ class ImageGalleryMenuProvider(
 				// instead.
 				if (NetworkUtils.isNetworkAvailable(b.requireContext())) {
 					val dialog = AlertDialog.Builder(b.requireContext()).create()
-					dialog.setMessage(b.resources.getString(R.string.delete))
+					dialog.setMessage(b.resources.getString(R.string.delete_confirm))
 					dialog.setButton(
 						AlertDialog.BUTTON_POSITIVE,
-						b.resources.getString(R.string.delete_confirm),
+						b.resources.getString(R.string.delete),
 					) { x, y -> confirmDelete(b, x, y) }
 					dialog.setButton(
 						AlertDialog.BUTTON_NEGATIVE,
@@ -141,6 +142,9 @@ class ImageGalleryMenuProvider(
 
 	override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
 		menuInflater.inflate(R.menu.gallery, menu)
+		for (id in listOf(R.id.action_edit, R.id.action_geofootprint, R.id.action_share)) {
+			menu.findItem(id).showWordBesideIcon(::onMenuItemSelected)
+		}
 		// Without state or images, items keep the visibility set in the menu resource.
 		val images = viewModel.state.value?.images ?: return
 

@@ -26,7 +26,7 @@ class UploadConfirmDialog(private val viewModel: FootprintViewModel, private val
         // The negative button only dismisses.
         alert.setButton(
             AlertDialog.BUTTON_NEGATIVE,
-            context.getString(R.string.delete_footprint_upload)
+            context.getString(R.string.cancel)
         ) { dialog2: DialogInterface, which: Int -> onDismissTap(dialog2, which) }
         // getButton returns null until the dialog is shown, so styling waits for the show
         // listener.

@@ -5,6 +5,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.R
+import com.zenvalio.core.util.LocationUtil
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.mapbox.geojson.Feature
@@ -361,6 +362,8 @@ class FootprintMapController(
 
         ensureMapView()
         f.locationController.hideLocationStatus()
+        // The place line below the map names the point the map shows.
+        binding.descriptionField.text = LocationUtil.formatPoint(Point.fromLngLat(location.longitude, location.latitude))
 
         whenStyleReady { style ->
             val point = Point.fromLngLat(location.longitude, location.latitude)

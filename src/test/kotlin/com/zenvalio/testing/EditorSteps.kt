@@ -1,6 +1,8 @@
 package com.zenvalio.testing
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** What [openFootprintEditor] set up: the signed-in user, their trip and the editor shown. */
 class EditorScene(val user: UserInfo, val tripId: String, val editor: NewEditFootprintFragment)
@@ -52,4 +55,21 @@ fun AppTestBase.prepareAttachments(editor: NewEditFootprintFragment) {
     })
     processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
     assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null && !it.preparing } })
+}
+
+/** The word [word] shown in this view (with a size once on screen), or null. */
+private fun View.shownWord(word: String): TextView? {
+    fun shown(v: View) = generateSequence(v) { if (it === this) null else it.parent as? View }.all { it.visibility == View.VISIBLE }
+    return allOf(this, TextView::class.java)
+        .firstOrNull { it.text.toString() == word && shown(it) && (!it.isAttachedToWindow || it.width > 0 && it.height > 0) }
+}
+
+/**
+ * Taps the word [word] shown in this view as a finger does: the nearest view holding it that takes taps (its
+ * own button, or the pair of an icon and its word) gets the click.
+ */
+fun View.tapWord(word: String) {
+    assertTrue("$word is not shown with a size", settleUntil { shownWord(word) != null })
+    generateSequence<View>(shownWord(word)!!) { it.parent as? View }.first { it.isClickable }.performClick()
+    ShadowLooper.idleMainLooper()
 }

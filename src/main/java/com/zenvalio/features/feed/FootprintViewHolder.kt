@@ -34,7 +34,14 @@ class FootprintViewHolder private constructor(
         callbacks.onErrorShown(footprint?.uploadError ?: resources.getString(R.string.unknown_error))
     }
 
+    // The retry and error buttons each with its word below it: the pair shows and hides together,
+    // and a tap on the word is the button's.
+    private val retryWithWord = binding.footprintOfflineIcon.parent as View
+    private val errorWithWord = binding.footprintErrorIcon.parent as View
+
     init {
+        retryWithWord.setOnClickListener { binding.footprintOfflineIcon.performClick() }
+        errorWithWord.setOnClickListener { binding.footprintErrorIcon.performClick() }
         binding.footprintOfflineIcon.setOnClickListener {
             // Retry is offered only for statuses 0 and 4, the two states that show the offline
             // icon. Taps in other states are ignored.
@@ -68,8 +75,8 @@ class FootprintViewHolder private constructor(
         footprintPrivateIcon.setVisible(footprint.isPrivateOrPlanned)
         when (footprint.syncStatus) {
             1, 2 -> {
-                footprintOfflineIcon.setVisible(false)
-                footprintErrorIcon.setVisible(false)
+                retryWithWord.setVisible(false)
+                errorWithWord.setVisible(false)
                 footprintErrorIcon.setOnClickListener(null)
                 footprintUploadProgress.setVisible(true)
                 // Status 2 shows the progress container without the bar and ends the bind here.
@@ -99,23 +106,23 @@ class FootprintViewHolder private constructor(
                 footprintUploadProgressBar.setVisible(false)
                 // Reset so a recycled row never starts from an earlier upload's value.
                 footprintUploadProgressBar.progress = 0
-                footprintOfflineIcon.setVisible(true)
-                footprintErrorIcon.setVisible(true)
+                retryWithWord.setVisible(true)
+                errorWithWord.setVisible(true)
                 footprintErrorIcon.setOnClickListener(errorClickListener)
             }
             0 -> {
                 footprintUploadProgress.setVisible(false)
                 footprintUploadProgressBar.setVisible(false)
                 footprintUploadProgressBar.progress = 0
-                footprintOfflineIcon.setVisible(true)
-                footprintErrorIcon.setVisible(false)
+                retryWithWord.setVisible(true)
+                errorWithWord.setVisible(false)
                 footprintErrorIcon.setOnClickListener(null)
             }
             else -> {
                 footprintUploadProgress.setVisible(false)
                 footprintUploadProgressBar.setVisible(false)
-                footprintOfflineIcon.setVisible(false)
-                footprintErrorIcon.setVisible(false)
+                retryWithWord.setVisible(false)
+                errorWithWord.setVisible(false)
                 footprintErrorIcon.setOnClickListener(null)
             }
         }

@@ -191,7 +191,7 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
             R.string.option_weather_info_title,
             R.string.altitude_dialog_message,
             R.string.hint_v,
-            R.string.altitude_unit,
+            R.string.cancel,
             0, true,
             starting,
             true, 4,

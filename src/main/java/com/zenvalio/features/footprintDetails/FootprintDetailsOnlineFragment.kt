@@ -39,6 +39,7 @@ import args.FootprintDetailsOfflineArgs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import app.ui.actionbar.showWordBesideIcon
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
@@ -270,6 +271,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsBaseFragment() {
     private val menuProvider = object : MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.menu_footprint_details, menu)
+            menu.findItem(R.id.menu_item_more).showWordBesideIcon(::onMenuItemSelected)
         }
 
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

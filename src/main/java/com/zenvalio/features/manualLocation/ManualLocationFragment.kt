@@ -15,6 +15,7 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.navArgs
 import appbar.AppBarConfigurator
+import app.ui.actionbar.showWordBesideIcon
 import com.zenvalio.R
 import com.zenvalio.core.util.LocationUtil
 import com.zenvalio.core.util.SnackbarHelper
@@ -131,6 +132,7 @@ class ManualLocationFragment : BaseFragment(true) {
     private val menuCallback: MenuProvider = object : MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.manual_location_menu, menu)
+            menu.findItem(R.id.action_submit_manual_position).showWordBesideIcon(::onMenuItemSelected)
         }
 
         // Always returns true, marking every selected item as handled, including unknown ids.

@@ -35,7 +35,6 @@ import app.ui.fragments.BaseFragment
 import app.footprint.ui2.FootprintLoaderCallbacks
 import app.footprint.ui2.TimePickerCallbacks
 import app.ixsatia.DatePickerLauncher
-import com.mapbox.geojson.Point
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
@@ -184,9 +183,10 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun onBackPressed() {
-        // An existing footprint shows the actions alert. Anything else closes with confirmation of
+        // An existing footprint shows the actions alert. Anything else, a new footprint included
+        // (its state too turns existing once its fields are read), closes with confirmation of
         // unsaved changes.
-        if (appBarProvider.stateFlow.value is ExistingFootprintState) {
+        if (appBarProvider.mode.isEditModeEnabled && appBarProvider.stateFlow.value is ExistingFootprintState) {
             UploadConfirmDialog(appBarProvider, requireContext()).showDeleteDialog()
         } else {
             closeFootprint(true)
@@ -194,8 +194,9 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun saveUnsavedFootprint() {
-        // Nothing is stored unless editing is enabled and, after preparing, a trip is set.
-        if (!appBarProvider.mode.isEditModeEnabled) {
+        // Nothing is stored once the screen has delivered its result (the footprint was submitted
+        // or the screen closed), nor without a trip after preparing.
+        if (isSubmitting) {
             return
         }
         // This must run before the checks below, so that the trip from the spinner and the text
@@ -832,6 +833,10 @@ class NewEditFootprintFragment : BaseFragment(true) {
         binding.titleView.setOnClickListener { dialogController.showLocationPrompt() }
         binding.mapLayout.setOnClickListener { locationController.saveFootprintLocation() }
         binding.dateView.setOnClickListener { DatePickerLauncher(appBarProvider, this).show() }
+        // The word below each icon of the date row is part of its tap.
+        for (icon in listOf(binding.titleView, binding.backButton)) {
+            (icon.parent as View).setOnClickListener { icon.performClick() }
+        }
         binding.root.findViewById<View>(R.id.buttonAdvancedSettings).setOnClickListener { openAdvancedSettings() }
     }
 
@@ -924,7 +929,6 @@ class NewEditFootprintFragment : BaseFragment(true) {
         _locationController.stopLocationUpdates()
         appBarProvider.updateFootprint(location = ValueUpdate.of(location), isManualLocation = true)
         appBarProvider.applyFootprintFields(manualLocationFlag = true)
-        binding.descriptionField.text = LocationUtil.formatPoint(Point.fromLngLat(location.longitude, location.latitude))
         _mapviewController.updateLocation(location)
     }
 

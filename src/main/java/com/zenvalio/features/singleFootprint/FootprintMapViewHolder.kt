@@ -81,7 +81,9 @@ private constructor(
       style.addIconLayer("footprintLayer", "footprintSource", null, null, IconAnchor.BOTTOM)
     }
 
-    binding.container.addView(mapboxView)
+    // The map row is 200 dp high; a footprint without a place never creates the map, and its row
+    // stays empty.
+    binding.container.addView(mapboxView, ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(200f, context).toInt())
 
     binding.container.setOnClickListener(::onContainerClick)
 

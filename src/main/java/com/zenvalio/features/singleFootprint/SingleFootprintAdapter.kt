@@ -57,9 +57,9 @@ class SingleFootprintAdapter(
   fun setViewState(viewState: ViewState) {
     val old = this.viewState
     this.viewState = viewState
-    // Rows rebuild only when the footprint's localId changes. Other state changes are stored and
-    // show up at the next bind.
-    if (viewState.footprint?.localId != old.footprint?.localId) {
+    // Rows rebuild when the footprint's localId or its readiness (the row count) changes. Other
+    // state changes are stored and show up at the next bind.
+    if (viewState.footprint?.localId != old.footprint?.localId || viewState.isFootprintReady != old.isFootprintReady) {
       notifyDataSetChanged()
     }
   }

@@ -200,6 +200,10 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
             retryButton.setOnClickListener { onInfoClicked() }
             firstActionButton.setOnClickListener { onOfflineClicked() }
             secondActionButton.setOnClickListener { onPrivateClicked() }
+            // The word below each arrow is part of its tap.
+            for (arrow in listOf(firstActionButton, secondActionButton)) {
+                (arrow.parent as View).setOnClickListener { if (arrow.isEnabled) arrow.performClick() }
+            }
         }
 
         viewModel.state.observe(
@@ -381,9 +385,11 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
         binding.apply {
             // INVISIBLE rather than GONE keeps the remaining buttons in place when one direction
-            // is unavailable.
-            firstActionButton.visibility = state.canGoNext.pick(View.VISIBLE, View.INVISIBLE)
-            secondActionButton.visibility = state.canGoPrev.pick(View.VISIBLE, View.INVISIBLE)
+            // is unavailable. Each arrow shows, hides and dims with its word below it.
+            val next = firstActionButton.parent as View
+            val previous = secondActionButton.parent as View
+            next.visibility = state.canGoNext.pick(View.VISIBLE, View.INVISIBLE)
+            previous.visibility = state.canGoPrev.pick(View.VISIBLE, View.INVISIBLE)
 
             // All buttons stay disabled and at half opacity until a footprint is loaded.
             val mightChange = state.isFootprintLoaded
@@ -392,8 +398,8 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
             secondActionButton.isEnabled = mightChange
             retryButton.isEnabled = mightChange
 
-            firstActionButton.alpha = if (mightChange) 1f else 0.5f
-            secondActionButton.alpha = if (mightChange) 1f else 0.5f
+            next.alpha = if (mightChange) 1f else 0.5f
+            previous.alpha = if (mightChange) 1f else 0.5f
             retryButton.alpha = if (mightChange) 1f else 0.5f
 
             recyclerView.setVisible(state.isRecyclerView)

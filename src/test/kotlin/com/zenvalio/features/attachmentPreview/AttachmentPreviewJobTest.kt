@@ -16,13 +16,13 @@ import com.zenvalio.R
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.openFootprintEditor
+import com.zenvalio.testing.tapWord
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -53,11 +53,11 @@ class AttachmentPreviewJobTest : AppTestBase() {
         // The preview's own bar has its title and the options item; options → "remove" removes the shown photo alone.
         val bar = preview.requireView().findViewById<View>(R.id.app_toolbar)
         assertEquals(activity.getString(R.string.editor_edit_photos), bar.findViewById<TextView>(R.id.toolbar_title).text.toString())
-        bar.findViewById<View>(R.id.action_options).performClick()
+        bar.tapWord(activity.getString(R.string.menu_options))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.footer_container).performClick()
         assertTrue(awaitTrue { preview.pageIndicatorAdapter.itemCount == 1 })
         // Options menu → "caption" asks for the caption of the photo left.
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_options))
+        bar.tapWord(activity.getString(R.string.menu_options))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.settings3_container).performClick()
         assertTrue(awaitTrue { activity.supportFragmentManager.findFragmentByTag("dialog") != null })
         val caption = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment

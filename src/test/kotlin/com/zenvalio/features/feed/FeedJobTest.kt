@@ -16,8 +16,8 @@ import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.ownFootprint
 import com.zenvalio.testing.snackbarText
+import com.zenvalio.testing.tapWord
 import com.zenvalio.testing.texts
-import app.ui.binding.ProgressOverlayBinding
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,7 +113,7 @@ class FeedJobTest : AppTestBase() {
         val draftRow = (0 until adapter().getPrefixItemCount())
             .map { adapter().createViewHolder(list, adapter().getItemViewType(it)).also { h -> adapter().bindViewHolder(h, it) } }
             .first { it is FootprintViewHolder }
-        ProgressOverlayBinding.bind(draftRow.itemView).footprintOfflineIcon.performClick()
+        draftRow.itemView.tapWord(activity.getString(R.string.feed_draft_retry))
         val app = RuntimeEnvironment.getApplication()
         val upload = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == FootprintUploadService::class.java.name }
         Robolectric.buildService(FootprintUploadService::class.java, upload).create().startCommand(0, 1)

@@ -11,6 +11,7 @@ import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.tapWord
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,8 +42,8 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         assertEquals(R.id.footprintDetailsOnline, navController.currentDestination?.id)
         assertTrue(texts(shown().view).contains(footprint.formatDate()))
 
-        // The overflow item opens the action sheet; "report" opens the report page in the web view.
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_more))
+        // The app bar's More opens the action sheet; "report" opens the report page in the web view.
+        activity.window.decorView.tapWord(activity.getString(R.string.menu_more))
         val sheet = awaitSheet()
         sheet.requireView().findViewById<View>(R.id.reportMainTopic).performClick()
         assertTrue(awaitTrue { navController.currentDestination?.id == R.id.webView })
@@ -52,7 +53,7 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         // Back on the details screen, "block" asks first; confirming opens the block page.
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() is FootprintDetailsOnlineFragment })
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_more))
+        activity.window.decorView.tapWord(activity.getString(R.string.menu_more))
         awaitSheet().requireView().findViewById<View>(R.id.blockUserTopic).performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(awaitTrue { navController.currentDestination?.id == R.id.webView })
@@ -83,6 +84,9 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         shown().requireView().findViewById<View>(R.id.button_footprint_edit).performClick()
         assertTrue(awaitTrue { shown() is com.zenvalio.features.newEditFootprint.NewEditFootprintFragment })
         val editor = shown() as com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
+        // The place line names the footprint's place.
+        val place = editor.requireView().findViewById<TextView>(R.id.address_field)
+        assertTrue(place.text.toString(), awaitTrue { place.text.toString() == "54°6.0' N 10°12.0' E" })
         editor.requireView().findViewById<android.widget.EditText>(R.id.title_field).setText("Old harbour")
         editor.menuProvider.onMenuItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.action_save_new_footprint))
         org.robolectric.shadows.ShadowLooper.idleMainLooper()
@@ -92,8 +96,10 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
             .first { it.component?.className == com.zenvalio.core.service.FootprintUploadService::class.java.name }
         org.robolectric.Robolectric.buildService(com.zenvalio.core.service.FootprintUploadService::class.java, started).create().startCommand(0, 1)
         assertTrue(awaitTrue { postForm("footprints", "user=${user.id}", token).contains("Old harbour") })
-        // The editor closes once uploaded.
+        // The editor closes once uploaded, and keeps no draft of what it sent.
         assertTrue("shown: ${shown()}", awaitTrue { shown() is FootprintDetailsOnlineFragment })
+        Thread.sleep(500)
+        assertEquals(emptyList<Footprint>(), DatabaseManager.getInstance().getOfflineFootprints(user.id))
 
         // Delete: confirmed, the footprint leaves the server, the store and, once the server confirms, the screen.
         shown().requireView().findViewById<View>(R.id.button_footprint_delete).performClick()

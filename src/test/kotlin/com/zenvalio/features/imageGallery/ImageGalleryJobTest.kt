@@ -10,6 +10,8 @@ import app.gallery.GalleryItemFragment
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.latestDialogMessage
+import com.zenvalio.testing.tapWord
 import com.zenvalio.testing.uploadPhoto
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -50,9 +52,11 @@ class ImageGalleryJobTest : AppTestBase() {
         assertTrue(page.findViewById<android.widget.ImageView>(R.id.image_view).drawable != null)
         assertTrue(page.findViewById<View>(R.id.image_view).height > page.height / 2)
 
-        // Delete (the owner's menu), confirmed: the footprint's edit leaves the shown photo out.
+        // Delete (the owner's menu) asks first; confirmed by its word, the footprint's edit leaves the shown photo out.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete))
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val confirm = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.delete_confirm), latestDialogMessage())
+        confirm.window!!.decorView.tapWord(activity.getString(R.string.delete))
         assertTrue(awaitTrue {
             val images = JSONObject(postForm("footprint", "footprint=${footprint.localId}", token)).getJSONObject("footprint").getJSONArray("images")
             images.length() == 1 && images.getJSONObject(0).getString("filename").startsWith(first.substringBefore('.'))
@@ -65,7 +69,7 @@ class ImageGalleryJobTest : AppTestBase() {
 
         // The footprint is deleted meanwhile on another device: a new caption is refused with the server's message, and not kept.
         postForm("footprint/delete", "footprint=${footprint.localId}", token)
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_edit))
+        activity.window.decorView.tapWord(activity.getString(R.string.menu_edit_caption))
         assertTrue(awaitTrue { shown().childFragmentManager.findFragmentByTag("dialog") != null })
         val caption = shown().childFragmentManager.findFragmentByTag("dialog") as androidx.fragment.app.DialogFragment
         caption.dialog!!.findViewById<android.widget.EditText>(R.id.dialogWithInputInputSpace).setText("Glacier lake")

@@ -33,8 +33,11 @@ import com.zenvalio.features.pribeDor.PribeDorFragment
 import com.mapbox.maps.Style
 import app.ui.binding.DrawerScreenBinding
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.latestDialogMessage
 import com.zenvalio.testing.openFootprintEditor
 import com.zenvalio.testing.prepareAttachments
+import com.zenvalio.testing.tapWord
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URLEncoder
@@ -95,6 +98,8 @@ class FootprintEditorJobTest : AppTestBase() {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() === editor })
         assertEquals(1850, editor.appBarProvider.footprintState.footprint.altitude)
+        // Back from the settings, the place line still names the chosen place.
+        assertEquals("46°30.0' N 8°6.0' E", editor.requireView().findViewById<TextView>(R.id.address_field).text.toString())
         // Two nights, picked in the nights list, show beside their caption.
         editor.requireView().findViewById<Spinner>(R.id.spinnerGallery).setSelection(3)
         val nights = editor.requireView().findViewById<TextView>(R.id.name_label)
@@ -182,11 +187,11 @@ class FootprintEditorJobTest : AppTestBase() {
         val manual = shown() as ManualLocationFragment
         manual.requireView().findViewById<EditText>(R.id.edit_text1).setText("95")
         manual.requireView().findViewById<EditText>(R.id.edit_text2).setText("16.37")
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_submit_manual_position))
+        tapWord(R.string.button_save)
         assertTrue(awaitTrue { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == activity.getString(R.string.location_manual_invalid_lat) })
         assertTrue(shown() === manual)
         manual.requireView().findViewById<EditText>(R.id.edit_text1).setText("48.2")
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_submit_manual_position))
+        tapWord(R.string.button_save)
         assertTrue(awaitTrue { shown() === editor && editor.appBarProvider.footprintState.location != null })
         val location = editor.appBarProvider.footprintState.location!!
         assertEquals(48.2, location.latitude, 1e-6)
@@ -223,6 +228,7 @@ class FootprintEditorJobTest : AppTestBase() {
         altitudeRow.performClick()
         ShadowLooper.idleMainLooper()
         val altitude = shown().childFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        assertEquals(activity.getString(R.string.cancel), (altitude.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
         altitude.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("9000")
         (altitude.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
@@ -233,6 +239,22 @@ class FootprintEditorJobTest : AppTestBase() {
         assertEquals(true, footprint.hideOnMap)
         assertEquals("rain", footprint.weatherIcon)
         assertEquals(8849, footprint.altitude)
+    }
+
+    @Test
+    fun dateRowWordsAndBackOnAnUntouchedNewEditor() {
+        val editor = openEditor()
+        // The date row's icons are tapped by their words: About footprints tells what a footprint keeps,
+        editor.requireView().tapWord(activity.getString(R.string.footprint_info_title))
+        assertTrue(latestDialogMessage()!!.startsWith(activity.getString(R.string.footprint_info_message)))
+        latestDialog()!!.dismiss()
+        // and Location asks to turn location on.
+        editor.requireView().tapWord(activity.getString(R.string.editor_location_button))
+        assertTrue(awaitTrue { editor.parentFragmentManager.findFragmentByTag("dialog") != null })
+        (editor.parentFragmentManager.findFragmentByTag("dialog") as DialogFragment).dismiss()
+        // Back on the untouched new footprint closes it without a question.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() !is NewEditFootprintFragment })
     }
 
     private fun views(v: View): List<View> =

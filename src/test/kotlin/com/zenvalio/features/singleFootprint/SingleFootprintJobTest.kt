@@ -4,11 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.DatabaseManager
 import app.share.SharePrivateLinkDialog
+import com.mapbox.maps.MapView
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
+import com.zenvalio.testing.tapWord
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,12 +20,14 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J42: one footprint opened from the server shows its text; J44: its share link carries ?s=. */
+/** J42: one footprint opened from the server shows its text and map, its Previous and Next its neighbours; J44: its share link carries ?s=. */
 class SingleFootprintJobTest : AppTestBase() {
-    private fun openServerFootprint(privacy: String, place: String = "&lat=43.1&lng=5.9"): Footprint {
+    /** Opens Harbour ("Boats at dawn"); a footprint with the text [earlier] comes before it in its trip when given. */
+    private fun openServerFootprint(privacy: String, place: String = "&lat=43.1&lng=5.9", earlier: String? = null): Footprint {
         signIn("single@example.com")
         val token = DatabaseManager.getInstance().accessToken
         val tripId = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
+        earlier?.let { postForm("footprint/new", "map=$tripId&name=Dunes&text=$it&date=2020-05-02&lat=43.2&lng=5.8", token) }
         val json = JSONObject(postForm("footprint/new", "map=$tripId&name=Harbour&text=Boats+at+dawn&privacy=$privacy$place", token))
         launchMain()
         val footprint = Footprint(json.getJSONObject("footprint"))
@@ -35,6 +41,19 @@ class SingleFootprintJobTest : AppTestBase() {
     fun footprintFromServerShowsItsText() {
         openServerFootprint("public")
         assertEquals(R.id.singleFootprint, navController.currentDestination?.id)
+        // Its place shows on a map with a height.
+        assertTrue(awaitTrue { shown().requireView().all<MapView>().singleOrNull()?.let { it.height > 0 } == true })
+    }
+
+    @Test
+    fun previousAndNextShowTheNeighbour() {
+        openServerFootprint("public", earlier = "Dunes+at+noon")
+        val view = shown().requireView()
+        val rows = view.findViewById<RecyclerView>(R.id.list_status_recycler_view)
+        view.tapWord(activity.getString(R.string.footprint_previous))
+        assertTrue(awaitTrue { texts(view).contains("Dunes at noon") && rows.childCount == 2 })
+        view.tapWord(activity.getString(R.string.footprint_next))
+        assertTrue(awaitTrue { texts(view).contains("Boats at dawn") && rows.childCount == 2 })
     }
 
     @Test
