@@ -110,10 +110,7 @@ class FeedJobTest : AppTestBase() {
         // The draft's trip was deleted on the web meanwhile: the upload from its row is refused, and the
         // feed shows the server's message.
         postForm("map/delete", "map=$ownTrip", token)
-        val draftRow = (0 until adapter().getPrefixItemCount())
-            .map { adapter().createViewHolder(list, adapter().getItemViewType(it)).also { h -> adapter().bindViewHolder(h, it) } }
-            .first { it is FootprintViewHolder }
-        draftRow.itemView.tapWord(activity.getString(R.string.feed_draft_retry))
+        list.tapWord(activity.getString(R.string.feed_draft_retry))
         val app = RuntimeEnvironment.getApplication()
         val upload = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == FootprintUploadService::class.java.name }
         Robolectric.buildService(FootprintUploadService::class.java, upload).create().startCommand(0, 1)
