@@ -55,13 +55,15 @@ internal class ProfileController(
     private val fragment: Fragment,
     private val binding: RecyclerFrameBinding,
     private val viewModel: AccountMapViewModel,
-    private val user: UserInfo,
     private val networkManager: ZenvaLioApi,
     private val messageDisplayer: SnackbarHelper,
     private val navigationService: MainNavigator,
     private val layoutManager: () -> RecyclerView.LayoutManager?,
     private val getTripsCount: () -> Int,
 ) {
+    /** The user the profile shows now: each load of the account replaces it. */
+    private val user: UserInfo get() = viewModel.accountStateLiveData.value!!.user
+
     /**
      * Only onLongPressTrip writes this, so it holds the last long-pressed trip, or null before any
      * long press.

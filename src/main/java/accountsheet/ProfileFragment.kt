@@ -38,7 +38,6 @@ class ProfileFragment : Fragment() {
             this,
             binding,
             viewModel,
-            viewModel.accountStateLiveData.value!!.user,
             accountFragment.storage,
             accountFragment.coreUtil,
             accountFragment.navigator,

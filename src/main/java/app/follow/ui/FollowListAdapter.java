@@ -28,6 +28,7 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider;
 import com.zenvalio.core.datamodel.FollowUser;
 import com.zenvalio.core.datamodel.UserInfo;
 import com.zenvalio.core.util.NetworkUtils;
+import com.zenvalio.core.util.ViewExtensionsKt;
 
 /**
  * Binds each cursor row as a FollowUser. The empty column and view arrays given to the superclass
@@ -153,6 +154,8 @@ public class FollowListAdapter extends SimpleCursorAdapter {
 
                 acceptBtn.setOnClickListener(v -> onPrimaryActionClick(context, acceptBtn, declineBtn, user, v) );
                 declineBtn.setOnClickListener(v -> onSecondaryActionClick(context, acceptBtn, declineBtn, user, v) );
+                ViewExtensionsKt.takeWrapperTaps(acceptBtn);
+                ViewExtensionsKt.takeWrapperTaps(declineBtn);
             } else {
 
                 view.findViewById(R.id.followFollowBtnContainer).setVisibility(View.VISIBLE);
@@ -196,9 +199,10 @@ public class FollowListAdapter extends SimpleCursorAdapter {
                     button.setLayoutParams(lp);
 
                     final ImageButton removeFollowerBtn = view.findViewById(R.id.removeFollow);
-                    removeFollowerBtn.setVisibility(View.VISIBLE);
+                    ((View) removeFollowerBtn.getParent()).setVisibility(View.VISIBLE);
                     removeFollowerBtn.
                             setOnClickListener(v -> showRemoveConfirmation(context,user,v));
+                    ViewExtensionsKt.takeWrapperTaps(removeFollowerBtn);
                 }
 
             }

@@ -39,6 +39,7 @@ import com.zenvalio.core.util.applyReadMore
 import com.zenvalio.core.util.isNotEmpty
 import com.zenvalio.core.util.isTablet
 import com.zenvalio.core.util.setVisible
+import com.zenvalio.core.util.takeWrapperTaps
 import com.zenvalio.core.util.unboxOrFalse
 import com.zenvalio.ui.view.ViewPagerAdapter
 import kotlinx.coroutines.isActive
@@ -108,9 +109,11 @@ public class ProfileViewHolder private constructor(
     binding.buttonMenu.setOnClickListener {
       it.handleMenuClick()
     }
+    binding.buttonMenu.takeWrapperTaps()
     binding.iconOne.setOnClickListener {
       it.handleEditClick()
     }
+    binding.iconOne.takeWrapperTaps()
     binding.frameIcon.setOnClickListener {
       it.handleSettingsClick()
     }
@@ -126,6 +129,7 @@ public class ProfileViewHolder private constructor(
     binding.userImageButton.setOnClickListener {
       it.handleAvatarClick()
     }
+    binding.userImageButton.takeWrapperTaps()
     // The overlay photo and the avatar button both report onAvatarClick.
     binding.photoView.setOnClickListener {
       it.handleAvatarOverlayClick()

@@ -1,6 +1,7 @@
 package com.zenvalio.testing
 
 import android.app.Dialog
+import android.view.MotionEvent
 import android.view.View
 import com.zenvalio.R
 import androidx.fragment.app.Fragment
@@ -90,6 +91,17 @@ fun View.tapShown() {
     val tappable = { isShown && width > 0 && height > 0 }
     org.junit.Assert.assertTrue("not shown with a size: $this", settleUntil(tappable))
     performClick()
+}
+
+/** Touches the shown word [word] (of a view of [type]) in this view's tree where it lies in its window, as a finger does: the view there takes the tap. */
+fun View.tapWord(word: String, type: Class<out TextView> = TextView::class.java) {
+    val shown = { allOf(this, type).firstOrNull { it.isShown && it.width > 0 && it.text.toString() == word } }
+    org.junit.Assert.assertTrue("not shown: $word", settleUntil { shown() != null })
+    val label = shown()!!
+    val at = IntArray(2).also { label.getLocationInWindow(it) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        label.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + label.width / 2f, at[1] + label.height / 2f, 0))
+    ShadowLooper.idleMainLooper()
 }
 
 /** The laid-out row of this list that shows [text], or null. */

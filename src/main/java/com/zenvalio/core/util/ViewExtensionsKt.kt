@@ -255,6 +255,9 @@ fun setVisible(view: View, isVisible: Boolean) {
     view.setVisible(isVisible)
 }
 
+/** A tap on this button's wrapper, which holds it with its word, taps the button (unless it is disabled). */
+fun View.takeWrapperTaps() = (parent as View).setOnClickListener { if (isEnabled) performClick() }
+
 fun NavigationUI.bindNavigation(
     navigationBarView: NavigationBarView,
     navController: NavController,

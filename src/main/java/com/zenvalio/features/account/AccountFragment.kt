@@ -50,6 +50,7 @@ import com.zenvalio.core.util.getDimensionPixels
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.setVisible
+import com.zenvalio.core.util.takeWrapperTaps
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
@@ -600,7 +601,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
     private fun updateLoadingState() {
         binding.progressBar.setVisible(viewModel.resourceStateLiveData.value!!.isLoading)
-        binding.reloadImageButton.setVisible(!viewModel.resourceStateLiveData.value!!.isLoading)
+        (binding.reloadImageButton.parent as View).setVisible(!viewModel.resourceStateLiveData.value!!.isLoading)
     }
 
     private fun updateBottomSheetBackground() {
@@ -715,7 +716,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             with(viewModel.profileView.value!!) {
                 when (tab) {
                     AccountBottomTab.PROFILE -> {
-                        val recyclerId = R.id.feedview
+                        val recyclerId = R.id.list_status_recycler_view
                         val recyclerView = binding.root.findViewById<RecyclerView>(recyclerId)
                         recyclerView.scrollToPosition(0)
                     }
@@ -772,6 +773,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
             else
                 coreUtil.showGenericError()
         }
+        binding.reloadImageButton.takeWrapperTaps()
     }
 
     private fun addProfileFragment() {

@@ -29,6 +29,7 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.RemovedUsersStore
+import com.zenvalio.core.util.takeWrapperTaps
 import app.maps.model.BoundingBoxModel
 import app.maps.model.LatLngModel
 import app.maps.model.PlaceModel
@@ -474,6 +475,7 @@ private fun followUser(fragment: ExploreFragment, userInfo: UserInfo, followButt
 private fun setupRemoveUserListener(fragment: ExploreFragment, itemView: View, info: UserInfo) {
     val removeView = itemView.findViewById<View>(R.id.remove_user_from_suggested_ui)
     removeView.setOnClickListener { onRemoveUserClicked(itemView, fragment, info, it) }
+    removeView.takeWrapperTaps()
 }
 
 private fun onRemoveUserClicked(itemView: View, fragment: ExploreFragment, userInfo: UserInfo, view: View) {

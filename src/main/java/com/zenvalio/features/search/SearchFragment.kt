@@ -234,6 +234,8 @@ class SearchFragment : BaseFragment(true),
         )
 
         appBarProvider.mergeAppBarConfigurator(actionBarHelper)
+        // Open at once: the field shows its hint beside the magnifier (not a lone button).
+        appBarProvider.appBarConfigurator!!.searchView?.setIconifiedByDefault(false)
 
         appBarProvider.appBarConfigurator!!.searchView?.setOnQueryTextListener(
             DebouncedSearchListener(

@@ -110,6 +110,8 @@ class SearchProfileFragment : BaseFragment(true) {
         // The listener is attached only when the app bar provides a search view.
         val searchView = appBarProvider.appBarConfigurator!!.searchView
         if (searchView != null) {
+            // Open at once: the field shows its hint beside the magnifier (not a lone button).
+            searchView.setIconifiedByDefault(false)
             // Maps the typed text to the query to search, or null when nothing new should be searched
             val queryMapper: (String?) -> String? = { query ->
                 val text = if (query != null && query.trim { it <= ' ' }.length >= 3) query.trim { it <= ' ' } else null

@@ -32,6 +32,7 @@ import com.android.installreferrer.api.ReferrerDetails
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.SnackbarFactory
+import com.zenvalio.core.util.takeWrapperTaps
 import com.zenvalio.features.webView.WebViewLauncher
 import com.google.android.material.snackbar.Snackbar
 import app.data.repository.DatabaseManager
@@ -79,14 +80,14 @@ internal class SignUpFragment : BaseFragment(true) {
         focusView.requestFocus()
         if (appBarProvider.state.value?.areElementsDisabled == true) {
             binding.nameInput.isEnabled = false
-            binding.imageView.visibility = View.VISIBLE
+            (binding.imageView.parent as View).visibility = View.VISIBLE
         }
     }
 
 
     private fun setupListeners() {
         binding.imageView.setOnClickListener {
-            binding.imageView.visibility = View.GONE
+            (binding.imageView.parent as View).visibility = View.GONE
             appBarProvider.updateState(areElementsDisabled = false)
             binding.nameInput.isEnabled = true
             binding.nameInput.requestFocus()
@@ -101,6 +102,7 @@ internal class SignUpFragment : BaseFragment(true) {
                 // visible state.
                 binding.noteInput.transformationMethod = null
                 passwordVisible = true
+                binding.root.findViewById<TextView>(R.id.edit_form_password_word).setText(R.string.sign_up_hide_password)
                 binding.avatarImage.setColorFilter(
                     ContextCompat.getColor(requireActivity(), R.color.alpha),
                     PorterDuff.Mode.SRC_IN
@@ -108,6 +110,7 @@ internal class SignUpFragment : BaseFragment(true) {
             } else {
                 binding.noteInput.transformationMethod = PasswordTransformationMethod()
                 passwordVisible = false
+                binding.root.findViewById<TextView>(R.id.edit_form_password_word).setText(R.string.sign_up_show_password)
                 binding.avatarImage.setColorFilter(
                     ContextCompat.getColor(requireActivity(), R.color.alpha_half),
                     PorterDuff.Mode.SRC_IN
@@ -115,6 +118,8 @@ internal class SignUpFragment : BaseFragment(true) {
             }
         }
 
+        binding.imageView.takeWrapperTaps()
+        binding.avatarImage.takeWrapperTaps()
         binding.submitButton.setOnClickListener {
             attemptSignUp()
         }

@@ -1,9 +1,13 @@
 package com.zenvalio.features.account
 
 import accountsheet.AccountStatsFragment
+import android.content.DialogInterface
+import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.data.repository.DatabaseManager
 import app.ui.binding.ListPanelBinding
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.features.searchProfile.SearchProfileFragment
@@ -18,9 +22,13 @@ import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.uploadPhoto
 import com.zenvalio.testing.texts
+import com.zenvalio.testing.tapWord
+import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.latestDialogMessage
 import com.zenvalio.testing.withChildren
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -55,9 +63,25 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(top(buttons) + buttons.height <= top(bar))
         // The sheet's white background starts no higher than the sheet: the map above it shows.
         assertTrue(top(shown().requireView().findViewById(R.id.fragmentHost)) >= top(sheet))
+        // Pulled up, the sheet comes back to half open on Back, and the profile stays.
+        val behavior = BottomSheetBehavior.from(sheet)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        assertTrue(settleUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(settleUntil { behavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED })
+        assertTrue(shown() is AccountFragment)
 
+        // The map's Reload (beside the header's), tapped by its word, asks the server again: a third trip shows.
+        ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Faro")
+        (shown().requireView().findViewById<android.view.View>(R.id.main_screen_close_button).parent as android.view.View).tapWord("Reload")
+        assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "3" })
+
+        // The words under the header's icons are part of their taps: Picture offers the picture menu.
+        shown().requireView().tapWord("Picture")
+        assertTrue(settleUntil { shown().withChildren().any { it.tag == "user_image_menu" } })
+        (shown().withChildren().first { it.tag == "user_image_menu" } as androidx.fragment.app.DialogFragment).dismiss()
         // J25: sharing the profile shares its address from the server.
-        profileHeader()!!.findViewById<android.view.View>(R.id.menu_button).performClick()
+        shown().requireView().tapWord("Share")
         val chooser = shadowOf(activity).nextStartedActivity
         val shared = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals(server.baseUrl() + "user/" + ana.id, shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
@@ -66,9 +90,9 @@ class ProfileJobTest : AppTestBase() {
         profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
         val edit = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.view?.findViewById<android.view.View>(R.id.button_complete_places) }
         assertTrue(settleUntil { edit()?.isShown == true })
-        // J21: one's own statistics arrive (two footprints).
+        // J21: one's own statistics arrive (three footprints).
         val stats = { shown().withChildren().filterIsInstance<AccountStatsFragment>().first().binding }
-        assertTrue(settleUntil { stats().textFootprints.text.toString() == "2" })
+        assertTrue(settleUntil { stats().textFootprints.text.toString() == "3" })
         assertTrue(top(edit()!!) + edit()!!.height <= top(bar))
         edit()!!.tapShown()
         assertTrue(settleUntil { navController.currentDestination?.id == R.id.placesTool })
@@ -94,10 +118,19 @@ class ProfileJobTest : AppTestBase() {
         // The owner's picture and share buttons, with their words, are not offered on another's profile.
         assertEquals(listOf(false, false), listOf("Picture", "Share").map { headerWordShown(it) })
         // Following Bob from his profile reaches the server and the profile stays.
-        profileHeader()!!.findViewById<android.view.View>(R.id.tertiary_button).performClick()
+        val profile = shown().requireView()
+        profile.tapWord("Follow", Button::class.java)
         val following = { postForm("user/following", "", DatabaseManager.getInstance().accessToken) }
         assertTrue(settleUntil { bob.id in following() })
-        assertTrue(settleUntil { profileHeader()?.texts()?.contains(activity.getString(R.string.follow_button_label_pending)) == true })
+        assertTrue(settleUntil { profileHeader()?.texts()?.contains("Following") == true })
+        // The button acts on the user the profile shows now: Following asks before unfollowing, then Follow follows.
+        profile.tapWord("Following", Button::class.java)
+        assertEquals(activity.getString(R.string.UnfollowName, bob.name), latestDialogMessage())
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(settleUntil { bob.id !in following() && profileHeader()?.texts()?.contains("Follow") == true })
+        profile.tapWord("Follow", Button::class.java)
+        assertTrue(settleUntil { bob.id in following() })
+        assertFalse(latestDialog()!!.isShowing)
 
         profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
         val stats = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.takeIf { it.view != null } }
@@ -130,9 +163,9 @@ class ProfileJobTest : AppTestBase() {
         postForm("user/follow", "user=${ana.id}", bob.token)
         launchMain()
         val view = newScreen { navigator().openAccount(UserInfo().apply { id = bob.id; name = bob.name }) }
-        // Bob shares no trips: his header says so with his countries.
+        // Bob shares no trips: his header says so with his countries, and what following him brings.
         val stats = activity.resources.getQuantityString(R.plurals.profile_no_shared_trips_stats, 0, "Bob", 0)
-        assertTrue(settleUntil { view.findViewById<TextView>(R.id.loading_label)?.takeIf { it.isShown }?.text?.startsWith(stats) == true })
+        assertTrue(settleUntil { view.findViewById<TextView>(R.id.loading_label)?.takeIf { it.isShown }?.text?.toString() == "$stats\nFollow to see new trips in your feed." })
         // Four buttons for another traveller: Reload keeps its word on one line.
         assertEquals(1, view.findViewById<TextView>(R.id.primary_button).lineCount)
 
@@ -143,6 +176,10 @@ class ProfileJobTest : AppTestBase() {
         view.findViewById<android.view.View>(R.id.main_screen_primary_button).tapShown()
         val confirmed = { JSONObject(postForm("user/followers", "", DatabaseManager.getInstance().accessToken)).getJSONArray("users").getJSONObject(0).getInt("confirmed") }
         assertTrue(settleUntil { confirmed() == 1 && !request.isShown })
+
+        // Travel book, tapped by its word under its icon, opens the travel book.
+        view.tapWord("Travel book")
+        assertTrue(settleUntil { navController.currentDestination?.id == R.id.webView })
     }
 
     private fun headerWordShown(word: String): Boolean {

@@ -58,7 +58,7 @@ class ConnectContactsJobTest : AppTestBase() {
         button.performClick()
         val list = view.findViewById<ListView>(R.id.list)
         assertTrue(settleUntil { list.rows().flatMap { it.texts() }.containsAll(listOf(bob.name, cy.name)) })
-        // Removing is for one's followers: contacts' rows offer no ✕.
-        assertTrue(list.rows().all { it.findViewById<android.view.View>(R.id.removeFollow).visibility == android.view.View.GONE })
+        // Removing is for one's followers: contacts' rows offer no Remove.
+        assertTrue(list.rows().all { (it.findViewById<android.view.View>(R.id.removeFollow).parent as android.view.View).visibility == android.view.View.GONE })
     }
 }

@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager
 import app.ui.binding.ListScreenBinding
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.tapWord
 import com.zenvalio.testing.traveller
 import com.zenvalio.testing.uploadPhoto
 import org.json.JSONObject
@@ -82,6 +83,10 @@ class ExploreJobTest : AppTestBase() {
         val cyState = { JSONObject(cached()).optJSONArray("suggested_people")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) }.first { it.getString("id") == cy.id }.optInt("following_state") } }
         assertTrue(awaitTrue { cyState() == 2 })
         assertEquals(activity.getString(R.string.follow_view_follow_request_sent_button), followCy.text.toString())
+        // Hide, tapped by its word under Follow (scrolled into view), takes Cy's card away.
+        screen.scrollView.scrollTo(0, screen.suggestedPeopleSection.top)
+        cards.getValue(cy.name).tapWord("Hide")
+        assertEquals(View.GONE, cards.getValue(cy.name).visibility)
 
         // The app bar's search field shows its hint; a tap on it clears the last search.
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)

@@ -13,6 +13,9 @@ import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.profileHeader
 import com.zenvalio.testing.snackbarText
 import com.zenvalio.testing.tapShown
+import com.zenvalio.testing.tapWord
+import com.zenvalio.testing.shownRow
+import com.zenvalio.testing.latestDialog
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONObject
@@ -34,12 +37,12 @@ class FollowersJobTest : AppTestBase() {
         val list = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
         assertTrue(settleUntil { list.rows().flatMap { it.texts() }.containsAll(listOf(bob.name, cy.name)) })
 
-        val row = { name: String -> list.rows().first { name in it.texts() } }
-        // Cy withdraws his request meanwhile: declining it is refused, and the list shows the server's message.
+        // Cy withdraws his request meanwhile: declining it (tapped by its word) is refused, and the list shows the server's message.
         postForm("user/unfollow", "user=${ana.id}", cy.token)
-        row(cy.name).findViewById<android.view.View>(R.id.declineBtn).performClick()
+        assertTrue(settleUntil { list.shownRow(cy.name) != null })
+        list.shownRow(cy.name)!!.tapWord("Decline")
         assertTrue(settleUntil { snackbarText() == "There is no follow request from ${cy.name}" })
-        row(bob.name).findViewById<android.view.View>(R.id.acceptBtn).performClick()
+        list.shownRow(bob.name)!!.tapWord("Accept")
 
         val token = DatabaseManager.getInstance().accessToken
         val confirmed = { ->
@@ -57,12 +60,15 @@ class FollowersJobTest : AppTestBase() {
         postForm("user/follow", "user=${ana.id}", bob.token)
         launchMain()
         val confirmed = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
-        assertTrue(settleUntil { confirmed.rows().isNotEmpty() })
+        assertTrue(settleUntil { confirmed.shownRow(bob.name) != null })
         assertEquals(0, confirmed.headerViewsCount)
+        // Remove, tapped by its word, asks and then removes Bob from one's followers on the server.
+        confirmed.shownRow(bob.name)!!.tapWord("Remove")
+        (latestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(settleUntil { JSONObject(postForm("user/followers", "", DatabaseManager.getInstance().accessToken)).getJSONArray("users").length() == 0 })
 
         server.setPrivateAccount(ana.id, true)
         postForm("user/follow", "user=${ana.id}", traveller("cy@example.com", "Cy").token)
-        postForm("user/unfollow", "user=${ana.id}", bob.token)
         navController.popBackStack()
         val pending = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
         assertTrue(settleUntil { pending.headerViewsCount == 1 })

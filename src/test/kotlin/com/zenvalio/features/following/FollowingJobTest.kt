@@ -38,8 +38,8 @@ class FollowingJobTest : AppTestBase() {
         assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_four_text)?.text?.toString() == "1" })
         val list = newScreen { profileHeader()!!.findViewById<android.view.View>(R.id.section_four).performClick() }.first<ListView>()!!
         assertTrue(settleUntil { list.rows().any { bob.name in it.texts() } })
-        // Removing is for one's followers: a followed traveller's row offers no ✕.
-        assertEquals(android.view.View.GONE, list.rows().first { bob.name in it.texts() }.findViewById<android.view.View>(R.id.removeFollow).visibility)
+        // Removing is for one's followers: a followed traveller's row offers no Remove.
+        assertEquals(android.view.View.GONE, (list.rows().first { bob.name in it.texts() }.findViewById<android.view.View>(R.id.removeFollow).parent as android.view.View).visibility)
 
         assertTrue(settleUntil { list.rows().any { cy.name in it.texts() } })
         // Cy's account is private and has not confirmed: her row says requested, and its button offers to

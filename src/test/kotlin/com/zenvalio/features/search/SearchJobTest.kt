@@ -38,6 +38,9 @@ class SearchJobTest : AppTestBase() {
         ListScreenBinding.bind(shown().requireView()).subtitleText.performClick()
         ShadowLooper.idleMainLooper()
         val search = shown() as SearchFragment
+        // The search field is open at once, with its hint.
+        val field = search.requireView().findViewById<android.widget.EditText>(androidx.appcompat.R.id.search_src_text)
+        assertTrue(field.isShown && field.hint.toString() == activity.getString(R.string.search_hint))
 
         search.triggerQuery("Bo")
         val list = ListTabsBinding.bind(search.requireView()).list
@@ -60,5 +63,9 @@ class SearchJobTest : AppTestBase() {
         // Blanks typed in the search bar send nothing: the results give way to the recent people (none yet).
         search.appBarProvider.appBarConfigurator!!.searchView!!.setQuery("   ", true)
         assertTrue(settleUntil { search.appBarProvider.query == null && (list.adapter as? UserListAdapter)?.count == 0 })
+        // A search nothing matches says so.
+        search.appBarProvider.appBarConfigurator!!.searchView!!.setQuery("Zed", true)
+        val empty = ListTabsBinding.bind(search.requireView()).emptyText
+        assertTrue(settleUntil { empty.isShown && empty.text.toString() == "No results" })
     }
 }

@@ -43,6 +43,9 @@ class SearchProfileJobTest : AppTestBase() {
         val screen = shown() as SearchProfileFragment
         val searchView = screen.appBarProvider.appBarConfigurator!!.searchView!!
         val list = ListPanelBinding.bind(screen.requireView()).list
+        // The search field is open at once, with its hint.
+        val field = screen.requireView().findViewById<android.widget.EditText>(androidx.appcompat.R.id.search_src_text)
+        assertTrue(field.isShown && field.hint.toString() == activity.getString(R.string.search_hint))
 
         searchView.setQuery("Alp", true)
         assertTrue(awaitTrue { (0 until list.adapter.count).count { list.adapter.getItem(it) is Footprint } == 2 })

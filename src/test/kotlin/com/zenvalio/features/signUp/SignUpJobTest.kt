@@ -7,6 +7,7 @@ import app.data.repository.DatabaseManager
 import app.ui.binding.EditFormBinding
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.tapWord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,11 +23,11 @@ class SignUpJobTest : AppTestBase() {
     @Before
     fun keepJvmOnLibraryThreadErrors() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
 
-    private fun openForm(): EditFormBinding {
+    private fun openForm(email: String? = null): EditFormBinding {
         launchMain()
         navigator().navigateToStart()
         ShadowLooper.idleMainLooper()
-        navigator().openSignUp(app.signup.SignUpFragmentArgs(null, null, null, null, null))
+        navigator().openSignUp(app.signup.SignUpFragmentArgs(null, null, null, null, email))
         ShadowLooper.idleMainLooper()
         return EditFormBinding.bind(shown().requireView())
     }
@@ -80,5 +81,20 @@ class SignUpJobTest : AppTestBase() {
 
         assertNull(server.userIdByEmail("eva@example.com"))
         assertEquals(R.id.signUp, navController.currentDestination?.id)
+    }
+
+    @Test
+    fun controlsBesideTheFieldsUnlockTheEmailAndShowThePassword() {
+        // An address handed over (as from a social sign-in) is locked until Change, tapped by its word, unlocks it.
+        val form = openForm(email = "mia@example.com")
+        assertTrue(!form.nameInput.isEnabled)
+        form.root.tapWord("Change")
+        assertTrue(form.nameInput.isEnabled && !form.imageView.isShown)
+        // Show shows the password, and its word turns to Hide, which hides it again.
+        form.noteInput.setText("longpass1")
+        form.root.tapWord("Show")
+        assertNull(form.noteInput.transformationMethod)
+        form.root.tapWord("Hide")
+        assertNotNull(form.noteInput.transformationMethod)
     }
 }

@@ -4,13 +4,19 @@ import android.app.Activity
 import android.content.Intent
 import app.ui.binding.EditFormBinding
 import app.ui.binding.ThreeButtonBarBinding
+import com.facebook.AccessToken
 import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.latestDialogMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,7 +56,14 @@ class SignUpChooserJobTest : AppTestBase() {
         val bar = ThreeButtonBarBinding.bind(shown().requireView())
 
         bar.secondButton.performClick()
-        assertEquals(FacebookActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
+        val facebook = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, facebook.intent.component?.className)
+        // Facebook's answer as its screen hands it back, the e-mail permission refused: the chooser says so.
+        val request = facebook.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!.getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        val token = AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-1", listOf("public_profile"), null, null, null, null, null, null)
+        shadowOf(activity).receiveResult(facebook.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        assertTrue(awaitTrue { latestDialogMessage() == "Facebook did not share your e-mail address. Allow it to continue with Facebook." })
+        latestDialog()!!.dismiss()
         bar.thirdButton.performClick()
         val google = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SignInHubActivity::class.java.name, google.intent.component?.className)
