@@ -762,7 +762,7 @@ class MainNavigator(val fragment: Fragment) {
         activity.selectThirdTab()
     }
 
-    /** The places tool page; [onBack] runs when it is left through its app bar. */
+    /** The places tool page; [onBack] runs when it is left, through its app bar or the phone's Back. */
     fun openPlacesTool(onBack: () -> Unit) {
         val args = WebViewFragmentArgs(
             PLACES_TOOL_URL,
@@ -770,7 +770,7 @@ class MainNavigator(val fragment: Fragment) {
             withCheckmark = false,
             withBackReload = true,
             javascriptBackButton = false,
-            backNavigationKey = null,
+            backNavigationKey = PLACES_TOOL_BACK,
         )
         val listener = ResultListener(PLACES_TOOL_BACK) { _, _ -> onBack() }
         open(R.id.placesTool, args.toBundle(), listeners = listOf(listener))

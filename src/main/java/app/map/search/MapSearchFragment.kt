@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +41,6 @@ import com.zenvalio.core.util.dpToPx
 import com.zenvalio.core.util.hideKeyboardFromView
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.pick
-import com.zenvalio.core.util.setVisible
 import com.zenvalio.core.util.showKeyboardImplicit
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.internal.LinkedTreeMap
@@ -303,8 +303,7 @@ class MapSearchFragment(
         binding.searchField.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 val text = binding.searchField.text.toString()
-                if (text.isEmpty()) binding.menuButton.visibility = View.GONE
-                else binding.menuButton.visibility = View.VISIBLE;
+                showWithWord(binding.menuButton, if (text.isEmpty()) View.GONE else View.VISIBLE)
                 // When offline, any non-empty text shows the no-connection message instead of
                 // searching. Empty text always searches, even offline, so the results are reset.
                 if (!NetworkUtils.isOnline(context) && text.isNotEmpty()) {
@@ -319,6 +318,16 @@ class MapSearchFragment(
         })
         binding.searchField.setOnEditorActionListener { v, actionId, event -> onEditorAction(v, actionId, event) }
         binding.clearButton.setOnClickListener { onLocateClick(it) }
+        // The word beside each icon taps as the icon does.
+        (binding.contentLayout.children + (binding.clearButton.parent as ViewGroup).children)
+            .filter { it.labelFor != View.NO_ID }
+            .forEach { word -> word.setOnClickListener { (word.parent as ViewGroup).findViewById<View>(word.labelFor).performClick() } }
+    }
+
+    /** Shows or hides [icon] with the word beside it that labels it (android:labelFor). */
+    private fun showWithWord(icon: View, visibility: Int) {
+        icon.visibility = visibility
+        (icon.parent as ViewGroup).children.firstOrNull { it.labelFor == icon.id }?.visibility = visibility
     }
 
     fun showLocateButton(show: Boolean) {
@@ -355,10 +364,10 @@ class MapSearchFragment(
         // at most one of them is shown.
         binding.loadingBar.visibility =
             if (isLoadingInitial && isSearchExpanded && isBottomSheetCollapsed && !hasFocus) View.VISIBLE else View.GONE;
-        binding.filterButton.visibility =
-            if (!isLoadingInitial && isSearchExpanded && isBottomSheetCollapsed && !hasFocus) View.VISIBLE else View.GONE;
-        binding.menuButton.visibility =
-            if (binding.searchField.text.length > 0 && isSearchExpanded && hasFocus) View.VISIBLE else View.GONE
+        showWithWord(binding.filterButton,
+            if (!isLoadingInitial && isSearchExpanded && isBottomSheetCollapsed && !hasFocus) View.VISIBLE else View.GONE)
+        showWithWord(binding.menuButton,
+            if (binding.searchField.text.length > 0 && isSearchExpanded && hasFocus) View.VISIBLE else View.GONE)
         binding.searchField.visibility =
             if (!isSearchExpanded) View.INVISIBLE else View.VISIBLE
     }
@@ -444,10 +453,10 @@ class MapSearchFragment(
         if ((isSearchInFocus || viewModel.searchOptions.showBackButton) &&
             (isBottomSheetCollapsed || isMapOnlySearchExpanded)
         ) {
-            binding.closeButton.visibility = View.VISIBLE
+            showWithWord(binding.closeButton, View.VISIBLE)
             binding.searchIcon.visibility = View.GONE
         } else {
-            binding.closeButton.visibility = View.GONE
+            showWithWord(binding.closeButton, View.GONE)
             binding.searchIcon.visibility = View.VISIBLE
         }
 
@@ -588,8 +597,8 @@ class MapSearchFragment(
     }
 
     /**
-     * Peek height = root height - bar top in window - bar height - bottom navigation height. For
-     * example, 2000 - 1600 - 120 - 160 = 120 px.
+     * Peek height = root height - bar top in window - bar height: the sheet starts under the search
+     * bar (the screen ends above the bottom navigation). For example, 2000 - 1600 - 120 = 280 px.
      */
     private fun computePeekHeight(): Int = binding.contentLayout
         .let { card ->
@@ -597,7 +606,7 @@ class MapSearchFragment(
             card.getLocationInWindow(location)
             val cardTop = location[1]
             val rootHeight = binding.root.height
-            rootHeight - cardTop - card.height - binding.root.context.resources.getDimensionPixelSize(R.dimen.bottom_navigation_height)
+            rootHeight - cardTop - card.height
         }
 
     fun clearMapState() {
@@ -700,6 +709,6 @@ class MapSearchFragment(
 
     fun setReloadButtonEnabledState(
         isEnabled: Boolean
-    ) = binding.clearButton.setVisible(isEnabled)
+    ) = showWithWord(binding.clearButton, if (isEnabled) View.VISIBLE else View.GONE)
 
 }

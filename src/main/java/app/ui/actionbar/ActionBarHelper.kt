@@ -3,6 +3,7 @@ package app.ui.actionbar
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.MenuItem
@@ -50,6 +51,8 @@ fun MenuItem.showWordBesideIcon(onTap: (MenuItem) -> Boolean) {
         setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
         isEnabled = this@showWordBesideIcon.isEnabled
         setOnClickListener { onTap(this@showWordBesideIcon) }
+        // Once in the bar, the word takes the colour of the bar's title.
+        post { (parent?.parent as? Toolbar)?.findViewById<TextView>(R.id.toolbar_title)?.let { setTextColor(it.currentTextColor) } }
     }
 }
 
@@ -235,8 +238,10 @@ class ActionBarHelper(
 
     private fun applyTitleColor(color: Int?) {
         titleColor = color
-        // Null falls back to the theme's primary text color.
-        titleView?.setTextColor(color ?: appContext.getResources().getColor(R.color.textColorPrimary, null))
+        // Null falls back to white on the bar's blue, or to the primary text colour over the content a see-through bar shows.
+        val fallback = if (backgroundColor == Color.TRANSPARENT) R.color.textColorPrimary else R.color.white
+        val textColor = color ?: appContext.getResources().getColor(fallback, null)
+        listOf(titleView, navLabel, menuButtonLabel).forEach { it?.setTextColor(textColor) }
     }
 
     private fun applyBackgroundColor(color: Int?, animate: Boolean = false) {
@@ -285,6 +290,7 @@ class ActionBarHelper(
                 onUpdateToolbarBackgroundColor = { backgroundColor = it }
             )
         )
+        applyTitleColor(titleColor)
         applyNavigation()
     }
 

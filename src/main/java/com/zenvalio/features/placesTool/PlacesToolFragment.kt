@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zenvalio.R
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.features.webView.WebViewFragment
+import app.ui.actionbar.showWordBesideIcon
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -62,17 +63,18 @@ class PlacesToolFragment : WebViewFragment() {
                     )
                     isEnabled = false
                 } else {
-                    // Network is available: set enabled icon
+                    // Network is available: set enabled icon, white on the bar's blue
                     menuItem.icon!!.setTint(
                         ContextCompat.getColor(
                             requireContext(),
-                            R.color.app_penguin_blue
+                            R.color.white
                         )
                     )
                     isEnabled = true
                 }
                 // Offline, the action is greyed out and cannot be tapped.
                 menuItem.isEnabled = isEnabled
+                menuItem.showWordBesideIcon(::onMenuItemSelected)
             } catch (_: Exception) {
             }
         }
@@ -139,7 +141,7 @@ class PlacesToolFragment : WebViewFragment() {
         // Configure the app bar's back action for places tool mode
         appBarProvider.appBarConfigurator?.applyActionBarConfig(onNavigationClick = {
             // An empty result under this key tells any listener that the user left via the app
-            // bar.
+            // bar (the phone's Back sets it as the page's back navigation key).
             this.setFragmentResult("PLACES_TOOL_BACK_NAVIGATION_KEY", bundleOf())
             navigator.navigateBack()
         })

@@ -31,10 +31,12 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.ViewAnnotationOptions
 import com.mapbox.maps.viewannotation.geometry
 import app.ui.actionbar.ActionBarHelper
+import app.ui.actionbar.showWordBesideIcon
 import app.map.easeCamera
 import app.ui.binding.DrawerScreenBinding
 import app.ui.fragments.BaseFragment
 import com.mapbox.turf.TurfMeasurement
+import toolbar.Polyline
 import app.liststate.ListStateViewModel
 import com.google.android.gms.location.LocationServices
 import app.map.MapboxSettings
@@ -73,6 +75,8 @@ class PlacesToolMapFragment : BaseFragment(true) {
     private val menuProvider = object : MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.menu_places_tool_map, menu)
+            // The item takes the map's centre as the place.
+            menu.findItem(R.id.place_picker_search).showWordBesideIcon(::onMenuItemSelected)
         }
 
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -104,6 +108,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
         appBarProvider.mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.headerBinding.appBar)).apply {
                 applyConfigDefaults(
+                    Polyline(R.drawable.ic_back_24),
                     title = getString(R.string.title_search_locations),
                     onNavigationClick = { returnSearchOnly() }
                 )

@@ -15,6 +15,7 @@ import app.navigation.MainNavigator
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.prefs.PreferenceChangeEvent
 import java.util.prefs.PreferenceChangeListener
+import toolbar.Polyline
 
 /**
  * Settings host. Hosts a PreferenceFragmentCompat and opens preference
@@ -41,6 +42,7 @@ class SettingsFragment : BaseFragment(true), PreferenceFragmentCompat.OnPreferen
             binding.headerBinding.appBarLayout,
         )
         actionBarHelper.applyConfigDefaults(
+            Polyline(R.drawable.ic_back_24),
             title = requireContext().getString(R.string.settings),
         )
         self.mergeAppBarConfigurator(actionBarHelper)

@@ -1,6 +1,7 @@
 package com.zenvalio.features.webView
 
 import app.ui.actionbar.ActionBarHelper
+import app.ui.actionbar.showWordBesideIcon
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -51,6 +52,7 @@ import app.maps.model.LatLngModel
 import app.maps.model.PlaceModel
 import app.data.repository.DatabaseManager
 import java.util.Locale
+import toolbar.Polyline
 
 open class WebViewFragment : BaseFragment(true) {
 
@@ -74,6 +76,7 @@ open class WebViewFragment : BaseFragment(true) {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             if (isMenuVisible) {
                 menuInflater.inflate(R.menu.webview_tag_menu, menu)
+                menu.findItem(R.id.menuWebViewCheckmark).showWordBesideIcon(::onMenuItemSelected)
             }
         }
 
@@ -228,6 +231,7 @@ open class WebViewFragment : BaseFragment(true) {
             )
         )
         appBarConfigurator.applyConfigDefaults(
+            Polyline(R.drawable.ic_back_24),
             title = viewModel.title
         ) { onBackButtonPressed() }
         appBarConfigurator.addMenuProvider(

@@ -10,6 +10,7 @@ import com.zenvalio.features.searchProfile.SearchProfileFragment
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
 import com.zenvalio.testing.ownFootprint
 import com.zenvalio.testing.traveller
 import com.zenvalio.testing.newScreen
@@ -72,6 +73,11 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(top(edit()!!) + edit()!!.height <= top(bar))
         edit()!!.tapShown()
         assertTrue(settleUntil { navController.currentDestination?.id == R.id.placesTool })
+        // Back from the places tool, the statistics are asked for anew: a footprint posted meanwhile counts.
+        ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Faro")
+        activity.window.decorView.all<TextView>().first { it.isShown && it.text.toString() == "Back" }.performClick()
+        assertTrue(settleUntil { navController.currentDestination?.id != R.id.placesTool })
+        assertTrue(settleUntil { runCatching { stats().textFootprints.text.toString() }.getOrNull() == "3" })
     }
 
     @Test

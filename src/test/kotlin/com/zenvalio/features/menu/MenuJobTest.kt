@@ -5,6 +5,9 @@ import com.zenvalio.R
 import com.zenvalio.features.webView.WebViewFragment
 import com.zenvalio.features.webView.WebViewFragmentArgs
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
+import app.data.repository.DatabaseManager
+import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,9 +45,17 @@ class MenuJobTest : AppTestBase() {
         navController.popBackStack()
         ShadowLooper.idleMainLooper()
         val places = (shown() as MenuFragment).binding.menuButtonRefresh as TextView
+        val lastUserRequest = "com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." + DatabaseManager.getInstance().loggedUserId
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        prefs.edit().putLong(lastUserRequest, System.currentTimeMillis()).commit()
         places.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.placesTool, navController.currentDestination?.id)
         assertEquals(places.text.toString(), WebViewFragmentArgs.fromBundle(shown().requireArguments()).title)
+        // Back from the places tool, by the word beside its arrow: the menu asks for the user anew.
+        activity.window.decorView.all<TextView>().first { it.isShown && it.text.toString() == "Back" }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown() is MenuFragment)
+        assertEquals(0L, prefs.getLong(lastUserRequest, -1))
     }
 }

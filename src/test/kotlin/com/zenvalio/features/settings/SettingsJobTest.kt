@@ -8,6 +8,7 @@ import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.all
 import com.zenvalio.ui.MainActivity
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -75,5 +76,9 @@ class SettingsJobTest : AppTestBase() {
         toolbar.all<ImageButton>().first { it.drawable === toolbar.navigationIcon }.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.settings, navController.currentDestination?.id)
+        // The settings' own Back, by its word beside the arrow, leaves them.
+        shown().requireView().all<TextView>().first { it.isShown && it.text.toString() == "Back" }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(navController.currentDestination?.id != R.id.settings)
     }
 }

@@ -7,18 +7,25 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.widget.TextView
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.core.graphics.ColorUtils
+import com.zenvalio.testing.all
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J62: an in-app web page opens with its args, its JS bridge stores the token the app's own page hands over, and its file input asks for the types the page accepts. */
+/** J62: an in-app web page opens with its args, its JS bridge stores the token the app's own page hands over, its file input asks for the types the page accepts, and its app bar saves and leaves it. */
 class WebViewJobTest : AppTestBase() {
 
     @Test
     fun pageOpensWithItsArgsAndItsBridgeUpdatesTheToken() {
         signIn("web@example.com")
         launchMain()
-        navigator().openWebView("https://travelapp.example/account/notifications", R.string.toolbar_settings)
+        navigator().openWebView("https://travelapp.example/account/notifications", R.string.toolbar_settings, isMenuVisible = true)
         ShadowLooper.idleMainLooper()
         val page = shown() as WebViewFragment
         assertEquals(R.id.webView, navController.currentDestination?.id)
@@ -62,5 +69,20 @@ class WebViewJobTest : AppTestBase() {
         assertEquals("image/jpeg", askFor("image/jpeg"))
         assertEquals("image/jpeg;image/png", askFor("image/jpeg", "", "image/png"))
         assertEquals("*/*", askFor(""))
+
+        // The app bar: its title and words read clearly on the bar's blue; Done saves the page, Back leaves it.
+        fun word(text: String) = activity.window.decorView.all<TextView>().first { it.isShown && it.text.toString() == text }
+        assertTrue(listOf("Settings", "Done", "Back").all { ColorUtils.calculateContrast(word(it).currentTextColor, activity.getColor(R.color.primary)) >= 4.5 })
+        // Online (a validated connection), Done asks the page to save and close.
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        word("Done").performClick()
+        assertEquals("submitAndClose();", shadowOf(webView).lastEvaluatedJavascript)
+        word("Back").performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(navController.currentDestination?.id != R.id.webView)
     }
 }

@@ -68,6 +68,8 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
 
 
     override val appBarProvider: ViewModel get() = viewModel
+    // The places' footprints come from the server and are stored nowhere: their details bind from their arguments.
+    override val isPrivateMode: Boolean = true
     override val recyclerView: RecyclerView get() = binding.footprintRecyclerView
 
     fun getListColumnCount(): Int = 1

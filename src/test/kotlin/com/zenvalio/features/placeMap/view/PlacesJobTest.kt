@@ -2,6 +2,9 @@ package com.zenvalio.features.placeMap.view
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import com.zenvalio.features.footprintDetails.FootprintDetailsOnlineFragment
 import com.mapbox.maps.MapView
 import com.zenvalio.R
 import com.zenvalio.features.placesTool.PlacesToolFragment
@@ -9,6 +12,7 @@ import com.zenvalio.features.placesToolMap.PlacesToolMapFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.shownRow
 import com.zenvalio.testing.texts
 import app.data.repository.DatabaseManager
 import app.ui.binding.DrawerScreenBinding
@@ -29,8 +33,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.GraphicsMode
 
-/** J17: the places map finds a place by name and lists its footprints; J57, J18: a place found by name on the places tool's map is handed to the places tool page. */
+/** J17: the places map finds a place by name and lists its footprints, whose details open; J57, J18: a place found by name on the places tool's map is handed to the places tool page. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlacesJobTest : AppTestBase() {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -39,13 +45,19 @@ class PlacesJobTest : AppTestBase() {
 
     private fun idleTime() = ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
 
-    private fun openPlacesToolMap() {
+    /** The shown control that says [text], on screen or in the app bar. */
+    private fun word(text: String) = views(activity.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
+
+    private fun openPlacesToolMap(onBack: () -> Unit) {
         signIn()
         launchMain()
-        navigator().openPlacesTool {}
+        navigator().openPlacesTool(onBack)
         ShadowLooper.idleMainLooper()
         assertTrue(shown() is PlacesToolFragment)
-        shadowOf(activity).clickMenuItem(R.id.action_places_tool_add_location)
+        // Its title and Add place read clearly on the bar's blue.
+        val blue = activity.getColor(R.color.primary)
+        assertTrue(listOf("More places", "Add place").all { ColorUtils.calculateContrast(word(it).currentTextColor, blue) >= 4.5 })
+        word("Add place").performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(shown() is PlacesToolMapFragment)
     }
@@ -69,18 +81,42 @@ class PlacesJobTest : AppTestBase() {
         assertTrue(settleUntil { (shown() as? PlacesMapFragment)?.view != null && mapView() != null })
         val binding = SearchScreenBinding.bind(shown().requireView())
 
+        assertTrue(word("Where I am").isShown)
         searchPlace(binding, "Lis", "Lisbon")
         assertTrue(settleUntil { binding.resultList.rows().any { "Tram 28" in it.texts() } })
+        // The first footprint lies whole above the bottom bar; tapped, its details stay open with its places.
+        val bottom = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height }
+        val bar = activity.findViewById<View>(R.id.bottom_navigation_bar)
+        assertTrue(settleUntil { binding.resultList.shownRow("Tram 28")?.let { bottom(it) <= bottom(bar) - bar.height } == true })
+        word("Tram 28").performClick()
+        assertTrue(settleUntil { (shown() as? FootprintDetailsOnlineFragment)?.view != null })
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(shown() is FootprintDetailsOnlineFragment)
+        val places = shown().requireView().findViewById<ViewGroup>(R.id.layout_place_tree).texts()
+        assertEquals(listOf("Lisbon", "Portugal"), places.filter { it in listOf("Lisbon", "Portugal", "Spain") })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(settleUntil { (shown() as? PlacesMapFragment)?.view != null })
+
+        // The search's Clear empties the field and Close leaves the search.
+        val search = SearchScreenBinding.bind(shown().requireView())
+        search.contentLayout.performClick()
+        search.searchField.setText("Ber")
+        assertTrue(settleUntil { search.historyList.isShown })
+        word("Clear").performClick()
+        assertEquals("", search.searchField.text.toString())
+        word("Close").performClick()
+        assertTrue(settleUntil { !search.historyList.isShown })
 
         // A place without footprints: the map says so and stays usable.
-        searchPlace(binding, "Reyk", "Reykjavik")
-        assertTrue(settleUntil { binding.resultList.rows().none { "Tram 28" in it.texts() } })
+        searchPlace(search, "Reyk", "Reykjavik")
+        assertTrue(settleUntil { search.resultList.rows().none { "Tram 28" in it.texts() } })
         assertTrue(settleUntil { ShadowToast.shownToastCount() > 0 || views(activity.window.decorView).any { it is Snackbar.SnackbarLayout } })
     }
 
     @Test
     fun placesToolGetsThePointPickedOnItsMap_J57() {
-        openPlacesToolMap()
+        var returned = false
+        openPlacesToolMap { returned = true }
         // The map's style switch says what it turns on: the road map, shown while it is on.
         val style = DrawerScreenBinding.bind(shown().requireView()).toggleSwitch
         assertEquals(activity.getString(R.string.map_road), style.text.toString())
@@ -103,10 +139,13 @@ class PlacesJobTest : AppTestBase() {
         page.listView.performItemClick(page.listView.getChildAt(0), 0, 0)
         assertTrue(settleUntil { shown() is PlacesToolMapFragment && mapView()?.mapboxMap?.cameraState?.center?.latitude()?.let { abs(it - 48.8566) < 0.01 } == true })
 
-        shadowOf(activity).clickMenuItem(R.id.place_picker_search)
+        word("Use map centre").performClick()
         assertTrue(awaitTrue { idleTime(); shown() is PlacesToolFragment })
         val web = views(shown().requireView()).firstNotNullOf { it as? android.webkit.WebView }
         assertTrue(awaitTrue { idleTime(); shadowOf(web).lastEvaluatedJavascript?.startsWith("addNewLocation(48.85") == true })
+        // The page's Back tells the screen that opened it.
+        word("Back").performClick()
+        assertTrue(settleUntil { returned && shown() !is PlacesToolFragment })
     }
 
     companion object {

@@ -613,8 +613,10 @@ final class Store {
             User a = users.get(c.authorId);
             latest.add(obj("name", a == null ? "" : a.name, "text", c.text, "isReply", c.parent != null));
         }
+        // The places holding its point in its country ({@link #countryAt}: that of the smallest place), smallest first.
         JsonArray places = new JsonArray();
-        if (f.lat != null && f.lng != null) for (Places.Place p : this.places.at(f.lat, f.lng)) places.add(p.box());
+        String country = f.lat == null || f.lng == null ? null : countryAt(f.lat, f.lng);
+        if (country != null) for (Places.Place p : this.places.at(f.lat, f.lng)) if (country.equalsIgnoreCase(p.country_code)) places.add(p.box());
         JsonObject location = obj("places", places, "temperature", f.weatherTemp,
                 "altitude", f.altitude == null ? null : String.valueOf(f.altitude));
         String day = null;
