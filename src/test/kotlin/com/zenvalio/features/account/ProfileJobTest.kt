@@ -20,6 +20,7 @@ import com.zenvalio.testing.traveller
 import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.profileHeader
 import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.snackbarText
 import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.uploadPhoto
 import com.zenvalio.testing.texts
@@ -101,7 +102,7 @@ class ProfileJobTest : AppTestBase() {
         ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Faro")
         activity.window.decorView.all<TextView>().first { it.isShown && it.text.toString() == "Back" }.performClick()
         assertTrue(settleUntil { navController.currentDestination?.id != R.id.placesTool })
-        assertTrue(settleUntil { runCatching { stats().textFootprints.text.toString() }.getOrNull() == "3" })
+        assertTrue(settleUntil { runCatching { stats().textFootprints.text.toString() }.getOrNull() == "4" })
     }
 
     @Test
@@ -172,7 +173,7 @@ class ProfileJobTest : AppTestBase() {
         // Bob shares no trips: his header says so with his countries, and what following him brings.
         val stats = activity.resources.getQuantityString(R.plurals.profile_no_shared_trips_stats, 0, "Bob", 0)
         assertTrue(settleUntil { view.findViewById<TextView>(R.id.loading_label)?.takeIf { it.isShown }?.text?.toString() == "$stats\nFollow to see new trips in your feed." })
-        // Four buttons for another traveller: Reload keeps its word on one line.
+        // Four buttons for another traveller: Edit places keeps its word on one line.
         assertEquals(1, view.findViewById<TextView>(R.id.primary_button).lineCount)
 
         // His request is offered on his profile; accepting it reaches the server and the offer goes.
@@ -182,6 +183,7 @@ class ProfileJobTest : AppTestBase() {
         view.findViewById<android.view.View>(R.id.main_screen_primary_button).tapShown()
         val confirmed = { JSONObject(postForm("user/followers", "", DatabaseManager.getInstance().accessToken)).getJSONArray("users").getJSONObject(0).getInt("confirmed") }
         assertTrue(settleUntil { confirmed() == 1 && !request.isShown })
+        assertTrue(settleUntil { snackbarText() == "Follow request accepted." })
 
         // Travel book, tapped by its word under its icon, opens the travel book.
         view.tapWord("Travel book")
