@@ -37,6 +37,7 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.DirectMessage
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
+import com.zenvalio.core.util.takeWrapperTaps
 import com.zenvalio.core.util.NewsCountStore
 import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.Md5Util
@@ -134,8 +135,8 @@ class DirectChatFragment : BaseFragment(true) {
         }
 
         binding.directButtonSubmit.setClickAction { sendMessage() }
-        // The word beside the send button takes its taps too.
-        binding.relForestButton.setClickAction { sendMessage() }
+        // The word beside the send button takes its taps too (not while the button is off).
+        binding.directButtonSubmit.takeWrapperTaps()
         binding.resultsList.adapter = messageAdapter
         binding.resultsList.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {}

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.core.util.setVisible
+import com.zenvalio.core.util.takeWrapperTaps
 import app.ui.binding.ProgressOverlayBinding
 import app.footprint.ui.FootprintViewHolder2
 
@@ -40,8 +41,8 @@ class FootprintViewHolder private constructor(
     private val errorWithWord = binding.footprintErrorIcon.parent as View
 
     init {
-        retryWithWord.setOnClickListener { binding.footprintOfflineIcon.performClick() }
-        errorWithWord.setOnClickListener { binding.footprintErrorIcon.performClick() }
+        binding.footprintOfflineIcon.takeWrapperTaps()
+        binding.footprintErrorIcon.takeWrapperTaps()
         binding.footprintOfflineIcon.setOnClickListener {
             // Retry is offered only for statuses 0 and 4, the two states that show the offline
             // icon. Taps in other states are ignored.

@@ -41,6 +41,7 @@ import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.service.AttachmentProcessingService
 import com.zenvalio.core.util.LayoutUtils
+import com.zenvalio.core.util.takeWrapperTaps
 import com.zenvalio.core.util.LocationUtil
 import com.zenvalio.core.util.hideKeyboardFromView
 import com.zenvalio.core.util.setVisible
@@ -835,7 +836,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
         binding.dateView.setOnClickListener { DatePickerLauncher(appBarProvider, this).show() }
         // The word below each icon of the date row is part of its tap.
         for (icon in listOf(binding.titleView, binding.backButton)) {
-            (icon.parent as View).setOnClickListener { icon.performClick() }
+            icon.takeWrapperTaps()
         }
         binding.root.findViewById<View>(R.id.buttonAdvancedSettings).setOnClickListener { openAdvancedSettings() }
     }

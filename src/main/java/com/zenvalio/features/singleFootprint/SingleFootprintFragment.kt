@@ -32,6 +32,7 @@ import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
+import com.zenvalio.core.util.takeWrapperTaps
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.SequenceCounter
@@ -202,7 +203,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
             secondActionButton.setOnClickListener { onPrivateClicked() }
             // The word below each arrow is part of its tap.
             for (arrow in listOf(firstActionButton, secondActionButton)) {
-                (arrow.parent as View).setOnClickListener { if (arrow.isEnabled) arrow.performClick() }
+                arrow.takeWrapperTaps()
             }
         }
 
