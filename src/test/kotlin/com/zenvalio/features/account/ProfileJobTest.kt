@@ -134,7 +134,8 @@ class ProfileJobTest : AppTestBase() {
         profile.tapWord("Following", Button::class.java)
         assertEquals(activity.getString(R.string.UnfollowName, bob.name), latestDialogMessage())
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(settleUntil { bob.id !in following() && profileHeader()?.texts()?.contains("Follow") == true })
+        val shownFollowing = { (shown() as AccountFragment).viewModel.accountStateLiveData.value?.user?.followingState }
+        assertTrue(settleUntil { bob.id !in following() && profileHeader()?.texts()?.contains("Follow") == true && shownFollowing() == 3 })
         profile.tapWord("Follow", Button::class.java)
         assertTrue(settleUntil { bob.id in following() })
         assertFalse(latestDialog()!!.isShowing)
