@@ -55,7 +55,7 @@ class LogoutWipeTest : AppTestBase() {
         val tripDao = GlobalContext.get().get<TripDao>()
         runBlocking { tripDao.insertTrip(TripEntity(id = "room-trip")) }
         // The menu's logout: the older store's wipe, then Room's (in one transaction), then the session's release.
-        runBlocking { withTimeout(10_000) { StartupRunner().runStartupTasks() } }
+        runBlocking { withTimeout(60_000) { StartupRunner().runStartupTasks() } }
         assertNull(runBlocking { tripDao.getTripById("room-trip") })
         assertEquals(listOf(first), footprintIds())
         assertEquals(listOf(0, 0), listOf(count(ZenvaLioContentProvider.MAPS_URI), count(ZenvaLioContentProvider.SESSION_URI)))

@@ -81,9 +81,9 @@ abstract class AppTestBase {
     /** The navigator as the shown screen builds it. */
     fun navigator(): MainNavigator = MainNavigator(shown())
 
-    /** Runs the main looper until [condition] holds (background calls to the server finish), up to 10 s. */
+    /** Runs the main looper until [condition] holds (background calls to the server finish), up to 60 s: a busy shared machine meets it, a met wait ends at once. */
     fun awaitTrue(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             if (condition()) return true

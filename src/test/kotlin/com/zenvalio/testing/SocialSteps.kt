@@ -25,7 +25,7 @@ fun AppTestBase.traveller(email: String, firstName: String): Traveller {
 
 /** Like [AppTestBase.awaitTrue], but moves the looper clock on so delayed posts and frames run too. */
 fun settleUntil(condition: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 60_000
     while (System.currentTimeMillis() < end) {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         if (condition()) return true
