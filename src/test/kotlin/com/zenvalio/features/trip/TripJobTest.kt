@@ -114,6 +114,7 @@ class TripJobTest : AppTestBase() {
     @Test
     fun exploreATripOnItsMap_J32() {
         tripWithFootprint()
+        postForm("footprint/new", "map=${trip.id}&name=Montreux&lat=46.4&lng=6.9&date=2026-01-10", token())
         postForm("footprint/new", "map=${trip.id}&name=Zermatt&lat=46.0&lng=7.7&date=2026-01-12", token())
         // The map loads from the server only on a validated network, as a device reports one.
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -133,15 +134,20 @@ class TripJobTest : AppTestBase() {
         // The footprint in the middle of the slider, and whether the map is centred on [lng], [lat].
         val centred = { (0 until list.childCount).map { list.getChildAt(it) }.minBy { abs((it.left + it.right) / 2 - list.width / 2) }.findViewById<TextView>(R.id.count)?.text?.toString() }
         val mapAt = { lng: Double, lat: Double -> map.mapboxMap.cameraState.center.let { abs(it.longitude() - lng) < 1e-6 && abs(it.latitude() - lat) < 1e-6 } }
-        // Opened, the slider and the map show the same footprint.
-        assertTrue("slider: " + centred(), awaitTrue { idleTime(); centred() == "Zermatt" && mapAt(7.7, 46.0) })
-        // Swiped back to the footprint before it, in the same country, the slider stays there and the map follows.
+        // The trip's day the slider's label shows.
+        val day = { shownTexts().firstOrNull { it.startsWith("Day ") } }
+        // Opened, the slider and the map show the same footprint, on the trip's third day.
+        assertTrue("slider: " + centred(), awaitTrue { idleTime(); centred() == "Zermatt" && mapAt(7.7, 46.0) && day() == "Day 3" })
+        // Swiped back to the footprint before it, in the same country, the slider stays there, the map and the day follow.
         val moves = listOf(0.1f, 0.1f) + (1..20).map { 0.1f + it * 0.04f } + List(8) { 0.9f }
-        moves.forEachIndexed { i, x ->
+        val swipeBack = { moves.forEachIndexed { i, x ->
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; moves.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             list.dispatchTouchEvent(MotionEvent.obtain(0, i * 16L, action, list.width * x, list.height / 2f, 0))
-        }
-        assertTrue("slider: " + centred(), awaitTrue { idleTime(); centred() == "Lake Geneva" && mapAt(6.6, 46.5) })
+        } }
+        swipeBack()
+        assertTrue("slider: " + centred() + " " + day(), awaitTrue { idleTime(); centred() == "Lake Geneva" && mapAt(6.6, 46.5) && day() == "Day 2" })
+        swipeBack()
+        assertTrue("slider: " + centred() + " " + day(), awaitTrue { idleTime(); centred() == "Montreux" && day() == "Day 1" })
         shown().requireView().findViewById<View>(R.id.main_bar_action_button).performClick()
         assertTrue(awaitTrue { shown() is EditRouteFragment })
     }

@@ -1,5 +1,6 @@
 package com.zenvalio.features.placeMap.view
 
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -82,6 +83,12 @@ class PlacesJobTest : AppTestBase() {
         val binding = SearchScreenBinding.bind(shown().requireView())
 
         assertTrue(word("Where I am").isShown)
+        // The magnifier, touched where it is drawn, opens the search; the field's hint then says what it finds.
+        assertEquals("Search", binding.searchField.hint.toString())
+        val at = IntArray(2).also { binding.searchIcon.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + binding.searchIcon.width / 2f, at[1] + binding.searchIcon.height / 2f, 0))
+        assertTrue(settleUntil { binding.searchField.hint?.toString() == "Search places" })
         searchPlace(binding, "Lis", "Lisbon")
         assertTrue(settleUntil { binding.resultList.rows().any { "Tram 28" in it.texts() } })
         // The first footprint lies whole above the bottom bar; tapped, its details stay open with its places.

@@ -473,7 +473,7 @@ final class FootprintHandlers {
         JsonArray out = new JsonArray(), coords = new JsonArray();
         for (Footprint f : slice) {
             out.add(s.footprintJson(f, r.viewer));
-            coords.add(s.coordinateJson(f));
+            coords.add(s.coordinateJson(f, r.viewer));
         }
         return obj("footprints", out, "footprint_coordinates", coords);
     }

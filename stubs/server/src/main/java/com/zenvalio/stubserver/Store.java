@@ -619,17 +619,9 @@ final class Store {
         if (country != null) for (Places.Place p : this.places.at(f.lat, f.lng)) if (country.equalsIgnoreCase(p.country_code)) places.add(p.box());
         JsonObject location = obj("places", places, "temperature", f.weatherTemp,
                 "altitude", f.altitude == null ? null : String.valueOf(f.altitude));
-        String day = null;
-        if (t != null && t.startDate != null && f.date != null) {
-            try {
-                day = String.valueOf(ChronoUnit.DAYS.between(LocalDate.parse(t.startDate), LocalDate.parse(f.date.substring(0, 10))) + 1);
-            } catch (RuntimeException ignored) {
-                // a date the trip start can't be compared with has no day number
-            }
-        }
         JsonObject o = obj("id", f.id, "admin", own, "name", f.name, "text", f.text == null ? "" : f.text,
                 "lang", "en", "text_dir", "ltr", "images", images, "subline", f.date, "date_utc", f.date, "date_local", f.date,
-                "day", day, "progress", neighbours.size() > 1 && index >= 0 ? (double) index / (neighbours.size() - 1) : 1.0,
+                "day", day(t, f), "progress", progress(neighbours, f),
                 "lat", f.lat, "lng", f.lng, "privacy", f.privacy, "archived", f.archived,
                 "private", f.isPrivate, "planned", f.planned, "hide_on_map", f.hideOnMap, "weather_icon", f.weatherIcon,
                 "weather_temperature", f.weatherTemp, "altitude", f.altitude, "full_day", f.fullDay ? 1 : 0,
@@ -653,10 +645,30 @@ final class Store {
         return o;
     }
 
-    JsonObject coordinateJson(Footprint f) {
+    /** The day of its trip {@code f} falls on, the trip's start being day 1; null without dates that compare. */
+    static String day(Trip t, Footprint f) {
+        if (t != null && t.startDate != null && f.date != null) {
+            try {
+                return String.valueOf(ChronoUnit.DAYS.between(LocalDate.parse(t.startDate), LocalDate.parse(f.date.substring(0, 10))) + 1);
+            } catch (RuntimeException ignored) {
+                // a date the trip start can't be compared with has no day number
+            }
+        }
+        return null;
+    }
+
+    /** Where {@code f} lies among its trip's footprints {@code neighbours} (oldest first): 0 at the first, 1 at the last. */
+    static double progress(List<Footprint> neighbours, Footprint f) {
+        int index = neighbours.indexOf(f);
+        return neighbours.size() > 1 && index >= 0 ? (double) index / (neighbours.size() - 1) : 1.0;
+    }
+
+    JsonObject coordinateJson(Footprint f, User viewer) {
+        Trip t = trips.get(f.tripId);
         String country = f.lat == null || f.lng == null ? null : countryAt(f.lat, f.lng);
         return obj("id", f.id, "lat", f.lat, "lng", f.lng, "name", f.name == null ? "" : f.name, "icon", f.placemark,
                 "planned", f.planned, "date_utc", f.date, "insert_date", formatMillis(f.created), "date_local", f.date,
+                "day", day(t, f), "progress", progress(t == null ? List.of() : tripFootprints(viewer, t), f),
                 "country_flag", country == null ? null : flags(Set.of(country)));
     }
 

@@ -178,7 +178,7 @@ final class TripHandlers {
         JsonArray coords = new JsonArray();
         for (Footprint f : fps) {
             boolean own = f.ownerId.equals(r.viewer.id);
-            if (f.lat != null && f.lng != null && (own || !f.hideOnMap)) coords.add(s.coordinateJson(f));
+            if (f.lat != null && f.lng != null && (own || !f.hideOnMap)) coords.add(s.coordinateJson(f, r.viewer));
         }
         JsonArray paths = new JsonArray();
         for (Trip t : trips) if (t.route || t.ownerId.equals(r.viewer.id)) paths.addAll(paths(t.id));
