@@ -10,6 +10,8 @@ import android.net.Uri
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -96,6 +98,9 @@ class TripEditorJobTest : AppTestBase() {
         ShadowLooper.idleMainLooper()
 
         createTripInTheEditor("Iceland", R.id.frame3) { editor ->
+            // The cover's word has a dark backing: white on it reads over any cover, even a white one.
+            val word = byWord<TextView>(activity.getString(R.string.trip_cover_add))!!
+            assertTrue(ColorUtils.calculateContrast(word.currentTextColor, ColorUtils.compositeColors((word.background as ColorDrawable).color, Color.WHITE)) >= 4.5)
             // A cover picked in the system's photo picker: the trip is sent with it, and saving ends.
             // The cover's add button is tapped by its word.
             shown().requireView().tapWord(activity.getString(R.string.trip_cover_add))
@@ -156,6 +161,10 @@ class TripEditorJobTest : AppTestBase() {
         val forward = byWord<Button>("Start trip")!!
         val (messageAt, forwardAt) = IntArray(2).also { message.getLocationInWindow(it) } to IntArray(2).also { forward.getLocationInWindow(it) }
         assertTrue(settleUntil { message.getLocationInWindow(messageAt); messageAt[1] + message.height <= forwardAt[1] })
+        // Its message and its action word (Enable) read on it.
+        val behind = Bitmap.createBitmap(message.width, message.height, Bitmap.Config.ARGB_8888).also { message.draw(Canvas(it)) }.getPixel(message.width / 2, 2)
+        assertTrue(listOf(com.google.android.material.R.id.snackbar_text, com.google.android.material.R.id.snackbar_action)
+            .all { ColorUtils.calculateContrast(message.findViewById<TextView>(it).currentTextColor, behind) >= 4.5 })
         // Then allowed: a trip starting later asks to track from its start date (Yes); the request goes.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         page.requireView().findViewById<View>(R.id.toggleSwitch).apply { isPressed = true }.performClick()
