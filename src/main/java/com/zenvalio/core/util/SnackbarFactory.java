@@ -23,8 +23,8 @@ public abstract class SnackbarFactory {
 
     /**
      * Type 1 uses the error background and type 2 the success background; anything else uses the
-     * base one. Only type 0 gets the light text colour; every other type gets the dark one. The action
-     * word is always light.
+     * base one. Only type 0 gets the light text colour; every other type gets the dark one, on a light
+     * background. The action word takes the text's colour.
      */
     public static Snackbar makeStyledSnackbar(Context context, int type, View view, CharSequence text, int length, boolean navBar) {
         Snackbar snackbar = Snackbar.make(view, text, length);
@@ -61,7 +61,7 @@ public abstract class SnackbarFactory {
 
         Button button = snackView.findViewById(com.google.android.material.R.id.snackbar_action);
         button.setTextSize(15.0f);
-        button.setTextColor(ContextCompat.getColor(context, R.color.lightTextPrimary));
+        button.setTextColor(textView.getCurrentTextColor());
         button.setTypeface(button.getTypeface(), Typeface.BOLD);
 
         return snackbar;
