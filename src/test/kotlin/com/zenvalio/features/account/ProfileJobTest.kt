@@ -34,24 +34,26 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** J19: the profile tab and another traveller's profile, followed from there, or his request to follow accepted there; J25: sharing a profile; J21: the statistics tab of a profile (counts, continents, its Search); J57: Edit places there. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobTest : AppTestBase() {
+    // A phone's height: the profile's one trip leaves room below.
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun profileTabShowsTheSignedInTraveller() {
         val ana = signIn()
-        // Two trips made after the session was stored: the profile asks the server for the user.
+        // One trip made after the session was stored: the profile asks the server for the user.
         ownFootprint(DatabaseManager.getInstance().accessToken)
-        ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Porto")
         // The profile is first opened some seconds after the login.
         DatabaseManager.getInstance().setLoggedInTimestamp(System.currentTimeMillis() - 10_000)
         launchMain()
         val screen = newScreen { activity.selectFirstTab() }
         assertTrue(shown() is AccountFragment)
         assertTrue(settleUntil { screen.texts().any { ana.name in it } })
-        assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "2" })
+        assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "1" })
         // The header's buttons show their words.
         assertEquals(listOf(true, true, true), listOf("Picture", "Travel book", "Share").map { headerWordShown(it) })
         // One's own profile offers no follow button (the server refuses following oneself).
@@ -65,18 +67,19 @@ class ProfileJobTest : AppTestBase() {
         assertTrue(top(buttons) + buttons.height <= top(bar))
         // The sheet's white background starts no higher than the sheet: the map above it shows.
         assertTrue(top(shown().requireView().findViewById(R.id.fragmentHost)) >= top(sheet))
-        // Pulled up, the sheet comes back to half open on Back, and the profile stays.
+        // Pulled up, the sheet fills the screen on its white panel, also with one trip (shorter than the screen); Back half-opens it, and the profile stays.
         val behavior = BottomSheetBehavior.from(sheet)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        assertTrue(settleUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED })
+        val host = shown().requireView().findViewById<android.view.View>(R.id.fragmentHost)
+        assertTrue(settleUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED && sheet.top == 0 && top(host) <= top(sheet) && host.height >= sheet.height })
         activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(settleUntil { behavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED })
+        assertTrue(settleUntil { behavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED && sheet.top > 0 })
         assertTrue(shown() is AccountFragment)
 
-        // The map's Reload (beside the header's), tapped by its word, asks the server again: a third trip shows.
+        // The map's Reload (beside the header's), tapped by its word, asks the server again: a second trip shows.
         ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Faro")
         (shown().requireView().findViewById<android.view.View>(R.id.main_screen_close_button).parent as android.view.View).tapWord("Reload")
-        assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "3" })
+        assertTrue(settleUntil { profileHeader()?.findViewById<TextView>(R.id.section_five_text)?.text?.toString() == "2" })
 
         // The words under the header's icons are part of their taps: Picture offers the picture menu.
         shown().requireView().tapWord("Picture")
@@ -92,9 +95,9 @@ class ProfileJobTest : AppTestBase() {
         profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
         val edit = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.view?.findViewById<android.view.View>(R.id.button_complete_places) }
         assertTrue(settleUntil { edit()?.isShown == true })
-        // J21: one's own statistics arrive (three footprints).
+        // J21: one's own statistics arrive (two footprints).
         val stats = { shown().withChildren().filterIsInstance<AccountStatsFragment>().first().binding }
-        assertTrue(settleUntil { stats().textFootprints.text.toString() == "3" })
+        assertTrue(settleUntil { stats().textFootprints.text.toString() == "2" })
         assertTrue(top(edit()!!) + edit()!!.height <= top(bar))
         edit()!!.tapShown()
         assertTrue(settleUntil { navController.currentDestination?.id == R.id.placesTool })
@@ -102,7 +105,7 @@ class ProfileJobTest : AppTestBase() {
         ownFootprint(DatabaseManager.getInstance().accessToken, trip = "Faro")
         activity.window.decorView.all<TextView>().first { it.isShown && it.text.toString() == "Back" }.performClick()
         assertTrue(settleUntil { navController.currentDestination?.id != R.id.placesTool })
-        assertTrue(settleUntil { runCatching { stats().textFootprints.text.toString() }.getOrNull() == "4" })
+        assertTrue(settleUntil { runCatching { stats().textFootprints.text.toString() }.getOrNull() == "3" })
     }
 
     @Test

@@ -31,18 +31,23 @@ class FollowersJobTest : AppTestBase() {
         server.setPrivateAccount(ana.id, true)
         val bob = traveller("bob@example.com", "Bob")
         val cy = traveller("cy@example.com", "Cy")
-        postForm("user/follow", "user=${ana.id}", bob.token)
-        postForm("user/follow", "user=${ana.id}", cy.token)
+        val dee = traveller("dee@example.com", "Dee")
+        for (t in listOf(bob, cy, dee)) postForm("user/follow", "user=${ana.id}", t.token)
         launchMain()
         val list = newScreen { navController.navigate(R.id.followers, FollowersFragmentArgs(ana.id).toBundle()) }.first<ListView>()!!
-        assertTrue(settleUntil { list.rows().flatMap { it.texts() }.containsAll(listOf(bob.name, cy.name)) })
+        assertTrue(settleUntil { list.rows().flatMap { it.texts() }.containsAll(listOf(bob.name, cy.name, dee.name)) })
 
         // Cy withdraws his request meanwhile: declining it (tapped by its word) is refused, and the list shows the server's message.
         postForm("user/unfollow", "user=${ana.id}", cy.token)
         assertTrue(settleUntil { list.shownRow(cy.name) != null })
         list.shownRow(cy.name)!!.tapWord("Decline")
         assertTrue(settleUntil { snackbarText() == "There is no follow request from ${cy.name}" })
+        // Accepting Bob and declining Dee say what happened.
         list.shownRow(bob.name)!!.tapWord("Accept")
+        assertTrue(settleUntil { snackbarText() == "Follow request accepted." })
+        assertTrue(settleUntil { list.shownRow(dee.name) != null })
+        list.shownRow(dee.name)!!.tapWord("Decline")
+        assertTrue(settleUntil { snackbarText() == "Follow request declined." })
 
         val token = DatabaseManager.getInstance().accessToken
         val confirmed = { ->

@@ -55,6 +55,11 @@ class SearchProfileJobTest : AppTestBase() {
         // The app bar with the search field lies above the results.
         assertTrue(screen.requireView().findViewById<android.view.View>(R.id.app_bar_include).bottom <= list.top)
 
+        // A search without match says so.
+        searchView.setQuery("Zzz", true)
+        val footer = ListPanelBinding.bind(screen.requireView()).footerText
+        assertTrue(awaitTrue { footer.isShown && footer.text.toString() == "No results" })
+
         // Two characters send nothing: the results give way to the recent searches (none yet).
         searchView.setQuery("Al", true)
         assertTrue(awaitTrue { (0 until list.adapter.count).none { list.adapter.getItem(it) is Map || list.adapter.getItem(it) is Footprint } })
