@@ -165,10 +165,15 @@ class FootprintAdapter constructor(
         }
     }
     fun setFootprintDrafts(footprintDrafts: List<Footprint>) {
+        // The drafts header and the drafts are one block after the trips row (and the hint): the
+        // rows it gains or loses are announced as inserted or removed, the rows it keeps as changed.
+        val start = boolToInt(shouldShowFeedHint()) + 1
+        val oldRows = boolToInt(hasFootprintDrafts()) + footprintDraftCount
         this.footprintDrafts = footprintDrafts
-        // leadingItemCount is read after the assignment, so it already counts the drafts header
-        // for the new list.
-        notifyItemRangeChanged(leadingItemCount, footprintDrafts.size)
+        val newRows = boolToInt(hasFootprintDrafts()) + footprintDraftCount
+        if (newRows > oldRows) notifyItemRangeInserted(start + oldRows, newRows - oldRows)
+        else notifyItemRangeRemoved(start + newRows, oldRows - newRows)
+        notifyItemRangeChanged(start, minOf(oldRows, newRows))
     }
     fun setViewState(
         viewState: FeedViewModel.FeedViewState,

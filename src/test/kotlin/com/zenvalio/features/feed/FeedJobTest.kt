@@ -1,9 +1,11 @@
 package com.zenvalio.features.feed
 
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.ColorUtils
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.DatabaseManager
@@ -14,7 +16,10 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.all
 import com.zenvalio.testing.ownFootprint
+import com.zenvalio.testing.settleUntil
+import com.zenvalio.testing.shownRow
 import com.zenvalio.testing.snackbarText
 import com.zenvalio.testing.tapWord
 import com.zenvalio.testing.texts
@@ -42,14 +47,15 @@ class FeedJobTest : AppTestBase() {
     @Before
     fun keepJvmOnLibraryThreadErrors() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
 
-    /** A followed traveller with [count] footprints in one trip; the signed-in user follows them. */
-    private fun followTraveller(count: Int) {
+    /** A followed traveller with [count] footprints in one trip; the signed-in user follows them. Returns Bo's token. */
+    private fun followTraveller(count: Int): String {
         val bo = JSONObject(postForm("signup", "email=bo@example.com&password=secret12&firstname=Bo&lastname=Berg"))
         val token = bo.getString("access_token")
         val trip = JSONObject(postForm("map/new", "name=Lakes", token)).getJSONObject("map").getString("id")
         for (i in 1..count) postForm("footprint/new", "map=$trip&text=Lake+day+$i", token)
         signIn()
         postForm("user/follow", "user=${bo.getString("id")}", DatabaseManager.getInstance().accessToken)
+        return token
     }
 
     private fun openFeed(): FeedFragment {
@@ -67,13 +73,13 @@ class FeedJobTest : AppTestBase() {
     }
 
     /**
-     * Waits until [rows] feed footprints are stored, then tells the feed's loaders: the app notifies
-     * the feed URI, which on Android also reaches the observers of the per-user URIs below it;
+     * Waits until [rows] feed footprints (or rows [where] picks) are stored, then tells the feed's
+     * loaders: the app notifies the feed URI, which on Android also reaches the observers of the per-user URIs below it;
      * Robolectric only reaches the URI's own observers and those of the URIs above it.
      */
-    private fun awaitStoredFeed(rows: Int): Boolean {
+    private fun awaitStoredFeed(rows: Int, where: String = "fp_in_feed IS NOT NULL"): Boolean {
         val stored = awaitTrue {
-            activity.contentResolver.query(ZenvaLioContentProvider.FOOTPRINTS_URI, null, "fp_in_feed IS NOT NULL", null, null)
+            activity.contentResolver.query(ZenvaLioContentProvider.FOOTPRINTS_URI, null, where, null, null)
                 .use { it!!.count } == rows
         }
         val uri = Uri.parse("${ZenvaLioContentProvider.FOOTPRINTS_FEED_URI}/${DatabaseManager.getInstance().loggedUserId}")
@@ -83,21 +89,30 @@ class FeedJobTest : AppTestBase() {
 
     @Test
     fun feedShowsFollowedAndOfflineFootprints() {
-        followTraveller(2)
+        val boToken = followTraveller(2)
+        val me = DatabaseManager.getInstance().loggedUserId
+        // Bo follows back and writes: one unread news and one unread message for the app bar's counts.
+        postForm("user/follow", "user=$me", boToken)
+        postForm("direct/send", "chat=$me&text=Hi+Ana", boToken)
         val token = DatabaseManager.getInstance().accessToken
-        val ownTrip = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
-        val draft = Footprint.createOffline(PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()))
-        draft.mapId = ownTrip
-        draft.text = "Draft by the sea"
-        draft.dateString = "2026-06-01 10:00:00"
-        draft.dateLocal = draft.dateString
-        draft.dateUtc = draft.dateString
-        DatabaseManager.getInstance().insertFootprintNow(draft)
+        fun draft(tripName: String, text: String, day: Int): String {
+            val draft = Footprint.createOffline(PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()))
+            draft.mapId = JSONObject(postForm("map/new", "name=$tripName", token)).getJSONObject("map").getString("id")
+            draft.text = text
+            draft.name = text
+            draft.dateString = "2026-06-0$day 10:00:00"
+            draft.dateLocal = draft.dateString
+            draft.dateUtc = draft.dateString
+            DatabaseManager.getInstance().insertFootprintNow(draft)
+            return draft.mapId
+        }
+        val ownTrip = draft("Coast", "Draft by the sea", 2)
+        draft("Hills", "Draft in the hills", 1) // the first row
 
         val feed = openFeed()
         assertTrue(awaitStoredFeed(2))
         assertTrue(awaitTrue { onlineTexts().toSet() == setOf("Lake day 1", "Lake day 2") })
-        assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text } == listOf("Draft by the sea") })
+        assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text }?.toSet() == setOf("Draft by the sea", "Draft in the hills") })
         assertFalse(feed.viewModel.hasMore)
         // The trips strip: the tracker card with its word, and beside it Bo's current trip.
         val strip = feed.requireView().findViewById<RecyclerView>(R.id.list)
@@ -107,14 +122,52 @@ class FeedJobTest : AppTestBase() {
         val list = PenguinListBinding.bind(feed.requireView()).recyclerView
         assertEquals(View.VISIBLE, list.visibility)
 
-        // The draft's trip was deleted on the web meanwhile: the upload from its row is refused, and the
+        // Every row the list gains or loses must be announced, or RecyclerView finds an "Inconsistency".
+        val adapter = adapter()
+        var announced = adapter.itemCount
+        var unannounced = false
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { announced = adapter.itemCount }
+            override fun onItemRangeInserted(start: Int, count: Int) { announced += count; onItemRangeChanged(start, 0) }
+            override fun onItemRangeRemoved(start: Int, count: Int) { announced -= count; onItemRangeChanged(start, 0) }
+            override fun onItemRangeChanged(start: Int, count: Int) { unannounced = unannounced || announced != adapter.itemCount }
+        })
+        val retry = activity.getString(R.string.feed_draft_retry)
+        val app = RuntimeEnvironment.getApplication()
+        fun runUpload() {
+            val upload = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == FootprintUploadService::class.java.name }
+            Robolectric.buildService(FootprintUploadService::class.java, upload).create().startCommand(0, 1)
+        }
+        // The hills draft is uploaded from its row: one draft row fewer, announced.
+        assertTrue(awaitTrue { list.shownRow("Draft in the hills") != null })
+        list.shownRow("Draft in the hills")!!.tapWord(retry)
+        runUpload()
+        assertTrue(awaitStoredFeed(1, "fp_offline = 1"))
+        assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text } == listOf("Draft by the sea") })
+        assertFalse(unannounced)
+        // The other draft's trip was deleted on the web meanwhile: the upload from its row is refused, and the
         // feed shows the server's message.
         postForm("map/delete", "map=$ownTrip", token)
-        list.tapWord(activity.getString(R.string.feed_draft_retry))
-        val app = RuntimeEnvironment.getApplication()
-        val upload = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == FootprintUploadService::class.java.name }
-        Robolectric.buildService(FootprintUploadService::class.java, upload).create().startCommand(0, 1)
+        assertTrue(settleUntil { snackbarText() == null }) // the upload's snackbar lies over the row's words
+        list.tapWord(retry)
+        runUpload()
         assertTrue(snackbarText(), awaitTrue { snackbarText() == "Trip not found" })
+        assertTrue(awaitStoredFeed(1, "fp_offline = 1 AND fp_sync_status = 4"))
+        // The refused row: its name and both words readable on its blue, the two words apart.
+        val row = list.shownRow("Draft by the sea")!!
+        val words = listOf("Draft by the sea", retry, activity.getString(R.string.feed_draft_error)).map { w -> row.all<TextView>().first { it.text.toString() == w } }
+        assertTrue(awaitTrue { words.all { it.isShown } })
+        val blue = (row.findViewById<View>(R.id.overlay_row_two).background as GradientDrawable).color!!.defaultColor
+        words.forEach { assertTrue(it.text.toString(), ColorUtils.calculateContrast(it.currentTextColor, blue) >= 4.5) }
+        val (retryAt, errorAt) = words.drop(1).map { w -> IntArray(2).also { w.getLocationInWindow(it) }[0] }
+        assertTrue(errorAt - (retryAt + words[1].width) >= 4 * activity.resources.displayMetrics.density)
+        // The unread counts beside "Inbox" and "News": shown, readable on the bar, News's off the screen's edge.
+        val bar = shown().requireView().findViewById<Toolbar>(R.id.app_toolbar)
+        val counts = listOf(R.id.badge, R.id.upload_badge).map { bar.findViewById<TextView>(it) }
+        assertTrue(awaitTrue { counts.all { it.isShown && it.text.toString() == "1" } })
+        counts.forEach { assertTrue(ColorUtils.calculateContrast(it.currentTextColor, activity.getColor(R.color.colorPrimary)) >= 4.5) }
+        val newsRight = IntArray(2).also { counts[1].getLocationInWindow(it) }[0] + counts[1].width
+        assertTrue(activity.window.decorView.width - newsRight >= 16 * activity.resources.displayMetrics.density)
 
         // The app bar's two items open the inbox and the news.
         fun tapAppBarItem(id: Int) {
