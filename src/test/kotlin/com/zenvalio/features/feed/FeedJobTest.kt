@@ -145,6 +145,8 @@ class FeedJobTest : AppTestBase() {
         assertTrue(awaitStoredFeed(1, "fp_offline = 1"))
         assertTrue(awaitTrue { feed.viewModel.footprintsLiveData.value?.map { it.text } == listOf("Draft by the sea") })
         assertFalse(unannounced)
+        // Its snackbar names the footprint by the date the feed passes.
+        assertTrue(snackbarText(), awaitTrue { snackbarText() == "The footprint of 2026-06-01 10:00:00 was uploaded." })
         // The other draft's trip was deleted on the web meanwhile: the upload from its row is refused, and the
         // feed shows the server's message.
         postForm("map/delete", "map=$ownTrip", token)

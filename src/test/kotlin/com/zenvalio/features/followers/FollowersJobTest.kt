@@ -44,7 +44,7 @@ class FollowersJobTest : AppTestBase() {
         assertTrue(settleUntil { snackbarText() == "There is no follow request from ${cy.name}" })
         // Accepting Bob and declining Dee say what happened.
         list.shownRow(bob.name)!!.tapWord("Accept")
-        assertTrue(settleUntil { snackbarText() == "Follow request accepted." })
+        assertTrue(snackbarText(), settleUntil { snackbarText() == "Follow request accepted." })
         assertTrue(settleUntil { list.shownRow(dee.name) != null })
         list.shownRow(dee.name)!!.tapWord("Decline")
         assertTrue(settleUntil { snackbarText() == "Follow request declined." })
