@@ -48,7 +48,8 @@ class TripOptionsBinder(
     }
 
     /**
-     * When an existing footprint is being edited:
+     * When an existing footprint was submitted (its state is existing while it loads) and its save
+     * ended while the screen was away:
      *   • sync status 0 → finishes with the footprint as result
      *   • sync status 4 → hides the loading views
      */

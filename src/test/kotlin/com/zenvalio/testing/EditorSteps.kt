@@ -1,12 +1,17 @@
 package com.zenvalio.testing
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.service.AttachmentProcessingService
+import com.zenvalio.features.editLocation.EditLocationFragment
+import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
+import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -52,4 +57,31 @@ fun AppTestBase.prepareAttachments(editor: NewEditFootprintFragment) {
     })
     processing.forEach { Robolectric.buildService(AttachmentProcessingService::class.java, it).create().startCommand(0, 1) }
     assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images!!.all { it.filePathPrepared != null && !it.preparing } })
+}
+
+/**
+ * In [editor], types [text], then goes to Advanced settings and Back, and to Edit place (the map) → Enter
+ * coordinates, where a longitude given as north ("15 N") is refused before [lat], [lng] are saved; each
+ * return lands in the same open editor.
+ */
+fun AppTestBase.editAcrossSubScreens(editor: NewEditFootprintFragment, text: String, lat: String, lng: String) {
+    editor.requireView().findViewById<EditText>(R.id.detail_field).setText(text)
+    // A message shown before (at the bottom, over the form's last button) goes after a few seconds.
+    assertTrue(settleUntil { snackbarText() == null })
+    editor.requireView().tapWord(activity.getString(R.string.advanced_settings))
+    assertTrue("shown: ${shown()}", settleUntil { shown() is FootprintAdvancedSettingsFragment })
+    activity.onBackPressedDispatcher.onBackPressed()
+    assertTrue("shown: ${shown()}", settleUntil { shown() === editor && editor.isResumed })
+    editor.requireView().findViewById<View>(R.id.map_layout).tapShown()
+    assertTrue("shown: ${shown()}", settleUntil { shown() is EditLocationFragment })
+    shown().requireView().tapWord(activity.getString(R.string.location_manual_bar_header))
+    assertTrue(settleUntil { shown() is ManualLocationFragment })
+    val manual = shown().requireView()
+    manual.findViewById<EditText>(R.id.edit_text1).setText(lat)
+    manual.findViewById<EditText>(R.id.edit_text2).setText("15 N")
+    activity.window.decorView.tapWord(activity.getString(R.string.button_save))
+    assertTrue(settleUntil { snackbarText() == activity.getString(R.string.location_manual_invalid_lon) })
+    manual.findViewById<EditText>(R.id.edit_text2).setText(lng)
+    activity.window.decorView.tapWord(activity.getString(R.string.button_save))
+    assertTrue("shown: ${shown()}", settleUntil { shown() === editor && editor.isResumed })
 }

@@ -184,9 +184,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun onBackPressed() {
-        // An existing footprint shows the actions alert. Anything else, a new footprint included
-        // (its state too turns existing once its fields are read), closes with confirmation of
-        // unsaved changes.
+        // An existing footprint being submitted (showLoading makes its state existing) shows the
+        // actions alert. Anything else closes with confirmation of unsaved changes.
         if (appBarProvider.mode.isEditModeEnabled && appBarProvider.stateFlow.value is ExistingFootprintState) {
             UploadConfirmDialog(appBarProvider, requireContext()).showDeleteDialog()
         } else {
@@ -282,9 +281,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
             textPrivate = descriptionPrivate
         )
 
-        // The edits are copied into the state first and cleared afterwards. The saved footprint
-        // therefore already contains the text typed in the fields.
-        appBarProvider.clearEdits()
+        // The state stays as it is: only a submission (showLoading) makes it existing, so a draft
+        // kept on pause does not make onResume finish the open editor.
         appBarProvider.updateFootprintLocation(appBarProvider.footprintState.footprint)
 
         // The spinner position can fall outside the adapter's cursor. The exception is then
@@ -1078,11 +1076,9 @@ class NewEditFootprintFragment : BaseFragment(true) {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // savedInstance is set before the state is prepared, and the edits are cleared afterwards,
-        // as in prepareFootprint.
+        // savedInstance is set before the state is prepared.
         appBarProvider.updateFootprint(hasInstanceStateBeenSaved = true)
         prepareFootprint()
-        appBarProvider.clearEdits()
     }
 
     override fun onStop() {

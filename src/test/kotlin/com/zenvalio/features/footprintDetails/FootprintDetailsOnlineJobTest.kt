@@ -11,6 +11,7 @@ import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.editAcrossSubScreens
 import com.zenvalio.testing.tapWord
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -82,7 +83,8 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         navigator().showFootprintDetail(footprint, ignoreCursorResult = true)
         assertTrue(awaitTrue { shown() is FootprintDetailsOnlineFragment })
 
-        // Edit: the editor opens on the uploaded footprint; a new name is sent to the server at once.
+        // Edit: the editor opens on the uploaded footprint; a new name, and a text and place set across its sub-screens,
+        // are sent to the server at once.
         shown().requireView().findViewById<View>(R.id.button_footprint_edit).performClick()
         assertTrue(awaitTrue { shown() is com.zenvalio.features.newEditFootprint.NewEditFootprintFragment })
         val editor = shown() as com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
@@ -90,6 +92,7 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
         val place = editor.requireView().findViewById<TextView>(R.id.address_field)
         assertTrue(place.text.toString(), awaitTrue { place.text.toString() == "54°6.0' N 10°12.0' E" })
         editor.requireView().findViewById<android.widget.EditText>(R.id.title_field).setText("Old harbour")
+        editAcrossSubScreens(editor, "Gulls at dawn", "54.2", "10.3")
         editor.menuProvider.onMenuItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.action_save_new_footprint))
         org.robolectric.shadows.ShadowLooper.idleMainLooper()
         val menu = editor.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as androidx.fragment.app.DialogFragment
@@ -98,6 +101,8 @@ class FootprintDetailsOnlineJobTest : AppTestBase() {
             .first { it.component?.className == com.zenvalio.core.service.FootprintUploadService::class.java.name }
         org.robolectric.Robolectric.buildService(com.zenvalio.core.service.FootprintUploadService::class.java, started).create().startCommand(0, 1)
         assertTrue(awaitTrue { postForm("footprints", "user=${user.id}", token).contains("Old harbour") })
+        val sent = JSONObject(postForm("footprint", "footprint=${footprint.localId}", token)).getJSONObject("footprint")
+        assertEquals(listOf("Gulls at dawn", 54.2, 10.3), listOf(sent.getString("text"), sent.getDouble("lat"), sent.getDouble("lng")))
         // The editor closes once uploaded, and keeps no draft of what it sent.
         assertTrue("shown: ${shown()}", awaitTrue { shown() is FootprintDetailsOnlineFragment })
         Thread.sleep(500)

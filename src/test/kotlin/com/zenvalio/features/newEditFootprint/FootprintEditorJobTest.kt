@@ -32,7 +32,9 @@ import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.features.pribeDor.PribeDorFragment
 import com.mapbox.maps.Style
 import app.ui.binding.DrawerScreenBinding
+import com.zenvalio.features.footprintDetails.FootprintDetailsOfflineFragment
 import com.zenvalio.testing.AppTestBase
+import com.zenvalio.testing.editAcrossSubScreens
 import com.zenvalio.testing.latestDialog
 import com.zenvalio.testing.latestDialogMessage
 import com.zenvalio.testing.openFootprintEditor
@@ -215,6 +217,19 @@ class FootprintEditorJobTest : AppTestBase() {
         val saved = DatabaseManager.getInstance().getOfflineFootprints(scene.user.id).single()
         assertEquals(pickedTrip.id, saved.mapId)
         assertEquals(routeDate, Footprint.parseDate(saved.dateString))
+        // The draft, opened again from its details, keeps an edit made across the editor's sub-screens and stays one draft.
+        navigator().showFootprintDetail(saved)
+        assertTrue(awaitTrue { shown() is FootprintDetailsOfflineFragment })
+        shown().requireView().tapWord(activity.getString(R.string.footprint_edit))
+        assertTrue(awaitTrue { shown() is NewEditFootprintFragment && shown() !== editor })
+        val draft = shown() as NewEditFootprintFragment
+        editAcrossSubScreens(draft, "Cobbles and cafes", "47.07", "15.44")
+        tapWord(R.string.button_save)
+        (draft.parentFragmentManager.findFragmentByTag("footprint_check_draft_menu") as DialogFragment)
+            .dialog!!.findViewById<ListView>(R.id.dialog_listview).performItemClick(null, 0, 0)
+        assertTrue(awaitTrue { shown() !is NewEditFootprintFragment })
+        val edited = DatabaseManager.getInstance().getOfflineFootprints(scene.user.id).single()
+        assertEquals(listOf("Old town", "Cobbles and cafes", 47.07, 15.44), listOf(edited.name, edited.text, edited.lat.toDouble(), edited.lng.toDouble()))
     }
 
     @Test
