@@ -91,7 +91,9 @@ class FootprintUploadJobTest : AppTestBase() {
         assertTrue(stored.uploadError, stored.uploadError.contains("interrupted"))
         assertEquals(0, stored.images[0].uploadedChunks)
         assertEquals(0, tripFootprints(tripId, token).length())
-        val notice = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(600)
+        val notices = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertTrue(awaitTrue { notices.getNotification(600) != null })
+        val notice = notices.getNotification(600)
         assertEquals("upload", notice.channelId)
         assertEquals(stored.uploadError, notice.extras.getCharSequence("android.text").toString())
     }

@@ -90,7 +90,12 @@ class TrackerJobTest : AppTestBase() {
         // switch turns it off (cancelling its work through WorkManager, started with the app).
         launchMain()
         val tab = navController.currentDestination?.id
-        assertEquals("Tracker", activity.findViewById<TextView>(R.id.menu_button_label).text.toString())
+        val word = activity.findViewById<TextView>(R.id.menu_button_label)
+        assertEquals("Tracker", word.text.toString())
+        // The word ends 16dp before the screen's edge.
+        assertTrue(awaitTrue { word.width > 0 })
+        val at = IntArray(2).also { word.getLocationOnScreen(it) }
+        assertTrue(activity.window.decorView.width - at[0] - word.width >= 16 * app.resources.displayMetrics.density)
         val button = activity.findViewById<View>(R.id.menu_button)
         assertTrue(button.isShown)
         button.performClick()
