@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.AdapterView
-import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.loader.app.LoaderManager
@@ -208,7 +207,7 @@ class FollowersFragment : UserActionFragment() {
                     if (requestType == 200)
                         R.string.message_you_are_following_user
                     else
-                        R.string.message_your_are_no_connect_user, Toast.LENGTH_LONG
+                        R.string.message_your_are_no_connect_user
                 )
                 loadPage(error = true, showRefresh = false)
             }

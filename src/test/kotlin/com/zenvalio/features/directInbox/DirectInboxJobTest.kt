@@ -13,6 +13,7 @@ import com.zenvalio.testing.newScreen
 import com.zenvalio.testing.rows
 import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.shownRow
+import com.zenvalio.testing.snackbarText
 import com.zenvalio.testing.texts
 import com.zenvalio.testing.traveller
 import org.json.JSONObject
@@ -34,6 +35,8 @@ class DirectInboxJobTest : AppTestBase() {
         val inboxView = newScreen { navController.navigate(R.id.directInbox) }
         assertEquals("Messages", inboxView.findViewById<TextView>(R.id.toolbar_title).text.toString())
         val list = inboxView.first<ListView>()!!
+        // Notifications are off (not granted): the inbox's hint speaks of messages.
+        assertTrue(settleUntil { snackbarText() == "Turn on notifications to hear about new messages." })
         // The app notifies direct_messages, which on Android reaches the inbox URI's observers below it;
         // Robolectric only reaches observers of that URI and the ones above, so the test tells the inbox.
         val resolver = activity.contentResolver

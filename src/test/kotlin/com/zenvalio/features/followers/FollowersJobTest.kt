@@ -22,6 +22,8 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** J22: a profile's followers count opens that traveller's followers; the list shows pending requests; accept and decline reach the server, and a request withdrawn meanwhile is refused with the server's message. */
 class FollowersJobTest : AppTestBase() {
@@ -45,6 +47,9 @@ class FollowersJobTest : AppTestBase() {
         // Accepting Bob and declining Dee say what happened.
         list.shownRow(bob.name)!!.tapWord("Accept")
         assertTrue(snackbarText(), settleUntil { snackbarText() == "Follow request accepted." })
+        // It is shown for the snackbar's long duration: still there 2 s later.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals("Follow request accepted.", snackbarText())
         assertTrue(settleUntil { list.shownRow(dee.name) != null })
         list.shownRow(dee.name)!!.tapWord("Decline")
         assertTrue(settleUntil { snackbarText() == "Follow request declined." })
