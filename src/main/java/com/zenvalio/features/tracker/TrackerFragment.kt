@@ -494,8 +494,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     }
 
     /**
-     * Shown only while the delay dialog's view exists. The snackbar is anchored to that view and
-     * replaces any earlier one still showing.
+     * Shown only while the delay dialog's view exists. The snackbar is anchored to that view, lies
+     * above the sheet (which has its own elevation) and replaces any earlier one still showing.
      */
     private fun showDelayMessage(delayMessage: String) {
         if (trackerDelayDialogFragment != null && trackerDelayDialogFragment!!.getView() != null) {
@@ -509,6 +509,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
                 delayMessage ,
                 Snackbar.LENGTH_LONG
             )
+            fragmentSnackbar!!.view.elevation = (trackerDelayDialogFragment!!.requireView().parent as View).elevation + 1
             fragmentSnackbar!!.show()
         }
 

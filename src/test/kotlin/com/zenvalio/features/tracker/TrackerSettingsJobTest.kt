@@ -1,5 +1,6 @@
 package com.zenvalio.features.tracker
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
@@ -24,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import tracker.TrackerViewModelFactory
 
 /**
@@ -84,13 +86,26 @@ class TrackerSettingsJobTest : AppTestBase() {
         val delaySheet = { screen.childFragmentManager.findFragmentByTag("tracker_delay_dialog_fragment")?.view as ViewGroup? }
         assertTrue(settleUntil { delaySheet() != null })
         assertEquals("Publishing delay", delaySheet()!!.texts().first())
+        // Offline, 3 days sends nothing, and says so in a snackbar lying above the sheet.
+        val trip = { JSONObject(postForm("footprints", "map=$tripId", token)).getJSONObject("map") }
+        val network = activity.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val connectivity = shadowOf(activity.getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
+        delaySheet()!!.shownRow("3 days")!!.tapShown()
+        val message = { latestDialog()!!.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) }
+        assertTrue(settleUntil { message()?.isShown == true })
+        assertEquals("No internet connection.", message()!!.text.toString())
+        val sheetView = delaySheet()!!.parent as View
+        val snack = generateSequence<View>(message()) { it.parent as? View }.first { it.parent === sheetView.parent }
+        assertTrue("snackbar z ${snack.z}, sheet z ${sheetView.z}", snack.z > sheetView.z)
+        assertEquals(0, trip().getInt("tracker_delay_days"))
+        connectivity.setActiveNetworkInfo(network)
         delaySheet()!!.shownRow("3 days")!!.tapShown()
         assertTrue(settleUntil { screen.getViewModel().state.selectedMap?.trackerDelayDays == 3 })
         delaySheet()!!.all<SwitchCompat>().single { it.text.toString() == "No delay for close friends" }.tapShown()
 
         freshTracker()
         assertEquals(2, TravelTracker.getInstance().accuracy)
-        val trip = { JSONObject(postForm("footprints", "map=$tripId", token)).getJSONObject("map") }
         assertTrue(awaitTrue { trip().getInt("tracker_delay_days") == 3 })
         assertTrue(awaitTrue { trip().getBoolean("tracker_no_delay_cf") })
 
