@@ -1,5 +1,6 @@
 package com.zenvalio.features.placeMap.view
 
+import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -138,6 +139,10 @@ class PlacesJobTest : AppTestBase() {
         val search = page.root.findViewById<SearchView>(R.id.search_view)
         // The field is open at once, with its hint beside the magnifier.
         assertTrue(!search.isIconified && search.queryHint == activity.getString(R.string.map_search_place))
+        // Its hint and typed words read on the field's light backing in the blue bar.
+        val field = search.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)
+        val backing = (search.background as ColorDrawable).color
+        assertTrue(listOf(field.currentHintTextColor, field.currentTextColor).all { ColorUtils.calculateContrast(it, backing) >= 4.5 })
         search.setQuery("Pa", false)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertFalse(page.listView.isShown)
