@@ -134,8 +134,8 @@ class TripJobTest : AppTestBase() {
         // The footprint in the middle of the slider, and whether the map is centred on [lng], [lat].
         val centred = { (0 until list.childCount).map { list.getChildAt(it) }.minBy { abs((it.left + it.right) / 2 - list.width / 2) }.findViewById<TextView>(R.id.count)?.text?.toString() }
         val mapAt = { lng: Double, lat: Double -> map.mapboxMap.cameraState.center.let { abs(it.longitude() - lng) < 1e-6 && abs(it.latitude() - lat) < 1e-6 } }
-        // The trip's day the slider's label shows.
-        val day = { shownTexts().firstOrNull { it.startsWith("Day ") } }
+        // The trip's day the slider's label shows, on screen.
+        val day = { views(shown().requireView()).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.firstOrNull { it.startsWith("Day ") } }
         // Opened, the slider and the map show the same footprint, on the trip's third day.
         assertTrue("slider: " + centred(), awaitTrue { idleTime(); centred() == "Zermatt" && mapAt(7.7, 46.0) && day() == "Day 3" })
         // Swiped back to the footprint before it, in the same country, the slider stays there, the map and the day follow.
