@@ -44,13 +44,14 @@ class FollowersJobTest : AppTestBase() {
         assertTrue(settleUntil { list.shownRow(cy.name) != null })
         list.shownRow(cy.name)!!.tapWord("Decline")
         assertTrue(settleUntil { snackbarText() == "There is no follow request from ${cy.name}" })
-        // Accepting Bob and declining Dee say what happened.
+        // Accepting Bob and declining Dee say what happened; each is tapped once the message that may cover it has gone.
+        assertTrue(settleUntil { snackbarText() == null })
         list.shownRow(bob.name)!!.tapWord("Accept")
-        assertTrue(snackbarText(), settleUntil { snackbarText() == "Follow request accepted." })
+        assertTrue(settleUntil { snackbarText() == "Follow request accepted." })
         // It is shown for the snackbar's long duration: still there 2 s later.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals("Follow request accepted.", snackbarText())
-        assertTrue(settleUntil { list.shownRow(dee.name) != null })
+        assertTrue(settleUntil { snackbarText() == null && list.shownRow(dee.name) != null })
         list.shownRow(dee.name)!!.tapWord("Decline")
         assertTrue(settleUntil { snackbarText() == "Follow request declined." })
 
