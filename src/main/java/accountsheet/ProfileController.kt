@@ -336,7 +336,7 @@ internal class ProfileController(
             }
             try {
                 // If opening the stream fails, `is` stays null and the copy step below is skipped.
-                `is` = fragment.requireContext().contentResolver.openInputStream(uri)?.let { ExifInterface(it) }
+                `is` = fragment.requireContext().contentResolver.openInputStream(uri)?.use { ExifInterface(it) }
             } catch (e: Exception) {
             }
             try {
@@ -356,8 +356,10 @@ internal class ProfileController(
                             resource.compress(Bitmap.CompressFormat.JPEG, 75, out)
                             out.close()
                         } catch (e: IOException) {
-                            // If writing fails, nothing is uploaded and the uploading flag stays
-                            // set.
+                            // If writing fails, nothing is uploaded, the uploading flag is cleared
+                            // and an error is shown.
+                            viewModel.updateAccountState { it.copy(showUserImageLoader = false) }
+                            messageDisplayer.showGenericError()
                             return
                         }
                         try {
