@@ -23,7 +23,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
@@ -36,8 +36,8 @@ class AccountMapViewModel(
 ) : MapStateHolder() {
 
     /**
-     * Logs any exception that escapes the refresh coroutines. Only the root launch in
-     * launchAccountRefresh carries it, so child failures reach it there.
+     * Logs any exception that escapes the refresh coroutines. The launches in launchAccountRefresh
+     * carry it.
      */
     private class AccountCoroutineExceptionHandler(key: CoroutineContext.Key<CoroutineExceptionHandler>) :
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
@@ -47,6 +47,7 @@ class AccountMapViewModel(
         }
     }
     private val exceptionHandler = AccountCoroutineExceptionHandler(key = CoroutineExceptionHandler.Key)
+    private var collectorJob: Job? = null
     private val accountState : MutableLiveData<AccountViewState> by lazy {
         // "DEFAULT_NAV_ARG" means no navigation args, so the logged-in user is shown, or an empty
         // UserInfo if nobody is stored.
@@ -178,18 +179,12 @@ class AccountMapViewModel(
         // While the repository is loading, nothing new is launched, so requests are never doubled.
         if (mapCoordinatesRepository.state.value.isLoading) return
 
+        // One collector serves every request and is started again only once it has ended, so
+        // collectors do not pile up. A failing sync or collector is logged by the handler.
+        if (collectorJob?.isActive != true)
+            collectorJob = viewModelScope.launch(Dispatchers.IO + exceptionHandler) { collectProfileState() }
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            // coroutineScope ties sync and collection together. If either fails, the other is
-            // cancelled and the handler logs the error.
-            coroutineScope {
-                launch {
-                    refreshAccountUnused(forceRefresh, syncAndSave)
-                }
-                
-                launch {
-                    collectProfileState()
-                }
-            }
+            refreshAccountUnused(forceRefresh, syncAndSave)
         }
     }
 
