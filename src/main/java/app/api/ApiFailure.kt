@@ -17,42 +17,49 @@ sealed class ApiFailure : Throwable() {
          * must run first or the lateinit context throws.
          */
         private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+        override val message: String get() = displayMessage
     }
 
     data class ServerError(
         private val throwable: Throwable
     ) : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_no_response_string")
+        override val message: String get() = displayMessage
     }
 
     data class IOError(
         private val throwable: Throwable
     ) : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+        override val message: String get() = displayMessage
     }
 
     data class ParseError(
         private val throwable: Throwable
     ) : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_no_response_string")
+        override val message: String get() = displayMessage
     }
 
     data class TimeoutError(
         private val throwable: Throwable
     ) : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+        override val message: String get() = displayMessage
     }
 
     data class RedirectError(
         private val throwable: Throwable
     ) : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+        override val message: String get() = displayMessage
     }
 
     data class HttpError(
         private val throwable: Throwable
     ) : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+        override val message: String get() = displayMessage
     }
 
     /**
@@ -60,11 +67,13 @@ sealed class ApiFailure : Throwable() {
      */
     data object NotFoundError : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+        override val message: String get() = displayMessage
     }
 
     data class UnknownError(
         private val error: Throwable
     ) : ApiFailure() {
         private val displayMessage: String = StringResources.resolveString("error_connection_problem")
+        override val message: String get() = displayMessage
     }
 }
