@@ -24,7 +24,7 @@ class PropertiesApiConfig(
             val inputStream =
                 context.assets.open("config.properties")
             val properties = Properties()
-            properties.load(inputStream)
+            inputStream.use { properties.load(it) }
             return properties.getProperty("api_base_url")
         }
     }
