@@ -31,7 +31,7 @@ class AttachmentAdapter(
         notifyItemRemoved(position)
         // Rows after the removed one shift down a position and are rebound so their click
         // positions match again.
-        notifyItemRangeChanged(position, this.items.size)
+        notifyItemRangeChanged(position, this.items.size - position)
     }
 
     fun setSelectedPosition(position: Int) {
