@@ -50,7 +50,7 @@ class AttachmentViewHolder(
                         .load(it)
                         .apply(options)
                         .into(binding.secondImage)
-                }
+                } ?: Glide.with(binding.root.context).clear(binding.secondImage)
             }
             // Local photos and videos load from filePathPrepared; GPX, PDF and other types get no
             // image load.
@@ -104,7 +104,11 @@ class AttachmentViewHolder(
                 binding.firstImage.visibility = View.GONE
                 binding.thirdImage.visibility = View.VISIBLE
             }
-            else -> return
+            else -> {
+                binding.secondImage.visibility = View.GONE
+                binding.firstImage.visibility = View.GONE
+                binding.thirdImage.visibility = View.GONE
+            }
         }
         binding.fourthImage.visibility = View.GONE
     }
