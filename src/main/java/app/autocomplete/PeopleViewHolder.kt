@@ -45,10 +45,12 @@ class PeopleViewHolder private constructor(
             when {
                 person == null -> {
                     // Both layers are cleared so a recycled view keeps no earlier avatar.
+                    Glide.with(binding.root).clear(imageView)
                     imageView.setImageDrawable(null)
                     imageView.foreground = null
                 }
                 person.images.size <= index -> {
+                    Glide.with(binding.root).clear(imageView)
                     imageView.foreground = ContextCompat.getDrawable(context, R.drawable.emerald_to_transparent_gradient)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sign_in_background))
                 }
