@@ -29,7 +29,12 @@ class KeyboardVisibilityObserver(private val rootView: View) {
             }
         }
 
-        // The listener is not removed here, so it keeps firing for every layout pass.
+        // The listener fires for every layout pass and is removed when the root view leaves the
+        // window, so a recreated view does not add to the listeners of the earlier one.
+        rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) = v.viewTreeObserver.removeOnGlobalLayoutListener(listener)
+        })
         rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 }
