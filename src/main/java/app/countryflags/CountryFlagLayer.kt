@@ -64,13 +64,13 @@ class CountryFlagLayer(
 
     private fun scheduleFlagUpdate(style: Style): Boolean {
         // Features are built off the main thread, the style is updated on it
+        // Works on a copy so building features does not iterate the live map.
+        val flagsCopy = flagsByCountry.toMutableMap()
         scope.launch(Dispatchers.Default) {
-            // Works on a copy so building features does not iterate the live map.
-            val flagsCopy = flagsByCountry.toMutableMap()
             val countryFeatures = flagsCopy.toCountryFeatures()
             withContext(Dispatchers.Main) {
-                // Only continents with at least one country get a new collection; other continent
-                // sources keep what they had.
+                // Continents with at least one country get a new collection; other continent
+                // sources are emptied below.
                 val featuresByContinent = countryFeatures.groupBy { feature ->
                     feature.countryFeature.second.continent
                 }
@@ -85,6 +85,10 @@ class CountryFlagLayer(
                         geometryEntities.let { FeatureCollection.fromFeatures(it) }
 
                     source.featureCollection(updatedFlagFeatureCollection)
+                }
+                ContinentData.allContinents.filter { it.continent !in featuresByContinent }.forEach {
+                    style.getOrCreateGeoJsonSource(LayerIds.sourceId(it.continent))
+                        .featureCollection(FeatureCollection.fromFeatures(emptyList<Feature>()))
                 }
 
                 // Checked again on the main thread because setCountries may have changed the map
@@ -148,7 +152,7 @@ class CountryFlagLayer(
         flagsByCountry: Map<String, DescriptionDialog>,
         style: Style
     ): FeatureCollection {
-        val features = flagsByCountry.map { (countryCode, flags) ->
+        val features = flagsByCountry.mapNotNull { (countryCode, flags) ->
             createFlagFeature(flags, countryCode, style)
         }
         return FeatureCollection.fromFeatures(features)
