@@ -269,10 +269,14 @@ public class DatabaseManager {
         // With deleteOthers, every conversation whose user is absent from this response is
         // removed. An empty response deletes nothing.
         if (deleteOthers && userMessages.length() > 0) {
-            context.getContentResolver().delete(ZenvaLioContentProvider.DIRECT_MESSAGES_URI,
-                    "dm_user NOT IN (" + placeholders(usersToKeep.length) + ')',
-                    usersToKeep
-            );
+            final List<String> keptUsers = new ArrayList<>();
+            for (final String keptUser : usersToKeep)
+                if (keptUser != null) keptUsers.add(keptUser);
+            if (!keptUsers.isEmpty())
+                context.getContentResolver().delete(ZenvaLioContentProvider.DIRECT_MESSAGES_URI,
+                        "dm_user NOT IN (" + placeholders(keptUsers.size()) + ')',
+                        keptUsers.toArray(new String[0])
+                );
         }
         // Only when the response holds exactly one conversation with messages: that user's messages
         // with status 1 that are older than the last parsed message are removed.
@@ -870,6 +874,7 @@ public class DatabaseManager {
             AttachmentProcessingService.startGarbageCollection(context, getCurrentUser());
         currentUser = null;
         accessToken = null;
+        loggedUserId = null;
 
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -2104,8 +2109,8 @@ public class DatabaseManager {
 
     /**
      * Replaces the likes of one footprint. The footprint id used for the delete is the one on the
-     * last like. Users are deduplicated by id before insert, and the like count is written only
-     * when it differs from footprint.likesTotal.
+     * last like, or the footprint's local id when there are none. Users are deduplicated by id
+     * before insert, and the like count is written only when it differs from footprint.likesTotal.
      */
     private void replaceLikes(Like[] likes, Footprint footprint) {
         final Uri table = ZenvaLioContentProvider.LIKES_URI;
@@ -2135,6 +2140,9 @@ public class DatabaseManager {
             list[i] = values;
         }
 
+        if (footprintId == null)
+            footprintId = footprint.localId;
+
         context.getContentResolver().delete(table,
                 "l_fp_id=?",
                 new String[]{footprintId}
@@ -2155,9 +2163,6 @@ public class DatabaseManager {
         if (userMap.values().size() > 0) {
             context.getContentResolver().notifyChange(ZenvaLioContentProvider.SESSION_URI, null);
         }
-
-        if (footprintId == null)
-            footprintId = footprint.localId;
 
         Footprint update2 = new Footprint();
         update2.likesTotal = likes.length;
@@ -2265,6 +2270,7 @@ public class DatabaseManager {
         final String where;
         final String[] selectValues;
         if (index == -1) {
+            if (footprintId == null) footprintId = footprint.localId;
             where = "c_fp_id=?";
             selectValues = new String[]{
                     footprintId
