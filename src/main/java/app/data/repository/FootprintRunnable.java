@@ -9,6 +9,7 @@ import com.zenvalio.core.datamodel.Footprint;
 public final class FootprintRunnable implements Runnable {
     public final DatabaseManager handler;
     public final Footprint footprint;
+    private final DatabaseManager.Callback2 callback2;
 
     public FootprintRunnable(
             final DatabaseManager handler,
@@ -17,10 +18,11 @@ public final class FootprintRunnable implements Runnable {
 
         this.handler = handler;
         this.footprint = footprint;
+        this.callback2 = callback2;
     }
 
     @Override
     public final void run() {
-        DatabaseManager.insertFootprintFor(handler, footprint, null);
+        DatabaseManager.insertFootprintFor(handler, footprint, callback2);
     }
 }
