@@ -99,6 +99,13 @@ public abstract class FootprintsTable {
                              + " SELECT fp_id, fp_id_api, fp_map_id_api, fp_name, fp_text, fp_images_json, fp_images_count, fp_likes_count, fp_comments_count, fp_offline, fp_sync_status, fp_date_local_string, fp_date_utc, fp_date_local, fp_date_full_day, fp_lat, fp_long, fp_privacy, fp_placemark, fp_location, 0, updated_on from footprints_tmp where fp_offline=1");
 
             database.execSQL("DROP TABLE footprints_tmp");
+
+            // The rebuilt table already has every column up to version 128, so only the later
+            // column and the indexes are added here.
+            database.execSQL("ALTER TABLE footprints ADD COLUMN fp_altitude integer not null default -9999");
+            database.execSQL("CREATE INDEX fp_map_api_ids_1001 ON footprints (fp_map_id_api)");
+            database.execSQL("CREATE INDEX fp_user_api_ids_1001 ON footprints (fp_user_id_api)");
+            return;
         }
 
         if (innerOldVersion <= 56) {
@@ -220,10 +227,6 @@ public abstract class FootprintsTable {
 
         if (innerOldVersion < 116) {
             database.execSQL("ALTER TABLE footprints ADD COLUMN fp_planned integer default null");
-        }
-
-        if (innerOldVersion < 118) {
-            database.execSQL("ALTER TABLE footprints ADD COLUMN fp_push_off integer default null");
         }
 
         if (innerOldVersion < 129) {
