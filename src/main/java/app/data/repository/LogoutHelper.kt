@@ -95,7 +95,7 @@ suspend fun logout(manager: DatabaseManager) {
                 if (key != null && (
                     key.contains("com.zenvalio.view.FootprintView.SHARED_PREF_LAST_FOOTPRINT_REQUEST") ||
                     key.contains("com.zenvalio.view.TripView.SHARED_PREF_LAST_FOOTPRINTS_REQUEST") ||
-                    key == "com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST." ||
+                    key.startsWith("com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST.") ||
                     key == "com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN" ||
                     key == "com.zenvalio.app.lanreNix.LanreNixView.SHARED_PREF_LAST_REQUEST" ||
                     key == "com.zenvalio.app.ExploreView.SHARED_PREF_LAST_RUN" ||
