@@ -122,14 +122,13 @@ public abstract class UserMapsSchema {
       db.execSQL("ALTER TABLE user_maps ADD COLUMN um_map_bookmarked integer not null default 0");
     }
 
-    // um_map_categories is also added in the step below 81, so on databases older than 81 this add
-    // fails. The catch then drops the table and recreates it, and the rows are lost.
+    // um_map_categories is also added in the step below 81, so this add fails because the column
+    // is already present. The catch keeps the table and its rows.
     if (oldVersion < 103) {
       try {
         db.execSQL("ALTER TABLE user_maps ADD COLUMN um_map_categories text");
       } catch (Exception e) {
-        db.execSQL("DROP TABLE IF EXISTS user_maps");
-        createTable(db);
+        // the column already exists
       }
     }
 
@@ -209,6 +208,8 @@ public abstract class UserMapsSchema {
       try {
         db.execSQL("ALTER TABLE user_maps ADD COLUMN um_footprints_sort_order"
             + " text");
+        db.execSQL("ALTER TABLE user_maps ADD COLUMN um_footprints_online"
+            + " integer not null default -1");
       } catch (Exception e) {
         db.execSQL("DROP TABLE IF EXISTS user_maps");
         createTable(db);
