@@ -323,6 +323,7 @@ public class InputDialogFragment extends DialogFragment {
     private boolean onEditorAction(View v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             String text = inputField.getText().toString();
+            if (!allowEmptyInput && text.isEmpty()) return true;
             hideKeyboard();
             if (listener != null) listener.onConfirm(dialogType, text);
             dismiss();
@@ -357,10 +358,10 @@ public class InputDialogFragment extends DialogFragment {
 
             ClickableSpan[] spans = spannable.getSpans(off, off, ClickableSpan.class);
             // no span under the touch: also try the line above and the line below
-            for (int offsetModifier = -1; offsetModifier <= 2; offsetModifier += 2) {
+            for (int offsetModifier = -1; offsetModifier <= 2; offsetModifier += 3) {
                 if (spans.length != 0) break;
                 line += offsetModifier;
-                if (line >= 0) {
+                if (line >= 0 && line < layout.getLineCount()) {
                     off = layout.getOffsetForHorizontal(line, x);
                     spans = spannable.getSpans(off, off, ClickableSpan.class);
                 }
