@@ -133,9 +133,11 @@ class ItemPickerDialogFragment : DialogFragment() {
             // label always holds the Spanned from Html.fromHtml.
             textView.text = item?.label as Spanned?
             if (boldFirst && position == 0) {
-                // convertView can be recycled. Only the first row turns bold here; nothing resets
-                // the typeface for later rows.
+                // convertView can be recycled. Only the first row turns bold here; other rows are
+                // set back to the normal style.
                 textView.setTypeface(textView.typeface, Typeface.BOLD)
+            } else {
+                textView.setTypeface(Typeface.create(textView.typeface, Typeface.NORMAL), Typeface.NORMAL)
             }
 
             // Handle the second line text
