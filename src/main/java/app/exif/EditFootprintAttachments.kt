@@ -77,7 +77,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                 // Falls back to DATE_ADDED only when the DATE_TAKEN column is absent, not when its
                 // value is empty.
                 if (dateTakenIndex != -1) {
-                  date = it.getLong(dateTakenIndex) * 1000
+                  date = it.getLong(dateTakenIndex)
                 } else {
                   val dateAddedIndex = it.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)
                   if (dateAddedIndex != -1) {
@@ -128,13 +128,14 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
             try {
               val inputStream =
                   fragment.requireActivity().contentResolver.openInputStream(uri!!) ?: return -1
-              // GPX files are limited to 10 MB
-              if (inputStream.available() > 10485760) {
-                fragment.createInfoDialog().show(fragment.getString(2132017564))
-                return -1
+              val parsedGpx = inputStream.use {
+                // GPX files are limited to 10 MB
+                if (it.available() > 10485760) {
+                  fragment.createInfoDialog().show(fragment.getString(2132017564))
+                  return -1
+                }
+                GpxParser().parse(it)
               }
-              val parsedGpx = GpxParser().parse(inputStream)
-              inputStream.close()
               if (parsedGpx.tracks.isEmpty()) {
                 fragment.createInfoDialog().show(fragment.getString(2132017562))
                 return -1
@@ -172,11 +173,12 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
                   ?: throw Exception()
           // PDFs are limited to 2 MB
           if (descriptor.length > 2097152L) {
+            descriptor.close()
             fragment.coreUtil.showSnackbar(fragment.getString(2132017592), 0)
             return -1
           }
           // opening a renderer checks that the file is a readable PDF
-          PdfRenderer(descriptor.parcelFileDescriptor)
+          PdfRenderer(descriptor.parcelFileDescriptor).close()
           descriptor.close()
         } catch (e: Exception) {
           fragment.coreUtil.showSnackbar(fragment.getString(2132017593), 0)
@@ -192,8 +194,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
         }
         try {
           val inputStream = fragment.requireActivity().contentResolver.openInputStream(uri!!)!!
-          val exif = ExifInterface(inputStream)
-          inputStream.close()
+          val exif = inputStream.use { ExifInterface(it) }
           val exifReader = ExifDateReader
           val date = exifReader.parseDateTimeOriginal(exif)
           val latLong = exifReader.readGpsCoordinates(exif)
@@ -225,6 +226,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
               retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
           // videos need at least 300 px in both dimensions
           if (width < 300 || height < 300) {
+            retriever.release()
             fragment.createInfoDialog().show(fragment.getString(2132017606))
             return -1
           }
@@ -241,6 +243,7 @@ class EditFootprintAttachments(private val fragment: NewEditFootprintFragment) {
           if (durationSeconds > maxDurationSeconds + 1) {
             val message =
                 fragment.getString(2132017577, durationSeconds) + "\n\n" + fragment.getString(2132017576)
+            retriever.release()
             fragment.createInfoDialog().show(message)
             return -1
           }
