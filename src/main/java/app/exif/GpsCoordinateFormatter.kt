@@ -39,7 +39,7 @@ object GpsCoordinateFormatter {
 
     // Locale.ENGLISH keeps '.' as the separator; up to six fraction digits, trailing zeros
     // dropped.
-    val formatter: NumberFormat = DecimalFormat("###.######", DecimalFormatSymbols(Locale.ENGLISH))
+    val formatter: NumberFormat = DecimalFormat("##0.######", DecimalFormatSymbols(Locale.ENGLISH))
     // Example: 12.5125 gives "12.5125", "12:30.75" or "12:30:45" for types 0, 1 and 2.
     if (outputType == 1 || outputType == 2) {
       val degrees = floor(mutableValue).toInt()
