@@ -14,12 +14,16 @@ fun JsonObject.toLinkedTreeMap(): LinkedTreeMap<String, Any> {
         map[key] = if (value.isJsonNull) {
             "null"
         } else {
-            // Elements whose asString throws UnsupportedOperationException are stored as their
-            // JSON text instead.
-            try {
-                value.asString
-            } catch (e: UnsupportedOperationException) {
+            // Arrays, and elements whose asString throws UnsupportedOperationException, are
+            // stored as their JSON text instead.
+            if (value.isJsonArray) {
                 value.toString()
+            } else {
+                try {
+                    value.asString
+                } catch (e: UnsupportedOperationException) {
+                    value.toString()
+                }
             }
         }
     }
