@@ -49,17 +49,15 @@ abstract class BaseNetworkAndOfflineRepo<T : Any>(
         // list.
         val current = state.value.data?.toMutableList() ?: mutableListOf()
         current.add(item)
-        current.distinct()
 
-        return Resource.Success(current.toList())
+        return Resource.Success(current.distinct())
     }
 
     private fun appendItems(items: List<T>): Resource<List<T>> {
         val current = state.value.data?.toMutableList() ?: mutableListOf()
         current.addAll(items)
-        current.distinct()
 
-        return Resource.Success(current.toList())
+        return Resource.Success(current.distinct())
     }
 
     suspend fun fetchFromNetwork(
