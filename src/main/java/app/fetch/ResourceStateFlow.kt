@@ -56,7 +56,7 @@ abstract class ResourceStateFlow<T : Any>(
             page = page,
             transform = { resource, newPage ->
                 saveOfflineData(resource, newPage)
-                fetchFromNetwork(offlineData)
+                fetchFromNetwork({ offlineData(newPage) })
             },
             fetch = useCase
         )
