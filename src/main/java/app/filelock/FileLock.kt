@@ -33,7 +33,12 @@ class FileLock(
                 lockFile?.apply {
                     parentFile?.mkdirs()
                     channel = FileOutputStream(this).channel.apply {
-                        lock()
+                        try {
+                            lock()
+                        } catch (ex: IOException) {
+                            close()
+                            throw ex
+                        }
                     }
                 } ?: throw IOException("No lock directory was provided.")
             } catch (ex: IOException) {
