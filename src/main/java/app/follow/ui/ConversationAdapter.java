@@ -41,8 +41,8 @@ public class ConversationAdapter extends SimpleCursorAdapter {
         if (cursor == null || cursor.isClosed())
             return;
         super.bindView(view, context, cursor);
-        // Built without a user, so dm.userInfo can be null, and then the name and icon are not
-        // set.
+        // Built without a user, so dm.userInfo can be null, and then the name is cleared and the
+        // default icon is shown.
         DirectMessage dm = new DirectMessage(cursor);
         TextView name = view.findViewById(R.id.name);
         ImageView icon = view.findViewById(R.id.icon);
@@ -58,6 +58,10 @@ public class ConversationAdapter extends SimpleCursorAdapter {
                     : Glide.with(context).load(Integer.valueOf(R.drawable.default_profile_picture)))
                     .apply(imageOptions)
                     .into(icon);
+        } else {
+            name.setText(null);
+            Glide.with(context).clear(icon);
+            icon.setImageResource(R.drawable.default_profile_picture);
         }
         TextView msg = view.findViewById(R.id.messageInbox);
         msg.setText(dm.text);
