@@ -92,7 +92,7 @@ class MapFootprintAdapter(private val adapterInterface: MapCallbacks) :
             // get footprints and its images:
             val footprints = jobj_footprint.optJSONArray("footprints")
             // Only the first two footprints are shown. optJSONObject returns null past the end, so
-            // a map with fewer footprints skips the empty slots.
+            // a map with fewer footprints leaves the empty slots unloaded, and the second is cleared.
             if (footprints != null) {
                 // get first footprint:
                 var footprint = footprints.optJSONObject(0)
@@ -123,7 +123,11 @@ class MapFootprintAdapter(private val adapterInterface: MapCallbacks) :
                         footprint1.localId = id
                         adapterInterface.onFootprintClicked(footprint1)
                     }
+                } else {
+                    clearSecondPhoto(viewHolder)
                 }
+            } else {
+                clearSecondPhoto(viewHolder)
             }
 
             // get users that committed footprint to the map:
@@ -166,6 +170,11 @@ class MapFootprintAdapter(private val adapterInterface: MapCallbacks) :
         val photoRow: ViewGroup =
             itemView.findViewById<View?>(R.id.footprint_photo_row) as ViewGroup
         val footer: ViewGroup = itemView.findViewById<View?>(R.id.footer) as ViewGroup
+    }
+
+    private fun clearSecondPhoto(viewHolder: FootprintViewHolder) {
+        Glide.with(adapterInterface.getContext()).clear(viewHolder.secondPhoto)
+        viewHolder.secondPhoto.setOnClickListener(null)
     }
 
     /**
