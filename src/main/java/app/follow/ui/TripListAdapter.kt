@@ -41,6 +41,8 @@ class TripListAdapter(
 
             if (trip.subline != null) {
                 binding.text2.text = trip.subline
+            } else {
+                binding.text2.text = null
             }
 
             if (trip.picture != null) {
