@@ -113,7 +113,7 @@ class UserListAdapter(context: Context, footprintUsers: List<UserInfo?>, private
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(itemLayout, parent, false)
         }
-        val userInfo = getItem(position) ?: return convertView!!
+        val userInfo = getItem(position) ?: return itemView
         val nameField: TextView = itemView.findViewById(android.R.id.text1)
         nameField.text = userInfo.name
         // The tagline, verified badge and follow button are optional lookups because itemLayout
