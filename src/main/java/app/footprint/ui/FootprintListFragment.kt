@@ -370,6 +370,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
 
         override fun onBookmark(footprint: Footprint) {
             fragment.saveFootprint(footprint)
+            if (!NetworkUtils.isConnected(fragment.requireContext())) return
             footprint.bookmarked = !footprint.bookmarked
             fragment.onFootprintUpdated(footprint)
         }
