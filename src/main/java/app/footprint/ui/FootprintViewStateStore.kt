@@ -59,7 +59,7 @@ class FootprintViewStateStore {
         expanded: Boolean
     ) {
         val state = footprintStates.getOrPut(footprintId) { ViewState() }
-        state.thumbsExpanded = !expanded
+        state.thumbsExpanded = expanded
     }
 
     /**
