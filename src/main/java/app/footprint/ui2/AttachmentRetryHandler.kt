@@ -120,12 +120,18 @@ class AttachmentRetryHandler(
     }
 
     /**
-     * The size comes from available() on a freshly opened stream.
+     * The size is counted by reading a freshly opened stream, stopping once past the limit.
      */
     private fun isTooLarge(data: ImageMetaData): Boolean {
         val resolver = fragment.requireContext().contentResolver
         val stream = resolver.openInputStream(data.uri)!!
-        val size = stream.available()
+        var size = 0L
+        val buffer = ByteArray(8192)
+        while (size <= 5242880) {
+            val n = stream.read(buffer)
+            if (n < 0) break
+            size += n
+        }
         stream.close()
         // Limit is 5 MB
         return size > 5242880
