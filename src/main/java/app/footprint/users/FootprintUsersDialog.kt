@@ -107,7 +107,7 @@ class FootprintUsersDialog : ConstrainedBottomSheet() {
         override fun unfollowUser(user: UserModel) {
             sendUnfollow(
                 user.userId,
-                (user.followerState
+                (user.followingState
                     ?: FollowState.UNDEFINED).code,
                 arrayOf(ZenvaLioContentProvider.SEEN_URI)
             )
