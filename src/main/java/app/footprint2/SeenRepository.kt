@@ -85,7 +85,7 @@ class SeenRepository(
             saveFootprint(footprintId)
 
             for (user in items.users) {
-                userDao.delete(TripDomainToDtoMapper().mapToDto(user))
+                userDao.upsert(TripDomainToDtoMapper().mapToDto(user))
                 // Each cross ref takes its own timestamp in the device time zone, so users saved
                 // together may differ slightly.
                 seenUserCrossRefDao.insert(
