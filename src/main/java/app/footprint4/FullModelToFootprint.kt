@@ -45,8 +45,8 @@ class FullModelToFootprint {
         // holds.
         to.offline = false
         to.syncStatus = SyncState.ON.code
-        to.lat = from.lat.toString()
-        to.lng = from.lng.toString()
+        to.lat = from.lat?.toString()
+        to.lng = from.lng?.toString()
         to.dateString = from.dateString
         to.dateUtc = from.dateUTC
         to.dateLocal = from.dateLocal?.toString()
