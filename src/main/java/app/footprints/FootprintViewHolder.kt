@@ -42,9 +42,9 @@ class FootprintViewHolder constructor(
     private fun bindText(footprint: FootprintCoordinateModel) {
         binding.count.text = footprint.name
         binding.plannedOverlay.setVisible(footprint.isPlanned)
-        // The title is set only when the date formats.
-        footprint.dateLocal.toString().let(::formatDate)?.let { binding.title.text = it }
-        footprint.countryFlag?.let { binding.subtitle.text = it }
+        // The title is cleared when the date does not format.
+        binding.title.text = footprint.dateLocal.toString().let(::formatDate) ?: ""
+        binding.subtitle.text = footprint.countryFlag ?: ""
     }
 
     private fun setOverlayVisible(visible: Boolean) {
