@@ -153,6 +153,7 @@ class TripSliderFragment : Fragment() {
             // Without map data the whole slider is hidden.
             return binding.tripSliderContainer.setVisible(false)
         }
+        binding.tripSliderContainer.setVisible(true)
 
         binding.tripName.text = trip.name
         binding.tripDescription.text = trip.description
@@ -301,8 +302,14 @@ class TripSliderFragment : Fragment() {
         if (context == null) return
         val smoothScroller = ScrollTrackingSmoothScroller(requireContext())
         smoothScroller.targetPosition = footprintCoordinatePosition
-        smoothScroller.scrollState.observe(getViewLifecycleOwner(), FunctionObserver { onScrollStateChanged(newHighlightedFootprint, it) })
+        // Observed once the scroll has started, so the first IDLE is the one that ends it.
         binding.tripSliderRecyclerView.layoutManager?.startSmoothScroll(smoothScroller)
+        smoothScroller.scrollState.observe(getViewLifecycleOwner(), FunctionObserver {
+            onScrollStateChanged(newHighlightedFootprint, it)
+            if (it == ScrollTrackingSmoothScroller.ScrollState.IDLE) {
+                smoothScroller.scrollState.removeObservers(getViewLifecycleOwner())
+            }
+        })
     }
 
     private fun onScrollStateChanged(newHighlightedFootprint: FootprintCoordinateModel, scrollState: ScrollTrackingSmoothScroller.ScrollState) {
