@@ -113,6 +113,7 @@ class GalleryItemFragment : Fragment(), GalleryCallbacks2 {
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
+    fragmentCallbacks ?: return
 
     // Waits for the next layout pass so the video controller sees the new dimensions. The listener
     // removes itself, so it fires once per change.
