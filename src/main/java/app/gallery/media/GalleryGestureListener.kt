@@ -25,7 +25,7 @@ class GalleryGestureListener(
         velocityY: Float
     ): Boolean {
         // Consume a downward fling above the swipe threshold while swiping down
-        if (e2.y - e1!!.y > swipeThreshold && abs(velocityY) > swipeThreshold) {
+        if (e1 != null && e2.y - e1.y > swipeThreshold && abs(velocityY) > swipeThreshold) {
             // A fast downward fling during a swipe-down is consumed, so default fling handling
             // doesn't see it.
             if (viewModel.state.value!!.swipeDownInProgress) {
