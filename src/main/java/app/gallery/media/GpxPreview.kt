@@ -89,10 +89,11 @@ class GpxPreview(
      */
     private fun downloadGpx() {
         val metadata = galleryItemData.assetMetaData ?: return
+        var urlMain: HttpURLConnection? = null
         try {
             val file = if (metadata.online) {
                 val url = URL(metadata.sizes.extraLarge.url)
-                val urlMain = url.openConnection() as HttpURLConnection
+                urlMain = url.openConnection() as HttpURLConnection
                 urlMain.requestMethod = "GET"
                 urlMain.connect()
 
@@ -120,9 +121,7 @@ class GpxPreview(
                     while ((bis.read(buffer, 0, bufferSize).also { read = it }) != -1) {
                         byteArrayOutputStream.write(buffer, 0, read)
                     }
-                    val fileOutputStream = FileOutputStream(dest)
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray())
-                    fileOutputStream.close()
+                    FileOutputStream(dest).use { it.write(byteArrayOutputStream.toByteArray()) }
                 } else {
                     // Cached copy exists: refresh its modification time
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -133,6 +132,7 @@ class GpxPreview(
                             FileTime.from(Instant.now())
                         )
                 }
+                inputStream.close()
                 dest
             } else {
                 // A missing local file fails the load and returns before anything is posted to the
@@ -146,15 +146,23 @@ class GpxPreview(
             }
 
 
-            // Parsing and drawing run later on the UI thread, so exceptions thrown inside this
-            // block are not caught by the surrounding try.
+            // Parsing and drawing run later on the UI thread, outside the surrounding try, so the
+            // parse has its own.
             galleryItemData.activity.runOnUiThread {
-                val parsedGpx = GpxParser().parse(FileInputStream(file))
+                val parsedGpx = try {
+                    FileInputStream(file).use { GpxParser().parse(it) }
+                } catch (e: Exception) {
+                    onLoadFailed()
+                    FirebaseCrashlytics.getInstance().recordException(e)
+                    return@runOnUiThread
+                }
                 drawTrack(parsedGpx)
             }
         } catch (e: Exception) {
             onLoadFailed()
             FirebaseCrashlytics.getInstance().recordException(e)
+        } finally {
+            urlMain?.disconnect()
         }
     }
 
