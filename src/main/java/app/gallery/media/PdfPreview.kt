@@ -58,10 +58,11 @@ class PdfPreview(
      */
     private fun downloadPdf() {
         val metadata = galleryItemData.assetMetaData ?: return
+        var urlMain: HttpURLConnection? = null
         try {
             val file = if (metadata.online) {
                 val url = URL(metadata.sizes.extraLarge.url)
-                val urlMain = url.openConnection() as HttpURLConnection
+                urlMain = url.openConnection() as HttpURLConnection
                 urlMain.requestMethod = "GET"
                 urlMain.connect()
 
@@ -82,10 +83,12 @@ class PdfPreview(
                     while ((bis.read(buffer, 0, bufferSize).also { read = it }) != -1) {
                         byteArrayOutputStream.write(buffer, 0, read)
                     }
-                    val fileOutputStream =
-                        FileOutputStream(dest)
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray())
-                    fileOutputStream.close()
+                    try {
+                        FileOutputStream(dest).use { it.write(byteArrayOutputStream.toByteArray()) }
+                    } catch (e: IOException) {
+                        dest.delete()
+                        throw e
+                    }
                 } else {
                     // Cached copy exists: refresh its modification time
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -94,6 +97,7 @@ class PdfPreview(
                             FileTime.from(Instant.now())
                         )
                 }
+                inputStream.close()
                 dest
             } else {
                 File(metadata.filePathPrepared).also {
@@ -111,6 +115,8 @@ class PdfPreview(
         } catch (e: Exception) {
             onLoadFailed()
             FirebaseCrashlytics.getInstance().recordException(e)
+        } finally {
+            urlMain?.disconnect()
         }
     }
 
