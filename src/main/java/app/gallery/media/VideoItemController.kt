@@ -18,6 +18,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.FileDataSource
 import androidx.media3.datasource.cache.CacheDataSink
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
@@ -158,11 +159,11 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
                 // Idle
                 1 -> galleryItemData.galleryItemFragmentCallbacks.onPlayerVisibilityChanged(player, true)
             }
-            // The progress indicator shows only while buffering with isPlaying true. Every other state
+            // The progress indicator shows only while buffering with playWhenReady true. Every other state
             // hides it and cancels any pending show.
             if (galleryItemData.getAttachmentState().attachmentDisplayed) {
                 // Buffering
-                if (playbackState == 2 && player!!.isPlaying) {
+                if (playbackState == 2 && player!!.playWhenReady) {
                     postShowProgress()
                 } else {
                     hideProgressAndCancelPending()
@@ -202,7 +203,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
             .setFragmentSize((10 * 1024 * 1024).toLong())
 
         val upstreamFactory = DefaultDataSource.Factory(galleryItemData.context, DefaultHttpDataSource.Factory())
-        val cacheReadFactory = DefaultHttpDataSource.Factory()
+        val cacheReadFactory = FileDataSource.Factory()
 
         val mediaSource: ProgressiveMediaSource
         // bind returns early unless online items have sizes.extraLarge and offline items have
@@ -223,7 +224,7 @@ class VideoItemController(private val itemData: GalleryItemData) : GalleryItemCo
 
         player!!.setMediaSource(
             mediaSource,
-            itemMetaData!!.index.toLong()
+            0L
         )
 
         galleryItemData.binding.videoView.requestFocus()
