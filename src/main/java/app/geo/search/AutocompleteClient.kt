@@ -11,9 +11,10 @@ import io.ktor.http.takeFrom
 import io.ktor.http.path
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Wraps the autocomplete endpoint. Every outcome comes back as a Result, so callers check success
+ * Wraps the autocomplete endpoint. Every outcome except cancellation comes back as a Result, so callers check success
  * or failure instead of catching exceptions.
  */
 class AutocompleteClient(
@@ -73,6 +74,8 @@ class AutocompleteClient(
                 Result.failure(ApiFailure.ApiError(response.status.value, Exception(bodyText)))
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Network errors and JSON decoding errors both end up here as UnknownError.
             Result.failure(ApiFailure.UnknownError(e))
