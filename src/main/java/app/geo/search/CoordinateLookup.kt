@@ -14,6 +14,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.ParametersBuilder
 import io.ktor.http.contentType
 import io.ktor.http.path
+import kotlin.coroutines.cancellation.CancellationException
 
 class CoordinateLookup(private val client: HttpClient) {
 
@@ -45,6 +46,8 @@ class CoordinateLookup(private val client: HttpClient) {
                 )
                 return Result.success(parsed)
             } else return Result.failure(ApiFailure.ApiError(response.status.value, Exception(bodyText)))
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             return Result.failure(ApiFailure.UnknownError(exception))
         }
