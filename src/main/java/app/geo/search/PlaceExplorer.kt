@@ -14,6 +14,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.ParametersBuilder
 import io.ktor.http.contentType
 import io.ktor.http.path
+import kotlin.coroutines.cancellation.CancellationException
 
 class PlaceExplorer(private val client: HttpClient) {
 
@@ -58,6 +59,8 @@ class PlaceExplorer(private val client: HttpClient) {
                 )
                 return Result.success(parsed)
             } else return Result.failure(ApiFailure.ApiError(response.status.value, Exception(bodyText)))
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             // Request and decoding exceptions alike become UnknownError.
             return Result.failure(ApiFailure.UnknownError(exception))
