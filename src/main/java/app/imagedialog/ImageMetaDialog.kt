@@ -48,6 +48,7 @@ class ImageMetaDialog(
             dialog.show(activity.supportFragmentManager, "dialog")
         } catch (e: IllegalStateException) {
             // A dialog that cannot be shown is skipped
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
     }
 }
