@@ -17,7 +17,7 @@ class ImageEditorLauncher(
      * Opens a caption editor for the selected image. Nothing happens when there are no images.
      */
     fun openImageEditor() {
-        val images = viewModel.footprintState.footprint.images ?: return
+        val images = viewModel.footprintState.footprint.images?.takeIf { it.isNotEmpty() } ?: return
         val image = images[viewModel.footprintState.selectedImageIndex]
 
         val dialog = InputDialogFragment.newInputInstance(
