@@ -125,6 +125,7 @@ class LocationFetcher(
     private fun handleLocationError(it: Exception) {
         showPermissionDeniedMessage()
         viewModel.applyStateDefaults(isError = true)
+        viewModel.setLoading(false)
     }
 
     private fun showPermissionDeniedMessage() {
