@@ -393,7 +393,8 @@ class FootprintMapController(
             )
         }
         val fitter = CameraFitter()
-        coordinates.forEach { fitter.include(Point.fromLngLat(it.lng.toDouble(), it.lat.toDouble())) }
+        coordinates.filterNot { it.lat == 0f && it.lng == 0f }
+            .forEach { fitter.include(Point.fromLngLat(it.lng.toDouble(), it.lat.toDouble())) }
         routes.polylines.forEach { fitter.includePoints(it.getDecodedPoints()) }
         places.forEach { fitter.include(Point.fromLngLat(it.lng, it.lat)) }
         if (fitter.isEmpty()) return
