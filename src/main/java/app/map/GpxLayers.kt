@@ -47,10 +47,10 @@ object GpxLayers {
         mapboxView: MapView,
         style: Style
     ) {
-        // --- Only add layers if the first GPX line layer is not there yet ---
-        if (style.getLayer("layerGPXLine0") != null) {
-            // The presence of "layerGPXLine0" shows this GPX was already drawn, so a second call
-            // only reports completion.
+        // --- Only add layers if neither the first GPX line layer nor the waypoint layer is there yet ---
+        if (style.getLayer("layerGPXLine0") != null || style.getLayer("layerGPXWaypoints") != null) {
+            // The presence of "layerGPXLine0" or "layerGPXWaypoints" shows this GPX was already
+            // drawn, so a second call only reports completion.
             onCompleted() // Just tell the outside the task has completed
             return // If we've already loaded the layer, no need to do again
         }
@@ -134,7 +134,7 @@ object GpxLayers {
         // Update waypoint source
         val waypointList = mutableListOf<Feature>()
         // Feature ids follow list position, e.g. the third waypoint gets "waypoint2".
-        gpx.wayPoints.forEachIndexed { wpIndex, wp ->
+        waypoints.forEachIndexed { wpIndex, wp ->
             val point = Point.fromLngLat(wp.longitude.toDouble(), wp.latitude.toDouble())
             // Add to list for position tracking
             routeCallback?.onRoutePoint(point)
