@@ -37,6 +37,9 @@ private var cachedBackgroundBitmap: Bitmap? = null
 private var cachedTransportBitmap: Bitmap? = null
 private var cachedPlannedBitmap: Bitmap? = null
 private var cachedSelectedBitmap: Bitmap? = null
+private var cachedSelectedPinBitmap: Bitmap? = null
+private var cachedSelectedPlannedBitmap: Bitmap? = null
+private var cachedSelectedTransportBitmap: Bitmap? = null
 
 /**
  * Load the feature's icon URL and add it to the style on top of the given background
@@ -93,6 +96,9 @@ fun clearCache() {
     cachedTransportBitmap = null
     cachedBackgroundBitmap = null
     cachedSelectedBitmap = null
+    cachedSelectedPinBitmap = null
+    cachedSelectedPlannedBitmap = null
+    cachedSelectedTransportBitmap = null
 }
 
 // Adds the feature's icon to the style and starts loading its icon URL if it has one
@@ -341,6 +347,11 @@ fun createCableBitmap(context: Context): Bitmap {
  * Get or create pin bitmap (cached)
  */
 fun getPinBitmap(context: Context, isSelectedIcon: Boolean): Bitmap {
+    if (isSelectedIcon) {
+        return cachedSelectedPinBitmap ?: createPinBitmap(context, true).also {
+            cachedSelectedPinBitmap = it
+        }
+    }
     return cachedPinBitmap ?: createPinBitmap(context, isSelectedIcon).also {
         cachedPinBitmap = it
     }
@@ -365,6 +376,14 @@ fun getBackgroundBitmap(context: Context): Bitmap {
  * Get or create planned bitmap (cached)
  */
 fun getPlannedBitmap(context: Context, isSelectedIcon: Boolean): Bitmap {
+    if (isSelectedIcon) {
+        return cachedSelectedPlannedBitmap ?: createBadgeBitmap(
+            context,
+            isSelectedIcon = true
+        ).also {
+            cachedSelectedPlannedBitmap = it
+        }
+    }
     return cachedPlannedBitmap ?: createBadgeBitmap(
         context,
         isSelectedIcon = isSelectedIcon
@@ -377,6 +396,15 @@ fun getPlannedBitmap(context: Context, isSelectedIcon: Boolean): Bitmap {
  * Get or create transport bitmap (cached)
  */
 fun getTransportBitmap(context: Context, isSelectedIcon: Boolean): Bitmap {
+    if (isSelectedIcon) {
+        return cachedSelectedTransportBitmap ?: createBadgeBitmap(
+            context,
+            circle = true,
+            isSelectedIcon = true
+        ).also {
+            cachedSelectedTransportBitmap = it
+        }
+    }
     return cachedTransportBitmap ?: createBadgeBitmap(
         context,
         circle = true,
