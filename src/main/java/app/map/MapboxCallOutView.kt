@@ -45,12 +45,12 @@ open class MapboxCallOutView(
 
     open fun setFadeIn(b: Boolean) {
         if (b) {
-            with(rootView) {
+            with(this@MapboxCallOutView) {
                 alpha = 0.0f
                 animate().alpha(1.0f).setDuration(200)
             }
         } else {
-            with(rootView) {
+            with(this@MapboxCallOutView) {
                 alpha = 1.0f
             }
         }
@@ -60,7 +60,7 @@ open class MapboxCallOutView(
      * Visibility is set first, so the fade in setFadeIn runs on a view that is already shown.
      */
     open fun bind(component: MapboxCallOutViewComponent) = with(component) {
-        with(rootView) {
+        with(this@MapboxCallOutView) {
             visibility = VISIBLE
         }
 
@@ -101,6 +101,7 @@ open class MapboxCallOutView(
             if (feature.hasNonNullValueForProperty("callOutTitle")) feature.getStringProperty("callOutTitle") else null
         title?.let {
             with(binding.titleView) {
+                visibility = VISIBLE
                 text = it
                 if (layer == "attachmentLayer") {
                     setTypeface(typeface, Typeface.NORMAL)
