@@ -308,8 +308,8 @@ class RouteLayerManager(
                 hidden = true
             )
             activeLayerIds.add(layerId)
-            layerIds.add(layerId)
-            sourceIds.add(sourceId)
+            if (i >= layerIds.size) layerIds.add(layerId)
+            if (i >= sourceIds.size) sourceIds.add(sourceId)
             // Only the first private segment sets the start hint, and only the first outlined
             // segment sets the offline hint, and only while the device is offline at render time.
             if (withHints) {
