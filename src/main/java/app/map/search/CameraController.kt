@@ -23,11 +23,11 @@ class CameraController(private val mapboxView: MapView,
 
     override fun animateCamera(cameraOptions: CameraOptions, insets: EdgeInsets?, duration: Long) {
         val animationOptions = MapAnimationOptions.Builder()
-            .duration(1000L)
+            .duration(duration)
             .build()
 
         mapboxView.mapboxMap.flyTo(
-            cameraOptions,
+            if (insets != null) cameraOptions.toBuilder().padding(insets).build() else cameraOptions,
             animationOptions
         )
 
