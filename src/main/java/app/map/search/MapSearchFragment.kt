@@ -501,8 +501,6 @@ class MapSearchFragment(
             recyclerView.visibility = View.GONE
         }
 
-        binding.historyList.visibility = View.GONE
-
         // If the field held focus, clearing it calls onSearchFocusChanged(false), which runs this
         // method again. By then there is no focus, so the nesting stops after one level.
         binding.searchField.clearFocus()
