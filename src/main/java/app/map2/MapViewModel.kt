@@ -183,13 +183,14 @@ class MapViewModel(
     
     private fun loadUserInfo(): UserInfo? {
         return try {
-            // The database copy of the user is preferred. Any exception yields null, and the lazy
-            // userInfo keeps that result.
+            // The database copy of the user is preferred. Any exception is reported and the
+            // argument user is used instead.
             navArgs.userInfo?.let { user ->
                 DatabaseManager.getInstance().resolveUser(user) ?: user
             }
         } catch (e: Exception) {
-            null
+            GoogleTracker.logCrashlyticsException(e.toString(), e)
+            navArgs.userInfo
         }
     }
     
