@@ -198,7 +198,7 @@ internal class TripMapController(
     ) {
         // Features from "userPlacesLayer" open nothing. Any other layer value opens the footprint
         // by id.
-        when (map?.getValue("layer") as String?) {
+        when (map?.get("layer") as String?) {
             "userPlacesLayer" -> {
                 // no-op
             }
@@ -215,10 +215,9 @@ internal class TripMapController(
 
     private fun onFootprintClicked(id: String, source: LinkedTreeMap<String, Any?>?) {
         when {
-            // This checks for a "userPlacesLayer" key, while onFeatureSelected checks the value
-            // under "layer".
+            // Like onFeatureSelected, this checks the value under "layer".
             source != null &&
-                    source.containsKey("userPlacesLayer") -> Unit
+                    source["layer"] == "userPlacesLayer" -> Unit
 
             else -> openFootprint(id)
         }
