@@ -136,7 +136,7 @@ class MapScreenController(
 
     private fun updateCameraPadding() {
         val mapPadding = fragment.requireContext().resources.getDimension(R.dimen.bottom_nav_bar_height)
-        setMapPadding(mapView, if (mapPadding.toInt() < 0) {
+        setMapPadding(mapView, if (mapPadding.toInt() > 0) {
             fragment.requireContext().resources.getDimension(R.dimen.bottom_nav_bar_height_2)
         } else 0.0f)
     }
@@ -178,11 +178,11 @@ class MapScreenController(
         id: String,
         map: LinkedTreeMap<String, Any?>?
     ) {
-        // A null map opens the footprint. Otherwise it opens only when the map has no
-        // userPlacesLayer key.
+        // A null map opens the footprint. Otherwise it opens only when the map's layer is not
+        // userPlacesLayer.
         if (map == null) {
             openFootprint(id)
-        } else if (!map.containsKey("userPlacesLayer")) {
+        } else if ((map["layer"] as String?) != "userPlacesLayer") {
             openFootprint(id)
         }
     }
