@@ -548,7 +548,7 @@ class MainNavigator(val fragment: Fragment) {
 
     /** A footprint opened from the calendar: its details when offline, else the footprint. */
     fun navigateToFootprint(footprint: Footprint) {
-        openFootprint(footprint)
+        if (footprint.offline == true) showFootprintDetail(footprint) else openFootprint(footprint)
     }
 
     /** The footprint editor with what [handler] gives, or the intro when it is due first. */
@@ -926,11 +926,13 @@ class MainNavigator(val fragment: Fragment) {
         }
     }
 
-    /** Listeners for the result a screen always sets under [resultKey], each told its own key. */
+    /** One listener for the result a screen always sets under [resultKey], telling each of [listeners] its own key. */
     private fun forwardFrom(resultKey: String, listeners: List<ResultListener>): List<ResultListener> =
-        listeners.map { listener ->
-            ResultListener(resultKey) { _, bundle -> listener.onResult(listener.key, bundle) }
-        }
+        if (listeners.isEmpty()) emptyList() else listOf(
+            ResultListener(resultKey) { _, bundle ->
+                listeners.forEach { listener -> listener.onResult(listener.key, bundle) }
+            }
+        )
 
     private fun showUsers(users: List<UserInfo>, showHeader: Boolean) {
         val sheet = UserPickerSheet.newInstance()
