@@ -2,6 +2,7 @@ package app.notify;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -76,12 +77,15 @@ public class NotificationHelper {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        // From API 26 on, an empty channel id gives false. Otherwise the channel's importance
-        // decides, so a channel the user muted blocks posting.
+        // From API 26 on, an empty channel id or a channel not yet created gives false. Otherwise
+        // the channel's importance decides, so a channel the user muted blocks posting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return !TextUtils.isEmpty(channelId) &&
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                            .getNotificationChannel(channelId).getImportance() != NotificationManager.IMPORTANCE_NONE;
+            if (TextUtils.isEmpty(channelId)) {
+                return false;
+            }
+            NotificationChannel channel = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotificationChannel(channelId);
+            return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {
             // Before API 26 there are no channels, so only the app-wide switch counts.
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
@@ -143,9 +147,9 @@ public class NotificationHelper {
 
         // Creates an explicit intent for an Activity in the app
         Intent contentIntent = TripCardActions.Companion.createIntent(appContext);
-        // Every method here uses request code 0 with the same intent, so they share one
-        // PendingIntent. FLAG_ONE_SHOT lets it fire only once. API 31+ requires an explicit
-        // mutability flag.
+        // The upload methods use request code 0 and the travel methods request code 1 with the
+        // same intent, so each notification id has its own PendingIntent. FLAG_ONE_SHOT lets it
+        // fire only once. API 31+ requires an explicit mutability flag.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(appContext, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -211,7 +215,7 @@ public class NotificationHelper {
 
         Intent contentIntent = TripCardActions.Companion.createIntent(appContext);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(appContext, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getActivity(appContext, 1, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(resultPendingIntent);
         Notification notification = builder.build();
@@ -236,7 +240,7 @@ public class NotificationHelper {
 
         Intent contentIntent = TripCardActions.Companion.createIntent(appContext);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(appContext, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getActivity(appContext, 1, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(resultPendingIntent);
         Notification notification = builder.build();
