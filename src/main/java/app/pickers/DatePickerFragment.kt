@@ -14,8 +14,8 @@ class DatePickerFragment : DialogFragment() {
 	private lateinit var callbacks: PickerCallbacks
 
 	/**
-	 * configure must be called before the positive button is pressed, because callbacks is
-	 * lateinit and reading it unset throws. A null calendar falls back to the current date.
+	 * configure must be called before the positive button is pressed, otherwise the selected
+	 * date is not delivered. A null calendar falls back to the current date.
 	 */
 	fun configure(calendar: Calendar?, callbacks: PickerCallbacks) {
 		this.calendar = calendar ?: Calendar.getInstance()
@@ -75,7 +75,7 @@ class DatePickerFragment : DialogFragment() {
 		// Only the date fields change. Milliseconds are cleared, and the same Calendar instance
 		// given to configure is mutated and passed back.
 		calendar[Calendar.MILLISECOND] = 0
-		callbacks.onDateSelected(calendar)
+		if (::callbacks.isInitialized) callbacks.onDateSelected(calendar)
 	}
 
 	// endregion
