@@ -119,22 +119,29 @@ class VideoSaver(
             )
             // insert returns null when no entry could be created, and that counts as a failure.
             if (destinationUri != null) {
-                val inputStream = activity.contentResolver.openInputStream(sourceUri)
-                inputStream.use { input ->
-                    activity.contentResolver.openOutputStream(destinationUri).use { output ->
-                        val result = copyStream(
-                            input,
-                            output
-                        )
-                        MediaScannerConnection.scanFile(
-                            activity,
-                            arrayOf(destinationUri.path),
-                            null,
-                            null
-                        )
-                        return@withContext result
+                val result = try {
+                    val inputStream = activity.contentResolver.openInputStream(sourceUri)
+                    inputStream.use { input ->
+                        activity.contentResolver.openOutputStream(destinationUri).use { output ->
+                            copyStream(
+                                input,
+                                output
+                            )
+                        }
                     }
+                } catch (e: IOException) {
+                    false
                 }
+                if (!result) {
+                    activity.contentResolver.delete(destinationUri, null, null)
+                }
+                MediaScannerConnection.scanFile(
+                    activity,
+                    arrayOf(destinationUri.path),
+                    null,
+                    null
+                )
+                return@withContext result
             } else {
                 return@withContext false
             }
