@@ -22,9 +22,11 @@ object SeenListStore {
     fun getSeenSet() = seenSet
 
     fun clearSeen(context: Context) {
-        seenSet.clear()
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        sharedPreferences.edit().remove(SEEN_LIST_KEY).apply()
+        synchronized(seenSet) {
+            seenSet.clear()
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+            sharedPreferences.edit().remove(SEEN_LIST_KEY).apply()
+        }
     }
 
     /**
@@ -37,23 +39,25 @@ object SeenListStore {
 
     fun markSeen(footprintSecret: String, context: Context) {
         scope.launch {
-            try {
-                // Already-seen values are skipped, so no duplicate write happens.
-                if (getSeenSet().contains(footprintSecret)) return@launch
+            synchronized(seenSet) {
+                try {
+                    // Already-seen values are skipped, so no duplicate write happens.
+                    if (getSeenSet().contains(footprintSecret)) return@launch
 
-                // Update in-memory
-                getSeenSet().add(footprintSecret)
+                    // Update in-memory
+                    getSeenSet().add(footprintSecret)
 
-                val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-                val rawSet = sharedPreferences.getStringSet(SEEN_LIST_KEY, mutableSetOf())!!
-                // The set returned by getStringSet must not be modified, so a copy is edited and
-                // stored instead.
-                val mutableSet = rawSet.toMutableSet()
-                mutableSet.add(footprintSecret)
-                // apply() writes to disk asynchronously and reports no failure.
-                sharedPreferences.edit().putStringSet(SEEN_LIST_KEY, mutableSet).apply()
-            } catch (e: NullPointerException) {
-                FirebaseCrashlytics.getInstance().recordException(e)
+                    val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+                    val rawSet = sharedPreferences.getStringSet(SEEN_LIST_KEY, mutableSetOf())!!
+                    // The set returned by getStringSet must not be modified, so a copy is edited and
+                    // stored instead.
+                    val mutableSet = rawSet.toMutableSet()
+                    mutableSet.add(footprintSecret)
+                    // apply() writes to disk asynchronously and reports no failure.
+                    sharedPreferences.edit().putStringSet(SEEN_LIST_KEY, mutableSet).apply()
+                } catch (e: NullPointerException) {
+                    FirebaseCrashlytics.getInstance().recordException(e)
+                }
             }
         }
     }
