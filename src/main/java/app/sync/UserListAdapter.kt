@@ -56,6 +56,9 @@ class UserListAdapter(
                     .apply(RequestOptions().error(R.drawable.placeholders_outdoor).placeholder(R.drawable.placeholders_outdoor))
                     .transition(DrawableTransitionOptions.withCrossFade(150))
                     .into(binding.coverImage)
+            } ?: run {
+                Glide.with(itemView.context).clear(binding.coverImage)
+                binding.coverImage.setImageResource(R.drawable.placeholders_outdoor)
             }
 
             val isSelf = user.userId == DatabaseManager.getInstance().loggedUserId
