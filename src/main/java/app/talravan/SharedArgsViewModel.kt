@@ -27,6 +27,7 @@ import com.zenvalio.features.singleFootprint.SingleFootprintJsonAdapter
 import com.zenvalio.features.singleFootprint.SingleFootprintSharedViewModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -119,7 +120,7 @@ abstract class SharedArgsViewModel<T : Any>(
     }
 
     open fun clearArgs() {
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             repository.delete(buildStorageKey())
         }
         // Unregisters right away, without waiting for the delete to finish.
