@@ -122,6 +122,7 @@ class TourSlideFragment : Fragment() {
 	 * Plays the animation defined by this slide.
 	 */
 	fun playAnimation() {
+		hideHandler.removeCallbacksAndMessages(null)
 		// Static image
 		if (slide?.animationFilename == null && fadeText) {
 			// A static slide fades its text in 400 ms after play; an animated one starts the
@@ -144,9 +145,9 @@ class TourSlideFragment : Fragment() {
 		if (fadeText)
 			handler.removeCallbacksAndMessages(null)
 		hideHandler.removeCallbacksAndMessages(null)
-		// A fresh Handler is used, so this reset is not cleared by the calls above; it runs 300 ms
+		// The reset is posted to hideHandler, so a following playAnimation clears it; it runs 300 ms
 		// later.
-		Handler().postDelayed({ this.resetAnimation() }, 300L)
+		hideHandler.postDelayed({ this.resetAnimation() }, 300L)
 	}
 
 	/**
