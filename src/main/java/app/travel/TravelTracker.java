@@ -683,6 +683,7 @@ public class TravelTracker {
         PendingIntent pendingIntent = getGeofencePendingIntent();
         LocationServices.getGeofencingClient(context).removeGeofences(pendingIntent);
         pendingIntent.cancel();
+        geofencePendingIntent = null;
         setGeofenceAdded(false);
     }
 
