@@ -14,10 +14,11 @@ import io.ktor.http.ParametersBuilder
 import io.ktor.http.contentType
 import io.ktor.http.path
 import app.storage.JsonProvider
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Posts a trip id and wraps every outcome in a Result. Request, read and parse exceptions become
- * ApiFailure.UnknownError.
+ * ApiFailure.UnknownError; a cancellation is passed on.
  */
 class TripLoader(
     private val client: HttpClient
@@ -28,7 +29,7 @@ class TripLoader(
             path("trip", "calendar")
         }
 
-        contentType(ContentType.Application.Json)
+        contentType(ContentType.Application.FormUrlEncoded)
 
         setBody(
             FormDataContent(
@@ -48,6 +49,8 @@ class TripLoader(
             client.post {
                 configureTripRequest(tripId)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return Result.failure(ApiFailure.UnknownError(e))
         }
@@ -56,6 +59,8 @@ class TripLoader(
         // error message.
         val body = try {
             response.bodyAsText()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return Result.failure(ApiFailure.UnknownError(e))
         }
