@@ -427,7 +427,7 @@ public class ProfileViewHolder private constructor(
       val uri: Uri = Uri.parse(websiteUrl)
       val siteQuery: String = uri.query ?: ""
       val siteOptions: String = if (siteQuery.length > 0) "?$siteQuery" else ""
-      val dataHost: String? = uri.host
+      val dataHost: String? = uri.host ?: ""
       val dataPath: String? = uri.path
       val siteHost: String = "$dataHost$dataPath$siteOptions"
       binding.drawerUserWebsite.setText(siteHost)
