@@ -15,6 +15,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.R;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.rd.PageIndicatorView;
 
