@@ -46,10 +46,10 @@ class FootprintAdapter(
 
     fun addItem(item: ImageMetaData?) {
         items.add(item)
-        // Normally notifies the new item's index. Once size reaches requiredCount, it notifies
-        // requiredCount instead, e.g. the 9th of 9 items notifies 9 rather than 8.
-        val insertPosition = if (items.size != requiredCount) items.size - 1 else requiredCount
-        notifyItemInserted(insertPosition)
+        // Notifies the new item's index. When the add slot is dropped, the item takes its place,
+        // so that position is notified as changed rather than inserted.
+        val insertPosition = items.size - 1
+        if (itemCount == items.size) notifyItemChanged(insertPosition) else notifyItemInserted(insertPosition)
     }
 
     fun replaceItems(newItems: ArrayList<ImageMetaData>) {
@@ -65,7 +65,7 @@ class FootprintAdapter(
 
     fun removeItem(imageData: ImageMetaData?) {
         val index = items.indexOf(imageData)
-        notifyItemChanged(index)
+        if (index >= 0) notifyItemChanged(index)
     }
 
     /**
@@ -204,6 +204,9 @@ class FootprintAdapter(
                     val url = item.sizes?.small?.url
                     if (url != null) {
                         Glide.with(context).load(url).apply(imageOptions).into(holder.thumbnail)
+                    } else {
+                        Glide.with(context).clear(holder.thumbnail)
+                        holder.thumbnail.setImageDrawable(null)
                     }
                 } else if (item.isPhoto() || item.isVideo()) {
                     Glide.with(context).load(item.filePathPrepared)
