@@ -28,9 +28,9 @@ interface FollowUserDataSource {
     suspend fun update(entity: FollowUserEntity)
 
     /**
-     * Matches on following_user_id, and confirmed=0 keeps only rows not yet confirmed.
+     * Matches on followed_user_id, and confirmed=0 keeps only rows not yet confirmed.
      */
-    @Query("SELECT * FROM follow_users WHERE following_user_id=:uid AND confirmed=0")
+    @Query("SELECT * FROM follow_users WHERE followed_user_id=:uid AND confirmed=0")
     suspend fun findUnconfirmedFollowersOf(uid: String): List<FollowUserEntity>
 
     @Query("SELECT * FROM follow_users WHERE following_user_id=:userId")
