@@ -282,13 +282,13 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
             // A missing trip start or end date never highlights.
             val isTripStartDate = week.trip.startDate.let { tripStart ->
                 if (tripStart == null) false
-                else dateString.isBefore(
+                else !dateString.isBefore(tripStart) && !dateString.isAfter(
                     tripStart
                 )
             }
             val isTripEndDate = week.trip.endDate.let { tripEnd ->
                 if (tripEnd == null) false
-                else dateString.isAfter(tripEnd)
+                else !dateString.isAfter(tripEnd) && !dateString.isBefore(tripEnd)
             }
             val isStartOrEndDate = isTripStartDate || isTripEndDate
             // This only adds the highlight. bindWeek restores the plain look on every bind.
