@@ -303,6 +303,11 @@ class DirectInboxFragment : BaseFragment(true) {
         startPolling()
     }
 
+    override fun onPause() {
+        super.onPause()
+        stopPolling()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         stopPolling()
