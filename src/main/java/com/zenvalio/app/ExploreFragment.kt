@@ -131,7 +131,7 @@ class ExploreFragment : BaseFragment(), ListScrollable {
         exploreView.scrollToTop(false)
     }
 
-    override fun isListAtTop(): Boolean = exploreView.isScrolled
+    override fun isListAtTop(): Boolean = !exploreView.isScrolled
 
     override fun getAnalyticsScreenID() = "explore"
 
