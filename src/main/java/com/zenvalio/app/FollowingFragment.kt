@@ -44,6 +44,7 @@ class FollowingFragment : AppBaseFragment() {
     private val userId: String
         get() = args.userId
     private var isInitialLoad = true
+    private val loaderId = LoaderIds.nextId()
 
 
     private val scrollListener = object : AbsListView.OnScrollListener {
@@ -187,7 +188,7 @@ class FollowingFragment : AppBaseFragment() {
         // onCreateLoader reads the user id back under this same key. A missing key yields a null
         // selection argument.
         bundle.putString("com.zenvalio.app.EXTRA_USER_ID", userId)
-        LoaderManager.getInstance(this).d(LoaderIds.nextId(), bundle, loaderCallbacks)
+        LoaderManager.getInstance(this).d(loaderId, bundle, loaderCallbacks)
 
         return binding.root
     }
