@@ -563,7 +563,8 @@ public class GoPremiumActivity extends BaseActivity implements ApiResponseListen
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{receiverTo});
                 emailIntent.putExtra(Intent.EXTRA_TEXT, receiverBody);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, receiverSubject);
-                emailIntent.putExtra(Intent.EXTRA_CC, receiverCC);
+                emailIntent.putExtra(Intent.EXTRA_CC,
+                        receiverCC == null ? null : new String[]{receiverCC});
                 emailIntent.setType("message/rfc822");
 
                 return emailIntent;
