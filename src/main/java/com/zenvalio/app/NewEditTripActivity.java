@@ -67,6 +67,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import net.gotev.uploadservice.observer.request.GlobalRequestObserver;
 
@@ -331,10 +332,9 @@ private void onEndDateSet(DatePickerDialog picker, DialogInterface dialog, int w
 			trip.previewUploadFile = File.createTempFile("tripImage" + trip.id, ".jpg", cacheDir);
 			trip.previewUploadFile.deleteOnExit();
 
-			try {
-				// EXIF is read from its own stream because re-encoding the bitmap drops the
-				// metadata. It is copied onto the new file after compressing.
-				InputStream inputStream = getContentResolver().openInputStream(photoUri);
+			// EXIF is read from its own stream because re-encoding the bitmap drops the
+			// metadata. It is copied onto the new file after compressing.
+			try (InputStream inputStream = getContentResolver().openInputStream(photoUri)) {
 				if (inputStream != null) {
 					exif = new ExifInterface(inputStream);
 				}
@@ -622,10 +622,10 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(isSaving) {
 			//no op
 		} else {
+			super.onBackPressed();
 			finish();
 		}
 	}
@@ -670,7 +670,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		}
 
 		// Must exist before any date below is formatted or parsed.
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		nameEdit = findViewById(R.id.trip_new_name);
 		descriptionEdit = findViewById(R.id.trip_new_description);
 		startDateContainer = findViewById(R.id.trip_new_start_date_container);
