@@ -159,6 +159,11 @@ public class NewEditTripAdvancedSettingsActivity extends BaseActivity
 
     public void openCategories(View v)
     {
+        if(tripId == null)
+        {
+            return;
+        }
+
         String url = "https://tripjournal.example/account/trips/" + tripId + "/categories";
         openWebPage(url, getString(R.string.settings_categories_title), true, true);
     }
