@@ -313,6 +313,7 @@ public class SignupActivity extends BaseActivity implements ApiResponseListener 
         super.onDestroy();
         // The presenter is released after the activity's own teardown.
         this.presenter.destroy();
+        this.referrerClient.endConnection();
     }
 
     @Override
@@ -489,10 +490,10 @@ public class SignupActivity extends BaseActivity implements ApiResponseListener 
             this.showErrorResId(R.string.error_no_internet_connection, Toast.LENGTH_SHORT);
         } else {
             this.showFacebookLoading();
-            // Names and email are sent exactly as typed, untrimmed. Only the password argument is
-            // the trimmed copy.
+            // Names are sent exactly as typed, untrimmed. The email and password arguments are
+            // the trimmed copies.
             this.submitSignup(this.firstNameInput.getText().toString(), this.lastNameInput.getText().toString(),
-                    this.emailInput.getText().toString(), password, this.facebookToken, this.googleToken);
+                    email, password, this.facebookToken, this.googleToken);
         }
     }
 
