@@ -143,7 +143,7 @@ public class SignupChooserActivity extends BaseActivity {
         intent.putExtra("com.zenvalio.SignUpActivity.EXTRA_GOOGLE_TOKEN", googleToken);
         this.startActivity(intent);
         // overridePendingTransition: permette di sovrascrivere l'animazione standard tra due Activity.
-        this.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
+        this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
 
