@@ -490,9 +490,10 @@ public class TrackerActivity
 
         // Hide the previous dialog.
         if (dialog != null) {
-            // hide() does not run the old dialog's dismiss listener, so replacing a dialog never
+            // The old dialog's dismiss listener is cleared first, so replacing a dialog never
             // unchecks the switch by side effect.
-            dialog.hide();
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
         }
 
         // Build the alert dialog.
@@ -514,7 +515,8 @@ public class TrackerActivity
 
         // Hide the previous dialog.
         if (dialog != null) {
-            dialog.hide();
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
         }
         // Build the alert dialog.
         dialog = new AlertDialog.Builder(this).create();
@@ -597,7 +599,8 @@ public class TrackerActivity
 
                         // Hide the previous dialog.
                         if (dialog != null) {
-                            dialog.hide();
+                            dialog.setOnDismissListener(null);
+                            dialog.dismiss();
                         }
 
                         // Build the alert dialog.
@@ -653,7 +656,8 @@ public class TrackerActivity
 
             // Hide the previous dialog.
             if (dialog != null) {
-                dialog.hide();
+                dialog.setOnDismissListener(null);
+                dialog.dismiss();
             }
 
             // Build the alert dialog.
@@ -1020,8 +1024,9 @@ public class TrackerActivity
      */
     @Override
     public void onBackPressed() {
+        // The caller always gets RESULT_OK with an empty intent.
+        setResult(Activity.RESULT_OK, new Intent());
         super.onBackPressed();
-        finishWithResult();
     }
 
     /**
