@@ -924,7 +924,7 @@ class AccountFragment : BaseFragment(), ListScrollable {
         // copy step is skipped.
         val exif =
                 try {
-                    requireContext().contentResolver.openInputStream(contentUri)?.let { ExifInterface(it) }
+                    requireContext().contentResolver.openInputStream(contentUri)?.use { ExifInterface(it) }
                 } catch (e: Exception) {
                     null
                 }
@@ -948,12 +948,12 @@ class AccountFragment : BaseFragment(), ListScrollable {
                             }
 
                             try {
-                                BufferedOutputStream(FileOutputStream(file, false)).also {
+                                BufferedOutputStream(FileOutputStream(file, false)).use {
                                     // The scaled bitmap is written as JPEG at quality 75,
                                     // overwriting the temp file.
                                     resource.compress(Bitmap.CompressFormat.JPEG, 75, it)
                                 }
-                            } catch (exception: FileNotFoundException) {
+                            } catch (exception: IOException) {
                                 return
                             }
 
