@@ -80,7 +80,7 @@ class AccountFootprintsFragment : BaseListFragment<ListConfig, BaseListViewModel
         val args = Bundle()
         args.putString("com.zenvalio.app.EXTRA_USER_ID", SessionManager.getInstance().getUserId())
         LoaderManager.getInstance(this)
-            .d(loaderId, args, object : LoaderManager.LoaderCallbacks<Cursor?> {
+            .initLoader(loaderId, args, object : LoaderManager.LoaderCallbacks<Cursor?> {
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor?> {
                     // The query uses the viewed user's id from the view model, not the id put into
                     // args.
