@@ -537,7 +537,7 @@ class CommentsFragment : BaseFragment(true) {
             var isRtlComment = false
             // With DIRECTION_DEFAULT_LEFT_TO_RIGHT, text that has no strong direction is treated
             // as LTR. isRightToLeft is true only when the whole text runs right to left.
-            val bidi = Bidi(comment.text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT)
+            val bidi = Bidi(comment.text ?: "", Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT)
 
             isRtlComment = bidi.isRightToLeft
             txtComment.textDirection =
@@ -648,6 +648,8 @@ class CommentsFragment : BaseFragment(true) {
                 // ClickableSpans, including ProfileLinkSpan and links, receive taps only with
                 // LinkMovementMethod set.
                 txtComment.movementMethod = LinkMovementMethod.getInstance()
+            } else {
+                txtComment.text = null
             }
 
             val txtTimestamp = view.findViewById<TextView>(
@@ -680,6 +682,9 @@ class CommentsFragment : BaseFragment(true) {
                 .into(imgProfileVisible)
 
             val finalUserInfo = comment.userInfo
+            if (finalUserInfo == null) {
+                imgProfileVisible.setOnClickListener(null)
+            }
             finalUserInfo?.let { userInfo ->
                 imgProfileVisible.setOnClickListener { fragment.openUserProfile(userInfo, it) }
             }
