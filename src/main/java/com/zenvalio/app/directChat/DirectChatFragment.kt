@@ -390,7 +390,7 @@ class DirectChatFragment : BaseFragment(true) {
             }
 
             val lastCursor = adapter.cursor
-            if (lastCursor.moveToLast()) {
+            if (lastCursor != null && lastCursor.moveToLast()) {
                 val last = DirectMessage(lastCursor, user)
                 // 30 * 240 = 7200 s. A date is shown when the gap to the previous message exceeds
                 // 2 hours, or when there is no previous message.
