@@ -1195,7 +1195,7 @@ class EditRouteActivity : BaseActivity(), ApiResponseListener {
 
                 exitDeleteMode(true)
 
-                if (deletedIndex > 0 && waypoints.isNotEmpty()) {
+                if (deletedIndex >= 0 && waypoints.isNotEmpty()) {
                     val j = if (deletedIndex == waypoints.size) deletedIndex - 1 else deletedIndex
                     selectWaypoint(waypoints[j])
                 } else {
@@ -1918,6 +1918,7 @@ class EditRouteActivity : BaseActivity(), ApiResponseListener {
 
         bottomSheetBehavior.isHideable = false
 
+        busy = true
         networkManager.requestAutoRoute(currentWaypoint, baseWaypoint)
     }
 
