@@ -663,6 +663,7 @@ class FeedFragment : BaseListFragment<FeedAdapter, FeedViewModel>(), ListScrolla
             val filter = IntentFilter()
             filter.addAction("com.zenvalio.service.BROADCAST_UPLOAD_STATE")
             filter.priority = 2
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(uploadStateReceiver)
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(uploadStateReceiver, filter)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
