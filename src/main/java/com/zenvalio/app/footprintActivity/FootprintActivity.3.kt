@@ -127,6 +127,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
         exeService.execute {
             copyPictureToGallery()
         }
+        exeService.shutdown()
     }
 
     /**
@@ -152,15 +153,17 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
             // A null stream returns before any destination file is created.
             if (source == null) return
             val destFile = File(pictureDirectory, outputFilename)
-            val dest: OutputStream = FileOutputStream(destFile)
-            val buf = ByteArray(1024)
-            var len: Int
-            while (source.read(buf).also { len = it } != -1) {
-                dest.write(buf, 0, len)
+            source.use {
+                val dest: OutputStream = FileOutputStream(destFile)
+                dest.use {
+                    val buf = ByteArray(1024)
+                    var len: Int
+                    while (source.read(buf).also { len = it } != -1) {
+                        dest.write(buf, 0, len)
+                    }
+                    dest.flush()
+                }
             }
-            source.close()
-            dest.flush()
-            dest.close()
             MediaScannerConnection.scanFile(
                 this,
                 arrayOf(destFile.toString()),
