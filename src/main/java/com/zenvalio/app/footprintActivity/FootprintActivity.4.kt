@@ -173,10 +173,9 @@ class FootprintActivity : BaseActivity(), DateTimePickerListener, ApiResponseLis
             location?.let { loc ->
                 val style: Style? = mapView.getMapboxMap().getStyle()
                 if (style == null) {
-                    // The map style loads asynchronously, so this retries every 100 ms until it is
-                    // available. Each retry also reruns setupMapView and hideAttachmentViews, and
-                    // it never gives up while the style stays null.
-                    Handler().postDelayed({ updateMapLocation(loc) }, 100L)
+                    // The map style loads asynchronously, so this runs again once the map reports
+                    // the style as loaded. That run also reruns setupMapView and hideAttachmentViews.
+                    mapView.getMapboxMap().getStyle { updateMapLocation(loc) }
                     return
                 }
                 val point = Point.fromLngLat(loc.longitude, loc.latitude)
@@ -332,7 +331,7 @@ class FootprintActivity : BaseActivity(), DateTimePickerListener, ApiResponseLis
 
         getBottomSheet().dismiss()
 
-        val dateFormat = SimpleDateFormat("ddMMyy-hhmmss")
+        val dateFormat = SimpleDateFormat("ddMMyy-HHmmss")
         val date = dateFormat.format(Date())
         outputFilename = String.format("ZenvaLio_%s.jpg", date)
 
