@@ -323,6 +323,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
             dialog.show(supportFragmentManager, "dialog")
         } catch (ise: IllegalStateException) {
             // the dialog is skipped if it cannot be shown
+            if (dialogType == 9) ZenvaLioApplication.setActivityOrientation(this)
         }
     }
 
@@ -403,7 +404,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
                     if (it.moveToFirst()) {
                         val idx = it.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)
                         if (idx != -1) {
-                            date = it.getLong(idx) * 1000
+                            date = it.getLong(idx)
                         } else {
                             val idIdx = it.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)
                             if (idIdx != -1) {
