@@ -56,6 +56,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvalio.app.BaseActivity
+import com.zenvalio.app.R
 import com.zenvalio.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.datamodel.Footprint
 import com.zenvalio.datamodel.Map
@@ -513,7 +514,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
     val action = intent.action
     val type = intent.type
     // A single shared image is queued with the multi-image path. A shared video is added here
-    // directly. Any exception while reading the share is dropped silently.
+    // directly. Any exception while reading the share is recorded to Crashlytics and told to the user.
     if (action == Intent.ACTION_SEND && type != null) {
       try {
         if (type.startsWith("image/")) {
@@ -529,14 +530,20 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
             finishFootprintSync(indexes)
           }
         }
-      }catch (e:Exception){}
+      }catch (e:Exception){
+        FirebaseCrashlytics.getInstance().recordException(e)
+        showToast(getString(R.string.fileCouldNotBeHandledPleaseTryDifferent), 0)
+      }
 
     } else if (action == Intent.ACTION_SEND_MULTIPLE && type != null) {
       try {
         if (type.startsWith("image/")) {
           imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
         }
-      }catch (e:Exception){}
+      }catch (e:Exception){
+        FirebaseCrashlytics.getInstance().recordException(e)
+        showToast(getString(R.string.fileCouldNotBeHandledPleaseTryDifferent), 0)
+      }
     }
     imageUris?.let{ uris ->
       val indexes = ArrayList<Int>()
