@@ -51,9 +51,10 @@ abstract class FootprintDetailsFragment : BaseFragment(true) {
         val updatedFootprint = result.data?.getParcelableExtra<Footprint>("com.zenvalio.datamodel.EXTRA_FOOTPRINT")
         if (updatedFootprint != null) {
             footprint = updatedFootprint
+            initFootprintData()
         }
-        navigationService.navigateUp()
         if (updatedFootprint == null) {
+            navigationService.navigateUp()
             mainActivity.openHomeTab(immediate = true)
         }
         // The upload request is handled separately from the update, so it is started even after
