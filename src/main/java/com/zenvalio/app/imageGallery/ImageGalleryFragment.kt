@@ -81,9 +81,10 @@ class ImageGalleryFragment: BaseFragment(true), AttachmentActions {
     private val user: UserInfo get() = args.user
     private val isAdmin: Boolean get() = args.admin
 
-    private val gestureDetector by lazy {
-        // Lazy because it needs binding; the first touch event must come after onCreateView.
-        GestureDetector(requireContext(), GalleryGestureListener(viewModel, swipeScrollThreshold, binding.galleryPager.viewPager2, binding.backgroundView)) }
+    // Created in onCreateView because it needs the current binding; the first touch event must come after onCreateView.
+    private lateinit var gestureDetector: GestureDetector
+
+    private val downloadReceivers = mutableListOf<BroadcastReceiver>()
 
     private val menuProvider: ImageGalleryMenuProvider by lazy {
         ImageGalleryMenuProvider(viewModel, isAdmin, singleFootprint, this, networkManager, user) }
@@ -172,6 +173,7 @@ class ImageGalleryFragment: BaseFragment(true), AttachmentActions {
             }
         )
 
+        gestureDetector = GestureDetector(requireContext(), GalleryGestureListener(viewModel, swipeScrollThreshold, binding.galleryPager.viewPager2, binding.backgroundView))
         registerOnTouchEvents()
         initViewPagerAdapter()
         drawIndicator()
@@ -223,15 +225,19 @@ class ImageGalleryFragment: BaseFragment(true), AttachmentActions {
 
             request.allowScanningByMediaScanner()
 
-            downloadManager.enqueue(request)//enqueue puts the download request in the queue.
+            val downloadId = downloadManager.enqueue(request)//enqueue puts the download request in the queue.
             val onDownloadComplete = object: BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
+                    //Fetching the download id received with the broadcast
+                    val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+                    if (id != downloadId) return
+                    context.unregisterReceiver(this)
+                    downloadReceivers.remove(this)
+
                     // Ignores broadcasts once the fragment can no longer be observed, because
                     // getString and messageDisplayer need it attached.
                     if (!ViewUtils.isObservable(this@ImageGalleryFragment)) return
 
-                    //Fetching the download id received with the broadcast
-                    val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                     val query: DownloadManager.Query = DownloadManager.Query()
                     query.setFilterById(id)
                     val c: Cursor = downloadManager.query(query)
@@ -254,6 +260,7 @@ class ImageGalleryFragment: BaseFragment(true), AttachmentActions {
 
             // Each call registers a new receiver for ACTION_DOWNLOAD_COMPLETE.
             ContextCompat.registerReceiver(requireContext(), onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
+            downloadReceivers.add(onDownloadComplete)
         }
     }
 
@@ -261,6 +268,8 @@ class ImageGalleryFragment: BaseFragment(true), AttachmentActions {
         super.onDestroy()
         // Pairs with registerTouchListener in onCreateView.
         mainActivity.unregisterTouchListener(this)
+        downloadReceivers.forEach { requireContext().unregisterReceiver(it) }
+        downloadReceivers.clear()
     }
 
     override fun onOrientationChanged(newOrientation: Int) {
@@ -411,7 +420,7 @@ class ImageGalleryFragment: BaseFragment(true), AttachmentActions {
         indicatorPars.setMargins(margin, 0, margin, 0)
         for(i in 0 until viewModel.stateFlow.value!!.items.size){
             val view = FrameLayout(requireContext())
-            view.layoutParams = indicatorPars
+            view.layoutParams = LinearLayout.LayoutParams(indicatorPars)
             view.setBackgroundColor((ContextCompat.getColor(requireContext(),R.color.attachment_1)))
             binding.indicators.addView(view)
         }
