@@ -73,7 +73,7 @@ class ImageGalleryPagerCallbacks(
     override fun openComments(footprint: Footprint, openKeyboard: Boolean, imageFilename: String?, imageIndex: Int){
         fragment.navigationService.openFootprintWithImage(
             footprint,
-            false,
+            openKeyboard,
             imageFilename,
             imageIndex)
 
