@@ -205,7 +205,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
   }
 
   private fun observeLanreNix() {
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       viewModel.photosState.collect {
         // Every emission, photos or none, ends the pull-to-refresh indicator.
         binding.swipeRefresh.isRefreshing = false
