@@ -145,7 +145,7 @@ class LikesFragment : BaseFragment(true) {
         // cast there.
         val extras = Bundle()
         extras.putParcelable("com.zenvalio.app.EXTRA_FOOTPRINT", getFootprint())
-        LoaderManager.getInstance(this).d(LoaderIds.nextId(), extras, loaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(LoaderIds.nextId(), extras, loaderCallbacks)
         PreferenceManager.getDefaultSharedPreferences(requireContext())
             .edit()
             .remove("com.zenvalio.app.SHARED_PREF_COMMENTS_RECEIVED")
