@@ -51,6 +51,7 @@ class NotificationsFragment :
     private var snackbar: Snackbar? = null
     private var loaded = false
     private var refreshPending = false
+    private var listStateRestored = false
     private val screenName = "news"
     /**
      * Each fragment instance takes its own id so two instances never share a loader.
@@ -359,10 +360,11 @@ class NotificationsFragment :
     fun updateCursor(data: Cursor?) {
         if (data != null && !data.isClosed) {
             adapter!!.swapCursor(data)
-            // The saved scroll state is reapplied after every cursor swap so a reload keeps the
-            // list position.
-            if (viewModel.bundle?.listState != null) {
+            // The saved scroll state is reapplied after the first cursor swap of each view so a
+            // reload keeps the list position.
+            if (!listStateRestored && viewModel.bundle?.listState != null) {
                 binding.newsList.layoutManager!!.onRestoreInstanceState(viewModel.bundle!!.listState)
+                listStateRestored = true
             }
         } else adapter!!.swapCursor(null)
     }
@@ -378,6 +380,7 @@ class NotificationsFragment :
         // Binding must exist before setup, and the adapter and refresh layout must exist before
         // loadNotifications, because the loader callbacks use both.
         binding = NotificationsBinding.inflate(inflater, container, false)
+        listStateRestored = false
         emptyView = binding.noResult
         setupRefresh()
         setupList()
@@ -399,6 +402,11 @@ class NotificationsFragment :
             ListStateViewModel.ListStateBundle(binding.newsList.layoutManager!!.onSaveInstanceState() as Parcelable),
         )
         snackbar?.dismiss()
+    }
+
+    override fun onDestroyView() {
+        mainActivity.supportLoaderManager.destroyLoader(loaderID)
+        super.onDestroyView()
     }
 
     override fun onRequestError(
