@@ -122,7 +122,7 @@ public class PlaceSearchActivity extends BaseActivity {
       if (s == null) {
         resultsList.setVisibility(View.GONE);
       } else {
-        viewModel.search(terms, typing);
+        viewModel.search(s, typing);
       }
     } else {
       showEmptyState();
@@ -142,8 +142,8 @@ public class PlaceSearchActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     setResult(RESULT_OK, new Intent());
+    super.onBackPressed();
     finish();
   }
 
