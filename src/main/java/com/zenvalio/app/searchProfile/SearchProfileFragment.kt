@@ -162,7 +162,7 @@ class SearchProfileFragment : BaseFragment(true) {
     override fun onRequestError(requestType: Int, metaData: Bundle, message: String) {
         binding.resultsList.visibility = View.GONE
         binding.progressBar.visibility = View.GONE
-        binding.errorView.visibility = View.GONE
+        binding.errorView.visibility = View.VISIBLE
     }
 
     private fun showResults(trips: ArrayList<Map>, footprints: ArrayList<Footprint>, recent: Boolean) {
