@@ -151,6 +151,7 @@ class ShareVideoPreviewFragment : BaseFragment(isFullScreen = true) {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (::binding.isInitialized) player?.release()
         binding = ShareVideoPreviewBinding.inflate(inflater)
         // binding must be set first; all three setup calls read it.
         setupAppBar()
@@ -184,6 +185,6 @@ class ShareVideoPreviewFragment : BaseFragment(isFullScreen = true) {
 
     override fun onResume() {
         super.onResume()
-        player?.g()
+        if (!overlayView.isVisible) player?.g()
     }
 }
