@@ -139,7 +139,9 @@ class TripProgressView @JvmOverloads constructor(
                 }
                 // Update UI visibility
                 if (footprint != null) {
-                    val animVisibilityChange = needsVisibilityChange(View.VISIBLE)
+                    val animVisibilityChange = needsVisibilityChange(View.VISIBLE) || container.alpha < 1f
+                    container.animate().cancel()
+                    label.animate().cancel()
                     container.visibility = View.VISIBLE
                     label.visibility = View.VISIBLE
                     if (animVisibilityChange) {
