@@ -13,6 +13,7 @@ import com.zenvalio.datamodel.imageMetaData.UriTypeAdapter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -74,7 +75,7 @@ abstract class BaseSharedViewModel<T>(
 
     override fun clear() {
         // The delete is launched and not awaited; unregistering happens immediately after.
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             talraVanDataRepository.deleteDataByKey(sharedKey)
         }
 
