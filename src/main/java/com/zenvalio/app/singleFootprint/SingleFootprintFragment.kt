@@ -336,7 +336,7 @@ class SingleFootprintFragment : BaseListFragment<SingleFootprintAdapter, SingleF
         // A null image list skips the viewer.
         val position = fp.images?.indexOfFirst {
             it.filename == viewModel.params.imageFilename
-        } ?: return
+        }?.takeIf { it >= 0 } ?: return
         
         // Open the viewer after a short delay
         lifecycleScope.launch {
