@@ -733,6 +733,7 @@ class TripFragment : BaseListFragment<TripAdapter, TripViewModel>() {
 
         val appBarConfigurator = listViewModel().appBarConfigurator
         if (appBarConfigurator != null) {
+            appBarConfigurator.removeMenuProvider(menuProvider)
             appBarConfigurator.addMenuProvider(menuProvider, viewLifecycleOwner)
         }
 
