@@ -35,6 +35,8 @@ import com.zenvalio.util.SnackbarHelper;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import java.util.Locale;
@@ -89,6 +91,9 @@ public class WebViewActivity extends BaseActivity {
         result.getResultCode(), result.getData());
 
       filePathCallback.onReceiveValue(results);
+      filePathCallback = null;
+    } else if (filePathCallback != null) {
+      filePathCallback.onReceiveValue(null);
       filePathCallback = null;
     }
   }
@@ -251,20 +256,20 @@ public class WebViewActivity extends BaseActivity {
 
 
           final String[] acceptTypes = fileChooserParams.getAcceptTypes();
-          final StringBuilder acceptTypeBuilder = new StringBuilder();
+          final List<String> acceptTypeList = new ArrayList<>();
 
           for (String acceptType : acceptTypes) {
             if (acceptType != null && !acceptType.isEmpty()) {
-              acceptTypeBuilder.append(acceptType).append(";");
+              acceptTypeList.add(acceptType);
             }
           }
 
           final String mimeType;
 
-          if (acceptTypeBuilder.length() == 0) {
-            mimeType = "*/*";
+          if (acceptTypeList.size() == 1) {
+            mimeType = acceptTypeList.get(0);
           } else {
-            mimeType = acceptTypeBuilder.toString();
+            mimeType = "*/*";
           }
 
           WebViewActivity.this.filePathCallback = filePathCallback;
@@ -272,6 +277,9 @@ public class WebViewActivity extends BaseActivity {
           Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
           getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
           getContentIntent.setType(mimeType);
+          if (acceptTypeList.size() > 1) {
+            getContentIntent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypeList.toArray(new String[0]));
+          }
 
           fileChooserLauncher.launch(Intent.createChooser(getContentIntent, "File Chooser"));
 
@@ -285,7 +293,9 @@ public class WebViewActivity extends BaseActivity {
           intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
           intent.putExtra(Intent.EXTRA_TEXT, body);
           intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-          intent.putExtra(Intent.EXTRA_CC, cc);
+          if (cc != null) {
+            intent.putExtra(Intent.EXTRA_CC, cc.split(","));
+          }
           intent.setType("message/rfc822");
           return intent;
         }
@@ -339,7 +349,11 @@ public class WebViewActivity extends BaseActivity {
               final MailTo mailToObject = MailTo.parse(url);
               final Intent intent = composeEmail(mailToObject.getTo(), mailToObject.getSubject(), mailToObject.getBody(), mailToObject.getCc());
 
-              WebViewActivity.this.startActivity(intent);
+              try {
+                WebViewActivity.this.startActivity(intent);
+              } catch (Exception e) {
+                showMessage("Application not found.");
+              }
               view.reload();
               return true;
 
