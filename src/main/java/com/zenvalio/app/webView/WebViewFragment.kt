@@ -51,13 +51,16 @@ import java.util.Locale
 class WebViewFragment : BaseFragment(true) {
     companion object {
         private fun onFileChooserResult(this0: WebViewFragment, result: ActivityResult) {
-            // Any other result code leaves the stored callback neither called nor cleared.
+            // Any other result code answers the stored callback with null and clears it.
             if (result.resultCode == Activity.RESULT_OK) {
                 if (null == this0.filePathCallback) {
                     return
                 }
                 val results = FileChooserParams.parseResult(result.resultCode, result.data)
                 this0.filePathCallback!!.onReceiveValue(results)
+                this0.filePathCallback = null
+            } else {
+                this0.filePathCallback?.onReceiveValue(null)
                 this0.filePathCallback = null
             }
         }
@@ -137,6 +140,9 @@ class WebViewFragment : BaseFragment(true) {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (this::binding.isInitialized) {
+            binding.webView.destroy()
+        }
         binding = FragmentWebViewBinding.inflate(inflater, container, false)
         url = args.url
         val that = this
@@ -204,13 +210,17 @@ class WebViewFragment : BaseFragment(true) {
                     }
                     acceptTypesStr.append(type).append(";")
                 }
-                var mimeTypes = if (0 == acceptTypesStr.length) "*/*" else acceptTypesStr
-                // Kept so the launcher result can answer the page. It is cleared only after a
-                // RESULT_OK result has been delivered.
+                val typeList = acceptTypesStr.split(";").filter { it.isNotEmpty() }
+                var mimeTypes = if (typeList.size == 1) typeList[0] else "*/*"
+                // Kept so the launcher result can answer the page. It is cleared once the
+                // launcher result has been delivered.
                 this@WebViewFragment.filePathCallback = filePathCallback
                 var i = Intent(Intent.ACTION_GET_CONTENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     `setType`(mimeTypes.toString())
+                    if (typeList.size > 1) {
+                        putExtra(Intent.EXTRA_MIME_TYPES, typeList.toTypedArray())
+                    }
                 }
                 this@WebViewFragment.fileChooserLauncher.launch(Intent.createChooser(i, "File Chooser"))
                 // Returning true tells the WebView that the callback will be answered here.
@@ -259,7 +269,7 @@ class WebViewFragment : BaseFragment(true) {
                     result.putExtra(Intent.EXTRA_SUBJECT, subject)
                 }
                 if (cc != null) {
-                    result.putExtra(Intent.EXTRA_CC, cc)
+                    result.putExtra(Intent.EXTRA_CC, arrayOf(cc))
                 }
 
                 result.`type` = "message/rfc822"
