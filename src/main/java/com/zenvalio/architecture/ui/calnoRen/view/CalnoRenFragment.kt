@@ -130,6 +130,11 @@ class CalnoRenFragment : BaseFragment() {
         appBarConfigurator.configure(title = selectedCity, showBackButton = false)
     }
 
+    override fun onDestroyView() {
+        binding.recyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onUiModeSwitch(uiMode: Int) {
         super.onUiModeSwitch(uiMode)
         viewModel.onUiModeChanged()
