@@ -1,6 +1,7 @@
 package com.zenvalio.architecture.ui.placeMap.view
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -292,7 +293,7 @@ class PlacesMapFragment : BaseListFragment<FootprintListAdapter, PlacesMapViewMo
                     )
                 }
             } catch (e: Throwable) {
-                "Error during navigation: ${e.message}"
+                Log.e("PlacesMapFragment", "Error during navigation: ${e.message}", e)
             }
         }
     }
