@@ -246,7 +246,9 @@ public class ZenvaLioContentProvider extends ContentProvider {
 
         // All rows of the batch are written in one transaction; null entries are skipped.
         db.beginTransaction();
+        int written = 0;
         ContentValues cv;
+        try {
 
         for (int i = 0; i < values.length; i++) {
             cv = values[i];
@@ -266,13 +268,16 @@ public class ZenvaLioContentProvider extends ContentProvider {
                     cv.put("updated_on", updatedOn);
                 }
                 insertOrUpdate(db, uri, match, tableName, cv);
+                written++;
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
-        // This returns 0 regardless of how many rows were written.
-        return 0;
+        // This returns the number of rows written.
+        return written;
     }
 
     @Override
@@ -302,7 +307,7 @@ public class ZenvaLioContentProvider extends ContentProvider {
                 String footprintMapDeleteSelection = "footprints.fp_map_id_api=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 
                 if (selection != null) {
-                    footprintMapDeleteSelection = footprintMapDeleteSelection + "and " + selection;
+                    footprintMapDeleteSelection = footprintMapDeleteSelection + " and (" + selection + ")";
                 }
 
                 selection = footprintMapDeleteSelection;
@@ -608,7 +613,9 @@ public class ZenvaLioContentProvider extends ContentProvider {
 
                 queryBuilder.setTables("trip_photos");
 
-                queryBuilder.appendWhere("trip_photos.tp_map_id=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
+                if (!uri.toString().equals(PHOTOS_URI.toString())) {
+                    queryBuilder.appendWhere("trip_photos.tp_map_id=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
+                }
                 break;
             case 160:
                 //tracker
