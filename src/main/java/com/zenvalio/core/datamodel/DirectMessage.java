@@ -190,13 +190,15 @@ public class DirectMessage implements Parcelable {
     }
 
     /**
-     * putLong and putBoolean take primitives, so id, idApi, showDate, self and unread must be
-     * non-null here. Both JSON constructors leave id null.
+     * putLong and putBoolean take primitives, so idApi, showDate, self and unread must be
+     * non-null here. id is left out when null, as both JSON constructors leave it null.
      */
     public void writeToParcel(Parcel out, int flags) {
         Bundle data = new Bundle ();
 
-        data.putLong("com.zenvalio.datamodel.direct_id", id);
+        if (id != null) {
+            data.putLong("com.zenvalio.datamodel.direct_id", id);
+        }
         data.putLong("com.zenvalio.datamodel.direct_id_api", idApi);
         data.putString("com.zenvalio.datamodel.direct_text", text);
         data.putLong("com.zenvalio.datamodel.direct_timestamp", timestamp);
@@ -214,7 +216,7 @@ public class DirectMessage implements Parcelable {
             return;
         }
         populate(
-                data.getLong("com.zenvalio.datamodel.direct_id"),
+                data.containsKey("com.zenvalio.datamodel.direct_id") ? data.getLong("com.zenvalio.datamodel.direct_id") : null,
                 data.getLong("com.zenvalio.datamodel.direct_id_api"),
                 data.getString("com.zenvalio.datamodel.direct_text"),
                 data.getLong("com.zenvalio.datamodel.direct_timestamp"),
