@@ -297,6 +297,7 @@ public class Footprint implements Parcelable {
         this.bookmarked = copy.bookmarked;
         this.commentsTotal = copy.commentsTotal;
         this.commentsDisabled = copy.commentsDisabled;
+        this.commentUrl = copy.commentUrl;
         this.fullDay = copy.fullDay;
         this.translate = copy.translate;
         this.translation = copy.translation;
@@ -334,7 +335,8 @@ public class Footprint implements Parcelable {
         // This holds the active trip id, or else the user's first map. It is kept only if the
         // current user's mapList contains it.
         String currentMapId = currentUserId();
-        if (DatabaseManager.getInstance().getCurrentUser().mapList == null
+        if (DatabaseManager.getInstance().getCurrentUser() == null
+                || DatabaseManager.getInstance().getCurrentUser().mapList == null
                 || !DatabaseManager.getInstance().getCurrentUser().mapList.contains(currentMapId)) {
             currentMapId = null;
         }
@@ -1337,7 +1339,7 @@ public class Footprint implements Parcelable {
     }
 
     public boolean isPrivateOrPlanned() {
-        return isPrivate || planned || TextUtils.equals(privacy, "private");
+        return Boolean.TRUE.equals(isPrivate) || Boolean.TRUE.equals(planned) || TextUtils.equals(privacy, "private");
     }
 
     // rethrows a checked exception without declaring it
