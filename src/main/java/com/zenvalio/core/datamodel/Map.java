@@ -125,8 +125,7 @@ public class Map implements Parcelable {
 
     /**
      * A sort order saved through saveSortOrder lasts seven days. Once it has expired, the entry is
-     * deleted and DESC is returned rather than null, so getSortOrder won't fall back to the map's
-     * own order.
+     * deleted and null is returned, so getSortOrder falls back to the map's own order.
      */
     public static SortOrder getSavedSortOrder(Context context, String mapId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -139,7 +138,7 @@ public class Map implements Parcelable {
         // An expiry of 0 means no expiry was stored, and such an entry never expires here.
         if (expiry > 0 && System.currentTimeMillis() > expiry) {
             prefs.edit().remove(key).remove(expiryKey).apply();
-            return SortOrder.DESC;
+            return null;
         }
         // Returns null when nothing is stored or the stored text is neither DESC nor ASC.
         return SortOrder.fromValue(prefs.getString(key, null));
@@ -603,11 +602,22 @@ public class Map implements Parcelable {
     }
 
     /**
-     * users is searched as plain text for uid, not parsed as an array.
+     * users is parsed as a JSON array, and each entry's id is compared with uid.
      */
     public boolean isOwnedOrSharedWith(String uid) {
         if (uid == null) return false;
-        return (userId != null && userId.equals(uid)) || (users != null && users.contains(uid));
+        if (userId != null && userId.equals(uid)) return true;
+        if (users == null) return false;
+        try {
+            JSONArray usersArray = new JSONArray(users);
+            for (int i = 0; i < usersArray.length(); i++) {
+                JSONObject userObject = usersArray.optJSONObject(i);
+                if (userObject != null && uid.equals(userObject.optString("id", null))) return true;
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        return false;
     }
 
     public int describeContents() {
