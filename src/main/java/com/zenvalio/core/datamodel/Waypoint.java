@@ -252,6 +252,9 @@ public class Waypoint implements Parcelable {
         this.transportName = readBundle.getString("transport");
         this.transportId = readBundle.getInt("transportID");
         this.planned = readBundle.getBoolean("planned");
+        this.time = readBundle.getLong("time");
+        this.speed = readBundle.getInt("speed");
+        this.altitude = readBundle.getInt("altitude");
     }
 
     public Waypoint(Point point, String transportName) {
@@ -274,6 +277,9 @@ public class Waypoint implements Parcelable {
         bundle.putString("transport", this.transportName);
         bundle.putInt("transportID", this.transportId);
         bundle.putBoolean("planned", this.planned);
+        bundle.putLong("time", this.time);
+        bundle.putInt("speed", this.speed);
+        bundle.putInt("altitude", this.altitude);
         parcel.writeBundle(bundle);
     }
 }
