@@ -126,7 +126,12 @@ public class AttachmentProcessingService extends IntentService
                 new String[]{"1", userInfo.id},
                 null
         );
-        if (cursorUnpublished != null && cursorUnpublished.getCount() == 0) {
+        int unpublishedCount = -1;
+        if (cursorUnpublished != null) {
+            unpublishedCount = cursorUnpublished.getCount();
+            cursorUnpublished.close();
+        }
+        if (unpublishedCount == 0) {
             File dir = new File(userDir);
             if (dir.isDirectory()) {
                 String[] files = dir.list();
@@ -177,13 +182,12 @@ public class AttachmentProcessingService extends IntentService
      * Copies the content of src to dst.
      */
     private void copyFile(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**
@@ -316,10 +320,10 @@ public class AttachmentProcessingService extends IntentService
                 int columnIndex = cursor.getColumnIndexOrThrow(column[0]);
                 cursor.moveToFirst();
                 String filePath = cursor.getString(columnIndex);
+                cursor.close();
                 if (filePath != null && new File(filePath).exists()) {
                     return filePath;
                 }
-                cursor.close();
             }
         } catch (Exception ignored) {
         }
@@ -363,6 +367,10 @@ public class AttachmentProcessingService extends IntentService
                     return filePath;
                 }
             } catch (Exception ignored) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
             return null;
         } else if (DocumentsContract.isDocumentUri(context, contentUri)) {
@@ -628,8 +636,11 @@ public class AttachmentProcessingService extends IntentService
         String finalOut = userDirectory + "gpx" + "-" + Calendar.getInstance().getTimeInMillis() + ".gpx";
 
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(getContentResolver().openInputStream(imageMetaData.uri));
+            Document doc;
+            try (InputStream gpxStream = getContentResolver().openInputStream(imageMetaData.uri)) {
+                doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(gpxStream);
+            }
 
             // Remove the extensions elements from the gpx document
             NodeList extensions = doc.getElementsByTagName("extensions");
@@ -652,11 +663,12 @@ public class AttachmentProcessingService extends IntentService
             DOMSource source = new DOMSource(doc);
 
             File file = new File(finalOut);
-            final Writer output = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
             final String xmlDeclaration = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-            output.write(xmlDeclaration);
-            StreamResult result = new StreamResult(output);
-            transformer.transform(source, result);
+            try (final Writer output = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                output.write(xmlDeclaration);
+                StreamResult result = new StreamResult(output);
+                transformer.transform(source, result);
+            }
 
             // check if a file has been processed
             File dstFile = new File(finalOut);
@@ -705,9 +717,10 @@ public class AttachmentProcessingService extends IntentService
             // check if a file has been processed
             File dstFileChecked = new File(finalOut);
             if (dstFileChecked.exists() && !dstFileChecked.isDirectory()) {
-                ParcelFileDescriptor descriptor  = ParcelFileDescriptor.open(dstFileChecked, ParcelFileDescriptor.MODE_READ_ONLY);
-                // opening a renderer validates the pdf
-                new PdfRenderer(descriptor);
+                try (ParcelFileDescriptor descriptor  = ParcelFileDescriptor.open(dstFileChecked, ParcelFileDescriptor.MODE_READ_ONLY);
+                     PdfRenderer renderer = new PdfRenderer(descriptor)) {
+                    // opening a renderer validates the pdf
+                }
                 imageMetaData.filePathPrepared = finalOut;
                 try {
                     getContentResolver().releasePersistableUriPermission(imageMetaData.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -750,17 +763,18 @@ public class AttachmentProcessingService extends IntentService
         OutputStream out = null;
         ExifInterface sourceExif = null;
         try {
-            InputStream inputStream = this.getContentResolver().openInputStream(imageMetaData.uri);
-
             // determine image size
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            Bitmap bitmap;
+            try (InputStream inputStream = this.getContentResolver().openInputStream(imageMetaData.uri)) {
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            }
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
 
-            try {
-                sourceExif = new ExifInterface(this.getContentResolver().openInputStream(imageMetaData.uri));
+            try (InputStream exifStream = this.getContentResolver().openInputStream(imageMetaData.uri)) {
+                sourceExif = new ExifInterface(exifStream);
             } catch (Exception ignored) {
             }
 
