@@ -198,10 +198,10 @@ public class FootprintUploadService extends Service implements PremiumCallback {
         notificationBuilder.setColor(ContextCompat.getColor(this, 2131099847));
 
         // Add "Stop" option
-        final Intent stopIntent = new Intent();
-        stopIntent.setAction(STOP_UPLOAD_ACTION);
+        final Intent stopIntent = new Intent(this, FootprintUploadService.class);
+        stopIntent.putExtra("com.zenvalio.app.EXTRA_CANCEL_UPLOAD", true);
         // Android 12 and later require an explicit mutability flag on a PendingIntent.
-        final PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 12345, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent stopPendingIntent = PendingIntent.getService(this, 12345, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0, getString(R.string.cancel),
                 stopPendingIntent).build();
         notificationBuilder.addAction(stopAction);
@@ -235,6 +235,7 @@ public class FootprintUploadService extends Service implements PremiumCallback {
         Bundle extras = intent.getExtras();
         if ((extras == null) || extras.getBoolean("com.zenvalio.app.EXTRA_CANCEL_UPLOAD", false)) {
             // No extras supplied or cancel requested, shut down service
+            if (extras != null) requestStop(this);
             stopForeground(true);
             stopSelf();
             return Service.START_NOT_STICKY;
@@ -444,14 +445,18 @@ public class FootprintUploadService extends Service implements PremiumCallback {
             //
 
             FileInputStream fis = new FileInputStream(file);
-            if (bytesOffset > 0) {
-                long bytes = fis.skip(bytesOffset);
-                if (bytes != bytesOffset) throw new Exception("skipped bytes != bytesOffset");
-            }
-
             final byte[] chunk = new byte[chunkSize];
-            final int bytesReadInt = fis.read(chunk, 0, chunkSize);
-            fis.close();
+            final int bytesReadInt;
+            try {
+                if (bytesOffset > 0) {
+                    long bytes = fis.skip(bytesOffset);
+                    if (bytes != bytesOffset) throw new Exception("skipped bytes != bytesOffset");
+                }
+
+                bytesReadInt = fis.read(chunk, 0, chunkSize);
+            } finally {
+                fis.close();
+            }
 
             if (bytesReadInt != chunkSize) throw new Exception("bytesRead != chunkSize");
             new StringBuilder().append("Uploading chunk ").append(chunkId).append(", Chunk size: ").append((bytesReadInt / 1024)).append("KB, EOF: ").append(last);
@@ -698,8 +703,11 @@ public class FootprintUploadService extends Service implements PremiumCallback {
                 try {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     // Sound plays only in normal ringer mode.
-                    if ((audioManager != null) && (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL))
-                        MediaPlayer.create(this, R.raw.location_found).start();
+                    if ((audioManager != null) && (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)) {
+                        MediaPlayer player = MediaPlayer.create(this, R.raw.location_found);
+                        player.setOnCompletionListener(MediaPlayer::release);
+                        player.start();
+                    }
                 } catch (NullPointerException e) {
                     // ignore
                 }
