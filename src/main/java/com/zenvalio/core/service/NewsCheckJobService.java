@@ -10,19 +10,19 @@ public class NewsCheckJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        // Every path returns true, telling the scheduler the job is still running, even when there
+        // Every path returns false, telling the scheduler the job is done, including when there
         // is no user, token or network.
-        if (DatabaseManager.getInstance().getCurrentUser() == null) return true;
+        if (DatabaseManager.getInstance().getCurrentUser() == null) return false;
 
         String authorization = DatabaseManager.getInstance().getAccessToken();
-        if (authorization == null) return true;
+        if (authorization == null) return false;
 
         ZenvaLioApi serverSync = new ZenvaLioApi(this, null);
-        if (!serverSync.isNetworkAvailable()) return true;
+        if (!serverSync.isNetworkAvailable()) return false;
 
         // Check for news
         serverSync.checkNews();
-        return true;
+        return false;
     }
     @Override
     public void onNetworkChanged(JobParameters params) {

@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.zenvalio.core.util.NewsCountStore
 import com.zenvalio.testing.AppTestBase
 import org.json.JSONObject
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,7 +20,7 @@ class NewsCheckJobTest : AppTestBase() {
         postForm("user/follow", "user=${ana.id}", bo.getString("access_token"))
 
         val job = Robolectric.buildService(NewsCheckJobService::class.java).create().get()
-        assertTrue(job.onStartJob(null))
+        assertFalse(job.onStartJob(null))
 
         assertTrue(awaitTrue { NewsCountStore.getNewsCount(app) == 1 })
     }
