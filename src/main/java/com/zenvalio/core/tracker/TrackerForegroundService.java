@@ -96,7 +96,7 @@ public class TrackerForegroundService extends Service {
         // point.
         if (serviceRunning) {
             try {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(providerChangedReceiver);
+                unregisterReceiver(providerChangedReceiver);
             } catch (Exception ignored) { }
         }
 
@@ -207,6 +207,8 @@ public class TrackerForegroundService extends Service {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(getRestartIntent());
         getRestartIntent().cancel();
+        // A cancelled PendingIntent cannot fire, so the next alarm gets a freshly created one.
+        restartIntent = null;
     }
 
     @Nullable
@@ -247,7 +249,9 @@ public class TrackerForegroundService extends Service {
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         if (powerManager != null) {
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TrackerService::lock");
+            if (wakeLock == null) {
+                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TrackerService::lock");
+            }
             if (wakeLock != null && !wakeLock.isHeld()) {
                 // A partial wake lock keeps the CPU running. With a Long.MAX_VALUE timeout it is
                 // held until stopTracking releases it.
@@ -259,8 +263,8 @@ public class TrackerForegroundService extends Service {
         // The raw action string is also matched, alongside the LocationManager constant.
         filter.addAction("android.intent.action.PROVIDER_CHANGED");
 
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(providerChangedReceiver, filter);
+        ContextCompat.registerReceiver(this, providerChangedReceiver, filter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         serviceRunning = true;
 
         // Any earlier request is removed first, so repeated start commands never register two
