@@ -129,8 +129,9 @@ public abstract class LocationUtil {
         // fraction of 0.2083 gives 0.2083 * 3600 / 6 = 124.98, which rounds to 125 and becomes
         // 12.5.
         double dobleminutes = Math.abs(coord % 1);
-        int degrees = (int) Math.abs(coord);
-        double seconds = Math.round(dobleminutes * 3600.0 / 6.0) / 10.0;
+        long tenths = Math.round(dobleminutes * 3600.0 / 6.0);
+        int degrees = (int) Math.abs(coord) + (int) (tenths / 600);
+        double seconds = (tenths % 600) / 10.0;
 
         // Degrees are printed unsigned. The hemisphere is carried only by the letter.
         return  degrees + "°" + seconds + "' " + prefix;
