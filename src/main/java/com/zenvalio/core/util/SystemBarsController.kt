@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.view.WindowManager
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -23,7 +24,7 @@ class SystemBarsController(private val activity: MainActivity) {
             // Clearing fullscreen keeps the status bar visible so its color shows.
             clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            statusBarColor = colorResId
+            statusBarColor = if (colorResId != 0) ContextCompat.getColor(activity, colorResId) else Color.TRANSPARENT
         }
     }
 
