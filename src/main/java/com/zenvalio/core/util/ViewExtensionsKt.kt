@@ -24,6 +24,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
 import android.text.style.RelativeSizeSpan
+import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -131,10 +132,10 @@ private fun NavDestination.hasDestinationId(destinationId: Int) =
 fun String?.emptyToNull() = this?.takeIf { !it.isEmpty() }
 
 fun logCallerStack(depth: Int) {
-    Thread.currentThread().stackTrace
+    Log.d("ViewExtensionsKt", Thread.currentThread().stackTrace
         .drop(3) // skip the stack-walking frames and this function
         .take(depth)
-        .joinToString("\n", transform = ::formatStackFrame)
+        .joinToString("\n", transform = ::formatStackFrame))
 }
 
 private fun formatStackFrame(frame: StackTraceElement): CharSequence = "\tat $frame"
@@ -272,7 +273,7 @@ fun NavigationUI.bindNavigation(
                 true
             } else NavigationUI.onNavDestinationSelected(it, navController)
         } catch (e: Exception) {
-            "setupWithNavController error: $e"
+            Log.e("ViewExtensionsKt", "setupWithNavController error: $e", e)
             false
         }
     }
