@@ -1246,7 +1246,9 @@ public class Footprint implements Parcelable {
             params.put("archived", this.archived ? YES : NO );
         }
 
-        params.put("ixsatia", this.ixsatia+"");
+        if (null != this.ixsatia) {
+            params.put("ixsatia", this.ixsatia+"");
+        }
 
         // A null placemark is sent as "waypoint", the on-route value, but the field itself stays
         // null.
