@@ -190,10 +190,9 @@ public class FootprintCoordinate implements Parcelable {
      * that can be used to compare footprint contents
      */
     public String contentHash() {
-        // lat + lng is a float addition done before string concatenation, so only their sum enters
-        // the string. For example, 1.5 and 2.0 give "3.5", then the icon (or nothing when null),
-        // then "p" if planned.
-        return (lat + lng) + (icon != null ? icon : "") + (planned ? "p" : "");
+        // lat and lng enter the string separately, divided by commas. For example, 1.5 and 2.0
+        // give "1.5,2.0,", then the icon (or nothing when null), then "p" if planned.
+        return lat + "," + lng + "," + (icon != null ? icon : "") + (planned ? "p" : "");
     }
 
     private static final String EXTRA_USER_ID = "com.zenvalio.datamodel.user_id";
