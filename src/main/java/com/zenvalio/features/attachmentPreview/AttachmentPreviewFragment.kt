@@ -61,19 +61,15 @@ class AttachmentPreviewFragment : BaseFragment(true), AttachmentActions {
     private val itemViewModel: PagerItemStateViewModel by viewModels()
     val galleryHelper by lazy { AttachmentPreviewActions(this) }
     val indicatorHelper by lazy { AttachmentOptionsSheet(requireActivity(), galleryHelper) }
-    private val pagerCallbacks by lazy {
-        AttachmentPreviewBinding(this, binding.galleryPager.viewPager2, viewModel, itemViewModel)
-    }
+    private lateinit var pagerCallbacks: AttachmentPreviewBinding
     private val menuProvider by lazy { AttachmentMenuHandler(this) }
     private var actionBar: ActionBarHelper? = null
 
     /**
-     * Lazy because it reads binding and thumbnailSize, so it must not be touched before
+     * Built in onCreateView from each new binding, so it must not be touched before
      * onCreateView has inflated binding.
      */
-    private val gestureDetector by lazy {
-        GestureDetector(requireContext(), GalleryGestureListener(viewModel, thumbnailSize, binding.galleryPager.viewPager2, null))
-    }
+    private lateinit var gestureDetector: GestureDetector
 
     /**
      * 140dp rounded to whole pixels (at density 2.75 that is 385px). The touch handler uses it as
@@ -102,6 +98,8 @@ class AttachmentPreviewFragment : BaseFragment(true), AttachmentActions {
         indicatorHelper.inflateContent(layoutInflater)
 
         binding = GalleryItemBinding.inflate(inflater, container, false)
+        pagerCallbacks = AttachmentPreviewBinding(this, binding.galleryPager.viewPager2, viewModel, itemViewModel)
+        gestureDetector = GestureDetector(requireContext(), GalleryGestureListener(viewModel, thumbnailSize, binding.galleryPager.viewPager2, null))
 
         actionBar = viewModel.mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.includedLayout.appBarLayout, true)
@@ -215,14 +213,14 @@ class AttachmentPreviewFragment : BaseFragment(true), AttachmentActions {
         // Left offset that centres an item. With a 1080px screen, 120px items and an 8px margin:
         // 540 - 60 - 8 = 472.
         val desiredXPos = (screenWidth / 2) - (itemSize / 2) - itemMargin
-        // Captured before the post, so the posted delta is relative to the offset at call time.
-        val currentScroll = binding.recyclerView.computeHorizontalScrollOffset()
         // Page 10 gives 1200 - 472 = 728; early pages give negative targets, and the RecyclerView
         // stops at its start edge.
         val targetScrollX = (position * itemSize) - desiredXPos
 
         // Always use post to ensure calculation happens after current layout pass
         binding.recyclerView.post {
+            // Read inside the post, so the delta is relative to the offset when it runs.
+            val currentScroll = binding.recyclerView.computeHorizontalScrollOffset()
             val relativeScrollX = targetScrollX - currentScroll
             binding.recyclerView.smoothScrollBy(relativeScrollX, 0)
         }
@@ -341,8 +339,8 @@ class AttachmentPreviewFragment : BaseFragment(true), AttachmentActions {
         actionBar?.removeMenuProvider(menuProvider)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         (activity as? MainActivity)?.removeTouchListener(this)
     }
 
