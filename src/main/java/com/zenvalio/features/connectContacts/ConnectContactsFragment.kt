@@ -65,6 +65,8 @@ class ConnectContactsFragment : UserActionFragment() {
             binding.footer.visibility = View.GONE
             // With no rows the adapter gets no cursor, and only the title is shown.
             if (data.count == 0) {
+                adapter.swapCursor(null)
+                binding.list.visibility = View.GONE
                 binding.title.visibility = View.VISIBLE
             } else {
                 adapter.swapCursor(data)
