@@ -240,14 +240,14 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     /**
      * refreshMapState runs at once. Mode overlays are restored only after the style is known, and
-     * the deferred is then replaced for the next wait.
+     * the deferred is then replaced by one already completed with that style.
      */
     private fun restoreWhenStyleReady() {
         refreshMapState()
         lifecycleScope.launch {
             resultChannel.join()
             restoreModeState()
-            resultChannel = CompletableDeferred()
+            resultChannel = CompletableDeferred(mapStyle())
         }
     }
 
@@ -665,7 +665,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun addTransportButtonsIfNeeded() {
-        if (viewModel.state.isTransportButtonsAdded) return
+        if (viewModel.state.isTransportButtonsAdded &&
+            transportButtons[Waypoint.NO_TRANSPORT]?.parent === binding.transportButtonsContainer
+        ) return
         addTransportButtons()
     }
 
@@ -1702,8 +1704,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     override fun onRequestSucceeded(requestType: Int, metaData: Bundle) {
         binding.plannedSwitch.isEnabled = true
-        if (requestType != 291) {
-            // Every successful edit, but not a load, marks the route as changed for the indicator.
+        if (requestType != 291 && requestType != 365) {
+            // Every successful edit, but not a load or auto-route suggestions, marks the route as
+            // changed for the indicator.
             viewModel.updateState(hasChanges = true)
         }
         when (requestType) {
@@ -1852,8 +1855,16 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         setupBottomSheet()
         bindClickListeners()
         setupTouchBlocker()
+        registerBackHandler()
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        ViewCompat.setOnApplyWindowInsetsListener(
+            requireActivity().findViewById<View>(android.R.id.content), null
+        )
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -1874,7 +1885,6 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         bundle.putString("screen_class", "EditRouteActivity")
         analytics.logEvent("screen_view", bundle)
         presenter.onResume()
-        registerBackHandler()
         viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
         restoreUiState()
     }
