@@ -67,7 +67,7 @@ private fun restoreRecyclerStates(fragment: ExploreFragment) {
 private fun writeExploreCache(fragment: ExploreFragment) {
     val state = fragment.viewModel.exploreState.value ?: return
     if (state.contentJsonObject == null) return
-    val prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit()
+    val prefs = PreferenceManager.getDefaultSharedPreferences(fragment.context ?: return).edit()
     // The value was checked non-null above. The whole content object is stored, including
     // following_state edits made after load.
     val json = fragment.viewModel.exploreState.value!!.contentJsonObject
@@ -292,6 +292,7 @@ private fun updateExplorePlaces(fragment: ExploreFragment) {
         fragment.binding.explorePlacesSection.visibility = View.VISIBLE
     } else {
         fragment.binding.explorePlacesSection.visibility = View.GONE
+        fragment.binding.root.post { restoreRecyclerStatesLater(fragment) }
     }
 }
 
@@ -327,7 +328,7 @@ private fun updatePlaces(fragment: ExploreFragment, places: JSONArray, baseName:
         placeContainer.visibility = View.VISIBLE
     }
     // Posted so the restore runs on a later loop pass, after the lists built above are attached.
-    // Saved layout states are restored only from here, so only when explore_places has entries.
+    // When explore_places has no entries, updateExplorePlaces posts the same restore instead.
     fragment.binding.root.post { restoreRecyclerStatesLater(fragment) }
 }
 
