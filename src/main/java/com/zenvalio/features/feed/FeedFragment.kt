@@ -283,7 +283,7 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
 
     override fun isAtTop(): Boolean {
         val manager = binding.recyclerView.layoutManager as LinearLayoutManager
-        return manager.findFirstVisibleItemPosition() > 0
+        return manager.findFirstVisibleItemPosition() <= 0
     }
 
     override fun scrollToTop() = scrollToTop(false)
@@ -759,6 +759,8 @@ class FeedFragment : FootprintListFragment<FootprintAdapter, FeedViewModel>(), S
                 val intentFilter = IntentFilter()
                 intentFilter.addAction("com.zenvalio.service.BROADCAST_UPLOAD_STATE")
                 intentFilter.priority = 2
+                LocalBroadcastManager.getInstance(requireContext())
+                    .unregisterReceiver(uploadReceiver)
                 LocalBroadcastManager.getInstance(requireContext())
                     .registerReceiver(uploadReceiver, intentFilter)
             } catch (e: Exception) {
