@@ -43,6 +43,8 @@ class FollowersFragment : UserActionFragment() {
 
     private var needsReload: Boolean = false
 
+    private val loaderId: Int by lazy { SequenceCounter.next() }
+
     private val viewModel: ListStateViewModel by viewModels()
 
     override fun getAppBarProvider(): ListStateViewModel = viewModel
@@ -135,7 +137,7 @@ class FollowersFragment : UserActionFragment() {
 
         LoaderManager.getInstance(this)
             .initLoader(
-                SequenceCounter.next(), args,
+                loaderId, args,
                 loaderCallbacks
             )
 
