@@ -42,6 +42,7 @@ abstract class FootprintDetailsBaseFragment : BaseFragment(true) {
      * Makes sure popBackStack runs at most once, even if the loader delivers several results.
      */
     private var refreshRequested = false
+    private var loaderId: Int? = null
 
     private val route = "footprint/details"
     override val screenName: String
@@ -131,7 +132,10 @@ abstract class FootprintDetailsBaseFragment : BaseFragment(true) {
         super.onViewCreated(view, savedInstanceState)
         // A fresh id from SequenceCounter creates a new loader for each view, instead of reusing
         // one keyed to an earlier view.
-        loaderManager.initLoader(SequenceCounter.next(), null, loaderCallbacks)
+        loaderId?.let { loaderManager.destroyLoader(it) }
+        val newLoaderId = SequenceCounter.next()
+        loaderId = newLoaderId
+        loaderManager.initLoader(newLoaderId, null, loaderCallbacks)
     }
 
     private val loaderCallbacks: LoaderManager.LoaderCallbacks<Cursor?> = object : LoaderManager.LoaderCallbacks<Cursor?> {
