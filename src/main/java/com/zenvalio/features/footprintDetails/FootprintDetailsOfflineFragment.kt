@@ -33,6 +33,8 @@ class FootprintDetailsOfflineFragment : FootprintDetailsBaseFragment() {
 
     private val footprintArgs get() = appBarProvider.args
 
+    private var backCallback: OnBackPressedCallback? = null
+
     override fun shouldFinishOnEmpty(): Boolean = ignoreCursorLazy.value
 
     private fun buildNavParams(): ParametersHolder {
@@ -78,14 +80,17 @@ class FootprintDetailsOfflineFragment : FootprintDetailsBaseFragment() {
 
     private fun registerBackCallback() {
         val dispatcher = mainActivity.onBackPressedDispatcher
+        backCallback?.remove()
         // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed.
-        dispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+        val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Ignores a back press that arrives after the fragment is detached.
                 if (!isAdded) return
                 navigator.popBackStack()
             }
-        })
+        }
+        backCallback = callback
+        dispatcher.addCallback(viewLifecycleOwner, callback)
     }
 
     private fun uploadNow() {
