@@ -512,7 +512,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsBaseFragment() {
                 // Load Image Async
                 Glide.with(context)
                     .asBitmap()
-                    .load(imageMetaData.sizes!!.small!!.url)
+                    .load(imageMetaData.sizes?.small?.url)
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             val markerImage = app.map.overlayBitmaps(app.map.createPinBitmap(context, isDark), resource)
@@ -637,9 +637,11 @@ class FootprintDetailsOnlineFragment : FootprintDetailsBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The menu provider is re-added on every resume and removed in onStop, so the pair stays
-        // balanced.
-        appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        // The menu provider is re-added on every resume, only for viewers who do not own the
+        // footprint, and removed in onStop.
+        if (DatabaseManager.getInstance().loggedUserId != footprint.userId) {
+            appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
+        }
         setVisible(mapboxView, true)
     }
 
