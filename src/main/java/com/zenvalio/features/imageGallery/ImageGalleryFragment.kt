@@ -182,7 +182,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         val count = pagerViewModel.state.value!!.images.size
         for (i in 0 until count) {
             val thumbnail = FrameLayout(requireContext())
-            thumbnail.layoutParams = params
+            thumbnail.layoutParams = LinearLayout.LayoutParams(params as LinearLayout.LayoutParams)
             thumbnail.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
             binding.footerLayout.addView(thumbnail)
         }
@@ -285,10 +285,15 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             )
         }
 
-        downloadManager.enqueue(request)
+        val requestId = downloadManager.enqueue(request)
+        val receiverContext = requireContext().applicationContext
 
         val onComplete = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != requestId) {
+                    return
+                }
+                receiverContext.unregisterReceiver(this)
                 // Check if fragment is still active
                 if (!isFragmentActive()) {
                     return
@@ -319,7 +324,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             }
         }
 
-        ContextCompat.registerReceiver(requireContext(), onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(receiverContext, onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
     }
 
     fun shareImage(image: ImageMetaData) {
@@ -340,7 +345,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             if (selectedChild != null) {
                 selectedChild.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
                 val selectedLinearLayoutParam = selectedChild.layoutParams as LinearLayout.LayoutParams
-                selectedLinearLayoutParam.width = -1
+                selectedLinearLayoutParam.width = 0
                 selectedChild.layoutParams = selectedLinearLayoutParam
             }
         }
