@@ -88,7 +88,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private fun observeState() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.photos.collect { data ->
                 binding.refreshLayout.isRefreshing = false
                 if (data != null) {
