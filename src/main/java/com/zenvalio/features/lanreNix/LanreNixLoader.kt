@@ -62,11 +62,16 @@ class LanreNixLoader(
 
         override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
             val assets =
-                if (cursor == null || cursor.isClosed || cursor.count != 0) {
-                    ImmutableList.copyOf(cursor!!.mapRows {
+                if (cursor != null && !cursor.isClosed && cursor.count != 0) {
+                    ImmutableList.copyOf(cursor.mapRows {
                         toImageMetaData(it)
                     })
-                } else return
+                } else {
+                    // Photos are not replaced, so a trip without photos keeps its empty or
+                    // offline notice.
+                    viewModel.setLoadState(LoadState.LOADED)
+                    return
+                }
             viewModel.setPhotos(
                 LanreNixViewModel.LanreNixItemData(
                     assets = assets
