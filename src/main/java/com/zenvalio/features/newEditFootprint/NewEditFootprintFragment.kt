@@ -159,7 +159,7 @@ class NewEditFootprintFragment : BaseFragment(true) {
     }
 
     private fun startStateObserver() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             appBarProvider.stateFlow.collect { state ->
                 val images = state.data.footprint.images
                 // A null image list leaves the adapter untouched, while an empty list shows the
@@ -508,10 +508,10 @@ class NewEditFootprintFragment : BaseFragment(true) {
         updateIxsatia(appBarProvider.footprintState.footprint.ixsatia)
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The tag carries the overnight count of the chosen row. -99 is ignored, and -1
                 // opens the custom dialog through updateIxsatia.
-                if (view.tag != null) {
+                if (view?.tag != null) {
                     val ixsatia = view.tag as Int
                     if (ixsatia == -99) return
                     requireActivity().currentFocus?.clearFocus()
@@ -810,6 +810,10 @@ class NewEditFootprintFragment : BaseFragment(true) {
         _tripController = TripOptionsBinder(this, binding)
         dialogController = EditFootprintActions(this, binding)
         _permissionsController = PermissionController(this, binding)
+        if (this::_mapviewController.isInitialized) {
+            _mapviewController.cancelStyleJob()
+            _mapviewController.releaseMapView()
+        }
         _mapviewController = FootprintMapController(this, binding)
         _loaderController = EditFootprintProgress(binding, this)
         // The location client is initialised before the controller is published to the getter.
