@@ -300,7 +300,9 @@ class NewEditTripFragment : BaseFragment(true) {
 
         if (viewModel.getState().trip.startDate != null) {
             val existingDate = parseDate(viewModel.getState().trip.startDate)
-            calendar.time = existingDate!!
+            if (existingDate != null) {
+                calendar.time = existingDate
+            }
         }
 
         val startDatePickerDialog =
@@ -587,7 +589,7 @@ class NewEditTripFragment : BaseFragment(true) {
         val sourceExif: ExifInterface? =
             try {
                 val inputStream = requireActivity().contentResolver.openInputStream(imageUri)
-                if (inputStream != null) ExifInterface(inputStream) else null
+                inputStream?.use { ExifInterface(it) }
             } catch (e: Exception) {
                 null
             }
