@@ -24,6 +24,7 @@ import app.trip2.NewEditTripViewModel
 
 class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     private lateinit var binding: SettingsItemsBinding
+    private var backCallback: OnBackPressedCallback? = null
     /**
      * The view model is built with the trip from the navigation args, so its state starts from
      * that trip.
@@ -71,17 +72,21 @@ class NewEditTripAdvancedSettingsFragment : BaseFragment(true) {
     private fun registerBackCallback() {
         val dispatcher = requireActivity().onBackPressedDispatcher
         // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed. Each
-        // onResume adds another one.
+        // onResume replaces the previous one.
+        backCallback?.remove()
         dispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // System back saves too, so leaving by back and by the save icon give the same
                 // result.
                 saveAndReturn()
             }
-        })
+        }.also { backCallback = it })
     }
 
     private fun openCategories() {
+        if (viewModel.getState().tripId == null) {
+            return
+        }
         openWebPage(
             "https://trips.example/account/trips/" + viewModel.getState().tripId + "/categories",
             getString(R.string.enable_and_disable_and_reorder_categories),
