@@ -168,9 +168,9 @@ class NewTripFellowTravelersFragment : BaseFragment(true) {
         return binding.root
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Registered on resume, after the view exists, because it needs viewLifecycleOwner.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Registered once the view exists, because it needs viewLifecycleOwner.
         registerBackCallback()
     }
 
