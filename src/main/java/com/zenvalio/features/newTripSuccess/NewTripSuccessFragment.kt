@@ -120,8 +120,8 @@ class NewTripSuccessFragment : BaseFragment(true) {
         return binding.root
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // Registering here needs the view lifecycle owner, which exists once the view is created.
         registerBackCallback()
     }
