@@ -56,7 +56,7 @@ class FootprintRepository(
 
         likePageModel.users.forEach {
             val user = TripDomainToDtoMapper().mapToDto(it.user)
-            userDao.delete(user)
+            userDao.upsert(user)
             // Every like saved from one page carries that page's usersCount.
             likesDao.insertLike(PartFootprintMapper(userId,likePageModel.usersCount).map(it))
         }
