@@ -121,7 +121,12 @@ class GpxPreview(
                     while ((bis.read(buffer, 0, bufferSize).also { read = it }) != -1) {
                         byteArrayOutputStream.write(buffer, 0, read)
                     }
-                    FileOutputStream(dest).use { it.write(byteArrayOutputStream.toByteArray()) }
+                    try {
+                        FileOutputStream(dest).use { it.write(byteArrayOutputStream.toByteArray()) }
+                    } catch (e: IOException) {
+                        dest.delete()
+                        throw e
+                    }
                 } else {
                     // Cached copy exists: refresh its modification time
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
