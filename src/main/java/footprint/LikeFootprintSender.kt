@@ -15,13 +15,14 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.ParametersBuilder
 import io.ktor.http.contentType
 import io.ktor.http.path
+import kotlin.coroutines.cancellation.CancellationException
 
 class LikeFootprintSender(
     private val client: HttpClient
 ) {
     /**
-     * Exceptions from building, sending or parsing never escape; each becomes
-     * ApiFailure.UnknownError.
+     * Exceptions from building, sending or parsing never escape, except cancellation; each
+     * becomes ApiFailure.UnknownError.
      */
     suspend fun send(footprintId: String, page: Int): Result<LikePageResponse> {
         return try {
@@ -51,6 +52,8 @@ class LikeFootprintSender(
             } else {
                 Result.failure(ApiFailure.ApiError(response.status.value, Exception(body)))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(ApiFailure.UnknownError(e))
         }
