@@ -15,13 +15,14 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.ParametersBuilder
 import io.ktor.http.contentType
 import io.ktor.http.path
+import kotlin.coroutines.cancellation.CancellationException
 
 class SeenFootprintSender(
     private val client: HttpClient
 ) {
     /**
-     * Never throws: any exception, including a failed parse of a success body, is returned as
-     * ApiFailure.UnknownError.
+     * Throws only on cancellation: any other exception, including a failed parse of a success
+     * body, is returned as ApiFailure.UnknownError.
      */
     suspend fun send(footprintId: String, page: Int): Result<FootprintSeenResponse> {
         return try {
@@ -53,6 +54,8 @@ class SeenFootprintSender(
             } else {
                 Result.failure(ApiFailure.ApiError(response.status.value, Exception(body)))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(ApiFailure.UnknownError(e))
         }
