@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.preference.PreferenceManager
+import app.follow.ui.MapFootprintAdapter
 import app.ui.binding.ListScreenBinding
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * J14: the explore tab loads its sections (teaser, trips, people travelling now, places nearby, suggested
@@ -55,6 +57,15 @@ class ExploreJobTest : AppTestBase() {
         assertEquals(listOf("recent"), names)
         assertEquals(View.VISIBLE, screen.currentlyTravelingSection.visibility)
         assertEquals(2, screen.currentlyTravelingList.adapter!!.itemCount)
+        // A row that showed Lakes' two footprints, reused for Fjords' one, has no second photo left to open.
+        val trips = screen.currentlyTravelingList.adapter as MapFootprintAdapter
+        val row = trips.onCreateViewHolder(screen.currentlyTravelingList, 0)
+        val at = { name: String -> (0 until trips.itemCount).first { trips.items!!.getJSONObject(it).getString("name") == name } }
+        trips.onBindViewHolder(row, at("Lakes"))
+        trips.onBindViewHolder(row, at("Fjords"))
+        row.secondPhoto.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown() is ExploreFragment)
         assertEquals(View.VISIBLE, screen.teaserContainer.visibility)
         assertTrue(screen.teaserCard.layoutParams.height > 0)
 
