@@ -5,10 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import app.gallery.GalleryItemFragment
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
+import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.latestDialogMessage
 import com.zenvalio.testing.tapWord
@@ -17,10 +19,12 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 
-/** J59: a footprint's photos from the server, opened full screen through the navigator. */
+/** J59: a footprint's photos from the server, opened full screen through the navigator; an empty track there offers a retry. */
 class ImageGalleryJobTest : AppTestBase() {
 
     @Test
@@ -77,6 +81,26 @@ class ImageGalleryJobTest : AppTestBase() {
         assertTrue(awaitTrue { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "Image not found" })
         assertTrue(!texts(shown().view).contains("Glacier lake") &&
             DatabaseManager.getInstance().getFootprint(footprint.localId).images!!.none { it.caption == "Glacier lake" })
+    }
+
+    @Test
+    fun anEmptyGpxTrackOffersRetryInsteadOfClosingTheApp() {
+        val user = signIn("track@example.com")
+        val app = RuntimeEnvironment.getApplication()
+        // An empty track file, as a failed export or transfer leaves it.
+        val track = File(app.filesDir, "ridge.gpx").apply { writeText("") }
+        val footprint = Footprint.createOffline(PreferenceManager.getDefaultSharedPreferences(app))
+        footprint.name = "Ridge"
+        footprint.images = arrayListOf(ImageMetaData().apply {
+            type = "gpx"; online = false; filename = "ridge.gpx"; filePathPrepared = track.path; footprintId = footprint.localId
+        })
+        footprint.serializeImages()
+        DatabaseManager.getInstance().insertFootprintNow(footprint)
+        launchMain()
+        navigator().openFootprintGallery(0, footprint, user)
+
+        val page = { (shown() as? ImageGalleryFragment)?.childFragmentManager?.fragments?.filterIsInstance<GalleryItemFragment>()?.firstOrNull { it.isResumed }?.view }
+        assertTrue(awaitTrue { page()?.findViewById<View>(R.id.retry_button)?.isShown == true })
     }
 
     private fun texts(view: View?): List<String> = when (view) {
