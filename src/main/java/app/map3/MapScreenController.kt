@@ -150,7 +150,7 @@ class MapScreenController(
         mapManager.setOnMapClick(
             { callOutFeature ->
                 val callOut = mapManager.createCallOut(callOutFeature) { id, map ->
-                    if ((map?.getValue("layer") as String?) != "userPlacesLayer") {
+                    if ((map?.get("layer") as String?) != "userPlacesLayer") {
                         openFootprint(id)
                     }
                 }
