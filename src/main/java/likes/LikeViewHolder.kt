@@ -56,6 +56,9 @@ class LikeViewHolder(
         .apply(options)
         .transition(DrawableTransitionOptions.withCrossFade(150))
         .into(binding.coverImage)
+    } ?: run {
+      Glide.with(itemView.context).clear(binding.coverImage)
+      binding.coverImage.setImageResource(R.drawable.placeholders_outdoor)
     }
 
     when (user.followingState) {
