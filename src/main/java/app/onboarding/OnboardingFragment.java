@@ -59,15 +59,16 @@ public class OnboardingFragment extends Fragment {
     public void startAnimation () {
         if (!hasAnimation)
             return;
+        handler.removeCallbacksAndMessages(null);
         animationView.setProgress(0f);
         handler.postDelayed(this::playAnimation, 50);
     }
 
     public void stopAnimation () {
-        // Cancels a start still pending from startAnimation. The reset is posted on a separate
-        // Handler, so this call does not remove it, and it runs 300 ms later.
+        // Cancels a start still pending from startAnimation. The reset is posted on the same
+        // handler, so a following startAnimation clears it; it runs 300 ms later.
         handler.removeCallbacksAndMessages(null);
-        new Handler().postDelayed(this::resetAnimation, 300);
+        handler.postDelayed(this::resetAnimation, 300);
     }
 
     @Nullable
