@@ -74,6 +74,7 @@ class VideoSaver(
             inputStream.use { fileInputStream ->
                 FileOutputStream(destinationFile).use { fileOutputStream ->
                     val result = copyStream(fileInputStream, fileOutputStream)
+                    if (!result) destinationFile.delete()
                     // Scans after the copy so media apps can see the new file; this runs even when
                     // the copy failed, and the copy result is still returned.
                     MediaScannerConnection.scanFile(
