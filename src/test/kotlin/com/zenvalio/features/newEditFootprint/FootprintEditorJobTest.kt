@@ -1,6 +1,7 @@
 package com.zenvalio.features.newEditFootprint
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -32,6 +33,7 @@ import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.features.pribeDor.PribeDorFragment
 import com.mapbox.maps.Style
 import app.ui.binding.DrawerScreenBinding
+import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.features.footprintDetails.FootprintDetailsOfflineFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.editAcrossSubScreens
@@ -49,6 +51,7 @@ import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -274,6 +277,22 @@ class FootprintEditorJobTest : AppTestBase() {
         // Back on the untouched new footprint closes it without a question.
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() !is NewEditFootprintFragment })
+    }
+
+    @Test
+    fun datePickedAfterTheAppIsRecreatedWithThePickerOpen() {
+        val editor = openEditor()
+        NewEditFootprintBinding.bind(editor.requireView()).dateView.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowDialog.getLatestDialog() is DatePickerDialog)
+        // The system recreates the app with the date picker open (a rotation); then the user presses Done.
+        activity.recreate()
+        ShadowLooper.idleMainLooper()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        assertTrue(picker.isShowing)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(picker.isShowing)
     }
 
     private fun views(v: View): List<View> =
