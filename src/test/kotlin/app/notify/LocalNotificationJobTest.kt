@@ -10,6 +10,7 @@ import app.travel.TravelTracker
 import com.zenvalio.testing.AppTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -48,5 +49,21 @@ class LocalNotificationJobTest : AppTestBase() {
 
         NotificationHelper.getInstance().showQuantityNotification(2)
         assertEquals("2 footprints uploaded", notifications.getNotification(600).extras.getCharSequence("android.text").toString())
+    }
+
+    @Test
+    fun uploadSummaryAndTravelAlertShownTogetherEachOpenTheApp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        NotificationHelper.getInstance().showQuantityNotification(1)
+        NotificationHelper.getInstance().showTravelAlert()
+
+        // The user taps the upload summary, then the travel alert: each opens the app.
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        notifications.getNotification(600).contentIntent.send()
+        assertNotNull(shadowOf(app).nextStartedActivity)
+        notifications.getNotification(601).contentIntent.send()
+        assertNotNull(shadowOf(app).nextStartedActivity)
     }
 }
