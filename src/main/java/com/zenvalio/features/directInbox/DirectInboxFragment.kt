@@ -341,9 +341,13 @@ class DirectInboxFragment : BaseFragment(true) {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        stopPolling()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Polling keeps running while paused; it stops only here or when startPolling restarts it.
         stopPolling()
     }
 
