@@ -35,6 +35,7 @@ class FollowingFragment : UserActionFragment() {
     private var responseReceived: Boolean = false
     private var currentPage: Int = 0
     private var initialLoad: Boolean = true
+    private val loaderId = SequenceCounter.next()
     private val argsViewModel by navArgs<FollowersFragmentArgs>()
 
     private val userId: String
@@ -251,7 +252,7 @@ class FollowingFragment : UserActionFragment() {
         val args = Bundle()
         // onCreateLoader reads the user ID back under this same key to bind the selection.
         args.putString("com.zenvalio.app.EXTRA_USER_ID", userId)
-        LoaderManager.getInstance(this).initLoader(SequenceCounter.next(), args, loaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(loaderId, args, loaderCallbacks)
         return binding.root
     }
 
