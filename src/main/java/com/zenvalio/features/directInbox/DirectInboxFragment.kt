@@ -61,6 +61,7 @@ class DirectInboxFragment : BaseFragment(true) {
     private var footerAdded = false
     private var lastScrollPosition = 0
     private var pollTimer: Timer? = null
+    private val loaderId = SequenceCounter.next()
 
     override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         // A failed request 400 must still clear loading, or requestMessages and scroll paging
@@ -281,7 +282,7 @@ class DirectInboxFragment : BaseFragment(true) {
         binding.swipeRefresh.setColorSchemeResources(R.color.colorAccent)
 
         // Init loader
-        loaderManager.initLoader(SequenceCounter.next(), Bundle(), loaderCallbacks)
+        loaderManager.initLoader(loaderId, Bundle(), loaderCallbacks)
         DatabaseManager.getInstance().updateDirectMessageStatusAsync()
         // Shows a lasting hint with a shortcut to this app's notification settings.
         if (!NotificationHelper.canNotify(requireContext(), "direct")) {
