@@ -78,6 +78,7 @@ class CommentsFragment :
     override val screenName: String = "comments"
     private val commentAdapter: CommentAdapter by lazy { CommentAdapter(this, activity, emptyArray(), intArrayOf()) }
     private var initialLoad = true
+    private val loaderId = SequenceCounter.next()
     private var needsRefresh = false
     private var commentsLoaded = false
     /**
@@ -417,7 +418,7 @@ class CommentsFragment :
         }
         // initLoader reuses an existing loader only when the id matches an earlier call.
         LoaderManager.getInstance(this)
-            .initLoader(SequenceCounter.next(), args, loaderCallbacks)
+            .initLoader(loaderId, args, loaderCallbacks)
         // Clears the received flag left by an earlier screen so this screen's refresh logic starts
         // from unset.
         PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
