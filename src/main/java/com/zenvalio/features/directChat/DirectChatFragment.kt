@@ -80,6 +80,7 @@ class DirectChatFragment : BaseFragment(true) {
         get() = params.user
     override val screenName: String = "direct/chat"
     private var refreshTimer: Timer? = null
+    private val loaderId = SequenceCounter.next()
     private var isLoading = false
     private var hasMoreHistory = false
 
@@ -158,7 +159,7 @@ class DirectChatFragment : BaseFragment(true) {
         })
 
         // Load conversation history
-        LoaderManager.getInstance(this).initLoader(SequenceCounter.next(), Bundle(), loaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(loaderId, Bundle(), loaderCallbacks)
         loadMessages(false, 0, true)
 
         // Mark messages as read
