@@ -440,7 +440,7 @@ open class WebViewFragment : BaseFragment(true) {
                 if (email != null) intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
                 if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text)
                 if (subject != null) intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-                if (cc != null) intent.putExtra(Intent.EXTRA_CC, cc)
+                if (cc != null) intent.putExtra(Intent.EXTRA_CC, arrayOf(cc))
                 intent.type = "message/rfc822"
                 return intent
             }
