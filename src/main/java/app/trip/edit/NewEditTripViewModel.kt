@@ -11,6 +11,7 @@ import com.zenvalio.core.datamodel.Map
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 class NewEditTripViewModel(
     applicationContext: Context,
@@ -35,7 +36,7 @@ class NewEditTripViewModel(
      * SimpleDateFormat keeps mutable state, so this shared instance, also returned by
      * getDateFormat, must be used by one thread at a time.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private var initialized = false
 
     fun hasPreviewFile(): Boolean {
