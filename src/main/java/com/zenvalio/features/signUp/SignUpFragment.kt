@@ -444,6 +444,7 @@ internal class SignUpFragment : BaseFragment(true) {
         // Bound references to the same function on the same receiver compare equal, so this
         // removes the action added in onCreate.
         mainActivity.removePendingAction(::onBackPressed)
+        referrerClient.endConnection()
     }
 
     override fun onPause() {
