@@ -592,7 +592,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
         setSwitchChecked(binding.trackerSwitch, true)
         if (startTime == null) {
-            dialog?.hide()
+            dialog?.setOnDismissListener(null)
+            dialog?.dismiss()
             dialog = AlertDialog.Builder(requireContext()).create()
             dialog!!.setTitle(getResources().getString(R.string.tracker_dialog_title_started))
             dialog!!.setMessage(getResources().getString(R.string.tracker_dialog_text_started , map.name))
@@ -848,8 +849,10 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     // Dialog methods
     private fun showTripConfirmDialog() {
-        // All dialogs share one field, so the previous dialog is hidden before it is replaced.
-        dialog?.hide()
+        // All dialogs share one field, so the previous dialog is dismissed, without its dismiss
+        // listener, before it is replaced.
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(requireContext()).create()
         dialog!!.setMessage(getResources().getString(R.string.tracker_dialog_future))
         // "Later" starts tracking with the trip's start date as startingTime. Failures go to
@@ -881,7 +884,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     }
 
     private fun showTrackingMismatchDialog() {
-        dialog?.hide()
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(requireContext()).create()
         dialog!!.setTitle(getResources().getString(R.string.tracker_dialog_mismatch_title))
         dialog!!.setMessage(getResources().getString(R.string.tracker_dialog_mismatch_text))
@@ -895,7 +899,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     }
 
     private fun showLocationDisabledDialog() {
-        dialog?.hide()
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(requireContext()).create()
         dialog!!.setTitle(getResources().getString(R.string.error_location_disabled_title))
         dialog!!.setMessage(getResources().getString(R.string.error_location_disabled_message))
