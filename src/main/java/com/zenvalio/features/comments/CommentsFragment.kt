@@ -505,7 +505,7 @@ class CommentsFragment :
             // The direction comes from the first strong character and defaults to left-to-right.
             // For example, a comment opening with Hebrew lays out right-to-left and mirrors the
             // reply icon.
-            val bidi = Bidi(comment.text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT)
+            val bidi = Bidi(comment.text ?: "", Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT)
             text.textDirection =
                 if (bidi.isRightToLeft) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             view.layoutDirection =
@@ -601,6 +601,8 @@ class CommentsFragment :
                 text.text = displayText
                 // Required for ClickableSpans, the name link and linkified URLs, to receive taps.
                 text.movementMethod = LinkMovementMethod.getInstance()
+            } else {
+                text.text = null
             }
 
             // Date.
@@ -632,6 +634,9 @@ class CommentsFragment :
                 .into(activeImg)
 
             // Action buttons.
+            if (comment.userInfo == null) {
+                activeImg.setOnClickListener(null)
+            }
             comment.userInfo?.let { user ->
                 activeImg.setOnClickListener {
                     fragment.navigator.showUserProfile(user)
