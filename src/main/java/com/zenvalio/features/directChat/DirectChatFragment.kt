@@ -337,7 +337,7 @@ class DirectChatFragment : BaseFragment(true) {
             unread = true
 
             val cursor = messageAdapter.cursor
-            if (cursor.moveToLast()) {
+            if (cursor != null && cursor.moveToLast()) {
                 val lastMessage = DirectMessage(cursor, chatUser)
                 if (timestamp - lastMessage.timestamp > 60 * 60 * 2) {
                     showDate = true
