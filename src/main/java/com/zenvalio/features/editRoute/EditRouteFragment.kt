@@ -549,6 +549,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.confirmProgress.visibility = View.VISIBLE
         bottomSheetBehavior.isHideable = false
 
+        viewModel.updateState(isBlockUI = true)
         presenter.requestAutoRoutes(viewModel.state.activeWaypoint, viewModel.state.baseWaypoint)
     }
 
@@ -1768,10 +1769,10 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                 }
                 removeSelectedRange()
                 exitDeleteMode(true)
-                // Deleting the first waypoint (index 0) or a range hides the sheet.
+                // Deleting a range hides the sheet.
                 // removeSelectedRange already cleared the active waypoint, so exitDeleteMode(true)
                 // selects nothing and the selection is decided here.
-                if (removedIndex > 0 && !viewModel.state.waypoints.isEmpty()) {
+                if (removedIndex >= 0 && !viewModel.state.waypoints.isEmpty()) {
                     // After removal the same index points to the waypoint that followed the
                     // deleted one. If the deleted one was last, the index equals the new size and
                     // steps back one. Example: with 5 waypoints, deleting index 4 leaves size 4,
