@@ -36,6 +36,7 @@ class CameraResultHandler(private val fragment: NewEditFootprintFragment) :
         // A new single-thread executor per photo keeps the file copy off the calling thread.
         val saveExecutor = Executors.newSingleThreadExecutor()
         saveExecutor.execute { copyToPublicStorage(fragment) }
+        saveExecutor.shutdown()
     }
 
     companion object {
@@ -72,17 +73,17 @@ class CameraResultHandler(private val fragment: NewEditFootprintFragment) :
                 val outputFilePath: String =
                     imageDir.toString() + File.separator + fragment.appBarProvider.footprintState.outputFileName
 
-                val out = FileOutputStream(outputFilePath)
+                input.use {
+                    FileOutputStream(outputFilePath).use { out ->
+                        val buf = ByteArray(1024)
+                        var len: Int
 
-                val buf = ByteArray(1024)
-                var len: Int
-
-                while (input.read(buf).also { len = it } != -1) {
-                    out.write(buf, 0, len)
+                        while (input.read(buf).also { len = it } != -1) {
+                            out.write(buf, 0, len)
+                        }
+                        out.flush()
+                    }
                 }
-                input.close()
-                out.flush()
-                out.close()
 
                 // Scanning makes the new file visible to gallery apps. The callback does nothing.
                 MediaScannerConnection.scanFile(
