@@ -388,9 +388,8 @@ class MediaPicker(private val fragment: NewEditFootprintFragment) {
                 return
             }
         }
-        // The pattern gives day, month and two-digit year, then time on a 12-hour clock with no
-        // am/pm marker.
-        val timeStamp = SimpleDateFormat("ddMMyy-hhmmss").format(Date())
+        // The pattern gives day, month and two-digit year, then time on a 24-hour clock.
+        val timeStamp = SimpleDateFormat("ddMMyy-HHmmss").format(Date())
         val imageFileName = "ExampleApp_$timeStamp.jpg"
         // The output file sits in the app cache under "pictures". mkdirs() is harmless when the
         // folder already exists.
