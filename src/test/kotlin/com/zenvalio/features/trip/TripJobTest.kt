@@ -73,6 +73,19 @@ class TripJobTest : AppTestBase() {
         assertEquals(activity.getString(R.string.trip_calendar_title), shown().requireView().findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
 
+    @Test
+    fun theCalendarMarksTheTripsFirstDay_J30() {
+        tripWithFootprint()
+        launchMain()
+        navigator().openTripInfo(trip, null)
+        // The trip starts on 10 January: that day is drawn as the trip's edge, the day before as a plain day.
+        fun day(day: String) = views(shown().requireView()).filter { it.id == R.id.label && it.isShown && (it as TextView).text.toString() == day }
+        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && day("10").size == 1 })
+        fun dayColour(day: String) = (day(day).single() as TextView).currentTextColor
+        assertEquals(activity.getColor(R.color.contrast_color), dayColour("10"))
+        assertEquals(activity.getColor(R.color.color_on_surface), dayColour("9"))
+    }
+
     private fun openTrip(): TripFragment {
         navigator().openTripMain(user, trip)
         assertTrue(awaitTrue { shown() is TripFragment && shown().isResumed })
