@@ -203,7 +203,7 @@ public class DirectMessage implements Parcelable {
 
     /**
      * A null bundle returns early and leaves the fields at their defaults. After a successful
-     * read, id and the three Boolean fields are never null.
+     * read, the three Boolean fields are never null; id is null when it was written as null.
      */
     private void readFromParcel(Parcel parcel){
         Bundle b = parcel.readBundle(this.getClass().getClassLoader());
@@ -211,7 +211,7 @@ public class DirectMessage implements Parcelable {
             return;
         }
         this.init(
-                b.getLong(EXTRA_DIRECT_ID),
+                b.containsKey(EXTRA_DIRECT_ID) ? b.getLong(EXTRA_DIRECT_ID) : null,
                 b.getLong(EXTRA_DIRECT_ID_API),
                 b.getString(EXTRA_DIRECT_TEXT),
                 b.getLong(EXTRA_DIRECT_TIMESTAMP),
@@ -236,9 +236,11 @@ public class DirectMessage implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         Bundle b = new Bundle();
-        // id, idApi, showDate, self and unread are unboxed here, so each must be non-null before
-        // parceling. Both JSON constructors leave id null.
-        b.putLong(EXTRA_DIRECT_ID, this.id);
+        // idApi, showDate, self and unread are unboxed here, so each must be non-null before
+        // parceling. id is left out when null, as both JSON constructors leave it null.
+        if (this.id != null) {
+            b.putLong(EXTRA_DIRECT_ID, this.id);
+        }
         b.putLong(EXTRA_DIRECT_ID_API, this.idApi);
         b.putString(EXTRA_DIRECT_TEXT, this.text);
         b.putLong(EXTRA_DIRECT_TIMESTAMP, this.timestamp);
