@@ -107,12 +107,14 @@ public class Waypoint implements Parcelable {
         Bundle bundle = in.readBundle(getClass().getClassLoader());
 
         if (bundle != null) {
-            // time, speed and altitude are never written to the parcel, so they come back as 0.
             id = bundle.getLong("id");
             point = Point.fromLngLat(bundle.getDouble("lng"), bundle.getDouble("lat"));
             transport = bundle.getString("transport");
             transportID = bundle.getInt("transportID");
             planned = bundle.getBoolean("planned");
+            time = bundle.getLong("time");
+            speed = bundle.getInt("speed");
+            altitude = bundle.getInt("altitude");
         }
     }
 
@@ -239,6 +241,9 @@ public class Waypoint implements Parcelable {
         bundle.putString("transport", transport);
         bundle.putInt("transportID", transportID);
         bundle.putBoolean("planned", planned);
+        bundle.putLong("time", time);
+        bundle.putInt("speed", speed);
+        bundle.putInt("altitude", altitude);
         dest.writeBundle(bundle);
     }
 
