@@ -1464,12 +1464,9 @@ public class Footprint implements Parcelable {
         return false;
     }
 
-    /**
-     * _private and planned are unboxed here, so both must be non-null.
-     */
     public boolean privateOrPlanned() {
-        return this._private ||
-                this.planned ||
+        return Boolean.TRUE.equals(this._private) ||
+                Boolean.TRUE.equals(this.planned) ||
                 TextUtils.equals(this.privacy, PRIVACY_PRIVATE);
     }
 
