@@ -159,10 +159,10 @@ public class FootprintUploadService extends Service implements ApiResponseListen
                 .setProgress(100, 0, true)
                 .J(System.currentTimeMillis())
                 .i(ContextCompat.getColor(this, R.color.primary));
-        Intent intent = new Intent();
-        intent.setAction("com.zenvalio.service.STOP_UPLOAD");
+        Intent intent = new Intent(this, FootprintUploadService.class);
+        intent.putExtra("com.zenvalio.app.EXTRA_CANCEL_UPLOAD", true);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(
                 0, getString(R.string.action_stop), pendingIntent).build();
         notificationBuilder.b(action);
@@ -216,6 +216,8 @@ public class FootprintUploadService extends Service implements ApiResponseListen
                     }
                     return START_STICKY;
                 }
+            } else {
+                sendStopBroadcast(this);
             }
         } 
         // This is reached for a cancel request, for the null intent of a sticky restart, or when
@@ -367,14 +369,18 @@ public class FootprintUploadService extends Service implements ApiResponseListen
             setProgress(progressPercentage, false);
 
             FileInputStream inputStream = new FileInputStream(file);
-            // skip() may skip fewer bytes than asked. Any mismatch aborts rather than sending the
-            // wrong byte range.
-            if (chunkBytesStart > 0 && inputStream.skip(chunkBytesStart) != chunkBytesStart) {
-                throw new Exception("skipped bytes != bytesOffset");
-            }
             byte[] fileContent = new byte[bytesToRead];
-            int bytesRead = inputStream.read(fileContent, 0, bytesToRead); //read file into bytes[]
-            inputStream.close();
+            int bytesRead;
+            try {
+                // skip() may skip fewer bytes than asked. Any mismatch aborts rather than sending the
+                // wrong byte range.
+                if (chunkBytesStart > 0 && inputStream.skip(chunkBytesStart) != chunkBytesStart) {
+                    throw new Exception("skipped bytes != bytesOffset");
+                }
+                bytesRead = inputStream.read(fileContent, 0, bytesToRead); //read file into bytes[]
+            } finally {
+                inputStream.close();
+            }
 
             // A short read, or -1 for an empty file, fails the attachment.
             if (bytesRead != bytesToRead) {
@@ -655,6 +661,7 @@ public class FootprintUploadService extends Service implements ApiResponseListen
                     // normal. MediaPlayer.create returns null on failure, hence the catch.
                     if (am != null && am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                         MediaPlayer player = MediaPlayer.create(this, R.raw.ux_directional_confirm);
+                        player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
                     }
                 } catch (NullPointerException ignored) {
