@@ -74,10 +74,9 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
     private val pagerViewModelLazy = viewModel<ImageGalleryViewModel> { parametersOf(args.id) }
     private val secondaryViewModelLazy = viewModels<PagerItemStateViewModel>()
     /**
-     * createGestureDetector and createAdapterHelper read binding, so these lazies must not be
-     * forced before onCreateView assigns it.
+     * createAdapterHelper reads binding, so this lazy must not be forced before onCreateView
+     * assigns it.
      */
-    private val gestureDetectorLazy = lazy { createGestureDetector() }
     private val stateListenerLazy = lazy { createStateListener() }
     private val adapterHelperLazy = lazy { createAdapterHelper() }
 
@@ -89,7 +88,8 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
     private val isInteractive: Boolean get() = pageState.singleFootprint
 
     private val pagerViewModel by pagerViewModelLazy
-    private val gestureDetector by gestureDetectorLazy
+    // Created in onCreateView because it needs the current binding.
+    private lateinit var gestureDetector: GestureDetector
     private val adapterHelper by adapterHelperLazy
     private val secondaryViewModel by secondaryViewModelLazy
     private val stateListener by stateListenerLazy
@@ -496,6 +496,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         savedInstanceState: Bundle?
     ): View {
         binding = GalleryPagerBinding.inflate(inflater, container, false)
+        gestureDetector = createGestureDetector()
 
         // Toolbar
         binding.appBar.toolbar.title = pageState.attachmentTitle
