@@ -82,6 +82,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
     private val loaderId = SequenceCounter.next()
     private var loadSucceeded = false
     private var requestInFlight = false
+    private var listStateRestored = false
     private fun loadNotifications() {
         // The loader starts before any refresh so that stored rows show at once. Both flags are
         // reset on every call.
@@ -307,12 +308,13 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
     fun setCursorData(cursor: Cursor?) {
         if (cursor != null && !cursor.isClosed) {
             adapter!!.swapCursor(cursor)
-            // The saved list position is reapplied on every cursor swap, so the position survives
-            // view recreation.
-            if (getAppBarProvider().listState?.bundle != null) {
+            // The saved list position is reapplied after the first cursor swap of each view, so the
+            // position survives view recreation.
+            if (!listStateRestored && getAppBarProvider().listState?.bundle != null) {
                 binding.newsList.layoutManager!!.onRestoreInstanceState(
                     getAppBarProvider().listState!!.bundle
                 )
+                listStateRestored = true
             }
         } else {
             adapter!!.swapCursor(null)
@@ -342,6 +344,7 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = RefreshableListBinding.inflate(inflater, container, false)
+        listStateRestored = false
         noResultView = binding.noResult
         setupSwipeRefresh()
         setupAdapter()
@@ -362,6 +365,11 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
         if (snackbar != null) {
             snackbar?.dismiss()
         }
+    }
+
+    override fun onDestroyView() {
+        mainActivity.supportLoaderManager.destroyLoader(loaderId)
+        super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
