@@ -219,9 +219,9 @@ class PlaceSearchFragment : BaseFragment(true) {
      */
     private fun searchPlaces(query: String?, sendImmediately: Boolean) {
 
-        // Trimming only decides whether to search; the query is passed on as typed. Characters up
-        // to a space, control characters included, count as whitespace, so "  ab " trims to "ab",
-        // which has two characters, becomes null and hides the list.
+        // The trimmed query is searched. Characters up to a space, control characters included,
+        // count as whitespace, so "  ab " trims to "ab", which has two characters, becomes null
+        // and hides the list.
         val trimmedQuery = query?.trim { it <= ' ' }?.takeIf { q -> q.length >= 3 }
 
         // The connection check comes before the length check, so offline the prompt shows even for
@@ -231,7 +231,7 @@ class PlaceSearchFragment : BaseFragment(true) {
             if (trimmedQuery == null) {
                 binding.listView.visibility = View.GONE
                 return
-            } else appBarProvider.search(query!!, sendImmediately)
+            } else appBarProvider.search(trimmedQuery, sendImmediately)
         }else showLocationPrompt()
     }
 
