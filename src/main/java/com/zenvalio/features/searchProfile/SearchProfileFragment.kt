@@ -45,12 +45,12 @@ class SearchProfileFragment : BaseFragment(true) {
     private lateinit var adapter: SearchResultsAdapter
 
     /**
-     * Any event hides the list, the media frame and the top layout.
+     * Any event hides the list and the media frame and shows the top layout.
      */
     override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         binding.list.visibility = View.GONE
         binding.mediaFrame.visibility = View.GONE
-        binding.topLayout.visibility = View.GONE
+        binding.topLayout.visibility = View.VISIBLE
     }
 
     override fun onNotification(requestType: Int, metaData: Bundle) {
