@@ -49,6 +49,7 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
     ): View {
         // The binding must exist before the setup calls below, since each of them reads views from
         // it.
+        if (::binding.isInitialized) player?.release()
         binding = PlayerControlsBinding.inflate(inflater)
 
         setupToolbar()
@@ -178,14 +179,17 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
     private val player get() = binding.playerView.player
 
     // Lifecycle methods to manage player state
+    private var resumePlayback = true
+
     override fun onPause() {
         super.onPause()
+        resumePlayback = player?.playWhenReady == true
         player?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        player?.play()
+        if (resumePlayback) player?.play()
     }
 
     override fun onDestroy() {
