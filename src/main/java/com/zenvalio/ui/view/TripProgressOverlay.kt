@@ -236,6 +236,9 @@ abstract class TripProgressOverlay @JvmOverloads constructor(
         if (needShow) {
             // fade in
             fadeInContainer()
+        } else if (container.alpha < 1f) {
+            // A fade-out not yet ended is replaced, with its end action, by a fade back in.
+            container.animate().alpha(1f).setDuration(animationDuration).withEndAction { onFadeInEnd() }.start()
         }
 
         // update the label and progress once the container is laid out
