@@ -76,7 +76,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
         val imageIndex = safeFootprint.images?.indexOfFirst {
             it.filename == viewModel.args.attachmentIdToOpen
-        } ?: return
+        }?.takeIf { it >= 0 } ?: return
 
         // The fragment may be gone when the 500 ms delay ends, so it is checked again before
         // navigating.
