@@ -3,6 +3,7 @@ package com.zenvalio.features.webView
 import app.ui.actionbar.ActionBarHelper
 import app.ui.actionbar.showWordBesideIcon
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -105,6 +106,9 @@ open class WebViewFragment : BaseFragment(true) {
             val intent = result.data
             val results = WebChromeClient.FileChooserParams.parseResult(result.resultCode, intent)
             callback.onReceiveValue(results)
+            fileCallback = null
+        } else {
+            fileCallback?.onReceiveValue(null)
             fileCallback = null
         }
     }
@@ -223,6 +227,8 @@ open class WebViewFragment : BaseFragment(true) {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        webView?.destroy()
+        webView = null
         binding = ProgressBinding.inflate(inflater, container, false)
         val appBarConfigurator = appBarProvider.mergeAppBarConfigurator(
             ActionBarHelper(
@@ -322,19 +328,13 @@ open class WebViewFragment : BaseFragment(true) {
                 filePathCallback: ValueCallback<Array<Uri>>,
                 fileChooserParams: FileChooserParams
             ): Boolean {
-                val acceptTypes = fileChooserParams.acceptTypes
-                var type: StringBuilder? = StringBuilder()
-                for (acceptType in acceptTypes) {
-                    if (!acceptType.isNullOrEmpty()) {
-                        if (type?.isNotEmpty() == true) type.append(";")
-                        type?.append(acceptType)
-                    }
-                }
-                if (type?.isEmpty() == true) type = StringBuilder("*/*")
+                val acceptTypes = fileChooserParams.acceptTypes.filter { !it.isNullOrEmpty() }
                 fileCallback = filePathCallback
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)
-                i.type = type.toString()
+                // One type is set as it is; several go in EXTRA_MIME_TYPES under */*.
+                i.type = if (acceptTypes.size == 1) acceptTypes[0] else "*/*"
+                if (acceptTypes.size > 1) i.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes.toTypedArray())
                 fileChooserLauncher.launch(
                     Intent.createChooser(
                         i,
@@ -423,7 +423,11 @@ open class WebViewFragment : BaseFragment(true) {
                         email = mailTo.to, subject = mailTo.subject, text = mailTo.body,
                         cc = mailTo.cc
                     )
-                    activity!!.startActivity(emailIntent)
+                    try {
+                        activity!!.startActivity(emailIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        showMessage(coreUtil, R.string.error_main_no_activity_found)
+                    }
                     view.reload()
                     return true
                 }

@@ -54,7 +54,7 @@ class WebViewJobTest : AppTestBase() {
 
         // The page's file input asks for the types it accepts; none given means any file.
         val chooser = shadowOf(webView).webChromeClient!!
-        fun askFor(vararg types: String): String? {
+        fun askFor(vararg types: String): Intent {
             val params = object : WebChromeClient.FileChooserParams() {
                 override fun getMode() = MODE_OPEN
                 override fun getAcceptTypes() = arrayOf(*types)
@@ -64,11 +64,14 @@ class WebViewJobTest : AppTestBase() {
                 override fun createIntent() = Intent()
             }
             chooser.onShowFileChooser(webView, { }, params)
-            return shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type
+            return shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         }
-        assertEquals("image/jpeg", askFor("image/jpeg"))
-        assertEquals("image/jpeg;image/png", askFor("image/jpeg", "", "image/png"))
-        assertEquals("*/*", askFor(""))
+        assertEquals("image/jpeg", askFor("image/jpeg").type)
+        // Several types: any file type, narrowed by the list of the page's types.
+        val several = askFor("image/jpeg", "", "image/png")
+        assertEquals("*/*", several.type)
+        assertEquals(listOf("image/jpeg", "image/png"), several.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
+        assertEquals("*/*", askFor("").type)
 
         // The app bar: its title and words read clearly on the bar's blue; Done saves the page, Back leaves it.
         fun word(text: String) = activity.window.decorView.all<TextView>().first { it.isShown && it.text.toString() == text }
