@@ -239,6 +239,11 @@ class CalnoRenFragment : BaseFragment() {
         navigator.navigateToFootprint(FootprintMapper().toFootprint(baseFootprint))
     }
 
+    override fun onDestroyView() {
+        binding.calendarRecyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onUiModeChanged(uiMode: Int) {
         super.onUiModeChanged(uiMode)
         calendarViewModel.showLoadingSplash()
