@@ -4,6 +4,7 @@ import actionbar.FragmentActionBar
 import actionbarconfig.ActionConfig
 import actionbarconfig.SecondaryActionConfig
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -222,8 +223,7 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
                     )
                 }
             } catch (e: Throwable) {
-                // Navigation failures are ignored; the message is only built
-                "Error during navigation: ${e.message}"
+                Log.e("PlacesMapFragment", "Error during navigation: ${e.message}", e)
             }
         }
 
