@@ -1,12 +1,15 @@
 package com.zenvalio.features.webView
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.webkit.WebChromeClient
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import android.widget.TextView
 import android.net.ConnectivityManager
@@ -54,16 +57,16 @@ class WebViewJobTest : AppTestBase() {
 
         // The page's file input asks for the types it accepts; none given means any file.
         val chooser = shadowOf(webView).webChromeClient!!
+        fun params(vararg types: String) = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf(*types)
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
         fun askFor(vararg types: String): Intent {
-            val params = object : WebChromeClient.FileChooserParams() {
-                override fun getMode() = MODE_OPEN
-                override fun getAcceptTypes() = arrayOf(*types)
-                override fun isCaptureEnabled() = false
-                override fun getTitle(): CharSequence? = null
-                override fun getFilenameHint(): String? = null
-                override fun createIntent() = Intent()
-            }
-            chooser.onShowFileChooser(webView, { }, params)
+            chooser.onShowFileChooser(webView, { }, params(*types))
             return shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         }
         assertEquals("image/jpeg", askFor("image/jpeg").type)
@@ -72,6 +75,22 @@ class WebViewJobTest : AppTestBase() {
         assertEquals("*/*", several.type)
         assertEquals(listOf("image/jpeg", "image/png"), several.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         assertEquals("*/*", askFor("").type)
+        // A cancelled picker answers the page with no file, so the page's file input keeps working.
+        var answer: Array<Uri>? = arrayOf(Uri.EMPTY)
+        chooser.onShowFileChooser(webView, { answer = it }, params("image/jpeg"))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        ShadowLooper.idleMainLooper()
+        assertNull(answer)
+
+        // A mail link hands its CC to the mail app as a list; without a mail app the page says so.
+        client.shouldOverrideUrlLoading(webView, "mailto:help@travelapp.example?cc=team@travelapp.example")
+        assertEquals(listOf("team@travelapp.example"), shadowOf(activity).nextStartedActivity.getStringArrayExtra(Intent.EXTRA_CC)?.toList())
+        shadowOf(activity.application).checkActivities(true)
+        client.shouldOverrideUrlLoading(webView, "mailto:help@travelapp.example")
+        shadowOf(activity.application).checkActivities(false)
+        ShadowLooper.idleMainLooper()
+        val noApp = activity.getString(R.string.error_main_no_activity_found)
+        assertTrue(activity.window.decorView.all<TextView>().any { it.isShown && it.text.toString() == noApp })
 
         // The app bar: its title and words read clearly on the bar's blue; Done saves the page, Back leaves it.
         fun word(text: String) = activity.window.decorView.all<TextView>().first { it.isShown && it.text.toString() == text }
