@@ -16,19 +16,19 @@ public class NewsCheckJobService extends JobService {
     public boolean onStartJob(JobParameters params){
         // Without a user or an access token, the job makes no request.
         if(SessionManager.getInstance().getUserInfo() == null) {
-            return true;
+            return false;
         }
 
         if(SessionManager.getInstance().getAccessToken() == null) {
-            return true;
+            return false;
         }
 
         NetworkManager networkManager = new NetworkManager(this, null);
         if(networkManager.isReady()) {
             networkManager.refresh();
         }
-        // Returning true keeps the job counted as running; jobFinished is never called here.
-        return true;
+        // Returning false tells the scheduler the job is done; jobFinished is never called here.
+        return false;
     }
 
     @Override
