@@ -88,6 +88,8 @@ public class TrackerForegroundService extends Service {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         am.cancel(getRestartIntent());
         getRestartIntent().cancel();
+        // A cancelled PendingIntent cannot fire, so the next alarm gets a freshly created one.
+        restartIntent = null;
     }
 
     private void stopLocationUpdates() {
@@ -199,7 +201,7 @@ public class TrackerForegroundService extends Service {
 
         if (running) {
             try {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(providerReceiver);
+                unregisterReceiver(providerReceiver);
             } catch (Exception ignored) {
 
             }
@@ -254,8 +256,10 @@ public class TrackerForegroundService extends Service {
 
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null) {
-                wakeLock =
-                        powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TrackerService::lock");
+                if (wakeLock == null) {
+                    wakeLock =
+                            powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TrackerService::lock");
+                }
 
                 if (wakeLock != null && !wakeLock.isHeld()) {
                     // Held with an effectively unlimited timeout until stopTracking releases it.
@@ -265,8 +269,8 @@ public class TrackerForegroundService extends Service {
 
             IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
             filter.addAction("android.intent.action.PROVIDER_CHANGED");
-            LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(providerReceiver, filter);
+            ContextCompat.registerReceiver(this, providerReceiver, filter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
             running = true;
 
             // Any existing request is removed first, so repeated start commands leave a single
