@@ -415,6 +415,7 @@ public class ExploreView extends FrameLayout implements SwipeRefreshLayout.OnRef
       findViewById(R.id.explore_places_layout).setVisibility(View.VISIBLE);
     } else {
       findViewById(R.id.explore_places_layout).setVisibility(View.GONE);
+      post(() -> restoreRecyclerViewStates());
     }
 
     final JSONArray placesNearby = response.optJSONArray("places_nearby");
