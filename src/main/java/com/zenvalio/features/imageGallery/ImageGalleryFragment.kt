@@ -554,11 +554,10 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        // The listener is registered in onCreateView and removed only when the fragment itself is
-        // destroyed.
+        // The listener is registered in onCreateView and removed with the view it reads.
         mainActivity.removeTouchListener(this)
     }
 
