@@ -518,6 +518,10 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             navigateBack()
         }
 
+        // Back presses go through navigateBack. The callback is dropped when the view is
+        // destroyed.
+        mainActivity.onBackPressedDispatcher.addCallback(viewLifecycleOwner) { navigateBack() }
+
         // fitsSystemWindows is set only before Tiramisu.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) binding.root.fitsSystemWindows = true
 
@@ -563,10 +567,6 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
 
     override fun onResume() {
         super.onResume()
-
-        // Back presses go through navigateBack. The callback is dropped when the view is
-        // destroyed.
-        mainActivity.onBackPressedDispatcher.addCallback(viewLifecycleOwner) { navigateBack() }
 
         // The menu provider is added on resume and removed on stop, so it is present only while
         // visible.
