@@ -29,6 +29,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -113,5 +114,27 @@ class TrackerJobTest : AppTestBase() {
         shown().requireView().all<Button>().single { it.text.toString() == "Back" }.tapShown()
         assertTrue(awaitTrue { navController.currentDestination?.id == tab })
         assertTrue(activity.findViewById<View>(R.id.bottom_navigation_bar).isShown)
+    }
+
+    @Test
+    fun turningLocationOffWhileTrackingStopsTheTracker() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        signIn()
+        freshTracker(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setLocationEnabled(true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("com.zenvalio.tracker.TRAVEL_TRACKER_STATUS", true).commit()
+        TravelTracker.getInstance().setTrip("trip-1", "Iceland", false)
+        Robolectric.buildService(TrackerForegroundService::class.java, Intent(app, TrackerForegroundService::class.java))
+            .create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper()
+        assertTrue(TravelTracker.getInstance().isTrackerActive)
+
+        // The user turns location off; the system announces it to the running service, which stops the tracker.
+        locations.setLocationEnabled(false)
+        app.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
+        assertTrue(awaitTrue { !TravelTracker.getInstance().isTrackerActive })
     }
 }
