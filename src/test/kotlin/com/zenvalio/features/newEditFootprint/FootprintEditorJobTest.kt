@@ -148,6 +148,14 @@ class FootprintEditorJobTest : AppTestBase() {
     }
 
     @Test
+    fun placeJustShortOfAWholeDegreeShowsThatDegree() {
+        val editor = openEditor()
+        // 47.99999 N is 59.9994 minutes past 47, which rounds to 48 degrees, not to "47°60.0'".
+        editor.applyLocation(Location("manual").apply { latitude = 47.99999; longitude = 8.1 })
+        assertEquals("48°0.0' N 8°6.0' E", editor.requireView().findViewById<TextView>(R.id.address_field).text.toString())
+    }
+
+    @Test
     fun manualLocationIsReturnedToTheEditor() {
         val scene = openFootprintEditor("editor@example.com", "Alps", "Dolomites")
         val editor = scene.editor
