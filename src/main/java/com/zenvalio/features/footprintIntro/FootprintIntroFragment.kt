@@ -75,14 +75,10 @@ class FootprintIntroFragment : BaseFragment(true) {
          )
       ).applyActionBarConfig(IconResource(R.drawable.ic_footprint_counter_1))
 
+      registerBackHandler()
       initListeners()
 
       return binding.root
-   }
-
-   override fun onResume() {
-      super.onResume()
-      registerBackHandler()
    }
 
    private fun initListeners() {
