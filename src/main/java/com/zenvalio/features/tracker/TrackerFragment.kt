@@ -301,6 +301,9 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
             setupToolbar()
             setupClickListeners()
         }
+        // The callback is bound to viewLifecycleOwner and is removed when the view lifecycle is
+        // destroyed.
+        registerBackPressCallback()
         
         return binding.root
     }
@@ -354,10 +357,6 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     // Lifecycle Methods
     override fun onResume() {
         super.onResume()
-        // The callback is bound to viewLifecycleOwner and is removed when the view lifecycle is
-        // destroyed.
-        registerBackPressCallback()
-        
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         val bundle = Bundle()
         bundle.putString("screen_name", "tracker")
