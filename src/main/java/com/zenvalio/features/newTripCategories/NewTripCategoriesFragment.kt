@@ -262,14 +262,10 @@ class NewTripCategoriesFragment : BaseFragment(true) {
         // The buttons take their initial selected state from viewModel.getState().tripCategories. The view
         // model must already hold the selection at this point.
         populateCategoryButtons()
-        setupClickListeners()
-        return binding.root
-    }
-
-    override fun onResume() {
-        super.onResume()
         // The callback is tied to viewLifecycleOwner, so it is removed when the view is destroyed.
         registerBackCallback()
+        setupClickListeners()
+        return binding.root
     }
 
     companion object
