@@ -55,15 +55,15 @@ class PlaceSearchFragment : BaseFragment(true) {
         // delivered only once the view lifecycle is started, after onCreateView has returned.
         observeState()
         setupResultList()
+        registerBackCallback()
         return binding.root
     }
 
     /**
-     * Registers the back callback and logs the screen view.
+     * Logs the screen view.
      */
     override fun onResume() {
         super.onResume()
-        registerBackCallback()
         val analytics = FirebaseAnalytics.getInstance(requireContext())
         val bundle = Bundle()
         bundle.putString("screen_name", "place_search")
