@@ -57,6 +57,7 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
         setupWeatherIconSpinner()
         setupTemperatureSpinner()
         setupSwitches()
+        registerBackCallback()
 
         return binding.root
     }
@@ -160,11 +161,6 @@ class FootprintAdvancedSettingsFragment : BaseFragment(true) {
 
     private fun setSwitchChecked(s: androidx.appcompat.widget.SwitchCompat, on: Boolean) {
         s.isChecked = on
-    }
-
-    override fun onResume() {
-        super.onResume()
-        registerBackCallback()
     }
 
     override fun onDestroy() {
