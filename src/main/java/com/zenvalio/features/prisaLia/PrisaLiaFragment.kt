@@ -76,6 +76,7 @@ class PrisaLiaFragment : BaseFragment(true) {
 
         // Set up click listeners
         setupClickListeners()
+        registerBackHandler()
 
         return binding.getRoot()
     }
@@ -147,11 +148,6 @@ class PrisaLiaFragment : BaseFragment(true) {
 
     private fun onDeleteTripClicked(view: View) {
         deleteTrip()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        registerBackHandler()
     }
 
     private fun registerBackHandler() {
