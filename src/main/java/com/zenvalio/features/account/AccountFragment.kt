@@ -298,8 +298,6 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
     override fun onResume() {
         super.onResume()
-        // The callback is tied to viewLifecycleOwner and is removed when the view is destroyed.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
         needsBackgroundReset = true
 
         // The flags are cleared before requestAccountRefresh so loadAccount's in-flight guard does
@@ -323,6 +321,8 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The callback is tied to viewLifecycleOwner and is removed when the view is destroyed.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
 
         // Child fragments are added only when the layout has both containers. Each add is skipped
         // if a fragment is already hosted there, for example after recreation.
