@@ -244,6 +244,9 @@ open class WebViewFragment : BaseFragment(true) {
             menuProvider,
             viewLifecycleOwner
         )
+        requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner, backCallback
+        )
         createWebView()
         if (webView == null) {
             return binding.root
@@ -475,9 +478,6 @@ open class WebViewFragment : BaseFragment(true) {
         if (!this::binding.isInitialized) {
             return
         }
-        requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner, backCallback
-        )
         webView?.onResume()
         if (!firstResume && isReloadRequired) {
             webView?.reload()
