@@ -892,7 +892,7 @@ public class DatabaseManager {
             if (key != null &&
                     (key.contains("com.zenvalio.view.FootprintView.SHARED_PREF_LAST_FOOTPRINT_REQUEST")
                             || key.contains("com.zenvalio.view.TripView.SHARED_PREF_LAST_FOOTPRINTS_REQUEST")
-                            || key.equals("com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST.")
+                            || key.startsWith("com.zenvalio.app.DrawerFragment.SHARED_PREF_LAST_USER_REQUEST.")
                             || key.equals("com.zenvalio.app.NewsFragment.SHARED_PREF_LAST_RUN")
                             || key.equals("com.zenvalio.app.lanreNix.LanreNixView.SHARED_PREF_LAST_REQUEST")
                             || key.equals("com.zenvalio.app.ExploreView.SHARED_PREF_LAST_RUN")
