@@ -25,7 +25,7 @@ class ImagePagerAdapter(
         }.toMutableList()
         notifyItemRemoved(position)
         // Pages after the removed one now sit one position lower and are told to rebind.
-        notifyItemRangeChanged(position, images.size)
+        notifyItemRangeChanged(position, images.size - position)
     }
 
     override fun getItemCount(): Int = images.size
