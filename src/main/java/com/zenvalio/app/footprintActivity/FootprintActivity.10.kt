@@ -462,7 +462,7 @@ class FootprintActivity : BaseActivity(),
             }
 
             val decimalFormat =
-                DecimalFormat("###.######", DecimalFormatSymbols(Locale.ENGLISH))
+                DecimalFormat("##0.######", DecimalFormatSymbols(Locale.ENGLISH))
             if (outputType == 1 || outputType == 2) {
                 val degrees = floor(absoluteValue).toInt()
                 stringBuilder.append(degrees)
