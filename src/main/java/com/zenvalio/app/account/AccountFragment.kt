@@ -954,6 +954,8 @@ class AccountFragment : BaseFragment(), ListScrollable {
                                     resource.compress(Bitmap.CompressFormat.JPEG, 75, it)
                                 }
                             } catch (exception: IOException) {
+                                viewModel.setImageUploading(false)
+                                this@AccountFragment.messageDisplayer.showMessage(R.string.io_error, -1)
                                 return
                             }
 
