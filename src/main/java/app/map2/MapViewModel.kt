@@ -24,6 +24,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -83,12 +84,15 @@ class MapViewModel(
     val footprintDeferred: CompletableDeferred<FootprintCoordinateModel?> = CompletableDeferred()
     
     val supervisorJob: CompletableJob = SupervisorJob()
+    private var collectorJob: Job? = null
     
     fun loadMapData() {
         // While the repository reports loading, a second call starts no parallel sync.
         if (mapCoordinatesRepository.state.value.isLoading) return
         
-        viewModelScope.launch(Dispatchers.IO + coroutineScope) {
+        // Only a call made while no collector runs starts one, so collectors do not pile up.
+        val collect = collectorJob?.isActive != true
+        val job = viewModelScope.launch(Dispatchers.IO + coroutineScope) {
             val trip = navArgs.trip
             val params = MapCoordinatesInputModel(userInfo?.id, trip?.id)
             coroutineScope {
@@ -102,7 +106,7 @@ class MapViewModel(
                         mapCoordinatesRepository.syncAndSave(params)
                     }
                 }
-                launch {
+                if (collect) launch {
                     mapCoordinatesRepository.state.collect {
                         when(it) {
                             is Resource.Empty, is Resource.Success -> {
@@ -121,6 +125,7 @@ class MapViewModel(
                 }
             }
         }
+        if (collect) collectorJob = job
     }
     
     private fun buildNavArgsParams(): ParametersHolder = parametersOf(navArgsId)
