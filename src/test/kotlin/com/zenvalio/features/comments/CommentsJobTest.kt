@@ -59,6 +59,16 @@ class CommentsJobTest : AppTestBase() {
     }
 
     @Test
+    fun commentRemovedOnTheServerLeavesTheListWhenFetchedAgain() {
+        openComments()
+        // The footprint's owner removes Bob's comment from elsewhere; the footprint has none left.
+        postForm("comment/delete", "comment=${serverComments().getJSONObject(0).getString("id")}", DatabaseManager.getInstance().accessToken)
+        activity.onBackPressedDispatcher.onBackPressed()
+        val list = newScreen { navigator().openComments(Footprint(footprint), false, null, -1) }.findViewById<ListView>(R.id.list)
+        assertTrue(settleUntil { list.rows().none { row -> row.texts().any { "Lovely tram" in it } } })
+    }
+
+    @Test
     fun replyCarriesItsParentOnceAndOwnCommentIsDeleted() {
         val list = openComments()
         list.rows().first { row -> row.texts().any { "Lovely tram" in it } }.findViewById<View>(R.id.replyButton).performClick()
