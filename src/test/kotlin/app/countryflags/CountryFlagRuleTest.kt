@@ -59,6 +59,23 @@ class CountryFlagRuleTest : AppTestBase() {
     }
 
     @Test
+    fun continentWithoutCountriesLeftIsEmptied() {
+        val context = RuntimeEnvironment.getApplication()
+        val map = MapView(context).mapboxMap
+        ShadowLooper.idleMainLooper()
+        val style = map.getStyle()!!
+        val layer = CountryFlagLayer(context)
+        layer.setCountries(mapOf("FR" to DescriptionDialog(shape("FR"), null, "EU"), "JP" to DescriptionDialog(shape("JP"), null, "AS")))
+        assertTrue(layer.refresh(style))
+        assertTrue(awaitTrue { style.getSourceAs<GeoJsonSource>("country-polygons-source_AS")?.features?.size == 1 })
+
+        // Japan is no longer visited, so Asia's outline goes.
+        layer.setCountries(mapOf("FR" to DescriptionDialog(shape("FR"), null, "EU")))
+        assertTrue(layer.refresh(style))
+        assertTrue(awaitTrue { style.getSourceAs<GeoJsonSource>("country-polygons-source_AS")!!.features.isEmpty() })
+    }
+
+    @Test
     fun visitedCountryCodesAreLookedUpInTheBundledShapes() {
         val unpacker = GlobalContext.get().get<AccountGeoJsonUnpackerService>()
         val found = runBlocking { unpacker.unpack(listOf("fr", "XX", "FR", "jp")) }
