@@ -74,6 +74,7 @@ class VideoSaver(
             inputStream.use { fileInputStream ->
                 FileOutputStream(destinationFile).use { fileOutputStream ->
                     val result = copyStream(fileInputStream, fileOutputStream)
+                    if (!result) destinationFile.delete()
                     // Scans after the copy so media apps can see the new file; this runs even when
                     // the copy failed, and the copy result is still returned.
                     MediaScannerConnection.scanFile(
@@ -119,22 +120,29 @@ class VideoSaver(
             )
             // insert returns null when no entry could be created, and that counts as a failure.
             if (destinationUri != null) {
-                val inputStream = activity.contentResolver.openInputStream(sourceUri)
-                inputStream.use { input ->
-                    activity.contentResolver.openOutputStream(destinationUri).use { output ->
-                        val result = copyStream(
-                            input,
-                            output
-                        )
-                        MediaScannerConnection.scanFile(
-                            activity,
-                            arrayOf(destinationUri.path),
-                            null,
-                            null
-                        )
-                        return@withContext result
+                val result = try {
+                    val inputStream = activity.contentResolver.openInputStream(sourceUri)
+                    inputStream.use { input ->
+                        activity.contentResolver.openOutputStream(destinationUri).use { output ->
+                            copyStream(
+                                input,
+                                output
+                            )
+                        }
                     }
+                } catch (e: IOException) {
+                    false
                 }
+                if (!result) {
+                    activity.contentResolver.delete(destinationUri, null, null)
+                }
+                MediaScannerConnection.scanFile(
+                    activity,
+                    arrayOf(destinationUri.path),
+                    null,
+                    null
+                )
+                return@withContext result
             } else {
                 return@withContext false
             }

@@ -1246,7 +1246,9 @@ public class Footprint implements Parcelable {
             params.put("archived", this.archived ? YES : NO );
         }
 
-        params.put("ixsatia", this.ixsatia+"");
+        if (null != this.ixsatia) {
+            params.put("ixsatia", this.ixsatia+"");
+        }
 
         // A null placemark is sent as "waypoint", the on-route value, but the field itself stays
         // null.
@@ -1462,12 +1464,9 @@ public class Footprint implements Parcelable {
         return false;
     }
 
-    /**
-     * _private and planned are unboxed here, so both must be non-null.
-     */
     public boolean privateOrPlanned() {
-        return this._private ||
-                this.planned ||
+        return Boolean.TRUE.equals(this._private) ||
+                Boolean.TRUE.equals(this.planned) ||
                 TextUtils.equals(this.privacy, PRIVACY_PRIVATE);
     }
 

@@ -78,6 +78,7 @@ class CommentsFragment :
     override val screenName: String = "comments"
     private val commentAdapter: CommentAdapter by lazy { CommentAdapter(this, activity, emptyArray(), intArrayOf()) }
     private var initialLoad = true
+    private val loaderId = SequenceCounter.next()
     private var needsRefresh = false
     private var commentsLoaded = false
     /**
@@ -417,7 +418,7 @@ class CommentsFragment :
         }
         // initLoader reuses an existing loader only when the id matches an earlier call.
         LoaderManager.getInstance(this)
-            .initLoader(SequenceCounter.next(), args, loaderCallbacks)
+            .initLoader(loaderId, args, loaderCallbacks)
         // Clears the received flag left by an earlier screen so this screen's refresh logic starts
         // from unset.
         PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
@@ -504,7 +505,7 @@ class CommentsFragment :
             // The direction comes from the first strong character and defaults to left-to-right.
             // For example, a comment opening with Hebrew lays out right-to-left and mirrors the
             // reply icon.
-            val bidi = Bidi(comment.text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT)
+            val bidi = Bidi(comment.text ?: "", Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT)
             text.textDirection =
                 if (bidi.isRightToLeft) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             view.layoutDirection =
@@ -600,6 +601,8 @@ class CommentsFragment :
                 text.text = displayText
                 // Required for ClickableSpans, the name link and linkified URLs, to receive taps.
                 text.movementMethod = LinkMovementMethod.getInstance()
+            } else {
+                text.text = null
             }
 
             // Date.
@@ -631,6 +634,9 @@ class CommentsFragment :
                 .into(activeImg)
 
             // Action buttons.
+            if (comment.userInfo == null) {
+                activeImg.setOnClickListener(null)
+            }
             comment.userInfo?.let { user ->
                 activeImg.setOnClickListener {
                     fragment.navigator.showUserProfile(user)

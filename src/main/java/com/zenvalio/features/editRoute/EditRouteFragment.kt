@@ -240,14 +240,14 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     /**
      * refreshMapState runs at once. Mode overlays are restored only after the style is known, and
-     * the deferred is then replaced for the next wait.
+     * the deferred is then replaced by one already completed with that style.
      */
     private fun restoreWhenStyleReady() {
         refreshMapState()
         lifecycleScope.launch {
             resultChannel.join()
             restoreModeState()
-            resultChannel = CompletableDeferred()
+            resultChannel = CompletableDeferred(mapStyle())
         }
     }
 
@@ -549,6 +549,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         binding.confirmProgress.visibility = View.VISIBLE
         bottomSheetBehavior.isHideable = false
 
+        viewModel.updateState(isBlockUI = true)
         presenter.requestAutoRoutes(viewModel.state.activeWaypoint, viewModel.state.baseWaypoint)
     }
 
@@ -665,7 +666,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun addTransportButtonsIfNeeded() {
-        if (viewModel.state.isTransportButtonsAdded) return
+        if (viewModel.state.isTransportButtonsAdded &&
+            transportButtons[Waypoint.NO_TRANSPORT]?.parent === binding.transportButtonsContainer
+        ) return
         addTransportButtons()
     }
 
@@ -1702,8 +1705,9 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     override fun onRequestSucceeded(requestType: Int, metaData: Bundle) {
         binding.plannedSwitch.isEnabled = true
-        if (requestType != 291) {
-            // Every successful edit, but not a load, marks the route as changed for the indicator.
+        if (requestType != 291 && requestType != 365) {
+            // Every successful edit, but not a load or auto-route suggestions, marks the route as
+            // changed for the indicator.
             viewModel.updateState(hasChanges = true)
         }
         when (requestType) {
@@ -1765,10 +1769,10 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
                 }
                 removeSelectedRange()
                 exitDeleteMode(true)
-                // Deleting the first waypoint (index 0) or a range hides the sheet.
+                // Deleting a range hides the sheet.
                 // removeSelectedRange already cleared the active waypoint, so exitDeleteMode(true)
                 // selects nothing and the selection is decided here.
-                if (removedIndex > 0 && !viewModel.state.waypoints.isEmpty()) {
+                if (removedIndex >= 0 && !viewModel.state.waypoints.isEmpty()) {
                     // After removal the same index points to the waypoint that followed the
                     // deleted one. If the deleted one was last, the index equals the new size and
                     // steps back one. Example: with 5 waypoints, deleting index 4 leaves size 4,
@@ -1852,8 +1856,16 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         setupBottomSheet()
         bindClickListeners()
         setupTouchBlocker()
+        registerBackHandler()
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        ViewCompat.setOnApplyWindowInsetsListener(
+            requireActivity().findViewById<View>(android.R.id.content), null
+        )
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -1874,7 +1886,6 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
         bundle.putString("screen_class", "EditRouteActivity")
         analytics.logEvent("screen_view", bundle)
         presenter.onResume()
-        registerBackHandler()
         viewModel.appBarConfigurator?.addMenuProvider(menuProvider, viewLifecycleOwner)
         restoreUiState()
     }

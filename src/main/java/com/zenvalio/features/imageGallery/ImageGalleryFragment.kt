@@ -74,10 +74,9 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
     private val pagerViewModelLazy = viewModel<ImageGalleryViewModel> { parametersOf(args.id) }
     private val secondaryViewModelLazy = viewModels<PagerItemStateViewModel>()
     /**
-     * createGestureDetector and createAdapterHelper read binding, so these lazies must not be
-     * forced before onCreateView assigns it.
+     * createAdapterHelper reads binding, so this lazy must not be forced before onCreateView
+     * assigns it.
      */
-    private val gestureDetectorLazy = lazy { createGestureDetector() }
     private val stateListenerLazy = lazy { createStateListener() }
     private val adapterHelperLazy = lazy { createAdapterHelper() }
 
@@ -89,7 +88,8 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
     private val isInteractive: Boolean get() = pageState.singleFootprint
 
     private val pagerViewModel by pagerViewModelLazy
-    private val gestureDetector by gestureDetectorLazy
+    // Created in onCreateView because it needs the current binding.
+    private lateinit var gestureDetector: GestureDetector
     private val adapterHelper by adapterHelperLazy
     private val secondaryViewModel by secondaryViewModelLazy
     private val stateListener by stateListenerLazy
@@ -182,7 +182,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         val count = pagerViewModel.state.value!!.images.size
         for (i in 0 until count) {
             val thumbnail = FrameLayout(requireContext())
-            thumbnail.layoutParams = params
+            thumbnail.layoutParams = LinearLayout.LayoutParams(params as LinearLayout.LayoutParams)
             thumbnail.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
             binding.footerLayout.addView(thumbnail)
         }
@@ -285,10 +285,15 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             )
         }
 
-        downloadManager.enqueue(request)
+        val requestId = downloadManager.enqueue(request)
+        val receiverContext = requireContext().applicationContext
 
         val onComplete = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != requestId) {
+                    return
+                }
+                receiverContext.unregisterReceiver(this)
                 // Check if fragment is still active
                 if (!isFragmentActive()) {
                     return
@@ -319,7 +324,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             }
         }
 
-        ContextCompat.registerReceiver(requireContext(), onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(receiverContext, onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
     }
 
     fun shareImage(image: ImageMetaData) {
@@ -340,7 +345,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
             if (selectedChild != null) {
                 selectedChild.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
                 val selectedLinearLayoutParam = selectedChild.layoutParams as LinearLayout.LayoutParams
-                selectedLinearLayoutParam.width = -1
+                selectedLinearLayoutParam.width = 0
                 selectedChild.layoutParams = selectedLinearLayoutParam
             }
         }
@@ -491,6 +496,7 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         savedInstanceState: Bundle?
     ): View {
         binding = GalleryPagerBinding.inflate(inflater, container, false)
+        gestureDetector = createGestureDetector()
 
         // Toolbar
         binding.appBar.toolbar.title = pageState.attachmentTitle
@@ -511,6 +517,10 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         if (pagerViewModel.state.value!!.isIndexOutOfBounds()) {
             navigateBack()
         }
+
+        // Back presses go through navigateBack. The callback is dropped when the view is
+        // destroyed.
+        mainActivity.onBackPressedDispatcher.addCallback(viewLifecycleOwner) { navigateBack() }
 
         // fitsSystemWindows is set only before Tiramisu.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) binding.root.fitsSystemWindows = true
@@ -548,20 +558,15 @@ class ImageGalleryFragment : BaseFragment(true), GalleryCallbacks {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        // The listener is registered in onCreateView and removed only when the fragment itself is
-        // destroyed.
+        // The listener is registered in onCreateView and removed with the view it reads.
         mainActivity.removeTouchListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-
-        // Back presses go through navigateBack. The callback is dropped when the view is
-        // destroyed.
-        mainActivity.onBackPressedDispatcher.addCallback(viewLifecycleOwner) { navigateBack() }
 
         // The menu provider is added on resume and removed on stop, so it is present only while
         // visible.

@@ -301,6 +301,9 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
             setupToolbar()
             setupClickListeners()
         }
+        // The callback is bound to viewLifecycleOwner and is removed when the view lifecycle is
+        // destroyed.
+        registerBackPressCallback()
         
         return binding.root
     }
@@ -354,10 +357,6 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     // Lifecycle Methods
     override fun onResume() {
         super.onResume()
-        // The callback is bound to viewLifecycleOwner and is removed when the view lifecycle is
-        // destroyed.
-        registerBackPressCallback()
-        
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         val bundle = Bundle()
         bundle.putString("screen_name", "tracker")
@@ -592,7 +591,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
         setSwitchChecked(binding.trackerSwitch, true)
         if (startTime == null) {
-            dialog?.hide()
+            dialog?.setOnDismissListener(null)
+            dialog?.dismiss()
             dialog = AlertDialog.Builder(requireContext()).create()
             dialog!!.setTitle(getResources().getString(R.string.tracker_dialog_title_started))
             dialog!!.setMessage(getResources().getString(R.string.tracker_dialog_text_started , map.name))
@@ -848,8 +848,10 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     // Dialog methods
     private fun showTripConfirmDialog() {
-        // All dialogs share one field, so the previous dialog is hidden before it is replaced.
-        dialog?.hide()
+        // All dialogs share one field, so the previous dialog is dismissed, without its dismiss
+        // listener, before it is replaced.
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(requireContext()).create()
         dialog!!.setMessage(getResources().getString(R.string.tracker_dialog_future))
         // "Later" starts tracking with the trip's start date as startingTime. Failures go to
@@ -881,7 +883,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     }
 
     private fun showTrackingMismatchDialog() {
-        dialog?.hide()
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(requireContext()).create()
         dialog!!.setTitle(getResources().getString(R.string.tracker_dialog_mismatch_title))
         dialog!!.setMessage(getResources().getString(R.string.tracker_dialog_mismatch_text))
@@ -895,7 +898,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     }
 
     private fun showLocationDisabledDialog() {
-        dialog?.hide()
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         dialog = AlertDialog.Builder(requireContext()).create()
         dialog!!.setTitle(getResources().getString(R.string.error_location_disabled_title))
         dialog!!.setMessage(getResources().getString(R.string.error_location_disabled_message))

@@ -1,6 +1,7 @@
 package com.zenvalio.features.newEditFootprint
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -32,6 +33,7 @@ import com.zenvalio.features.manualLocation.ManualLocationFragment
 import com.zenvalio.features.pribeDor.PribeDorFragment
 import com.mapbox.maps.Style
 import app.ui.binding.DrawerScreenBinding
+import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.features.footprintDetails.FootprintDetailsOfflineFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.editAcrossSubScreens
@@ -49,6 +51,7 @@ import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -142,6 +145,14 @@ class FootprintEditorJobTest : AppTestBase() {
         val uploaded = JSONObject(postForm("footprints", "user=${user.id}", token())).getJSONArray("footprints").getJSONObject(0)
         assertEquals(2, uploaded.getJSONArray("images").length())
         assertEquals(1850, uploaded.getInt("altitude"))
+    }
+
+    @Test
+    fun placeJustShortOfAWholeDegreeShowsThatDegree() {
+        val editor = openEditor()
+        // 47.99999 N is 59.9994 minutes past 47, which rounds to 48 degrees, not to "47°60.0'".
+        editor.applyLocation(Location("manual").apply { latitude = 47.99999; longitude = 8.1 })
+        assertEquals("48°0.0' N 8°6.0' E", editor.requireView().findViewById<TextView>(R.id.address_field).text.toString())
     }
 
     @Test
@@ -274,6 +285,22 @@ class FootprintEditorJobTest : AppTestBase() {
         // Back on the untouched new footprint closes it without a question.
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(awaitTrue { shown() !is NewEditFootprintFragment })
+    }
+
+    @Test
+    fun datePickedAfterTheAppIsRecreatedWithThePickerOpen() {
+        val editor = openEditor()
+        NewEditFootprintBinding.bind(editor.requireView()).dateView.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowDialog.getLatestDialog() is DatePickerDialog)
+        // The system recreates the app with the date picker open (a rotation); then the user presses Done.
+        activity.recreate()
+        ShadowLooper.idleMainLooper()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        assertTrue(picker.isShowing)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(picker.isShowing)
     }
 
     private fun views(v: View): List<View> =
