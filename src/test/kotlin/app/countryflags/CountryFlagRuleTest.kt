@@ -4,6 +4,7 @@ import app.labelpoint.AccountGeoJsonUnpackerService
 import app.labelpoint.DescriptionDialog
 import app.labelpoint.LabelPoint
 import com.mapbox.maps.MapView
+import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.getLayer
 import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
@@ -26,13 +27,17 @@ class CountryFlagRuleTest : AppTestBase() {
         """{"type":"Feature","properties":{"code":"$code"},"geometry":{"type":"Polygon","coordinates":[[[0,40],[5,40],[5,45],[0,40]]]}}"""
     ).jsonObject
 
-    @Test
-    fun visitedCountriesAreOutlinedOnTheirContinentsLayer() {
+    /** A map's loaded style and a flag layer for it. */
+    private fun styleAndLayer(): Pair<Style, CountryFlagLayer> {
         val context = RuntimeEnvironment.getApplication()
         val map = MapView(context).mapboxMap
         ShadowLooper.idleMainLooper()
-        val style = map.getStyle()!!
-        val layer = CountryFlagLayer(context)
+        return map.getStyle()!! to CountryFlagLayer(context)
+    }
+
+    @Test
+    fun visitedCountriesAreOutlinedOnTheirContinentsLayer() {
+        val (style, layer) = styleAndLayer()
         // Without label points (the flag images need the device's emoji font) no flag is placed.
         layer.setCountries(
             mapOf(
@@ -60,11 +65,7 @@ class CountryFlagRuleTest : AppTestBase() {
 
     @Test
     fun continentWithoutCountriesLeftIsEmptied() {
-        val context = RuntimeEnvironment.getApplication()
-        val map = MapView(context).mapboxMap
-        ShadowLooper.idleMainLooper()
-        val style = map.getStyle()!!
-        val layer = CountryFlagLayer(context)
+        val (style, layer) = styleAndLayer()
         layer.setCountries(mapOf("FR" to DescriptionDialog(shape("FR"), null, "EU"), "JP" to DescriptionDialog(shape("JP"), null, "AS")))
         assertTrue(layer.refresh(style))
         assertTrue(awaitTrue { style.getSourceAs<GeoJsonSource>("country-polygons-source_AS")?.features?.size == 1 })
