@@ -104,7 +104,7 @@ class NotificationAdapter(
 
         /**
          * `pictureUrl` must be a JSON array string of URLs. Any exception, including a failed cast
-         * of a badge child, stops the loop, and the remaining slots are left unchanged.
+         * of a badge child, stops the loop, and every slot is then hidden.
          */
         private fun loadImages(notification: Notification) {
             try {
@@ -158,7 +158,10 @@ class NotificationAdapter(
                     }
                 }
             } catch (e: Exception) {
-                // Ignore malformed picture data
+                // Malformed picture data hides every badge slot
+                for (index in 0 until binding.badgeFrame.childCount) {
+                    binding.badgeFrame.getChildAt(index).setVisible(false)
+                }
             }
         }
     }
