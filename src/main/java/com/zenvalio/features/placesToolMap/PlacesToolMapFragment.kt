@@ -255,7 +255,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
     }
 
     private fun onLocationResult(location: Location?) {
-        if (location == null) {
+        if (location == null || view == null) {
             return
         }
 
