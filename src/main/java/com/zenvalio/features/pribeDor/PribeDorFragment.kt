@@ -114,6 +114,8 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     private lateinit var mapboxView: MapView
     private var style: Style? = null
 
+    private var clickListenerMapView: MapView? = null
+
     private val menuProvider: MenuProvider = object : MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
             menuInflater.inflate(R.menu.menu_find_on_map, menu)
@@ -372,11 +374,14 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
                 )
                 if (!cameraFitter.isEmpty()) mapboxView.mapboxMap.setCamera(cameraFitter.buildCameraOptions(requireContext(), mapboxView.mapboxMap))
 
-                mapboxView.mapboxMap.addOnMapClickListener { point: Point ->
-                    onMapClick(
-                        this,
-                        point,
-                    )
+                if (clickListenerMapView !== mapboxView) {
+                    clickListenerMapView = mapboxView
+                    mapboxView.mapboxMap.addOnMapClickListener { point: Point ->
+                        onMapClick(
+                            this,
+                            point,
+                        )
+                    }
                 }
             }
         }
