@@ -34,6 +34,7 @@ import app.ui.fragments.BaseFragment
 import appbar.IconResource
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import app.navigation.ResultListener
 import app.prisalia.PrisaLiaViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -359,7 +360,7 @@ class PrisaLiaFragment : BaseFragment(true) {
         super.onStop()
         // Only dialogs stored in the dialog field are dismissed here. Permission and error dialogs
         // are not stored and are left alone.
-        dialog?.dismiss()
+        if (dialog?.isShowing == true) dialog?.cancel()
     }
 
     fun showErrorDialog(title: String?, message: String?, button: String?) {
@@ -408,7 +409,7 @@ class PrisaLiaFragment : BaseFragment(true) {
             // start date
             val currentDate = Calendar.getInstance()
             // Uses the device's default time zone, so "today" is the local calendar day.
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val localDate = dateFormat.format(currentDate.time)
             val tripStartDateString = getAppBarProvider().getState().trip.startDate // string in YYYY-MM-DD format
             // Zero-padded year-month-day strings sort in calendar order, so string comparison
