@@ -315,7 +315,7 @@ class SearchFragment : BaseFragment(true),
     }
 
     private fun showResults(type: String?, list: ArrayList<*>?) {
-        list ?: return
+        if (list == null || appBarProvider.query == null) return
         // The recents header must go, because the search click handlers index the list by position
         // without subtracting header views.
         if (binding.list.headerViewsCount > 0) {
