@@ -192,6 +192,12 @@ class ShareVideoPreviewFragment : BaseFragment(true) {
         if (resumePlayback) player?.play()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        player?.release()
+        binding.playerView.player = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Releasing frees the player's resources, so it cannot be used after this point.
