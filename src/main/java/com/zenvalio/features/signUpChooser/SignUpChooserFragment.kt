@@ -145,7 +145,7 @@ class SignUpChooserFragment : BaseFragment(true), SignUpChooserView, AppBarProvi
     }
 
     override fun hideLoading() {
-        if (isFragmentActive()) {
+        if (!isFragmentActive()) {
             return
         }
         try {
