@@ -119,7 +119,7 @@ private constructor(
   fun attachLifecycle(lifecycle: Lifecycle) {
     // At most one observer is kept. Binding again drops the previous one before adding its
     // replacement.
-    lifecycleObserver?.let { lifecycle.removeObserver(it) }
+    lifecycleObserver?.let { this.lifecycle?.removeObserver(it) }
     object : DefaultLifecycleObserver {
           override fun onPause(owner: LifecycleOwner) {
             // The saved state comes back through callbacks.cameraState, seeding the next map view
