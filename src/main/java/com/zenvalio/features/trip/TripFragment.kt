@@ -393,7 +393,7 @@ class TripFragment :
             // refresh.
             121 -> {
                 metaData.getParcelable<Map>("com.zenvalio.app.EXTRA_MAP")?.let { tripArg ->
-                    viewModel.setTrip(trip)
+                    viewModel.setTrip(tripArg)
                     mapSettingsDialog?.let { mapSettingsDialog ->
                         mapSettingsDialog.setMap(tripArg)
                         mapSettingsDialog.updateStatusViews()
