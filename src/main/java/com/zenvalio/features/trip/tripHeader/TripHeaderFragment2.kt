@@ -95,7 +95,7 @@ class TripHeaderFragment2(
     private fun bindDescription() {
         binding.description.text = pickTitle()
         binding.description.visibility =
-            (binding.description.text != null).pick(View.VISIBLE, View.INVISIBLE)
+            (!binding.description.text.isNullOrEmpty()).pick(View.VISIBLE, View.INVISIBLE)
         bindDescriptionLink()
     }
 
