@@ -45,6 +45,7 @@ class TripHeaderGeneralStatsView @JvmOverloads constructor(
      */
     private fun clearStats() {
         statViews.forEach { removeView(it) }
+        statViews.clear()
     }
 
     data class StatsCallbacks(
@@ -62,7 +63,7 @@ class TripHeaderGeneralStatsView @JvmOverloads constructor(
         addStat(R.drawable.icon_location_marker, stats.footprintsCount, context.getString(R.string.stat_footprints), callbacks?.footprintCallback)
         addStat(R.drawable.icon_day, stats.dayCount, context.getString(R.string.stat_days), callbacks?.dayCallback)
         addStat(R.drawable.icon_image, stats.imageCount, context.getString(R.string.stat_images), callbacks?.imageCallback)
-        // The likes stat reuses the footprint callback.
-        addStat(R.drawable.icon_heart, stats.likesCount, context.getString(R.string.stat_likes), callbacks?.footprintCallback)
+        // The likes stat uses the likes callback.
+        addStat(R.drawable.icon_heart, stats.likesCount, context.getString(R.string.stat_likes), callbacks?.likesCallback)
     }
 }
