@@ -83,6 +83,7 @@ class TripHeaderViewHolder private constructor(
      * A repeated bind with this same URL skips reloading.
      */
     private var lastImageUrl: String? = null
+    private var pageListenerRegistered = false
 
     init {
         // The adapter must be set before the indicator is bound to the pager and before the
@@ -286,6 +287,8 @@ class TripHeaderViewHolder private constructor(
     }
 
     private fun registerPageListener() {
+        if (pageListenerRegistered) return
+        pageListenerRegistered = true
         binding.viewPager.registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageScrolled(
