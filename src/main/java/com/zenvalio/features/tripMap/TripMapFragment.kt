@@ -327,9 +327,9 @@ class TripMapFragment : BaseFragment(true) {
 
         binding.userLocationButton.alpha = 1.0f // Ensure the button is fully visible
 
-        // The callback and request are built only in state 0; in states 1 and 2 this call only
-        // restores the button alpha.
-        if (locationState == 0) {
+        // The callback and request are built again on every call, replacing any earlier callback.
+        locationCallback?.let { locationClient.removeLocationUpdates(it) }
+        run {
             // Define a callback to handle location updates
             locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
