@@ -65,7 +65,7 @@ public class EditLocationActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // Throws if no support action bar was set from the toolbar.
-        Objects.requireNonNull(actionBar).v(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         if (intent != null) {
