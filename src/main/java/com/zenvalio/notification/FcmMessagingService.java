@@ -260,7 +260,7 @@ public class FcmMessagingService extends FirebaseMessagingService
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // opened when the user taps the notification
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
         // BUILDER
@@ -343,19 +343,27 @@ public class FcmMessagingService extends FirebaseMessagingService
     {
         // Runs on the calling thread. Any failure returns null, and decodeStream also returns null
         // for data it cannot decode.
+        HttpURLConnection connection = null;
         try
         {
             java.net.URL urlVar = new URL(urlStrArg);
-            HttpURLConnection connection = (HttpURLConnection) urlVar.openConnection();
+            connection = (HttpURLConnection) urlVar.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream())
+            {
+                return BitmapFactory.decodeStream(input);
+            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 }
