@@ -10,13 +10,22 @@ public class NoUnderlineSpan extends UnderlineSpan {
 
     private int color;
 
+    public NoUnderlineSpan() {
+    }
+
+    public NoUnderlineSpan(int color) {
+        this.color = color;
+    }
+
     /**
      * The superclass turns underlining on, so it is switched off again after that call.
      */
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(color);
+        if (color != 0) {
+            ds.setColor(color);
+        }
         ds.setUnderlineText(false);
     }
 }
