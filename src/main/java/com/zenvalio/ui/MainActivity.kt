@@ -337,8 +337,9 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        val startIntent = intent
         setupNavigation()
-        trackDeepLink(intent)
+        trackDeepLink(startIntent)
     }
 
     // Pages such as the new trip's first one ask this activity for permissions: the answer goes on to the page shown.
