@@ -23,7 +23,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
 
     init {
         paint.textSize = textSize
-        paint.letterSpacing = textSize
+        paint.letterSpacing = letterSpacing
         paint.typeface = typeface
     }
 
