@@ -162,6 +162,7 @@ class CountryListView @JvmOverloads constructor(
         for (view in addedViews) {
             removeView(view)
         }
+        addedViews.clear()
     }
 
     private fun showAllChildren() {
