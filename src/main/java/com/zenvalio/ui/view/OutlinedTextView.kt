@@ -63,8 +63,8 @@ class OutlinedTextView @JvmOverloads constructor(
             val lineEnd = layout.getLineEnd(i)
             canvas.drawText(
                 text.subSequence(lineStart, lineEnd).toString(),
-                layout.getLineLeft(i),
-                layout.getLineBaseline(i).toFloat(),
+                layout.getLineLeft(i) + totalPaddingLeft,
+                (layout.getLineBaseline(i) + totalPaddingTop).toFloat(),
                 paint
             ) // for outer outline
         }
