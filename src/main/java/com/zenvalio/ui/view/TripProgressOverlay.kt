@@ -231,6 +231,8 @@ abstract class TripProgressOverlay @JvmOverloads constructor(
         // Read before forcing VISIBLE, so the fade runs only when the container was invisible or
         // gone.
         val needShow = container.differsFromVisibility(View.VISIBLE)
+        // Stops a running fade-out so its end action does not hide the container again.
+        container.animate().cancel()
         container.visibility = View.VISIBLE
 
         if (needShow) {
@@ -384,7 +386,7 @@ abstract class TripProgressOverlay @JvmOverloads constructor(
         val rect = Rect()
         // Replaces the whole exclusion list with this one rect. ViewCompat applies it only on API
         // 29 and later.
-        container.getGlobalVisibleRect(rect)
+        container.getLocalVisibleRect(rect)
         container.let {
             ViewCompat.setSystemGestureExclusionRects(container, listOf(rect))
         }
