@@ -20,7 +20,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
      */
     private val paint: Paint = Paint().apply {
         textSize = this@AutoShrinkTextView.getTextSize()
-        letterSpacing = this@AutoShrinkTextView.getTextSize()
+        letterSpacing = this@AutoShrinkTextView.letterSpacing
         typeface = this@AutoShrinkTextView.typeface
     }
 
@@ -50,12 +50,11 @@ class AutoShrinkTextView @JvmOverloads constructor(
         // Each measure starts again from 0, so shrinking from an earlier, narrower pass doesn't
         // carry over.
         var currentLetterSpacing = 0f
+        syncPaintMetrics()
 
         do {
-            // The view's spacing is changed first so that syncPaintMetrics copies it into the
-            // paint before measuring.
-            letterSpacing = currentLetterSpacing
-            syncPaintMetrics()
+            // Only the paint's spacing is changed while searching; the view is updated once below.
+            paint.letterSpacing = currentLetterSpacing
 
             val textWidth = paint.measureText(textToMeasure)
 
@@ -67,6 +66,11 @@ class AutoShrinkTextView @JvmOverloads constructor(
                 break
             }
         } while (true)
+
+        if (letterSpacing != currentLetterSpacing) {
+            letterSpacing = currentLetterSpacing
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
