@@ -62,9 +62,9 @@ class OutlinedTextView @JvmOverloads constructor(
 
             val lineToDraw = text.subSequence(lineStart, lineEnd)
 
-            // Each line is placed at the layout's own left and baseline so the outline lines up
-            // with the text drawn by super.
-            canvas.drawText(lineToDraw.toString(), textLayout.getLineLeft(i), textLayout.getLineBaseline(i).toFloat(), paint)
+            // Each line is placed at the layout's own left and baseline, offset by the padding,
+            // so the outline lines up with the text drawn by super.
+            canvas.drawText(lineToDraw.toString(), compoundPaddingLeft + textLayout.getLineLeft(i), (extendedPaddingTop + textLayout.getLineBaseline(i)).toFloat(), paint)
         }
 
         // Drawn last so the fill covers the inner half of the stroke, leaving the outline visible
