@@ -113,6 +113,7 @@ class CountryListView @JvmOverloads constructor(
     private fun showAllChildren() {
         for(i in 0 until childCount) {
             ViewUtils.setViewEnabled(getChildAt(i), true)
+            getChildAt(i).visibility = View.VISIBLE
         }
     }
 
