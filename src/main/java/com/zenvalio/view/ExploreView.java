@@ -291,6 +291,7 @@ public class ExploreView extends FrameLayout implements SwipeRefreshLayout.OnRef
     JSONArray featuredListData = response.optJSONArray("feature_lists");
     if (featuredListData != null) {
       int numEditorRecyclersShown = 0;
+      int numFeatureListsShown = 0;
 
       for (int listIndex = 0; listIndex < featuredListData.length(); listIndex++) {
         final JSONObject featuredListObject = featuredListData.optJSONObject(listIndex);
@@ -311,9 +312,9 @@ public class ExploreView extends FrameLayout implements SwipeRefreshLayout.OnRef
           try {
 
             JSONArray currentTrips = editorsAdapter.getTrips();
-            // Only the first trip ids are compared. An empty new or current list throws here, and
-            // the shown trips stay as they are.
-            if (currentTrips == null || !TextUtils.equals(itemsData.getJSONObject(0).getString("id"), currentTrips.getJSONObject(0).getString("id"))) {
+            // Only the first trip ids are compared. An empty new list throws here, and the shown
+            // trips stay as they are.
+            if (currentTrips == null || currentTrips.length() == 0 || !TextUtils.equals(itemsData.getJSONObject(0).getString("id"), currentTrips.getJSONObject(0).getString("id"))) {
               editorsAdapter.setTrips(itemsData);
               // The call below runs only when no saved scroll state is waiting to be restored.
               if (recyclerViewStates == null) {
@@ -323,11 +324,11 @@ public class ExploreView extends FrameLayout implements SwipeRefreshLayout.OnRef
           } catch (JSONException e) {
           }
           // Lists after the editors list are indexed without it. Example: [A, editors_choice, B]
-          // gives A index 0 and B index 2 - 1 = 1.
+          // gives A index 0 and B index 1.
           numEditorRecyclersShown = 1;
           continue;
         }
-        final int featureListIdx = listIndex - numEditorRecyclersShown;
+        final int featureListIdx = numFeatureListsShown++;
 
         // Each list gets a unique id.
         ViewGroup layout = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.featured_list, rootLayout, false);
@@ -370,7 +371,7 @@ public class ExploreView extends FrameLayout implements SwipeRefreshLayout.OnRef
 
         try {
           JSONArray currentTrips = adapter.getTrips();
-          if (currentTrips == null || !TextUtils.equals(itemsData.getJSONObject(0).getString("id"), currentTrips.getJSONObject(0).getString("id"))) {
+          if (currentTrips == null || currentTrips.length() == 0 || !TextUtils.equals(itemsData.getJSONObject(0).getString("id"), currentTrips.getJSONObject(0).getString("id"))) {
             adapter.setTrips(itemsData);
             if (recyclerViewStates == null) {
               recyclerView.D1(0);
