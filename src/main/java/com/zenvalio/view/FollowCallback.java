@@ -32,12 +32,13 @@ class FollowCallback implements ResponseListener {
 
   @Override
   public void onError(String errorMessage) {
-    // Reset the follow button to the not-following state.
+    // Reset the follow button and the cached state to not following.
     button.setText(button.getResources().getString(R.string.follow_button_title));
     button.setBackgroundResource(R.drawable.follow_button_bg);
     TextViewCompat.setTextAppearance(button, R.style.follow_button_text_style);
     button.setVisibility(View.VISIBLE);
     button.setTag(3);
+    info.followingState = 3;
   }
 
   @Override
