@@ -49,17 +49,13 @@ class LikeViewHolder(
       .placeholder(R.drawable.placeholders_outdoor)
       .fallback(R.drawable.placeholders_outdoor)
 
-    // Glide is called only when every step of the image path is non-null.
-    user.userImage?.sizes?.ms?.url?.let { url ->
-      Glide.with(itemView.context)
-        .load(url)
-        .apply(options)
-        .transition(DrawableTransitionOptions.withCrossFade(150))
-        .into(binding.coverImage)
-    } ?: run {
-      Glide.with(itemView.context).clear(binding.coverImage)
-      binding.coverImage.setImageResource(R.drawable.placeholders_outdoor)
-    }
+    // Glide is always called; a null image path shows the fallback drawable.
+    val url = user.userImage?.sizes?.ms?.url
+    Glide.with(itemView.context)
+      .load(url)
+      .apply(options)
+      .transition(DrawableTransitionOptions.withCrossFade(150))
+      .into(binding.coverImage)
 
     when (user.followingState) {
       FollowState.NOT_FOLLOWING -> {
