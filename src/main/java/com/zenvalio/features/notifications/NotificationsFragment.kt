@@ -60,8 +60,8 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
             }
         }
 
-        // A closed cursor is ignored. The spinner stops only after a refresh has reported success,
-        // and the flag is then cleared, so later content changes that re-deliver the cursor leave
+        // A closed cursor is ignored. After a refresh has reported success the spinner is stopped
+        // again and the flag is cleared, so later content changes that re-deliver the cursor leave
         // the spinner alone.
         override fun onLoadFinished(loader: Loader<Cursor?>, data: Cursor?) {
             if (data != null && !data.isClosed) {
@@ -121,15 +121,12 @@ class NotificationsFragment : BaseFragment(), ScrollableFragment, ZenvaLioSwipeR
     }
 
     /**
-     * On failure the spinner stops at once. On success it keeps spinning until onLoadFinished
-     * delivers the new rows.
+     * The spinner stops once the request reports its result, whether it failed or succeeded.
      */
     private fun setLoadResult(result: Boolean) {
         this.loadSucceeded = result
         requestInFlight = false
-        if (!result) {
-            binding.refreshLayout.isRefreshing = false
-        }
+        binding.refreshLayout.isRefreshing = false
     }
 
     private fun showNotificationMenu(notification: Notification) {
