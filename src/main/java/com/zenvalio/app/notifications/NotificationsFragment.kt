@@ -86,8 +86,8 @@ class NotificationsFragment :
             if (data != null && !data.isClosed) {
                 updateCursor(data)
                 updateEmptyState()
-                // loaded is true only after onLoadResult(true), so the spinner stops once the
-                // cursor holding the fresh rows arrives, not when the request merely succeeds.
+                // loaded is true only after onLoadResult(true), which has already stopped the
+                // spinner; the flag is cleared here.
                 if (loaded) {
                     binding.refreshLayout.isRefreshing = false
                     loaded = false
@@ -145,15 +145,12 @@ class NotificationsFragment :
     }
 
     /**
-     * On failure the spinner stops at once. On success it stays until onLoadFinished sees loaded
-     * and clears it.
+     * The spinner stops once the request reports its result, whether it failed or succeeded.
      */
     private fun onLoadResult(result: Boolean) {
         loaded = result
         refreshPending = false
-        if (!result) {
-            binding.refreshLayout.isRefreshing = false
-        }
+        binding.refreshLayout.isRefreshing = false
     }
 
     private fun showHideMenu(newsItem: Notification) {
