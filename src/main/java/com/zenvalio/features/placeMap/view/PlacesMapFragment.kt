@@ -33,6 +33,7 @@ import app.ui.binding.SearchScreenBinding
 import app.footprint.ui.FootprintListFragment
 import app.footprint.ui.FootprintViewStateStore
 import app.ui.fragments.ScrollableFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import app.api.Resource
 import app.autocomplete.PeopleViewHolder
@@ -222,8 +223,20 @@ class PlacesMapFragment : FootprintListFragment<FootprintAdapter, PlacesMapViewM
                         coordinates = trip.footprintCoordinates.map { CoordinateToModel().convert(it) }
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Log.e("PlacesMapFragment", "Error during navigation: ${e.message}", e)
+                // Navigation failures are shown to the user while the fragment is active
+                if (isFragmentActive()) {
+                    SnackbarFactory.makeSnackbar(
+                        requireContext(),
+                        0,
+                        binding.root,
+                        "Error during navigation: ${e.message}",
+                        0,
+                    ).show()
+                }
             }
         }
 
