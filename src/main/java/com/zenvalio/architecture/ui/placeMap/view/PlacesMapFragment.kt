@@ -27,6 +27,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.mapbox.maps.toCameraOptions
 import converters.FeatureConverter
 import converters.FootprintConverter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import location.LocationHelper
 import locationmodel.LocationViewModel
@@ -292,8 +293,17 @@ class PlacesMapFragment : BaseListFragment<FootprintListAdapter, PlacesMapViewMo
                         path = item.placeName()
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Log.e("PlacesMapFragment", "Error during navigation: ${e.message}", e)
+                // Navigation failures are shown to the user while the fragment is ready
+                if (isReady()) {
+                    createSnackbar(
+                        requireContext(), 0,
+                        binding.root, "Error during navigation: ${e.message}", 0
+                    ).show()
+                }
             }
         }
     }
