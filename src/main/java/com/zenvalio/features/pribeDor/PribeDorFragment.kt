@@ -481,9 +481,9 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     }
 
     private fun moveToLocation(fragment: PribeDorFragment, location: Location?) {
-        // getCurrentLocation can succeed with no fix. In that case the camera and marker stay as
-        // they are.
-        if (location == null) return
+        // getCurrentLocation can succeed with no fix, or after the view is gone. In that case the
+        // camera and marker stay as they are.
+        if (location == null || fragment.view == null) return
         val point: Point = Point.fromLngLat(location.longitude, location.latitude)
 
         fragment.mapboxView.startBearingAnimation(point)
