@@ -68,6 +68,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 /**
  * Tracker screen. It lists the user's trips through a cursor loader, lets the user pick a trip,
@@ -387,8 +388,9 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     override fun onStop() {
         super.onStop()
-        // Dismissed on stop so the shared dialog does not outlive the visible fragment.
-        dialog?.dismiss()
+        // Cancelled on stop so the shared dialog does not outlive the visible fragment and its
+        // cancel listener unchecks the switch.
+        if (dialog?.isShowing == true) dialog?.cancel()
     }
 
     // Setup Methods
@@ -983,7 +985,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      * future.
      */
     private fun isTripInFuture(): Boolean {
-        val today = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime())
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime())
         val startDate = getViewModel().state.selectedMap!!.startDate
         return startDate.compareTo(today) > 0
     }
