@@ -66,6 +66,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class TrackerActivity
     extends BaseActivity
@@ -590,7 +591,7 @@ public class TrackerActivity
 
                     // Check if trip start date is in the future.
                     Calendar calendar = Calendar.getInstance();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     String strDate = sdf.format(calendar.getTime());
 
                     // Both sides are zero-padded yyyy-MM-dd strings, so text order equals calendar
@@ -1439,9 +1440,9 @@ public class TrackerActivity
     public void onStop() {
         super.onStop();
 
-        // The one dialog held in the field is dismissed on stop. For the location services dialog
-        // this also unchecks the switch.
-        if (dialog != null)
-            dialog.dismiss();
+        // The one dialog held in the field is cancelled on stop. For the location services dialog
+        // and the future start date dialog this also unchecks the switch.
+        if (dialog != null && dialog.isShowing())
+            dialog.cancel();
     }
 }
