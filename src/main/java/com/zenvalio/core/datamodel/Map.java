@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -626,7 +627,7 @@ public class Map implements Parcelable {
 
     public boolean isFuture() {
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Compares yyyy-MM-dd strings directly. This orders correctly only because that format is
         // fixed width and zero padded. A start of today compares equal and is not future. A null
         // start is never future.
