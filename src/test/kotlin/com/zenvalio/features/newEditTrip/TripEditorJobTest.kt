@@ -14,6 +14,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -30,6 +31,7 @@ import com.zenvalio.features.newTripSuccess.NewTripSuccessFragment
 import com.zenvalio.features.prisaLia.PrisaLiaFragment
 import com.zenvalio.features.trip.TripFragment
 import com.zenvalio.features.webView.WebViewFragment
+import com.zenvalio.ui.MainActivity
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.all
 import com.zenvalio.testing.latestDialog
@@ -44,9 +46,11 @@ import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -207,6 +211,31 @@ class TripEditorJobTest : AppTestBase() {
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
         assertTrue(shown() !is TripFragment && shown() !is NewEditTripFragment && shown() !is PrisaLiaFragment)
+    }
+
+    @Test
+    fun leavingTheAppWhileAskedForTheStartDateLeavesTheSwitchOff() {
+        signIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = main.get()
+        ShadowLooper.idleMainLooper()
+        createTripInTheEditor("Alps", R.id.frame4) { it.viewModel.applyTripEdits(startDate = LocalDate.now().plusDays(30).toString()) }
+        val switch = shown().requireView().findViewById<CompoundButton>(R.id.toggleSwitch)
+        switch.apply { isPressed = true }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(latestDialog()!!.isShowing)
+        // The user leaves the app while asked, and comes back: tracking never started, so the switch is off.
+        main.pause().stop()
+        ShadowLooper.idleMainLooper()
+        main.start().resume()
+        ShadowLooper.idleMainLooper()
+        assertFalse(switch.isChecked)
     }
 
     companion object {
