@@ -64,20 +64,20 @@ internal class SignUpFragment : BaseFragment(true) {
     private var installReferrer: String? = null
 
     private fun restoreViewState(savedInstanceState: Bundle?) {
-        // State-driven focus and locking apply only on first creation; after recreation the views
-        // restore their own state.
-        if (savedInstanceState != null) return
+        // Prefill locking and focus apply only on first creation; the lock itself is reapplied from
+        // view model state every time, since views do not restore enabled state or visibility.
+        if (savedInstanceState == null) {
+            // A prefilled email locks the email field (nameInput), and imageView is shown so the user
+            // can unlock it.
+            if (appBarProvider.state.value?.email != null) {
+                appBarProvider.updateState(areElementsDisabled = true)
+            }
 
-        // A prefilled email locks the email field (nameInput), and imageView is shown so the user
-        // can unlock it.
-        if (appBarProvider.state.value?.email != null) {
-            appBarProvider.updateState(areElementsDisabled = true)
+            // Social sign-ups already have names and email, so focus goes straight to the password
+            // field.
+            val focusView = if (appBarProvider.state.value?.isSocialSignUp == true) binding.noteInput else binding.nameInput
+            focusView.requestFocus()
         }
-
-        // Social sign-ups already have names and email, so focus goes straight to the password
-        // field.
-        val focusView = if (appBarProvider.state.value?.isSocialSignUp == true) binding.noteInput else binding.nameInput
-        focusView.requestFocus()
         if (appBarProvider.state.value?.areElementsDisabled == true) {
             binding.nameInput.isEnabled = false
             (binding.imageView.parent as View).visibility = View.VISIBLE
