@@ -197,8 +197,9 @@ public class SearchView extends FrameLayout
     }
 
     private void showResults(String type, ArrayList list) {
-        // A null list leaves the current rows and empty view unchanged.
-        if (list == null) return;
+        // A null list, or a response arriving while no query is set (recents shown), leaves the
+        // current rows and empty view unchanged.
+        if (list == null || fragment.getCurrentQuery() == null) return;
         // Only headerView is ever added as a header, so search results drop the recent-searches
         // title this way.
         if (listView.getHeaderViewsCount() > 0) listView.removeHeaderView(headerView);
