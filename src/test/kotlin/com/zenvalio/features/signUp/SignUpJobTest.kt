@@ -8,12 +8,15 @@ import app.ui.binding.EditFormBinding
 import com.zenvalio.R
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.tapWord
+import com.zenvalio.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -23,8 +26,12 @@ class SignUpJobTest : AppTestBase() {
     @Before
     fun keepJvmOnLibraryThreadErrors() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun openForm(email: String? = null): EditFormBinding {
-        launchMain()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        ShadowLooper.idleMainLooper()
         navigator().navigateToStart()
         ShadowLooper.idleMainLooper()
         navigator().openSignUp(app.signup.SignUpFragmentArgs(null, null, null, null, email))
@@ -96,5 +103,16 @@ class SignUpJobTest : AppTestBase() {
         assertNull(form.noteInput.transformationMethod)
         form.root.tapWord("Hide")
         assertNotNull(form.noteInput.transformationMethod)
+    }
+
+    @Test
+    fun handedOverEmailStaysLockedWhenTheDeviceTurns() {
+        openForm(email = "mia@example.com")
+        // The device turns: the activity and the form are made again from their saved state.
+        controller.recreate()
+        activity = controller.get()
+        ShadowLooper.idleMainLooper()
+        val form = EditFormBinding.bind(shown().requireView())
+        assertTrue(!form.nameInput.isEnabled && form.imageView.isShown)
     }
 }
