@@ -204,7 +204,7 @@ open class WebViewFragment : BaseFragment(true) {
             }
             .setNegativeButton(
                 getString(R.string.action_cancel)
-            ) { _: DialogInterface?, _: Int -> closeFragment() }
+            ) { _: DialogInterface?, _: Int -> }
             .show()
     }
 
@@ -372,6 +372,7 @@ open class WebViewFragment : BaseFragment(true) {
                 view: WebView, request: WebResourceRequest,
                 error: WebResourceError
             ) {
+                if (!request.isForMainFrame) return
                 binding.progressBar.visibility = View.GONE
                 val message = when (error.errorCode) {
                     WebViewClient.ERROR_HOST_LOOKUP,
@@ -526,13 +527,13 @@ open class WebViewFragment : BaseFragment(true) {
                 data.getQueryParameter("name") != null
             ) {
                 val boundsNorth =
-                    data.getQueryParameter("north")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                    data.getQueryParameter("north")?.ifEmpty { "0" }?.toDoubleOrNull() ?: 0.0
                 val boundsEast =
-                    data.getQueryParameter("east")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                    data.getQueryParameter("east")?.ifEmpty { "0" }?.toDoubleOrNull() ?: 0.0
                 val boundsSouth =
-                    data.getQueryParameter("south")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                    data.getQueryParameter("south")?.ifEmpty { "0" }?.toDoubleOrNull() ?: 0.0
                 val boundsWest =
-                    data.getQueryParameter("west")?.ifEmpty { "0" }?.toDouble() ?: 0.0
+                    data.getQueryParameter("west")?.ifEmpty { "0" }?.toDoubleOrNull() ?: 0.0
                 navigator.openPlace(
                     PlaceModel(
                         name = data.getQueryParameter("name"),
