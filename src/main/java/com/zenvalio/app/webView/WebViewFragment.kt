@@ -249,6 +249,7 @@ class WebViewFragment : BaseFragment(true) {
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
+                if (!request.isForMainFrame) return
                 binding.progressBar.visibility = View.GONE
                 messageDisplayer.showMessage(error.description.toString())
                 if (isOffline()) {
@@ -313,16 +314,15 @@ class WebViewFragment : BaseFragment(true) {
                             val east = url.getQueryParameter("east")
                             val south = url.getQueryParameter("south")
                             val west = url.getQueryParameter("west")
-                            // A missing or empty bound becomes 0.0, e.g. north=10 and east=20
-                            // alone give corners (10, 20) and (0, 0). A non-numeric value throws
-                            // NumberFormatException.
+                            // A missing, empty or non-numeric bound becomes 0.0, e.g. north=10 and
+                            // east=20 alone give corners (10, 20) and (0, 0).
                             val corner1 = Coordinate(
-                                (if (!north.isNullOrEmpty()) north.toDouble() else 0.0),
-                                (if (!east.isNullOrEmpty()) east.toDouble() else 0.0)
+                                (if (!north.isNullOrEmpty()) north.toDoubleOrNull() ?: 0.0 else 0.0),
+                                (if (!east.isNullOrEmpty()) east.toDoubleOrNull() ?: 0.0 else 0.0)
                             )
                             val corner2 = Coordinate(
-                                (if (!south.isNullOrEmpty()) south.toDouble() else 0.0),
-                                (if (!west.isNullOrEmpty()) west.toDouble() else 0.0)
+                                (if (!south.isNullOrEmpty()) south.toDoubleOrNull() ?: 0.0 else 0.0),
+                                (if (!west.isNullOrEmpty()) west.toDoubleOrNull() ?: 0.0 else 0.0)
                             )
                             box = CoordinateBounds(corner1, corner2)
                             navigationService.showPlace(Place(name, box))
