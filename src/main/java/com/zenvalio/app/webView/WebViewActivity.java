@@ -316,6 +316,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+          if (!req.isForMainFrame()) return;
 
           progressBar.setVisibility(View.GONE);
           WebViewActivity.this.showSnackbar(rerr.getDescription(), 0);
