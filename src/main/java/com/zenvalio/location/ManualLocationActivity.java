@@ -48,7 +48,7 @@ public class ManualLocationActivity extends BaseActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).v(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
         // Back and home therefore report RESULT_CANCELED; only a successful submitCoordinates
         // replaces it.
