@@ -35,6 +35,7 @@ import events.DirectMessageReceivedEvent;
 import events.NewsReceivedEvent;
 import app.events.UnreadCountEvent;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -123,7 +124,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             autoCancel = true;
             summaryId = 2;
         }
-        PendingIntent activity = PendingIntent.getActivity(this, 0, createIntent, 1140850688);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, createIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(2131231433).setPriority(1).setGroup(group).setAutoCancel(autoCancel)
                 .setColor(ContextCompat.getColor(getApplicationContext(), 2131099847)).setContentIntent(activity);
         int sdkInt = Build.VERSION.SDK_INT;
@@ -222,14 +223,21 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
-            return BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+            try (InputStream input = httpURLConnection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 }
