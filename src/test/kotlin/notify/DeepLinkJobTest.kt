@@ -66,4 +66,15 @@ class DeepLinkJobTest : AppTestBase() {
         controller.newIntent(link("zenvalio://place?name=Lisbon&north=38.8&east=-9.1&south=38.7&west=-9.2").setClassName("com.zenvalio", MainActivity::class.java.name))
         assertTrue("shown: ${shown()}", awaitTrue { shown() is PlacesMapFragment })
     }
+
+    @Test
+    fun placeLinkWithACommaInABoundStillOpensThePlace() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        // A bound written with a decimal comma is read as 0; the place opens all the same.
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zenvalio://place?name=Lisbon&north=38,8&east=-9.1&south=38.7&west=-9.2"))
+            .addCategory(Intent.CATEGORY_BROWSABLE).setClassName("com.zenvalio", MainActivity::class.java.name))
+        assertTrue("shown: ${shown()}", awaitTrue { shown() is PlacesMapFragment })
+    }
 }
