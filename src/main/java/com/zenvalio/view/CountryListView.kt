@@ -121,6 +121,7 @@ class CountryListView @JvmOverloads constructor(
         for(itemView in itemViews) {
             removeView(itemView)
         }
+        itemViews.clear()
     }
 
     fun setCountries(listOfCountries: JSONArray, style: Style? = null, onClickShowMore: (() -> Unit)? = null) {
