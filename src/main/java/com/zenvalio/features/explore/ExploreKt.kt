@@ -164,24 +164,23 @@ private fun updateFeatureLists(fragment: ExploreFragment) {
     val state = fragment.viewModel.exploreState.value
     val json = state!!.contentJsonObject
     val featureLists = json!!.optJSONArray("feature_lists") ?: return
-    // editors_choice has its own section, so the lists after it shift down by one
-    var countOffset = 0
+    // editors_choice has its own section and skipped entries get no list, so lists are indexed
+    // by the number shown before them
+    var listIndex = 0
     for (i in 0 until featureLists.length()) {
         val featureObject = featureLists.optJSONObject(i) ?: continue
         val name = featureObject.optString("name")
         val trips = featureObject.optJSONArray("trips") ?: continue
 
         if (TextUtils.equals(name, "editors_choice")) {
-            // The offset stays 1 for every later entry. For feature_lists [A, editors_choice, B],
-            // A uses index 0 and B uses index 1.
-            countOffset = 1
+            // For feature_lists [A, editors_choice, B], A uses index 0 and B uses index 1.
             fragment.binding.editorsChoiceSection.visibility = View.VISIBLE
             try {
                 val adapterItems = fragment.bottomAdapter!!.items
                 // Items are replaced only when the first trip id differs, so an unchanged list
                 // keeps its adapter contents and position. An empty trips array throws
                 // JSONException on getJSONObject(0), and nothing changes.
-                if (adapterItems == null
+                if (adapterItems == null || adapterItems.length() == 0
                     || !TextUtils.equals(
                         trips.getJSONObject(0).getString("id"),
                         adapterItems.getJSONObject(0).getString("id")
@@ -205,13 +204,14 @@ private fun updateFeatureLists(fragment: ExploreFragment) {
             layout.id = View.generateViewId()
             val nameView = layout.findViewById<TextView>(R.id.explore_view_feature_list_name)
             nameView.text = name
+            val featureListIdx = listIndex++
 
             var recyclerView = layout.findViewById<RecyclerView>(R.id.explore_view_feature_list_list)
             var adapter: MapListAdapter? = null
             var recycledView: RecyclerView? = null
             try {
                 // reuse the list created on an earlier pass so its scroll state survives
-                recycledView = fragment.recyclerViews[i - countOffset]
+                recycledView = fragment.recyclerViews[featureListIdx]
                 val viewIndex = layout.indexOfChild(recyclerView)
                 layout.removeView(recyclerView)
                 // The kept list is still attached to the layout from the previous pass, because
@@ -226,22 +226,22 @@ private fun updateFeatureLists(fragment: ExploreFragment) {
             }
             if (recycledView == null) {
                 recyclerView.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
-                fragment.recyclerViews.add(i - countOffset, recyclerView)
+                fragment.recyclerViews.add(featureListIdx, recyclerView)
             } else {
                 recyclerView = recycledView
             }
             try {
-                adapter = fragment.leftItems[i - countOffset]
+                adapter = fragment.leftItems[featureListIdx]
             } catch (e: IndexOutOfBoundsException) {
             }
             if (adapter == null) {
                 adapter = MapListAdapter(fragment.callbacks)
                 recyclerView.adapter = adapter
-                fragment.leftItems.add(i - countOffset, adapter)
+                fragment.leftItems.add(featureListIdx, adapter)
             }
             try {
                 val adapterItems = adapter.items
-                if (adapterItems == null
+                if (adapterItems == null || adapterItems.length() == 0
                     || !TextUtils.equals(
                         trips.getJSONObject(0).getString("id"),
                         adapterItems.getJSONObject(0).getString("id")
