@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import app.follow.ui.MapFootprintAdapter
 import app.ui.binding.ListScreenBinding
 import com.zenvalio.R
@@ -106,5 +108,23 @@ class ExploreJobTest : AppTestBase() {
         assertTrue(field.isShown && field.hint.toString() == activity.getString(R.string.plc_metro_hint))
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
         assertTrue(awaitTrue { prefs.getString("com.zenvalio.app.SHARED_PREF_QUERY", null) == null })
+    }
+
+    @Test
+    fun aCachedListWithoutTripsLeavesTheNextListShownAndFilled() {
+        val bo = JSONObject(postForm("signup", "email=bo@example.com&password=secret12&firstname=Bo&lastname=Berg"))
+        val token = bo.getString("access_token")
+        val trip = JSONObject(postForm("map/new", "name=Lakes", token)).getJSONObject("map").getString("id")
+        postForm("footprint/new", "map=$trip&text=Lake+day&lat=48.86&lng=2.35", token)
+        signIn()
+        // The cached answer holds a list without trips before an empty "recent"; the server's answer fills "recent".
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
+            .putString("com.zenvalio.app.ExploreView.SHARED_PREF_EXPLORE_RESPONSE",
+                "{\"feature_lists\":[{\"name\":\"soon\"},{\"name\":\"recent\",\"trips\":[]}]}").commit()
+        launchMain()
+        val screen = ListScreenBinding.bind(shown().requireView())
+        val recent = { screen.featureListsContainer.getChildAt(0)?.findViewById<RecyclerView>(R.id.explore_view_feature_list_list) }
+        assertTrue(awaitTrue { recent()?.adapter?.itemCount == 1 })
+        assertEquals(1, screen.featureListsContainer.childCount)
     }
 }
