@@ -442,6 +442,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     }
 
     private fun setupMapSpinner() {
+        loaderManager.destroyLoader(loaderId)
         loaderId = SequenceCounter.next()
         loaderManager.initLoader(loaderId, null, this)
 
@@ -582,14 +583,15 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     /**
      * A null startTime means start now, and only in that case does the "started" dialog appear.
-     * The UI is refreshed again 500 ms later on the current thread's looper.
+     * The UI is refreshed again 500 ms later on the current thread's looper, if the fragment is
+     * still added.
      */
     private fun startTripTracking(map: Map, startTime: Long?) {
         TravelTracker.getInstance().startingTime = startTime
         TravelTracker.getInstance().setTrip(map.id, map.name, false)
         TravelTracker.getInstance().start()
 
-        Handler().postDelayed( { this@TrackerFragment.updateTrackerUi() }, 500)
+        Handler().postDelayed( { if (isAdded) this@TrackerFragment.updateTrackerUi() }, 500)
 
         setSwitchChecked(binding.trackerSwitch, true)
         if (startTime == null) {
