@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import app.api2.ZenvaLioApi
@@ -24,7 +25,10 @@ import com.zenvalio.features.menu.MenuFragment
 import com.zenvalio.features.tracker.TrackerFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.all
+import com.zenvalio.testing.latestDialog
+import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.tapShown
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -136,5 +140,36 @@ class TrackerJobTest : AppTestBase() {
         locations.setLocationEnabled(false)
         app.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
         assertTrue(awaitTrue { !TravelTracker.getInstance().isTrackerActive })
+    }
+
+    @Test
+    fun leavingTheTrackerRightAfterTurningItOnKeepsTheAppRunning() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val user = signIn()
+        freshTracker(app)
+        val trip = JSONObject(postForm("map/new", "name=Iceland&start_date=2024-05-01", DatabaseManager.getInstance().accessToken))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setLocationEnabled(true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        launchMain()
+        activity.sessionManager.updateUser(user)
+        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(trip.getJSONObject("map").getString("id")) != null })
+        activity.findViewById<View>(R.id.menu_button).tapShown()
+        assertTrue(awaitTrue { shown() is TrackerFragment })
+        val screen = shown() as TrackerFragment
+        assertTrue(settleUntil { screen.getViewModel().state.selectedMap != null })
+
+        // The switch turns the tracker on; the user closes the "started" dialog and goes Back at once.
+        val switch = DetailFormBinding.bind(screen.requireView()).trackerSwitch
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            switch.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, switch.width / 2f, switch.height / 2f, 0))
+        assertTrue(awaitTrue { TravelTracker.getInstance().isTrackerActive })
+        (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() is MenuFragment })
+        // Half a second later the tracker screen, gone now, refreshes nothing; the menu stays.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(shown() is MenuFragment && TravelTracker.getInstance().isTrackerActive)
     }
 }
