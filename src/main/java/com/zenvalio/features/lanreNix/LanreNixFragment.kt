@@ -201,6 +201,11 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
+    override fun onDestroyView() {
+        lanreNixLoaderManager.destroyLoader()
+        super.onDestroyView()
+    }
+
     override fun onRefresh() {
         lanreNixLoaderManager.requestPhotos(true)
     }

@@ -33,15 +33,22 @@ class LanreNixLoader(
     private val updateUIOnRequestData: (Boolean) -> Unit,
 ) {
 
+    private var loaderId = 0
+
     fun loadLanreNix() {
         // Each call takes a new id from SequenceCounter, so LoaderManager builds a new loader
-        // instead of reattaching to an earlier one.
+        // instead of reattaching to an earlier one; destroyLoader releases it with the view.
+        loaderId = SequenceCounter.next()
         LoaderManager
             .getInstance(activity)
-            .initLoader(SequenceCounter.next(), null, loaderCallbacks)
+            .initLoader(loaderId, null, loaderCallbacks)
         // The cursor shows cached rows right away. A network refresh runs alongside it, and its
         // results come back through the same provider URI.
         refreshIfNeeded()
+    }
+
+    fun destroyLoader() {
+        LoaderManager.getInstance(activity).destroyLoader(loaderId)
     }
 
     private val loaderCallbacks = object : LoaderManager.LoaderCallbacks<Cursor> {
