@@ -44,10 +44,11 @@ class AutoShrinkTextView @JvmOverloads constructor(
         // per measure.
         val epsilon = -0.005f
         var letterSpacing = 0f
+        updatePaint()
         // Tighten the letter spacing step by step until the text fits or the lower limit is passed.
+        // Only the paint's spacing changes while searching; the view's is set once below.
         while (true) {
-            this.letterSpacing = letterSpacing
-            updatePaint()
+            paint.letterSpacing = letterSpacing
             // Stops once the text fits, or when the spacing passes -0.5 even if the text still
             // overflows.
             if (paint.measureText(text) > availableSpace && letterSpacing > -0.5f) {
@@ -55,6 +56,10 @@ class AutoShrinkTextView @JvmOverloads constructor(
             } else {
                 break
             }
+        }
+        if (this.letterSpacing != letterSpacing) {
+            this.letterSpacing = letterSpacing
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }
 
