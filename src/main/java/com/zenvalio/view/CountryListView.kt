@@ -113,6 +113,7 @@ class CountryListView @JvmOverloads constructor(
     private fun showAllChildren() {
         for(i in 0 until childCount) {
             ViewUtils.setViewEnabled(getChildAt(i), true)
+            getChildAt(i).visibility = View.VISIBLE
         }
     }
 
@@ -120,6 +121,7 @@ class CountryListView @JvmOverloads constructor(
         for(itemView in itemViews) {
             removeView(itemView)
         }
+        itemViews.clear()
     }
 
     fun setCountries(listOfCountries: JSONArray, style: Style? = null, onClickShowMore: (() -> Unit)? = null) {

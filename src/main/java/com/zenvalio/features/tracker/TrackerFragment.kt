@@ -68,6 +68,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 /**
  * Tracker screen. It lists the user's trips through a cursor loader, lets the user pick a trip,
@@ -387,8 +388,9 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     override fun onStop() {
         super.onStop()
-        // Dismissed on stop so the shared dialog does not outlive the visible fragment.
-        dialog?.dismiss()
+        // Cancelled on stop so the shared dialog does not outlive the visible fragment and its
+        // cancel listener unchecks the switch.
+        if (dialog?.isShowing == true) dialog?.cancel()
     }
 
     // Setup Methods
@@ -440,6 +442,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
     }
 
     private fun setupMapSpinner() {
+        loaderManager.destroyLoader(loaderId)
         loaderId = SequenceCounter.next()
         loaderManager.initLoader(loaderId, null, this)
 
@@ -580,14 +583,15 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     /**
      * A null startTime means start now, and only in that case does the "started" dialog appear.
-     * The UI is refreshed again 500 ms later on the current thread's looper.
+     * The UI is refreshed again 500 ms later on the current thread's looper, if the fragment is
+     * still added.
      */
     private fun startTripTracking(map: Map, startTime: Long?) {
         TravelTracker.getInstance().startingTime = startTime
         TravelTracker.getInstance().setTrip(map.id, map.name, false)
         TravelTracker.getInstance().start()
 
-        Handler().postDelayed( { this@TrackerFragment.updateTrackerUi() }, 500)
+        Handler().postDelayed( { if (isAdded) this@TrackerFragment.updateTrackerUi() }, 500)
 
         setSwitchChecked(binding.trackerSwitch, true)
         if (startTime == null) {
@@ -983,7 +987,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      * future.
      */
     private fun isTripInFuture(): Boolean {
-        val today = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime())
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime())
         val startDate = getViewModel().state.selectedMap!!.startDate
         return startDate.compareTo(today) > 0
     }
