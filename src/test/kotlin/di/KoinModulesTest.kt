@@ -17,7 +17,7 @@ import org.objectweb.asm.tree.LdcInsnNode
 import org.objectweb.asm.tree.MethodInsnNode
 
 /**
- * Issue 5: the Koin modules, as the app starts them, build every definition they hold, each in its
+ * The Koin modules, as the app starts them, build every definition they hold, each in its
  * scope, and define every type the app's classes ask Koin for.
  */
 @OptIn(KoinInternalApi::class)

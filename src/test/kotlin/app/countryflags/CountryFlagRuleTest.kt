@@ -21,7 +21,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 7: each visited country outlined on its continent's layer, looked up in the bundled shapes. */
+/** Each visited country outlined on its continent's layer, looked up in the bundled shapes. */
 class CountryFlagRuleTest : AppTestBase() {
     private fun shape(code: String) = Json.parseToJsonElement(
         """{"type":"Feature","properties":{"code":"$code"},"geometry":{"type":"Polygon","coordinates":[[[0,40],[5,40],[5,45],[0,40]]]}}"""

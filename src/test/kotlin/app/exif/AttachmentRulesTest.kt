@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
-/** Issue 10: what the editor takes from a picked photo's EXIF, and the video limits of a non-premium user. */
+/** What the editor takes from a picked photo's EXIF, and the video limits of a non-premium user. */
 class AttachmentRulesTest : AppTestBase() {
     private fun openEditor(): NewEditFootprintFragment = openFootprintEditor("media@example.com", "Dunes").editor
 

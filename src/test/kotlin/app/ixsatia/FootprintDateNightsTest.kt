@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 10: the date, time and nights chosen in the editor are the ones the saved footprint keeps. */
+/** The date, time and nights chosen in the editor are the ones the saved footprint keeps. */
 class FootprintDateNightsTest : AppTestBase() {
     @Test
     fun pickedDateAndNightsAreSaved() {

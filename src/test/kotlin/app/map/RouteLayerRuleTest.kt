@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import kotlin.math.abs
 
-/** Issue 7: a route's segments as the maps draw them, and the camera that fits a set of points. */
+/** A route's segments as the maps draw them, and the camera that fits a set of points. */
 class RouteLayerRuleTest : AppTestBase() {
     private val context get() = RuntimeEnvironment.getApplication()
 

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 5: a screen the navigator pushes finds its args in the shared-args store under the id it gets (J3). */
+/** A screen the navigator pushes finds its args in the shared-args store under the id it gets. */
 class MainNavigatorArgsTest : AppTestBase() {
 
     private fun start() {

@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 5: a person row of the places map opens the page its address names, titled with the searched place. */
+/** A person row of the places map opens the page its address names, titled with the searched place. */
 class MainNavigatorPersonRowTest : AppTestBase() {
 
     private fun start() {

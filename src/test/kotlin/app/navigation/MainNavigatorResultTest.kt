@@ -8,7 +8,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 5: the result an opened screen sets comes back to the caller's ResultListener, and the caller shows again. */
+/** The result an opened screen sets comes back to the caller's ResultListener, and the caller shows again. */
 class MainNavigatorResultTest : AppTestBase() {
 
     private fun start() {

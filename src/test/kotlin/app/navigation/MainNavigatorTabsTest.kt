@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 5: the navigator's tab calls show their tabs. */
+/** The navigator's tab calls show their tabs. */
 class MainNavigatorTabsTest : AppTestBase() {
 
     private fun start() {

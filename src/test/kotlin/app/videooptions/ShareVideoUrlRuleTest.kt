@@ -14,7 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 9: the share-video URL built from the options the user chose, for a trip or a footprint. */
+/** The share-video URL built from the options the user chose, for a trip or a footprint. */
 class ShareVideoUrlRuleTest : AppTestBase() {
     private val keys = listOf("hide_footprints", "preload_map", "hide_intro", "hide_logo", "orientation", "access_token")
 

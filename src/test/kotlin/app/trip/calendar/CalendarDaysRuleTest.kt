@@ -13,7 +13,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Issue 9: the calendar of a trip: its months, its weeks, and each footprint on the days it covers. */
+/** The calendar of a trip: its months, its weeks, and each footprint on the days it covers. */
 class CalendarDaysRuleTest : AppTestBase() {
     private fun footprint(id: String, day: Int, month: Int, days: Int) =
         FootprintShortModel(id, LocalDateTime(2026, month, day, 9, 0), id, days, false)

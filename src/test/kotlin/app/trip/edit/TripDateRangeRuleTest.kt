@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 9: the trip editor's start date, end date and open end, as the date pickers set them. */
+/** The trip editor's start date, end date and open end, as the date pickers set them. */
 class TripDateRangeRuleTest : AppTestBase() {
     private lateinit var editor: NewEditTripFragment
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Issue 6: every binding class of the app (a `*Binding` class with a static `inflate(LayoutInflater…)`)
+ * Every binding class of the app (a `*Binding` class with a static `inflate(LayoutInflater…)`)
  * inflates its layout with the app's theme and binds it; a view its layout lacks, or one of another type, fails.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -10,7 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 6: what every screen gets from BaseFragment, shown on a bare screen: the bottom bar shown or hidden per screen. */
+/** What every screen gets from BaseFragment, shown on a bare screen: the bottom bar shown or hidden per screen. */
 class BaseFragmentBarTest : AppTestBase() {
 
     /** A screen with nothing of its own. */
