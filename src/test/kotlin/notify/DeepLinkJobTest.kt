@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J65: a tapped notification opens the app on the screen its action names; a zenvalio:// link opened from outside, on the screen it names. */
+/** A tapped notification opens the app on the screen its action names; a zenvalio:// link opened from outside, on the screen it names. */
 class DeepLinkJobTest : AppTestBase() {
     private fun tap(action: String) = Intent().setClassName("com.zenvalio", MainActivity::class.java.name).setAction(action)
 

@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J64: photos shared from another app open the new-footprint editor with the photos attached; they are saved with it. */
+/** Photos shared from another app open the new-footprint editor with the photos attached; they are saved with it. */
 class SharedMediaJobTest : AppTestBase() {
     @Test
     fun sharedPhotoOpensTheEditorWithIt() {

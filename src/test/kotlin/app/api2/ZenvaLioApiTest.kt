@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J7/J8/J10: sign-up, login and feed through the app's form client against the stand-in server; the
+ * Sign-up, login and feed through the app's form client against the stand-in server; the
  * envelope's status and message reach the listener as the screens read them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J47: the likes count of a footprint in the feed opens the list of travellers who liked it; a liker
+ * The likes count of a footprint in the feed opens the list of travellers who liked it; a liker
  * is followed from the list, and a second tap asks to unfollow them by name.
  */
 class LikesJobTest : AppTestBase() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J54: starting the tracker while the app may not use location all the time posts the travel alert on the
+ * Starting the tracker while the app may not use location all the time posts the travel alert on the
  * tracker's channel instead, worded for that case as for location off;
  * opening the app takes the alert away. The upload summary counts footprints.
  */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J3: a screen's saved arguments are still there when the app's database is opened anew. */
+/** A screen's saved arguments are still there when the app's database is opened anew. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SavedScreenArgsTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J3: a screen's arguments are written when the app goes to the background, and the screen comes
+ * A screen's arguments are written when the app goes to the background, and the screen comes
  * back with them when the process was killed and Android restores the app.
  */
 class ScreenArgsRestartTest : AppTestBase() {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import trip.dao.TripDao
 import trip.entity.TripEntity
 
-/** J4, storage part: logging out keeps the footprints saved offline and wipes the rest, Room's tables too. */
+/** What logging out does to storage: it keeps the footprints saved offline and wipes the rest, Room's tables too. */
 class LogoutWipeTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = DatabaseManager.getInstance()

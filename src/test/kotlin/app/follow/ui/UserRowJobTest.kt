@@ -26,7 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** J25: followers are followed back from their rows; a private account's stays requested; a followed traveller is unfollowed from a list of users after the question (the following list's unfollow is J23's). */
+/** Followers are followed back from their rows; a private account's stays requested; a followed traveller is unfollowed from a list of users after the question (the following list's own unfollow is tested with that list). */
 class UserRowJobTest : AppTestBase() {
     private fun following(): Int =
         JSONObject(postForm("user/following", "", DatabaseManager.getInstance().accessToken)).getJSONArray("users").length()

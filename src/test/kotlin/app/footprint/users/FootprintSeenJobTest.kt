@@ -19,7 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J48: the seen-by list of a footprint lists who saw it; a viewer is followed from the list, and a second tap asks to unfollow them. */
+/** The seen-by list of a footprint lists who saw it; a viewer is followed from the list, and a second tap asks to unfollow them. */
 class FootprintSeenJobTest : AppTestBase() {
     @Test
     fun viewerIsListedAndFollowedFromTheList() {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J34, J35: a trip shared from its screen as a link and as a video made from the chosen options, handed to other apps. */
+/** A trip shared from its screen as a link and as a video made from the chosen options, handed to other apps. */
 class TripShareJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var trip: Map

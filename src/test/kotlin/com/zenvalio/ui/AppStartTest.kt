@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J1, J2, J6: the app starts through its manifest (WorkManager and the Facebook SDK with it) and a logged-out user sees the welcome screen. */
+/** The app starts through its manifest (WorkManager and the Facebook SDK with it) and a logged-out user sees the welcome screen. */
 class AppStartTest : AppTestBase() {
     @Test
     fun loggedOutUserSeesWelcomeScreen() {

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J2: a bottom item shows its tab's root screen; the tab_home item starts a new footprint (its intro first, once a
+ * A bottom item shows its tab's root screen; the tab_home item starts a new footprint (its intro first, once a
  * day); back walks the tabs the user chose and leaves the app at the first tab's root.
  */
 class BottomTabsJobTest : AppTestBase() {

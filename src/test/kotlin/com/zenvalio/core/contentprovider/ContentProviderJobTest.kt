@@ -41,10 +41,10 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J66: the provider the manifest registers (not exported) answers another component's
+ * The provider the manifest registers (not exported) answers another component's
  * ContentResolver for each URI the screens load, with the projections and selections they use; the
  * files the app hands to other apps (the editor's camera picture, a shared trip video) go through its
- * FileProvider (J35).
+ * FileProvider.
  */
 class ContentProviderJobTest : AppTestBase() {
     private fun uri(base: Uri, id: String) = Uri.parse("$base/$id")

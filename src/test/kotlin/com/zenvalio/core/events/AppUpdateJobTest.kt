@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J5: after an app update the receiver resets the refresh stamp, moves the old tracker settings and restarts the tracker. */
+/** After an app update the receiver resets the refresh stamp, moves the old tracker settings and restarts the tracker. */
 class AppUpdateJobTest : AppTestBase() {
     /**
      * The tracker is a process-wide singleton; a fresh one per test, as a new process has. WorkManager

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J52: push messages of category news, direct and reminder post their notifications; a direct message is stored. */
+/** Push messages of category news, direct and reminder post their notifications; a direct message is stored. */
 class PushMessageJobTest : AppTestBase() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 

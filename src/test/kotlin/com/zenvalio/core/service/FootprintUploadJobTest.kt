@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J40: an offline footprint with a photo is uploaded in chunks by the background service and saved. */
+/** An offline footprint with a photo is uploaded in chunks by the background service and saved. */
 class FootprintUploadJobTest : AppTestBase() {
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
@@ -81,7 +81,7 @@ class FootprintUploadJobTest : AppTestBase() {
         // A recent partial upload resumes after chunk 1, which this server never received.
         footprint.images[0].uploadedChunks = 1
         footprint.images[0].firstChunkTimestamp = System.currentTimeMillis()
-        // The app is in the background, where a failed upload is told by a notification (J54).
+        // The app is in the background, where a failed upload is told by a notification.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(emptyList())
         upload(footprint)

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J53: the background news check stores the server's unread news count. */
+/** The background news check stores the server's unread news count. */
 class NewsCheckJobTest : AppTestBase() {
     @Test
     fun newsCheckJobStoresUnreadCount() {

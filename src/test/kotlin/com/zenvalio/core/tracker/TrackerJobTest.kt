@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J56: a location fix reaching the tracker in the background is stored as a waypoint and uploaded to the trip;
+ * A location fix reaching the tracker in the background is stored as a waypoint and uploaded to the trip;
  * with the tracker on, its screen opens from Explore's tracker button and its switch turns it off; its Back
  * opens the menu in its place, whose Back returns to Explore.
  */

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J19: the profile tab and another traveller's profile, followed from there, or his request to follow accepted there; J25: sharing a profile; J21: the statistics tab of a profile (counts, continents, its Search); J57: Edit places there. */
+/** The profile tab and another traveller's profile, followed from there, or his request to follow accepted there; sharing a profile; the statistics tab of a profile (counts, continents, its Search); Edit places there. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobTest : AppTestBase() {
     // A phone's height: the profile's one trip leaves room below.
@@ -85,17 +85,17 @@ class ProfileJobTest : AppTestBase() {
         shown().requireView().tapWord("Picture")
         assertTrue(settleUntil { shown().withChildren().any { it.tag == "user_image_menu" } })
         (shown().withChildren().first { it.tag == "user_image_menu" } as androidx.fragment.app.DialogFragment).dismiss()
-        // J25: sharing the profile shares its address from the server.
+        // Sharing the profile shares its address from the server.
         shown().requireView().tapWord("Share")
         val chooser = shadowOf(activity).nextStartedActivity
         val shared = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals(server.baseUrl() + "user/" + ana.id, shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
 
-        // J57: Edit places on one's statistics, above the bottom bar, opens the places tool .
+        // Edit places on one's statistics, above the bottom bar, opens the places tool .
         profileHeader()!!.findViewById<android.view.View>(R.id.section_two).performClick()
         val edit = { shown().withChildren().filterIsInstance<AccountStatsFragment>().firstOrNull()?.view?.findViewById<android.view.View>(R.id.button_complete_places) }
         assertTrue(settleUntil { edit()?.isShown == true })
-        // J21: one's own statistics arrive (two footprints).
+        // One's own statistics arrive (two footprints).
         val stats = { shown().withChildren().filterIsInstance<AccountStatsFragment>().first().binding }
         assertTrue(settleUntil { stats().textFootprints.text.toString() == "2" })
         assertTrue(top(edit()!!) + edit()!!.height <= top(bar))

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J39: a photo picked in the footprint editor is previewed and removed there; the editor loses it. */
+/** A photo picked in the footprint editor is previewed and removed there; the editor loses it. */
 class AttachmentPreviewJobTest : AppTestBase() {
 
     @Test

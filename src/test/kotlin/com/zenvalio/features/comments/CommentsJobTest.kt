@@ -25,7 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J46: the comments of a footprint are listed; a written comment reaches the server and shows; reply and delete. */
+/** The comments of a footprint are listed; a written comment reaches the server and shows; reply and delete. */
 class CommentsJobTest : AppTestBase() {
     private lateinit var footprint: JSONObject
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J24: without READ_CONTACTS the screen says so; with it granted, the address book goes to the server and matching travellers are listed. */
+/** Without READ_CONTACTS the screen says so; with it granted, the address book goes to the server and matching travellers are listed. */
 class ConnectContactsJobTest : AppTestBase() {
     /** The phone's address book: Bob and Cy, each with their e-mail address. */
     class AddressBook : ContentProvider() {

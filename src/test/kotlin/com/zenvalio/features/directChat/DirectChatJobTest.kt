@@ -24,7 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J50: the chat shows the conversation; a sent message shows and reaches the other traveller. A new
+ * The chat shows the conversation; a sent message shows and reaches the other traveller. A new
  * conversation (nothing written yet) opens without a failure in the background and its first message
  * is sent with the send button, tapped by its word; one's own messages lie at the right.
  */

@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J49: the inbox, titled Messages, lists the conversations from the server; a tap opens the chat, and so does a long
+ * The inbox, titled Messages, lists the conversations from the server; a tap opens the chat, and so does a long
  * press's "Write a message", which keeps the conversation on the server.
  */
 class DirectInboxJobTest : AppTestBase() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J14: the explore tab loads its sections (teaser, trips, people travelling now, places nearby, suggested
+ * The explore tab loads its sections (teaser, trips, people travelling now, places nearby, suggested
  * people) from the server; a follow the server does not confirm (a private account) stays requested.
  */
 class ExploreJobTest : AppTestBase() {

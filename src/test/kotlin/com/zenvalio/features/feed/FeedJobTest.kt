@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
 /**
- * J12: the feed tab shows the footprints of followed travellers from the server (their current trips in
+ * The feed tab shows the footprints of followed travellers from the server (their current trips in
  * the strip beside the tracker card) and the user's own offline ones (a draft's refused upload shows the server's message), and its app-bar items open the
- * inbox and the news; J13: a footprint card's buttons open
+ * inbox and the news; a footprint card's buttons open
  * the likes sheet, the comments and the author's profile; paging: a page of
  * fewer than ten footprints ends the feed, a fuller one asks for more behind a loading row.
  */
@@ -118,7 +118,7 @@ class FeedJobTest : AppTestBase() {
         val strip = feed.requireView().findViewById<RecyclerView>(R.id.list)
         assertTrue(awaitTrue { strip.childCount > 1 && strip.texts().containsAll(listOf("Tracker", "Lakes")) })
         assertTrue(strip.getChildAt(1).right <= strip.width)
-        // On first use the draft dismisses the feed hint; the list stays shown (J41: the drafts stand in it).
+        // On first use the draft dismisses the feed hint; the list stays shown (the drafts stand in it).
         val list = PenguinListBinding.bind(feed.requireView()).recyclerView
         assertEquals(View.VISIBLE, list.visibility)
 

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J22: a profile's followers count opens that traveller's followers; the list shows pending requests; accept and decline reach the server, and a request withdrawn meanwhile is refused with the server's message. */
+/** A profile's followers count opens that traveller's followers; the list shows pending requests; accept and decline reach the server, and a request withdrawn meanwhile is refused with the server's message. */
 class FollowersJobTest : AppTestBase() {
     @Test
     fun followRequestsAreAcceptedAndDeclinedFromTheFollowersList() {

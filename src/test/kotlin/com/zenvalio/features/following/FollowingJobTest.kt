@@ -21,7 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J23: the profile's following count opens the list of whom the traveller follows; unfollowing, or cancelling a request a private account has not confirmed, after the question reaches the server. */
+/** The profile's following count opens the list of whom the traveller follows; unfollowing, or cancelling a request a private account has not confirmed, after the question reaches the server. */
 class FollowingJobTest : AppTestBase() {
     @Test
     fun followedTravellerIsListedAndUnfollowed() {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J43 (online part) and J45: another traveller's footprint in its details screen, reported and blocked from its menu. */
+/** Another traveller's footprint, online, in its details screen, reported and blocked from its menu. */
 class FootprintDetailsOnlineJobTest : AppTestBase() {
 
     @Test

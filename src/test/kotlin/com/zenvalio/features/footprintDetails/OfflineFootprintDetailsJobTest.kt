@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J43 (offline part): the details of a footprint not yet uploaded offer "upload now" and delete. */
+/** The details of a footprint not yet uploaded offer "upload now" and delete. */
 class OfflineFootprintDetailsJobTest : AppTestBase() {
     @Test
     fun offlineFootprintIsUploadedOrDeletedFromItsDetails() {

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J11: the footprint intro comes before the first footprint, at most once a day; the editor sends a
+ * The footprint intro comes before the first footprint, at most once a day; the editor sends a
  * user without a trip to the no-trip intro, whose button leads on to the trip editor with the intro popped.
  */
 class FirstUseIntroJobTest : AppTestBase() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J63: a user who has not paid stays non-premium through the premium screen and its server check. */
+/** A user who has not paid stays non-premium through the premium screen and its server check. */
 class GoPremiumJobTest : AppTestBase() {
     @Test
     fun unpaidUserStaysNonPremium() {

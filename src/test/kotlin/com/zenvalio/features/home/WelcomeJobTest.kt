@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J6: the welcome screen's next button opens the sign-up chooser, its skip button the login form; back there leaves the app. */
+/** The welcome screen's next button opens the sign-up chooser, its skip button the login form; back there leaves the app. */
 class WelcomeJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
-/** J59: a footprint's photos from the server, opened full screen through the navigator; an empty track there offers a retry. */
+/** A footprint's photos from the server, opened full screen through the navigator; an empty track there offers a retry. */
 class ImageGalleryJobTest : AppTestBase() {
 
     @Test

@@ -10,7 +10,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J31: the trip photos grid shows the photos of the trip's footprints from the server. */
+/** The trip photos grid shows the photos of the trip's footprints from the server. */
 class TripPhotosJobTest : AppTestBase() {
     @Test
     fun tripPhotosGridShowsTheTripsPhotos() {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J9: logging in through the login form stores the session and opens the feed tab; the Facebook and Google
+ * Logging in through the login form stores the session and opens the feed tab; the Facebook and Google
  * buttons start their libraries' sign-in screens, and a Google account the server does not know is asked to sign up
  * with the form handed back.
  */

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J60: the main menu opens for the signed-in user with their plan, and its buttons open their pages (each named on its button) through the navigator or in other apps. */
+/** The main menu opens for the signed-in user with their plan, and its buttons open their pages (each named on its button) through the navigator or in other apps. */
 class MenuJobTest : AppTestBase() {
 
     @Test

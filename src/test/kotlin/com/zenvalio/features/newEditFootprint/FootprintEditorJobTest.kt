@@ -62,7 +62,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J36–J38: the footprint editor opened from the bottom bar, its location chooser and its advanced settings. */
+/** The footprint editor opened from the bottom bar, its location chooser and its advanced settings. */
 class FootprintEditorJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var tripId: String

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J27, J28, J29: a new trip typed in the editor is stored with its cover, privacy and options; the new-trip pages
+ * A new trip typed in the editor is stored with its cover, privacy and options; the new-trip pages
  * follow and lead to the trip, their buttons named and reachable.
  */
 class TripEditorJobTest : AppTestBase() {

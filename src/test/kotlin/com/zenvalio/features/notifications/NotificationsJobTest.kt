@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** J51: in-app news come from the server, each kind's icon with its word; a tap opens the screen the news links to. */
+/** In-app news come from the server, each kind's icon with its word; a tap opens the screen the news links to. */
 class NotificationsJobTest : AppTestBase() {
     private fun openNews(): RecyclerView =
         newScreen { navController.navigate(R.id.notifications) }.first<RecyclerView>()!!

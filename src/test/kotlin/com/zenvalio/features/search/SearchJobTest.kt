@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J15: searching people from the explore tab shows the server's results, and a result can be followed and
+ * Searching people from the explore tab shows the server's results, and a result can be followed and
  * unfollowed; a query of blanks is not sent.
  */
 class SearchJobTest : AppTestBase() {

@@ -20,7 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** J16: searching inside a traveller's profile sends queries of three or more characters and lists that traveller's trips and footprints. */
+/** Searching inside a traveller's profile sends queries of three or more characters and lists that traveller's trips and footprints. */
 class SearchProfileJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before

@@ -19,8 +19,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J61: the app settings open through the navigator with their preferences, also when the app is restored with
- * them open; J58: the map style chosen there is kept, and the style screen's back arrow returns to the settings.
+ * The app settings open through the navigator with their preferences, also when the app is restored with
+ * them open; the map style chosen there is kept, and the style screen's back arrow returns to the settings.
  */
 class SettingsJobTest : AppTestBase() {
     private lateinit var controller: ActivityController<MainActivity>

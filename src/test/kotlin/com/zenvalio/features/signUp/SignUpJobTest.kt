@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J8, J10: an account made through the sign-up form opens the tour; the form's field checks and their messages. */
+/** An account made through the sign-up form opens the tour; the form's field checks and their messages. */
 class SignUpJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before

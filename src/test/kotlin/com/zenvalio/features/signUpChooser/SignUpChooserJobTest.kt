@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * J7: the chooser's e-mail button opens an empty sign-up form; the social buttons start their libraries' sign-in
+ * The chooser's e-mail button opens an empty sign-up form; the social buttons start their libraries' sign-in
  * screens, and Google's answer opens the sign-up form filled with the account.
  */
 class SignUpChooserJobTest : AppTestBase() {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J42: one footprint opened from the server shows its text and map, its Previous and Next its neighbours; J44: its share link carries ?s=, and a new private link is made on its page. */
+/** One footprint opened from the server shows its text and map, its Previous and Next its neighbours; its share link carries ?s=, and a new private link is made on its page. */
 class SingleFootprintJobTest : AppTestBase() {
     /** Opens Harbour ("Boats at dawn"); a footprint with the text [earlier] comes before it in its trip when given. */
     private fun openServerFootprint(privacy: String, place: String = "&lat=43.1&lng=5.9", earlier: String? = null): Footprint {
@@ -62,7 +62,7 @@ class SingleFootprintJobTest : AppTestBase() {
 
     @Test
     fun footprintSavedWithoutPlaceShowsItsRows() {
-        // Saved "without location" (J36): no point for the map row, which stays empty; the footprint's row shows.
+        // Saved "without location" in the editor: no point for the map row, which stays empty; the footprint's row shows.
         openServerFootprint("public", place = "")
         assertTrue(texts(shown().requireView()).contains("Harbour"))
     }

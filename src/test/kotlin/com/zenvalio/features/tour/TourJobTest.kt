@@ -13,7 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** J10: the product tour, opened for its user, pages through its slides and its last slide's button returns to the tabs. */
+/** The product tour, opened for its user, pages through its slides and its last slide's button returns to the tabs. */
 class TourJobTest : AppTestBase() {
     /** Crashlytics ends the JVM on a library thread's exception when no runtime handler stands behind it. */
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import tracker.TrackerViewModelFactory
 
 /**
- * J55: on the tracker screen the accuracy sheet's rows name what each mode does, the picked mode is
+ * On the tracker screen the accuracy sheet's rows name what each mode does, the picked mode is
  * kept and named on the screen and in the tracker's notification, the car is picked as transport, the
  * publish delay picked in its sheet reaches the server, and the help page opens from its word.
  */

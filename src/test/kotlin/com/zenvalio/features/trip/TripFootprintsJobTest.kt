@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
-/** J26: the trip screen lists the trip's footprints from the server, under its whole name, with its header's buttons; a trip with footprints is deleted after its name is typed. */
+/** The trip screen lists the trip's footprints from the server, under its whole name, with its header's buttons; a trip with footprints is deleted after its name is typed. */
 class TripFootprintsJobTest : AppTestBase() {
     private lateinit var trip: Map
     private lateinit var user: UserInfo

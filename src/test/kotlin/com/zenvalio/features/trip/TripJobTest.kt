@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J27, J30, J32, J33: a trip with footprints on the server, edited from its screen, seen as a calendar and on its map, its route edited. */
+/** A trip with footprints on the server, edited from its screen, seen as a calendar and on its map, its route edited. */
 class TripJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var trip: Map

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J62: an in-app web page opens with its args, its JS bridge stores the token the app's own page hands over, its file input asks for the types the page accepts, and its app bar saves and leaves it. */
+/** An in-app web page opens with its args, its JS bridge stores the token the app's own page hands over, its file input asks for the types the page accepts, and its app bar saves and leaves it. */
 class WebViewJobTest : AppTestBase() {
 
     @Test

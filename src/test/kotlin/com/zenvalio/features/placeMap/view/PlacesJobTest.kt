@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.annotation.GraphicsMode
 
-/** J17: the places map finds a place by name and lists its footprints, whose details open; J57, J18: a place found by name on the places tool's map is handed to the places tool page. */
+/** The places map finds a place by name and lists its footprints, whose details open; a place found by name on the places tool's map is handed to the places tool page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlacesJobTest : AppTestBase() {
     private fun views(v: View): List<View> =
@@ -132,7 +132,7 @@ class PlacesJobTest : AppTestBase() {
         assertTrue(settleUntil { mapView()!!.mapboxMap.getStyle()?.getStyleURI() == Style.OUTDOORS })
         style.performClick()
         assertTrue(settleUntil { mapView()!!.mapboxMap.getStyle()?.getStyleURI() == Style.SATELLITE_STREETS })
-        // J18: the map's search row opens the place search, which finds the place by its name.
+        // The map's search row opens the place search, which finds the place by its name.
         DrawerScreenBinding.bind(shown().requireView()).listRow.performClick()
         assertTrue(settleUntil { shown() is PlaceSearchFragment && shown().view != null })
         val page = FramedListBinding.bind(shown().requireView())
