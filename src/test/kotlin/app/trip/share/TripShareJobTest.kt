@@ -41,7 +41,7 @@ class TripShareJobTest : AppTestBase() {
     }
 
     @Test
-    fun shareATripLink_J34() {
+    fun shareATripLink() {
         // INTERNET is granted at install on a device; Robolectric grants only what a test names.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
         openShareSheet().requireView().findViewById<View>(R.id.rating).performClick()
@@ -62,7 +62,7 @@ class TripShareJobTest : AppTestBase() {
     }
 
     @Test
-    fun makeATripVideo_J35() {
+    fun makeATripVideo() {
         val sheet = openShareSheet()
         sheet.requireView().findViewById<View>(R.id.footer).performClick()
         ShadowLooper.idleMainLooper()

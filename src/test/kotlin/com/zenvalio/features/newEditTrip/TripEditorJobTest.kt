@@ -85,7 +85,7 @@ class TripEditorJobTest : AppTestBase() {
     }
 
     @Test
-    fun setATripsAdvancedOptions_J28() {
+    fun setATripsAdvancedOptions() {
         signIn()
         launchMain()
         navigator().openNewEditTrip(NewEditTripSharedViewModel.NewEditTripSharedArgs(), emptyList())
@@ -142,7 +142,7 @@ class TripEditorJobTest : AppTestBase() {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun walkTheNewTripPages_J29() {
+    fun walkTheNewTripPages() {
         signIn()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {

@@ -56,7 +56,7 @@ class TripJobTest : AppTestBase() {
     private fun idleTime() = ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
 
     @Test
-    fun seeATripAsACalendar_J30() {
+    fun seeATripAsACalendar() {
         tripWithFootprint()
         val later = JSONObject(postForm("footprint/new", "map=${trip.id}&name=Montreux&lat=46.4&lng=6.9&date=2026-03-03", token()))
             .getJSONObject("footprint").getString("id")
@@ -74,7 +74,7 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun theCalendarMarksTheTripsFirstDay_J30() {
+    fun theCalendarMarksTheTripsFirstDay() {
         tripWithFootprint()
         launchMain()
         navigator().openTripInfo(trip, null)
@@ -111,7 +111,7 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun editATripFromItsScreen_J27() {
+    fun editATripFromItsScreen() {
         tripWithFootprint()
         launchMain()
         openTrip()
@@ -125,7 +125,7 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun exploreATripOnItsMap_J32() {
+    fun exploreATripOnItsMap() {
         tripWithFootprint()
         postForm("footprint/new", "map=${trip.id}&name=Montreux&lat=46.4&lng=6.9&date=2026-01-10", token())
         postForm("footprint/new", "map=${trip.id}&name=Zermatt&lat=46.0&lng=7.7&date=2026-01-12", token())
@@ -166,7 +166,7 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun editATrackedRoute_J33() {
+    fun editATrackedRoute() {
         tripWithFootprint()
         val points = JSONArray((0 until 6).map { JSONObject("{trip:'${trip.id}',time:${1767000000000 + it * 60_000},lat:${46.5 + it * 0.01},lng:6.6}") })
         postForm("tracker/upload", "waypoints=" + URLEncoder.encode(points.toString(), "UTF-8"), token())

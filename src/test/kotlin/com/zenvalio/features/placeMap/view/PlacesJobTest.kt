@@ -73,7 +73,7 @@ class PlacesJobTest : AppTestBase() {
     }
 
     @Test
-    fun placesMapListsTheFootprintsOfAPlaceFoundByName_J17() {
+    fun placesMapListsTheFootprintsOfAPlaceFoundByName() {
         signIn()
         val token = DatabaseManager.getInstance().accessToken
         val trip = JSONObject(postForm("map/new", "name=Portugal", token)).getJSONObject("map").getString("id")
@@ -122,7 +122,7 @@ class PlacesJobTest : AppTestBase() {
     }
 
     @Test
-    fun placesToolGetsThePointPickedOnItsMap_J57() {
+    fun placesToolGetsThePointPickedOnItsMap() {
         var returned = false
         openPlacesToolMap { returned = true }
         // The map's style switch says what it turns on: the road map, shown while it is on.
