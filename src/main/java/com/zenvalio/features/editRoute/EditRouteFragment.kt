@@ -139,7 +139,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun savedMapStyle() = LayoutUtils.getMapStyle(requireContext())
 
-    /** Passed to the route layers as their dark-map flag, as PribeDorFragment does. */
+    /** Passed to the route layers as their dark-map flag, as FindOnMapFragment does. */
     private fun isSatelliteMap() = LayoutUtils.isEnabled(savedMapStyle())
 
     /**

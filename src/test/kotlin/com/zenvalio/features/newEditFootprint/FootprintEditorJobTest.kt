@@ -30,7 +30,7 @@ import com.zenvalio.core.service.FootprintUploadService
 import com.zenvalio.features.editLocation.EditLocationFragment
 import com.zenvalio.features.footprintAdvancedSettings.FootprintAdvancedSettingsFragment
 import com.zenvalio.features.manualLocation.ManualLocationFragment
-import com.zenvalio.features.pribeDor.PribeDorFragment
+import com.zenvalio.features.findOnMap.FindOnMapFragment
 import com.mapbox.maps.Style
 import app.ui.binding.DrawerScreenBinding
 import app.ui.binding.NewEditFootprintBinding
@@ -173,7 +173,7 @@ class FootprintEditorJobTest : AppTestBase() {
         editor.requireView().findViewById<View>(R.id.map_layout).performClick()
         assertTrue(awaitTrue { shown() is EditLocationFragment })
         shown().requireView().findViewById<View>(R.id.body_row).performClick()
-        assertTrue(awaitTrue { shown() is PribeDorFragment })
+        assertTrue(awaitTrue { shown() is FindOnMapFragment })
         val map = views(shown().requireView()).filterIsInstance<MapView>().single()
         assertTrue(awaitTrue { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); map.mapboxMap.getStyle()?.styleLayerExists("polylineWaypointsLayer") == true })
         // The style switch says what it turns on, and is on while the road map shows.
@@ -193,7 +193,7 @@ class FootprintEditorJobTest : AppTestBase() {
         editor.requireView().findViewById<View>(R.id.map_layout).performClick()
         assertTrue(awaitTrue { shown() is EditLocationFragment })
         shown().requireView().findViewById<View>(R.id.body_row).performClick()
-        assertTrue(awaitTrue { shown() is PribeDorFragment })
+        assertTrue(awaitTrue { shown() is FindOnMapFragment })
         tapWord(R.string.map_use_centre)
         assertTrue(awaitTrue { shown() === editor })
         // The place is then typed by hand; a latitude of 95 is refused first.

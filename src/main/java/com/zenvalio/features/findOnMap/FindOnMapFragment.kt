@@ -1,4 +1,4 @@
-package com.zenvalio.features.pribeDor
+package com.zenvalio.features.findOnMap
 
 import app.ui.actionbar.ActionBarHelper
 import app.ui.actionbar.showWordBesideIcon
@@ -78,7 +78,7 @@ import app.pribedor.PribeDorArgsLazy
 import java.text.ParseException
 import kotlin.math.roundToInt
 
-class PribeDorFragment : BaseFragment(true), PremiumCallback {
+class FindOnMapFragment : BaseFragment(true), PremiumCallback {
 
     private lateinit var binding: DrawerScreenBinding
 
@@ -138,7 +138,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
             onPermissionResult(this, isGranted)
         }
 
-    private fun onLocateButtonClick(fragment: PribeDorFragment, view: View?) {
+    private fun onLocateButtonClick(fragment: FindOnMapFragment, view: View?) {
         // Mode 2 is dropped back to 1 whenever the locate button is pressed, before the position
         // is requested.
         if (fragment.locationMode == 2) {
@@ -148,7 +148,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         fragment.requestCurrentLocation()
     }
 
-    private fun onPermissionResult(fragment: PribeDorFragment, pass: Boolean) {
+    private fun onPermissionResult(fragment: FindOnMapFragment, pass: Boolean) {
         if (pass) {
             fragment.requestCurrentLocation()
         }
@@ -204,7 +204,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         // the stored JSON has not changed.
         if (requestType == 290) {
             // reload the stored path once the new data has been written
-            Handler(Looper.getMainLooper()).postDelayed({ reloadAfterDelay(this@PribeDorFragment) }, 500L)
+            Handler(Looper.getMainLooper()).postDelayed({ reloadAfterDelay(this@FindOnMapFragment) }, 500L)
         } else if (requestType == 364) {
             val date = metaData.getString("date", null)
 
@@ -225,7 +225,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
                     btnDateContinue.setOnClickListener { v: View ->
                         onFootprintSheetSelected(
                             dialog,
-                            this@PribeDorFragment,
+                            this@FindOnMapFragment,
                             date,
                             v,
                         )
@@ -283,7 +283,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         binding.menuButton.setOnClickListener(locationListener)
     }
 
-    private fun onSearchButtonClick(fragment: PribeDorFragment, view: View) {
+    private fun onSearchButtonClick(fragment: FindOnMapFragment, view: View) {
         fragment.openSearch()
     }
 
@@ -294,7 +294,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         navigator.navigate(screen)
     }
 
-    private fun onSearchResult(fragment: PribeDorFragment, requestKey: String, result: Bundle) {
+    private fun onSearchResult(fragment: FindOnMapFragment, requestKey: String, result: Bundle) {
         // The latitude key acts as the marker of a real place result. Any other result is ignored.
         if (result.containsKey("com.zenvalio.app.EXTRA_LAT")) {
             val latitude: Double = result.getDouble("com.zenvalio.app.EXTRA_LAT", 0.0)
@@ -322,7 +322,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         }
     }
 
-    private fun reloadAfterDelay(fragment: PribeDorFragment) {
+    private fun reloadAfterDelay(fragment: FindOnMapFragment) {
         fragment.refreshPolyline(false)
     }
 
@@ -387,7 +387,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         }
     }
 
-    private fun onMapClick(fragment: PribeDorFragment, point: Point): Boolean {
+    private fun onMapClick(fragment: FindOnMapFragment, point: Point): Boolean {
         // Picks a waypoint within 5 dp of the tap on polylineWaypointsLayer. Returning true
         // consumes the click.
         queryFeatureAt(
@@ -408,7 +408,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         return fusedLocationClient
     }
 
-    private fun onFeatureClick(fragment: PribeDorFragment, feature: Feature?) {
+    private fun onFeatureClick(fragment: FindOnMapFragment, feature: Feature?) {
         // A tap that hits no waypoint does nothing.
         feature ?: return
 
@@ -436,7 +436,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
 
     private fun onFootprintSheetSelected(
         sheet: WideBottomSheetDialog,
-        fragment: PribeDorFragment,
+        fragment: FindOnMapFragment,
         date: String,
         view: View,
     ) {
@@ -480,7 +480,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         }
     }
 
-    private fun moveToLocation(fragment: PribeDorFragment, location: Location?) {
+    private fun moveToLocation(fragment: FindOnMapFragment, location: Location?) {
         // getCurrentLocation can succeed with no fix, or after the view is gone. In that case the
         // camera and marker stay as they are.
         if (location == null || fragment.view == null) return
@@ -514,14 +514,14 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         manager.addViewAnnotation(marker, options)
     }
 
-    private fun provideLocationClient(fragment: PribeDorFragment): FusedLocationProviderClient {
+    private fun provideLocationClient(fragment: FindOnMapFragment): FusedLocationProviderClient {
         return LocationServices.getFusedLocationProviderClient(fragment.requireActivity())
     }
 
     /**
      * The trip from the navigation arguments is handed to the view model as its parameter.
      */
-    private fun provideParameters(fragment: PribeDorFragment): ParametersHolder {
+    private fun provideParameters(fragment: FindOnMapFragment): ParametersHolder {
         return parametersOf(fragment.args.trip)
     }
 
@@ -570,7 +570,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
     }
 
     private fun onSatelliteToggled(
-        fragment: PribeDorFragment,
+        fragment: FindOnMapFragment,
         button: CompoundButton,
         z: Boolean,
     ) {
@@ -579,7 +579,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         fragment.mapboxView.mapboxMap.getStyle { style: Style -> applySatelliteStyle(fragment, z, style) }
     }
 
-    private fun applySatelliteStyle(fragment: PribeDorFragment, z: Boolean, style: Style) {
+    private fun applySatelliteStyle(fragment: FindOnMapFragment, z: Boolean, style: Style) {
         fragment.style = style
         fragment.mapStyle = z.pick(0, 1)
         // Forced because the stored JSON has not changed, so a normal refresh would skip redrawing
@@ -587,15 +587,15 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         fragment.refreshPolyline(true)
     }
 
-    private fun onZoomInClick(fragment: PribeDorFragment, view: View) {
+    private fun onZoomInClick(fragment: FindOnMapFragment, view: View) {
         zoomIn(fragment.mapboxView)
     }
 
-    private fun onZoomOutClick(fragment: PribeDorFragment, view: View) {
+    private fun onZoomOutClick(fragment: FindOnMapFragment, view: View) {
         zoomOut(fragment.mapboxView)
     }
 
-    private fun onStyleLoaded(fragment: PribeDorFragment, style: Style) {
+    private fun onStyleLoaded(fragment: FindOnMapFragment, style: Style) {
         fragment.style = style
         fragment.refreshPolyline(false)
         fragment.subscribeCameraChanges()
@@ -606,7 +606,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         mapboxView.mapboxMap.subscribeCameraChanged(callback)
     }
 
-    private fun updateLabelVisibility(fragment: PribeDorFragment, camera: CameraChanged) {
+    private fun updateLabelVisibility(fragment: FindOnMapFragment, camera: CameraChanged) {
         val style: Style = fragment.style ?: return
         val zoom: Double = fragment.mapboxView.mapboxMap.cameraState.zoom
         // Waypoint labels appear only above zoom 8. At exactly 8.0 they stay hidden.
@@ -629,7 +629,7 @@ class PribeDorFragment : BaseFragment(true), PremiumCallback {
         actionBarHelper.addMenuProvider(menuProvider, viewLifecycleOwner)
     }
 
-    private fun onToolbarBack(fragment: PribeDorFragment) {
+    private fun onToolbarBack(fragment: FindOnMapFragment) {
         fragment.navigator.popBackStack()
     }
 
