@@ -31,7 +31,7 @@ import app.editroute.MapViewModel as EditRouteMapViewModel
 import fellowtravelers.FellowTravelersStore
 import viewmodels.FellowTravelersViewModel
 import app.pribedor.PribeDorArgs
-import app.pribedor.PribeDorArgsLazy
+import app.pribedor.FindOnMapArgsLazy
 import app.footprint.FootprintAdvancedSettingsNav
 import app.footprint.FootprintAdvancedSettingsViewModel
 import app.shared.SeenSharedArgsFactory
@@ -122,7 +122,7 @@ private val AttachmentPreviewScope: StringQualifier = named("AttachmentPreviewSh
 
 private val EditLocationScope: StringQualifier = named("EditLocationSharedScope")
 
-private val PribeDorScope: StringQualifier = named("PribeDorSharedScope")
+private val FindOnMapScope: StringQualifier = named("PribeDorSharedScope")
 
 private val ManualLocationScope: StringQualifier = named("ManualLocationSharedScope")
 
@@ -209,7 +209,7 @@ val koinModule: Module = module {
         scoped { (id: String) -> ManualLocationNavArgsFactory(id, androidApplication()) }
     }
 
-    scope(PribeDorScope) {
+    scope(FindOnMapScope) {
         scoped { (id: String) -> PribeDorArgs(id, androidApplication()) }
     }
 
@@ -311,7 +311,7 @@ val koinModule: Module = module {
     }
 
     viewModel { navArgsId ->
-        PribeDorArgsLazy(navArgsId.get())
+        FindOnMapArgsLazy(navArgsId.get())
     }
 
     // androidContext() is the context registered at Koin startup, not the screen that requests the
@@ -471,8 +471,8 @@ val attachmentPreviewScope: StringQualifier
 val editLocationScope: StringQualifier
     get() = EditLocationScope
 
-val pribeDorScope: StringQualifier
-    get() = PribeDorScope
+val findOnMapScope: StringQualifier
+    get() = FindOnMapScope
 
 val manualLocationScope: StringQualifier
     get() = ManualLocationScope

@@ -82,7 +82,7 @@ import di.newTripCategoriesScope
 import di.newTripFellowTravelersScope
 import di.newTripSuccessAltScope
 import di.newTripSuccessScope
-import di.pribeDorScope
+import di.findOnMapScope
 import di.prisaLiaScope
 import di.searchProfileScope
 import di.shareVideoScope
@@ -595,8 +595,8 @@ class MainNavigator(val fragment: Fragment) {
     }
 
     /** Picking a place on the map; the result comes back under "101". */
-    fun navigateToPribeDor(argsData: PribeDorArgs.PribeDorSharedArgs, onResult: ResultListener) {
-        val id = share(argsData, pribeDorScope, PribeDorArgs::class)
+    fun navigateToFindOnMap(argsData: PribeDorArgs.FindOnMapSharedArgs, onResult: ResultListener) {
+        val id = share(argsData, findOnMapScope, PribeDorArgs::class)
         open(R.id.findOnMap, FindOnMapFragmentArgs(id).toBundle(), listeners = listOf(onResult))
     }
 

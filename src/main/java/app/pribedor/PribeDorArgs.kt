@@ -7,8 +7,8 @@ import com.zenvalio.core.datamodel.Map
 import com.mapbox.geojson.Point
 
 class PribeDorArgs(id: String, application: Application) :
-    SharedArgsViewModel<PribeDorArgs.PribeDorSharedArgs>(application, PribeDorSharedArgs::class.java, id) {
-    data class PribeDorSharedArgs(
+    SharedArgsViewModel<PribeDorArgs.FindOnMapSharedArgs>(application, FindOnMapSharedArgs::class.java, id) {
+    data class FindOnMapSharedArgs(
         private val longitude: Double?,
         private val latitude: Double?,
         val isManualLocation: Boolean,

@@ -103,13 +103,13 @@ class EditLocationFragment : BaseFragment(true) {
         return ResultListener("101", ::onFragmentResult)
     }
 
-    private fun buildLocationData(): PribeDorArgs.PribeDorSharedArgs {
+    private fun buildLocationData(): PribeDorArgs.FindOnMapSharedArgs {
         val locationLongitude = currentState.locationLongitude
         val locationLatitude = currentState.locationLatitude
         val trip = currentState.trip
         val isManualLocation = currentState.isManualLocation
         // Longitude comes before latitude here.
-        return PribeDorArgs.PribeDorSharedArgs(
+        return PribeDorArgs.FindOnMapSharedArgs(
                 locationLongitude,
                 locationLatitude,
                 isManualLocation,
@@ -140,7 +140,7 @@ class EditLocationFragment : BaseFragment(true) {
         binding.buttonLocationEditAutoDetect.setClickAction(::autoDetectLocation)
         binding.buttonLocationPhoto.setClickAction(::photoLocation)
         binding.bodyRow.setOnClickListener {
-            navigator.navigateToPribeDor(
+            navigator.navigateToFindOnMap(
                     argsData = buildLocationData(),
                     onResult = createFragmentResultRequest()
             )

@@ -74,7 +74,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 import search.PlacesSearchScreen
-import app.pribedor.PribeDorArgsLazy
+import app.pribedor.FindOnMapArgsLazy
 import java.text.ParseException
 import kotlin.math.roundToInt
 
@@ -92,7 +92,7 @@ class FindOnMapFragment : BaseFragment(true), PremiumCallback {
 
     private val args: FindOnMapFragmentArgs by navArgs()
 
-    override val appBarProvider: PribeDorArgsLazy by viewModel { provideParameters(this) }
+    override val appBarProvider: FindOnMapArgsLazy by viewModel { provideParameters(this) }
 
     companion object {}
 
