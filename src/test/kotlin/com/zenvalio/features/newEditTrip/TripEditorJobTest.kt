@@ -28,7 +28,7 @@ import com.zenvalio.features.newEditTripAdvancedSettings.NewEditTripAdvancedSett
 import com.zenvalio.features.newTripCategories.NewTripCategoriesFragment
 import com.zenvalio.features.newTripFellowTravelers.NewTripFellowTravelersFragment
 import com.zenvalio.features.newTripSuccess.NewTripSuccessFragment
-import com.zenvalio.features.prisaLia.PrisaLiaFragment
+import com.zenvalio.features.newTripTracker.NewTripTrackerFragment
 import com.zenvalio.features.trip.TripFragment
 import com.zenvalio.features.webView.WebViewFragment
 import com.zenvalio.ui.MainActivity
@@ -81,7 +81,7 @@ class TripEditorJobTest : AppTestBase() {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
         before(editor)
         click(R.id.submit_button)
-        assertTrue(awaitTrue { shown() is PrisaLiaFragment })
+        assertTrue(awaitTrue { shown() is NewTripTrackerFragment })
     }
 
     @Test
@@ -121,7 +121,7 @@ class TripEditorJobTest : AppTestBase() {
             click(R.id.nav_label)
             assertTrue(shown() is NewEditTripFragment)
         }
-        val trip = (shown() as PrisaLiaFragment).getAppBarProvider().getState().trip
+        val trip = (shown() as NewTripTrackerFragment).getAppBarProvider().getState().trip
         val stored = JSONObject(postForm("footprints", "map=${trip.id}", DatabaseManager.getInstance().accessToken)).getJSONObject("map")
         assertEquals("Iceland", stored.getString("name"))
         assertEquals("private", stored.getString("privacy"))
@@ -152,7 +152,7 @@ class TripEditorJobTest : AppTestBase() {
         launchMain()
         val start = LocalDate.now().plusDays(30).toString()
         createTripInTheEditor("Alps", R.id.frame4) { it.viewModel.applyTripEdits(startDate = start) }
-        val page = shown() as PrisaLiaFragment
+        val page = shown() as NewTripTrackerFragment
         val trip = page.getAppBarProvider().getState().trip
         // Location refused once (the system's answer to the page's request, handed on by the activity): the request to allow it lies
         // above the page's forward button.
@@ -184,14 +184,14 @@ class TripEditorJobTest : AppTestBase() {
         byWord<TextView>("Help")!!.tapShown()
         assertTrue(awaitTrue { shown() is WebViewFragment })
         activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(awaitTrue { shown() is PrisaLiaFragment })
+        assertTrue(awaitTrue { shown() is NewTripTrackerFragment })
         // Pages 1, 2 and 4 name their up button; page 2's, tapped by its word, returns to page 1. (The forward
         // button's word follows the switch.)
         assertTrue(settleUntil { byWord<TextView>("Back") != null })
         byWord<Button>("Stop trip")!!.tapShown()
         assertTrue(awaitTrue { shown() is NewTripFellowTravelersFragment })
         byWord<TextView>("Back")!!.tapShown()
-        assertTrue(awaitTrue { shown() is PrisaLiaFragment })
+        assertTrue(awaitTrue { shown() is NewTripTrackerFragment })
         assertTrue(settleUntil { byWord<Button>("Stop trip") != null })
         byWord<Button>("Stop trip")!!.tapShown()
         assertTrue(awaitTrue { shown() is NewTripFellowTravelersFragment })
@@ -210,7 +210,7 @@ class TripEditorJobTest : AppTestBase() {
         // The trip is on top of the screen that opened the editor: neither the editor nor the pages are left.
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
-        assertTrue(shown() !is TripFragment && shown() !is NewEditTripFragment && shown() !is PrisaLiaFragment)
+        assertTrue(shown() !is TripFragment && shown() !is NewEditTripFragment && shown() !is NewTripTrackerFragment)
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.zenvalio.features.prisaLia
+package com.zenvalio.features.newTripTracker
 
 import actionbar.AppBarConfigurator
 import android.Manifest
@@ -44,7 +44,7 @@ import routes.TripEditorRoute
 import tracker.TrackerViewModelFactory
 import app.travel.TravelTracker
 
-class PrisaLiaFragment : BaseFragment(true) {
+class NewTripTrackerFragment : BaseFragment(true) {
 
     // Views
     private lateinit var binding: SettingsPageBinding
@@ -207,7 +207,7 @@ class PrisaLiaFragment : BaseFragment(true) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Build an AlertDialog for pre-Q devices
             val permissionDialog = AlertDialog.Builder(requireContext()).create().apply {
-                setView(this@PrisaLiaFragment.layoutInflater.inflate(R.layout.activity_tracking_permission, null))
+                setView(this@NewTripTrackerFragment.layoutInflater.inflate(R.layout.activity_tracking_permission, null))
                 setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.ok)) { _, _ ->
                     ActivityCompat.requestPermissions(
                         requireActivity(),
@@ -239,7 +239,7 @@ class PrisaLiaFragment : BaseFragment(true) {
                 )
             } else {
                 val permissionDialog = AlertDialog.Builder(requireContext()).create().apply {
-                    setView(this@PrisaLiaFragment.layoutInflater.inflate(R.layout.activity_tracking_permission, null))
+                    setView(this@NewTripTrackerFragment.layoutInflater.inflate(R.layout.activity_tracking_permission, null))
                     setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.ok)) { _, _ ->
                         ActivityCompat.requestPermissions(
                             requireActivity(),
