@@ -47,7 +47,7 @@ import app.footprint5.TripListHolder
 import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.edit.NewEditTripViewModel
 import app.prisalia.PrisaLiaStore
-import app.prisalia.PrisaLiaViewModel
+import app.prisalia.NewTripTrackerViewModel
 import app.liststate.ListStateViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -130,7 +130,7 @@ private val FootprintAdvancedSettingsScope: StringQualifier = named("FootprintAd
 
 private val NewEditTripScope: StringQualifier = named("NewEditTripScope")
 
-private val PrisaLiaScope: StringQualifier = named("PrisaLiaScope")
+private val NewTripTrackerScope: StringQualifier = named("PrisaLiaScope")
 
 private val NewTripFellowTravelersScope: StringQualifier = named("NewTripFellowTravelersScope")
 
@@ -193,7 +193,7 @@ val koinModule: Module = module {
         scoped { (id: String) -> FellowTravelersStore(id, androidApplication()) }
     }
 
-    scope(PrisaLiaScope) {
+    scope(NewTripTrackerScope) {
         scoped { (id: String) -> PrisaLiaStore(id, androidApplication()) }
     }
 
@@ -283,7 +283,7 @@ val koinModule: Module = module {
     // navArgsId.get() resolves a definition parameter by the constructor's expected type. If the
     // caller passes no parameter of that type, creating the view model throws.
     viewModel { navArgsId ->
-        PrisaLiaViewModel(navArgsId.get())
+        NewTripTrackerViewModel(navArgsId.get())
     }
 
     viewModel { navArgsId ->
@@ -483,8 +483,8 @@ val footprintAdvancedSettingsScope: StringQualifier
 val newEditTripScope: StringQualifier
     get() = NewEditTripScope
 
-val prisaLiaScope: StringQualifier
-    get() = PrisaLiaScope
+val newTripTrackerScope: StringQualifier
+    get() = NewTripTrackerScope
 
 val newTripFellowTravelersScope: StringQualifier
     get() = NewTripFellowTravelersScope

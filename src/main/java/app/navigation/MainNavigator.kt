@@ -83,7 +83,7 @@ import di.newTripFellowTravelersScope
 import di.newTripSuccessAltScope
 import di.newTripSuccessScope
 import di.findOnMapScope
-import di.prisaLiaScope
+import di.newTripTrackerScope
 import di.searchProfileScope
 import di.shareVideoScope
 import di.singleFootprintScope
@@ -479,7 +479,7 @@ class MainNavigator(val fragment: Fragment) {
 
     /** The tracker step of a new trip. */
     fun openCreatedTrip(trip: Map) {
-        val id = share(PrisaLiaStore.PrisaLiaSharedArgs(trip), prisaLiaScope, PrisaLiaStore::class)
+        val id = share(PrisaLiaStore.NewTripTrackerSharedArgs(trip), newTripTrackerScope, PrisaLiaStore::class)
         open(R.id.newTripTracker, ArgsViewModel(id).toBundle())
     }
 

@@ -8,9 +8,9 @@ import com.zenvalio.core.datamodel.Map
 class PrisaLiaStore(
     id: String,
     application: Application,
-) : SharedArgsViewModel<PrisaLiaStore.PrisaLiaSharedArgs>(
+) : SharedArgsViewModel<PrisaLiaStore.NewTripTrackerSharedArgs>(
     application,
-    PrisaLiaStore.PrisaLiaSharedArgs::class.java,
+    PrisaLiaStore.NewTripTrackerSharedArgs::class.java,
     id,
 ) {
 
@@ -18,7 +18,7 @@ class PrisaLiaStore(
      * Typed args that the store holds under its id. The class token tells SharedArgsViewModel
      * which type to use.
      */
-    data class PrisaLiaSharedArgs(
+    data class NewTripTrackerSharedArgs(
         val trip: Map,
     ) : RandomIdBase()
 }

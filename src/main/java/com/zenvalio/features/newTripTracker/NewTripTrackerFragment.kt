@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import app.navigation.ResultListener
-import app.prisalia.PrisaLiaViewModel
+import app.prisalia.NewTripTrackerViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.data.repository.DatabaseManager
@@ -54,13 +54,13 @@ class NewTripTrackerFragment : BaseFragment(true) {
 
     // Snackbar
     private var snackbar: Snackbar? = null
-    private val viewModel: PrisaLiaViewModel by viewModel {
+    private val viewModel: NewTripTrackerViewModel by viewModel {
         // The trip from the navigation arguments is handed to the view model as its construction
         // parameter.
         parametersOf(navArgs<ArgsViewModel>().value.trip)
     }
 
-    override fun getAppBarProvider(): PrisaLiaViewModel = viewModel
+    override fun getAppBarProvider(): NewTripTrackerViewModel = viewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -1,28 +1,28 @@
 package app.prisalia
 
 import app.liststate.NavArgsViewModel
-import di.prisaLiaScope
+import di.newTripTrackerScope
 import com.zenvalio.core.datamodel.Map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-class PrisaLiaViewModel(
+class NewTripTrackerViewModel(
     navArgsId: String,
 ) : NavArgsViewModel(
     navArgsId = navArgsId,
-    scopeQualifier = prisaLiaScope,
+    scopeQualifier = newTripTrackerScope,
     viewModelClass = PrisaLiaStore::class,
 ) {
 
     /**
-     * Assumes the store's args are PrisaLiaSharedArgs and throws ClassCastException
+     * Assumes the store's args are NewTripTrackerSharedArgs and throws ClassCastException
      * otherwise. The initial trip comes from them.
      */
     private val state = MutableStateFlow(
-        PrisaLiaData(trip = (getViewModel() as PrisaLiaStore.PrisaLiaSharedArgs).trip)
+        NewTripTrackerData(trip = (getViewModel() as PrisaLiaStore.NewTripTrackerSharedArgs).trip)
     )
 
-    val stateFlow: StateFlow<PrisaLiaData> = state
+    val stateFlow: StateFlow<NewTripTrackerData> = state
 
     fun getState() = state.value
 
@@ -31,7 +31,7 @@ class PrisaLiaViewModel(
         state.value = state.value.copy(trip = map ?: state.value.trip)
     }
 
-    data class PrisaLiaData(
+    data class NewTripTrackerData(
         val trip: Map,
     )
 }
