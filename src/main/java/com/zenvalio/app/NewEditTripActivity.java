@@ -825,7 +825,7 @@ PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("com.zenvalio
 				// The server's copy of the created trip replaces the local one. It goes both to
 				// the tracker screen and back as this screen's result.
 				trip = result.getParcelable("com.zenvalio.app.EXTRA_MAP");
-				Intent intent = new Intent(this, PrisaLiaActivity.class);
+				Intent intent = new Intent(this, NewTripTrackerActivity.class);
 				intent.putExtra("com.zenvalio.app.EXTRA_MAP", trip);
 				startActivityForResult(intent, 14);
 				Intent data = new Intent();

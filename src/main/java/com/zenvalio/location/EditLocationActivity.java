@@ -17,7 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import com.zenvalio.R;
 import com.zenvalio.app.BaseActivity;
-import com.zenvalio.app.PribeDorActivity;
+import com.zenvalio.app.FindOnMapActivity;
 import com.zenvalio.datamodel.Map;
 
 import java.util.Objects;
@@ -152,9 +152,9 @@ public class EditLocationActivity extends BaseActivity
      *
      * @param view the clicked view
      */
-    public void pribeDor(View view)
+    public void findOnMap(View view)
     {
-        startPickerActivity(PribeDorActivity.class);
+        startPickerActivity(FindOnMapActivity.class);
     }
 
     /**
