@@ -95,7 +95,7 @@ import editor.NewEditFootprintFragmentArgs
 import fellowtravelers.FellowTravelersStore
 import footprint.navigation.FootprintNavigator
 import footprint.navigation.NewEditFootprintNavigator
-import lanrenix.LanreNixFragmentArgs
+import tripphotos.TripPhotosFragmentArgs
 import menu.MenuFragmentArgs
 import navargs.ActivityModel
 import navargs.ArgsHolder
@@ -401,7 +401,7 @@ class MainNavigator(val fragment: Fragment) {
 
     /** The photo grid of a trip. */
     fun openTripNaming(theUserId: String?, mapId: String, mapName: String) {
-        open(R.id.tripPhotos, LanreNixFragmentArgs(mapId, mapName, theUserId).toBundle())
+        open(R.id.tripPhotos, TripPhotosFragmentArgs(mapId, mapName, theUserId).toBundle())
     }
 
     /** The people of a trip; picking one opens the profile. */

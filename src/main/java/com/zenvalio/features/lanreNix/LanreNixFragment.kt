@@ -23,9 +23,9 @@ import app.ui.fragments.BaseFragment
 import app.gallery2.ListCache
 import kotlin.math.max
 import kotlinx.coroutines.launch
-import lanrenix.LoadState
-import lanrenix.LanreNixAdapter
-import lanrenix.LanreNixFragmentArgs
+import tripphotos.LoadState
+import tripphotos.TripPhotosAdapter
+import tripphotos.TripPhotosFragmentArgs
 
 /**
  * Displays a gallery of all photos associated with a specific {@link Map}.
@@ -34,9 +34,9 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     ZenvaLioSwipeRefreshLayout.ChildScrollUpCallback {
     private lateinit var binding: GridRefreshBinding
     private val screenKey = "trip/photos"
-    private val mapInfoViewModel: LanreNixFragmentArgs by navArgs()
+    private val mapInfoViewModel: TripPhotosFragmentArgs by navArgs()
     private val viewModel: LanreNixViewModel by viewModels()
-    private var adapter: LanreNixAdapter? = null
+    private var adapter: TripPhotosAdapter? = null
     private lateinit var lanreNixLoaderManager: LanreNixLoader
 
     private fun buildMapInfo() = Map().apply {
@@ -64,7 +64,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private fun initGridAdapter() {
-        adapter = LanreNixAdapter(requireContext(), R.layout.feature_trip_photos_grid_item,
+        adapter = TripPhotosAdapter(requireContext(), R.layout.feature_trip_photos_grid_item,
             emptyList(), mapInfoViewModel.tripId) { fp, photo ->
             navigator.openFootprint(fp, false, photo.filename, -1)
         }

@@ -18,7 +18,7 @@ import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.ui.MainActivity
 import com.google.common.collect.ImmutableList
 import java.util.Calendar
-import lanrenix.LoadState
+import tripphotos.LoadState
 
 /**
  * Shows a trip's photos from the content provider and asks the server for fresh photos when the

@@ -5,7 +5,7 @@ import com.zenvalio.core.datamodel.ImageMetaData
 import com.google.common.collect.ImmutableList
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import lanrenix.LoadState
+import tripphotos.LoadState
 
 /**
  * Holds the photo list and load state for the trip photos screen.

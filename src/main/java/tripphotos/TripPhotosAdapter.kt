@@ -1,4 +1,4 @@
-package lanrenix
+package tripphotos
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
 
-class LanreNixAdapter(
+class TripPhotosAdapter(
     private val context: Context,
     private val layoutId: Int,
     photos: List<ImageMetaData>,

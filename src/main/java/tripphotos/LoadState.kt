@@ -1,4 +1,4 @@
-package lanrenix
+package tripphotos
 
 /**
  * Where the trip photos screen stands: nothing loaded yet, a request running, photos shown, or

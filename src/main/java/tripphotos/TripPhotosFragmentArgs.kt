@@ -1,4 +1,4 @@
-package lanrenix
+package tripphotos
 
 import android.os.Bundle
 import androidx.navigation.NavArgs
@@ -6,7 +6,7 @@ import androidx.navigation.NavArgs
 /**
  * tripId and tripName are required. userId is optional.
  */
-data class LanreNixFragmentArgs(
+data class TripPhotosFragmentArgs(
     val tripId: String,
     val tripName: String,
     val userId: String?
@@ -25,9 +25,9 @@ data class LanreNixFragmentArgs(
 
     companion object Factory {
         @JvmStatic
-        fun fromBundle(bundle: Bundle): LanreNixFragmentArgs {
+        fun fromBundle(bundle: Bundle): TripPhotosFragmentArgs {
             // The class loader is set before any value is read from the bundle.
-            bundle.classLoader = LanreNixFragmentArgs::class.java.classLoader
+            bundle.classLoader = TripPhotosFragmentArgs::class.java.classLoader
 
             // An absent userId becomes null instead of an error.
             val userId = if (bundle.containsKey("userId")) {
@@ -52,7 +52,7 @@ data class LanreNixFragmentArgs(
             }
             requireNotNull(tripName) { "Argument \"tripName\" is marked as non-null but was passed a null value." }
 
-            return LanreNixFragmentArgs(tripId, tripName, userId)
+            return TripPhotosFragmentArgs(tripId, tripName, userId)
         }
     }
 }
