@@ -1,4 +1,4 @@
-package com.zenvalio.features.lanreNix
+package com.zenvalio.features.tripPhotos
 
 import app.ui.actionbar.ActionBarHelper
 import android.os.Bundle
@@ -30,14 +30,14 @@ import tripphotos.TripPhotosFragmentArgs
 /**
  * Displays a gallery of all photos associated with a specific {@link Map}.
  */
-class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
+class TripPhotosFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     ZenvaLioSwipeRefreshLayout.ChildScrollUpCallback {
     private lateinit var binding: GridRefreshBinding
     private val screenKey = "trip/photos"
     private val mapInfoViewModel: TripPhotosFragmentArgs by navArgs()
-    private val viewModel: LanreNixViewModel by viewModels()
+    private val viewModel: TripPhotosViewModel by viewModels()
     private var adapter: TripPhotosAdapter? = null
-    private lateinit var lanreNixLoaderManager: LanreNixLoader
+    private lateinit var tripPhotosLoaderManager: TripPhotosLoader
 
     private fun buildMapInfo() = Map().apply {
         id = mapInfoViewModel.tripId
@@ -118,13 +118,13 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
-    override fun getAppBarProvider(): LanreNixViewModel = viewModel
+    override fun getAppBarProvider(): TripPhotosViewModel = viewModel
 
     override val screenName: String get() = screenKey
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lanreNixLoaderManager = LanreNixLoader(
+        tripPhotosLoaderManager = TripPhotosLoader(
             mainActivity, requireContext(), storage, viewModel, mapInfoViewModel.tripId
         ) { requested ->
             if (NetworkUtils.isConnected(requireContext())) {
@@ -147,7 +147,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         binding = GridRefreshBinding.inflate(inflater, container, false)
         // The binding is inflated first because the loader's callback writes to
         // binding.refreshLayout.
-        lanreNixLoaderManager.loadLanreNix()
+        tripPhotosLoaderManager.loadTripPhotos()
         viewModel.mergeAppBarConfigurator(
             ActionBarHelper(mainActivity, binding.toolbarInclude.appBar)
         ).applyActionBarConfig(
@@ -202,12 +202,12 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun onDestroyView() {
-        lanreNixLoaderManager.destroyLoader()
+        tripPhotosLoaderManager.destroyLoader()
         super.onDestroyView()
     }
 
     override fun onRefresh() {
-        lanreNixLoaderManager.requestPhotos(true)
+        tripPhotosLoaderManager.requestPhotos(true)
     }
 
     override fun canChildScrollUp(): Boolean {

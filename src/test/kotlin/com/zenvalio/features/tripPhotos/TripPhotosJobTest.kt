@@ -1,4 +1,4 @@
-package com.zenvalio.features.lanreNix
+package com.zenvalio.features.tripPhotos
 
 import android.widget.GridView
 import app.data.repository.DatabaseManager
@@ -22,6 +22,6 @@ class TripPhotosJobTest : AppTestBase() {
         launchMain()
         navigator().openTripNaming(user.id, trip, "Alps")
         val photos = { runCatching { shown().requireView().all<GridView>().sumOf { it.adapter?.count ?: 0 } }.getOrDefault(0) }
-        assertTrue("photos: " + photos(), settleUntil { shown() is LanreNixFragment && photos() > 0 })
+        assertTrue("photos: " + photos(), settleUntil { shown() is TripPhotosFragment && photos() > 0 })
     }
 }

@@ -1,4 +1,4 @@
-package com.zenvalio.features.lanreNix
+package com.zenvalio.features.tripPhotos
 
 import app.liststate.ListStateViewModel
 import com.zenvalio.core.datamodel.ImageMetaData
@@ -10,28 +10,28 @@ import tripphotos.LoadState
 /**
  * Holds the photo list and load state for the trip photos screen.
  */
-class LanreNixViewModel : ListStateViewModel() {
+class TripPhotosViewModel : ListStateViewModel() {
 
     /**
      * Stays null until the first cursor load, so "not loaded yet" differs from an empty list.
      */
     private val mutablePhotos =
-        MutableStateFlow<LanreNixViewModel.LanreNixItemData?>(null)
-    val photos: StateFlow<LanreNixViewModel.LanreNixItemData?> = mutablePhotos
+        MutableStateFlow<TripPhotosViewModel.TripPhotosItemData?>(null)
+    val photos: StateFlow<TripPhotosViewModel.TripPhotosItemData?> = mutablePhotos
 
     private val mutableLoadState = MutableStateFlow(LoadState.INITIAL)
     val loadState: StateFlow<LoadState> = mutableLoadState
 
-    data class LanreNixItemData(
+    data class TripPhotosItemData(
         val assets: ImmutableList<ImageMetaData>,
     )
 
     /**
-     * StateFlow skips values equal to the current one. Since LanreNixItemData is a data class,
+     * StateFlow skips values equal to the current one. Since TripPhotosItemData is a data class,
      * the same assets emit nothing.
      */
-    fun setPhotos(lanreNixItemData: LanreNixItemData) {
-        mutablePhotos.value = lanreNixItemData
+    fun setPhotos(tripPhotosItemData: TripPhotosItemData) {
+        mutablePhotos.value = tripPhotosItemData
     }
 
     fun setLoadState(state: LoadState) {

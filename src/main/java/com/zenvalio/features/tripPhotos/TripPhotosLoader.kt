@@ -1,4 +1,4 @@
-package com.zenvalio.features.lanreNix
+package com.zenvalio.features.tripPhotos
 
 import android.content.Context
 import android.database.Cursor
@@ -24,18 +24,18 @@ import tripphotos.LoadState
  * Shows a trip's photos from the content provider and asks the server for fresh photos when the
  * local copy is stale.
  */
-class LanreNixLoader(
+class TripPhotosLoader(
     private val activity: MainActivity,
     private val context: Context,
     private val networkManager: ZenvaLioApi,
-    private val viewModel: LanreNixViewModel,
+    private val viewModel: TripPhotosViewModel,
     private val tripId: String,
     private val updateUIOnRequestData: (Boolean) -> Unit,
 ) {
 
     private var loaderId = 0
 
-    fun loadLanreNix() {
+    fun loadTripPhotos() {
         // Each call takes a new id from SequenceCounter, so LoaderManager builds a new loader
         // instead of reattaching to an earlier one; destroyLoader releases it with the view.
         loaderId = SequenceCounter.next()
@@ -80,7 +80,7 @@ class LanreNixLoader(
                     return
                 }
             viewModel.setPhotos(
-                LanreNixViewModel.LanreNixItemData(
+                TripPhotosViewModel.TripPhotosItemData(
                     assets = assets
                 )
             )
@@ -90,14 +90,14 @@ class LanreNixLoader(
         // When the cursor goes away the list is cleared and marked LOADED, so the UI stops
         // waiting.
         override fun onLoaderReset(loader: Loader<Cursor>) {
-            viewModel.setPhotos(LanreNixViewModel.LanreNixItemData(assets = ImmutableList.of()))
+            viewModel.setPhotos(TripPhotosViewModel.TripPhotosItemData(assets = ImmutableList.of()))
             viewModel.setLoadState(LoadState.LOADED)
         }
     }
 
     private fun getLastUpdatedTime(): Long {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val prefTs = prefs.getLong(LanreNixFragment.lastRequestPrefKey(tripId), 0L)
+        val prefTs = prefs.getLong(TripPhotosFragment.lastRequestPrefKey(tripId), 0L)
         val dbTs = DatabaseManager.getInstance().getLoggedInTimestamp()
         // A saved fetch time counts only if it is later than the login timestamp. For example, a
         // saved time of 1000 with a login at 2000 gives 0, which treats the trip as never fetched
