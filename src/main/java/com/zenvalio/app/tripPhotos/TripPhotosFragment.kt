@@ -1,4 +1,4 @@
-package com.zenvalio.app.lanreNix
+package com.zenvalio.app.tripPhotos
 
 import android.os.Bundle
 import android.os.Parcelable
@@ -27,15 +27,15 @@ import trips.TripPhotosArgs
 import refresh.SwipeRefreshHelper
 import kotlinx.coroutines.launch
 
-class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
+class TripPhotosFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
   ZenvaLioSwipeRefreshLayout.OnRefreshListener {
   private lateinit var binding: FragmentTripPhotosBinding
 
   override val analyticsScreenID = "trip/photos"
   private var adapter: PhotoGridAdapter? = null
   private lateinit var swipeRefreshHelper: SwipeRefreshHelper
-  private lateinit var lanreNixLoaderManager: LanreNixLoaderManager
-  override val viewModel: LanreNixViewModel by viewModels()
+  private lateinit var tripPhotosLoaderManager: TripPhotosLoaderManager
+  override val viewModel: TripPhotosViewModel by viewModels()
   private val navArgs by navArgs<TripPhotosArgs>()
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     val context = requireContext()
     val networkManager = networkManager
 
-    lanreNixLoaderManager = LanreNixLoaderManager(
+    tripPhotosLoaderManager = TripPhotosLoaderManager(
       mainActivity = mainActivity,
       context = context,
       networkManager = networkManager,
@@ -67,7 +67,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     // The loader's refresh callback touches the binding, so it starts only after the binding is
     // inflated.
-    lanreNixLoaderManager.start()
+    tripPhotosLoaderManager.start()
 
     viewModel.bind(
       configurator = AppBarConfigurator(
@@ -84,7 +84,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     binding.swipeRefresh.setOnRefreshListener(this)
 
-    observeLanreNix()
+    observeTripPhotos()
 
     return binding.root
   }
@@ -130,7 +130,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
   // Pull to refresh.
   override fun onRefresh() {
-    lanreNixLoaderManager.refresh(true)
+    tripPhotosLoaderManager.refresh(true)
   }
 
   override fun onRequestError(requestType: Int, metaData: Bundle, message: String) {
@@ -204,7 +204,7 @@ class LanreNixFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     navigationService.showGallery(createMapInfo(), createUserInfo(), position, true)
   }
 
-  private fun observeLanreNix() {
+  private fun observeTripPhotos() {
     viewLifecycleOwner.lifecycleScope.launch {
       viewModel.photosState.collect {
         // Every emission, photos or none, ends the pull-to-refresh indicator.
