@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     SuggestedUsersTable.createTable(database);
     FollowUsersTable.createTable(database);
     LikesTable.createTable(database);
-    LanreNixTable.createTable(database);
+    TripPhotosTable.createTable(database);
     CommentsSchema.createTable(database);
     NewsTable.createTable(database);
     ImagesTable.createTable(database);
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     FootprintsTable.upgradeTable(database, oldVersion, newVersion);
     SuggestedUsersTable.upgradeTable(database, oldVersion, newVersion);
     LikesTable.upgradeTable(database, oldVersion, newVersion);
-    LanreNixTable.upgradeTable(database, oldVersion, newVersion);
+    TripPhotosTable.upgradeTable(database, oldVersion, newVersion);
     FollowUsersTable.upgradeTable(database, oldVersion, newVersion);
     CommentsSchema.upgrade(database, oldVersion, newVersion);
     NewsTable.upgradeTable(database, oldVersion, newVersion);

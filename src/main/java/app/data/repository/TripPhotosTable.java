@@ -2,7 +2,7 @@ package app.data.repository;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public abstract class LanreNixTable {
+public abstract class TripPhotosTable {
 
     /**
      * Any version change drops trip_photos and recreates it.
