@@ -160,11 +160,11 @@ class TripSliderFragment : Fragment() {
         binding.tripCurrent.setVisible(trip.current ?: false)
         updateTripBadge(trip)
         bindUserImages()
-        binding.tripUserimagesContainer.setOnClickListener { openLanreNix(it) }
+        binding.tripUserimagesContainer.setOnClickListener { openTripUsers(it) }
         setupTripSlider(trip)
     }
 
-    private fun openLanreNix(view: View) {
+    private fun openTripUsers(view: View) {
         viewModel.getCurrentMap()
             ?.getUsers()
             ?.let { navigator.openTripGallery(it) }

@@ -428,7 +428,7 @@ public class Map implements Parcelable {
     }
 
     /**
-     * The trip's last-request key of the LanreNix screen (its companion's prefKeyFor gives the same
+     * The trip's last-request key of the trip photos screen (its companion's prefKeyFor gives the same
      * key); a new sort order drops it so the screen loads again.
      */
     public static String lastRequestPrefKey(String mapId) {
