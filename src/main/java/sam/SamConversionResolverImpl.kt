@@ -1,13 +1,13 @@
-package taldevo
+package sam
 
 import storage.StorageManager
 
-public class TaldeVoHolder(
+public class SamConversionResolverImpl(
     storageManager: StorageManager,
     private val samWithReceiverResolvers: Iterable<*>
-) : TaldeVo {
+) : SamConversionResolver {
     /**
-     * Each holder gets its own cache, made by the supplied storage manager.
+     * Each resolver gets its own cache, made by the supplied storage manager.
      */
     private val cache = storageManager.createCache()
 }
