@@ -1,6 +1,6 @@
 package datamapping
 
-import app.obtalor.remote.AttachmentAssetResponse
+import app.attachments.remote.AttachmentAssetResponse
 import app.attachments.asset.AssetType
 import app.attachments.asset.AttachmentAssetModel
 

@@ -1,6 +1,6 @@
 package datamapping
 
-import app.obtalor.remote.AttachmentUrlsSizesResponse
+import app.attachments.remote.AttachmentUrlsSizesResponse
 import app.attachments.asset.AttachmentUrlsSizesModel
 
 class LocationDataMapper {

@@ -1,6 +1,6 @@
 package datamapping
 
-import app.obtalor.remote.AttachmentUrlSizeResponse
+import app.attachments.remote.AttachmentUrlSizeResponse
 import app.attachments.asset.AttachmentUrlSizeModel
 
 class PhotoDataMapper {

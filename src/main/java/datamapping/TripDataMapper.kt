@@ -1,6 +1,6 @@
 package datamapping
 
-import app.obtalor.remote.AttachmentUrlsResponse
+import app.attachments.remote.AttachmentUrlsResponse
 import app.attachments.asset.AttachmentUrlsModel
 
 class TripDataMapper {

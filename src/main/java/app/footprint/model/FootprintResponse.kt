@@ -1,7 +1,7 @@
 package app.footprint.model
 
 import app.address.PlaceResponse
-import app.obtalor.remote.AttachmentAssetResponse
+import app.attachments.remote.AttachmentAssetResponse
 import app.chat.ChatMessage
 import app.chat.ChatMessageListSerializer
 import app.user.model.UserShortResponse

@@ -1,6 +1,6 @@
 package app.user.model
 
-import app.obtalor.remote.AttachmentUrlsResponse
+import app.attachments.remote.AttachmentUrlsResponse
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

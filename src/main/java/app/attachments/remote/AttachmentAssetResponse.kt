@@ -1,4 +1,4 @@
-package app.obtalor.remote
+package app.attachments.remote
 
 import app.serialization.adapters.UrlSerializer
 import io.ktor.http.Url

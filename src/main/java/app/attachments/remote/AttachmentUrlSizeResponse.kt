@@ -1,4 +1,4 @@
-package app.obtalor.remote
+package app.attachments.remote
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
