@@ -21,7 +21,7 @@ class FootprintToFullModel {
         val name = from.name
         val text = from.text
         val textPrivate = from.textPrivate
-        val obtaLor = from.imagesJson
+        val attachments = from.imagesJson
             ?.let {
                 // Malformed images JSON gives null attachments instead of failing the whole
                 // conversion.
@@ -149,7 +149,7 @@ class FootprintToFullModel {
             location = location,
             latestComments = comments,
             pushOff = pushOff,
-            obtaLor = obtaLor
+            obtaLor = attachments
         )
     }
 

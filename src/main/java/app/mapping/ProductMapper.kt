@@ -58,7 +58,7 @@ class ProductMapper {
             uploadError = from.uploadError,
             translation = from.translation,
             pushOff = from.pushOff,
-            obtaLor = from.obtaLor?.map { ImageMetaDataMapper().map(it) }
+            obtaLor = from.attachments?.map { ImageMetaDataMapper().map(it) }
         )
     }
 }

@@ -59,7 +59,7 @@ data class FootprintResponse(
 	@Serializable(with = ChatMessageListSerializer::class)
 	@SerialName("latest_comments") val latestComments: List<ChatMessage>? = null,
 	@SerialName("push_off") val pushOff: Boolean? = null,
-	@SerialName("images") val obtaLor: List<AttachmentAssetResponse>? = null,
+	@SerialName("images") val attachments: List<AttachmentAssetResponse>? = null,
 ) {
 	@Serializable
 	data class MapResponse(

@@ -594,83 +594,83 @@ public class LocalDatabase_Impl : LocalDatabase() {
               | Found:
               |""".trimMargin() + _existingSelectedPlace)
         }
-        val _columnsObtaLor: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        val _columnsAttachmentAssets: MutableMap<String, TableInfo.Column> = mutableMapOf()
         // filename is the sole primary-key column, at position 1.
-        _columnsObtaLor.put("filename", TableInfo.Column("filename", "TEXT", true, 1, null,
+        _columnsAttachmentAssets.put("filename", TableInfo.Column("filename", "TEXT", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("footprint_id", TableInfo.Column("footprint_id", "TEXT", false,
+        _columnsAttachmentAssets.put("footprint_id", TableInfo.Column("footprint_id", "TEXT", false,
             0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("caption", TableInfo.Column("caption", "TEXT", false, 0, null,
+        _columnsAttachmentAssets.put("caption", TableInfo.Column("caption", "TEXT", false, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("lat", TableInfo.Column("lat", "REAL", false, 0, null,
+        _columnsAttachmentAssets.put("lat", TableInfo.Column("lat", "REAL", false, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("lng", TableInfo.Column("lng", "REAL", false, 0, null,
+        _columnsAttachmentAssets.put("lng", TableInfo.Column("lng", "REAL", false, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("timestamp", TableInfo.Column("timestamp", "INTEGER", false, 0,
+        _columnsAttachmentAssets.put("timestamp", TableInfo.Column("timestamp", "INTEGER", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("isPreparing", TableInfo.Column("isPreparing", "INTEGER",
+        _columnsAttachmentAssets.put("isPreparing", TableInfo.Column("isPreparing", "INTEGER",
             false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("isAdmin", TableInfo.Column("isAdmin", "INTEGER", false, 0,
+        _columnsAttachmentAssets.put("isAdmin", TableInfo.Column("isAdmin", "INTEGER", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("isPrivate", TableInfo.Column("isPrivate", "INTEGER", false, 0,
+        _columnsAttachmentAssets.put("isPrivate", TableInfo.Column("isPrivate", "INTEGER", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("comments_disabled", TableInfo.Column("comments_disabled",
+        _columnsAttachmentAssets.put("comments_disabled", TableInfo.Column("comments_disabled",
             "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         // ratio, comments_total, playback_position, uploaded_chunks, first_chunk_timestamp,
         // uploaded_timestamp, online and type are all NOT NULL without defaults, so each asset
         // insert supplies every one of them.
-        _columnsObtaLor.put("ratio", TableInfo.Column("ratio", "REAL", true, 0, null,
+        _columnsAttachmentAssets.put("ratio", TableInfo.Column("ratio", "REAL", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("comments_total", TableInfo.Column("comments_total", "INTEGER",
+        _columnsAttachmentAssets.put("comments_total", TableInfo.Column("comments_total", "INTEGER",
             true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("playback_position", TableInfo.Column("playback_position",
+        _columnsAttachmentAssets.put("playback_position", TableInfo.Column("playback_position",
             "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("uploaded_chunks", TableInfo.Column("uploaded_chunks",
+        _columnsAttachmentAssets.put("uploaded_chunks", TableInfo.Column("uploaded_chunks",
             "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("first_chunk_timestamp",
+        _columnsAttachmentAssets.put("first_chunk_timestamp",
             TableInfo.Column("first_chunk_timestamp", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("uploaded_timestamp", TableInfo.Column("uploaded_timestamp",
+        _columnsAttachmentAssets.put("uploaded_timestamp", TableInfo.Column("uploaded_timestamp",
             "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("online", TableInfo.Column("online", "INTEGER", true, 0, null,
+        _columnsAttachmentAssets.put("online", TableInfo.Column("online", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("type", TableInfo.Column("type", "TEXT", true, 0, null,
+        _columnsAttachmentAssets.put("type", TableInfo.Column("type", "TEXT", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("uri", TableInfo.Column("uri", "TEXT", false, 0, null,
+        _columnsAttachmentAssets.put("uri", TableInfo.Column("uri", "TEXT", false, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("file_path_prepared", TableInfo.Column("file_path_prepared",
+        _columnsAttachmentAssets.put("file_path_prepared", TableInfo.Column("file_path_prepared",
             "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("gpx_distance", TableInfo.Column("gpx_distance", "TEXT", false,
+        _columnsAttachmentAssets.put("gpx_distance", TableInfo.Column("gpx_distance", "TEXT", false,
             0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("gpx_duration", TableInfo.Column("gpx_duration", "TEXT", false,
+        _columnsAttachmentAssets.put("gpx_duration", TableInfo.Column("gpx_duration", "TEXT", false,
             0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("gpx_elevation_gain", TableInfo.Column("gpx_elevation_gain",
+        _columnsAttachmentAssets.put("gpx_elevation_gain", TableInfo.Column("gpx_elevation_gain",
             "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("gpx_max_altitude", TableInfo.Column("gpx_max_altitude",
+        _columnsAttachmentAssets.put("gpx_max_altitude", TableInfo.Column("gpx_max_altitude",
             "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("sizes_m_s_url", TableInfo.Column("sizes_m_s_url", "TEXT",
+        _columnsAttachmentAssets.put("sizes_m_s_url", TableInfo.Column("sizes_m_s_url", "TEXT",
             false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("sizes_l_url", TableInfo.Column("sizes_l_url", "TEXT", false, 0,
+        _columnsAttachmentAssets.put("sizes_l_url", TableInfo.Column("sizes_l_url", "TEXT", false, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsObtaLor.put("sizes_origin_url", TableInfo.Column("sizes_origin_url",
+        _columnsAttachmentAssets.put("sizes_origin_url", TableInfo.Column("sizes_origin_url",
             "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        val _foreignKeysObtaLor: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
-        _foreignKeysObtaLor.add(TableInfo.ForeignKey("footprints", "CASCADE", "NO ACTION",
+        val _foreignKeysAttachmentAssets: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        _foreignKeysAttachmentAssets.add(TableInfo.ForeignKey("footprints", "CASCADE", "NO ACTION",
             listOf("footprint_id"), listOf("footprint_id")))
-        val _indicesObtaLor: MutableSet<TableInfo.Index> = mutableSetOf()
-        _indicesObtaLor.add(TableInfo.Index("index_footprint_id_on_attachment_assets",
+        val _indicesAttachmentAssets: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesAttachmentAssets.add(TableInfo.Index("index_footprint_id_on_attachment_assets",
             false, listOf("footprint_id"), listOf("ASC")))
-        val _infoObtaLor: TableInfo = TableInfo("attachment_assets",
-            _columnsObtaLor, _foreignKeysObtaLor, _indicesObtaLor)
-        val _existingObtaLor: TableInfo = read(connection, "attachment_assets")
-        if (!_infoObtaLor.equals(_existingObtaLor)) {
+        val _infoAttachmentAssets: TableInfo = TableInfo("attachment_assets",
+            _columnsAttachmentAssets, _foreignKeysAttachmentAssets, _indicesAttachmentAssets)
+        val _existingAttachmentAssets: TableInfo = read(connection, "attachment_assets")
+        if (!_infoAttachmentAssets.equals(_existingAttachmentAssets)) {
           return RoomOpenDelegate.ValidationResult(false, """
               |attachment_assets(com.zenvalio.shared.features.obtaLor.data.local.entities.AttachmentAssetEntity).
               | Expected:
-              |""".trimMargin() + _infoObtaLor + """
+              |""".trimMargin() + _infoAttachmentAssets + """
               |
               | Found:
-              |""".trimMargin() + _existingObtaLor)
+              |""".trimMargin() + _existingAttachmentAssets)
         }
         val _columnsBlockedUsers: MutableMap<String, TableInfo.Column> = mutableMapOf()
         // Composite key: user_id is position 1 and blocked_user_id position 2, matching PRIMARY
