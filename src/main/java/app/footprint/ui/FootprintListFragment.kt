@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api2.JsonResponseCallback
 import app.navigation.MainNavigator
-import app.norbeto.NorbeToDialogFragment
+import app.sharefootprint.ShareFootprintDialogFragment
 import app.storage.SeenListStore
 import app.ui.fragments.BaseFragment
 import com.zenvalio.core.datamodel.Footprint
@@ -382,7 +382,7 @@ abstract class FootprintListFragment<TAdapter : FootprintListAdapter, TViewModel
     }
 
     private fun showShareDialog(footprint: Footprint) {
-        val sharer = NorbeToDialogFragment.newInstance(footprint)
+        val sharer = ShareFootprintDialogFragment.newInstance(footprint)
         // The tag identifies this dialog within the child fragment manager.
         sharer.show(childFragmentManager, "share_footprint_dialog_fragment")
     }

@@ -33,7 +33,7 @@ import app.map.createMapView
 import app.map.getOrCreateGeoJsonSource
 import app.map.queryFeatureAt
 import app.map.startBearingAnimation
-import app.norbeto.NorbeToDialogFragment
+import app.sharefootprint.ShareFootprintDialogFragment
 import appbar.AppBarConfigurator
 import args.FootprintDetailsOfflineArgs
 import com.bumptech.glide.Glide
@@ -353,7 +353,7 @@ class FootprintDetailsOnlineFragment : FootprintDetailsBaseFragment() {
     }
 
     private fun share() {
-        NorbeToDialogFragment.newInstance(footprint).show(childFragmentManager, "share_dialog")
+        ShareFootprintDialogFragment.newInstance(footprint).show(childFragmentManager, "share_dialog")
     }
 
     private fun showInMapsApp() {

@@ -1,4 +1,4 @@
-package app.norbeto
+package app.sharefootprint
 
 import android.os.Bundle
 import android.text.TextUtils
@@ -19,11 +19,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 
-class NorbeToDialogFragment : ShareBaseActivity() {
+class ShareFootprintDialogFragment : ShareBaseActivity() {
 
     private lateinit var binding: ItemDetailBinding
 
-    private val viewModelDelegate: NorbeToViewModel by viewModels()
+    private val viewModelDelegate: ShareFootprintViewModel by viewModels()
     private val viewModel get() = viewModelDelegate
 
     private val footprint get() = viewModel.getFootprintData().value!!
@@ -174,7 +174,7 @@ class NorbeToDialogFragment : ShareBaseActivity() {
     companion object {
         private const val ARG_FOOTPRINT = "arg_footprint"
 
-        fun newInstance(footprint: Footprint): NorbeToDialogFragment = NorbeToDialogFragment().apply {
+        fun newInstance(footprint: Footprint): ShareFootprintDialogFragment = ShareFootprintDialogFragment().apply {
             arguments = Bundle().apply {
                 putParcelable(ARG_FOOTPRINT, footprint)
             }

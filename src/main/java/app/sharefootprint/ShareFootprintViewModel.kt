@@ -1,11 +1,11 @@
-package app.norbeto
+package app.sharefootprint
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.zenvalio.core.datamodel.Footprint
 
-class NorbeToViewModel : ViewModel() {
+class ShareFootprintViewModel : ViewModel() {
         private val footprintData = MutableLiveData<Footprint>()
 
         fun getFootprintData(): LiveData<Footprint> {
