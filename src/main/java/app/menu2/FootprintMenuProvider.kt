@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.MenuProvider
 import app.ui.actionbar.showWordBesideIcon
 import app.footprint5.FootprintViewModel
-import app.ixsatia.FootprintSaveFlow
-import app.ixsatia.LocationPermissionDialog
+import app.footprinteditor.FootprintSaveFlow
+import app.footprinteditor.LocationPermissionDialog
 import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.R
 import com.zenvalio.core.util.hideKeyboardFragment

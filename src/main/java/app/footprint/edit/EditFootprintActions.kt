@@ -1,8 +1,8 @@
 package app.footprint.edit
 
 import app.footprint.ui2.LocationPermissionCallbacks
-import app.ixsatia.LocationReminderDialog
-import app.ixsatia.SupportLinkDialog
+import app.footprinteditor.LocationReminderDialog
+import app.footprinteditor.SupportLinkDialog
 import app.ui.binding.NewEditFootprintBinding
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 

@@ -2,7 +2,7 @@ package app.footprint.ui2
 
 import android.view.View
 import app.footprint5.FootprintViewModel
-import app.ixsatia.ImageMetaUpdater
+import app.footprinteditor.ImageMetaUpdater
 import app.ui.binding.NewEditFootprintBinding
 import app.ui.footprint.FootprintAdapter
 import app.common.Optional

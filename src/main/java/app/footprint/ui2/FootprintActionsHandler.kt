@@ -4,7 +4,7 @@ import android.location.Location
 import android.widget.Toast
 import app.attachmentpreview.AttachmentPreviewCallbacks
 import attachmentpreview.AttachmentPreviewSharedArgs
-import app.ixsatia.ImageEditorLauncher
+import app.footprinteditor.ImageEditorLauncher
 import com.zenvalio.app.R
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment
 import java.util.Calendar

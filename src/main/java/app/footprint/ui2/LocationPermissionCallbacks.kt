@@ -3,7 +3,7 @@ package app.footprint.ui2
 import android.content.Intent
 import android.provider.Settings
 import app.dialog.InputDialogFragment
-import app.ixsatia.FootprintSaveFlow
+import app.footprinteditor.FootprintSaveFlow
 import app.ui.binding.NewEditFootprintBinding
 import app.footprint5.FootprintViewModel
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment

@@ -1,4 +1,4 @@
-package app.ixsatia
+package app.footprinteditor
 
 import app.footprint5.FootprintViewModel
 import com.zenvalio.features.newEditFootprint.NewEditFootprintFragment

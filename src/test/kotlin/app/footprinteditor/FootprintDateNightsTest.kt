@@ -1,4 +1,4 @@
-package app.ixsatia
+package app.footprinteditor
 
 import android.content.DialogInterface
 import android.location.Location

@@ -1,4 +1,4 @@
-package app.ixsatia
+package app.footprinteditor
 
 import android.graphics.Typeface
 import androidx.appcompat.app.AlertDialog

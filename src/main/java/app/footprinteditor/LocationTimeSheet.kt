@@ -1,4 +1,4 @@
-package app.ixsatia
+package app.footprinteditor
 
 import android.os.Handler
 import android.os.Looper

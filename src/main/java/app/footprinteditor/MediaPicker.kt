@@ -1,4 +1,4 @@
-package app.ixsatia
+package app.footprinteditor
 
 import android.Manifest
 import android.annotation.SuppressLint

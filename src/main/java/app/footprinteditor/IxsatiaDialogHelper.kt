@@ -1,4 +1,4 @@
-package app.ixsatia
+package app.footprinteditor
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
