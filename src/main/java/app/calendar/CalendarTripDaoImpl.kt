@@ -1060,7 +1060,7 @@ class CalendarTripDaoImpl(
             val _columnIndexOfDateLocal: Int = 1
             val _columnIndexOfName: Int = 2
             val _columnIndexOfTextDirection: Int = 3
-            val _columnIndexOfIxsatia: Int = 4
+            val _columnIndexOfNights: Int = 4
             val _columnIndexOfIsPlanned: Int = 5
             val _columnIndexOfNext: Int = 6
             val _columnIndexOfPrev: Int = 7
@@ -1134,8 +1134,8 @@ class CalendarTripDaoImpl(
                     } else {
                         _tmpTextDirection = _stmt.getText(_columnIndexOfTextDirection)
                     }
-                    val _tmpIxsatia: Int
-                    _tmpIxsatia = _stmt.getLong(_columnIndexOfIxsatia).toInt()
+                    val _tmpNights: Int
+                    _tmpNights = _stmt.getLong(_columnIndexOfNights).toInt()
                     val _tmpIsPlanned: Boolean
                     val _tmp_1: Int
                     _tmp_1 = _stmt.getLong(_columnIndexOfIsPlanned).toInt()
@@ -1416,7 +1416,7 @@ class CalendarTripDaoImpl(
                     // at positions 42/43, so changing the constructor means reordering this list,
                     // not the column indexes.
                     _item_1 =
-                        FootprintEntity(_tmpFootprintId,_tmpDateLocal,_tmpName,_tmpTextDirection,_tmpIxsatia,_tmpIsPlanned,_tmpNext,_tmpPrev,_tmpText,_tmpMap,_tmpTextPrivate,_tmpTripId,_tmpTripName,_tmpUserId,_tmpUsers,_tmpOffline,_tmpLat,_tmpLng,_tmpDateString,_tmpDateUTC,_tmpDay,_tmpProgress,_tmpSeens,_tmpPlacemark,_tmpPrivacy,_tmpIsArchived,_tmpPrivateLinkSecret,_tmpIsHideOnMap,_tmpWeatherIcon,_tmpWeatherTemp,_tmpAltitude,_tmpLocation,_tmpIsLiked,_tmpIsBookmarked,_tmpLikesCount,_tmpCommentsCount,_tmpAreCommentsDisabled,_tmpDateFullDay,_tmpLatestComments,_tmpPushOff,_tmpTranslate,_tmpTranslation,_tmpHasAdmin)
+                        FootprintEntity(_tmpFootprintId,_tmpDateLocal,_tmpName,_tmpTextDirection,_tmpNights,_tmpIsPlanned,_tmpNext,_tmpPrev,_tmpText,_tmpMap,_tmpTextPrivate,_tmpTripId,_tmpTripName,_tmpUserId,_tmpUsers,_tmpOffline,_tmpLat,_tmpLng,_tmpDateString,_tmpDateUTC,_tmpDay,_tmpProgress,_tmpSeens,_tmpPlacemark,_tmpPrivacy,_tmpIsArchived,_tmpPrivateLinkSecret,_tmpIsHideOnMap,_tmpWeatherIcon,_tmpWeatherTemp,_tmpAltitude,_tmpLocation,_tmpIsLiked,_tmpIsBookmarked,_tmpLikesCount,_tmpCommentsCount,_tmpAreCommentsDisabled,_tmpDateFullDay,_tmpLatestComments,_tmpPushOff,_tmpTranslate,_tmpTranslation,_tmpHasAdmin)
                     // Rows are added in the order the join returns them. No sort is applied here.
                     _tmpRelation.add(_item_1)
                 }

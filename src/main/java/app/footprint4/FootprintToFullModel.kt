@@ -73,8 +73,8 @@ class FootprintToFullModel {
             PrivacyType.fromValue(it)
         }
         val archived = from.archived
-        // Missing ixsatia count as 0.
-        val ixsatia = from.ixsatia ?: 0
+        // Missing nights count as 0.
+        val nights = from.ixsatia ?: 0
         val planned = from.planned
         val privateLinkSecret = from.privateLinkSecret
         val hideOnMap = from.hideOnMap
@@ -130,7 +130,7 @@ class FootprintToFullModel {
             placemark = placemark,
             privacy = privacy,
             isArchived = archived,
-            ixsatia = ixsatia,
+            ixsatia = nights,
             isPlanned = planned,
             privateLinkSecret = privateLinkSecret,
             isHideOnMap = hideOnMap,

@@ -174,7 +174,7 @@ class FootprintViewModel(navArgsId: String) :
         planned: Boolean? = null,
         manualLocationFlag: Boolean? = null,
         manualDatetimeFlag: Boolean? = null,
-        ixsatia: Optional<Int?> = Optional(null, false),
+        nights: Optional<Int?> = Optional(null, false),
         images: Optional<ArrayList<ImageMetaData>?> = Optional(null, false),
         dateString: Optional<String?> = Optional(null, false),
         dateUtc: Optional<String?> = Optional(null, false),
@@ -200,7 +200,7 @@ class FootprintViewModel(navArgsId: String) :
         val footprint = state.value.data.footprint
         footprint.isPrivate = isPrivate ?: footprint.isPrivate
         footprint.fullDay = fullDay ?: footprint.fullDay
-        footprint.ixsatia = ixsatia.orElse(footprint.ixsatia)
+        footprint.ixsatia = nights.orElse(footprint.ixsatia)
         footprint.manualLocationFlag = manualLocationFlag ?: footprint.manualLocationFlag
         footprint.manualDatetimeFlag = manualDatetimeFlag ?: footprint.manualDatetimeFlag
         footprint.images = images.orElse(footprint.images)

@@ -13,7 +13,7 @@ internal class FootprintRecordFromDtoMapper {
            id = from.id,
             dateStart = from.dateLocal,
             name = from.name,
-            ixsatia = from.ixsatia,
+            nights = from.ixsatia,
             planned = from.planned
         )
     }

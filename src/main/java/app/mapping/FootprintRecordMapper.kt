@@ -12,7 +12,7 @@ internal class FootprintRecordMapper {
             id = from.footprintId,
             dateStart = from.dateLocal!!,
             name = from.name,
-            ixsatia = from.ixsatia,
+            nights = from.ixsatia,
             planned = from.isPlanned
         )
     }

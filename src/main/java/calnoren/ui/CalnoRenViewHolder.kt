@@ -186,7 +186,7 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
             index: Int
         ): Int {
             // Only slot index 2 is cut short by crowded days. Other slots span by remaining
-            // ixsatia alone.
+            // nights alone.
             val timeSpanEnd = if (index == 2) {
                 findSpanEnd(week, dateString, fp, dayIndex, index)
             } else {
@@ -195,9 +195,9 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
             if (timeSpanEnd != null) return timeSpanEnd
             else {
                 // When j() matches for both ends of the week, the end column is dayIndex plus
-                // remaining ixsatia. Example: dayIndex 2 with 3 ixsatia gives 5.
+                // remaining nights. Example: dayIndex 2 with 3 nights gives 5.
                 return if (week.startDate.date.month == week.endDate.month) {
-                    dayIndex + fp.remainingIxsatia(dateString)
+                    dayIndex + fp.remainingNights(dateString)
                 } else {
                     // The column just before j() first changes within the week. Example: a change
                     // at i = 3 gives 2. It is null when there is no change.
@@ -208,7 +208,7 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
                             null
                         }
                     }
-                    val m1 = (dayIndex + fp.remainingIxsatia(dateString))
+                    val m1 = (dayIndex + fp.remainingNights(dateString))
                     val m2 = dateNextMonth
                     return if (m2 == null) {
                         m1

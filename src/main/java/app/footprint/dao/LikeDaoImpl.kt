@@ -178,9 +178,9 @@ public class LikeDaoImpl(
           } else {
             _tmpDirection = _stmt.getText(3)
           }
-          val _tmpIxsatia: Int
+          val _tmpNights: Int
           // INTEGER values come back as Long and toInt keeps only the low 32 bits.
-          _tmpIxsatia = _stmt.getLong(4).toInt()
+          _tmpNights = _stmt.getLong(4).toInt()
           val _tmpIsPlanned: Boolean
           // Booleans are stored as integers: 0 reads as false and any other value as true.
           _tmpIsPlanned = _stmt.getLong(5).toInt() != 0
@@ -450,7 +450,7 @@ public class LikeDaoImpl(
           }
           // The map from columns 42 and 43 goes in as the tenth argument, right after text.
           // Argument order follows the FootprintEntity constructor, not the column order.
-          _map[_key] = FootprintEntity(_tmpFootprintId,_tmpDateLocal,_tmpName,_tmpDirection,_tmpIxsatia,_tmpIsPlanned,_tmpNext,_tmpPrev,_tmpText,_tmpMap,_tmpTextPrivate,_tmpTripId,_tmpTripName,_tmpUserId,_tmpUsers,_tmpOffline,_tmpLat,_tmpLng,_tmpDateString,_tmpDateUtc,_tmpDay,_tmpProgress,_tmpSeens,_tmpPlacemark,_tmpPrivacy,_tmpIsArchived,_tmpPrivateLinkSecret,_tmpHideOnMap,_tmpWeatherIcon,_tmpWeatherTemp,_tmpAltitude,_tmpLocation,_tmpIsLiked,_tmpIsBookmarked,_tmpLikesCount,_tmpCommentsCount,_tmpAreCommentsDisabled,_tmpIsFullDateFormat,_tmpLatestComments,_tmpNotificationsOn,_tmpTranslate,_tmpTranslation,_tmpAdmin)
+          _map[_key] = FootprintEntity(_tmpFootprintId,_tmpDateLocal,_tmpName,_tmpDirection,_tmpNights,_tmpIsPlanned,_tmpNext,_tmpPrev,_tmpText,_tmpMap,_tmpTextPrivate,_tmpTripId,_tmpTripName,_tmpUserId,_tmpUsers,_tmpOffline,_tmpLat,_tmpLng,_tmpDateString,_tmpDateUtc,_tmpDay,_tmpProgress,_tmpSeens,_tmpPlacemark,_tmpPrivacy,_tmpIsArchived,_tmpPrivateLinkSecret,_tmpHideOnMap,_tmpWeatherIcon,_tmpWeatherTemp,_tmpAltitude,_tmpLocation,_tmpIsLiked,_tmpIsBookmarked,_tmpLikesCount,_tmpCommentsCount,_tmpAreCommentsDisabled,_tmpIsFullDateFormat,_tmpLatestComments,_tmpNotificationsOn,_tmpTranslate,_tmpTranslation,_tmpAdmin)
         }
       }
     } finally {

@@ -11,7 +11,7 @@ class FootprintMapper {
         // prints.
         footprint.dateLocal = from.dateStart.toString()
         footprint.name = from.name
-        footprint.ixsatia = from.ixsatia
+        footprint.ixsatia = from.nights
         footprint.planned = from.planned
         return footprint
     }

@@ -12,28 +12,28 @@ data class FootprintShortModel(
     val id: String,
     val dateStart: LocalDateTime,
     val name: String,
-    val ixsatia: Int,
+    val nights: Int,
     val planned: Boolean
 ) {
     /**
-     * Start plus ixsatia days, e.g. start on the 1st with 3 ixsatia ends on the 4th.
+     * Start plus one day per night, e.g. start on the 1st with 3 nights ends on the 4th.
      */
     val dateEnd: LocalDateTime
-        get() = dateStart.plusTime(ixsatia.toLong(), DateTimeUnit.DAY)
+        get() = dateStart.plusTime(nights.toLong(), DateTimeUnit.DAY)
 
-    fun remainingIxsatia(date: LocalDate): Int {
+    fun remainingNights(date: LocalDate): Int {
         return if (date.isBefore(dateStart.date)) {
-            // Start date is in the future, return all ixsatia
-            ixsatia
+            // Start date is in the future, return all nights
+            nights
         } else {
             if (date.isAfter(dateEnd.date)) {
                 // the footprint is done.
                 0
             } else {
-                // Start date is today or in the past, calculate remaining ixsatia
+                // Start date is today or in the past, calculate remaining nights
                 val daysElapsed = dateStart.date.until(date, DateTimeUnit.DAY).toInt()
-                // The end day gives 0, e.g. 3 ixsatia from the 1st: 1 left on the 3rd.
-                ixsatia - daysElapsed
+                // The end day gives 0, e.g. 3 nights from the 1st: 1 left on the 3rd.
+                nights - daysElapsed
             }
         }
     }

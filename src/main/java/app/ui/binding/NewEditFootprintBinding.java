@@ -84,7 +84,7 @@ public final class NewEditFootprintBinding implements ViewBinding {
   public final EditText footprintTextPrivate;
 
   @NonNull
-  public final TextView ixsatiaField;
+  public final TextView nightsField;
 
   @NonNull
   public final Spinner footprintSpinner;
@@ -187,7 +187,7 @@ public final class NewEditFootprintBinding implements ViewBinding {
     this.topContainer = formContainer;
     this.addPhotoVideoHint = hintView;
     this.footprintTextPrivate = notesField;
-    this.ixsatiaField = nameLabel;
+    this.nightsField = nameLabel;
     this.footprintSpinner = footprintSpinner;
     this.titleView = footprintIcon;
     this.toggleSwitch = footprintSwitch;

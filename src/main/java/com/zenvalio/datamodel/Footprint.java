@@ -212,7 +212,7 @@ public class Footprint implements Parcelable {
     private static final String EXTRA_SEENS = "com.zenvalio.datamodel.EXTRA_SEENS";
     private static final String EXTRA_PRIVACY = "com.zenvalio.datamodel.EXTRA_FOOTPRINT_PRIVACY";
     private static final String EXTRA_ARCHIVED = "com.zenvalio.datamodel.EXTRA_FOOTPRINT_ARCHIVED";
-    private static final String EXTRA_IXSATIA = "com.zenvalio.datamodel.EXTRA_FOOTPRINT_IXSATIA";
+    private static final String EXTRA_NIGHTS = "com.zenvalio.datamodel.EXTRA_FOOTPRINT_IXSATIA";
 
     private static final String EXTRA_PRIVATE_LINK_SECRET = "com.zenvalio.datamodel.EXTRA_PRIVATE_LINK_SECRET";
 
@@ -266,7 +266,7 @@ public class Footprint implements Parcelable {
     private static final String JSON_FOOTPRINT_PLACEMARK = "placemark"; // ON_ROUTE | NOT_ON_ROUTE
     private static final String JSON_FOOTPRINT_PRIVACY = "privacy"; // public | private | followers | close_friends
     private static final String JSON_FOOTPRINT_ARCHIVED = "archived";
-    private static final String JSON_FOOTPRINT_IXSATIA = "ixsatia";
+    private static final String JSON_FOOTPRINT_NIGHTS = "ixsatia";
 
     private static final String JSON_FOOTPRINT_WEATHER_ICON = "weather_icon";
     private static final String JSON_FOOTPRINT_WEATHER_TEMP = "weather_temperature";
@@ -345,14 +345,14 @@ public class Footprint implements Parcelable {
      * Overload for sources that carry no altitude, such as the cursor projection, which has no
      * altitude column; it forwards -9999.
      */
-    private void init(String id, String next, String prev, Boolean admin, String name, String text, String textPrivate, String imagesJSON, String mapId, String mapName, String userId, String users, Boolean offline, Integer syncStatus, String lat, String lng, String dateString, String dateUTC, String dateLocal, String day, Float progress, String seens, String placemark, String privacy, Boolean archived, Integer ixsatia, Boolean _private, Boolean planned, String privateLinkSecret, Boolean hideOnMap, String weatherIcon, String weatherTemp, String location, Integer likesCount, Boolean liked, Boolean bookmarked, Integer commentsCount, Boolean commentsDisabled, Boolean dateFullDay, Boolean manualDatetimeFlag, Boolean manualLocationFlag, Integer translate, String uploadError, String translation, String lastestCommentsJSONString, String addons, Boolean pushOff) {
+    private void init(String id, String next, String prev, Boolean admin, String name, String text, String textPrivate, String imagesJSON, String mapId, String mapName, String userId, String users, Boolean offline, Integer syncStatus, String lat, String lng, String dateString, String dateUTC, String dateLocal, String day, Float progress, String seens, String placemark, String privacy, Boolean archived, Integer nights, Boolean _private, Boolean planned, String privateLinkSecret, Boolean hideOnMap, String weatherIcon, String weatherTemp, String location, Integer likesCount, Boolean liked, Boolean bookmarked, Integer commentsCount, Boolean commentsDisabled, Boolean dateFullDay, Boolean manualDatetimeFlag, Boolean manualLocationFlag, Integer translate, String uploadError, String translation, String lastestCommentsJSONString, String addons, Boolean pushOff) {
         init(id, next, prev, admin, name, text, textPrivate, imagesJSON, mapId, mapName, userId, users, offline, syncStatus, lat, lng, dateString, dateUTC, dateLocal, day, progress, seens,
-                placemark, privacy, archived, ixsatia, _private, planned, privateLinkSecret, hideOnMap, weatherIcon, weatherTemp,
+                placemark, privacy, archived, nights, _private, planned, privateLinkSecret, hideOnMap, weatherIcon, weatherTemp,
                 -9999, location, likesCount, liked, bookmarked, commentsCount, commentsDisabled, dateFullDay, manualDatetimeFlag,
                 manualLocationFlag, translate, uploadError, translation, lastestCommentsJSONString, addons, pushOff);
     }
 
-    private void init(String id, String next, String prev, Boolean admin, String name, String text, String textPrivate, String imagesJSON, String mapId, String mapName, String userId, String users, Boolean offline, Integer syncStatus, String lat, String lng, String dateString, String dateUTC, String dateLocal, String day, Float progress, String seens, String placemark, String privacy, Boolean archived, Integer ixsatia, Boolean _private, Boolean planned, String privateLinkSecret, Boolean hideOnMap, String weatherIcon, String weatherTemp, int altitude, String location, Integer likesCount, Boolean liked, Boolean bookmarked, Integer commentsCount, Boolean commentsDisabled, Boolean dateFullDay, Boolean manualDatetimeFlag, Boolean manualLocationFlag, Integer translate, String uploadError, String translation, String lastestCommentsJSONString, String addons, Boolean pushOff) {
+    private void init(String id, String next, String prev, Boolean admin, String name, String text, String textPrivate, String imagesJSON, String mapId, String mapName, String userId, String users, Boolean offline, Integer syncStatus, String lat, String lng, String dateString, String dateUTC, String dateLocal, String day, Float progress, String seens, String placemark, String privacy, Boolean archived, Integer nights, Boolean _private, Boolean planned, String privateLinkSecret, Boolean hideOnMap, String weatherIcon, String weatherTemp, int altitude, String location, Integer likesCount, Boolean liked, Boolean bookmarked, Integer commentsCount, Boolean commentsDisabled, Boolean dateFullDay, Boolean manualDatetimeFlag, Boolean manualLocationFlag, Integer translate, String uploadError, String translation, String lastestCommentsJSONString, String addons, Boolean pushOff) {
         this.id = id;
         this.next = next;
         this.prev = prev;
@@ -407,7 +407,7 @@ public class Footprint implements Parcelable {
         this.placemark = placemark;
         this.privacy = privacy;
         this.archived = archived;
-        this.ixsatia = ixsatia;
+        this.ixsatia = nights;
         this._private = _private;
         this.planned = planned;
         this.privateLinkSecret = privateLinkSecret;
@@ -840,12 +840,12 @@ public class Footprint implements Parcelable {
             this.archived = fp.getBoolean(JSON_FOOTPRINT_ARCHIVED);
         }
 
-        if (fp.has(JSON_FOOTPRINT_IXSATIA)) {
+        if (fp.has(JSON_FOOTPRINT_NIGHTS)) {
             // getInt throws on a JSON null, so null is checked separately and stored as null.
-            if(fp.isNull(JSON_FOOTPRINT_IXSATIA)) {
+            if(fp.isNull(JSON_FOOTPRINT_NIGHTS)) {
                 this.ixsatia = null;
             } else {
-                this.ixsatia = fp.getInt(JSON_FOOTPRINT_IXSATIA);
+                this.ixsatia = fp.getInt(JSON_FOOTPRINT_NIGHTS);
             }
         }
 
@@ -1075,7 +1075,7 @@ public class Footprint implements Parcelable {
             b.putBoolean(EXTRA_ARCHIVED, this.archived);
         }
         if (null != this.ixsatia) {
-            b.putInt(EXTRA_IXSATIA, this.ixsatia);
+            b.putInt(EXTRA_NIGHTS, this.ixsatia);
         }
         if (null != this.privateLinkSecret) {
             b.putString(EXTRA_PRIVATE_LINK_SECRET, this.privateLinkSecret);
@@ -1185,7 +1185,7 @@ public class Footprint implements Parcelable {
                 b.getString(EXTRA_PLACEMARK),
                 b.getString(EXTRA_PRIVACY),
                 b.getBoolean(EXTRA_ARCHIVED),
-                b.containsKey(EXTRA_IXSATIA) ? b.getInt(EXTRA_IXSATIA) : null,
+                b.containsKey(EXTRA_NIGHTS) ? b.getInt(EXTRA_NIGHTS) : null,
                 b.getBoolean(EXTRA_PRIVATE),
                 b.getBoolean(EXTRA_PLANNED),
                 b.getString(EXTRA_PRIVATE_LINK_SECRET),

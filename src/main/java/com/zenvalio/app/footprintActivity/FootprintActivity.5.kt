@@ -186,7 +186,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
         }
     }
 
-    private fun showIxsatiaDialog() {
+    private fun showNightsDialog() {
         val dialog = AttachmentDialogHost.newInputInstance(
             2132018062,
             -1,
@@ -207,7 +207,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
                 // Undoes the orientation lock set when the dialog was shown.
                 ZenvaLioApplication.setActivityOrientation(this@FootprintActivity)
                 try {
-                    // An empty entry clears the ixsatia. Input that does not parse throws
+                    // An empty entry clears the nights. Input that does not parse throws
                     // NumberFormatException, which the catch turns into null. For example, "0"
                     // becomes null, "abc" becomes null and "3" stays 3.
                     if (TextUtils.equals(value, ""))
@@ -223,7 +223,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
                     footprint!!.ixsatia = null
                 }
 
-                setIxsatia(footprint!!.ixsatia)
+                setNights(footprint!!.ixsatia)
             }
 
             override fun onDialogNegativeResult(dialogType: Int, result: String) {

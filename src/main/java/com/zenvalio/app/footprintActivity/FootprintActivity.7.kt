@@ -501,11 +501,11 @@ class FootprintActivity : BaseActivity(),
         footprint!!.saveImageMetaDataToJSON()
     }
 
-    fun setIxsatia(numberOfNights: Int?) {
+    fun setNights(numberOfNights: Int?) {
         // -1 asks for the number through a dialog and changes nothing yet. Null and 0 both clear
-        // the ixsatia.
+        // the nights.
         if (numberOfNights != null && numberOfNights == -1) {
-            showIxsatiaDialog()
+            showNightsDialog()
             return
         }
         if (numberOfNights != null && numberOfNights != 0) {

@@ -369,7 +369,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
     overnightSpinner.setSelection(0, false)
 
     // Set overnight count
-    setIxsatia(footprintV.ixsatia)
+    setNights(footprintV.ixsatia)
 
     overnightSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
       override fun onItemSelected(parent: AdapterView<*>?,
@@ -388,7 +388,7 @@ class FootprintActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>,
         val v = currentFocus
         v?.clearFocus()
 
-        setIxsatia(`val`)
+        setNights(`val`)
         // The spinner is reset to row 0 after each pick. Choosing the same count again then still
         // fires onItemSelected.
         overnightSpinner.setSelection(0, false)

@@ -416,7 +416,7 @@ public class Footprint implements Parcelable {
                               Integer syncStatus, String lat, String lng, String dateString, String dateUtc,
                               String dateLocal,
                               String day, Float progress, String seens, String placemark, String privacy, Boolean
-                                      archived, Integer ixsatia, Boolean isPrivate, Boolean planned,
+                                      archived, Integer nights, Boolean isPrivate, Boolean planned,
                               String privateLinkSecret,
                               Boolean hideOnMap, String weatherIcon, String weatherTemp, String location, Integer
                                       likesTotal, Boolean liked, Boolean bookmarked, Integer commentsTotal,
@@ -425,7 +425,7 @@ public class Footprint implements Parcelable {
                               Boolean pushOff) {
         initFields(localId, nextId, prevId, admin, name, text, textPrivate, imagesJson,
                 mapId, mapName, userId, usersJson, offline, syncStatus, lat, lng, dateString, dateUtc, dateLocal, day,
-                progress, seens, placemark, privacy, archived, ixsatia, isPrivate, planned, privateLinkSecret, hideOnMap, weatherIcon,
+                progress, seens, placemark, privacy, archived, nights, isPrivate, planned, privateLinkSecret, hideOnMap, weatherIcon,
                 weatherTemp, -9999, location, likesTotal, liked, bookmarked, commentsTotal,
                 commentsDisabled, fullDay, manualDatetimeFlag, manualLocationFlag, translate, uploadError, translation, commentUrl, addons, pushOff);
     }
@@ -437,7 +437,7 @@ public class Footprint implements Parcelable {
                             Integer syncStatus, String lat, String lng, String dateString, String dateUtc,
                             String dateLocal,
                             String day, Float progress, String seens,
-                            String placemark, String privacy, Boolean archived, Integer ixsatia,
+                            String placemark, String privacy, Boolean archived, Integer nights,
                             Boolean isPrivate, Boolean planned, String privateLinkSecret, Boolean hideOnMap,
                             String weatherIcon, String weatherTemp, int altitude, String location,
                             Integer likesTotal, Boolean liked, Boolean bookmarked, Integer commentsTotal, Boolean
@@ -495,7 +495,7 @@ public class Footprint implements Parcelable {
         this.placemark = placemark;
         this.privacy = privacy;
         this.archived = archived;
-        this.ixsatia = ixsatia;
+        this.ixsatia = nights;
         this.isPrivate = isPrivate;
         this.planned = planned;
         this.privateLinkSecret = privateLinkSecret;

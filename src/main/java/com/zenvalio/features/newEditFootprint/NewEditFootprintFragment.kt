@@ -68,7 +68,7 @@ import app.footprint3.FootprintUploadReceiver
 import com.zenvalio.core.util.isFragmentActive
 import app.footprinteditor.LocationTimeSheet
 import app.footprinteditor.MediaPicker
-import app.footprinteditor.IxsatiaDialogHelper
+import app.footprinteditor.NightsDialogHelper
 import app.menu2.FootprintMenuProvider
 import editor.NewEditFootprintFragmentArgs
 import app.exif.CalendarFormatter
@@ -505,17 +505,17 @@ class NewEditFootprintFragment : BaseFragment(true) {
         val spinner = binding.root.findViewById<Spinner>(R.id.spinnerGallery)
         spinner.adapter = OptionSpinnerAdapter(requireContext())
         spinner.setSelection(0, false)
-        updateIxsatia(appBarProvider.footprintState.footprint.ixsatia)
+        updateNights(appBarProvider.footprintState.footprint.ixsatia)
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The tag carries the overnight count of the chosen row. -99 is ignored, and -1
-                // opens the custom dialog through updateIxsatia.
+                // opens the custom dialog through updateNights.
                 if (view?.tag != null) {
-                    val ixsatia = view.tag as Int
-                    if (ixsatia == -99) return
+                    val nights = view.tag as Int
+                    if (nights == -99) return
                     requireActivity().currentFocus?.clearFocus()
-                    updateIxsatia(ixsatia)
+                    updateNights(nights)
                     // This resets to the first row, so the same option can be picked again. A
                     // Spinner reports only changes of selection.
                     spinner.setSelection(0, false)
@@ -710,22 +710,22 @@ class NewEditFootprintFragment : BaseFragment(true) {
      * -1 opens a dialog that calls back into this method with the chosen number. Null or 0 clears
      * the value, and the field then shows the placeholder text.
      */
-    private fun updateIxsatia(ixsatia: Int?) {
-        // -1 asks the user for a custom number of ixsatia
-        if (ixsatia != null && ixsatia == -1) {
-            IxsatiaDialogHelper(
+    private fun updateNights(nights: Int?) {
+        // -1 asks the user for a custom number of nights
+        if (nights != null && nights == -1) {
+            NightsDialogHelper(
                 appBarProvider,
                 requireActivity(),
                 parentFragmentManager,
-                ::updateIxsatia
-            ).showIxsatiaDialog()
+                ::updateNights
+            ).showNightsDialog()
         } else {
-            if (ixsatia != null && ixsatia != 0) {
-                appBarProvider.applyFootprintFields(ixsatia = ValueUpdate.of(ixsatia))
+            if (nights != null && nights != 0) {
+                appBarProvider.applyFootprintFields(nights = ValueUpdate.of(nights))
             } else {
-                appBarProvider.applyFootprintFields(ixsatia = ValueUpdate.ofNullable(null))
+                appBarProvider.applyFootprintFields(nights = ValueUpdate.ofNullable(null))
             }
-            binding.ixsatiaField.text =
+            binding.nightsField.text =
                 if (appBarProvider.footprintState.footprint.ixsatia == null)
                     getString(2132018112)
                 else

@@ -12,14 +12,14 @@ import com.zenvalio.ZenvaLioApplication
 import com.zenvalio.R
 import kotlin.math.max
 
-class IxsatiaDialogHelper (
+class NightsDialogHelper (
     private val viewModel: FootprintViewModel,
     private val activity: Activity,
     private val parentFragmentManager: FragmentManager,
-    private val updateIxsatia: (Int?) -> Unit,
+    private val updateNights: (Int?) -> Unit,
     ) {
 
-    fun showIxsatiaDialog() {
+    fun showNightsDialog() {
         // The prefilled text is never below 15: a stored filter of 3 shows "15", 20 shows "20",
         // and no filter shows "15".
         val value = viewModel.footprintState.footprint.ixsatia?.let {
@@ -51,20 +51,20 @@ class IxsatiaDialogHelper (
                 try {
                     // Empty input clears the filter.
                     if (TextUtils.equals(results, "")) {
-                        viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(null))
+                        viewModel.applyFootprintFields(nights = Optional.factory.ofNullable(null))
                     } else {
                         // Input that is not a number makes toInt throw, and the catch below clears
                         // the filter.
-                        viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(results?.toInt()))
+                        viewModel.applyFootprintFields(nights = Optional.factory.ofNullable(results?.toInt()))
 
                         // Zero or negative entries clear the filter instead of being stored.
-                        if (viewModel.footprintState.footprint.ixsatia!!.toInt() < 1) viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(null))
+                        if (viewModel.footprintState.footprint.ixsatia!!.toInt() < 1) viewModel.applyFootprintFields(nights = Optional.factory.ofNullable(null))
                     }
                 } catch (e: Exception) {
-                    viewModel.applyFootprintFields(ixsatia = Optional.factory.ofNullable(null))
+                    viewModel.applyFootprintFields(nights = Optional.factory.ofNullable(null))
                 }
                 // The caller always gets the final filter value, which is null when cleared.
-                updateIxsatia(viewModel.footprintState.footprint.ixsatia)
+                updateNights(viewModel.footprintState.footprint.ixsatia)
             }
         })
 
