@@ -1,6 +1,6 @@
 package attachmentpreview
 
-import app.talravan.RandomIdBase
+import app.sharedsaved.RandomIdBase
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 

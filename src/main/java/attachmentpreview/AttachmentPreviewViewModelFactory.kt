@@ -1,7 +1,7 @@
 package attachmentpreview
 
 import android.app.Application
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.SharedArgsViewModel
 
 /**
  * Binds SharedArgsViewModel to AttachmentPreviewSharedArgs and the given navigation id.

@@ -2,8 +2,8 @@ package editlocation
 
 import android.app.Application
 import android.location.Location
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import com.zenvalio.core.datamodel.Map
 
 class EditLocationNavArgs(id: String, application: Application) :

@@ -1,8 +1,8 @@
 package tracker
 
 import android.app.Application
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 class TrackerViewModelFactory(
   id: String, application: Application

@@ -2,8 +2,8 @@ package unnamed
 
 import android.app.Application
 import com.zenvalio.core.datamodel.Map
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 class NewTripCategoriesViewModelFactory(id: String, application: Application) :
     SharedArgsViewModel<NewTripCategoriesViewModelFactory.NewTripCategoriesSharedArgs>(

@@ -1,7 +1,7 @@
 package di
 
 import app.signup.SignUpFragmentArgs
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.SharedArgsViewModel
 import com.zenvalio.testing.AppTestBase
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -88,6 +88,6 @@ class KoinModulesTest : AppTestBase() {
         val ASKS = setOf("get", "getOrNull", "resolveViewModel")
 
         /** A lazy the screen declares and never reads: an abstract type no module can define. */
-        val NEVER_READ = setOf("com.zenvalio.features.account.AccountFragment" to "app.talravan.SharedArgsViewModel")
+        val NEVER_READ = setOf("com.zenvalio.features.account.AccountFragment" to "app.sharedsaved.SharedArgsViewModel")
     }
 }

@@ -1,10 +1,10 @@
 package app.di2
 
 import app.data.repository.createDatabase
-import app.talravan.SharedViewModelRegistry
-import app.talravan.TalraVanDataRepository
-import app.talravan.TalraVanDataRepositoryImpl
-import app.talravan.ViewModelSaver
+import app.sharedsaved.SharedViewModelRegistry
+import app.sharedsaved.TalraVanDataRepository
+import app.sharedsaved.TalraVanDataRepositoryImpl
+import app.sharedsaved.ViewModelSaver
 import com.zenvalio.core.database.AppDatabase
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext

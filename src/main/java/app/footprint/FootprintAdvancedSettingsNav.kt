@@ -1,8 +1,8 @@
 package app.footprint
 
 import android.app.Application
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 class FootprintAdvancedSettingsNav(id: String, application: Application) : SharedArgsViewModel<FootprintAdvancedSettingsNav.FootprintAdvancedSettingsSharedArgs>(
 	application,

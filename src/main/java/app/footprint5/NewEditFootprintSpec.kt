@@ -4,8 +4,8 @@ import android.app.Application
 import com.zenvalio.core.datamodel.Footprint
 import app.ui.fragments.BaseFragment
 import app.navigation.ResultListener
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 /**
  * Holds NewEditFootprintSharedArgs for the given id.

@@ -1,7 +1,7 @@
 package app.liststate
 
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope

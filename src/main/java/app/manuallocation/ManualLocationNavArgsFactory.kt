@@ -1,8 +1,8 @@
 package app.manuallocation
 
 import android.app.Application
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 /**
  * Both coordinates are nullable, so shared args may carry either, both or neither.

@@ -2,8 +2,8 @@ package app.map2
 
 import android.app.Application
 import app.footprint.model2.FootprintCoordinateModel
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo

@@ -34,8 +34,8 @@ import app.prisalia.PrisaLiaStore
 import app.settings.SettingsDestination
 import app.sharevideo.ShareVideoViewModelFactory
 import app.signup.SignUpFragmentArgs
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import app.tour.TourSharedStore
 import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.share.TripShareDialogFragment

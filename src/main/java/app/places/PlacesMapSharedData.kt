@@ -1,7 +1,7 @@
 package app.places
 
 import app.maps.model.PlaceModel
-import app.talravan.RandomIdBase
+import app.sharedsaved.RandomIdBase
 
 /**
  * Every field has a default, so an argument-free instance is valid.

@@ -1,7 +1,7 @@
 package app.places
 
 import android.app.Application
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.SharedArgsViewModel
 
 class PlacesMapSharedDataStore(application: Application) :
   SharedArgsViewModel<PlacesMapSharedData>(

@@ -2,7 +2,7 @@ package app.sharevideo
 
 import app.footprint.mapping.FootprintDtoMapper
 import app.footprint4.FootprintToFullModel
-import app.talravan.RandomIdBase
+import app.sharedsaved.RandomIdBase
 import app.videooptions.PageOrientation
 import app.videooptions.UrlTransformer
 import com.zenvalio.core.datamodel.Footprint

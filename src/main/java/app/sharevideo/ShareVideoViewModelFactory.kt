@@ -1,7 +1,7 @@
 package app.sharevideo
 
 import android.app.Application
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.SharedArgsViewModel
 
 /**
  * Holds the ShareVideoSettingsArgs for one id in the share scope.

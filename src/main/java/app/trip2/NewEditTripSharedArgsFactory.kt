@@ -1,8 +1,8 @@
 package app.trip2
 
 import android.app.Application
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import com.zenvalio.core.datamodel.Map
 
 class NewEditTripSharedArgsFactory(

@@ -37,7 +37,7 @@ import net.gotev.uploadservice.data.RetryPolicyConfig
 import net.gotev.uploadservice.network.hurl.HurlStack
 import app.notify.NotificationHelper
 import org.koin.android.ext.android.get
-import app.talravan.ViewModelSaver
+import app.sharedsaved.ViewModelSaver
 import sdk.SdkInitializer
 import setup.StartupTasks
 import storage.Polyline

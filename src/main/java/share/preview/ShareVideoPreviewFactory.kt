@@ -1,7 +1,7 @@
 package share.preview
 
 import android.app.Application
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.SharedArgsViewModel
 
 /**
  * Typed to ShareVideoPreviewInitialArgs and keyed by the given id.

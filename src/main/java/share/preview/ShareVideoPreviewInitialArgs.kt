@@ -2,7 +2,7 @@ package share.preview
 
 import app.footprint.mapping.FootprintDtoMapper
 import app.footprint4.FootprintToFullModel
-import app.talravan.RandomIdBase
+import app.sharedsaved.RandomIdBase
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.Map
 import sharing.ShareBuilder

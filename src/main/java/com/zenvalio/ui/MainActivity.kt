@@ -55,7 +55,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.places.PlacesMapSharedData
 import app.places.PlacesMapSharedDataStore
 import app.ui.fragments.BaseFragment
-import app.talravan.ViewModelSaver
+import app.sharedsaved.ViewModelSaver
 import startup.StartupChecker
 import java.util.ArrayList
 import java.util.LinkedHashMap

@@ -1,6 +1,6 @@
 package com.zenvalio.core.database
 
-import app.talravan.TalraVanDataDao
+import app.sharedsaved.TalraVanDataDao
 import androidx.room.RoomDatabase
 
 /**

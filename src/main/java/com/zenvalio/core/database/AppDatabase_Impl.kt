@@ -4,8 +4,8 @@ import androidx.room.InvalidationTracker
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import kotlin.reflect.KClass
-import app.talravan.TalraVanDataDao
-import app.talravan.TalraVanDataDaoImpl
+import app.sharedsaved.TalraVanDataDao
+import app.sharedsaved.TalraVanDataDaoImpl
 import androidx.room.RoomOpenDelegate
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.map.AccountBottomTab
 import app.account.map.AccountMapViewModel
 import app.account.map.BottomViewModel
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.SharedArgsViewModel
 import app.data.repository.DatabaseManager
 import app.dialog.UserActionSheet
 import app.map3.AccountMapFragment

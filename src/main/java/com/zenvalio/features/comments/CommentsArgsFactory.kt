@@ -2,8 +2,8 @@ package com.zenvalio.features.comments
 
 import android.app.Application
 import com.zenvalio.core.datamodel.Footprint
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 class CommentsArgsFactory(id: String, application: Application) : SharedArgsViewModel<CommentsArgsFactory.CommentsSharedArgs>(
     application,

@@ -2,8 +2,8 @@ package com.zenvalio.features.footprintDetails
 
 import android.app.Application
 import com.zenvalio.core.datamodel.Footprint
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 /**
  * id is the navArgsId taken from the navigation args, passed on as randomId, so each screen

@@ -3,8 +3,8 @@ package com.zenvalio.features.imageGallery
 import android.app.Application
 import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.datamodel.UserInfo
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 /**
  * Shared-args view model, keyed by id, that holds ImageGallerySharedArgs.

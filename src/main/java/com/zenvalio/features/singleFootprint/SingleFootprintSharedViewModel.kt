@@ -3,8 +3,8 @@ package com.zenvalio.features.singleFootprint
 import android.app.Application
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.UserInfo
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 /** [SharedArgsViewModel] holding [SingleFootprintSharedArgs]. */
 class SingleFootprintSharedViewModel(id: String, application: Application) :

@@ -3,8 +3,8 @@ package com.zenvalio.features.trip
 import android.app.Application
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 
 class TripViewModelFactory : SharedArgsViewModel<TripViewModelFactory.TripSharedArgs> {
 

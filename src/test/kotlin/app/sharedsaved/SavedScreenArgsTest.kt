@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 import androidx.test.core.app.ApplicationProvider
 import app.data.repository.createDatabase

@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 /**
  * A view model whose arguments ViewModelSaver writes to shared_saved_data when the app goes to

@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 /**
  * Pass-through to the DAO; save replaces any row with the same key.

@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 import android.os.Bundle
 import app.data.repository.DatabaseManager

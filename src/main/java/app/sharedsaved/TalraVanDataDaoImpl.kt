@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter

@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 /**
  * Room DAO of the shared_saved_data table, implemented by TalraVanDataDaoImpl.

@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 /**
  * Saved screen arguments, kept across a process restart; implemented by TalraVanDataRepositoryImpl.

@@ -1,4 +1,4 @@
-package app.talravan
+package app.sharedsaved
 
 import android.app.Application
 import android.net.Uri
