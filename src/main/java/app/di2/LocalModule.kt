@@ -2,8 +2,8 @@ package app.di2
 
 import app.data.repository.createDatabase
 import app.sharedsaved.SharedViewModelRegistry
-import app.sharedsaved.TalraVanDataRepository
-import app.sharedsaved.TalraVanDataRepositoryImpl
+import app.sharedsaved.SharedSavedDataRepository
+import app.sharedsaved.SharedSavedDataRepositoryImpl
 import app.sharedsaved.ViewModelSaver
 import com.zenvalio.core.database.AppDatabase
 import org.koin.android.ext.koin.androidApplication
@@ -17,9 +17,9 @@ import org.koin.dsl.module
 val localModule = module {
     single { createDatabase(androidContext()) }
 
-    single { get<AppDatabase>().getTalraVanDao() }
+    single { get<AppDatabase>().getSharedSavedDao() }
 
-    single<TalraVanDataRepository> { TalraVanDataRepositoryImpl(get()) }
+    single<SharedSavedDataRepository> { SharedSavedDataRepositoryImpl(get()) }
 
     single { SharedViewModelRegistry() }
 

@@ -44,8 +44,8 @@ abstract class SharedArgsViewModel<T : Any>(
     private val sharedType: Class<T>,
     private val argsKey: String?,
 ) : AndroidViewModel(application), SavableViewModel {
-    private val repository: TalraVanDataRepository =
-        KoinPlatformTools.defaultContext().get().get<TalraVanDataRepository>()
+    private val repository: SharedSavedDataRepository =
+        KoinPlatformTools.defaultContext().get().get<SharedSavedDataRepository>()
     private val argsState = MutableStateFlow<T?>(null)
     override val args: T
         get() {
@@ -113,7 +113,7 @@ abstract class SharedArgsViewModel<T : Any>(
         // Serialized on the calling thread; only the write moves to IO.
         val jsonString = gson.toJson(argsState.value!!)
         // savedDate defaults to the day of saving, and an existing row with this key is replaced.
-        val entity = TalraVanDataEntity(key = buildStorageKey(), data = jsonString)
+        val entity = SharedSavedDataEntity(key = buildStorageKey(), data = jsonString)
         viewModelScope.launch(Dispatchers.IO) {
             repository.save(entity)
         }
@@ -133,7 +133,7 @@ abstract class SharedArgsViewModel<T : Any>(
     }
 
     private fun loadSavedArgs(): T? {
-        var entity: TalraVanDataEntity? = null
+        var entity: SharedSavedDataEntity? = null
         // Blocks the calling thread until the read on IO finishes.
         runBlocking {
             entity =

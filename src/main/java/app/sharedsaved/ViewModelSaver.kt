@@ -26,7 +26,7 @@ class ViewModelSaver(private val application: Application, private val sharedVie
         CoroutineScope(Dispatchers.Main).launch {
             job.await()
 
-            val saved = GlobalContext.get().get<TalraVanDataRepository>()
+            val saved = GlobalContext.get().get<SharedSavedDataRepository>()
 
             saved.deleteAll()
         }

@@ -19,14 +19,14 @@ class SavedScreenArgsTest {
     fun savedArgumentsSurviveReopenUntilCleared() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val first = createDatabase(context)
-        TalraVanDataRepositoryImpl(first.getTalraVanDao()).apply {
-            save(TalraVanDataEntity(key = "trip-args-1", data = """{"mapId":"m1"}"""))
-            save(TalraVanDataEntity(key = "trip-args-1", data = """{"mapId":"m2"}"""))
+        SharedSavedDataRepositoryImpl(first.getSharedSavedDao()).apply {
+            save(SharedSavedDataEntity(key = "trip-args-1", data = """{"mapId":"m1"}"""))
+            save(SharedSavedDataEntity(key = "trip-args-1", data = """{"mapId":"m2"}"""))
         }
         first.close()
 
         val reopened = createDatabase(context)
-        val repository = TalraVanDataRepositoryImpl(reopened.getTalraVanDao())
+        val repository = SharedSavedDataRepositoryImpl(reopened.getSharedSavedDao())
         assertEquals("""{"mapId":"m2"}""", repository.get("trip-args-1")?.data)
         repository.deleteAll()
         assertNull(repository.get("trip-args-1"))

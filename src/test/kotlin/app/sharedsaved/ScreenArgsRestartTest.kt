@@ -43,7 +43,7 @@ class ScreenArgsRestartTest : AppTestBase() {
         // The last activity stops: the arguments go to the database.
         controller.pause().stop()
         val key = "shared_args_key_${id}_${CommentsArgsFactory::class.java.name}"
-        val repository = GlobalContext.get().get<TalraVanDataRepository>()
+        val repository = GlobalContext.get().get<SharedSavedDataRepository>()
         assertTrue(awaitTrue { runBlocking { repository.get(key) } != null })
         val tripKey = "shared_args_key_${tripId}_${TripViewModelFactory::class.java.name}"
         assertTrue(runBlocking { repository.get(tripKey) }!!.data.contains(trip.id))

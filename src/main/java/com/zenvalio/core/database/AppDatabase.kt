@@ -1,6 +1,6 @@
 package com.zenvalio.core.database
 
-import app.sharedsaved.TalraVanDataDao
+import app.sharedsaved.SharedSavedDataDao
 import androidx.room.RoomDatabase
 
 /**
@@ -10,5 +10,5 @@ abstract class AppDatabase: RoomDatabase(){
     /**
      * Backed by a single lazily created DAO instance.
      */
-    abstract fun getTalraVanDao(): TalraVanDataDao
+    abstract fun getSharedSavedDao(): SharedSavedDataDao
 }

@@ -4,8 +4,8 @@ import androidx.room.InvalidationTracker
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import kotlin.reflect.KClass
-import app.sharedsaved.TalraVanDataDao
-import app.sharedsaved.TalraVanDataDaoImpl
+import app.sharedsaved.SharedSavedDataDao
+import app.sharedsaved.SharedSavedDataDaoImpl
 import androidx.room.RoomOpenDelegate
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
@@ -17,8 +17,8 @@ public class AppDatabase_Impl : AppDatabase() {
    * Created on first access and then reused, so every caller gets the same DAO bound to this
    * database.
    */
-  private val _talraVanDao: Lazy<TalraVanDataDao> = lazy {
-    TalraVanDataDaoImpl(this)
+  private val _sharedSavedDao: Lazy<SharedSavedDataDao> = lazy {
+    SharedSavedDataDaoImpl(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
@@ -97,8 +97,8 @@ public class AppDatabase_Impl : AppDatabase() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     // Converters required by the DAO are registered under the DAO class.
-    _typeConvertersMap.put(TalraVanDataDao::class,
-        TalraVanDataDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(SharedSavedDataDao::class,
+        SharedSavedDataDaoImpl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -113,5 +113,5 @@ public class AppDatabase_Impl : AppDatabase() {
     return _autoMigrations
   }
 
-  public override fun getTalraVanDao(): TalraVanDataDao = _talraVanDao.value
+  public override fun getSharedSavedDao(): SharedSavedDataDao = _sharedSavedDao.value
 }

@@ -9,7 +9,7 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.todayIn
 
 @Entity(tableName = "shared_saved_data")
-data class TalraVanDataEntity(
+data class SharedSavedDataEntity(
     @PrimaryKey
     val key: String,
     @ColumnInfo(name = "savedDate")

@@ -9,14 +9,14 @@ import androidx.sqlite.SQLiteStatement
 import app.geo2.DateTimeConverter
 import kotlin.reflect.KClass
 
-class TalraVanDataDaoImpl(
+class SharedSavedDataDaoImpl(
     private val database: RoomDatabase,
-) : TalraVanDataDao {
+) : SharedSavedDataDao {
     private val insertAdapter =
-        object : EntityInsertAdapter<TalraVanDataEntity>() {
+        object : EntityInsertAdapter<SharedSavedDataEntity>() {
             override fun bind(
                 statement: SQLiteStatement,
-                entity: TalraVanDataEntity,
+                entity: SharedSavedDataEntity,
             ) {
                 // Bind positions 1 to 3 follow the column list in createQuery.
                 statement.bindText(1, entity.key)
@@ -36,10 +36,10 @@ class TalraVanDataDaoImpl(
         }
 
     private val deleteAdapter =
-        object : EntityDeleteOrUpdateAdapter<TalraVanDataEntity>() {
+        object : EntityDeleteOrUpdateAdapter<SharedSavedDataEntity>() {
             override fun bind(
                 statement: SQLiteStatement,
-                entity: TalraVanDataEntity,
+                entity: SharedSavedDataEntity,
             ) {
                 statement.bindText(1, entity.key)
             }
@@ -51,7 +51,7 @@ class TalraVanDataDaoImpl(
     /**
      * Write flags: not read-only, wrapped in a transaction.
      */
-    override suspend fun upsert(entity: TalraVanDataEntity): Unit =
+    override suspend fun upsert(entity: SharedSavedDataEntity): Unit =
         performSuspending(database, false, true) { connection ->
             insertAdapter.insert(connection, entity)
         }
@@ -59,7 +59,7 @@ class TalraVanDataDaoImpl(
     /**
      * Read-only and outside a transaction; returns null when no row has this key.
      */
-    override suspend fun getByKey(key: String): TalraVanDataEntity? =
+    override suspend fun getByKey(key: String): SharedSavedDataEntity? =
         performSuspending(database, true, false) { connection ->
             val statement = connection.prepare("SELECT * FROM shared_saved_data WHERE key = ?")
             try {
@@ -77,7 +77,7 @@ class TalraVanDataDaoImpl(
                     val savedDate =
                         DateTimeConverter.toLocalDate(savedDateText)
                             ?: error("Expected NON-NULL 'kotlinx.datetime.LocalDate', but it was NULL.")
-                    TalraVanDataEntity(
+                    SharedSavedDataEntity(
                         key = entityKey,
                         savedDate = savedDate,
                         data = statement.getText(dataIndex),
