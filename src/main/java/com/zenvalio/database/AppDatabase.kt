@@ -1,7 +1,7 @@
 package com.zenvalio.database
 
 import androidx.room.RoomDatabase
-import com.zenvalio.app.sharedViewModel.BaseTalraVanDataDao
+import com.zenvalio.app.sharedViewModel.BaseSharedSavedDataDao
 
 /**
  * Room database holding the shared saved data table.
@@ -10,5 +10,5 @@ abstract class AppDatabase : RoomDatabase() {
     /**
      * Implemented in AppDatabase_Impl, which creates the DAO lazily and reuses it.
      */
-    abstract fun getTalraVanDataDao(): BaseTalraVanDataDao
+    abstract fun getSharedSavedDataDao(): BaseSharedSavedDataDao
 }

@@ -10,18 +10,18 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 
-import com.zenvalio.app.sharedViewModel.BaseTalraVanDataDao
-import com.zenvalio.app.sharedViewModel.BaseTalraVanDataDao_Impl
+import com.zenvalio.app.sharedViewModel.BaseSharedSavedDataDao
+import com.zenvalio.app.sharedViewModel.BaseSharedSavedDataDao_Impl
 
 import kotlin.reflect.KClass
 
 @Suppress("ktlint:standard:property-naming")
 class AppDatabase_Impl : AppDatabase() {
   /**
-   * Built on the first getTalraVanDataDao call; later calls get the same instance.
+   * Built on the first getSharedSavedDataDao call; later calls get the same instance.
    */
-  private val _talraVanDataDao: Lazy<BaseTalraVanDataDao_Impl> = lazy {
-    BaseTalraVanDataDao_Impl(this)
+  private val _sharedSavedDataDao: Lazy<BaseSharedSavedDataDao_Impl> = lazy {
+    BaseSharedSavedDataDao_Impl(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
@@ -63,23 +63,23 @@ class AppDatabase_Impl : AppDatabase() {
       // shapes.
       public override fun onValidateSchema(connection: SQLiteConnection):
           RoomOpenDelegate.ValidationResult {
-        val _columnsTalraVanData: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        val _columnsSharedSavedData: MutableMap<String, TableInfo.Column> = mutableMapOf()
         // The 1 is the column's position in the primary key; 0 marks columns outside it.
-        _columnsTalraVanData.put("key", TableInfo.Column("key", "TEXT", true, 1, null,
+        _columnsSharedSavedData.put("key", TableInfo.Column("key", "TEXT", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsTalraVanData.put("savedDate", TableInfo.Column("savedDate", "TEXT", true, 0,
+        _columnsSharedSavedData.put("savedDate", TableInfo.Column("savedDate", "TEXT", true, 0,
             null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsTalraVanData.put("data", TableInfo.Column("data", "TEXT", true, 0, null,
+        _columnsSharedSavedData.put("data", TableInfo.Column("data", "TEXT", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        val _foreignKeysTalraVanData: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
-        val _indicesTalraVanData: MutableSet<TableInfo.Index> = mutableSetOf()
-        val _infoTalraVanData: TableInfo = TableInfo("shared_saved_data", _columnsTalraVanData,
-            _foreignKeysTalraVanData, _indicesTalraVanData)
-        val _existingTalraVanData: TableInfo = read(connection, "shared_saved_data")
-        if (!_infoTalraVanData.equals(_existingTalraVanData)) {
+        val _foreignKeysSharedSavedData: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesSharedSavedData: MutableSet<TableInfo.Index> = mutableSetOf()
+        val _infoSharedSavedData: TableInfo = TableInfo("shared_saved_data", _columnsSharedSavedData,
+            _foreignKeysSharedSavedData, _indicesSharedSavedData)
+        val _existingSharedSavedData: TableInfo = read(connection, "shared_saved_data")
+        if (!_infoSharedSavedData.equals(_existingSharedSavedData)) {
           return RoomOpenDelegate.ValidationResult(false,
               "shared_saved_data(com.zenvalio.app.sharedViewModel.TalraVanDataEntity).\n Expected:\n" +
-                  _infoTalraVanData + "\n Found:\n" + _existingTalraVanData)
+                  _infoSharedSavedData + "\n Found:\n" + _existingSharedSavedData)
         }
         return RoomOpenDelegate.ValidationResult(true, null)
       }
@@ -102,8 +102,8 @@ class AppDatabase_Impl : AppDatabase() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     // Lists the type converters the DAO needs, keyed by the DAO class.
-    _typeConvertersMap.put(BaseTalraVanDataDao::class,
-        BaseTalraVanDataDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(BaseSharedSavedDataDao::class,
+        BaseSharedSavedDataDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -121,5 +121,5 @@ class AppDatabase_Impl : AppDatabase() {
     return _autoMigrations
   }
 
-  public override fun getTalraVanDataDao(): BaseTalraVanDataDao = _talraVanDataDao.value
+  public override fun getSharedSavedDataDao(): BaseSharedSavedDataDao = _sharedSavedDataDao.value
 }

@@ -27,7 +27,7 @@ abstract class BaseSharedViewModel<T>(
     private val sharedType: Class<T>,
     private val uniqueKey: String? = null
 ) : AndroidViewModel(application), OnSaveDataViewModelInterface {
-    private val talraVanDataRepository: TalraVanDataRepository = GlobalContext.get().get<TalraVanDataRepository>()
+    private val sharedSavedDataRepository: SharedSavedDataRepository = GlobalContext.get().get<SharedSavedDataRepository>()
     private val argsStateFlow = MutableStateFlow<T?>(null)
     private val gson: Gson = GsonBuilder()
         .registerTypeAdapter(
@@ -56,7 +56,7 @@ abstract class BaseSharedViewModel<T>(
         // runBlocking holds the calling thread until the IO read completes.
         val json = runBlocking {
             withContext(Dispatchers.IO) {
-                talraVanDataRepository.getDataByKey(sharedKey)
+                sharedSavedDataRepository.getDataByKey(sharedKey)
             }
         }
         // No stored row gives null. Otherwise the JSON is parsed as sharedType.
@@ -76,7 +76,7 @@ abstract class BaseSharedViewModel<T>(
     override fun clear() {
         // The delete is launched and not awaited; unregistering happens immediately after.
         CoroutineScope(Dispatchers.IO).launch {
-            talraVanDataRepository.deleteDataByKey(sharedKey)
+            sharedSavedDataRepository.deleteDataByKey(sharedKey)
         }
 
         // Unregister this ViewModel instance from the registry
@@ -106,7 +106,7 @@ abstract class BaseSharedViewModel<T>(
     override fun onSave() {
         // Save the gson string to the database
         val jsonData = gson.toJson(argsStateFlow.value!!)
-        val dataEntity = TalraVanDataEntity(
+        val dataEntity = SharedSavedDataEntity(
             key = sharedKey,
             data = jsonData
         )
@@ -114,7 +114,7 @@ abstract class BaseSharedViewModel<T>(
         // The write is asynchronous, so onSave returns before the row is stored.
         viewModelScope.launch(Dispatchers.IO) {
             // Save the data
-            talraVanDataRepository.insertData(dataEntity)
+            sharedSavedDataRepository.insertData(dataEntity)
         }
     }
 

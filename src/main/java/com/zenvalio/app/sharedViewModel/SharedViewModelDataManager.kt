@@ -78,7 +78,7 @@ class SharedViewModelDataManager(private val application: Application, internal 
         i_2.d(Q_2.a(f0_2.b()), null, null, {
             // wait until the data has been loaded
             finishedLoadingData.B()
-            val db = a_2.d().h().d().e(TalraVanDataRepository::class, null, null) as TalraVanDataRepository
+            val db = a_2.d().h().d().e(SharedSavedDataRepository::class, null, null) as SharedSavedDataRepository
             db.deleteAllData()
         }, 3, null)
     }

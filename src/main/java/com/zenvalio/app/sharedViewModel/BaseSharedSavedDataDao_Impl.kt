@@ -15,20 +15,20 @@ import kotlin.reflect.KClass
 import kotlinx.datetime.LocalDate
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
-class BaseTalraVanDataDao_Impl(
+class BaseSharedSavedDataDao_Impl(
   private val `__db`: RoomDatabase,
-) : BaseTalraVanDataDao {
-  private val __insertAdapterOfTalraVanDataEntity: EntityInsertAdapter<TalraVanDataEntity>
+) : BaseSharedSavedDataDao {
+  private val __insertAdapterOfSharedSavedDataEntity: EntityInsertAdapter<SharedSavedDataEntity>
 
-  private val __deleteAdapterOfTalraVanDataEntity: EntityDeleteOrUpdateAdapter<TalraVanDataEntity>
+  private val __deleteAdapterOfSharedSavedDataEntity: EntityDeleteOrUpdateAdapter<SharedSavedDataEntity>
 
   init {
-    this.__insertAdapterOfTalraVanDataEntity = object : EntityInsertAdapter<TalraVanDataEntity>() {
+    this.__insertAdapterOfSharedSavedDataEntity = object : EntityInsertAdapter<SharedSavedDataEntity>() {
       // OR REPLACE makes a conflicting row be overwritten instead of failing the insert.
       // Placeholders are key, savedDate, data, matching bind indexes 1 to 3.
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `shared_saved_data` (`key`,`savedDate`,`data`) VALUES (?,?,?)"
 
-      protected override fun bind(statement: SQLiteStatement, entity: TalraVanDataEntity) {
+      protected override fun bind(statement: SQLiteStatement, entity: SharedSavedDataEntity) {
         statement.bindText(1, entity.key)
         // savedDate is stored as converter text; a null conversion is written as SQL NULL.
         val _tmp: String? = RoomConverters.toString(entity.savedDate)
@@ -40,11 +40,11 @@ class BaseTalraVanDataDao_Impl(
         statement.bindText(3, entity.data)
       }
     }
-    this.__deleteAdapterOfTalraVanDataEntity = object : EntityDeleteOrUpdateAdapter<TalraVanDataEntity>() {
+    this.__deleteAdapterOfSharedSavedDataEntity = object : EntityDeleteOrUpdateAdapter<SharedSavedDataEntity>() {
       // Rows match on key alone, so the entity's other fields do not affect which row is deleted.
       protected override fun createQuery(): String = "DELETE FROM `shared_saved_data` WHERE `key` = ?"
 
-      protected override fun bind(statement: SQLiteStatement, entity: TalraVanDataEntity) {
+      protected override fun bind(statement: SQLiteStatement, entity: SharedSavedDataEntity) {
         statement.bindText(1, entity.key)
       }
     }
@@ -53,12 +53,12 @@ class BaseTalraVanDataDao_Impl(
   /**
    * Arguments are read-only false and in-transaction true, so the write runs inside a transaction.
    */
-  override suspend fun insertData(data: TalraVanDataEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfTalraVanDataEntity.insert(_connection, data)
+  override suspend fun insertData(data: SharedSavedDataEntity): Unit = performSuspending(__db, false, true) { _connection ->
+    __insertAdapterOfSharedSavedDataEntity.insert(_connection, data)
   }
 
-  override suspend fun deleteData(data: TalraVanDataEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __deleteAdapterOfTalraVanDataEntity.handle(_connection, data)
+  override suspend fun deleteData(data: SharedSavedDataEntity): Unit = performSuspending(__db, false, true) { _connection ->
+    __deleteAdapterOfSharedSavedDataEntity.handle(_connection, data)
   }
 
   override suspend fun deleteDataByKey(key: String): Unit {
@@ -76,7 +76,7 @@ class BaseTalraVanDataDao_Impl(
     }
   }
 
-  override suspend fun getDataByKey(key: String): TalraVanDataEntity? {
+  override suspend fun getDataByKey(key: String): SharedSavedDataEntity? {
     val _sql: String = "SELECT * FROM shared_saved_data WHERE key = ?"
     // Read-only, with no transaction.
     return performSuspending(__db, true, false) { _connection ->
@@ -88,7 +88,7 @@ class BaseTalraVanDataDao_Impl(
         val _columnIndexOfKey: Int = getColumnIndexOrThrow(_stmt, "key")
         val _columnIndexOfSavedDate: Int = getColumnIndexOrThrow(_stmt, "savedDate")
         val _columnIndexOfData: Int = getColumnIndexOrThrow(_stmt, "data")
-        val _result: TalraVanDataEntity?
+        val _result: SharedSavedDataEntity?
         if (_stmt.step()) {
           val _tmpKey: String
           _tmpKey = _stmt.getText(_columnIndexOfKey)
@@ -106,7 +106,7 @@ class BaseTalraVanDataDao_Impl(
           _tmpSavedDate = _tmp_1
           val _tmpData: String
           _tmpData = _stmt.getText(_columnIndexOfData)
-          _result = TalraVanDataEntity(
+          _result = SharedSavedDataEntity(
             key = _tmpKey,
             savedDate = _tmpSavedDate,
             data = _tmpData,
@@ -122,7 +122,7 @@ class BaseTalraVanDataDao_Impl(
     }
   }
 
-  override fun getDataByKeySync(key: String): TalraVanDataEntity? {
+  override fun getDataByKeySync(key: String): SharedSavedDataEntity? {
     val _sql: String = "SELECT * FROM shared_saved_data WHERE key = ?"
     // Blocks the calling thread; the row mapping is the same as in getDataByKey.
     return performBlocking(__db, true, false) { _connection ->
@@ -133,7 +133,7 @@ class BaseTalraVanDataDao_Impl(
         val _columnIndexOfKey: Int = getColumnIndexOrThrow(_stmt, "key")
         val _columnIndexOfSavedDate: Int = getColumnIndexOrThrow(_stmt, "savedDate")
         val _columnIndexOfData: Int = getColumnIndexOrThrow(_stmt, "data")
-        val _result: TalraVanDataEntity?
+        val _result: SharedSavedDataEntity?
         if (_stmt.step()) {
           val _tmpKey: String
           _tmpKey = _stmt.getText(_columnIndexOfKey)
@@ -149,7 +149,7 @@ class BaseTalraVanDataDao_Impl(
           _tmpSavedDate = _tmp_1
           val _tmpData: String
           _tmpData = _stmt.getText(_columnIndexOfData)
-          _result = TalraVanDataEntity(
+          _result = SharedSavedDataEntity(
             key = _tmpKey,
             savedDate = _tmpSavedDate,
             data = _tmpData,

@@ -3,13 +3,13 @@ package com.zenvalio.app.sharedViewModel
 /**
  * Plain pass-through to the DAO with no caching or checks. getDataByKeySync stays blocking.
  */
-class BaseTalraVanRepository(private val dao: BaseTalraVanDataDao) :
-    TalraVanDataRepository {
-    override suspend fun insertData(data: TalraVanDataEntity) {
+class BaseSharedSavedRepository(private val dao: BaseSharedSavedDataDao) :
+    SharedSavedDataRepository {
+    override suspend fun insertData(data: SharedSavedDataEntity) {
         dao.insertData(data)
     }
 
-    override suspend fun deleteData(data: TalraVanDataEntity) {
+    override suspend fun deleteData(data: SharedSavedDataEntity) {
         dao.deleteData(data)
     }
 
@@ -17,11 +17,11 @@ class BaseTalraVanRepository(private val dao: BaseTalraVanDataDao) :
         dao.deleteDataByKey(key)
     }
 
-    override suspend fun getDataByKey(key: String): TalraVanDataEntity? {
+    override suspend fun getDataByKey(key: String): SharedSavedDataEntity? {
         return dao.getDataByKey(key)
     }
 
-    override fun getDataByKeySync(key: String): TalraVanDataEntity? {
+    override fun getDataByKeySync(key: String): SharedSavedDataEntity? {
         return dao.getDataByKeySync(key)
     }
 
