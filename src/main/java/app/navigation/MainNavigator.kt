@@ -50,7 +50,6 @@ import attachmentpreview.AttachmentPreviewViewModelFactory
 import com.mapbox.maps.CameraState
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
-import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.features.account.AccountNavArgs
@@ -645,7 +644,7 @@ class MainNavigator(val fragment: Fragment) {
             attachmentId = footprint.localId ?: "",
             attachmentName = footprint.name ?: "",
             attachmentTitle = footprint.name ?: "",
-            attachments = footprint.images as List<ImageMetaData>?,
+            attachments = footprint.images,
             imageIndex = position,
             singleFootprint = true,
         )

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.zenvalio.app.R
 import com.zenvalio.core.datamodel.Footprint
-import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.setVisible
@@ -93,7 +92,7 @@ class FootprintViewHolder private constructor(
         date.text = footprint.dateString
         title.setOnClickListener { callbacks.openFootprintDetail(footprint) }
 
-        val firstImage = footprint.images?.firstOrNull() as ImageMetaData?
+        val firstImage = footprint.images?.firstOrNull()
         val imageUrl = firstImage?.sizes?.large?.url ?: firstImage?.sizes?.small?.url
         image.setVisible(imageUrl != null)
         if (imageUrl != null) {

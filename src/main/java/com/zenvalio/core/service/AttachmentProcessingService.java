@@ -564,7 +564,7 @@ public class AttachmentProcessingService extends IntentService
         }
 
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
 
         if (imageMetaData.online) {
             this.processAttachmentAt(position + 1);
@@ -614,12 +614,12 @@ public class AttachmentProcessingService extends IntentService
                 // save progress
                 this.updateFootprintImages(this.footprint);
             }
-            ((ImageMetaData) footprint.images.get(imageId)).preparing = false;
+            footprint.images.get(imageId).preparing = false;
 
-            broadcastAttachment((ImageMetaData) footprint.images.get(imageId));
+            broadcastAttachment(footprint.images.get(imageId));
         } else {
-            ((ImageMetaData) footprint.images.get(imageId)).preparing = true;
-            broadcastAttachmentState((ImageMetaData) footprint.images.get(imageId), message);
+            footprint.images.get(imageId).preparing = true;
+            broadcastAttachmentState(footprint.images.get(imageId), message);
         }
 
         this.processAttachmentAt(position + 1);
@@ -630,7 +630,7 @@ public class AttachmentProcessingService extends IntentService
      */
     private void processGpxAttachment(int position) {
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
 
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "gpx" + "-" + Calendar.getInstance().getTimeInMillis() + ".gpx";
@@ -696,7 +696,7 @@ public class AttachmentProcessingService extends IntentService
     private void processPdfAttachment(int position) {
         // prepare attachment
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "pdf" + "-" + Calendar.getInstance().getTimeInMillis() + ".pdf";
 
@@ -756,7 +756,7 @@ public class AttachmentProcessingService extends IntentService
     private void processPhotoAttachment(int position) {
         // prepare attachment
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "photo" + "-" + Calendar.getInstance().getTimeInMillis() + ".jpg";
 
@@ -846,7 +846,7 @@ public class AttachmentProcessingService extends IntentService
     private void processVideoAttachment(int position) {
 
         int imageId = (int) this.imageIndexes.get(position);
-        ImageMetaData imageMetaData = (ImageMetaData) this.footprint.images.get(imageId);
+        ImageMetaData imageMetaData = this.footprint.images.get(imageId);
         String userDirectory = this.getUserAttachmentDir(this.userInfo);
         String finalOut = userDirectory + "video" + "-" + Calendar.getInstance().getTimeInMillis() + ".mp4";
 

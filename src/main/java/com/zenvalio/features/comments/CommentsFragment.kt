@@ -231,7 +231,7 @@ class CommentsFragment :
 
     private fun sendResult() {
         val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
-        val file: ImageMetaData? = appBarProvider.currentState().footprint?.images?.getOrNull(imgIndex) as ImageMetaData?
+        val file: ImageMetaData? = appBarProvider.currentState().footprint?.images?.getOrNull(imgIndex)
         val fileId: Int? = file?.computeKey()
         val b: Bundle
         // -1 means no count has arrived from notification 140/141 or the posted-count preference.
