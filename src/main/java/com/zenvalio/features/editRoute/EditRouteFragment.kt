@@ -1044,13 +1044,11 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun focusBaseWaypoint() {
-        val activeWaypoint = viewModel.state.activeWaypoint
-        selectWaypoint(viewModel.state.baseWaypoint, activeWaypoint)
+        selectWaypoint(viewModel.state.baseWaypoint, viewModel.state.activeWaypoint)
     }
 
     private fun focusBaseWaypointFallback() {
-        val activeWaypoint = viewModel.state.activeWaypoint
-        selectWaypoint(viewModel.state.baseWaypoint, activeWaypoint)
+        selectWaypoint(viewModel.state.baseWaypoint, viewModel.state.activeWaypoint)
     }
 
     private fun cancelCurrentMode() {
