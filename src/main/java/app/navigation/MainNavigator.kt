@@ -26,7 +26,7 @@ import app.map2.TripMapSharedViewModel
 import app.map2.TripNavArgs
 import app.maps.model.PlaceModel
 import app.menu.MenuSharedStore
-import app.obvobex.CalnoRenFragmentArgs
+import app.calendarscreen.CalnoRenFragmentArgs
 import app.places.PlacesMapSharedData
 import app.places.PlacesMapSharedDataStore
 import app.pribedor.PribeDorArgs

@@ -10,9 +10,9 @@ import app.datetime.isAfter
 import app.datetime.isAtOrBefore
 import app.datetime.isBefore
 import app.footprint.model2.FootprintShortModel
-import app.obvobex.FootprintCellType
+import app.calendarscreen.FootprintCellType
 import app.trip.calendar.CalendarUiState
-import app.obvobex.FootprintPopupMenu
+import app.calendarscreen.FootprintPopupMenu
 import app.ui.binding.StatsBinding2
 import app.ui.binding.StatsGridBinding
 import app.ui.binding.StatsRowBinding

@@ -23,8 +23,8 @@ import app.footprint.model2.FootprintShortModel as FootprintShort
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.trip.calendar.CalendarUiState
-import app.obvobex.CalnoRenFragmentArgs
-import app.obvobex.CalnoRenScrollController
+import app.calendarscreen.CalnoRenFragmentArgs
+import app.calendarscreen.CalnoRenScrollController
 import app.teldetor.CalnoRenViewModel
 
 /**

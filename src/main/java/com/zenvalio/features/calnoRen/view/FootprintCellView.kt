@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.zenvalio.R
 import app.ui.binding.StatsGridBinding
 import app.ui.binding.TextCellBinding
-import app.obvobex.FootprintCellType as CalendarItemType
+import app.calendarscreen.FootprintCellType as CalendarItemType
 
 class FootprintCellView(
     context: Context,

@@ -1,4 +1,4 @@
-package app.obvobex
+package app.calendarscreen
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.footprint.model2.FootprintShortModel

@@ -1,4 +1,4 @@
-package app.obvobex
+package app.calendarscreen
 
 import android.content.Context
 import android.view.MenuItem

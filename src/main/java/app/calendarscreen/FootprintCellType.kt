@@ -1,4 +1,4 @@
-package app.obvobex
+package app.calendarscreen
 
 /**
  * How a footprint cell of the trip calendar is drawn: a planned or a normal footprint, or a "+N"

@@ -1,4 +1,4 @@
-package app.obvobex
+package app.calendarscreen
 
 import android.os.Bundle
 import android.os.Parcelable
