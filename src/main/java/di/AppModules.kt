@@ -73,7 +73,7 @@ import app.tour.SeenNavArgs
 import app.tour.TourSharedStore
 import tracker.TrackerViewModelFactory
 import tracker.TrackerViewModel
-import app.teldetor.CalnoRenViewModel
+import app.calendarviewmodel.CalnoRenViewModel
 import app.trip2.NewEditTripSharedArgsFactory
 import app.trip2.NewEditTripViewModel as TripSettingsViewModel
 import unnamed.NewTripCategoriesViewModelFactory

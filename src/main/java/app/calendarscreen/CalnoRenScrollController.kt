@@ -3,7 +3,7 @@ package app.calendarscreen
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.footprint.model2.FootprintShortModel
 import app.trip.calendar.CalendarUiState
-import app.teldetor.CalnoRenViewModel
+import app.calendarviewmodel.CalnoRenViewModel
 import app.ui.binding.CalnoRenBinding
 import com.zenvalio.core.util.smoothScrollTo
 import kotlinx.coroutines.CoroutineScope

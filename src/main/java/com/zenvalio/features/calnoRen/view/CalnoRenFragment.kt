@@ -25,7 +25,7 @@ import org.koin.core.parameter.parametersOf
 import app.trip.calendar.CalendarUiState
 import app.calendarscreen.CalnoRenFragmentArgs
 import app.calendarscreen.CalnoRenScrollController
-import app.teldetor.CalnoRenViewModel
+import app.calendarviewmodel.CalnoRenViewModel
 
 /**
  * A [BaseFragment] subclass for displaying the trip calendar.

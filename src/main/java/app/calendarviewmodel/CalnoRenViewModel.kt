@@ -1,4 +1,4 @@
-package app.teldetor
+package app.calendarviewmodel
 
 import android.util.Log
 import androidx.lifecycle.LiveData
