@@ -1,7 +1,7 @@
 package app.trip
 
 import app.api.ApiFailure
-import app.calnoren.CalnoRenResponse
+import app.tripcalendar.CalnoRenResponse
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.FormDataContent

@@ -3,7 +3,7 @@ package app.trip.repository
 import app.api.ApiFailure
 import app.api.Resource
 import app.calendar.Tokenizer
-import app.calnoren.CalnoRenResponse
+import app.tripcalendar.CalnoRenResponse
 import app.mapping.FootprintRecordFromDtoMapper
 import app.mapping.FootprintRecordMapper
 import app.trip.TripLoader

@@ -1,4 +1,4 @@
-package app.calnoren
+package app.tripcalendar
 
 import kotlinx.datetime.LocalDate
 import app.footprint.model.FootprintShortResponse
