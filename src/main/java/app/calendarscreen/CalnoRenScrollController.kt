@@ -9,7 +9,7 @@ import com.zenvalio.core.util.smoothScrollTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import calnoren.ui.CalnoRenAdapter
+import tripcalendar.ui.CalnoRenAdapter
 
 class CalnoRenScrollController(
     private val args: CalnoRenFragmentArgs,

@@ -1,7 +1,7 @@
 package com.zenvalio.features.calnoRen.view
 
 import app.ui.actionbar.ActionBarHelper
-import calnoren.ui.CalnoRenAdapter
+import tripcalendar.ui.CalnoRenAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -19,8 +19,8 @@ import databinding.TripCalendarBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import routes.FootprintRouteBuilder
-import calnoren.CalnoRenBinder
-import calnoren.CalnoRenFragmentArgs
+import tripcalendar.CalnoRenBinder
+import tripcalendar.CalnoRenFragmentArgs
 import viewmodels.TripViewModel
 import viewstate.SearchResultState
 

@@ -1,4 +1,4 @@
-package calnoren.ui
+package tripcalendar.ui
 
 import android.content.Context
 import android.view.LayoutInflater

@@ -1,4 +1,4 @@
-package calnoren.ui
+package tripcalendar.ui
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
