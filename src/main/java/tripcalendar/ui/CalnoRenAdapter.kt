@@ -3,7 +3,7 @@ package tripcalendar.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.footprint.model2.FootprintShortModel
-import com.zenvalio.features.calnoRen.view.FootprintCellView.ItemHeight
+import com.zenvalio.features.tripCalendar.view.FootprintCellView.ItemHeight
 import app.trip.calendar.CalendarUiState
 
 /**

@@ -17,8 +17,8 @@ import app.ui.binding.StatsBinding2
 import app.ui.binding.StatsGridBinding
 import app.ui.binding.StatsRowBinding
 import com.zenvalio.R
-import com.zenvalio.features.calnoRen.view.FootprintCellView
-import com.zenvalio.features.calnoRen.view.FootprintCellView.ItemHeight
+import com.zenvalio.features.tripCalendar.view.FootprintCellView
+import com.zenvalio.features.tripCalendar.view.FootprintCellView.ItemHeight
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.viewbinding.ViewBinding
 import java.text.DateFormatSymbols

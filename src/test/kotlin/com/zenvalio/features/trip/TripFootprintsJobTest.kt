@@ -16,7 +16,7 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
-import com.zenvalio.features.calnoRen.view.CalnoRenFragment
+import com.zenvalio.features.tripCalendar.view.CalnoRenFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.all
 import com.zenvalio.testing.latestDialog

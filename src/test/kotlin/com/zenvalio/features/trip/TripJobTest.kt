@@ -15,7 +15,7 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
-import com.zenvalio.features.calnoRen.view.CalnoRenFragment
+import com.zenvalio.features.tripCalendar.view.CalnoRenFragment
 import com.zenvalio.features.editRoute.EditRouteFragment
 import com.zenvalio.features.newEditTrip.NewEditTripFragment
 import com.zenvalio.features.tripMap.TripMapFragment

@@ -1,4 +1,4 @@
-package com.zenvalio.architecture.ui.calnoRen.view
+package com.zenvalio.architecture.ui.tripCalendar.view
 
 import adapters.TripCalendarAdapter
 import android.os.Bundle

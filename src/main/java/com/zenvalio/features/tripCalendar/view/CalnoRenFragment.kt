@@ -1,4 +1,4 @@
-package com.zenvalio.features.calnoRen.view
+package com.zenvalio.features.tripCalendar.view
 
 import app.ui.actionbar.ActionBarHelper
 import tripcalendar.ui.CalnoRenAdapter

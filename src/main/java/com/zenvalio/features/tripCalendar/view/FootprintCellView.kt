@@ -1,4 +1,4 @@
-package com.zenvalio.features.calnoRen.view
+package com.zenvalio.features.tripCalendar.view
 
 import android.content.Context
 import android.util.AttributeSet
