@@ -26,7 +26,7 @@ import app.map2.TripMapSharedViewModel
 import app.map2.TripNavArgs
 import app.maps.model.PlaceModel
 import app.menu.MenuSharedStore
-import app.calendarscreen.CalnoRenFragmentArgs
+import app.calendarscreen.TripCalendarFragmentArgs
 import app.places.PlacesMapSharedData
 import app.places.PlacesMapSharedDataStore
 import app.pribedor.PribeDorArgs
@@ -395,7 +395,7 @@ class MainNavigator(val fragment: Fragment) {
 
     /** The trip calendar, scrolled to [footprintId]. */
     fun openTripInfo(trip: Map, footprintId: String?) {
-        open(R.id.tripCalendar, CalnoRenFragmentArgs(trip, footprintId).toBundle())
+        open(R.id.tripCalendar, TripCalendarFragmentArgs(trip, footprintId).toBundle())
     }
 
     /** The photo grid of a trip. */

@@ -16,7 +16,7 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
-import com.zenvalio.features.tripCalendar.view.CalnoRenFragment
+import com.zenvalio.features.tripCalendar.view.TripCalendarFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.all
 import com.zenvalio.testing.latestDialog
@@ -72,7 +72,7 @@ class TripFootprintsJobTest : AppTestBase() {
         assertTrue("${title.layout.lineCount} lines", title.layout.lineCount <= 2 && title.layout.height <= title.height)
         // The header's calendar button says so, and its word opens the calendar.
         shown().requireView().tapWord(activity.getString(R.string.trip_calendar_title))
-        assertTrue(settleUntil { shown() is CalnoRenFragment })
+        assertTrue(settleUntil { shown() is TripCalendarFragment })
         // Scrolled to its end, a trip that counts days shows its day bar with the day, under the last row; an empty trip and one that does not count days show none.
         val token = DatabaseManager.getInstance().accessToken
         val empty = Map(JSONObject(postForm("map/new", "name=Empty&start_date=2026-01-10&privacy=public", token)).getJSONObject("map"))

@@ -15,7 +15,7 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
-import com.zenvalio.features.tripCalendar.view.CalnoRenFragment
+import com.zenvalio.features.tripCalendar.view.TripCalendarFragment
 import com.zenvalio.features.editRoute.EditRouteFragment
 import com.zenvalio.features.newEditTrip.NewEditTripFragment
 import com.zenvalio.features.tripMap.TripMapFragment
@@ -64,7 +64,7 @@ class TripJobTest : AppTestBase() {
         launchMain()
         // Opened from a footprint two months on, the calendar scrolls down to that footprint's month.
         navigator().openTripInfo(trip, later)
-        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().containsAll(listOf("Montreux", "Vevey")) })
+        assertTrue(awaitTrue { idleTime(); shown() is TripCalendarFragment && shownTexts().containsAll(listOf("Montreux", "Vevey")) })
         // Two footprints of one day lie one below the other, neither covering the other.
         val (montreux, vevey) = listOf("Montreux", "Vevey").map { name ->
             views(shown().requireView()).first { (it as? TextView)?.text?.toString() == name }.let { IntArray(2).also { at -> it.getLocationInWindow(at) }[1] to it.height }
@@ -80,7 +80,7 @@ class TripJobTest : AppTestBase() {
         navigator().openTripInfo(trip, null)
         // The trip starts on 10 January: that day is drawn as the trip's edge, the day before as a plain day.
         fun day(day: String) = views(shown().requireView()).filter { it.id == R.id.label && it.isShown && (it as TextView).text.toString() == day }
-        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && day("10").size == 1 })
+        assertTrue(awaitTrue { idleTime(); shown() is TripCalendarFragment && day("10").size == 1 })
         fun dayColour(day: String) = (day(day).single() as TextView).currentTextColor
         assertEquals(activity.getColor(R.color.contrast_color), dayColour("10"))
         assertEquals(activity.getColor(R.color.color_on_surface), dayColour("9"))

@@ -19,8 +19,8 @@ import databinding.TripCalendarBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import routes.FootprintRouteBuilder
-import tripcalendar.CalnoRenBinder
-import tripcalendar.CalnoRenFragmentArgs
+import tripcalendar.TripCalendarBinder
+import tripcalendar.TripCalendarFragmentArgs
 import viewmodels.TripViewModel
 import viewstate.SearchResultState
 
@@ -30,8 +30,8 @@ import viewstate.SearchResultState
  * It shows a loading indicator while the calendar loads, an error view that retries on click,
  * supports pull-to-refresh and opens a footprint when its item is clicked.
  */
-class CalnoRenFragment : BaseFragment() {
-    private val args: CalnoRenFragmentArgs by navArgs()
+class TripCalendarFragment : BaseFragment() {
+    private val args: TripCalendarFragmentArgs by navArgs()
     private lateinit var binding: TripCalendarBinding
 
     private lateinit var swipeRefresh: SwipeRefreshLayout
@@ -83,7 +83,7 @@ class CalnoRenFragment : BaseFragment() {
                 setHasFixedSize(true)
                 itemAnimator = null
                 layoutManager = LinearLayoutManager(context)
-                adapter = this@CalnoRenFragment.adapter
+                adapter = this@TripCalendarFragment.adapter
             }
         }
 
@@ -98,7 +98,7 @@ class CalnoRenFragment : BaseFragment() {
             val itemParams = b1.layoutParams as? ViewGroup.MarginLayoutParams
 
             val metrics =
-                CalnoRenLayout.LayoutMetrics(
+                TripCalendarLayout.LayoutMetrics(
                     dayNumberHeight = c1.measuredHeight,
                     dayTopMargin = dayParams?.topMargin ?: 0,
                     dayBottomMargin = dayParams?.bottomMargin ?: 0,
@@ -164,7 +164,7 @@ class CalnoRenFragment : BaseFragment() {
                     }
 
                     // A new binder is created and bound on every Success state.
-                    CalnoRenBinder(
+                    TripCalendarBinder(
                         args = args,
                         tripViewModel = viewModel,
                         adapter = adapter,

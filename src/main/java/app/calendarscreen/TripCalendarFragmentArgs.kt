@@ -6,7 +6,7 @@ import com.zenvalio.core.datamodel.Map
 import java.io.Serializable
 import androidx.navigation.NavArgs
 
-data class CalnoRenFragmentArgs(
+data class TripCalendarFragmentArgs(
     val trip: Map,
     val footprintId: String?
 ) : NavArgs {
@@ -29,10 +29,10 @@ data class CalnoRenFragmentArgs(
 
     companion object {
         @JvmStatic
-        fun fromBundle(bundle: Bundle): CalnoRenFragmentArgs {
+        fun fromBundle(bundle: Bundle): TripCalendarFragmentArgs {
             // The class loader is set before any read, so a Parcelable trip can be unmarshalled
             // with this class's loader.
-            bundle.setClassLoader(CalnoRenFragmentArgs::class.java.classLoader)
+            bundle.setClassLoader(TripCalendarFragmentArgs::class.java.classLoader)
             val __trip : Map?
             if (bundle.containsKey("trip")) {
                 if (Parcelable::class.java.isAssignableFrom(Map::class.java) ||
@@ -55,7 +55,7 @@ data class CalnoRenFragmentArgs(
             } else {
                 __footprintId = null
             }
-            return CalnoRenFragmentArgs(__trip, __footprintId)
+            return TripCalendarFragmentArgs(__trip, __footprintId)
         }
     }
 }

@@ -23,8 +23,8 @@ import app.footprint.model2.FootprintShortModel as FootprintShort
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.trip.calendar.CalendarUiState
-import app.calendarscreen.CalnoRenFragmentArgs
-import app.calendarscreen.CalnoRenScrollController
+import app.calendarscreen.TripCalendarFragmentArgs
+import app.calendarscreen.TripCalendarScrollController
 import app.calendarviewmodel.CalnoRenViewModel
 
 /**
@@ -33,8 +33,8 @@ import app.calendarviewmodel.CalnoRenViewModel
  * This fragment contains a [RecyclerView] that lists calendar days along with their associated footprints.
  * The data is provided by a [CalnoRenAdapter].
  */
-class CalnoRenFragment : BaseFragment() {
-    private val tripViewModel: CalnoRenFragmentArgs by navArgs()
+class TripCalendarFragment : BaseFragment() {
+    private val tripViewModel: TripCalendarFragmentArgs by navArgs()
     private lateinit var binding: CalnoRenBinding
 
     /**
@@ -91,7 +91,7 @@ class CalnoRenFragment : BaseFragment() {
             // With no item animator, changes to the list are applied without animation.
             itemAnimator = null
             layoutManager = LinearLayoutManager(context)
-            adapter = this@CalnoRenFragment.adapter
+            adapter = this@TripCalendarFragment.adapter
         }
         // Observation waits until the item heights are measured, so the adapter has its ItemHeight
         // before the first calendar data reaches it.
@@ -173,7 +173,7 @@ class CalnoRenFragment : BaseFragment() {
                 }
                 // A new controller is created on every Success, so the list scrolls to the
                 // selected footprint after each load or refresh.
-                CalnoRenScrollController(
+                TripCalendarScrollController(
                     tripViewModel,
                     calendarViewModel,
                     adapter,

@@ -11,8 +11,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tripcalendar.ui.CalnoRenAdapter
 
-class CalnoRenScrollController(
-    private val args: CalnoRenFragmentArgs,
+class TripCalendarScrollController(
+    private val args: TripCalendarFragmentArgs,
     private val viewModel: CalnoRenViewModel,
     private val calnoRenAdapter: CalnoRenAdapter,
     private val binding: CalnoRenBinding,
