@@ -9,18 +9,18 @@ import com.zenvalio.core.util.smoothScrollTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import tripcalendar.ui.CalnoRenAdapter
+import tripcalendar.ui.TripCalendarAdapter
 
 class TripCalendarScrollController(
     private val args: TripCalendarFragmentArgs,
     private val viewModel: CalnoRenViewModel,
-    private val calnoRenAdapter: CalnoRenAdapter,
+    private val tripCalendarAdapter: TripCalendarAdapter,
     private val binding: CalnoRenBinding,
     private val lifeCycleScope: CoroutineScope
 ) {
 
     fun scrollToSelectedFootprint() {
-        val footprint = findSelectedFootprint(calnoRenAdapter.items)
+        val footprint = findSelectedFootprint(tripCalendarAdapter.items)
         if (footprint != null) {
             scrollToFootprint(footprint)
         }
@@ -57,7 +57,7 @@ class TripCalendarScrollController(
                 // Positions are looked up only after the 300 ms wait, so they reflect the
                 // adapter's items at that time.
                 delay(300L)
-                val pos = calnoRenAdapter.items.indexOfFirst { item ->
+                val pos = tripCalendarAdapter.items.indexOfFirst { item ->
                     return@indexOfFirst item is CalendarUiState.MonthHeader &&
                         item.month == footprint.dateStart.month &&
                         item.year == footprint.dateStart.year

@@ -131,7 +131,7 @@ class FootprintCellView(
         weekDayIndex: Int,
         weekIndex: Int,
     ): Pair<Int, Int> {
-        // Index 0 is the week's first day column, in the order CalnoRenViewHolder lays out its
+        // Index 0 is the week's first day column, in the order TripCalendarViewHolder lays out its
         // day cells. weekDayIndex must be in 0..6 and weekIndex must not be negative, or the
         // lookup throws IndexOutOfBoundsException.
         val dayBindings = listOf(

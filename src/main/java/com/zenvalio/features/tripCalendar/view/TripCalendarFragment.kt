@@ -1,7 +1,7 @@
 package com.zenvalio.features.tripCalendar.view
 
 import app.ui.actionbar.ActionBarHelper
-import tripcalendar.ui.CalnoRenAdapter
+import tripcalendar.ui.TripCalendarAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,7 +31,7 @@ import app.calendarviewmodel.CalnoRenViewModel
  * A [BaseFragment] subclass for displaying the trip calendar.
  *
  * This fragment contains a [RecyclerView] that lists calendar days along with their associated footprints.
- * The data is provided by a [CalnoRenAdapter].
+ * The data is provided by a [TripCalendarAdapter].
  */
 class TripCalendarFragment : BaseFragment() {
     private val tripViewModel: TripCalendarFragmentArgs by navArgs()
@@ -40,7 +40,7 @@ class TripCalendarFragment : BaseFragment() {
     /**
      * Created on first use; each tapped footprint is sent to openFootprint.
      */
-    private val adapter: CalnoRenAdapter by lazy { createAdapter() }
+    private val adapter: TripCalendarAdapter by lazy { createAdapter() }
     private val calendarViewModel by viewModel<CalnoRenViewModel> {
         parametersOf(tripViewModel.trip.id)
     }
@@ -224,7 +224,7 @@ class TripCalendarFragment : BaseFragment() {
      * Creates the adapter for the trip calendar.
      */
     private fun createAdapter() =
-        CalnoRenAdapter { openFootprint(it) }
+        TripCalendarAdapter { openFootprint(it) }
 
     /**
      * Navigates to the footprint.

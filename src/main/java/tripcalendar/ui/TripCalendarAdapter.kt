@@ -10,9 +10,9 @@ import app.trip.calendar.CalendarUiState
  * Forwards footprint taps from every week row. Holders keep the reference, so swapping it means
  * recreating them.
  */
-class CalnoRenAdapter(
+class TripCalendarAdapter(
     private val onNavigateToFootprint: (FootprintShortModel) -> Unit
-) : RecyclerView.Adapter<CalnoRenViewHolder>() {
+) : RecyclerView.Adapter<TripCalendarViewHolder>() {
 
     private var _weeks: List<CalendarUiState> = emptyList()
     var items: List<CalendarUiState>
@@ -49,23 +49,23 @@ class CalnoRenAdapter(
 
     override fun getItemCount() = _weeks.size
 
-    private fun bindItem(holder: CalnoRenViewHolder, position: Int) {
+    private fun bindItem(holder: TripCalendarViewHolder, position: Int) {
         // These casts hold because the view type comes from the same item at the same position.
         when (holder) {
-            is CalnoRenViewHolder.MonthHeaderViewHolder -> holder.bindHeader(_weeks[position] as CalendarUiState.MonthHeader)
-            is CalnoRenViewHolder.WeekViewHolder -> holder.bindWeek(_weeks[position] as CalendarUiState.MonthDetail)
+            is TripCalendarViewHolder.MonthHeaderViewHolder -> holder.bindHeader(_weeks[position] as CalendarUiState.MonthHeader)
+            is TripCalendarViewHolder.WeekViewHolder -> holder.bindWeek(_weeks[position] as CalendarUiState.MonthDetail)
         }
     }
 
-    override fun onBindViewHolder(holder: CalnoRenViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TripCalendarViewHolder, position: Int) {
         bindItem(holder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CalnoRenViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TripCalendarViewHolder {
         val createViewHolder = { viewTypeEnum: ItemViewType ->
             when (viewTypeEnum) {
-                ItemViewType.TYPE_MONTH_HEADER -> CalnoRenViewHolder.MonthHeaderViewHolder.create(parent)
-                ItemViewType.TYPE_WEEK -> CalnoRenViewHolder.WeekViewHolder.create(parent, parent.context, onNavigateToFootprint, _itemHeight)
+                ItemViewType.TYPE_MONTH_HEADER -> TripCalendarViewHolder.MonthHeaderViewHolder.create(parent)
+                ItemViewType.TYPE_WEEK -> TripCalendarViewHolder.WeekViewHolder.create(parent, parent.context, onNavigateToFootprint, _itemHeight)
             }
         }
         // Maps the hash back to its enum constant. Any value this adapter did not produce throws.
@@ -73,12 +73,12 @@ class CalnoRenAdapter(
             ?: throw IllegalArgumentException("Invalid view type")
     }
 
-    override fun onViewRecycled(holder: CalnoRenViewHolder) {
+    override fun onViewRecycled(holder: TripCalendarViewHolder) {
         // If k() is outside the current list, null is passed and the holder drops every tagged
         // view, not just one week's.
         when (holder) {
-            is CalnoRenViewHolder.MonthHeaderViewHolder -> {}
-            is CalnoRenViewHolder.WeekViewHolder -> {
+            is TripCalendarViewHolder.MonthHeaderViewHolder -> {}
+            is TripCalendarViewHolder.WeekViewHolder -> {
                 (items.takeIf { holder.bindingAdapterPosition < it.size && holder.bindingAdapterPosition >= 0 }
                     ?.get(holder.bindingAdapterPosition) as CalendarUiState.MonthDetail?)
                     .let { holder.resetWeek(it) }

@@ -31,7 +31,7 @@ import kotlinx.datetime.LocalDate
 import kotlinx.datetime.number
 import kotlinx.datetime.plus
 
-sealed class CalnoRenViewHolder(vb: ViewBinding) :
+sealed class TripCalendarViewHolder(vb: ViewBinding) :
     RecyclerView.ViewHolder(vb.root) {
 
     /**
@@ -40,7 +40,7 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
     fun isSundayFirst() = Calendar.getInstance().firstDayOfWeek == Calendar.SUNDAY
 
     class MonthHeaderViewHolder(private val binding: StatsBinding2) :
-        CalnoRenViewHolder(binding) {
+        TripCalendarViewHolder(binding) {
 
         /**
          * shortWeekdays has an empty first slot, which is dropped. That leaves Sunday through
@@ -83,7 +83,7 @@ sealed class CalnoRenViewHolder(vb: ViewBinding) :
         private val context: Context,
         private val onNavigateToFootprint: (FootprintShortModel) -> Unit,
         private val itemHeight: ItemHeight
-    ) : CalnoRenViewHolder(binding) {
+    ) : TripCalendarViewHolder(binding) {
 
         companion object WeekViewHolderFactory {
             private const val DYNAMIC_VIEW_TAG_PREFIX = "DynamicViewTag"
