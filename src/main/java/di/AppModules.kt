@@ -73,7 +73,7 @@ import app.tour.SeenNavArgs
 import app.tour.TourSharedStore
 import tracker.TrackerViewModelFactory
 import tracker.TrackerViewModel
-import app.calendarviewmodel.CalnoRenViewModel
+import app.calendarviewmodel.TripCalendarViewModel
 import app.trip2.NewEditTripSharedArgsFactory
 import app.trip2.NewEditTripViewModel as TripSettingsViewModel
 import unnamed.NewTripCategoriesViewModelFactory
@@ -278,7 +278,7 @@ val koinModule: Module = module {
     }
 
     // Screen view models take their navigation id from the definition parameters.
-    viewModel { params -> CalnoRenViewModel(get(), params.get()) }
+    viewModel { params -> TripCalendarViewModel(get(), params.get()) }
 
     // navArgsId.get() resolves a definition parameter by the constructor's expected type. If the
     // caller passes no parameter of that type, creating the view model throws.

@@ -3,7 +3,7 @@ package app.calendarscreen
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.footprint.model2.FootprintShortModel
 import app.trip.calendar.CalendarUiState
-import app.calendarviewmodel.CalnoRenViewModel
+import app.calendarviewmodel.TripCalendarViewModel
 import app.ui.binding.CalnoRenBinding
 import com.zenvalio.core.util.smoothScrollTo
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import tripcalendar.ui.TripCalendarAdapter
 
 class TripCalendarScrollController(
     private val args: TripCalendarFragmentArgs,
-    private val viewModel: CalnoRenViewModel,
+    private val viewModel: TripCalendarViewModel,
     private val tripCalendarAdapter: TripCalendarAdapter,
     private val binding: CalnoRenBinding,
     private val lifeCycleScope: CoroutineScope

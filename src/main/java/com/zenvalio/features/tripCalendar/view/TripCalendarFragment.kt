@@ -25,7 +25,7 @@ import org.koin.core.parameter.parametersOf
 import app.trip.calendar.CalendarUiState
 import app.calendarscreen.TripCalendarFragmentArgs
 import app.calendarscreen.TripCalendarScrollController
-import app.calendarviewmodel.CalnoRenViewModel
+import app.calendarviewmodel.TripCalendarViewModel
 
 /**
  * A [BaseFragment] subclass for displaying the trip calendar.
@@ -41,12 +41,12 @@ class TripCalendarFragment : BaseFragment() {
      * Created on first use; each tapped footprint is sent to openFootprint.
      */
     private val adapter: TripCalendarAdapter by lazy { createAdapter() }
-    private val calendarViewModel by viewModel<CalnoRenViewModel> {
+    private val calendarViewModel by viewModel<TripCalendarViewModel> {
         parametersOf(tripViewModel.trip.id)
     }
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
-    override val appBarProvider: CalnoRenViewModel get() = calendarViewModel
+    override val appBarProvider: TripCalendarViewModel get() = calendarViewModel
 
     override val screenName: String = "trip/calendar"
 
@@ -139,7 +139,7 @@ class TripCalendarFragment : BaseFragment() {
     }
 
     /**
-     * Fetches the trip and sets up observers for LiveData properties of the [CalnoRenViewModel].
+     * Fetches the trip and sets up observers for LiveData properties of the [TripCalendarViewModel].
      *
      * Specifically, it observes:
      * - [calendarViewModel.result] to update the UI when new data is available.

@@ -20,7 +20,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class CalnoRenViewModel(
+class TripCalendarViewModel(
     private val repository: CalnoRenRepository,
     private val tripId: String
 ) : ListStateViewModel() {
