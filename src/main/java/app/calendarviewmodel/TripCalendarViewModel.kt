@@ -9,9 +9,9 @@ import app.api.Resource
 import app.liststate.ListStateViewModel
 import app.logging.LogRoot
 import app.trip.calendar.CalendarUiState
-import app.trip.calendar.CalnoRenModel
-import app.trip.mapper.CalnoRenMapper
-import app.trip.repository.CalnoRenRepository
+import app.trip.calendar.TripCalendarModel
+import app.trip.mapper.TripCalendarMapper
+import app.trip.repository.TripCalendarRepository
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class TripCalendarViewModel(
-    private val repository: CalnoRenRepository,
+    private val repository: TripCalendarRepository,
     private val tripId: String
 ) : ListStateViewModel() {
 
@@ -99,8 +99,8 @@ class TripCalendarViewModel(
                             is Resource.Success -> {// populate calendar view here
                                 // Any other payload type throws here and goes to the exception
                                 // handler.
-                                val calnoRenModel = resource.data as CalnoRenModel
-                                val calnoRenData = CalnoRenMapper.map(calnoRenModel)
+                                val calnoRenModel = resource.data as TripCalendarModel
+                                val calnoRenData = TripCalendarMapper.map(calnoRenModel)
                                 _result.value = Resource.Success(calnoRenData)
                                 setLoading(false)
                             }

@@ -9,7 +9,7 @@ import org.koin.dsl.module
 import app.map.sync.PlacesSearchViewModel
 import app.map.sync.MapRepository
 import app.map.sync.SelectedPlacesViewModel
-import app.trip.repository.CalnoRenRepository
+import app.trip.repository.TripCalendarRepository
 import footprint.SeenFootprintSender
 
 val module: Module = module {
@@ -27,7 +27,7 @@ val module: Module = module {
     factory { SeenFootprintSender(get()) }
 
     factory {
-        CalnoRenRepository(
+        TripCalendarRepository(
             tripLoader = get(),
             calendarTripDao = get()
         )

@@ -1,7 +1,7 @@
 package app.trip
 
 import app.api.ApiFailure
-import app.tripcalendar.CalnoRenResponse
+import app.tripcalendar.TripCalendarResponse
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.FormDataContent
@@ -43,7 +43,7 @@ class TripLoader(
 
     suspend fun loadTrip(
         tripId: String
-    ): Result<CalnoRenResponse> {
+    ): Result<TripCalendarResponse> {
 
         val response = try {
             client.post {
@@ -69,7 +69,7 @@ class TripLoader(
             // Only 200 counts as success. Any other status, including other 2xx codes, becomes
             // ApiError with that code.
             if (response.status == HttpStatusCode.OK) {
-                val parsed = JsonProvider.getJson().decodeFromString<CalnoRenResponse>(body)
+                val parsed = JsonProvider.getJson().decodeFromString<TripCalendarResponse>(body)
 
                 Result.success(parsed)
             } else {

@@ -2,7 +2,7 @@ package app.trip.calendar
 
 import app.footprint.mapping.FootprintDtoMapper
 import app.footprint.model2.FootprintShortModel
-import app.trip.mapper.CalnoRenMapper
+import app.trip.mapper.TripCalendarMapper
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.testing.AppTestBase
 import java.util.Locale
@@ -24,7 +24,7 @@ class CalendarDaysRuleTest : AppTestBase() {
         val trip = FootprintDtoMapper().toModel(Map(JSONObject().put("id", "T1").put("name", "Alps").put("privacy", "public")))
         val footprints = listOf(footprint("a", 30, 1, 3), footprint("b", 31, 1, 0), footprint("c", 31, 1, 0), footprint("d", 31, 1, 0))
         fun rows(end: LocalDate?, fps: List<FootprintShortModel> = footprints) =
-            CalnoRenMapper.map(CalnoRenModel("T1", trip, LocalDate(2026, 1, 30), end, fps))
+            TripCalendarMapper.map(TripCalendarModel("T1", trip, LocalDate(2026, 1, 30), end, fps))
 
         val rows = rows(LocalDate(2026, 2, 2))
         // January (weeks from Sunday 28 December) and February (from Sunday 1 February).

@@ -3,11 +3,11 @@ package app.trip.repository
 import app.api.ApiFailure
 import app.api.Resource
 import app.calendar.Tokenizer
-import app.tripcalendar.CalnoRenResponse
+import app.tripcalendar.TripCalendarResponse
 import app.mapping.FootprintRecordFromDtoMapper
 import app.mapping.FootprintRecordMapper
 import app.trip.TripLoader
-import app.trip.calendar.CalnoRenModel
+import app.trip.calendar.TripCalendarModel
 import app.util.StringListParser
 import calendartrip.CalendarTrip
 import calendartrip.CalendarTripDetails
@@ -23,13 +23,13 @@ import trip.mapping.TripToEntityMapper
  * tripFlow reports the load and its result. When the server can't be reached, the stored copy is
  * reported with the error.
  */
-class CalnoRenRepository(
+class TripCalendarRepository(
     private val tripLoader: TripLoader,
     private val calendarTripDao: Tokenizer,
 ) {
-    private val state = MutableStateFlow<Resource<CalnoRenModel>>(Resource.Empty())
+    private val state = MutableStateFlow<Resource<TripCalendarModel>>(Resource.Empty())
 
-    fun tripFlow(): Flow<Resource<CalnoRenModel>> = state
+    fun tripFlow(): Flow<Resource<TripCalendarModel>> = state
 
     suspend fun refreshTrip(tripId: String) {
         state.value = Resource.Loading(state.value.data)
@@ -45,7 +45,7 @@ class CalnoRenRepository(
         )
     }
 
-    private fun toModel(tripId: String, response: CalnoRenResponse) = CalnoRenModel(
+    private fun toModel(tripId: String, response: TripCalendarResponse) = TripCalendarModel(
         id = tripId,
         trip = RouteMapper().map(response.trip),
         calendarStartDate = response.calendarStartDate,
@@ -53,7 +53,7 @@ class CalnoRenRepository(
         footprints = response.footprints.map { FootprintRecordFromDtoMapper().map(it) },
     )
 
-    private fun toModel(details: CalendarTripDetails) = CalnoRenModel(
+    private fun toModel(details: CalendarTripDetails) = TripCalendarModel(
         id = details.calendarTrip.calendarTripId,
         trip = TripMapper(StringListParser.parse(details.trip.users).orEmpty()).map(details.trip),
         calendarStartDate = details.calendarTrip.calendarStartDate,
@@ -63,7 +63,7 @@ class CalnoRenRepository(
             .map { FootprintRecordMapper().map(it) },
     )
 
-    private fun toDetails(tripId: String, response: CalnoRenResponse) = CalendarTripDetails(
+    private fun toDetails(tripId: String, response: TripCalendarResponse) = CalendarTripDetails(
         calendarTrip = CalendarTrip(
             calendarTripId = tripId,
             tripId = response.trip.id,

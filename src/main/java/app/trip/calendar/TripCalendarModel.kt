@@ -4,7 +4,7 @@ import trip.domain.model.TripModel
 import app.footprint.model2.FootprintShortModel
 import kotlinx.datetime.LocalDate as CalendarDate
 
-data class CalnoRenModel(
+data class TripCalendarModel(
     val id: String,
     val trip: TripModel,
     val calendarStartDate: CalendarDate,

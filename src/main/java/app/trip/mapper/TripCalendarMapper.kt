@@ -2,7 +2,7 @@ package app.trip.mapper
 
 import app.footprint.model2.FootprintShortModel
 import app.trip.calendar.CalendarUiState
-import app.trip.calendar.CalnoRenModel
+import app.trip.calendar.TripCalendarModel
 import java.util.Calendar
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.DayOfWeek
@@ -16,7 +16,7 @@ import kotlinx.datetime.plus
  * end, a month header and then one row per week that touches the month. A week starts on the
  * locale's first day of the week, as the calendar's weekday header does.
  */
-object CalnoRenMapper {
+object TripCalendarMapper {
 
     /**
      * Slots per day: footprints go to the first slot that is free on every day they cover in the
@@ -24,7 +24,7 @@ object CalnoRenMapper {
      */
     private const val SLOTS = 3
 
-    fun map(model: CalnoRenModel): List<CalendarUiState> {
+    fun map(model: TripCalendarModel): List<CalendarUiState> {
         val footprints = model.footprints.sortedWith(compareBy({ it.dateStart }, { it.id }))
         val start = model.calendarStartDate
         // Without an end date the calendar runs to the end of the last footprint, at least to the
@@ -61,7 +61,7 @@ object CalnoRenMapper {
         weekStart: LocalDate,
         month: LocalDate,
         footprints: List<FootprintShortModel>,
-        model: CalnoRenModel
+        model: TripCalendarModel
     ): CalendarUiState.MonthDetail {
         val weekEnd = weekStart.plus(6, DateTimeUnit.DAY)
         val cells = Array(7) { Array(SLOTS) { mutableListOf<FootprintShortModel>() } }

@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.zenvalio.shared.features.calnoRen.data.remote.models.CalnoRenResponse")
-data class CalnoRenResponse(
+data class TripCalendarResponse(
     @SerialName("trip")
     val trip: TripResponse,
     @Serializable(with = LocalDateSerializer::class)
