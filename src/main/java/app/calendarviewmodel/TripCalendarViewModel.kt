@@ -99,9 +99,9 @@ class TripCalendarViewModel(
                             is Resource.Success -> {// populate calendar view here
                                 // Any other payload type throws here and goes to the exception
                                 // handler.
-                                val calnoRenModel = resource.data as TripCalendarModel
-                                val calnoRenData = TripCalendarMapper.map(calnoRenModel)
-                                _result.value = Resource.Success(calnoRenData)
+                                val tripCalendarModel = resource.data as TripCalendarModel
+                                val tripCalendarData = TripCalendarMapper.map(tripCalendarModel)
+                                _result.value = Resource.Success(tripCalendarData)
                                 setLoading(false)
                             }
                             is Resource.Error -> {
