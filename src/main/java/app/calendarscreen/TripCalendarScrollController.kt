@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.footprint.model2.FootprintShortModel
 import app.trip.calendar.CalendarUiState
 import app.calendarviewmodel.TripCalendarViewModel
-import app.ui.binding.CalnoRenBinding
+import app.ui.binding.TripCalendarBinding
 import com.zenvalio.core.util.smoothScrollTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -15,7 +15,7 @@ class TripCalendarScrollController(
     private val args: TripCalendarFragmentArgs,
     private val viewModel: TripCalendarViewModel,
     private val tripCalendarAdapter: TripCalendarAdapter,
-    private val binding: CalnoRenBinding,
+    private val binding: TripCalendarBinding,
     private val lifeCycleScope: CoroutineScope
 ) {
 

@@ -16,7 +16,7 @@ import com.zenvalio.R
 import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.SnackbarHelper
 import com.zenvalio.ui.MainActivity
-import app.ui.binding.CalnoRenBinding
+import app.ui.binding.TripCalendarBinding
 import app.ui.fragments.BaseFragment
 import app.footprint.mapping.FootprintMapper
 import app.footprint.model2.FootprintShortModel as FootprintShort
@@ -35,7 +35,7 @@ import app.calendarviewmodel.TripCalendarViewModel
  */
 class TripCalendarFragment : BaseFragment() {
     private val tripViewModel: TripCalendarFragmentArgs by navArgs()
-    private lateinit var binding: CalnoRenBinding
+    private lateinit var binding: TripCalendarBinding
 
     /**
      * Created on first use; each tapped footprint is sent to openFootprint.
@@ -61,7 +61,7 @@ class TripCalendarFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        binding = CalnoRenBinding.inflate(layoutInflater, container, false)
+        binding = TripCalendarBinding.inflate(layoutInflater, container, false)
 
         swipeRefreshLayout = binding.swipeRefreshLayout
 

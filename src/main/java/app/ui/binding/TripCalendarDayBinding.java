@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * Binds the included day cell of the trip calendar: its content frame, day number and footprint row.
  */
-public final class CalnoRenDayBinding implements ViewBinding {
+public final class TripCalendarDayBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -24,7 +24,7 @@ public final class CalnoRenDayBinding implements ViewBinding {
   @NonNull
   public final FootprintRowBinding footprintRow;
 
-  private CalnoRenDayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout content, @NonNull TextView dayNumber, @NonNull FootprintRowBinding footprintRow) {
+  private TripCalendarDayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout content, @NonNull TextView dayNumber, @NonNull FootprintRowBinding footprintRow) {
     this.rootView = rootView;
     this.content = content;
     this.dayNumber = dayNumber;
@@ -38,7 +38,7 @@ public final class CalnoRenDayBinding implements ViewBinding {
   }
 
   @NonNull
-  public static CalnoRenDayBinding bind(@NonNull View rootView) {
+  public static TripCalendarDayBinding bind(@NonNull View rootView) {
     // The first missing view breaks out with its id for the error message.
     int id;
     missingId: {
@@ -61,7 +61,7 @@ public final class CalnoRenDayBinding implements ViewBinding {
       }
       FootprintRowBinding footprintRow = FootprintRowBinding.bind(footprintRowView);
 
-      return new CalnoRenDayBinding((FrameLayout) rootView, content, dayNumber, footprintRow);
+      return new TripCalendarDayBinding((FrameLayout) rootView, content, dayNumber, footprintRow);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

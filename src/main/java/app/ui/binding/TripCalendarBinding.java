@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * Binds the trip calendar screen: app bar, day cell, pull-to-refresh, day list and calendar, failure and loading views.
  */
-public final class CalnoRenBinding implements ViewBinding {
+public final class TripCalendarBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -25,7 +25,7 @@ public final class CalnoRenBinding implements ViewBinding {
   public final TopAppBarBinding appBarTop;
 
   @NonNull
-  public final CalnoRenDayBinding main;
+  public final TripCalendarDayBinding main;
 
   @NonNull
   public final SwipeRefreshLayout swipeRefreshLayout;
@@ -42,7 +42,7 @@ public final class CalnoRenBinding implements ViewBinding {
   @NonNull
   public final FrameLayout loadingFrame;
 
-  private CalnoRenBinding(@NonNull CoordinatorLayout rootView, @NonNull TopAppBarBinding appBarTop, @NonNull CalnoRenDayBinding main, @NonNull SwipeRefreshLayout swipeRefreshLayout, @NonNull RecyclerView recyclerView, @NonNull RecyclerView calendarRecyclerView, @NonNull LinearLayout failureLayout, @NonNull FrameLayout loadingFrame) {
+  private TripCalendarBinding(@NonNull CoordinatorLayout rootView, @NonNull TopAppBarBinding appBarTop, @NonNull TripCalendarDayBinding main, @NonNull SwipeRefreshLayout swipeRefreshLayout, @NonNull RecyclerView recyclerView, @NonNull RecyclerView calendarRecyclerView, @NonNull LinearLayout failureLayout, @NonNull FrameLayout loadingFrame) {
     this.rootView = rootView;
     this.appBarTop = appBarTop;
     this.main = main;
@@ -60,12 +60,12 @@ public final class CalnoRenBinding implements ViewBinding {
   }
 
   @NonNull
-  public static CalnoRenBinding inflate(@NonNull LayoutInflater inflater) {
+  public static TripCalendarBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static CalnoRenBinding inflate(@NonNull LayoutInflater inflater,
+  public static TripCalendarBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.calno_ren, parent, false);
     if (attachToParent) {
@@ -75,7 +75,7 @@ public final class CalnoRenBinding implements ViewBinding {
   }
 
   @NonNull
-  public static CalnoRenBinding bind(@NonNull View rootView) {
+  public static TripCalendarBinding bind(@NonNull View rootView) {
     // The first missing view breaks out with its id for the error message.
     int id;
     missingId: {
@@ -91,7 +91,7 @@ public final class CalnoRenBinding implements ViewBinding {
       if (mainView == null) {
         break missingId;
       }
-      CalnoRenDayBinding main = CalnoRenDayBinding.bind(mainView);
+      TripCalendarDayBinding main = TripCalendarDayBinding.bind(mainView);
 
       id = R.id.swipe_refresh_layout;
       SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
@@ -123,7 +123,7 @@ public final class CalnoRenBinding implements ViewBinding {
         break missingId;
       }
 
-      return new CalnoRenBinding((CoordinatorLayout) rootView, appBarTop, main, swipeRefreshLayout, recyclerView, calendarRecyclerView, failureLayout, loadingFrame);
+      return new TripCalendarBinding((CoordinatorLayout) rootView, appBarTop, main, swipeRefreshLayout, recyclerView, calendarRecyclerView, failureLayout, loadingFrame);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
