@@ -31,7 +31,7 @@ import app.editroute.MapViewModel as EditRouteMapViewModel
 import fellowtravelers.FellowTravelersStore
 import viewmodels.FellowTravelersViewModel
 import app.pribedor.PribeDorArgs
-import app.pribedor.PribeDorArgsLazy
+import app.pribedor.FindOnMapArgsLazy
 import app.footprint.FootprintAdvancedSettingsNav
 import app.footprint.FootprintAdvancedSettingsViewModel
 import app.shared.SeenSharedArgsFactory
@@ -47,7 +47,7 @@ import app.footprint5.TripListHolder
 import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.edit.NewEditTripViewModel
 import app.prisalia.PrisaLiaStore
-import app.prisalia.PrisaLiaViewModel
+import app.prisalia.NewTripTrackerViewModel
 import app.liststate.ListStateViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -73,7 +73,7 @@ import app.tour.SeenNavArgs
 import app.tour.TourSharedStore
 import tracker.TrackerViewModelFactory
 import tracker.TrackerViewModel
-import app.teldetor.CalnoRenViewModel
+import app.calendarviewmodel.TripCalendarViewModel
 import app.trip2.NewEditTripSharedArgsFactory
 import app.trip2.NewEditTripViewModel as TripSettingsViewModel
 import unnamed.NewTripCategoriesViewModelFactory
@@ -122,7 +122,7 @@ private val AttachmentPreviewScope: StringQualifier = named("AttachmentPreviewSh
 
 private val EditLocationScope: StringQualifier = named("EditLocationSharedScope")
 
-private val PribeDorScope: StringQualifier = named("PribeDorSharedScope")
+private val FindOnMapScope: StringQualifier = named("PribeDorSharedScope")
 
 private val ManualLocationScope: StringQualifier = named("ManualLocationSharedScope")
 
@@ -130,7 +130,7 @@ private val FootprintAdvancedSettingsScope: StringQualifier = named("FootprintAd
 
 private val NewEditTripScope: StringQualifier = named("NewEditTripScope")
 
-private val PrisaLiaScope: StringQualifier = named("PrisaLiaScope")
+private val NewTripTrackerScope: StringQualifier = named("PrisaLiaScope")
 
 private val NewTripFellowTravelersScope: StringQualifier = named("NewTripFellowTravelersScope")
 
@@ -193,7 +193,7 @@ val koinModule: Module = module {
         scoped { (id: String) -> FellowTravelersStore(id, androidApplication()) }
     }
 
-    scope(PrisaLiaScope) {
+    scope(NewTripTrackerScope) {
         scoped { (id: String) -> PrisaLiaStore(id, androidApplication()) }
     }
 
@@ -209,7 +209,7 @@ val koinModule: Module = module {
         scoped { (id: String) -> ManualLocationNavArgsFactory(id, androidApplication()) }
     }
 
-    scope(PribeDorScope) {
+    scope(FindOnMapScope) {
         scoped { (id: String) -> PribeDorArgs(id, androidApplication()) }
     }
 
@@ -278,12 +278,12 @@ val koinModule: Module = module {
     }
 
     // Screen view models take their navigation id from the definition parameters.
-    viewModel { params -> CalnoRenViewModel(get(), params.get()) }
+    viewModel { params -> TripCalendarViewModel(get(), params.get()) }
 
     // navArgsId.get() resolves a definition parameter by the constructor's expected type. If the
     // caller passes no parameter of that type, creating the view model throws.
     viewModel { navArgsId ->
-        PrisaLiaViewModel(navArgsId.get())
+        NewTripTrackerViewModel(navArgsId.get())
     }
 
     viewModel { navArgsId ->
@@ -311,7 +311,7 @@ val koinModule: Module = module {
     }
 
     viewModel { navArgsId ->
-        PribeDorArgsLazy(navArgsId.get())
+        FindOnMapArgsLazy(navArgsId.get())
     }
 
     // androidContext() is the context registered at Koin startup, not the screen that requests the
@@ -471,8 +471,8 @@ val attachmentPreviewScope: StringQualifier
 val editLocationScope: StringQualifier
     get() = EditLocationScope
 
-val pribeDorScope: StringQualifier
-    get() = PribeDorScope
+val findOnMapScope: StringQualifier
+    get() = FindOnMapScope
 
 val manualLocationScope: StringQualifier
     get() = ManualLocationScope
@@ -483,8 +483,8 @@ val footprintAdvancedSettingsScope: StringQualifier
 val newEditTripScope: StringQualifier
     get() = NewEditTripScope
 
-val prisaLiaScope: StringQualifier
-    get() = PrisaLiaScope
+val newTripTrackerScope: StringQualifier
+    get() = NewTripTrackerScope
 
 val newTripFellowTravelersScope: StringQualifier
     get() = NewTripFellowTravelersScope

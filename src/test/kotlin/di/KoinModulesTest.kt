@@ -1,7 +1,7 @@
 package di
 
 import app.signup.SignUpFragmentArgs
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.SharedArgsViewModel
 import com.zenvalio.testing.AppTestBase
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -17,7 +17,7 @@ import org.objectweb.asm.tree.LdcInsnNode
 import org.objectweb.asm.tree.MethodInsnNode
 
 /**
- * Issue 5: the Koin modules, as the app starts them, build every definition they hold, each in its
+ * The Koin modules, as the app starts them, build every definition they hold, each in its
  * scope, and define every type the app's classes ask Koin for.
  */
 @OptIn(KoinInternalApi::class)
@@ -88,6 +88,6 @@ class KoinModulesTest : AppTestBase() {
         val ASKS = setOf("get", "getOrNull", "resolveViewModel")
 
         /** A lazy the screen declares and never reads: an abstract type no module can define. */
-        val NEVER_READ = setOf("com.zenvalio.features.account.AccountFragment" to "app.talravan.SharedArgsViewModel")
+        val NEVER_READ = setOf("com.zenvalio.features.account.AccountFragment" to "app.sharedsaved.SharedArgsViewModel")
     }
 }

@@ -1,10 +1,10 @@
 package app.di2
 
 import app.data.repository.createDatabase
-import app.talravan.SharedViewModelRegistry
-import app.talravan.TalraVanDataRepository
-import app.talravan.TalraVanDataRepositoryImpl
-import app.talravan.ViewModelSaver
+import app.sharedsaved.SharedViewModelRegistry
+import app.sharedsaved.SharedSavedDataRepository
+import app.sharedsaved.SharedSavedDataRepositoryImpl
+import app.sharedsaved.ViewModelSaver
 import com.zenvalio.core.database.AppDatabase
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -17,9 +17,9 @@ import org.koin.dsl.module
 val localModule = module {
     single { createDatabase(androidContext()) }
 
-    single { get<AppDatabase>().getTalraVanDao() }
+    single { get<AppDatabase>().getSharedSavedDao() }
 
-    single<TalraVanDataRepository> { TalraVanDataRepositoryImpl(get()) }
+    single<SharedSavedDataRepository> { SharedSavedDataRepositoryImpl(get()) }
 
     single { SharedViewModelRegistry() }
 

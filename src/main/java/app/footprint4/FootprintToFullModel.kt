@@ -21,7 +21,7 @@ class FootprintToFullModel {
         val name = from.name
         val text = from.text
         val textPrivate = from.textPrivate
-        val obtaLor = from.imagesJson
+        val attachments = from.imagesJson
             ?.let {
                 // Malformed images JSON gives null attachments instead of failing the whole
                 // conversion.
@@ -73,8 +73,8 @@ class FootprintToFullModel {
             PrivacyType.fromValue(it)
         }
         val archived = from.archived
-        // Missing ixsatia count as 0.
-        val ixsatia = from.ixsatia ?: 0
+        // Missing nights count as 0.
+        val nights = from.ixsatia ?: 0
         val planned = from.planned
         val privateLinkSecret = from.privateLinkSecret
         val hideOnMap = from.hideOnMap
@@ -130,7 +130,7 @@ class FootprintToFullModel {
             placemark = placemark,
             privacy = privacy,
             isArchived = archived,
-            ixsatia = ixsatia,
+            ixsatia = nights,
             isPlanned = planned,
             privateLinkSecret = privateLinkSecret,
             isHideOnMap = hideOnMap,
@@ -149,7 +149,7 @@ class FootprintToFullModel {
             location = location,
             latestComments = comments,
             pushOff = pushOff,
-            obtaLor = obtaLor
+            obtaLor = attachments
         )
     }
 

@@ -26,7 +26,7 @@ import app.map2.TripMapSharedViewModel
 import app.map2.TripNavArgs
 import app.maps.model.PlaceModel
 import app.menu.MenuSharedStore
-import app.obvobex.CalnoRenFragmentArgs
+import app.calendarscreen.TripCalendarFragmentArgs
 import app.places.PlacesMapSharedData
 import app.places.PlacesMapSharedDataStore
 import app.pribedor.PribeDorArgs
@@ -34,8 +34,8 @@ import app.prisalia.PrisaLiaStore
 import app.settings.SettingsDestination
 import app.sharevideo.ShareVideoViewModelFactory
 import app.signup.SignUpFragmentArgs
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import app.tour.TourSharedStore
 import app.trip.edit.NewEditTripSharedViewModel
 import app.trip.share.TripShareDialogFragment
@@ -50,7 +50,6 @@ import attachmentpreview.AttachmentPreviewViewModelFactory
 import com.mapbox.maps.CameraState
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
-import com.zenvalio.core.datamodel.ImageMetaData
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.features.account.AccountNavArgs
@@ -82,8 +81,8 @@ import di.newTripCategoriesScope
 import di.newTripFellowTravelersScope
 import di.newTripSuccessAltScope
 import di.newTripSuccessScope
-import di.pribeDorScope
-import di.prisaLiaScope
+import di.findOnMapScope
+import di.newTripTrackerScope
 import di.searchProfileScope
 import di.shareVideoScope
 import di.singleFootprintScope
@@ -95,7 +94,7 @@ import editor.NewEditFootprintFragmentArgs
 import fellowtravelers.FellowTravelersStore
 import footprint.navigation.FootprintNavigator
 import footprint.navigation.NewEditFootprintNavigator
-import lanrenix.LanreNixFragmentArgs
+import tripphotos.TripPhotosFragmentArgs
 import menu.MenuFragmentArgs
 import navargs.ActivityModel
 import navargs.ArgsHolder
@@ -396,12 +395,12 @@ class MainNavigator(val fragment: Fragment) {
 
     /** The trip calendar, scrolled to [footprintId]. */
     fun openTripInfo(trip: Map, footprintId: String?) {
-        open(R.id.tripCalendar, CalnoRenFragmentArgs(trip, footprintId).toBundle())
+        open(R.id.tripCalendar, TripCalendarFragmentArgs(trip, footprintId).toBundle())
     }
 
     /** The photo grid of a trip. */
     fun openTripNaming(theUserId: String?, mapId: String, mapName: String) {
-        open(R.id.tripPhotos, LanreNixFragmentArgs(mapId, mapName, theUserId).toBundle())
+        open(R.id.tripPhotos, TripPhotosFragmentArgs(mapId, mapName, theUserId).toBundle())
     }
 
     /** The people of a trip; picking one opens the profile. */
@@ -479,7 +478,7 @@ class MainNavigator(val fragment: Fragment) {
 
     /** The tracker step of a new trip. */
     fun openCreatedTrip(trip: Map) {
-        val id = share(PrisaLiaStore.PrisaLiaSharedArgs(trip), prisaLiaScope, PrisaLiaStore::class)
+        val id = share(PrisaLiaStore.NewTripTrackerSharedArgs(trip), newTripTrackerScope, PrisaLiaStore::class)
         open(R.id.newTripTracker, ArgsViewModel(id).toBundle())
     }
 
@@ -595,8 +594,8 @@ class MainNavigator(val fragment: Fragment) {
     }
 
     /** Picking a place on the map; the result comes back under "101". */
-    fun navigateToPribeDor(argsData: PribeDorArgs.PribeDorSharedArgs, onResult: ResultListener) {
-        val id = share(argsData, pribeDorScope, PribeDorArgs::class)
+    fun navigateToFindOnMap(argsData: PribeDorArgs.FindOnMapSharedArgs, onResult: ResultListener) {
+        val id = share(argsData, findOnMapScope, PribeDorArgs::class)
         open(R.id.findOnMap, FindOnMapFragmentArgs(id).toBundle(), listeners = listOf(onResult))
     }
 
@@ -645,7 +644,7 @@ class MainNavigator(val fragment: Fragment) {
             attachmentId = footprint.localId ?: "",
             attachmentName = footprint.name ?: "",
             attachmentTitle = footprint.name ?: "",
-            attachments = footprint.images as List<ImageMetaData>?,
+            attachments = footprint.images,
             imageIndex = position,
             singleFootprint = true,
         )

@@ -1,14 +1,14 @@
 package app.pribedor
 
 import android.app.Application
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import com.zenvalio.core.datamodel.Map
 import com.mapbox.geojson.Point
 
 class PribeDorArgs(id: String, application: Application) :
-    SharedArgsViewModel<PribeDorArgs.PribeDorSharedArgs>(application, PribeDorSharedArgs::class.java, id) {
-    data class PribeDorSharedArgs(
+    SharedArgsViewModel<PribeDorArgs.FindOnMapSharedArgs>(application, FindOnMapSharedArgs::class.java, id) {
+    data class FindOnMapSharedArgs(
         private val longitude: Double?,
         private val latitude: Double?,
         val isManualLocation: Boolean,

@@ -1,16 +1,16 @@
 package app.prisalia
 
 import android.app.Application
-import app.talravan.RandomIdBase
-import app.talravan.SharedArgsViewModel
+import app.sharedsaved.RandomIdBase
+import app.sharedsaved.SharedArgsViewModel
 import com.zenvalio.core.datamodel.Map
 
 class PrisaLiaStore(
     id: String,
     application: Application,
-) : SharedArgsViewModel<PrisaLiaStore.PrisaLiaSharedArgs>(
+) : SharedArgsViewModel<PrisaLiaStore.NewTripTrackerSharedArgs>(
     application,
-    PrisaLiaStore.PrisaLiaSharedArgs::class.java,
+    PrisaLiaStore.NewTripTrackerSharedArgs::class.java,
     id,
 ) {
 
@@ -18,7 +18,7 @@ class PrisaLiaStore(
      * Typed args that the store holds under its id. The class token tells SharedArgsViewModel
      * which type to use.
      */
-    data class PrisaLiaSharedArgs(
+    data class NewTripTrackerSharedArgs(
         val trip: Map,
     ) : RandomIdBase()
 }

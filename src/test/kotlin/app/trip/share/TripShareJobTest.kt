@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J34, J35: a trip shared from its screen as a link and as a video made from the chosen options, handed to other apps. */
+/** A trip shared from its screen as a link and as a video made from the chosen options, handed to other apps. */
 class TripShareJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var trip: Map
@@ -41,7 +41,7 @@ class TripShareJobTest : AppTestBase() {
     }
 
     @Test
-    fun shareATripLink_J34() {
+    fun shareATripLink() {
         // INTERNET is granted at install on a device; Robolectric grants only what a test names.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
         openShareSheet().requireView().findViewById<View>(R.id.rating).performClick()
@@ -62,7 +62,7 @@ class TripShareJobTest : AppTestBase() {
     }
 
     @Test
-    fun makeATripVideo_J35() {
+    fun makeATripVideo() {
         val sheet = openShareSheet()
         sheet.requireView().findViewById<View>(R.id.footer).performClick()
         ShadowLooper.idleMainLooper()

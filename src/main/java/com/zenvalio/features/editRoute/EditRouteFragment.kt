@@ -139,7 +139,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
 
     private fun savedMapStyle() = LayoutUtils.getMapStyle(requireContext())
 
-    /** Passed to the route layers as their dark-map flag, as PribeDorFragment does. */
+    /** Passed to the route layers as their dark-map flag, as FindOnMapFragment does. */
     private fun isSatelliteMap() = LayoutUtils.isEnabled(savedMapStyle())
 
     /**
@@ -1044,13 +1044,11 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun focusBaseWaypoint() {
-        val activeWaypoint = viewModel.state.activeWaypoint
-        selectWaypoint(viewModel.state.baseWaypoint, activeWaypoint)
+        selectWaypoint(viewModel.state.baseWaypoint, viewModel.state.activeWaypoint)
     }
 
     private fun focusBaseWaypointFallback() {
-        val activeWaypoint = viewModel.state.activeWaypoint
-        selectWaypoint(viewModel.state.baseWaypoint, activeWaypoint)
+        selectWaypoint(viewModel.state.baseWaypoint, viewModel.state.activeWaypoint)
     }
 
     private fun cancelCurrentMode() {

@@ -15,7 +15,7 @@ import app.data.repository.DatabaseManager
 import com.zenvalio.R
 import com.zenvalio.core.datamodel.Map
 import com.zenvalio.core.datamodel.UserInfo
-import com.zenvalio.features.calnoRen.view.CalnoRenFragment
+import com.zenvalio.features.tripCalendar.view.TripCalendarFragment
 import com.zenvalio.features.editRoute.EditRouteFragment
 import com.zenvalio.features.newEditTrip.NewEditTripFragment
 import com.zenvalio.features.tripMap.TripMapFragment
@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J27, J30, J32, J33: a trip with footprints on the server, edited from its screen, seen as a calendar and on its map, its route edited. */
+/** A trip with footprints on the server, edited from its screen, seen as a calendar and on its map, its route edited. */
 class TripJobTest : AppTestBase() {
     private lateinit var user: UserInfo
     private lateinit var trip: Map
@@ -56,7 +56,7 @@ class TripJobTest : AppTestBase() {
     private fun idleTime() = ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
 
     @Test
-    fun seeATripAsACalendar_J30() {
+    fun seeATripAsACalendar() {
         tripWithFootprint()
         val later = JSONObject(postForm("footprint/new", "map=${trip.id}&name=Montreux&lat=46.4&lng=6.9&date=2026-03-03", token()))
             .getJSONObject("footprint").getString("id")
@@ -64,7 +64,7 @@ class TripJobTest : AppTestBase() {
         launchMain()
         // Opened from a footprint two months on, the calendar scrolls down to that footprint's month.
         navigator().openTripInfo(trip, later)
-        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && shownTexts().containsAll(listOf("Montreux", "Vevey")) })
+        assertTrue(awaitTrue { idleTime(); shown() is TripCalendarFragment && shownTexts().containsAll(listOf("Montreux", "Vevey")) })
         // Two footprints of one day lie one below the other, neither covering the other.
         val (montreux, vevey) = listOf("Montreux", "Vevey").map { name ->
             views(shown().requireView()).first { (it as? TextView)?.text?.toString() == name }.let { IntArray(2).also { at -> it.getLocationInWindow(at) }[1] to it.height }
@@ -74,13 +74,13 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun theCalendarMarksTheTripsFirstDay_J30() {
+    fun theCalendarMarksTheTripsFirstDay() {
         tripWithFootprint()
         launchMain()
         navigator().openTripInfo(trip, null)
         // The trip starts on 10 January: that day is drawn as the trip's edge, the day before as a plain day.
         fun day(day: String) = views(shown().requireView()).filter { it.id == R.id.label && it.isShown && (it as TextView).text.toString() == day }
-        assertTrue(awaitTrue { idleTime(); shown() is CalnoRenFragment && day("10").size == 1 })
+        assertTrue(awaitTrue { idleTime(); shown() is TripCalendarFragment && day("10").size == 1 })
         fun dayColour(day: String) = (day(day).single() as TextView).currentTextColor
         assertEquals(activity.getColor(R.color.contrast_color), dayColour("10"))
         assertEquals(activity.getColor(R.color.color_on_surface), dayColour("9"))
@@ -111,7 +111,7 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun editATripFromItsScreen_J27() {
+    fun editATripFromItsScreen() {
         tripWithFootprint()
         launchMain()
         openTrip()
@@ -125,7 +125,7 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun exploreATripOnItsMap_J32() {
+    fun exploreATripOnItsMap() {
         tripWithFootprint()
         postForm("footprint/new", "map=${trip.id}&name=Montreux&lat=46.4&lng=6.9&date=2026-01-10", token())
         postForm("footprint/new", "map=${trip.id}&name=Zermatt&lat=46.0&lng=7.7&date=2026-01-12", token())
@@ -166,7 +166,7 @@ class TripJobTest : AppTestBase() {
     }
 
     @Test
-    fun editATrackedRoute_J33() {
+    fun editATrackedRoute() {
         tripWithFootprint()
         val points = JSONArray((0 until 6).map { JSONObject("{trip:'${trip.id}',time:${1767000000000 + it * 60_000},lat:${46.5 + it * 0.01},lng:6.6}") })
         postForm("tracker/upload", "waypoints=" + URLEncoder.encode(points.toString(), "UTF-8"), token())
