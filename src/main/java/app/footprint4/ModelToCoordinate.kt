@@ -1,7 +1,11 @@
 package app.footprint4
 
 import com.zenvalio.core.datamodel.FootprintCoordinate
+import app.geo2.Converters
 import app.footprint.model2.FootprintCoordinateModel
+import kotlinx.datetime.Instant
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 class ModelToCoordinate {
 
@@ -18,8 +22,10 @@ class ModelToCoordinate {
             from.isPlanned,
             null,
             null,
-            from.dateUtc.toString(),
-            from.insertDate.toString(),
+            Converters.fromLocalDateTime(from.dateUtc),
+            from.insertDate?.let {
+                Instant.fromEpochMilliseconds(it).toLocalDateTime(TimeZone.currentSystemDefault()).toString()
+            },
             from.day,
             from.progress ?: 0.0f,
             from.dateLocal?.toString(),
