@@ -53,7 +53,7 @@ class TripViewModel( private val navArgsId: String) : FootprintListViewModel() {
         updateState { copy(initialLoadComplete = isFull) }
     }
 
-    val isFrozen: Boolean
+    val isFrozen: Boolean get() = trip.id.isNotEmpty()
 
     private val navArgs: TripSharedArgs
 
@@ -133,7 +133,6 @@ class TripViewModel( private val navArgsId: String) : FootprintListViewModel() {
         val args = KoinPlatform.getKoin().getOrCreateScope(navArgsId, tripScope)
             .get<TripViewModelFactory> { parametersOf(this.navArgsId) }.args as TripSharedArgs
         navArgs = args
-        isFrozen = trip.id.isNotEmpty()
     }
 
     /**
