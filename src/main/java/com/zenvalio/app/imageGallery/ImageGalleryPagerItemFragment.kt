@@ -110,7 +110,7 @@ class ImageGalleryPagerItemFragment : Fragment(), GalleryItemView {
         if (caption == null) {
             binding.caption.visibility = View.GONE
         } else {
-            binding.caption.text = attachment!!.caption
+            binding.caption.text = caption
             binding.caption.visibility = View.VISIBLE
         }
     }
