@@ -90,8 +90,9 @@ class AttachmentPreviewViewModel(
         // replace old with new
         val updatedTripMembers = tripMembers.map {
 
-            // Every image with an equal key is replaced. If none match, the list is unchanged.
-            if(it.computeKey() == updatedItem.computeKey())
+            // Matched by identity, like removeImage: two photos can share a key. If none match,
+            // the list is unchanged.
+            if(it === updatedItem)
                 updatedItem
             else it
         }.toList()

@@ -72,6 +72,33 @@ class AttachmentPreviewJobTest : AppTestBase() {
         assertEquals(tiles - 1, editor.imageAdapter!!.itemCount)
     }
 
+    @Test
+    fun captionGoesToTheShownPhotoAlone() {
+        val editor = openFootprintEditor("preview@example.com", "Alps").editor
+        for (name in listOf("lake.jpg", "hut.jpg")) {
+            val photo = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64)) }
+            editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.size == 2 })
+        editor.requireView().findViewById<View>(R.id.new_edit_footprint_action_button).performClick()
+        assertTrue(awaitTrue { shown() is AttachmentPreviewFragment })
+        val bar = shown().requireView().findViewById<View>(R.id.app_toolbar)
+
+        // Options menu → "caption" on the shown photo; the other photo keeps no caption.
+        bar.tapWord(activity.getString(R.string.menu_options))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.settings3_container).performClick()
+        assertTrue(awaitTrue { activity.supportFragmentManager.findFragmentByTag("dialog") != null })
+        val caption = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        caption.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("Blue lake")
+        (caption.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() === editor })
+        val images = editor.appBarProvider.footprintState.footprint.images!!
+        assertEquals(listOf(1, 1), listOf(images.count { it.caption == "Blue lake" }, images.count { it.caption == null }))
+    }
+
     @After
     fun resetSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection")
