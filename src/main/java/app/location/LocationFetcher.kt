@@ -47,11 +47,11 @@ class LocationFetcher(
      * The launcher has to be registered while the fragment is being set up, before it starts, so
      * it is created here rather than when a request is made.
      */
-    private val permissionLauncher: ActivityResultLauncher<String> =
+    private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         fragment.registerForActivityResult(
-            ActivityResultContracts.RequestPermission()
-        ) { isGranted: Boolean ->
-            handlePermissionResult(isGranted)
+            ActivityResultContracts.RequestMultiplePermissions()
+        ) { _ ->
+            handlePermissionResult(hasLocationPermission())
         }
 
     /**
@@ -76,7 +76,7 @@ class LocationFetcher(
         // Without permission, the request resumes through handlePermissionResult, which calls back
         // into this method once access is granted.
         if (!hasLocationPermission()) {
-            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
             return
         }
 

@@ -1,5 +1,6 @@
 package com.zenvalio.features.placeMap.view
 
+import android.Manifest
 import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
@@ -119,6 +120,18 @@ class PlacesJobTest : AppTestBase() {
         searchPlace(search, "Reyk", "Reykjavik")
         assertTrue(settleUntil { search.resultList.rows().none { "Tram 28" in it.texts() } })
         assertTrue(settleUntil { ShadowToast.shownToastCount() > 0 || views(activity.window.decorView).any { it is Snackbar.SnackbarLayout } })
+    }
+
+    @Test
+    fun placesMapAroundMeAsksForFineAndCoarseLocation() {
+        signIn()
+        launchMain()
+        navigator().openPlaces(isFollowing = false, zoomToCurrentLocation = true)
+        assertTrue(settleUntil { (shown() as? PlacesMapFragment)?.view != null && mapView() != null })
+        // Android 12 and later ignore a request for fine location made without coarse.
+        assertTrue(settleUntil { shadowOf(activity).lastRequestedPermission != null })
+        assertEquals(setOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toSet())
     }
 
     @Test
