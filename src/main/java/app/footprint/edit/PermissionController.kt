@@ -37,7 +37,7 @@ class PermissionController(
     }
 
     /**
-     * Request ACCESS_FINE_LOCATION permission.
+     * Request ACCESS_FINE_LOCATION permission, together with ACCESS_COARSE_LOCATION.
      *
      * Callback:
      *  - On success → notify the location controller
@@ -45,9 +45,9 @@ class PermissionController(
      *    and notify the location controller
      */
     private val fineLocationLauncher = fragment.registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { granted ->
-        if (granted) {
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { _ ->
+        if (hasFineLocationPermission()) {
             // All launchers are registered in property initializers. AndroidX requires
             // registerForActivityResult before the fragment is created, so this controller must be
             // built during fragment initialization.
@@ -193,9 +193,9 @@ class PermissionController(
     }
 
     /**
-     * Launch ACCESS_FINE_LOCATION request.
+     * Launch ACCESS_FINE_LOCATION request, together with ACCESS_COARSE_LOCATION.
      */
     fun launchFineLocationPermission() {
-        fineLocationLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+        fineLocationLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
     }
 }

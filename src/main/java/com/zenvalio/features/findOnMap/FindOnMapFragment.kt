@@ -134,8 +134,8 @@ class FindOnMapFragment : BaseFragment(true), PremiumCallback {
     }
 
     private val permissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            onPermissionResult(this, isGranted)
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { _ ->
+            onPermissionResult(this, ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         }
 
     private fun onLocateButtonClick(fragment: FindOnMapFragment, view: View?) {
@@ -461,7 +461,7 @@ class FindOnMapFragment : BaseFragment(true), PremiumCallback {
                 Manifest.permission.ACCESS_FINE_LOCATION,
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            this.permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            this.permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
         } else {
             binding.menuButton.alpha = 1.0f
             val build: CurrentLocationRequest = CurrentLocationRequest.Builder()

@@ -211,7 +211,7 @@ class NewTripTrackerFragment : BaseFragment(true) {
                 setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.ok)) { _, _ ->
                     ActivityCompat.requestPermissions(
                         requireActivity(),
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                         REQUEST_BACKGROUND_LOCATION
                     )
                 }
@@ -234,7 +234,7 @@ class NewTripTrackerFragment : BaseFragment(true) {
             if (!hasFineLoc) {
                 ActivityCompat.requestPermissions(
                     requireActivity(),
-                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                     REQUEST_FOREGROUND_LOCATION
                 )
             } else {

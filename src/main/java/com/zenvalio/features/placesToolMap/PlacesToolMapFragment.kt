@@ -93,9 +93,9 @@ class PlacesToolMapFragment : BaseFragment(true) {
      * before the fragment reaches STARTED.
      */
     private val permissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
-        if (isGranted) {
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { _ ->
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             requestCurrentLocation()
         }
     }
@@ -236,7 +236,7 @@ class PlacesToolMapFragment : BaseFragment(true) {
         ) {
             // Returns here; the launcher callback calls this method again only if permission is
             // granted, and a denial leaves the map unchanged.
-            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
             return
         }
 

@@ -122,8 +122,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     // Permission launchers
     private val locationPermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            if (isGranted) {
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { _ ->
+            if (!hasFineLocationPermission()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) requestLocationPermission()
                 else enableTracking()
             } else {
@@ -662,7 +662,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
      */
     private fun requestBackgroundLocation() {
         if (hasFineLocationPermission()) {
-            locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            locationPermissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
             return
         }
         if (hasBackgroundLocationPermission()) {
@@ -674,7 +674,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     private fun requestFineLocation() {
         showPermissionRationaleDialog {
-            locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            locationPermissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
         }
     }
 

@@ -289,8 +289,8 @@ class TripMapFragment : BaseFragment(true) {
 
     // Permission launcher for handling location permissions
     private val permissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-            onPermissionResult(it)
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            onPermissionResult(ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         }
 
     private fun onPermissionResult(isGranted: Boolean) {
@@ -321,7 +321,7 @@ class TripMapFragment : BaseFragment(true) {
         ) {
             // The answer comes back through onPermissionResult; a denial leaves everything
             // unchanged.
-            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
             return
         }
 

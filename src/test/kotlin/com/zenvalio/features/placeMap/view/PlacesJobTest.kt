@@ -135,6 +135,15 @@ class PlacesJobTest : AppTestBase() {
     }
 
     @Test
+    fun placesToolMapLocateAsksForFineAndCoarseLocation() {
+        openPlacesToolMap {}
+        DrawerScreenBinding.bind(shown().requireView()).userLocationButton.performClick()
+        assertTrue(settleUntil { shadowOf(activity).lastRequestedPermission != null })
+        assertEquals(setOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toSet())
+    }
+
+    @Test
     fun placesToolGetsThePointPickedOnItsMap() {
         var returned = false
         openPlacesToolMap { returned = true }
