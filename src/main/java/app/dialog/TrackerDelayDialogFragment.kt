@@ -20,7 +20,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * cf" flag. Changes go to activity.setTrackerDelay. The sheet never edits trip itself, except
  * through updateTrip.
  */
-class TrackerDelayDialogFragment(private val activity: TrackerFragment, private val trip: Map) : ConstrainedBottomSheet() {
+class TrackerDelayDialogFragment : ConstrainedBottomSheet() {
+
+    // The tracker screen shows this sheet in its child fragment manager, so it stays the parent
+    // when the system re-creates both; the trip comes from the arguments newInstance sets.
+    private val activity: TrackerFragment get() = requireParentFragment() as TrackerFragment
+    private val trip: Map by lazy { requireArguments().getParcelable<Map>(ARG_TRIP)!! }
 
     private lateinit var checkMarkNonImageView: ImageView
     private lateinit var checkMark1DayImageView: ImageView
@@ -73,9 +78,9 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
     }
 
     /**
-     * Copies the two delay fields into the Map given at construction, which is the caller's
-     * object, then refreshes the UI. If trackerNoDelayCf differs from the switch, setting it fires
-     * the change listener, which submits again.
+     * Copies the two delay fields into the Map given to newInstance, which is the caller's
+     * object until the system re-creates the sheet, then refreshes the UI. If trackerNoDelayCf
+     * differs from the switch, setting it fires the change listener, which submits again.
      */
     fun updateTrip(updatedTrip: Map) {
         trip.run {
@@ -138,5 +143,13 @@ class TrackerDelayDialogFragment(private val activity: TrackerFragment, private 
         cfSwitch.isChecked = newChecked
     }
 
-    companion object
+    companion object {
+        private const val ARG_TRIP = "com.zenvalio.app.EXTRA_MAP"
+
+        fun newInstance(trip: Map): TrackerDelayDialogFragment {
+            val fragment = TrackerDelayDialogFragment()
+            fragment.arguments = Bundle().apply { putParcelable(ARG_TRIP, trip) }
+            return fragment
+        }
+    }
 }

@@ -13,12 +13,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zenvalio.core.util.ConstrainedBottomSheet
 import app.travel.TravelTracker
+import com.zenvalio.features.tracker.TrackerFragment
 
 /**
  * Accuracy picker. The chosen option (0, 1 or 2) goes to updateTrackerModus, and the sheet then
  * closes itself.
  */
-class TrackerSettingsDialogFragment(private val updateTrackerModus: (Int) -> Unit, private val openTrackerAccuracyHint: () -> Unit) : ConstrainedBottomSheet() {
+class TrackerSettingsDialogFragment : ConstrainedBottomSheet() {
+
+    // The tracker screen shows this sheet in its child fragment manager, so it stays the parent
+    // when the system re-creates both.
+    private val updateTrackerModus: (Int) -> Unit get() = (requireParentFragment() as TrackerFragment)::updateTrackerModus
+    private val openTrackerAccuracyHint: () -> Unit get() = (requireParentFragment() as TrackerFragment)::openTrackerAccuracyHint
 
     /**
      * These are assigned in onCreateView. updateCheckMarks dereferences them with !!, so it must

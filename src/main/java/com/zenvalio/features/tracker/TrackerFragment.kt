@@ -294,6 +294,9 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
         // When logged out, onRefresh runs instead of wiring the toolbar and click listeners. The
         // inflated view is still returned.
         binding = DetailFormBinding.inflate(inflater)
+        // A delay sheet the system re-created along with this screen is the one later answers update.
+        trackerDelayDialogFragment = trackerDelayDialogFragment
+            ?: childFragmentManager.findFragmentByTag("tracker_delay_dialog_fragment") as TrackerDelayDialogFragment?
         
         val isLoggedOut = DatabaseManager.getInstance().isLoggedOut()
         if (isLoggedOut) {
@@ -716,12 +719,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
         if (childFragmentManager.findFragmentByTag("tracker_settings_dialog_fragment") != null) {
             return
         }
-        val dialogFragment = TrackerSettingsDialogFragment(
-            { selectedTrackerModus: Int ->
-                updateTrackerModus(selectedTrackerModus)
-            },
-            { openTrackerAccuracyHint() }
-        )
+        val dialogFragment = TrackerSettingsDialogFragment()
         dialogFragment.show(childFragmentManager, "tracker_settings_dialog_fragment")
     }
 
@@ -746,7 +744,7 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
         }
         // The reference is kept so onEvent, onNotification and showDelayMessage can update this
         // dialog.
-        trackerDelayDialogFragment = TrackerDelayDialogFragment(this, getViewModel().state.selectedMap!!)
+        trackerDelayDialogFragment = TrackerDelayDialogFragment.newInstance(getViewModel().state.selectedMap!!)
         trackerDelayDialogFragment!!.show(childFragmentManager, "tracker_delay_dialog_fragment")
     }
 

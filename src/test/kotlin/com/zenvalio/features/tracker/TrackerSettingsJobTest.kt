@@ -20,6 +20,7 @@ import com.zenvalio.testing.settleUntil
 import com.zenvalio.testing.shownRow
 import com.zenvalio.testing.tapShown
 import com.zenvalio.testing.texts
+import com.zenvalio.ui.MainActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -114,5 +115,39 @@ class TrackerSettingsJobTest : AppTestBase() {
         screen.requireView().all<TextView>().single { it.text.toString() == "Help" }.tapShown()
         assertTrue(settleUntil { shown() is WebViewFragment })
         assertTrue(WebViewFragmentArgs.fromBundle(shown().requireArguments()).url.contains("help/travel-tracker"))
+    }
+
+    @Test
+    fun sheetsStayInUseWhenTheAppIsRecreated() {
+        val user = signIn()
+        freshTracker()
+        val token = DatabaseManager.getInstance().accessToken
+        val tripId = JSONObject(postForm("map/new", "name=Iceland", token)).getJSONObject("map").getString("id")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        activity.sessionManager.updateUser(user)
+        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId) != null })
+        navigator().deleteTripWithCallback(TrackerViewModelFactory.SharedArgs(tripId)) {}
+        assertTrue(awaitTrue { shown() is TrackerFragment })
+        val sheet = { tag: String -> (shown() as TrackerFragment).childFragmentManager.findFragmentByTag(tag)?.view as ViewGroup? }
+        // The system recreates the app (a rotation) while each sheet is open; the restored sheet still does its job.
+        shown().requireView().findViewById<View>(R.id.detail_form_footer_layout).tapShown()
+        assertTrue(settleUntil { sheet("tracker_settings_dialog_fragment") != null })
+        controller.recreate()
+        activity = controller.get()
+        assertTrue(settleUntil { sheet("tracker_settings_dialog_fragment") != null })
+        sheet("tracker_settings_dialog_fragment")!!.findViewById<View>(R.id.panel_row_one).tapShown()
+        assertTrue(settleUntil { sheet("tracker_settings_dialog_fragment") == null })
+        assertEquals(2, TravelTracker.getInstance().accuracy)
+
+        shown().requireView().findViewById<View>(R.id.constraint_layout).tapShown()
+        assertTrue(settleUntil { sheet("tracker_delay_dialog_fragment") != null })
+        controller.recreate()
+        activity = controller.get()
+        assertTrue(settleUntil { sheet("tracker_delay_dialog_fragment") != null })
+        sheet("tracker_delay_dialog_fragment")!!.shownRow("3 days")!!.tapShown()
+        assertTrue(awaitTrue { JSONObject(postForm("footprints", "map=$tripId", token)).getJSONObject("map").getInt("tracker_delay_days") == 3 })
+        // The screen re-created with it takes the server's answer and stores the trip.
+        assertTrue(awaitTrue { DatabaseManager.getInstance().getMap(tripId)?.trackerDelayDays == 3 })
     }
 }
