@@ -391,12 +391,14 @@ class ActionBarHelper(
         it.applyTitleColor(titleColor)
         it.elevated = elevated
         it.backgroundRes = backgroundRes
-        it.applyConfig(config)
+        // As in applyActionBarConfig, the bar and the up-arrow flag are set before the config
+        // applies the navigation, so a hidden bar stays hidden.
         it.activity.setSupportActionBar(it.toolbar)
+        it.showUpArrow = showUpArrow
+        it.applyConfig(config)
         // Set after construction; the init coroutine clears it again after about 300 ms.
         it.pendingBadge = pendingBadge
         it.configured = true
-        it.showUpArrow = showUpArrow
     }
 
     fun removeMenuProvider(menuProvider: MenuProvider) =
