@@ -134,8 +134,8 @@ class FindOnMapFragment : BaseFragment(true), PremiumCallback {
     }
 
     private val permissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { _ ->
-            onPermissionResult(this, ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
+            onPermissionResult(this, granted[Manifest.permission.ACCESS_FINE_LOCATION] == true)
         }
 
     private fun onLocateButtonClick(fragment: FindOnMapFragment, view: View?) {

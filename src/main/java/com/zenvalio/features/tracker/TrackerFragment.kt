@@ -122,8 +122,8 @@ class TrackerFragment : BaseFragment(true), LoaderManager.LoaderCallbacks<Cursor
 
     // Permission launchers
     private val locationPermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { _ ->
-            if (!hasFineLocationPermission()) {
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
+            if (granted[Manifest.permission.ACCESS_FINE_LOCATION] == true) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) requestLocationPermission()
                 else enableTracking()
             } else {

@@ -290,7 +290,7 @@ class TripMapFragment : BaseFragment(true) {
     // Permission launcher for handling location permissions
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            onPermissionResult(ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            onPermissionResult(it[Manifest.permission.ACCESS_FINE_LOCATION] == true)
         }
 
     private fun onPermissionResult(isGranted: Boolean) {
