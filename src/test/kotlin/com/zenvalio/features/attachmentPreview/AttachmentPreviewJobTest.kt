@@ -32,20 +32,11 @@ class AttachmentPreviewJobTest : AppTestBase() {
 
     @Test
     fun photoRemovedInPreviewLeavesTheEditor() {
-        val editor = openFootprintEditor("preview@example.com", "Alps").editor
-
-        // The system photo picker answers the editor's request 101 with each picked file.
-        for (name in listOf("lake.jpg", "hut.jpg")) {
-            val photo = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64)) }
-            editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        }
-        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.size == 2 })
+        val editor = editorWithTwoPhotos()
         // The grid shows the photos and, after them, the add tile.
         val tiles = editor.imageAdapter!!.itemCount
 
-        editor.requireView().findViewById<View>(R.id.new_edit_footprint_action_button).performClick()
-        assertTrue(awaitTrue { shown() is AttachmentPreviewFragment })
-        val preview = shown() as AttachmentPreviewFragment
+        val preview = openPreview(editor)
         assertEquals(2, preview.pageIndicatorAdapter.itemCount)
         // The page gives the picture the pager's height, not the height of a picture still loading.
         assertTrue(awaitTrue { preview.requireView().findViewById<View>(R.id.image_view).height > 0 })
@@ -57,13 +48,7 @@ class AttachmentPreviewJobTest : AppTestBase() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.footer_container).performClick()
         assertTrue(awaitTrue { preview.pageIndicatorAdapter.itemCount == 1 })
         // Options menu → "caption" asks for the caption of the photo left.
-        bar.tapWord(activity.getString(R.string.menu_options))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.settings3_container).performClick()
-        assertTrue(awaitTrue { activity.supportFragmentManager.findFragmentByTag("dialog") != null })
-        val caption = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
-        caption.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("Blue lake")
-        (caption.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        captionShownPhoto(bar, "Blue lake")
 
         // Back hands the footprint to the editor with one photo and its caption.
         activity.onBackPressedDispatcher.onBackPressed()
@@ -74,29 +59,44 @@ class AttachmentPreviewJobTest : AppTestBase() {
 
     @Test
     fun captionGoesToTheShownPhotoAlone() {
+        val editor = editorWithTwoPhotos()
+        val bar = openPreview(editor).requireView().findViewById<View>(R.id.app_toolbar)
+
+        // Options menu → "caption" on the shown photo; the other photo keeps no caption.
+        captionShownPhoto(bar, "Blue lake")
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() === editor })
+        val images = editor.appBarProvider.footprintState.footprint.images!!
+        assertEquals(listOf(1, 1), listOf(images.count { it.caption == "Blue lake" }, images.count { it.caption == null }))
+    }
+
+    /** The system photo picker answers the editor's request 101 with each picked file. */
+    private fun editorWithTwoPhotos(): NewEditFootprintFragment {
         val editor = openFootprintEditor("preview@example.com", "Alps").editor
         for (name in listOf("lake.jpg", "hut.jpg")) {
             val photo = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64)) }
             editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
         assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.size == 2 })
+        return editor
+    }
+
+    private fun openPreview(editor: NewEditFootprintFragment): AttachmentPreviewFragment {
         editor.requireView().findViewById<View>(R.id.new_edit_footprint_action_button).performClick()
         assertTrue(awaitTrue { shown() is AttachmentPreviewFragment })
-        val bar = shown().requireView().findViewById<View>(R.id.app_toolbar)
+        return shown() as AttachmentPreviewFragment
+    }
 
-        // Options menu → "caption" on the shown photo; the other photo keeps no caption.
+    /** Options menu → "caption", typed into its dialog and confirmed. */
+    private fun captionShownPhoto(bar: View, text: String) {
         bar.tapWord(activity.getString(R.string.menu_options))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.settings3_container).performClick()
         assertTrue(awaitTrue { activity.supportFragmentManager.findFragmentByTag("dialog") != null })
         val caption = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
-        caption.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText("Blue lake")
+        caption.dialog!!.findViewById<EditText>(R.id.dialogWithInputInputSpace).setText(text)
         (caption.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(awaitTrue { shown() === editor })
-        val images = editor.appBarProvider.footprintState.footprint.images!!
-        assertEquals(listOf(1, 1), listOf(images.count { it.caption == "Blue lake" }, images.count { it.caption == null }))
     }
 
     @After
