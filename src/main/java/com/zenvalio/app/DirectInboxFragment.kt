@@ -130,7 +130,7 @@ class DirectInboxFragment : BaseFragment(true) {
         override fun onCreateLoader(loaderId: Int, args: Bundle?): Loader<Cursor> =
             CursorLoader(
                 requireContext(),
-                ZenvaLioContentProvider.CONTENT_URI,
+                ZenvaLioContentProvider.DIRECT_MESSAGES_INBOX_URI,
                 DirectMessage.PROJECTION,
                 null,                          // no WHERE clause
                 null,                                       // no selection arguments
