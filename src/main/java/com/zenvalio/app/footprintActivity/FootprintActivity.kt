@@ -14,13 +14,13 @@ class FootprintActivity {
     ) : AttachmentDialogHost.DialogResultListener {
         override fun onDialogPositiveResult(dialogId: Int, result: String?) {
             ZenvaLioApplication.hideKeyboard(activity)
-            // Nothing happens without images. Otherwise selectedTab must be a valid index into
-            // them.
+            // Nothing happens without images. Otherwise selectedImageIndex must be a valid index
+            // into them.
             if (footprintActivity.footprint?.images == null) {
                 return
             }
             val image: ImageMetaData =
-                footprintActivity.footprint!!.images[footprintActivity.selectedTab]
+                footprintActivity.footprint!!.images[footprintActivity.selectedImageIndex]
             // A null result clears the caption. trim drops characters up to ' ' at both ends, e.g.
             // "\t hi \n" becomes "hi".
             image.caption = if (result == null) null else result.trim { it <= ' ' }
