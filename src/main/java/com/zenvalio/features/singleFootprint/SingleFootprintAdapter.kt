@@ -1,12 +1,15 @@
 package com.zenvalio.features.singleFootprint
 
+import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
+import com.zenvalio.R
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.util.ViewHolderBase
 import com.zenvalio.core.util.FragmentBaseAdapter
 import com.zenvalio.core.util.boolToInt
+import com.zenvalio.core.util.setVisible
 import com.zenvalio.features.singleFootprint.FootprintViewModel.ViewState
 import app.footprint.ui.FootprintListAdapter
 import app.footprint.ui.FootprintViewHolder
@@ -43,8 +46,9 @@ class SingleFootprintAdapter(
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     if (holder is FootprintMapViewHolder) {
-      // With no footprint, the map holder is left showing whatever it had before. A footprint saved
-      // without a place has no point, and its map row stays empty.
+      // A footprint saved without a place has no point: the map is hidden, so its row stays empty
+      // instead of showing the point an earlier footprint left in this holder.
+      holder.itemView.findViewById<View>(R.id.container).setVisible(viewState.footprint?.mapboxPoint != null)
       viewState.footprint?.mapboxPoint?.let { point ->
         holder.attachLifecycle(viewLiveCycleOwner.lifecycle)
         holder.showPoint(point)

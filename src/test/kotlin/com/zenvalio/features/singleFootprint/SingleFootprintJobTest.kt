@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 /** One footprint opened from the server shows its text and map, its Previous and Next its neighbours; its share link carries ?s=, and a new private link is made on its page. */
 class SingleFootprintJobTest : AppTestBase() {
-    /** Opens Harbour ("Boats at dawn"); a footprint with the text [earlier] comes before it in its trip when given. */
-    private fun openServerFootprint(privacy: String, place: String = "&lat=43.1&lng=5.9", earlier: String? = null): Footprint {
+    /** Opens Harbour ("Boats at dawn"); a footprint with the text [earlier] (at [earlierPlace]) comes before it in its trip when given. */
+    private fun openServerFootprint(privacy: String, place: String = "&lat=43.1&lng=5.9", earlier: String? = null, earlierPlace: String = "&lat=43.2&lng=5.8"): Footprint {
         signIn("single@example.com")
         val token = DatabaseManager.getInstance().accessToken
         val tripId = JSONObject(postForm("map/new", "name=Coast", token)).getJSONObject("map").getString("id")
-        earlier?.let { postForm("footprint/new", "map=$tripId&name=Dunes&text=$it&date=2020-05-02&lat=43.2&lng=5.8", token) }
+        earlier?.let { postForm("footprint/new", "map=$tripId&name=Dunes&text=$it&date=2020-05-02$earlierPlace", token) }
         val json = JSONObject(postForm("footprint/new", "map=$tripId&name=Harbour&text=Boats+at+dawn&privacy=$privacy$place", token))
         launchMain()
         val footprint = Footprint(json.getJSONObject("footprint"))
@@ -58,6 +58,16 @@ class SingleFootprintJobTest : AppTestBase() {
         assertTrue(awaitTrue { texts(view).contains("Dunes at noon") && rows.childCount == 2 })
         view.tapWord(activity.getString(R.string.footprint_next))
         assertTrue(awaitTrue { texts(view).contains("Boats at dawn") && rows.childCount == 2 })
+    }
+
+    @Test
+    fun previousFootprintWithoutPlaceShowsNoMap() {
+        // Harbour's place shows on the map; Previous goes to Dunes, saved without a place, whose map row is empty.
+        openServerFootprint("public", earlier = "Dunes+at+noon", earlierPlace = "")
+        val view = shown().requireView()
+        assertTrue(awaitTrue { view.all<MapView>().singleOrNull()?.let { it.height > 0 } == true })
+        view.tapWord(activity.getString(R.string.footprint_previous))
+        assertTrue(awaitTrue { texts(view).contains("Dunes at noon") && view.all<MapView>().none { it.isShown } })
     }
 
     @Test
