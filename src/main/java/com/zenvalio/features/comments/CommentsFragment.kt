@@ -46,7 +46,6 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.Comment
 import com.zenvalio.core.datamodel.Footprint
 import com.zenvalio.core.datamodel.ImageMetaData
-import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.StringUtils
 import com.zenvalio.core.util.isCursorClosed
 import com.zenvalio.core.util.isNetworkAvailable
@@ -78,7 +77,10 @@ class CommentsFragment :
     override val screenName: String = "comments"
     private val commentAdapter: CommentAdapter by lazy { CommentAdapter(this, activity, emptyArray(), intArrayOf()) }
     private var initialLoad = true
-    private val loaderId = SequenceCounter.next()
+    /**
+     * Fixed, so the fragment made anew after a rotation finds its loader again instead of adding one.
+     */
+    private val loaderId = 0
     private var needsRefresh = false
     private var commentsLoaded = false
     /**
