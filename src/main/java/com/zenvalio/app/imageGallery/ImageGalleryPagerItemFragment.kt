@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -173,102 +172,96 @@ class ImageGalleryPagerItemFragment : Fragment(), GalleryItemView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val root: FrameLayout?
-
-        if(this::binding.isInitialized) {
-            root = binding.root
-
-        } else {
+        if(!this::binding.isInitialized) {
             binding = ImageGalleryPagerItemBinding.inflate(inflater, container, false)
+        }
 
-            // The view model is scoped to this fragment and outlives configuration changes, so
-            // callbacks stored here are handed back to a recreated instance.
-            callbacksViewModel =  ViewModelProvider(this)[ImageGalleryPagerItemCallbackViewModel::class.java]
-            if(this::fragmentCallbacks.isInitialized) {
-                callbacksViewModel.fragmentCallbacks = fragmentCallbacks
-            } else {
-                callbacksViewModel.fragmentCallbacks?.let { fragmentCallbacks = it }
-            }
+        // The view model is scoped to this fragment and outlives configuration changes, so
+        // callbacks stored here are handed back to a recreated instance.
+        callbacksViewModel =  ViewModelProvider(this)[ImageGalleryPagerItemCallbackViewModel::class.java]
+        if(this::fragmentCallbacks.isInitialized) {
+            callbacksViewModel.fragmentCallbacks = fragmentCallbacks
+        } else {
+            callbacksViewModel.fragmentCallbacks?.let { fragmentCallbacks = it }
+        }
 
-            // Without callbacks, or while the page is not visible or is detached, the bare layout
-            // is returned and nothing is loaded or observed.
-            if(!this::fragmentCallbacks.isInitialized || !fragmentCallbacks.isFragmentVisible || isDetached) {
-                return binding.root
-            }
-
-            updateLoadingAndLoadedState()
-            galleryItemLoader.video().attach()
-            val attachment = attachment!! // create a copy
-            fragmentCallbacks.setCaptionChangeObserver(attachment).observe(viewLifecycleOwner) { caption: String? -> updateCaption(caption) }
-            updateCaption(attachment.caption)
-
-            commentsTextView = binding.commentsCount
-            val imageGalleryCommentWrite = binding.imageGalleryCommentWrite
-
-            if (attachment.commentsDisabled == true || (footprint!!.commentsDisabled == true)) {
-                binding.userPicture.visibility = View.GONE
-                binding.commentsDisabledText.setText(R.string.settingsJournalCommentsDisabled)
-            } else {
-                val userInfo = SessionManager.getInstance().userInfo()
-                // Without user info the URL is empty, Glide is skipped and the picture keeps its
-                // layout default.
-                val userPic: String = userInfo?.userPictureMsUrl ?: ""
-                if (userPic.isNotEmpty()) {
-                    Glide.with(requireContext())
-                        .load(userPic)
-                        .into(binding.userPicture)
-                }
-
-                commentsTextView.setOnClickListener {
-                    fragmentCallbacks.openComments(footprint!!, false, attachment.filename, attachmentIndex)
-                }
-                imageGalleryCommentWrite.setOnClickListener {
-                    fragmentCallbacks.openComments(footprint!!, true, attachment.filename, attachmentIndex)
-                }
-            }
-            updateComments()
-            binding.imageGalleryItemAssets.errorView.setOnClickListener {
-                binding.imageGalleryItemAssets.errorView.visibility = View.GONE
-                binding.imageGalleryItemAssets.loadingView.visibility = View.VISIBLE
-                reloadButtonPressed()
-            }
-
-            fragmentCallbacks.setPreloadingItemAssetsObserver().observe(viewLifecycleOwner) { preloadItemAssets
-                ->
-                galleryItemPreloader.preload(preloadItemAssets)
-            }
-
-            fragmentCallbacks.getPageHasChangedObserver().observe(viewLifecycleOwner) { pageHasChanged ->
-                if (pageHasChanged == attachmentIndex) {
-                    fragmentCallbacks.setUpdateState(isVerticalSlidingEnabled())
-                }
-            }
-
-            binding.imageGalleryItemAssets.touchImageView.setOnTouchImageViewListener(object : TouchImageView.OnTouchImageViewListener {
-                override fun onInteractionEnd() {
-                    // only needed for photos
-                    if (attachment != null && attachment!!.isPhoto()) {
-                        // Sliding is turned back on only after the photo has zoomed back below
-                        // 1.05; otherwise it stays off from onInteractionStart.
-                        if (binding.imageGalleryItemAssets.touchImageView.currentZoom < 1.05f) {
-                            fragmentCallbacks.setUpdateState(isVerticalSlidingEnabled(), true)
-                        }
-                    }
-                }
-
-                override fun onInteractionStart() {
-                    // only needed for photos
-                    if (attachment != null && attachment!!.isPhoto()) {
-                        // disable sliding while the image is being touched
-                        fragmentCallbacks.setUpdateState(false, false)
-                    }
-                }
-            })
-
-            onResume()
+        // Without callbacks, or while the page is not visible or is detached, the bare layout
+        // is returned and nothing is loaded or observed.
+        if(!this::fragmentCallbacks.isInitialized || !fragmentCallbacks.isFragmentVisible || isDetached) {
             return binding.root
         }
-        return root
+
+        updateLoadingAndLoadedState()
+        galleryItemLoader.video().attach()
+        val attachment = attachment!! // create a copy
+        fragmentCallbacks.setCaptionChangeObserver(attachment).observe(viewLifecycleOwner) { caption: String? -> updateCaption(caption) }
+        updateCaption(attachment.caption)
+
+        commentsTextView = binding.commentsCount
+        val imageGalleryCommentWrite = binding.imageGalleryCommentWrite
+
+        if (attachment.commentsDisabled == true || (footprint!!.commentsDisabled == true)) {
+            binding.userPicture.visibility = View.GONE
+            binding.commentsDisabledText.setText(R.string.settingsJournalCommentsDisabled)
+        } else {
+            val userInfo = SessionManager.getInstance().userInfo()
+            // Without user info the URL is empty, Glide is skipped and the picture keeps its
+            // layout default.
+            val userPic: String = userInfo?.userPictureMsUrl ?: ""
+            if (userPic.isNotEmpty()) {
+                Glide.with(requireContext())
+                    .load(userPic)
+                    .into(binding.userPicture)
+            }
+
+            commentsTextView.setOnClickListener {
+                fragmentCallbacks.openComments(footprint!!, false, attachment.filename, attachmentIndex)
+            }
+            imageGalleryCommentWrite.setOnClickListener {
+                fragmentCallbacks.openComments(footprint!!, true, attachment.filename, attachmentIndex)
+            }
+        }
+        updateComments()
+        binding.imageGalleryItemAssets.errorView.setOnClickListener {
+            binding.imageGalleryItemAssets.errorView.visibility = View.GONE
+            binding.imageGalleryItemAssets.loadingView.visibility = View.VISIBLE
+            reloadButtonPressed()
+        }
+
+        fragmentCallbacks.setPreloadingItemAssetsObserver().observe(viewLifecycleOwner) { preloadItemAssets
+            ->
+            galleryItemPreloader.preload(preloadItemAssets)
+        }
+
+        fragmentCallbacks.getPageHasChangedObserver().observe(viewLifecycleOwner) { pageHasChanged ->
+            if (pageHasChanged == attachmentIndex) {
+                fragmentCallbacks.setUpdateState(isVerticalSlidingEnabled())
+            }
+        }
+
+        binding.imageGalleryItemAssets.touchImageView.setOnTouchImageViewListener(object : TouchImageView.OnTouchImageViewListener {
+            override fun onInteractionEnd() {
+                // only needed for photos
+                if (attachment != null && attachment!!.isPhoto()) {
+                    // Sliding is turned back on only after the photo has zoomed back below
+                    // 1.05; otherwise it stays off from onInteractionStart.
+                    if (binding.imageGalleryItemAssets.touchImageView.currentZoom < 1.05f) {
+                        fragmentCallbacks.setUpdateState(isVerticalSlidingEnabled(), true)
+                    }
+                }
+            }
+
+            override fun onInteractionStart() {
+                // only needed for photos
+                if (attachment != null && attachment!!.isPhoto()) {
+                    // disable sliding while the image is being touched
+                    fragmentCallbacks.setUpdateState(false, false)
+                }
+            }
+        })
+
+        onResume()
+        return binding.root
     }
 
     override fun onDestroyView() {
