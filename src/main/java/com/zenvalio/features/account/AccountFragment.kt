@@ -45,7 +45,6 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.AppPreferences
 import com.zenvalio.core.util.NetworkUtils
-import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.getDimensionPixels
 import com.zenvalio.core.util.pick
 import com.zenvalio.core.util.isFragmentActive
@@ -76,7 +75,7 @@ class AccountFragment : BaseFragment(), ScreenCallbacks {
      * The id is unique per fragment instance, so the loader callbacks can reject loaders that
      * belong to other ids.
      */
-    private val loaderId = SequenceCounter.next()
+    private val loaderId = 0 // fixed: the fragment made anew after a rotation finds its loader again
     private lateinit var bottomSheetBackgroundDrawable: MaterialShapeDrawable
 
     private var isDelayElapsed = false

@@ -30,7 +30,6 @@ import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.DirectMessage
 import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.core.util.NetworkUtils
-import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.SnackbarFactory
 import com.zenvalio.core.util.showMessage
 import com.google.android.material.snackbar.Snackbar
@@ -61,7 +60,7 @@ class DirectInboxFragment : BaseFragment(true) {
     private var footerAdded = false
     private var lastScrollPosition = 0
     private var pollTimer: Timer? = null
-    private val loaderId = SequenceCounter.next()
+    private val loaderId = 0 // fixed: the fragment made anew after a rotation finds its loader again
 
     override fun onEvent(requestType: Int, metaData: Bundle, message: String) {
         // A failed request 400 must still clear loading, or requestMessages and scroll paging

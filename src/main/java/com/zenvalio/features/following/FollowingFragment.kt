@@ -15,7 +15,6 @@ import com.zenvalio.R
 import com.zenvalio.core.contentprovider.ZenvaLioContentProvider
 import com.zenvalio.core.datamodel.FollowUser
 import com.zenvalio.core.util.NetworkUtils
-import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.core.util.showMessage
 import androidx.loader.content.CursorLoader
@@ -35,7 +34,7 @@ class FollowingFragment : UserActionFragment() {
     private var responseReceived: Boolean = false
     private var currentPage: Int = 0
     private var initialLoad: Boolean = true
-    private val loaderId = SequenceCounter.next()
+    private val loaderId = 0 // fixed: the fragment made anew after a rotation finds its loader again
     private val argsViewModel by navArgs<FollowersFragmentArgs>()
 
     private val userId: String

@@ -35,7 +35,6 @@ import com.zenvalio.core.util.NetworkUtils
 import com.zenvalio.core.util.takeWrapperTaps
 import com.zenvalio.core.util.isFragmentActive
 import com.zenvalio.core.util.pick
-import com.zenvalio.core.util.SequenceCounter
 import com.zenvalio.core.util.setVisible
 import com.zenvalio.ui.view.SwipeRefreshHelper
 import com.mapbox.maps.CameraState
@@ -61,7 +60,7 @@ class SingleFootprintFragment : FootprintListFragment<SingleFootprintAdapter, Fo
 
     override val requestType: Int = 160
 
-    private val loaderId = SequenceCounter.next()
+    private val loaderId = 0 // fixed: the fragment made anew after a rotation finds its loader again
 
     private fun scrollToSelectedImage() {
         // Runs at most once per fragment instance. The flag is set before the footprint checks, so
