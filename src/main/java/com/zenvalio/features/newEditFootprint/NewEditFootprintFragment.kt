@@ -119,18 +119,18 @@ class NewEditFootprintFragment : BaseFragment(true) {
     // Guards against delivering the result more than once
     private var isSubmitting = false
 
-    private val photoController: FootprintUploadReceiver by lazy { FootprintUploadReceiver(binding, this) }
+    private lateinit var photoController: FootprintUploadReceiver
     private val timerController: EditFootprintBinder by lazy { EditFootprintBinder(this) }
     val mediaPicker: MediaPicker by lazy { MediaPicker(this) }
     val durationController: LocationTimeSheet by lazy { LocationTimeSheet(this) }
     val dateRangeController: TimePickerCallbacks by lazy {
         TimePickerCallbacks(appBarProvider, parentFragmentManager, ::updateTimeDateViews)
     }
-    val loaderCallbacks: FootprintLoaderCallbacks by lazy { FootprintLoaderCallbacks(this, binding) }
+    val loaderCallbacks: FootprintLoaderCallbacks get() = FootprintLoaderCallbacks(this, binding)
     val imagePicker: AttachmentOptionsSheet by lazy {
         AttachmentOptionsSheet(requireActivity(), FootprintActionsHandler(this))
     }
-    private val activityResultHandler: EditFootprintResultRouter by lazy { EditFootprintResultRouter(this, binding) }
+    private val activityResultHandler: EditFootprintResultRouter get() = EditFootprintResultRouter(this, binding)
 
     val loaderController: EditFootprintProgress
         get() = _loaderController
@@ -1016,6 +1016,9 @@ class NewEditFootprintFragment : BaseFragment(true) {
             loadFootprintData()
             appBarProvider.updateFootprint(isAutoSaveLoading = false)
             setupViews()
+            // A view created again gets a receiver of its own binding, and the previous one stops.
+            if (this::photoController.isInitialized) photoController.unregister()
+            photoController = FootprintUploadReceiver(binding, this)
             photoController.register()
             timerController.startObserving()
         }
@@ -1029,9 +1032,8 @@ class NewEditFootprintFragment : BaseFragment(true) {
             return
         }
 
-        // photoController is lazy and reads binding, so it must not be created before binding
-        // exists.
-        if (this::binding.isInitialized) {
+        // photoController is created only in onCreateView's setup, which can be skipped.
+        if (this::photoController.isInitialized) {
             photoController.unregister()
         }
 

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import app.ui.binding.SettingsBinding
@@ -301,6 +302,20 @@ class FootprintEditorJobTest : AppTestBase() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(picker.isShowing)
+    }
+
+    @Test
+    fun uploadProgressShowsAfterComingBackFromAdvancedSettings() {
+        val editor = openEditor()
+        editor.requireView().findViewById<View>(R.id.buttonAdvancedSettings).performClick()
+        assertTrue(awaitTrue { shown() is FootprintAdvancedSettingsFragment })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() === editor && editor.isResumed })
+        // The upload service reports 40 % for the footprint open in the editor; the bar on screen shows it.
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("com.zenvalio.service.BROADCAST_UPLOAD_STATE")
+            .putExtra("com.zenvalio.service.EXTRA_UPLOAD_STATE", 3).putExtra("com.zenvalio.service.EXTRA_UPLOAD_PROGRESS", 40)
+            .putExtra("com.zenvalio.app.EXTRA_FOOTPRINT", editor.appBarProvider.footprintState.footprint))
+        assertEquals(40, NewEditFootprintBinding.bind(editor.requireView()).progressIndicator.progress)
     }
 
     private fun views(v: View): List<View> =
