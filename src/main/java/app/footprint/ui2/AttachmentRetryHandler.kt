@@ -96,6 +96,7 @@ class AttachmentRetryHandler(
 
     private fun removeAttachment(data: ImageMetaData) {
         viewModel.footprintState.footprint.images!!.remove(data)
+        fragment.imageAdapter?.updateItems(viewModel.footprintState.footprint.images!!)
     }
 
     private fun reloadAttachments() {

@@ -318,6 +318,22 @@ class FootprintEditorJobTest : AppTestBase() {
         assertEquals(40, NewEditFootprintBinding.bind(editor.requireView()).progressIndicator.progress)
     }
 
+    @Test
+    fun photoThatFailsToPrepareLeavesTheGrid() {
+        val editor = openEditor()
+        val photo = File(activity.cacheDir, "hut.jpg").also { ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val grid = NewEditFootprintBinding.bind(editor.requireView()).recyclerView
+        // The grid shows the photo being prepared and the add button.
+        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.singleOrNull()?.preparing == true && grid.adapter!!.itemCount == 2 })
+        // The processing service reports the photo as still unprepared: it is dropped, and the grid keeps only the add button.
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("com.zenvalio.service.BROADCAST_ATTACHMENT_STATE")
+            .putExtra("com.zenvalio.app.EXTRA_ATTACHMENT", editor.appBarProvider.footprintState.footprint.images!![0]))
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, editor.appBarProvider.footprintState.footprint.images!!.size)
+        assertEquals(1, grid.adapter!!.itemCount)
+    }
+
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
