@@ -1070,7 +1070,7 @@ class EditRouteFragment : BaseFragment(true), RouteRequestListener {
     }
 
     private fun registerPlacesSearchListener() {
-        navigator.addResultListener(
+        navigator.openPlacesSearch(
             ResultListener("PLACES_SEARCH_FRAGMENT_LISTENER_KEY") { _: String, result: Bundle ->
                 onPlacesSearchResult(result)
             }

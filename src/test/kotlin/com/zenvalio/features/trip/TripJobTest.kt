@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.MotionEvent
 import android.view.View
+import android.view.Window
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.zenvalio.core.datamodel.UserInfo
 import com.zenvalio.features.tripCalendar.view.TripCalendarFragment
 import com.zenvalio.features.editRoute.EditRouteFragment
 import com.zenvalio.features.newEditTrip.NewEditTripFragment
+import com.zenvalio.features.placesSearch.PlaceSearchFragment
 import com.zenvalio.features.tripMap.TripMapFragment
 import com.zenvalio.testing.AppTestBase
 import com.zenvalio.testing.tapWord
@@ -32,6 +34,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -191,6 +194,27 @@ class TripJobTest : AppTestBase() {
         shown().requireView().findViewById<View>(R.id.edit_route_transport_button).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(shownTexts().contains("Skiing"))
+    }
+
+    @Test
+    fun searchAPlaceWhileMovingAWaypoint() {
+        tripWithFootprint()
+        val points = JSONArray((0 until 6).map { JSONObject("{trip:'${trip.id}',time:${1767000000000 + it * 60_000},lat:${46.5 + it * 0.01},lng:6.6}") })
+        postForm("tracker/upload", "waypoints=" + URLEncoder.encode(points.toString(), "UTF-8"), token())
+        launchMain()
+        openTrip()
+        tapOption(R.id.map_option_edit, "Edit route")
+        assertTrue(awaitTrue { idleTime(); (shown() as? EditRouteFragment)?.viewModel?.state?.waypoints?.size == 6 })
+        val editor = shown() as EditRouteFragment
+        val map = views(editor.requireView()).filterIsInstance<MapView>().first()
+        val at = map.mapboxMap.pixelForCoordinate(editor.viewModel.state.waypoints[0].point)
+        tap(map, at.x.toFloat(), at.y.toFloat())
+        assertTrue(awaitTrue { idleTime(); editor.viewModel.state.activeWaypoint != null })
+        // Move, then the app bar's Search, opens the place search.
+        editor.requireView().findViewById<View>(R.id.edit_route_move_button).performClick()
+        assertTrue(editor.viewModel.state.isMoveMode)
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.search_view))
+        assertTrue(awaitTrue { shown() is PlaceSearchFragment })
     }
 
     companion object {
