@@ -1028,19 +1028,21 @@ public class AttachmentProcessingService extends IntentService
             final String finalArgs = ffmpegCommand;
             final boolean finalTempFile = tempFile;
             final File finalMediaSrcFile = mediaSrcFile;
-            FFmpegKit.executeAsync(ffmpegCommand,
-                    session -> this.onFfmpegComplete(
-                            finalTempFile,
-                            finalMediaSrcFile,
-                            finalOut,
-                            startTime,
-                            imageMetaData,
-                            position,
-                            finalArgs,
-                            session
-                    ),
-                    log -> onFfmpegLog(log),
-                    statistics -> onFfmpegStatistics(statistics));
+            // run on the intent's worker thread, so the next intent cannot replace the footprint and
+            // image indexes before the transcoded video is completed
+            FFmpegKitConfig.enableLogCallback(log -> onFfmpegLog(log));
+            FFmpegKitConfig.enableStatisticsCallback(statistics -> onFfmpegStatistics(statistics));
+            FFmpegSession session = FFmpegKit.execute(ffmpegCommand);
+            this.onFfmpegComplete(
+                    finalTempFile,
+                    finalMediaSrcFile,
+                    finalOut,
+                    startTime,
+                    imageMetaData,
+                    position,
+                    finalArgs,
+                    session
+            );
 
             return;
         } catch (Exception ex) {
