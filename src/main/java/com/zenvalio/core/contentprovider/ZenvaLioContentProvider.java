@@ -512,13 +512,13 @@ public class ZenvaLioContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         switch (match) {
-            // Trips are matched by substring of um_users, so a user appears once per matching
-            // trip, or once with null trip columns.
+            // Trips are matched by the user's quoted id in um_users, so a user appears once per
+            // trip that lists him, or once with null trip columns.
             case 10:
             case 91:
                 //user info; "seen" is the same join, notified when a follow state changes
 
-                queryBuilder.setTables("user_info left outer join user_maps on user_maps.um_users LIKE '%' || user_info.ui_user_id || '%'");
+                queryBuilder.setTables("user_info left outer join user_maps on user_maps.um_users LIKE '%\"' || user_info.ui_user_id || '\"%'");
                 break;
             case 20:
                 //trip

@@ -86,6 +86,20 @@ class ContentProviderJobTest : AppTestBase() {
     }
 
     @Test
+    fun aTravellersRowsCarryOnlyTheTripsThatListHim() {
+        val ana = signIn()
+        DatabaseManager.getInstance().updateUser(ana, null)
+        // Another traveller, whose id begins with Ana's, and his trip.
+        val bo = UserInfo().apply { id = ana.id + "7"; name = "Bo" }
+        val trip = Map().apply { id = "trip-9"; name = "Bergen"; userId = bo.id; users = "[{\"id\":\"${bo.id}\"}]" }
+        DatabaseManager.getInstance().updateUser(bo, arrayOf(trip))
+        val trips = RuntimeEnvironment.getApplication().contentResolver
+            .query(P.SESSION_URI, UserInfo.USER_PROJECTION, "ui_user_id = ?", arrayOf(ana.id), null)!!
+            .use { c -> List(c.count) { c.moveToPosition(it); c.getString(c.getColumnIndexOrThrow("um_id_api")) } }
+        assertEquals(listOf<String?>(null), trips)
+    }
+
+    @Test
     fun filesHandedToOtherAppsGoThroughTheFileProvider() {
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.resolveContentProvider("com.zenvalio.fileprovider", 0)
