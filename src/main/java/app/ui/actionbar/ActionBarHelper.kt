@@ -268,6 +268,7 @@ class ActionBarHelper(
             }
             colorAnimator.start()
         } else if (color != null) {
+            backgroundColor = color
             appBar?.setBackgroundDrawable(color.toDrawable())
             toolbar?.setBackgroundColor(color)
         }
