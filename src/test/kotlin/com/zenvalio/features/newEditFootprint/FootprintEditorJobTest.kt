@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import app.data.repository.DatabaseManager
 import app.ui.binding.SettingsBinding
@@ -301,6 +302,36 @@ class FootprintEditorJobTest : AppTestBase() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(picker.isShowing)
+    }
+
+    @Test
+    fun uploadProgressShowsAfterComingBackFromAdvancedSettings() {
+        val editor = openEditor()
+        editor.requireView().findViewById<View>(R.id.buttonAdvancedSettings).performClick()
+        assertTrue(awaitTrue { shown() is FootprintAdvancedSettingsFragment })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(awaitTrue { shown() === editor && editor.isResumed })
+        // The upload service reports 40 % for the footprint open in the editor; the bar on screen shows it.
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("com.zenvalio.service.BROADCAST_UPLOAD_STATE")
+            .putExtra("com.zenvalio.service.EXTRA_UPLOAD_STATE", 3).putExtra("com.zenvalio.service.EXTRA_UPLOAD_PROGRESS", 40)
+            .putExtra("com.zenvalio.app.EXTRA_FOOTPRINT", editor.appBarProvider.footprintState.footprint))
+        assertEquals(40, NewEditFootprintBinding.bind(editor.requireView()).progressIndicator.progress)
+    }
+
+    @Test
+    fun photoThatFailsToPrepareLeavesTheGrid() {
+        val editor = openEditor()
+        val photo = File(activity.cacheDir, "hut.jpg").also { ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        editor.onActivityResult(101, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val grid = NewEditFootprintBinding.bind(editor.requireView()).recyclerView
+        // The grid shows the photo being prepared and the add button.
+        assertTrue(awaitTrue { editor.appBarProvider.footprintState.footprint.images?.singleOrNull()?.preparing == true && grid.adapter!!.itemCount == 2 })
+        // The processing service reports the photo as still unprepared: it is dropped, and the grid keeps only the add button.
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("com.zenvalio.service.BROADCAST_ATTACHMENT_STATE")
+            .putExtra("com.zenvalio.app.EXTRA_ATTACHMENT", editor.appBarProvider.footprintState.footprint.images!![0]))
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, editor.appBarProvider.footprintState.footprint.images!!.size)
+        assertEquals(1, grid.adapter!!.itemCount)
     }
 
     private fun views(v: View): List<View> =
