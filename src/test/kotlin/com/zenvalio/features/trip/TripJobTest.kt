@@ -168,8 +168,8 @@ class TripJobTest : AppTestBase() {
         assertTrue(awaitTrue { shown() is EditRouteFragment })
     }
 
-    @Test
-    fun editATrackedRoute() {
+    /** A trip with six tracked waypoints, its route opened in the route editor from the trip map's options. */
+    private fun openRouteOfTrackedTrip(): EditRouteFragment {
         tripWithFootprint()
         val points = JSONArray((0 until 6).map { JSONObject("{trip:'${trip.id}',time:${1767000000000 + it * 60_000},lat:${46.5 + it * 0.01},lng:6.6}") })
         postForm("tracker/upload", "waypoints=" + URLEncoder.encode(points.toString(), "UTF-8"), token())
@@ -177,17 +177,27 @@ class TripJobTest : AppTestBase() {
         openTrip()
         tapOption(R.id.map_option_edit, "Edit route")
         assertTrue(awaitTrue { idleTime(); (shown() as? EditRouteFragment)?.viewModel?.state?.waypoints?.size == 6 })
+        return shown() as EditRouteFragment
+    }
+
+    /** Taps the route's first waypoint on the editor's map, which makes it the active one. */
+    private fun tapFirstWaypoint(editor: EditRouteFragment) {
+        val map = views(editor.requireView()).filterIsInstance<MapView>().first()
+        val at = map.mapboxMap.pixelForCoordinate(editor.viewModel.state.waypoints[0].point)
+        tap(map, at.x.toFloat(), at.y.toFloat())
+        assertTrue(awaitTrue { idleTime(); editor.viewModel.state.activeWaypoint != null })
+    }
+
+    @Test
+    fun editATrackedRoute() {
+        val editor = openRouteOfTrackedTrip()
         // The route tools' sheet starts hidden; the button with its word brings it up.
-        val editor = shown() as EditRouteFragment
         val sheet = BottomSheetBehavior.from(editor.requireView().findViewById<View>(R.id.edit_route_bottom_sheet))
         assertTrue(awaitTrue { idleTime(); shownTexts().contains(activity.getString(R.string.edit_route_open_sheet)) })
         editor.requireView().tapWord(activity.getString(R.string.edit_route_open_sheet))
         assertTrue(awaitTrue { idleTime(); sheet.state == BottomSheetBehavior.STATE_EXPANDED })
         // A waypoint tapped on the map is the start of the part whose transport changes; Next, the word below its arrow, takes the following one.
-        val map = views(editor.requireView()).filterIsInstance<MapView>().first()
-        val at = map.mapboxMap.pixelForCoordinate(editor.viewModel.state.waypoints[0].point)
-        tap(map, at.x.toFloat(), at.y.toFloat())
-        assertTrue(awaitTrue { idleTime(); editor.viewModel.state.activeWaypoint != null })
+        tapFirstWaypoint(editor)
         repeat(3) { idleTime() }
         editor.requireView().tapWord(activity.getString(R.string.edit_route_next))
         assertEquals(1, editor.viewModel.state.waypoints.indexOf(editor.viewModel.state.activeWaypoint))
@@ -198,18 +208,8 @@ class TripJobTest : AppTestBase() {
 
     @Test
     fun searchAPlaceWhileMovingAWaypoint() {
-        tripWithFootprint()
-        val points = JSONArray((0 until 6).map { JSONObject("{trip:'${trip.id}',time:${1767000000000 + it * 60_000},lat:${46.5 + it * 0.01},lng:6.6}") })
-        postForm("tracker/upload", "waypoints=" + URLEncoder.encode(points.toString(), "UTF-8"), token())
-        launchMain()
-        openTrip()
-        tapOption(R.id.map_option_edit, "Edit route")
-        assertTrue(awaitTrue { idleTime(); (shown() as? EditRouteFragment)?.viewModel?.state?.waypoints?.size == 6 })
-        val editor = shown() as EditRouteFragment
-        val map = views(editor.requireView()).filterIsInstance<MapView>().first()
-        val at = map.mapboxMap.pixelForCoordinate(editor.viewModel.state.waypoints[0].point)
-        tap(map, at.x.toFloat(), at.y.toFloat())
-        assertTrue(awaitTrue { idleTime(); editor.viewModel.state.activeWaypoint != null })
+        val editor = openRouteOfTrackedTrip()
+        tapFirstWaypoint(editor)
         // Move, then the app bar's Search, opens the place search.
         editor.requireView().findViewById<View>(R.id.edit_route_move_button).performClick()
         assertTrue(editor.viewModel.state.isMoveMode)
